@@ -1,0 +1,280 @@
+package onyx.comm.portserver;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import onyx.comm.IPort;
+import onyx.comm.LPTPort;
+import onyx.comm.Message;
+import onyx.comm.RS232.RS232Port;
+import onyx.comm.USB;
+import onyx.comm.USBPort;
+import onyx.comm.USBXMLParser;
+import onyx.comm.UsbDevice;
+import onyx.framework.utils.ErrorLog;
+
+public class MessageHandler {
+
+	private DataOutputStream out = null;
+	private static int nextPortID = 1;
+
+	public static final byte ERROR_CODE = 0;
+	public static final byte SUCCESS_CODE = 1;
+
+	private static HashMap<Integer, IPort> ports = new HashMap<Integer, IPort>();
+
+	public MessageHandler(DataOutputStream output) {
+		out = output;
+	}
+
+	public void handleMessage(Message msg) {
+		ErrorLog.getInstance().logInfo("New Message: " + msg.toString());
+
+		int type = msg.getMessageType();
+
+		// Open
+		if (type == 1) {
+			handleOpenMessage(msg);
+		}
+		// Write
+		else if (type == 6) {
+			handleWriteMessage(msg);
+		}
+		// Read
+		else if (type == 4) {
+			handleReadMessage(msg);
+		}
+		// Close
+		else if (type == 3) {
+			handleCloseMessage(msg);
+		}
+		// Query
+		else if (type == 8) {
+			handleQueryMessage(msg);
+		}
+	}
+
+	private void handleQueryMessage(Message msg) {
+		String type = msg.getParameter(0);
+
+		if (type.equals("RS232")) {
+			// RS232 queries are not answered
+		} else if (type.equals("USB")) {
+			queryUsb(msg);
+		}
+	}
+
+	private void handleCloseMessage(Message msg) {
+		int ID = Integer.valueOf(msg.getParameter(0));
+		IPort port = ports.remove(ID);
+
+		if (port == null)
+			return;
+
+		try {
+			port.close();
+		} catch (IOException e) {
+			return;
+		}
+	}
+
+	private void handleReadMessage(Message msg) {
+		int ID = Integer.valueOf(msg.getParameter(0));
+		IPort port = ports.get(ID);
+		Message ret = null;
+
+		if (port == null) {
+			ret = new Message(5);
+			byte[] b = { ERROR_CODE };
+			ret.addParameter(new String(b));
+		} else {
+			try {
+				byte[] data = port.read();
+				String str = new String(data);
+
+				// Assemble and send return message
+				ret = new Message(5);
+				ret.addParameter(str);
+			} catch (IOException e) {
+				ret = new Message(5);
+				byte[] b = { ERROR_CODE };
+				ret.addParameter(new String(b));
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		if (ret != null && ret.toString() != null) {
+			byte[] b = ret.toString().getBytes();
+			try {
+				out.write(b, 0, b.length);
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private void handleWriteMessage(Message msg) {
+		int ID = Integer.valueOf(msg.getParameter(0));
+		IPort port = ports.get(ID);
+
+		if (port == null)
+			return;
+
+		try {
+			port.write(msg.getParameter(1).getBytes());
+			byte[] b = new Message(7).toString()
+					.getBytes();
+			out.write(b, 0, b.length);
+		} catch (IOException e) {
+			return;
+		}
+	}
+
+	private void handleOpenMessage(Message msg) {
+		String type = msg.getParameter(0);
+
+		if (type.equals("RS232")) {
+			openRS232(msg);
+		} else if (type.equals("LPT")) {
+			openLPT(msg);
+		} else if (type.equals("USB")) {
+			openUSB(msg);
+		}
+	}
+
+	private void openRS232(Message msg) {
+		String portName = msg.getParameter(1);
+
+		int baud = Integer.valueOf(msg.getParameter(2)).intValue();
+		int wordLength = Integer.valueOf(msg.getParameter(3)).intValue();
+		int stopBits = Integer.valueOf(msg.getParameter(4)).intValue();
+
+		IPort port = new RS232Port(portName, baud, wordLength, stopBits, null,
+				null);
+
+		Message ret = new Message(2);
+		try {
+			port.open();
+
+			ports.put(nextPortID, port);
+
+			ret.addParameter(Integer.toString(nextPortID));
+			ret.addParameter("" + SUCCESS_CODE);
+			nextPortID++;
+		} catch (IOException e) {
+			byte[] b = { ERROR_CODE };
+			ret.addParameter(new String(b));
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		byte[] b = ret.toString().getBytes();
+		try {
+			out.write(b, 0, b.length);
+		} catch (IOException e) {
+		}
+	}
+
+	private void openLPT(Message msg) {
+
+		String portName = msg.getParameter(1);
+		int bidirectional = Integer.valueOf(msg.getParameter(2)).intValue();
+
+		IPort port = new LPTPort(portName, bidirectional);
+		Message ret = new Message(2);
+		try {
+			port.open();
+
+			ports.put(nextPortID, port);
+
+			ret.addParameter(Integer.toString(nextPortID));
+			ret.addParameter("0");
+			nextPortID++;
+		} catch (IOException e) {
+			byte[] b = { ERROR_CODE };
+			ret.addParameter(new String(b));
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		byte[] b = ret.toString().getBytes();
+		try {
+			out.write(b, 0, b.length);
+		} catch (IOException e) {
+		}
+	}
+
+	private void openUSB(Message msg) {
+		ErrorLog.getInstance().logInfo(
+				"MessageHandler openUSB " + msg.toString());
+
+		String name = msg.getParameter(1);
+		String id = msg.getParameter(2);
+
+		IPort port = new USBPort(new UsbDevice(name, id));
+		Message ret = new Message(2);
+		try {
+			port.open();
+
+			ports.put(nextPortID, port);
+
+			ret.addParameter(Integer.toString(nextPortID));
+			ret.addParameter("" + SUCCESS_CODE);
+			nextPortID++;
+		} catch (IOException e) {
+			byte[] b = { ERROR_CODE };
+			ret.addParameter(new String(b));
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		byte[] b = ret.toString().getBytes();
+		try {
+			out.write(b, 0, b.length);
+		} catch (IOException e) {
+
+		}
+	}
+
+	/**
+	 * Queries the connected usb devices. Loads all device names and ids
+	 * 
+	 * @param msg
+	 */
+	private void queryUsb(Message msg) {
+		ErrorLog.getInstance().logInfo(
+				"MessageHandler queryUSB " + msg.toString());
+
+		Message response = new Message(9);
+
+		// Load all the connected device names
+		ArrayList<UsbDevice> usbDevices = refreshUSBDevices();
+		for (UsbDevice usb : usbDevices) {
+			response.addParameter(usb.toString());
+			response.addParameter(usb.toId());
+		}
+
+		byte[] b = response.toString().getBytes();
+		try {
+			out.write(b, 0, b.length);
+		} catch (IOException e) {
+
+		}
+	}
+
+	/**
+	 * Parses the list of connected usb devices
+	 * 
+	 * @return the connected usb devices
+	 */
+	private static ArrayList<UsbDevice> refreshUSBDevices() {
+		ArrayList<UsbDevice> ret;
+
+		USB usb = new USB();
+		USBXMLParser parser = new USBXMLParser();
+		ret = parser.parse(usb.getDevices());
+
+		return ret;
+	}
+}

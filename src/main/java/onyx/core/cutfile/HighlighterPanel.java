@@ -1,0 +1,1 @@
+package onyx.core.cutfile;

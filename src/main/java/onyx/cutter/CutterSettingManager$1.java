@@ -1,0 +1,7 @@
+package onyx.cutter;
+
+/**
+ * This class has no members.
+ */
+class CutterSettingManager$1 {
+}

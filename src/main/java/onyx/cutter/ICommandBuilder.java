@@ -1,0 +1,8 @@
+package onyx.cutter;
+
+/**
+ * This interface declares no members.
+ */
+public interface ICommandBuilder {
+
+}

@@ -1,0 +1,46 @@
+package onyx.cutter;
+
+import onyx.cutfile.ICutFile;
+import onyx.cutfile.ICutLayer;
+import onyx.cutfile.ICutPath;
+
+/**
+* provides a common interface for writing to any cutter
+* @see onyx.cutfile.ICutFile
+*/
+public interface ICutWriter {
+
+
+        /**
+        * opens the cutfile and initializes communication with the cutter
+        * @param cutData cut data
+        */
+        boolean open(ICutFile cutData);
+        
+        /**
+        * Writes an ICutLayer to cutter
+        * @param layer cutlayer
+        * @param settings corresponding cutter settings based on the layer passed in
+        */
+        public void cut(ICutLayer layer,ICutterSetting settings);
+
+        /**
+         * Writes an ICutPath to cutter
+         * @param path cut path
+         */
+        public void cut(ICutPath path);
+
+
+        /**
+        * closes the cutter. This completes the cut process and should be called in all cases.
+        */
+        void close();
+
+
+        /**
+         * gets supported methods of the driver, set by the driver
+         * @param supports cut path or cut layer
+         * @return supported methods
+         */
+        boolean getSupportType(ICutWriter$SupportType supports);
+}

@@ -1,0 +1,9 @@
+package onyx.cutter;
+
+/**
+ * represents a cutter regmark
+ * 
+ */
+public interface ICutterMark {
+
+}

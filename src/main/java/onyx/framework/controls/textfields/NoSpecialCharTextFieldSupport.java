@@ -1,0 +1,5 @@
+package onyx.framework.controls.textfields;
+
+class NoSpecialCharTextFieldSupport
+{
+}

@@ -1,0 +1,1 @@
+package onyx.framework.localization;

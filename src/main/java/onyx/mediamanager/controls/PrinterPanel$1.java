@@ -1,0 +1,8 @@
+package onyx.mediamanager.controls;
+
+/**
+ * Contains no members.
+ */
+class PrinterPanel$1
+{
+}

@@ -1,0 +1,24 @@
+package onyx.mediamanager.helptopics;
+
+/**
+ * Help topic for building a linearization.
+ */
+public class BuildLinearizationTopic extends AbstractTopic
+{
+	/* (non-Javadoc)
+	 * @see onyx.mediamanager.helptopics.AbstractTopic#getTopic()
+	 */
+	public String getTopic()
+	{
+		return getString("build_linearization_topic");
+	}
+
+	/* (non-Javadoc)
+	 * @see onyx.mediamanager.helptopics.AbstractTopic#getName()
+	 */
+	public String getName()
+	{
+		return getString("build_linearization");
+	}
+
+}

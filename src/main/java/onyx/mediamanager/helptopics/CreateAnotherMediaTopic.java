@@ -1,0 +1,23 @@
+package onyx.mediamanager.helptopics;
+
+/**
+ * Help topic for creating another media.
+ */
+public class CreateAnotherMediaTopic extends AbstractTopic
+{
+	/* (non-Javadoc)
+	 * @see onyx.mediamanager.helptopics.AbstractTopic#getTopic()
+	 */
+	public String getTopic()
+	{
+		return getString("create_another_media_topic");
+	}
+
+	/* (non-Javadoc)
+	 * @see onyx.mediamanager.helptopics.AbstractTopic#getName()
+	 */
+	public String getName()
+	{
+		return getString("create_another_media");
+	}
+}

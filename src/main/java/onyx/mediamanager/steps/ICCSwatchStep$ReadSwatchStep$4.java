@@ -1,0 +1,31 @@
+package onyx.mediamanager.steps;
+
+import onyx.framework.utils.SwingExecutor;
+import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.wizard.StepState;
+
+/**
+ * Cancel handler: handled like a failure, but busy is cleared first instead of last.
+ */
+class ICCSwatchStep$ReadSwatchStep$4 extends SwingExecutor
+{
+	final ICCSwatchStep$ReadSwatchStep readSwatchStep;
+
+	ICCSwatchStep$ReadSwatchStep$4(ICCSwatchStep$ReadSwatchStep step)
+	{
+		readSwatchStep = step;
+		super();
+	}
+
+	@Override
+	public void performOnSwingThread()
+	{
+		readSwatchStep.setBusy(false);
+		readSwatchStep.iccSwatchStep.enableComponents(true);
+		readSwatchStep.iccSwatchStep.chooseICCStep.CMSSelected(readSwatchStep.iccSwatchStep.defaultModeData());
+		readSwatchStep.setState(StepState.FAILED);
+		readSwatchStep.readSwatchPanel.setState(StepProgressPanel$State.FAILURE);
+		readSwatchStep.iccSwatchStep.buildOptionsStep.enableComponents(false);
+		readSwatchStep.iccSwatchStep.buildICCStep.enableComponents(false);
+	}
+}

@@ -1,0 +1,43 @@
+package onyx.mediamanager.steps;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import onyx.mediamanager.printer.WorkflowMedia;
+import onyx.printer.IMode;
+
+class ViewMediaLibraryStep$10 extends ViewMediaLibraryStep$VMLProgressDisplay
+{
+    final ArrayList modes;
+    final ViewMediaLibraryStep step;
+
+    /**
+     * The first mode in the list is kept so its parent media can be reloaded once every mode has
+     * been removed.
+     */
+    public Boolean doInBackground()
+    {
+        IMode imode = null;
+        ArrayList arraylist = modes;
+        IMode currentMode;
+        // Each mode is removed as the loop advances, after the first is captured; an empty list
+        // removes nothing and skips the reload.
+        for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); currentMode.remove())
+        {
+            currentMode = (IMode)iterator.next();
+            if(imode == null)
+                imode = currentMode;
+        }
+
+        if(imode != null)
+            step.mediaTreeModel.reload((WorkflowMedia)imode.getMedia());
+        return Boolean.valueOf(true);
+    }
+
+    ViewMediaLibraryStep$10(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
+    {
+        step = viewmedialibrarystep;
+        modes = arraylist;
+        super(viewmedialibrarystep, s);
+    }
+}

@@ -1,0 +1,74 @@
+package onyx.mediamanager.steps;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import onyx.mediamanager.printer.WorkflowMode;
+import onyx.printer.CMSType;
+import onyx.printer.IMode;
+import onyx.printer.IModeData;
+
+class ViewMediaLibraryStep$11 extends ViewMediaLibraryStep$VMLProgressDisplay
+{
+    final ArrayList modeData;
+    final ViewMediaLibraryStep step;
+
+    /**
+     * Every entry is assumed to share the mode and CMS type of the first; only that mode is
+     * checked for a default and reloaded.
+     */
+    public Boolean doInBackground()
+    {
+        if(!modeData.isEmpty())
+        {
+            // Mode and type are read before removal, because the removed entries cannot be queried
+            // reliably afterwards.
+            IMode imode = ((IModeData)modeData.get(0)).getMode();
+            CMSType cmstype = ((IModeData)modeData.get(0)).getType();
+            ArrayList arraylist = modeData;
+            IModeData imodedata;
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); imodedata.remove())
+                imodedata = (IModeData)iterator.next();
+
+            // If the removed data was the default, make the first remaining entry the default
+            Collection collection;
+            // A null or empty collection means nothing is left to promote, so the mode is reloaded
+            // without saving.
+            if((collection = imode.getModeData(cmstype)) != null && !collection.isEmpty())
+            {
+                IModeData firstData = null;
+                boolean flag = false;
+                IModeData currentData;
+                for(Iterator iterator1 = collection.iterator(); iterator1.hasNext();)
+                {
+                    currentData = (IModeData)iterator1.next();
+                    if(firstData == null)
+                        firstData = currentData;
+                    if(currentData.isDefault())
+                    {
+                        flag = true;
+                        break;
+                    }
+                }
+
+                // Only when no remaining entry is default does the first one become default, and
+                // the mode is saved so the change persists.
+                if(!flag && firstData != null)
+                {
+                    imode.setDefaultModeData(firstData);
+                    imode.save();
+                }
+            }
+            step.mediaTreeModel.reload((WorkflowMode)imode);
+        }
+        return Boolean.valueOf(true);
+    }
+
+    ViewMediaLibraryStep$11(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
+    {
+        step = viewmedialibrarystep;
+        modeData = arraylist;
+        super(viewmedialibrarystep, s);
+    }
+}

@@ -1,0 +1,66 @@
+package onyx.mediamanager.steps;
+
+import onyx.framework.activeobject.IWorkMessage;
+import onyx.framework.activeobject.Worker;
+import onyx.framework.controls.dialogs.MessageDialog;
+import onyx.mediamanager.MediaManagerApp;
+import onyx.mediamanager.printer.WorkflowMode;
+import onyx.mediamanager.printer.WorkflowPrinter;
+import onyx.mediamanager.workflow.CustomEditModeWorkflow;
+import onyx.mediamanager.workflow.CustomWorkflow;
+import onyx.mediamanager.workflow.CustomWorkflow$WorkflowType;
+import onyx.mediamanager.workflow.WorkflowLoader;
+import onyx.printer.IMode;
+import onyx.printer.IPrinter;
+
+class ViewMediaLibraryStep$13
+    implements IWorkMessage
+{
+    final IPrinter printer;
+    final IMode mode;
+    final ViewMediaLibraryStep step;
+
+    /**
+     * Opens the edit-mode workflow for the mode, keeping the UI locked while it is shown.
+     */
+    public void performWork(Worker worker)
+    {
+        Object workflow = null;
+        MediaManagerApp.setUILocked(true);
+        step.enableUI(false);
+        if(printer != null && (printer instanceof WorkflowPrinter))
+        {
+            // A WorkflowMode's last-used workflow name picks that workflow; with no name, the
+            // default edit-mode workflow loads.
+            String s = null;
+            if(mode instanceof WorkflowMode)
+                s = ((WorkflowMode)mode).getLastWorkflowName();
+            if(s != null)
+                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MODE, s);
+            else
+                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MODE);
+        }
+        // A failed load shows a message rather than doing nothing, but the UI is still unlocked
+        // and the mode reloaded.
+        if(workflow != null)
+        {
+            if(workflow instanceof CustomEditModeWorkflow)
+                ((CustomEditModeWorkflow)workflow).setMode(mode);
+            ((CustomWorkflow) (workflow)).displayUI(null, StepUtils.getString("edit_mode"));
+        } else
+        {
+            (new MessageDialog(StepUtils.getString("workflow_load_failed"), "", 0, true, false)).showDialog(true);
+        }
+        MediaManagerApp.setUILocked(false);
+        step.enableUI(true);
+        step.mediaTreeModel.reload((WorkflowMode)mode);
+    }
+
+    ViewMediaLibraryStep$13(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMode imode)
+    {
+        step = viewmedialibrarystep;
+        printer = iprinter;
+        mode = imode;
+        super();
+    }
+}

@@ -1,0 +1,33 @@
+package onyx.mediamanager.steps;
+
+import onyx.mediamanager.printer.WorkflowPrinter;
+import onyx.printer.IMediaGroup;
+
+class ViewMediaLibraryStep$15 extends ViewMediaLibraryStep$VMLProgressDisplay
+{
+    final Object obj;
+    final String newName;
+    final ViewMediaLibraryStep step;
+
+    /**
+     * Copies the media group under the new name and reloads from the root, since the copy is a
+     * sibling at top level.
+     */
+    public Boolean doInBackground()
+    {
+        ((IMediaGroup)obj).copy(newName);
+        step.mediaTreeModel.reload((WorkflowPrinter)step.mediaTreeModel.getRoot());
+        // The selection is cleared because the reload can invalidate the old tree path.
+        step.mediaTree.setSelectionPath(null);
+        return Boolean.valueOf(true);
+    }
+
+    ViewMediaLibraryStep$15(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String newName)
+    {
+        step = viewmedialibrarystep;
+        obj = source;
+        this.newName = newName;
+        super(viewmedialibrarystep, s);
+
+    }
+}

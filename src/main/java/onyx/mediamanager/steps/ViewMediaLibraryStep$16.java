@@ -1,0 +1,30 @@
+package onyx.mediamanager.steps;
+
+import onyx.mediamanager.printer.WorkflowMediaGroup;
+import onyx.printer.IMedia;
+import onyx.repository.MediaRepository;
+
+class ViewMediaLibraryStep$16 extends ViewMediaLibraryStep$VMLProgressDisplay
+{
+    final Object obj;
+    final String newName;
+    final ViewMediaLibraryStep step;
+
+    public Boolean doInBackground()
+    {
+        ((IMedia)obj).copy(newName);
+        MediaRepository.copyMedia((IMedia)obj, ((IMedia)obj).getMediaGroup(), newName);
+        step.mediaTreeModel.reload((WorkflowMediaGroup)((IMedia)obj).getMediaGroup());
+        // The selection is cleared so no stale path points into the reloaded group.
+        step.mediaTree.setSelectionPath(null);
+        return Boolean.valueOf(true);
+    }
+
+    ViewMediaLibraryStep$16(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
+    {
+        step = viewmedialibrarystep;
+        obj = source;
+        newName = name;
+        super(viewmedialibrarystep, s);
+    }
+}

@@ -1,0 +1,8 @@
+package onyx.preflight.job;
+
+/**
+ * Empty class with no members.
+ */
+class RegistrationMarkTile$1
+{
+}
