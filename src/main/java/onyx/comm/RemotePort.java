@@ -98,7 +98,7 @@ public abstract class RemotePort implements IPort {
   /**
    * Opens the port by connecting to the server
    */
-  public int open() {
+  public int open() throws IOException {
 	System.out.println("Opening the Port");
 	// The result of connectToServer is ignored, so open returns 0 even when no socket was made;
 	// subclasses then send into a null output.

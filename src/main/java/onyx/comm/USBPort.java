@@ -182,7 +182,7 @@ public class USBPort implements IPort
      * read only if that fails.
      * @exception IOException
      */
-    public int open() {
+    public int open() throws IOException {
     	try {
         	if (device != null) {
             	String id = device.toId();
@@ -232,7 +232,7 @@ public class USBPort implements IPort
      * @param out - the bytes to write out to the usb
      * @exception IOException
      */
-    public int write(byte[] out)
+    public int write(byte[] out) throws IOException
     {
     	try {
     		if (handle > 0) {
@@ -250,7 +250,7 @@ public class USBPort implements IPort
     	}
     }
     
-    public int write(ByteString string)
+    public int write(ByteString string) throws IOException
     {
     	return write(string.getBytes());
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutFileUtils;
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.core.cutfile.xml.CutFileInfoXMLParser;
 import onyx.core.cutfile.xml.CutFileXMLUtils;
 import onyx.core.cutservice.CutRequest;
@@ -332,7 +332,7 @@ public class CutDocument
 				
 				// cutter is used here without a null check. The one-argument constructor leaves it
 				// null when no cutter matches the file's device model.
-				for (ICutterSetting otherCS : (Iterable<ICutterSetting>) cutter.getCutLayerSettings())
+				for (ICutterSetting otherCS : cutter.getCutLayerSettings())
 				{
 					if (name != null && otherCS.getName().equals(name))
 					{
@@ -347,7 +347,7 @@ public class CutDocument
 		{
 			List<ICutLayer> sortedLayerList = new LinkedList<ICutLayer>();
 			
-			for (ICutterSetting cutterSettings : (Iterable<ICutterSetting>) cutter.getCutLayerSettings())
+			for (ICutterSetting cutterSettings : cutter.getCutLayerSettings())
 			{
 				for (ICutLayer layer : (Iterable<ICutLayer>) cutFile.getLayers())
 				{

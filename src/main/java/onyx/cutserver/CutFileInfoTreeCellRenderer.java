@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.framework.utils.Customizer;
 
 /**

@@ -10,7 +10,7 @@ import javax.swing.filechooser.FileSystemView;
 import onyx.cutter.ICutter;
 import onyx.cutter.ICutterType;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 
 /**
@@ -140,7 +140,7 @@ public class CutServerFileChooser extends JFileChooser {
     }
     
     public static String getString(String id) {
-    	return ResourceProvider$Factory.getInstance().getString(CutServerFileChooser.class, id);
+    	return ResourceProvider.Factory.getInstance().getString(CutServerFileChooser.class, id);
     }
 
 }

@@ -29,7 +29,7 @@ import onyx.framework.controls.ToolbarShadowPanel;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messages.ShowAdminToolMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
@@ -167,7 +167,7 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
         // Set before any dialog below, since CutterAdder looks up this frame as its owner.
         OnyxApp.setOwningFrame(this);
         
-        adminDialog = new AdminDialog(mainPanel, ResourceProvider$Factory.getInstance().getString(CutServerFrame.class,
+        adminDialog = new AdminDialog(mainPanel, ResourceProvider.Factory.getInstance().getString(CutServerFrame.class,
         		"preferences"), true);
 
         adminDialog.addTab(new AppearanceTab());
@@ -242,6 +242,6 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
 	}
 	
     private static String getString(String id) {
-        return ResourceProvider$Factory.getInstance().getString(CutServerFrame.class, id);
+        return ResourceProvider.Factory.getInstance().getString(CutServerFrame.class, id);
     }
 }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.cutserver.messages.CutFileSelectedMessage;
 import onyx.framework.messenger.Messenger;
 

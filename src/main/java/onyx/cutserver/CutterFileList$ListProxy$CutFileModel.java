@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 
 import javax.swing.table.AbstractTableModel;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.UnitConvert;
 

@@ -8,7 +8,7 @@ import java.awt.dnd.DragSource;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 
 /**
  * Table that starts a drag carrying the file path of the row.

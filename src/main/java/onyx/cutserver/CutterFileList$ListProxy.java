@@ -30,11 +30,11 @@ import javax.swing.event.PopupMenuListener;
 import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.TableColumnModelListener;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.cutter.CutProvider;
 import onyx.framework.controls.dialogs.ConfirmDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
-import onyx.framework.controls.table.OnyxTable$ShadePolicy;
+import onyx.framework.controls.table.OnyxTable;
 import onyx.framework.messages.AdminDialogUpdateMessage;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.Messenger;
@@ -144,7 +144,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel
         headerPanel.add(configureButton, BorderLayout.EAST);
         cutFileModel = new CutterFileList$ListProxy$CutFileModel(this);
         fileTable = new CutterFileList$CutterTable(cutterFileList, cutFileModel);
-        fileTable.setShadePolicy(OnyxTable$ShadePolicy.EVEN_ROWS);
+        fileTable.setShadePolicy(OnyxTable.ShadePolicy.EVEN_ROWS);
         fileTable.setAutoCreateRowSorter(true);
         fileTable.setSelectionMode(2);
         fileTable.setOpaque(false);

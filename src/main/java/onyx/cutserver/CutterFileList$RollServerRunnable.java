@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.cutfile.RollJobInfo;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ErrorLog;

@@ -11,14 +11,14 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JPanel;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.cutserver.hotfolder.CFIManager;
 import onyx.cutserver.hotfolder.ICutFileInfoListener;
 import onyx.cutter.ICutter;
 import onyx.cutter.ICutterDriver;
 import onyx.framework.concurrency.PriorityThreadFactory;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
@@ -174,5 +174,5 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
         proxyManager.updateProxies();
     }
 
-    static String getString(String key) { return ResourceProvider$Factory.getInstance().getString(CutterFileList.class, key); }
+    static String getString(String key) { return ResourceProvider.Factory.getInstance().getString(CutterFileList.class, key); }
 }

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.cutfile.CutRotation;
 import onyx.cutserver.hotfolder.CFIManager;
 import onyx.cutserver.messages.CutFileSelectedMessage;

@@ -2,7 +2,7 @@ package onyx.cutserver;
 
 import java.util.ArrayList;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 
 /**
  * A tree node for one device model that holds the archived files reported for that model.

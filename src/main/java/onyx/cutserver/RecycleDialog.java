@@ -16,12 +16,12 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.framework.controls.dialogs.ConfirmDialog;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.utils.Customizer;
 
 /**
@@ -30,7 +30,7 @@ import onyx.framework.utils.Customizer;
  * act on files only.
  */
 @LanguageResourceKey("cutserver") 
-public class RecycleDialog extends BasicDialog implements TreeSelectionListener, BasicDialog$DialogListener {
+public class RecycleDialog extends BasicDialog implements TreeSelectionListener, BasicDialog.DialogListener {
 	//
 	// Members
 	//
@@ -149,7 +149,7 @@ public class RecycleDialog extends BasicDialog implements TreeSelectionListener,
 	 * @return string
 	 */
 	static String getString(String key) {
-		return ResourceProvider$Factory.getInstance().getString(RecycleDialog.class,key);
+		return ResourceProvider.Factory.getInstance().getString(RecycleDialog.class,key);
 	}
 	
 	//

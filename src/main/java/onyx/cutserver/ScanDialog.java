@@ -14,9 +14,9 @@ import onyx.framework.controls.autocomplete.AutoCompleteTextField;
 import onyx.framework.controls.autocomplete.DefaultDictionary;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.Customizer;
 
@@ -24,7 +24,7 @@ import onyx.framework.utils.Customizer;
  * <p><b>ScanDialog</b> provides the user with a barcode entry area that accepts one of the given file names.</p>
  */
 @LanguageResourceKey("cutserver")
-public class ScanDialog extends BasicDialog implements BasicDialog$DialogListener {
+public class ScanDialog extends BasicDialog implements BasicDialog.DialogListener {
 	//
 	// Members
 	//
@@ -95,7 +95,7 @@ public class ScanDialog extends BasicDialog implements BasicDialog$DialogListene
 	 * @return localized representation of the string
 	 */
 	private String getString(String key) {
-		return(ResourceProvider$Factory.getInstance().getString(this.getClass(), key));
+		return(ResourceProvider.Factory.getInstance().getString(this.getClass(), key));
 	}
 	
 	//

@@ -10,7 +10,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
-import onyx.framework.security.Definitions$CutterSupport;
+import onyx.framework.security.Definitions.CutterSupport;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.utils.ErrorLog;
 
@@ -82,7 +82,7 @@ public class CutterJarFile {
                   .newInstance();
               // See if the user is eligible to use this cutter
               if(type.isFlatbed()){
-                if(OnyxSecurityManager.getProvider().isCutterSupported(Definitions$CutterSupport.CUTTERSUPPORT_ICUT)){
+                if(OnyxSecurityManager.getProvider().isCutterSupported(CutterSupport.CUTTERSUPPORT_ICUT)){
                   this.cutterTypes.add(type);
                 }
               }else{

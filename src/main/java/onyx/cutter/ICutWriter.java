@@ -1,5 +1,7 @@
 package onyx.cutter;
 
+import java.io.IOException;
+
 import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;
 import onyx.cutfile.ICutPath;
@@ -15,26 +17,26 @@ public interface ICutWriter {
         * opens the cutfile and initializes communication with the cutter
         * @param cutData cut data
         */
-        boolean open(ICutFile cutData);
+        boolean open(ICutFile cutData) throws IOException, InterruptedException;
         
         /**
         * Writes an ICutLayer to cutter
         * @param layer cutlayer
         * @param settings corresponding cutter settings based on the layer passed in
         */
-        public void cut(ICutLayer layer,ICutterSetting settings);
+        public void cut(ICutLayer layer,ICutterSetting settings) throws IOException, InterruptedException;
 
         /**
          * Writes an ICutPath to cutter
          * @param path cut path
          */
-        public void cut(ICutPath path);
+        public void cut(ICutPath path) throws IOException, InterruptedException;
 
 
         /**
         * closes the cutter. This completes the cut process and should be called in all cases.
         */
-        void close();
+        void close() throws IOException, InterruptedException;
 
 
         /**
@@ -42,5 +44,10 @@ public interface ICutWriter {
          * @param supports cut path or cut layer
          * @return supported methods
          */
-        boolean getSupportType(ICutWriter$SupportType supports);
+        boolean getSupportType(ICutWriter.SupportType supports);
+
+    /**
+     * These are the kinds of unit a writer can accept for cutting.
+     */
+    public enum SupportType{CutLayer, CutPath}
 }

@@ -53,7 +53,7 @@ public interface ICutter extends IVisualProxyProvider{
     * @param operation operation to check on
     * @return true if supported operation, false if not supported
     */
-    boolean isSupported(ICutter$SupportedOperation operation);
+    boolean isSupported(ICutter.SupportedOperation operation);
     
     /**
      * @param nodes sets the Cutter node map
@@ -258,4 +258,14 @@ public interface ICutter extends IVisualProxyProvider{
     void setRepository(CutterRepository repo);
     CutterRepository getRepository();
 
+
+    /**
+     * cutter supported operations
+     **/
+    public enum SupportedOperation{
+        /**
+         * These are the operations isSupported can be asked about.
+         */
+        EDIT,SETTINGS
+    }
 }

@@ -1,9 +1,12 @@
 package onyx.cutter;
 
+import java.io.IOException;
+
 import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;
 import onyx.cutfile.ICutPath;
 import onyx.cutfile.RollJobInfo;
+import onyx.cutter.exceptions.CutterException;
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.UIProperty;
 
@@ -40,30 +43,30 @@ public interface ICutterDriver extends IVisualProxyProvider{
     * like pre-setting or loading an internal cutjob/settings
     * @param cutFile CutFile object
     */
-    public void open(ICutFile cutFile);
+    public void open(ICutFile cutFile) throws IOException, CutterException, InterruptedException;
     /**
     * Cut files as a single batch.
     * @param cutFile CutFile object
     */   
-    public void cut(ICutFile cutFile);
+    public void cut(ICutFile cutFile) throws IOException, CutterException, InterruptedException;
 
     /**
      * Used for when you can only cut one line at a time (design to cut)
      * @param cutLayer
      */
-    public void cut(ICutLayer cutLayer);
+    public void cut(ICutLayer cutLayer) throws IOException, CutterException, InterruptedException;
 
     /**
      * Used for when you can only cut one curve at a time (design to cut)
      * @param cutPath
      */
-    public void cut(ICutPath cutPath);
+    public void cut(ICutPath cutPath) throws IOException, CutterException, InterruptedException;
 
 
     /**
      * Closes driver
      */
-    public void close();
+    public void close() throws IOException, CutterException, InterruptedException;
 
 
     /**
@@ -74,12 +77,12 @@ public interface ICutterDriver extends IVisualProxyProvider{
     /**
      * The rotation is given in quarter turns.
      */
-    public void setRotation(ICutterDriver$Rotate rotate);
+    public void setRotation(ICutterDriver.Rotate rotate);
 
     /**
      * Callers should check this before relying on any optional feature.
      */
-    public boolean driverSupports(ICutterDriver$SupportedFeature feature);
+    public boolean driverSupports(ICutterDriver.SupportedFeature feature);
 
 
     /**
@@ -89,4 +92,25 @@ public interface ICutterDriver extends IVisualProxyProvider{
     public RollJobInfo readRollServer();
     public boolean disableRollServer();
 
+
+    /**
+     * These are clockwise or counter-clockwise quarter turns as the driver defines them, from 0 to 270
+     * degrees.
+     */
+    public enum Rotate{ROTATE_0,ROTATE_90,ROTATE_180,ROTATE_270}
+
+    /**
+     * These are the features a driver may report through driverSupports.
+     */
+    public enum SupportedFeature{
+    CURVES,
+    MULTILAYERSETTINGS,
+    CUTFILE,
+    CUTLAYER,
+    CUTPATH,
+    LAYEROPTIONS,
+    JOBOPTIONS,
+    DEVICEOPTIONS,
+    ROLLSERVER
+    }
 }

@@ -6,14 +6,14 @@ package onyx.printer;
  */
 public class DeltaE implements Cloneable
 {
-    private DeltaE$Category category;
+    private Category category;
     private int count;
     private double average;
     private double lessThan2;
     private double lessThan5;
     private double lessThan10;
     
-    public DeltaE(DeltaE$Category category, int count, double average,
+    public DeltaE(Category category, int count, double average,
         double lessThan2, double lessThan5, double lessThan10)
     {
         this.category = category;
@@ -177,4 +177,43 @@ public class DeltaE implements Cloneable
         
         return category.toString();
     }
+
+	/**
+	 * Each category has a display name from PrintUtils and a fixed name for XML, so changing the
+	 * display name never changes what is written to XML.
+	 */
+	public enum Category
+	{
+	    /**
+	     * The lookups run when the enum is first loaded, so display names follow whatever PrintUtils
+	     * returns at that time.
+	     */
+	    TOTAL(PrintUtils.getString("total"), "Total"),
+	    SHADOWS(PrintUtils.getString("shadows"), "Shadows"),
+	    MIDTONES(PrintUtils.getString("midtones"), "Midtones"),
+	    HIGHLIGHTS(PrintUtils.getString("highlights"), "Highlights"),
+	    COATED(PrintUtils.getString("coated"), "Coated"),
+	    UNCOATED(PrintUtils.getString("uncoated"), "Uncoated"),
+	    PROCESS_COATED(PrintUtils.getString("process_coated"), "Process Coated"),
+	    OTHER(PrintUtils.getString("other"), "Other");
+
+	    private String name;
+	    private String xmlName;
+
+	    private Category(String name, String xmlName)
+	    {
+	        this.name = name;
+	        this.xmlName = xmlName;
+	    }
+
+	    public final String toString()
+	    {
+	        return name;
+	    }
+
+	    public final String getXmlName()
+	    {
+	        return xmlName;
+	    }
+	}
 }

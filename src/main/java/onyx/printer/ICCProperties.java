@@ -19,7 +19,7 @@ import onyx.framework.color.icc.ProfileTag;
 import onyx.framework.color.icc.TextDescriptionTag;
 import onyx.framework.color.icc.TextTag;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.NumberUtils;
 import onyx.printer.modedata.ICCModeData;
 import onyx.printer.modedata.ICCRevisedModeData;
@@ -709,6 +709,6 @@ public class ICCProperties
 
 	private static String getString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(ICCProperties.class, key);
+		return ResourceProvider.Factory.getInstance().getString(ICCProperties.class, key);
 	}
 }

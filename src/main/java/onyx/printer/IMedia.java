@@ -20,7 +20,7 @@ public interface IMedia extends Cloneable, Comparable<IMedia>
 	 * @param operation The operation.
 	 * @return True/false.
 	 */
-	public boolean isSupported(IMedia$SupportedOperation operation);
+	public boolean isSupported(SupportedOperation operation);
 
 	/**
 	 * The name of this media as it appears in it's repository. For
@@ -404,4 +404,7 @@ public interface IMedia extends Cloneable, Comparable<IMedia>
 
 	/** Maximum length of a media name. */
 	public final static int MAX_NAME_LENGTH = 57;
+
+	/** Types of supported operations for a media instance. */
+	public enum SupportedOperation { EDIT, MODE_DATA, SETTINGS };
 }

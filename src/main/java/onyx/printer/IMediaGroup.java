@@ -17,7 +17,7 @@ public interface IMediaGroup extends Cloneable, Comparable<IMediaGroup>
 	 * Reports whether this implementation allows the given operation; EDIT is the only operation
 	 * defined.
 	 */
-	public boolean isSupported(IMediaGroup$SupportedOperation operation);
+	public boolean isSupported(SupportedOperation operation);
 
 	/**
 	 * Return the logging/process name, which is different from the user-viewable
@@ -112,4 +112,7 @@ public interface IMediaGroup extends Cloneable, Comparable<IMediaGroup>
 	/** Represents the translated default name for display in the tree. */
 	public static final String DEFAULT_GROUP_DISPLAYNAME = PrintUtils.getString(
 			"default_group_name");
+
+	/** Types of supported operations for a media group instance. */
+	public enum SupportedOperation { EDIT };
 }

@@ -18,7 +18,7 @@ public interface IMode extends Cloneable, Comparable<IMode>
 	 * @param operation The operation.
 	 * @return True/false.
 	 */
-	public boolean isSupported(IMode$SupportedOperation operation);
+	public boolean isSupported(SupportedOperation operation);
 
 	/** The user-viewable name, guaranteed not to be null. */
 	public String getName();
@@ -248,4 +248,7 @@ public interface IMode extends Cloneable, Comparable<IMode>
 
 	/** The Onyx-required name length. */
 	public final static int MAX_NAME_LENGTH = 80;
+
+	/** Types of supported operations for a mode instance. */
+	public enum SupportedOperation { EDIT, MODE_DATA, SETTINGS };
 }

@@ -10,7 +10,7 @@ import onyx.repository.PrinterRepository;
 public interface IPrinter extends Cloneable
 {
 	/** True if the given operation can be supported by this implementation */
-	public boolean isSupported(IPrinter$SupportedOperation operation);
+	public boolean isSupported(SupportedOperation operation);
 
 	/** Returns the printer name */
 	public String getName();
@@ -184,4 +184,7 @@ public interface IPrinter extends Cloneable
 
 	/** @return the device name. */
 	public String getDeviceName();
+
+	/** Types of supported operations for a printer instance. */
+	public enum SupportedOperation { EDIT, SETTINGS };
 }

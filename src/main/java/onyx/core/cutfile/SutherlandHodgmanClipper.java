@@ -19,6 +19,9 @@ public class SutherlandHodgmanClipper
 {
 	private static final double FLATNESS = 0.1;
 
+	/** The edges of the clipping rectangle. */
+	private static enum Edge { TOP, RIGHT, LEFT, BOTTOM }
+
 	/**
 	 * Each pass takes the previous pass's output as its input. Curves are flattened and
 	 * coordinates truncated to int on every pass, so the result is always a single polyline made

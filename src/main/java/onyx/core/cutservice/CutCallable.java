@@ -33,7 +33,7 @@ class CutCallable implements Callable<Boolean>
 		if(didCut)
 		{
 			String cutterModel = this.request.cutter.getCutterType().getModelName();
-			HashMap<String, Object> parameters = new HashMap<String, Object>();
+			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put("cutterUsed", cutterModel);
 			new UsageReport(parameters).submit();
 		}

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 
-import onyx.cutter.ICutterDriver$Rotate;
+import onyx.cutter.ICutterDriver;
 
 class CutLoadDialog$3 implements ActionListener {
 	final JComboBox rotationCombo;
@@ -22,7 +22,7 @@ class CutLoadDialog$3 implements ActionListener {
 		
 		// Each entry wraps exactly one rotation value, so reading it is enough to know the user's
 		// choice.
-		ICutterDriver$Rotate rotation = entry.rotate;
+		ICutterDriver.Rotate rotation = entry.rotate;
 		
 		// A null rotation leaves the earlier choice in place.
 		if (rotation != null) {

@@ -1,12 +1,12 @@
 package onyx.core.cutservice;
 
-import onyx.cutter.ICutterDriver$Rotate;
+import onyx.cutter.ICutterDriver;
 import onyx.framework.utils.ErrorLog;
 
 class CutLoadDialog$RotationComboEntry {
-	public final ICutterDriver$Rotate rotate;
+	public final ICutterDriver.Rotate rotate;
 	
-	public CutLoadDialog$RotationComboEntry(ICutterDriver$Rotate rotate) {
+	public CutLoadDialog$RotationComboEntry(ICutterDriver.Rotate rotate) {
 		this.rotate = rotate;
 	}
 	

@@ -15,11 +15,11 @@ import javax.swing.border.Border;
 
 import onyx.cutter.ICutJobSetting;
 import onyx.cutter.ICutter;
-import onyx.cutter.ICutterDriver$Rotate;
+import onyx.cutter.ICutterDriver;
 import onyx.framework.controls.comboboxes.WideComboBox;
 import onyx.framework.controls.layout.SpringUtilities;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 
@@ -31,7 +31,7 @@ public class CutLoadDialog extends BasicDialog {
 	final ICutter cutter;
 	private final Collection<ICutJobSetting> jobSettings;
 	ICutJobSetting selectedJobSetting;
-	ICutterDriver$Rotate selectedRotation;
+	ICutterDriver.Rotate selectedRotation;
 	
 	AtomicBoolean acceptPressed;
 	
@@ -53,7 +53,7 @@ public class CutLoadDialog extends BasicDialog {
 		}
 		
 		// No rotation is applied unless the user picks one.
-		selectedRotation = ICutterDriver$Rotate.ROTATE_0;
+		selectedRotation = ICutterDriver.Rotate.ROTATE_0;
 		
 		// add a listener to the dialog
 		setListener(new CutLoadDialog$1(this));
@@ -74,7 +74,7 @@ public class CutLoadDialog extends BasicDialog {
 		return selectedJobSetting;
 	}
 	
-	public ICutterDriver$Rotate getSelectedRotation() {
+	public ICutterDriver.Rotate getSelectedRotation() {
 		return selectedRotation;
 	}
 	
@@ -116,7 +116,7 @@ public class CutLoadDialog extends BasicDialog {
 		
 		// make a combo box of the different possible rotations
 		JComboBox rotationCombo = new WideComboBox();
-		for (ICutterDriver$Rotate rotate : ICutterDriver$Rotate.values()) {
+		for (ICutterDriver.Rotate rotate : ICutterDriver.Rotate.values()) {
 			rotationCombo.addItem(new CutLoadDialog$RotationComboEntry(rotate));
 		}
 		
@@ -171,7 +171,7 @@ public class CutLoadDialog extends BasicDialog {
 	 * dialog instance.
 	 */
 	static String getString(String key) {
-		return ResourceProvider$Factory.getInstance().getString(CutLoadDialog.class, key);
+		return ResourceProvider.Factory.getInstance().getString(CutLoadDialog.class, key);
 	}
 	
 }

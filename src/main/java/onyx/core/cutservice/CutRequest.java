@@ -4,7 +4,7 @@ import onyx.cutfile.ICutFile;
 import onyx.cutter.ICutJobSetting;
 import onyx.cutter.ICutLayerSetting;
 import onyx.cutter.ICutter;
-import onyx.cutter.ICutterDriver$Rotate;
+import onyx.cutter.ICutterDriver;
 import onyx.cutter.ICutterSetting;
 
 /**
@@ -20,7 +20,7 @@ public class CutRequest {
 	// optional fields
 	public final ICutJobSetting jobSetting;
 	public final ICutLayerSetting layerSetting;
-	public final ICutterDriver$Rotate rotation;
+	public final ICutterDriver.Rotate rotation;
 	
 	/**
 	 * @param cutJobName  		The name for the cut job
@@ -43,7 +43,7 @@ public class CutRequest {
 	 * @param rotation   		The Rotation, or null if no rotation to pass
 	 */
 	public CutRequest(String cutJobName, ICutFile cutFile, ICutter cutter, ICutterSetting cutterSetting,
-			ICutJobSetting jobSetting, ICutLayerSetting layerSetting, ICutterDriver$Rotate rotation) {
+			ICutJobSetting jobSetting, ICutLayerSetting layerSetting, ICutterDriver.Rotate rotation) {
 		
 		this.cutJobName = cutJobName;
 		this.cutFile = cutFile;

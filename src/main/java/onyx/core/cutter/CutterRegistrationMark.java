@@ -20,6 +20,7 @@ import onyx.core.sourceimage.ThresholdSourceImage;
 import onyx.core.sourceimage.TransparencySourceImage;
 import onyx.framework.activeobject.ActiveObjectDelegate;
 import onyx.framework.activeobject.IActiveObjectDelegate;
+import onyx.framework.activeobject.IActiveMessage;
 import onyx.framework.activeobject.IResponse;
 import onyx.framework.media.jai.operator.AnnotatorDescriptor;
 import onyx.framework.messenger.Messenger;
@@ -332,9 +333,9 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 	public void loadStubFile(final File inputFile, final IResponse response) {
 	    // True means the call was queued for the active object's thread. The queued runnable
 	    // re-enters this method, which then falls through to the actual load.
-	    if (activeDelegate.queueActiveMethod(new Runnable() {
+	    if (activeDelegate.queueActiveMethod(new IActiveMessage() {
 	        @Override
-	        public void run() {
+	        public void performAction() {
 	            loadStubFile(inputFile, response);
 	        }
 	    })) {
@@ -345,9 +346,9 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 	    // passed null.
 	    IResponse callback = new IResponse() {
 	        @Override
-	        public void invoke(Object sendback) {
+	        public void respond() {
 	            if (response != null) {
-                    response.invoke(sendback);
+                    response.respond();
 	            }
 		}
 		};
@@ -366,9 +367,9 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 	 */
 	public void loadPreviewFile(final File inputFile, final IResponse response) {
 	    // Same queue-or-run pattern as loadStubFile.
-	    if (activeDelegate.queueActiveMethod(new Runnable() {
+	    if (activeDelegate.queueActiveMethod(new IActiveMessage() {
 	        @Override
-	        public void run() {
+	        public void performAction() {
 	            loadPreviewFile(inputFile, response);
 	        }
 	    })) {
@@ -377,9 +378,9 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 	    
 	    IResponse callback = new IResponse() {
 	        @Override
-	        public void invoke(Object sendback) {
+	        public void respond() {
 	            if (response != null) {
-                    response.invoke(sendback);
+                    response.respond();
 	            }
 	        }
 		};
@@ -398,9 +399,9 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 	 */
 	public void loadPrintFile(final File inputFile, final IResponse response) {
 	    // Same queue-or-run pattern as loadStubFile.
-	    if (activeDelegate.queueActiveMethod(new Runnable() {
+	    if (activeDelegate.queueActiveMethod(new IActiveMessage() {
 	        @Override
-	        public void run() {
+	        public void performAction() {
 	            loadPrintFile(inputFile, response);
 	        }
 	    })) {
@@ -409,9 +410,9 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 	    
 	    IResponse callback = new IResponse() {
 	        @Override
-	        public void invoke(Object sendback) {
+	        public void respond() {
 	            if (response != null) {
-                    response.invoke(sendback);
+                    response.respond();
 	            }
 	        }
 		};

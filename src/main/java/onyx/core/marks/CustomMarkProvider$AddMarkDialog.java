@@ -19,9 +19,9 @@ import javax.swing.border.EtchedBorder;
 
 import onyx.core.source.ImageInfo;
 import onyx.framework.controls.dialogs.MessageDialog;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.Customizer;
 import onyx.framework.utils.ImageDimension;
@@ -31,7 +31,7 @@ import onyx.framework.utils.Resolution;
  * A simple dialog box for adding new custom crop marks
  *
  */
-class CustomMarkProvider$AddMarkDialog extends BasicDialog implements BasicDialog$DialogListener {
+class CustomMarkProvider$AddMarkDialog extends BasicDialog implements BasicDialog.DialogListener {
    /** Image to be trimmed */
    private PlanarImage markImage = null;
    /** Full file path of the image */
@@ -109,7 +109,7 @@ class CustomMarkProvider$AddMarkDialog extends BasicDialog implements BasicDialo
     */
    private String getDialogString(String key) {
       // The chooser labels come from the file chooser's resource bundle, not this provider's.
-      return ResourceProvider$Factory.getInstance().getString(CustomCropMarkFileChooser.class, key);
+      return ResourceProvider.Factory.getInstance().getString(CustomCropMarkFileChooser.class, key);
    }
 
    /**

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import onyx.framework.controls.dialogs.ConfirmDialog;
-import onyx.framework.security.Definitions$LayoutFeature;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.IVisualProxy;
 
@@ -75,7 +75,7 @@ public class CustomMarkProvider$CustomMarkManagementProxy implements ActionListe
       addMarkButton.addActionListener(this);
       addMarkButton.setFocusable(false);
       // Adding is disabled when the custom crop mark feature is not licensed.
-      if (!OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
+      if (!OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
          addMarkButton.setEnabled(false);
       }
 
@@ -88,7 +88,7 @@ public class CustomMarkProvider$CustomMarkManagementProxy implements ActionListe
       removeMarkButton.setEnabled(false);
       removeMarkButton.setFocusable(false);
       // Delete starts disabled; selection changes in the listener enable it later.
-      if (!OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUT)) {
+      if (!OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUT)) {
          removeMarkButton.setEnabled(false);
       }
 

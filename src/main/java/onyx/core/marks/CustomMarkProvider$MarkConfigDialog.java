@@ -14,14 +14,14 @@ import onyx.core.marks.messages.CustomCropMarkUpdatedMessage;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.messenger.Messenger;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.utils.Customizer;
 
 /**
  * Dialog for configuring existing custom trim marks
  *
  */
-class CustomMarkProvider$MarkConfigDialog extends BasicDialog implements BasicDialog$DialogListener {
+class CustomMarkProvider$MarkConfigDialog extends BasicDialog implements BasicDialog.DialogListener {
    /** Mark to configure */
    private final CustomCropMarkFactory mark;
    /** Provider that owns this dialog */

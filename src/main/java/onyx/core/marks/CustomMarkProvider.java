@@ -34,12 +34,13 @@ import onyx.core.marks.messages.CustomCropMarkDeletedMessage;
 import onyx.core.marks.messages.CustomCropMarkUpdatedMessage;
 import onyx.core.thumbnails.ThumbnailManager;
 import onyx.framework.activeobject.ActiveObjectDelegate;
+import onyx.framework.activeobject.IActiveMessage;
 import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.controls.cache.PersistenceException;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messenger.Messenger;
-import onyx.framework.security.Definitions$LayoutFeature;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.OnyxApp;
@@ -114,7 +115,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
 
       // The loading flag stops the instance built inside the converter from reading or writing the
       // settings file again, which would recurse into load.
-      if (!loading && OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
+      if (!loading && OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
          settingsFile = new File(SAVE_PATH, CUSTOM_MARK_SETTINGS_FILE);
 
          // A missing file is created at once with an empty mark list, so later saves and loads
@@ -161,7 +162,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
     * @return Value of key specific to currently selected language.
     */
    public static String getString(String string) {
-      return ResourceProvider$Factory.getInstance().getString(CustomMarkProvider.class, string);
+      return ResourceProvider.Factory.getInstance().getString(CustomMarkProvider.class, string);
    }
 
    /**
@@ -194,7 +195,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
     */
    public static Collection<ISourceMarkFactory> getAllCustomMarks() {
       // A copy is returned so callers can iterate while marks are added or removed.
-      if (!OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
+      if (!OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
          return new LinkedList<ISourceMarkFactory>();
       }
 
@@ -223,10 +224,10 @@ public class CustomMarkProvider implements IVisualProxyProvider {
          final boolean centered, final boolean mirrored, final boolean resized) {
       // queueActiveMethod returns false when the work was not queued; the same steps then run
       // directly on the calling thread.
-      if (!activeDelegate.queueActiveMethod(new Runnable() {
+      if (!activeDelegate.queueActiveMethod(new IActiveMessage() {
          @Override
-         public void run() {
-            if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
+         public void performAction() {
+            if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
                // Ordering: add to the list, refresh panels, persist, then publish, so listeners
                // see a mark that is already saved.
                CustomCropMarkFactory newMark = new CustomCropMarkFactory(description, image, path, markSize, resolution, centered, mirrored, resized);
@@ -240,7 +241,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
             }
          }
       })) {
-         if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
+         if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
             CustomCropMarkFactory newMark = new CustomCropMarkFactory(description, image, path, markSize, resolution, centered, mirrored, resized);
             customMarks.add(newMark);
             proxyManager.updateProxies();
@@ -260,10 +261,10 @@ public class CustomMarkProvider implements IVisualProxyProvider {
     */
    final void deleteMark(final ISourceMarkFactory mark) {
       // As in addMark, the body runs inline when it cannot be queued.
-      if (!activeDelegate.queueActiveMethod(new Runnable() {
+      if (!activeDelegate.queueActiveMethod(new IActiveMessage() {
          @Override
-         public void run() {
-            if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
+         public void performAction() {
+            if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
                for (CustomCropMarkFactory customMark : customMarks) {
                   // Only the first equal mark is removed; the break also keeps the loop from
                   // continuing over a list it just modified.
@@ -289,7 +290,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
             }
          }
       })) {
-         if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
+         if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUSTOM_CROP_MARKS)) {
             for (CustomCropMarkFactory customMark : customMarks) {
                if (customMark.equals(mark)) {
                   customMarks.remove(customMark);
@@ -461,8 +462,8 @@ public class CustomMarkProvider implements IVisualProxyProvider {
     * @return A pre-scaled Planar Image.
     */
    static PlanarImage resizeForPreview(PlanarImage image, Resolution resolution) {
-      int resolutionX = resolution.getResX();
-      int resolutionY = resolution.getResY();
+      int resolutionX = (int) resolution.getResX();
+      int resolutionY = (int) resolution.getResY();
       int screenResolution = Toolkit.getDefaultToolkit().getScreenResolution();
 
       // No scaling is needed when the image resolution already matches the screen DPI.

@@ -19,6 +19,15 @@ import onyx.framework.utils.UnitConvert;
 public class Grid implements ISubscriber
 {
 	/**
+	 * The grid lines a point can be snapped to
+	 */
+	public static enum SnapLocation {
+		NONE,
+		MAJOR_LINES,
+		MINOR_LINES
+	}
+
+	/**
 	 * This class represents different sets of colors for major and minor grid lines
 	 */
 	private static enum GridColor {

@@ -1,5 +1,6 @@
 package onyx.core.printer;
 
+import onyx.printer.PrintUtils;
 import java.awt.Dimension;
 import java.awt.RenderingHints;
 import java.awt.Transparency;
@@ -20,6 +21,7 @@ import javax.swing.filechooser.FileFilter;
 import onyx.core.requests.FilePrintServiceRequest;
 import onyx.core.requests.PrintServiceRequest;
 import onyx.framework.activeobject.ActiveObjectDelegate;
+import onyx.framework.activeobject.IActiveMessage;
 import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.activeobject.IResponse;
 import onyx.framework.activeobject.IStatusListener;
@@ -71,10 +73,10 @@ public class FilePrintThread implements IPrintService, IVisualProxyProvider
 	{
 		// If queueActiveMethod accepts the call, it is re-run later through the active delegate;
 		// only that deferred invocation gets past this return and does the work.
-		if (activeDelegate.queueActiveMethod(new IResponse()
+		if (activeDelegate.queueActiveMethod(new IActiveMessage()
 		{
 
-			public void respond()
+			public void performAction()
 			{
 				FilePrintThread.this.doService(request);
 			}
@@ -149,10 +151,10 @@ public class FilePrintThread implements IPrintService, IVisualProxyProvider
 	{
 
 		// Same deferral as doService: cancellation runs through the active delegate.
-		if (activeDelegate.queueActiveMethod(new IResponse()
+		if (activeDelegate.queueActiveMethod(new IActiveMessage()
 		{
 
-			public void respond()
+			public void performAction()
 			{
 				FilePrintThread.this.cancelService();
 			}

@@ -1,5 +1,6 @@
 package onyx.core.printer;
 
+import onyx.printer.PrintUtils;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 

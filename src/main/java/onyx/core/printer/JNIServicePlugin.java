@@ -1,5 +1,6 @@
 package onyx.core.printer;
 
+import onyx.printer.PrintUtils;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -17,7 +18,7 @@ import onyx.framework.ui.OnyxApp;
  * producer thread which retrieves scanline data and writes it to
  * the buffer.
  */
-final class JNIServicePlugin implements PluggablePrintService$IServicePlugin {
+final class JNIServicePlugin implements PluggablePrintService.IServicePlugin {
 
 	/**
 	 * Number of scanline buffers shared by producer and consumer; read once per instance, so a

@@ -1,5 +1,6 @@
 package onyx.core.printer;
 
+import onyx.printer.PrintUtils;
 import java.util.ArrayList;
 
 import onyx.printer.IMediaGroup;

@@ -4,6 +4,7 @@ import onyx.core.requests.PrintServiceRequest;
 import onyx.framework.activeobject.AbstractActiveObjectMethod;
 import onyx.framework.activeobject.ActiveObjectDelegate;
 import onyx.framework.activeobject.IActiveObjectDelegate;
+import onyx.framework.activeobject.IWorkMessage;
 import onyx.framework.activeobject.Worker;
 
 public final class PluggablePrintService implements IPrintService
@@ -21,6 +22,25 @@ public final class PluggablePrintService implements IPrintService
 
    // Plugin we're using to print
    private IServicePlugin plugin;
+
+   /**
+    * The part of a print service that knows how to print: it is set up with a request and then
+    * hands out the producer and the consumer of the print data.
+    */
+   public static interface IServicePlugin
+   {
+      /** Sets the plugin up for the request. */
+      public void initialize(PrintServiceRequest request);
+
+      /** @return the work that produces the print data */
+      public IWorkMessage getProducer();
+
+      /** @return the work that sends the print data to the printer */
+      public IWorkMessage getConsumer();
+
+      /** Cancels the print. */
+      public void cancel();
+   }
 
    /**
     * Creates a new PluggablePrintService with the given plugin.

@@ -3,11 +3,8 @@ package onyx.core.printer;
 import java.util.Collection;
 import java.util.LinkedList;
 
-import onyx.framework.security.Definitions$Application;
-import onyx.framework.security.Definitions$LayoutFeature;
-import onyx.framework.security.Definitions$ServerFeature;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.OnyxSecurityManager;
-import onyx.framework.security.OnyxSecurityManager$Application;
 import onyx.framework.ui.OnyxApp;
 
 /**
@@ -39,8 +36,8 @@ public enum PrintMethod
 		 * if we are within Layout application and the context has printing
 		 * or if we are outside Layout and the context has printing
 		 */
-		if ((OnyxSecurityManager.getApplication().equals(OnyxSecurityManager$Application.LAYOUT) && OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_PRINT))
-			|| (!OnyxSecurityManager.getApplication().equals(OnyxSecurityManager$Application.LAYOUT) && OnyxSecurityManager.getProvider().isServerFeatureSupported(Definitions$ServerFeature.SERVERFEATURE_PRINT)))
+		if ((OnyxSecurityManager.getApplication().equals(OnyxSecurityManager.Application.LAYOUT) && OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_PRINT))
+			|| (!OnyxSecurityManager.getApplication().equals(OnyxSecurityManager.Application.LAYOUT) && OnyxSecurityManager.getProvider().isServerFeatureSupported(Definitions.ServerFeature.SERVERFEATURE_PRINT)))
 		{
 			printMethods.add(PRINT_DIRECT);
 		}
@@ -49,8 +46,8 @@ public enum PrintMethod
 		 * if we are within Layout application and the context has print to RIP
 		 * or if we are outside Layout and the context has RIP
 		 */
-		if ((OnyxSecurityManager.getApplication().equals(OnyxSecurityManager$Application.LAYOUT) && OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_PRINT_TO_RIPQUEUE))
-			|| (!OnyxSecurityManager.getApplication().equals(OnyxSecurityManager$Application.LAYOUT) && OnyxSecurityManager.getProvider().isApplicationSupported(Definitions$Application.APPLICATION_RIP)))
+		if ((OnyxSecurityManager.getApplication().equals(OnyxSecurityManager.Application.LAYOUT) && OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_PRINT_TO_RIPQUEUE))
+			|| (!OnyxSecurityManager.getApplication().equals(OnyxSecurityManager.Application.LAYOUT) && OnyxSecurityManager.getProvider().isApplicationSupported(Definitions.Application.APPLICATION_RIP)))
 		{
 			printMethods.add(RIP_QUEUE);
 		}
@@ -118,7 +115,7 @@ public enum PrintMethod
 			break;
 		case RIP_QUEUE:
 			// Outside Layout, RIP_QUEUE is kept as is.
-			if(!OnyxSecurityManager.getApplication().equals(OnyxSecurityManager$Application.LAYOUT) || OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_PRINT_TO_RIPQUEUE))
+			if(!OnyxSecurityManager.getApplication().equals(OnyxSecurityManager.Application.LAYOUT) || OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_PRINT_TO_RIPQUEUE))
 				break;
 			else if(hasDirectMethod)
 				appMethod = PrintMethod.PRINT_DIRECT;

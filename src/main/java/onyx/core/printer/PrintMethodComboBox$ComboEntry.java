@@ -1,5 +1,7 @@
 package onyx.core.printer;
 
+import onyx.printer.PrintUtils;
+
 /**
  * Class to act as an entry in a combo box for PrintMethods.
  */

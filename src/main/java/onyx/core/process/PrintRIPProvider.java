@@ -12,7 +12,7 @@ public class PrintRIPProvider extends RIPProvider {
     /**
      * Built once on first call; later calls ignore any change to the properties.
      */
-    public static synchronized RIPProvider getInstance() {
+    public static synchronized PrintRIPProvider getInstance() {
         if (instance == null) {
             int limit = OnyxApp.getInstance().getNumRips();
 

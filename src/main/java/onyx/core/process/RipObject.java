@@ -18,6 +18,15 @@ public class RipObject
 	private static final String NATIVE_LIBRARY = "OnxJNI";
     private AtomicLong nativeIdx;
 	private final RIPStatusMonitor monitor;
+	private static boolean loaded = false;
+
+	/**
+	 * Told by the native RIP about the progress of the current rip.
+	 */
+	public static interface RIPStatusMonitor
+	{
+		public void updateRIPStatus(RipStatus status);
+	}
 	
 	/**
 	 * Loads the native library and registers the native methods.
@@ -31,6 +40,7 @@ public class RipObject
 			if(DllLoader.load(NATIVE_LIBRARY))
 			{
 				RegisterNatives();
+				loaded = true;
 			}
 		} 
 		catch (Exception e) 
@@ -53,6 +63,14 @@ public class RipObject
 		}
 	}
 	
+	/**
+	 * @return true when the native RIP library was loaded and registered
+	 */
+	static boolean isLoaded()
+	{
+		return loaded;
+	}
+
 	/**
 	 * Registers native method with C code.
 	 */
@@ -90,7 +108,7 @@ public class RipObject
     /**
      * Cancels RIP process
      */
-    void cancelRIP()
+    void cancelRIP() throws RIPException
     {
     	if(nativeIdx.get() != 0)
     	{

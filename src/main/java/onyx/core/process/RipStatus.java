@@ -40,7 +40,17 @@ public class RipStatus
 		IDLE,
 		INTERPRETING,
 		RENDERING,
-		RIPPING
+		RIPPING,
+		BUSY,
+		ERROR
+	}
+
+	/**
+	 * Told about the progress of a rip and when it has finished.
+	 */
+	public static interface Listener{
+		public void ripStatusUpdated(RipStatus ripStatus);
+		public void ripComplete();
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.Vector;
 
 import onyx.core.process.IRipable;
+import onyx.core.source.VDSourcePageImage.TemplateImageProvider;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.ISourcePageImage;
 import onyx.core.sourceimage.TemplateUtils;

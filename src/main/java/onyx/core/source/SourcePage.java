@@ -83,6 +83,12 @@ public class SourcePage implements ISourcePage, ISubscriber {
 	}
 	
 	/**
+	 * Private lock type, so that no outside code can synchronize on this lock by accident.
+	 */
+	static class SourcePageLock {
+	}
+
+	/**
 	 * Guards every mutable field of the page. The undo commands in this package lock it as well
 	 * before writing the package-private fields directly.
 	 */

@@ -1,6 +1,5 @@
 package onyx.core.source;
 
-import java.awt.image.RenderedImage;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -12,11 +11,14 @@ import onyx.core.source.variabledata.ImageAnnotationRipable;
 import onyx.core.source.variabledata.ImageVariableDataFactory;
 import onyx.core.sourceimage.CachingSourceImage;
 import onyx.core.sourceimage.ISourceImage;
+import onyx.core.source.variabledata.IVariableDataFactory$Type;
 import onyx.core.sourceimage.ISourcePageImage;
 import onyx.core.sourceimage.ProofSourceImage;
 import onyx.core.sourceimage.TemplateUtils;
 import onyx.core.sourceimage.VDSourceImage;
 import onyx.core.template.IImageTemplate;
+import onyx.core.template.ITemplateImageProvider;
+import onyx.framework.activeobject.IResponse;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.media.jai.operator.AnnotatorDescriptor;
 import onyx.framework.ui.OnyxApp;
@@ -94,7 +96,7 @@ public class VDSourcePageImage implements SourcePageChangeListener, ISourcePageI
         // Only image-type columns have ripables; a record with no image for vdIndex is skipped.
         for (int i = 0; i<vds.getColumnCount(); i++){
             
-            if (vds.getType(i) == IVariableDataFactory.Type.image){
+            if (vds.getType(i) == IVariableDataFactory$Type.image){
                 vdr = ((ImageVariableDataFactory)vds.getFactory(i)).getVariableDataRipable(vdIndex);
                 if (vdr != null){
                     ImageChangedListener listener = new ImageChangedListener(this);
@@ -245,9 +247,10 @@ public class VDSourcePageImage implements SourcePageChangeListener, ISourcePageI
     /**
      * Internal class for listening to image factory changes.
      */
-    class ImageChangedListener implements ITypeChangeListener {
+    class ImageChangedListener implements IResponse {
         private final VDSourcePageImage vdsi;
         ImageChangedListener(VDSourcePageImage vdsi){ this.vdsi = vdsi; }
+        public void respond() { vdsi.notifyListeners(); }
         public void ripChanged(Object src){}
         /**
          * Only a type change is passed on; rip and rotation changes are ignored.
@@ -256,26 +259,31 @@ public class VDSourcePageImage implements SourcePageChangeListener, ISourcePageI
         public void rotationChanged(double rot) {}
     }
     
-    static class TemplateImageProvider implements IImageProvider {
+    static class TemplateImageProvider implements ITemplateImageProvider {
         final ISourcePageImage sourceImage;
 
         TemplateImageProvider(ISourcePageImage sourcePageImage){
            this.sourceImage = sourcePageImage;
         }
 
-        public RenderedImage getRenderedImage(IVariableDataFactory factory, SourceRenderHint renderHint, Resolution resolution){
-            // Template images are only provided for variable data page images and image factories;
-            // otherwise null is returned.
+        /**
+         * The cells of a template hold the page itself, so the size is the page size.
+         */
+        public ImageDimension getSize(){
+            return sourceImage.getSourcePage().getSize();
+        }
+
+        /**
+         * Renders the page without its template; a variable data page image adds the data of its
+         * own record.
+         */
+        public ISourceImage createRendering(SourceRenderHint renderHint, Resolution resolution, java.awt.Rectangle viewPort){
+            ISourcePage page = sourceImage.getSourcePage();
+            ISourceImage img = page.createRendering(renderHint, resolution, viewPort);
             if (sourceImage instanceof VDSourcePageImage){
-                if (! (factory instanceof IImageFactory)){
-                    return null;
-                }
-
-                ISourceImage img = ((IImageFactory)factory).getImage(((VDSourcePageImage)sourceImage).vdIndex);
-                return img.getImage(renderHint, resolution, null, CacheManager.getCacheHint("DEFAULT_CACHE"));
-
+                img = new VDSourceImage(img, page.getVariableData(), ((VDSourcePageImage)sourceImage).vdIndex, true, CacheManager.getCacheHint("DEFAULT_CACHE"));
             }
-            return null;
+            return img;
         }
     }
 

@@ -12,7 +12,7 @@ import onyx.cutfile.ICutFile;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.JAICreator;
 import onyx.framework.utils.RotateFlip;
-import onyx.framework.utils.RotateFlip$Rotate;
+import onyx.framework.utils.RotateFlip;
 
 /**
  * Rotates and/or flips the image and transforms the cut file to match.
@@ -77,7 +77,7 @@ public class RotateFlipSourceImage extends SourceImageDecorator {
 		final double origH = dim.getHeightmm();
 		final AffineTransform xForm = new AffineTransform();
 
-		RotateFlip$Rotate rotation = rotateFlip.getRotation();
+		RotateFlip.Rotate rotation = rotateFlip.getRotation();
 		// Each rotation about the origin is followed by a translate that brings the contour back
 		// into positive space; the flip mirrors x before it.
 		switch (rotation) {

@@ -26,6 +26,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+
+import onyx.framework.media.ImageRead.ImageListener;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -381,6 +383,17 @@ public class ThumbnailManager
          return this.cacheDescription;
       }
 
+   }
+
+   /**
+    * Told how the reading of a thumbnail image progresses. The start of a read needs no notice.
+    */
+   public interface ImageProgressListener extends ImageRead.ImageProgressListener
+   {
+      @Override
+      default void imageStarted(File file)
+      {
+      }
    }
 
    /**

@@ -716,6 +716,21 @@ public void mouseDragged(MouseEvent me) {
 
 public void mouseMoved(MouseEvent me) {}
 
+/**
+ * Told about the selection in a ThumbnailPanel.
+ */
+public interface SelectionListener {
+	/**
+	 * The number of selected thumbnails changed.
+	 */
+	public void thumbnailCount(int count);
+
+	/**
+	 * A thumbnail was double clicked.
+	 */
+	public void doubleClicked();
+}
+
 public void setListener(SelectionListener listener){
 	this.listener = listener;
 }

@@ -33,7 +33,6 @@ import javax.media.jai.RenderedOp;
 
 import onyx.core.process.RipManager;
 import onyx.core.process.RipRequest;
-import onyx.core.process.RipRequest$Type;
 import onyx.core.source.ImageInfo;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.JAISourceImage;
@@ -58,12 +57,12 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
     private final Object imageLock;
     private File file;
     private Dimension size;
-    private ImageCacheManager$ImageProgressListener listener;
+    private ImageRead.ImageProgressListener listener;
     private AtomicBoolean finished;
     private AtomicBoolean cancelled;
     final ImageCacheManager cacheManager;
     
-    public ImageCacheManager$GenerateImage (ImageCacheManager cacheManager, File file, Dimension size, ImageCacheManager$ImageProgressListener listener) {
+    public ImageCacheManager$GenerateImage (ImageCacheManager cacheManager, File file, Dimension size, ImageRead.ImageProgressListener listener) {
         this.cacheManager = cacheManager;
         this.imageLock = new Object();
         this.finished = new AtomicBoolean (false);
@@ -95,7 +94,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
             }
 
             //get native
-            if (!cancelled.get() && images == null && !OnyxApp.runJavaOnly()) {
+            if (!cancelled.get() && images == null && !RipManager.useJavaRip()) {
                 images = getNative (file, size, listener);
             }
 
@@ -121,7 +120,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         }
     }
 
-    public ISourceImage[] getImageIO (File file, Dimension size, ImageCacheManager$ImageProgressListener listener) {
+    public ISourceImage[] getImageIO (File file, Dimension size, ImageRead.ImageProgressListener listener) {
         FileImageInputStream fiis = null;
         
         try {
@@ -164,10 +163,10 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
             }
             
             EventListener[] eventlisteners = null;
-            ImageCacheManager$ImageListener imagelistener = null;
+            ImageRead.ImageListener imagelistener = null;
             
             if (this.listener != null) {
-                imagelistener = new ImageCacheManager$ImageListener (file, this.listener);
+                imagelistener = new ImageRead.ImageListener (file, this.listener);
                 eventlisteners = new EventListener[]{imagelistener};
             }
                 
@@ -223,7 +222,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         return null;
     }
 
-    public ISourceImage[] getCodec (File file, Dimension size, ImageCacheManager$ImageProgressListener listener) {
+    public ISourceImage[] getCodec (File file, Dimension size, ImageRead.ImageProgressListener listener) {
         PlanarImage pi;
         
         try {
@@ -272,7 +271,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         return new ISourceImage[] {new JAISourceImage (PlanarImage.wrapRenderedImage (bi), idim)};
     }
 
-    public ISourceImage[] getNative (File file, Dimension size, ImageCacheManager$ImageProgressListener listener) {
+    public ISourceImage[] getNative (File file, Dimension size, ImageRead.ImageProgressListener listener) {
         if (ImageCacheManager.mode == null) {
             return null;
         }
@@ -285,7 +284,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
 
         // A STUB request is submitted to the shared RipManager and this thread blocks in
         // future.get() until it completes.
-        rr = new RipRequest (RipRequest$Type.STUB, printer, mg, media, ImageCacheManager.mode, file, size, null, "CutContour", index, false, null);
+        rr = new RipRequest (RipRequest.Type.STUB, printer, mg, media, ImageCacheManager.mode, file, size, null, "CutContour", index, false, null);
         Future<?> future = null;
         future = RipManager.getInstance().submitRequest (rr, null);
         
@@ -373,7 +372,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         return newSources;
     }
           
-    public ISourceImage[] getPDF (File file, Dimension size, ImageCacheManager$ImageProgressListener listener) {
+    public ISourceImage[] getPDF (File file, Dimension size, ImageRead.ImageProgressListener listener) {
         RandomAccessFile raf = null;
         
         try {

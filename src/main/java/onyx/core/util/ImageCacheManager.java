@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.controls.cache.Cache;
 import onyx.framework.controls.cache.PersistenceException;
+import onyx.framework.media.ImageRead;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.DefaultParser;
@@ -177,7 +178,7 @@ public class ImageCacheManager {
      * Returns at once; the task is both the queued Runnable and the Future the caller waits on,
      * and cancel() removes it from threadQueue by identity.
      */
-    public Future<ISourceImage[]> get (File image, Dimension size, ImageCacheManager$ImageProgressListener listener) {
+    public Future<ISourceImage[]> get (File image, Dimension size, ImageRead.ImageProgressListener listener) {
         ImageCacheManager$GenerateImage gen = new ImageCacheManager$GenerateImage(this, image, size, listener);
         pool.execute(gen);
         return gen;

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.LinkedList;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.core.hotfolder.HotFolderChangeEvent;
 import onyx.core.hotfolder.IHotFolderListener;
 import onyx.framework.utils.ErrorLog;

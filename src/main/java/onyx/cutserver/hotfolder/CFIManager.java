@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import onyx.core.cutfile.xml.CutFileInfo;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.core.cutfile.xml.CutFileInfoXMLParser;
 import onyx.core.hotfolder.HotFolderManager;
 import onyx.core.hotfolder.LoggingHotFolderListener;

@@ -47,14 +47,14 @@ public class AXYZCutter extends AbstractCutter
 	}
 	
 	public ICutterSetting createCutterSetting() {
-		Collection elements = new LinkedList();
+		LinkedList elements = new LinkedList();
 		elements.add(new AXYZForceSetting(1, 30, 20, 1));
 		elements.add(new AXYZVelocitySetting(1, 60, 30, 1));
 		return new AXYZCutterSetting(elements);
 	}
 	
 	public ICutJobSetting createCutJobSetting() {
-		Collection elements = new LinkedList();
+		LinkedList elements = new LinkedList();
 		elements.add(new AXYZForceSetting(1, 30, 20, 1));
 		elements.add(new AXYZVelocitySetting(1, 60, 30, 1));
 		return new AXYZCutJobSetting(elements);

@@ -24,6 +24,7 @@ import onyx.cutter.OutputFormat;
 import onyx.cutter.exceptions.CutterException;
 import onyx.cutter.impl.basic.BasicCutterDriver;
 import onyx.cutters.languages.OXFWriter;
+import onyx.cutters.languages.xml.CutFileMultiCamXMLUtils;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
 import onyx.framework.utils.FileNameCreator;
@@ -118,7 +119,7 @@ public class ColexCutterDriver extends BasicCutterDriver {
 		// for the later cut and close calls.
 		if (format == OutputFormat.XML) {
 			this.port.open();
-			CutFileColexXMLUtils.writeColexXML(file2, port);
+			CutFileMultiCamXMLUtils.writeMultiCamXML(file2, port);
 			port.close();
 		} else if (format == OutputFormat.OXF) {
 			usingOF  = true;

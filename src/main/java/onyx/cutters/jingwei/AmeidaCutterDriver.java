@@ -24,7 +24,7 @@ import onyx.cutter.exceptions.CutterException;
 import onyx.cutter.impl.AbstractCutterDriver;
 import onyx.cutters.languages.DXFDevice;
 import onyx.cutters.languages.DXFWriter;
-import onyx.cutters.languages.xml.CutFileJingweiXMLUtils;
+import onyx.cutters.languages.xml.CutFileMultiCamXMLUtils;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
 import onyx.framework.utils.FileNameCreator;
@@ -122,7 +122,7 @@ public class AmeidaCutterDriver extends AbstractCutterDriver {
         // stays false.
         if (format == OutputFormat.XML) {
             port.open();
-            CutFileJingweiXMLUtils.writeJingweiXML(cctf, port, railMarks, true);
+            CutFileMultiCamXMLUtils.writeMultiCamXML(cctf, port, railMarks, true);
             port.close();
             return;
         }

@@ -1,5 +1,7 @@
 package onyx.cutters.languages;
 
+import java.io.IOException;
+
 import onyx.comm.IPort;
 import onyx.cutfile.ICutLayer;
 import onyx.cutfile.ICutPath;
@@ -92,7 +94,7 @@ public abstract class AbstractWriter implements ICutWriter
      * @param setting
      *            The settings for <i>layer</i>.
      */
-    public void cut(ICutLayer layer, ICutterSetting setting)
+    public void cut(ICutLayer layer, ICutterSetting setting) throws IOException, InterruptedException
     {
 	// supportLayers is set at construction.
 	if (this.supportLayers)
@@ -111,7 +113,7 @@ public abstract class AbstractWriter implements ICutWriter
      *            The <b>ICutPath</b> data to cut.
      * @see #cut(ICutLayer, ICutterSetting)
      */
-    public void cut(ICutPath path)
+    public void cut(ICutPath path) throws IOException, InterruptedException
     {
 	// Same gate for paths: when supportsPaths is false the call is dropped without error.
 	if (this.supportsPaths)
@@ -130,7 +132,7 @@ public abstract class AbstractWriter implements ICutWriter
      * @param setting
      *            The settings for this <i>layer</i>.
      */
-    public void doCut(ICutLayer layer, ICutterSetting setting)
+    public void doCut(ICutLayer layer, ICutterSetting setting) throws IOException, InterruptedException
     {
     }
 
@@ -142,7 +144,7 @@ public abstract class AbstractWriter implements ICutWriter
      *            A <b>ICutPath</b> to cut (it should not directly modify
      *            <i>path</i>).
      */
-    public void doCut(ICutPath path)
+    public void doCut(ICutPath path) throws IOException, InterruptedException
     {
 	// Does nothing by default.
     }

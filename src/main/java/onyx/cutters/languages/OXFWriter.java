@@ -3,6 +3,7 @@ package onyx.cutters.languages;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
+import java.io.IOException;
 import java.util.Collection;
 
 import onyx.comm.IPort;
@@ -54,7 +55,7 @@ public class OXFWriter extends AbstractWriter
     }	
     	
     
-    public boolean open(ICutFile f)
+    public boolean open(ICutFile f) throws IOException, InterruptedException
     {
 	// Sweep angle in degrees; four of these arcs draw a full circle.
 	final int semiarcSweep = -90;
@@ -127,7 +128,7 @@ public class OXFWriter extends AbstractWriter
     }
 	
     @Override
-    public void doCut(ICutLayer layer, ICutterSetting setting)
+    public void doCut(ICutLayer layer, ICutterSetting setting) throws IOException, InterruptedException
     {
 	ICutLayerSetting s;
 	// Unknown tools keep the plain pen.
@@ -236,7 +237,7 @@ public class OXFWriter extends AbstractWriter
     }
 
     @Override
-    public void doCut(ICutPath path)
+    public void doCut(ICutPath path) throws IOException, InterruptedException
     {
 	// One output point is reused for every segment; each write consumes it before the next
 	// transform.
@@ -287,7 +288,7 @@ public class OXFWriter extends AbstractWriter
 	}
     }
 
-    public void close()
+    public void close() throws IOException, InterruptedException
     {
 	// Lifts the pen at (0, 0) before the port is closed.
 	getPort().write(HPGL2CommandBuilder.PenUp(0, 0).add(HPGL2CommandBuilder.Terminator));

@@ -55,7 +55,7 @@ public class HPLatexBarcodeMark extends CustomCutMark{
 	Color fillColor = new Color(.8f,.8f,.8f);
 
 	public HPLatexBarcodeMark(double zoom, boolean flip) {
-		super(null);
+		super((ISourceImage) null);
 		this.flip = flip;
 		message = generateBarcodeMessage(flip);
 		creator = new HPLatexBarcodeCreator(barColor, fillColor);
@@ -63,7 +63,7 @@ public class HPLatexBarcodeMark extends CustomCutMark{
 	}
 
 	public HPLatexBarcodeMark(double zoom, boolean flip, String message) {
-		super(null);
+		super((ISourceImage) null);
 		this.flip = flip;
 		this.message = generateBarcodeMessage(flip, message);
 		creator = new HPLatexBarcodeCreator(barColor, fillColor);
@@ -119,7 +119,6 @@ public class HPLatexBarcodeMark extends CustomCutMark{
 			BARCODE_SIZE_ADJUSTED.setSize(BARCODE_SIZE.width, BARCODE_SIZE.height);
 		generatePreview();
 	}
-	@Override
 	public Dimension getSize() {
 		return BARCODE_SIZE_ADJUSTED;
 	}
@@ -133,7 +132,6 @@ public class HPLatexBarcodeMark extends CustomCutMark{
 	 * @param res target resolution
 	 * @return the mark image, or null if it could not be created
 	 */
-	@Override
 	protected ISourceImage createSourceImage(Resolution res) {
 		//Create the barcode at a fixed resolution and scale it later.
 		Resolution newRes = new Resolution(150,150);

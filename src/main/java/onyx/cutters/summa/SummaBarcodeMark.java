@@ -64,7 +64,7 @@ public class SummaBarcodeMark extends CustomCutMark
 	 * @param flip If false, the barcode image is rotated by 180 degrees.
 	 */
 	public SummaBarcodeMark(double zoom, boolean flip)  {
-		super(null);
+		super((ISourceImage) null);
 		
 		this.message = generateBarcodeMessage(flip);
 		creator = new PostnetBarcodeCreator();
@@ -76,7 +76,7 @@ public class SummaBarcodeMark extends CustomCutMark
 	
 	public SummaBarcodeMark(double zoom, boolean flip, String message)
 	{
-		super(null);
+		super((ISourceImage) null);
 		
 		this.message = generateBarcodeMessage(flip, message);
 		creator = new PostnetBarcodeCreator();

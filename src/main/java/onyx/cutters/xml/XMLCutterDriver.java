@@ -9,8 +9,7 @@ import onyx.core.cutfile.xml.CutFileXMLUtils;
 import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;
 import onyx.cutfile.ICutPath;
-import onyx.cutter.ICutterDriver$Rotate;
-import onyx.cutter.ICutterDriver$SupportedFeature;
+import onyx.cutter.ICutterDriver;
 import onyx.cutter.impl.AbstractCutterDriver;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
@@ -86,10 +85,10 @@ public class XMLCutterDriver extends AbstractCutterDriver
 	}
 
 	@Override
-	public boolean driverSupports(ICutterDriver$SupportedFeature feature)
+	public boolean driverSupports(ICutterDriver.SupportedFeature feature)
 	{
 		// Only CURVES is reported as supported; every other feature returns false.
-		if(feature.equals(ICutterDriver$SupportedFeature.CURVES))
+		if(feature.equals(ICutterDriver.SupportedFeature.CURVES))
 		{
 			return true;
 		}
@@ -97,7 +96,7 @@ public class XMLCutterDriver extends AbstractCutterDriver
 	}
 
 	@Override
-	public void setRotation(ICutterDriver$Rotate rotation)
+	public void setRotation(ICutterDriver.Rotate rotation)
 	{
 
 	}

@@ -6,7 +6,7 @@ import java.util.List;
 
 import onyx.dashboard.AutoServ;
 import onyx.framework.utils.XMLUtil;
-import onyx.framework.utils.XMLUtil$XMLParsingException;
+import onyx.framework.utils.XMLUtil.XMLParsingException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -76,7 +76,7 @@ public class PreviewCleanup$CleanupThread implements Runnable {
 						jobs.add(name);						
 					}
 				} 
-				catch (XMLUtil$XMLParsingException e) 
+				catch (XMLUtil.XMLParsingException e) 
 				{
 					// ignore, bad queuexml.info file
 					e.printStackTrace();

@@ -1,5 +1,6 @@
 package onyx.dashboard.utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import onyx.dashboard.DashBoardServiceApp;
@@ -199,7 +200,7 @@ public class Printer {
 	/**
 	 * Return the raw printer info XML data
 	 */
-	public String getPrinterInfoString() {
+	public String getPrinterInfoString() throws IOException {
 		if(printerInfoFile == null)
 		{
 			return "";
@@ -219,7 +220,7 @@ public class Printer {
 	/**
 	 * Refresh and return the Printer Info
 	 */
-	public PrinterInfo getPrinterInfo() {
+	public PrinterInfo getPrinterInfo() throws IOException {
 		if (printerInfoFile.exists()) {
 			long lastFileModifiedTime = printerInfoFile.getLastActualModified();
 			if (DashBoardServiceApp.disableCache || (lastFileModifiedTime > lastModifiedPrinter)) {
@@ -258,7 +259,7 @@ public class Printer {
 	/**
 	 * Return last modified time of printer
 	 */
-	public long getLastModifiedPrinter() {
+	public long getLastModifiedPrinter() throws IOException {
 		this.getPrinterInfo();
 		return lastModifiedPrinter;
 	}
@@ -266,7 +267,7 @@ public class Printer {
 	/**
 	 * Refresh and return the printer settings
 	 */
-	public String getUpdatedSettings()
+	public String getUpdatedSettings() throws IOException
 	{
 		if (printerSettingsFile == null) return "";
 		if(printerSettingsFile.exists()) {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import onyx.framework.utils.XMLUtil;
-import onyx.framework.utils.XMLUtil$XMLParsingException;
+import onyx.framework.utils.XMLUtil.XMLParsingException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -40,7 +40,7 @@ public class ResourceFile
 		try
 		{
 			doc = XMLUtil.loadXML(stream);
-		} catch (XMLUtil$XMLParsingException e)
+		} catch (XMLUtil.XMLParsingException e)
 		{
 		}
 	}
@@ -50,7 +50,7 @@ public class ResourceFile
 		try
 		{
 			doc = XMLUtil.loadXML(file, null);
-		} catch (XMLUtil$XMLParsingException e)
+		} catch (XMLUtil.XMLParsingException e)
 		{
 		}
 	}

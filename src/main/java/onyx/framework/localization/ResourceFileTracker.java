@@ -14,7 +14,7 @@ import net.jcip.annotations.GuardedBy;
 
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.XMLUtil;
-import onyx.framework.utils.XMLUtil$XMLParsingException;
+import onyx.framework.utils.XMLUtil.XMLParsingException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -68,7 +68,7 @@ public class ResourceFileTracker
 			// A failed load falls through to a new empty document, so tracking starts over rather
 			// than failing.
 			doc = XMLUtil.loadXML(file);
-		} catch (XMLUtil$XMLParsingException e)
+		} catch (XMLUtil.XMLParsingException e)
 		{
 		}
 

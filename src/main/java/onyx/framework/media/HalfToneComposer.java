@@ -10,6 +10,7 @@ import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.SampleModel;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -161,7 +162,7 @@ public class HalfToneComposer {
   /**
    * Each argument is an image path. Missing or unreadable files are skipped and use up no offset.
    */
-  public static void main(String[] args) {
+  public static void main(String[] args) throws IOException {
     
     ArrayList<PlanarImage> images = new ArrayList<PlanarImage>();
     ArrayList<Point> points = new ArrayList<Point>();

@@ -58,7 +58,7 @@ public class ImageRead {
    * Tries ImageIO first and falls back to the JAI codec when that yields null. The observer may be
    * null.
    */
-  public static RenderedOp read(File file, ImageProgressListener observer, RenderingHints hints) {
+  public static RenderedOp read(File file, ImageProgressListener observer, RenderingHints hints) throws IOException {
     RenderedOp op = getInstance().getImageIO(file, observer); 
     if (op == null)
       op = getInstance().getCodec(file, observer);
@@ -131,7 +131,7 @@ public class ImageRead {
     return op;
   }
 
-  private class ImageListener implements IIOReadProgressListener {
+  public static class ImageListener implements IIOReadProgressListener {
     ImageProgressListener observer;
     File file;
     boolean isIndeterminate;
@@ -211,7 +211,7 @@ public class ImageRead {
   /**
    * Read an image without listener
    */
-  public static RenderedOp readImageIO(InputStream is, RenderingHints hints) {
+  public static RenderedOp readImageIO(InputStream is, RenderingHints hints) throws IOException {
     return readImageIO(is, null, hints);
   }
   

@@ -214,6 +214,18 @@ public class DataTree {
 	}
 	
 	/**
+	 * Adds a number as the next item of a data node: the values added before are kept, in order.
+	 * @param name : name of the data node.
+	 * @param value : value of the new item.
+	 */
+	public void addItemizedNode( String name, long value ) {
+		String[] old = nodes.get(name);
+		String[] items = (old == null) ? new String[1] : Arrays.copyOf(old, old.length + 1);
+		items[items.length - 1] = String.valueOf(value);
+		nodes.put(name, items);
+	}
+	
+	/**
 	 * Sets an attribute for this branch.
 	 * @param name : name of the attribute.
 	 * @param value : value of the attribute.

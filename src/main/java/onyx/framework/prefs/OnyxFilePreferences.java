@@ -269,4 +269,21 @@ public class OnyxFilePreferences extends AbstractPreferences {
 	protected void flushSpi() {
 		
 	}
+
+	/**
+	 * Each call builds a new root node, which replaces the previous root of that kind for the shutdown
+	 * flush.
+	 */
+	public static class Factory {
+
+		public static Preferences userRoot(File file) {
+		
+			return new OnyxFilePreferences(file, true);
+		}
+	
+		public static Preferences systemRoot(File file) {
+		
+			return new OnyxFilePreferences(file, false);
+		}
+	}
 }

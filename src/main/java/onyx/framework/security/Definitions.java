@@ -1274,7 +1274,7 @@ public class Definitions
 	}
 
 	/**
-	 * Codes 900 to 917. PROFILERFEATURE_COLORBASE is 917. The range must stay below 1000, where
+	 * Codes 900 to 918. PROFILERFEATURE_COLORBASE is 917, PROFILERFEATURE_DETAILSDIALOG 918. The range must stay below 1000, where
 	 * ProductVersion starts.
 	 */
 	public enum ProfilerFeature {
@@ -1330,7 +1330,10 @@ public class Definitions
 		PROFILERFEATURE_VERIFYG7CURVE,
 
 		/** Color Base **/
-		PROFILERFEATURE_COLORBASE;
+		PROFILERFEATURE_COLORBASE,
+
+		/** Details Dialog **/
+		PROFILERFEATURE_DETAILSDIALOG;
 
 		public static final int base = 900;
 

@@ -467,6 +467,57 @@ public class ImageUtil
     }
     
     /**
+     * Scales an image to fit within the size, keeping its proportions, and centres it on a
+     * transparent image of exactly that size.
+     * @param input the image to scale
+     * @param size the size of the result
+     * @return an ARGB image of the given size
+     */
+    public static BufferedImage resize(BufferedImage input, Dimension size)
+    {
+        double scaleRatio = Math.min((double)size.width / (double)input.getWidth(),
+                (double)size.height / (double)input.getHeight());
+        int width = Math.max(1, (int)(scaleRatio * input.getWidth()));
+        int height = Math.max(1, (int)(scaleRatio * input.getHeight()));
+
+        BufferedImage resized = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = resized.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(input, (size.width - width) / 2, (size.height - height) / 2, width, height, null);
+        g.dispose();
+        return resized;
+    }
+
+    /**
+     * Crops the fully transparent rows and columns off the edges of an image.
+     * @param input the image to crop
+     * @return the part of the image holding all its non-transparent pixels, or the image itself
+     * when it has no alpha or no visible pixel
+     */
+    public static BufferedImage cropTransparency(BufferedImage input)
+    {
+        if (!input.getColorModel().hasAlpha())
+            return input;
+        int minX = input.getWidth(), minY = input.getHeight(), maxX = -1, maxY = -1;
+        for (int y = 0; y < input.getHeight(); y++)
+        {
+            for (int x = 0; x < input.getWidth(); x++)
+            {
+                if ((input.getRGB(x, y) >>> 24) != 0)
+                {
+                    minX = Math.min(minX, x);
+                    maxX = Math.max(maxX, x);
+                    minY = Math.min(minY, y);
+                    maxY = Math.max(maxY, y);
+                }
+            }
+        }
+        if (maxX < 0)
+            return input;
+        return input.getSubimage(minX, minY, maxX - minX + 1, maxY - minY + 1);
+    }
+
+    /**
      * Rotates an image.  
      * @param input
      * @param degrees

@@ -89,6 +89,7 @@ public class XMLUtil
 	 * @throws XMLParsingException If something goes wrong with the parsing
 	 */
 	public static Document loadXML(FileObject p_File)
+	throws XMLParsingException
 	{		
 		// Delegates with no schema. Parse failures still surface as the checked
 		// XMLParsingException, smuggled out through rethrow despite the missing throws clause.
@@ -255,6 +256,7 @@ public class XMLUtil
 	 * @throws XMLParsingException If something goes wrong with the parsing
 	 */
 	public static Document loadXML(FileObject p_File, InputStream p_SourceStream)
+	throws XMLParsingException
 	{	
 		// Returns null for a null FileObject, for anything that is not a FILE, and when no content
 		// or input stream is available.

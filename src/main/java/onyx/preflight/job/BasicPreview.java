@@ -709,7 +709,7 @@ public class BasicPreview extends JPanel implements ActionListener, ComponentLis
 		zoomCombo.setSelectedIndex(-1);
 		
 		// get all active tiles
-		ArrayList<IPlacementTile> tiles = pageManager.getActiveTiles();
+		ArrayList<IPageTile> tiles = pageManager.getActiveTiles();
 		if (tiles == null || tiles.size() == 0)
 			return;		
 				

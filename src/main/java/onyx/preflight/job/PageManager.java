@@ -53,6 +53,7 @@ import onyx.core.process.ProcessState;
 import onyx.core.process.RipPerformance;
 import onyx.core.requests.IServiceRequest;
 import onyx.core.requests.IServiceRequestModifier;
+import onyx.core.requests.RipServiceRequest;
 import onyx.core.source.ISource;
 import onyx.core.source.ISourcePage;
 import onyx.core.source.ISourceTile;
@@ -91,7 +92,10 @@ import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
 import onyx.framework.messenger.Messenger;
+import onyx.framework.persistence.DataTree;
 import onyx.framework.security.OnyxSecurityManager;
+import onyx.framework.serviceprovider.ServiceRequest;
+import onyx.framework.ui.IVisualProxy;
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.UIProperty;
@@ -102,6 +106,7 @@ import onyx.framework.undomanager.UndoManager;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.FileNameCreator;
 import onyx.framework.utils.ImageDimension;
+import onyx.framework.utils.Resolution;
 import onyx.preflight.job.messages.LicenseExpiredMessage;
 import onyx.preflight.job.presets.PresetUI;
 import onyx.preflight.nest.LayoutSettings;
@@ -110,6 +115,7 @@ import onyx.preflight.nest.tools.cutlayers.SourceCutJob;
 import onyx.preflight.xstreamconverters.CCXDataConverter;
 import onyx.preflight.xstreamconverters.ColorConverter;
 import onyx.preflight.xstreamconverters.PrinterSettingsConverter;
+import onyx.printer.IMediaGroup;
 import onyx.printer.PageSize;
 import onyx.printer.PageType;
 
@@ -209,7 +215,7 @@ public class PageManager implements IPlacementTarget,
 		
 		previewRipManager = new PreviewRipManager(this);
 		pageLayoutManager = new PageLayoutManager(this);	
-		sourceToolManager = new SourceToolManager(new SourceToolUtilities());
+		sourceToolManager = new SourceToolManager(new SourceToolUtilities(this));
 		nestToolManager = new NestToolManager(this);		
 		
 		printCutStatus = new PrintCutStatus();
@@ -1045,7 +1051,7 @@ public class PageManager implements IPlacementTarget,
 		
 		// The executor has a single thread, so print and cut tasks run one at a time in submit
 		// order.
-		printCutFuture = printExecutor.submit(new RipPrintCutTask(frames, printRequested, cutRequested));
+		printCutFuture = printExecutor.submit(new RipPrintCutTask(this, frames, printRequested, cutRequested));
 	}
 		
 	private Collection<IPageTile> getOrderedTiles(int pageNum) {
@@ -1336,21 +1342,21 @@ public class PageManager implements IPlacementTarget,
 		JComponent ui;
 		if (property.equals(PREVIEW_UI)) {
 			ui = new BasicPreview(this);
-			ui = proxyManager.addProxy(ui);
+			ui = proxyManager.addProxy((IVisualProxy) ui);
 		} else if (property.equals(PAGE_PREVIEW)) {
 			pagePreviewUI = new PagePreviewUI(this);
 			ui = pagePreviewUI;
-			ui = proxyManager.addProxy(ui);
+			ui = proxyManager.addProxy((IVisualProxy) ui);
 		} else if (property.equals(UI_TOOLS)) {
 			toolsUI = new ToolsUI(this);
 			ui = toolsUI;
-			ui = proxyManager.addProxy(ui);
+			ui = proxyManager.addProxy((IVisualProxy) ui);
 		} else if (property.equals(PageManager.UI_WORK_JOB)) {
 			ui = new WorkJobUI(this);
-			ui = proxyManager.addProxy(ui);
+			ui = proxyManager.addProxy((IVisualProxy) ui);
 		} else if (property.equals(PageManager.UI_PRINTER_MANAGER)) {
 			ui = new NestConfigurationPanel(this);	
-			ui = this.proxyManager.addProxy(ui);
+			ui = this.proxyManager.addProxy((IVisualProxy) ui);
 		} else if (property.equals(PageManager.UI_RIPSTATUS)) {
 			ui = previewRipManager.createProxy(null, null);
 		} else if (property.equals(PageManager.UI_PRESET_TOOL)) {
@@ -1661,8 +1667,8 @@ public class PageManager implements IPlacementTarget,
 			
 			@Override
 			public void onyxPLTFailed(String message) {
-				MessageDialog dialog = new MessageDialog(true, "", JobUtil.getString("failed_to_import_plt"), 
-						MessageDialog.INFO);
+				MessageDialog dialog = new MessageDialog(JobUtil.getString("failed_to_import_plt"), "", 
+						MessageDialog.INFORMATION_MESSAGE, true);
 				dialog.showDialog(true);
 			}
 			
@@ -2199,57 +2205,95 @@ public class PageManager implements IPlacementTarget,
 			printerSettings.setMedia(request.getMedia());
 		}
 		
-	}
-	
-	class RipPrintCutTask implements Runnable {
-
-		private Collection<PrintFrame> frames;
-		private boolean print;
-		private boolean cut;
-		
-		RipPrintCutTask(Collection<PrintFrame> frames, boolean print, boolean cut) {
-			this.frames = frames;
-			this.print = print;
-			this.cut = cut;
-		}
-		
 		/**
-		 * Every frame is ripped before any frame is printed, and every frame is printed before any
-		 * is cut.
+		 * Applied to each request just before it runs; only RipServiceRequest is changed, and only
+		 * when printer settings exist.
 		 */
 		@Override
-		public void run() {						 
-			// Keep going through the frames until they are all ripped
-			for (PrintFrame frame : frames) {		
-				// Cancelling interrupts the task, which then stops between frames. It checks only
-				// before each rip, print or cut, not during one.
-				if (Thread.currentThread().isInterrupted()) {
-					return;
-				}
-				frame.rip();
-			}
-			
-			// Check for queued print requests
-			if (print) {
-				for (PrintFrame frame : frames) {
-					if (Thread.currentThread().isInterrupted()) {
-						return;
+		public void modifyServiceRequest(ServiceRequest sr)
+		{
+			if(sr instanceof RipServiceRequest)
+			{
+				if(printerSettings != null)
+				{
+					DataTree tree = sr.getTree();
+					tree.addNode("printer", printerSettings.getPrinterName());
+					// Non-default media groups are appended in brackets, for example "Vinyl
+					// [Outdoor]"; the default group gives the plain media name.
+					if (!(printerSettings.getMediaGroupName().equalsIgnoreCase(IMediaGroup.DEFAULT_GROUP_DISPLAYNAME)))
+					{
+						tree.addNode("media", printerSettings.getMediaName() + " [" + printerSettings.getMediaGroupName() + "]");
 					}
-					frame.print();
-				}
-			}
-			
-			if (cut) {
-				for (PrintFrame frame : frames) {
-					if (Thread.currentThread().isInterrupted()) {
-						return;
+					else
+					{
+						tree.addNode("media", printerSettings.getMediaName());
 					}
-					frame.cut();
+					tree.addNode("mode", printerSettings.getModeName());
+					((RipServiceRequest)sr).setMode(printerSettings.getMode());
 				}
 			}
 		}
+		
+		public Resolution getPrintResolution()
+		{
+			return printerSettings.getPrintResolution();
+		}
+		
+		@Override
+		public Resolution getRipResolution()
+		{
+			// Each axis is scaled separately by getAdjustedResolution.
+			return new Resolution(getAdjustedResolution(printerSettings.getPrintResolution().getResX()), getAdjustedResolution(printerSettings.getPrintResolution().getResY()));
+		}
+		
+		//Return adjusted resolution based on performance settings in Onyx settings (resolution passed in)
+		public double getAdjustedResolution(double resolution)
+		{
+			// The "performance" property defaults to "2"; a non-numeric value throws
+			// NumberFormatException from parseInt.
+			String performanceSetting = OnyxApp.getProperty("performance", "2");
+			RipPerformance ripPerformance = RipPerformance.find(Integer.parseInt(performanceSetting));
+			
+			switch(ripPerformance)
+			{
+				case lowest:
+					// Above 600 each level uses a fixed cap instead of a ratio, for example 1440
+					// at mid gives 400, while 600 at mid gives 0.70 * 600 = 420.
+					if (resolution > 600)
+					{
+						return 540;
+					}
+					return 0.90 * resolution;
+				case low:
+					if (resolution > 600)
+					{
+						return 480;
+					}
+					return 0.80 * resolution;
+				case mid:
+					if (resolution > 600)
+					{
+						return 400;
+					}
+					return 0.70 * resolution;
+				case high:
+					if (resolution > 600)
+					{
+						return 300;
+					}
+					return 0.50 * resolution;
+				case highest:
+					if (resolution > 600)
+					{
+						return 150;
+					}
+					return 0.25 * resolution;
+				default:
+					return resolution;
+			}
+		}
 	}
-
+	
 	private static PageManager load(InputStream inStream, boolean createCopy) {
 		PageManager pageManager = null;
 		if(inStream != null) {
@@ -2285,7 +2329,7 @@ public class PageManager implements IPlacementTarget,
 		}
 	}
 	
-	private static XStream getXStream(boolean createCopy) {
+	static XStream getXStream(boolean createCopy) {
 		XStream xstream = new XStream();
 		// Only onyx types and java.awt types are allowed when reading, on top of the default
 		// security setup.
@@ -2295,7 +2339,7 @@ public class PageManager implements IPlacementTarget,
 		//common aliases need to be defined in the JobManager class
 		JobManager.buildAliasList(xstream);
 		
-		xstream.registerConverter(new PageManagerConverter(createCopy));	
+		xstream.registerConverter(new PageManager$PageManagerConverter(createCopy));	
 		
 		xstream.registerConverter(new PrinterSettingsConverter());
 		xstream.registerConverter(new ColorConverter());

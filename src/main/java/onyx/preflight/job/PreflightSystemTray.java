@@ -40,6 +40,11 @@ public class PreflightSystemTray extends BasicSystemTray {
 		this.jobManager = jobManager;
 	}
 	
+	/** The exit item of the base menu, for the action handler. */
+	JMenuItem getExitItem() {
+		return exitItem;
+	}
+	
 	/**
 	 * Builds the menu once and caches it; later calls return the same popup, so items and
 	 * listeners are never added twice.

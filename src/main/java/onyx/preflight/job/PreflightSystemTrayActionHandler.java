@@ -21,7 +21,7 @@ class PreflightSystemTrayActionHandler implements ActionListener {
 	
 	public void actionPerformed(ActionEvent event) {
 		// exitItem is compared first; the rest each map to one job manager or app action.
-		if (event.getSource().equals(tray.exitItem)) {
+		if (event.getSource().equals(tray.getExitItem())) {
 			ErrorLog.getInstance().logInfo("Shutting down per tray-request");
 			tray.app.shutdown();
 			

@@ -10,7 +10,9 @@ import java.util.concurrent.Future;
 
 import onyx.core.cutservice.CutRequest;
 import onyx.core.cutservice.CutService;
+import onyx.core.cutservice.ICutStatusListener;
 import onyx.core.page.IPageTile;
+import onyx.core.printservice.IPrintStatusListener;
 import onyx.core.printservice.PrintRequest;
 import onyx.core.printservice.PrintService;
 import onyx.core.process.IRipable;
@@ -29,6 +31,7 @@ import onyx.framework.utils.DefaultParser;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.Resolution;
+import onyx.printer.exception.PrintException;
 
 /**
  * Runs a rip, print and cut pass over the given frames in that order, publishing each stage to the
@@ -293,7 +296,7 @@ class RipPrintCutTask implements Runnable {
                         pageManager.getPrintName(),
                         cutFile,
                         cutter);
-                Future<ICutFile> future = null;
+                Future<Boolean> future = null;
                 try {
                     future = CutService.getInstance().submitRequest(
                             request, resultHandler);
@@ -324,5 +327,109 @@ class RipPrintCutTask implements Runnable {
             md.showDialog(true);
         }
         return true;
+    }
+
+    /**
+     * Holds one ripable with the page numbers it needs and the pending load of their source images;
+     * the future must be resolved before ripping.
+     */
+    class LoadRipData
+    {
+        final IRipable ripable;
+        final int [] pageNums;
+        final Future<ISourceImage[]> future;
+
+        public LoadRipData(IRipable ripable, int[] pageNums, Future<ISourceImage[]> future)
+        {
+            super();
+            this.ripable = ripable;
+            this.pageNums = pageNums;
+            this.future = future;
+        }
+    }
+
+    /**
+     * Follows one rip and publishes the overall progress of all rips of the task.
+     */
+    class RipResultHandler implements RipStatus.Listener {
+        /**
+         * Shared across all rips' listeners so each update can recompute overall progress from every
+         * rip's latest status.
+         */
+        final ConcurrentMap<IRipable, RipStatus> statusMap;
+        final IRipable ripable;
+        final IRipable[] rips;
+
+        RipResultHandler(final ConcurrentMap<IRipable, RipStatus> map, final IRipable currentRipable, final IRipable[] allRips) {
+            this.statusMap = map;
+            this.ripable = currentRipable;
+            this.rips = allRips;
+        }
+
+        @Override
+        public void ripStatusUpdated(final RipStatus status) {
+            statusMap.put(ripable, status);
+            float progressSum = 0.0f;
+            for (IRipable rip : this.rips) {
+                // Assumes every rip in the array already has a status in the map; a missing one gives
+                // a null and the next access throws.
+                RipStatus ripStatus = this.statusMap.get(rip);
+                // vector rips count interpreting as the first half of their progress
+                if (rip.isVector()) {
+                    // Vector rips split their range: 0.4 while interpreting counts 0.2, 0.4 afterwards
+                    // counts 0.7.
+                    if (ripStatus.state.equals(RipStatus.State.INTERPRETING)) {
+                        progressSum += ripStatus.progress / 2.0f;
+                    }
+                    else {
+                        progressSum += 0.5f + ripStatus.progress / 2.0f;
+                    }
+                }
+                else {
+                    progressSum += ripStatus.progress;
+                }
+            }
+            // Averaged over all rips and clamped to 0..1; an error from any one rip reports the whole
+            // task as ERROR_WITH_MSG.
+            final float min = Math.min(1.0f, Math.max(0.0f, progressSum / this.rips.length));
+            if (status.state.equals(RipStatus.State.ERROR)) {
+                pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.ERROR_WITH_MSG, min, status.message));
+            }
+            else {
+                pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.PROCESSING, min, status.message));
+            }
+        }
+
+        @Override
+        public void ripComplete() {
+        }
+    }
+
+    /**
+     * Publishes the progress and failures of printing.
+     */
+    class PrintResultHandler implements IPrintStatusListener {
+        public void handlePrintException(final PrintException ex) {
+            // A print failure resets progress to 0 and carries the localized exception message.
+            pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.PRINTING_ERROR, 0.0f, ex.getLocalizedMessage()));
+        }
+
+        public void printStatusUpdated(final float progress) {
+            pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.PRINTING, progress));
+        }
+    }
+
+    /**
+     * Publishes the progress and failures of cutting.
+     */
+    class CutResultHandler implements ICutStatusListener {
+        public void handleCutException(final Exception ex) {
+            // A cut failure resets progress to 0 and carries the localized exception message.
+            pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.CUTTING_ERROR, 0.0f, ex.getLocalizedMessage()));
+        }
+
+        public void cutStatusUpdated(final float progress) {
+            pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.CUTTING, progress));
+        }
     }
 }

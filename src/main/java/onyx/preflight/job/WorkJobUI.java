@@ -13,7 +13,7 @@ import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
 
 import onyx.framework.controls.RaisedSplitPaneUI;
-import onyx.framework.security.Definitions$LayoutFeature;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.IVisualProxy;
 import onyx.framework.ui.OnyxApp;
@@ -54,7 +54,7 @@ public class WorkJobUI extends JPanel implements IVisualProxy
 		this.previewComponent = pm.createProxy(PageManager.PREVIEW_UI, UIType.UI_NORMAL);		
 		pane.setLeftComponent(this.toolComponent);
 		
-		if(OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_PRESETS)) {
+		if(OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_PRESETS)) {
 			final JSplitPane rightPane = new JSplitPane();
 			rightPane.addPropertyChangeListener(new PropertyChangeListener() {
                             @Override

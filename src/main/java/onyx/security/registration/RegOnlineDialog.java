@@ -38,7 +38,7 @@ public class RegOnlineDialog extends UserInfoDialog
         else
             instruction = getString("instruction");
 
-      uiPanel = new UserInfoDialogUI(this, this, instruction, true);
+      uiPanel = new UserInfoDialog$UserInfoDialogUI(this, this, instruction, true);
       setView(uiPanel);
       pack();
 

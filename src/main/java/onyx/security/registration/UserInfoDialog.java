@@ -3,7 +3,6 @@ package onyx.security.registration;
 import java.awt.Component;
 
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
 import onyx.framework.utils.Customizer;
 import onyx.framework.utils.DllLoader;
 import onyx.framework.utils.ErrorLog;
@@ -14,7 +13,7 @@ import onyx.framework.utils.ErrorLog;
  */
 public abstract class UserInfoDialog 
 extends BasicDialog 
-implements BasicDialog$DialogListener {
+implements BasicDialog.DialogListener {
     protected UserInfoDialog$UserInfoDialogUI uiPanel;
     protected UserInfoDialog$UserInfo userInfo = new UserInfoDialog$UserInfo();
     boolean hasOemPanel = false;

@@ -53,7 +53,7 @@ class FontDialog$ColorPanel extends JPanel implements MouseListener {
 	public void mouseClicked(MouseEvent e) {
 		// Builds a new chooser on each click and stores it on the owner, replacing any earlier
 		// one.
-		owner.colorChooser = new OnxColorChooser(owner.dialog, color, null, true, null, false, true, null);
+		owner.colorChooser = new OnxColorChooser(owner.getDialog(), color, null, true, null, false, true, null);
         owner.colorChooser.setColor(color);
         owner.colorChooser.setVisible(true);
         if (owner.colorChooser.acceptPressed()) {

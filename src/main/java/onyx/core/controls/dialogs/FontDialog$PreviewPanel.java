@@ -158,7 +158,7 @@ class FontDialog$PreviewPanel extends JPanel implements ComponentListener {
 		// Only the family name is taken from the combo; FontUtil derives the actual size from the
 		// spinner value at the preview resolution, so text shows at physical size.
 		Font font = FontUtil.getFont(new Font(((FontDialog$FontLabel) owner.fontCombo.getSelectedItem()).font.getFontName(), Font.PLAIN, 12), 
-				owner.sizeSpinner.getValue(), annotationRes);
+				owner.sizeSpinner.getIntValue(), annotationRes);
 		
 		Map<TextAttribute, Object> map = new HashMap<TextAttribute, Object>();
 		map.put(TextAttribute.FONT, font);

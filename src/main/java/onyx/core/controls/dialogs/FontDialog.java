@@ -28,13 +28,13 @@ import onyx.framework.controls.layout.SpringUtilities;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.IntegerEdit;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
-import onyx.framework.media.jai.annotations.ParagraphAnnotation$Fit;
+import onyx.framework.localization.ResourceProvider;
+import onyx.framework.media.jai.annotations.ParagraphAnnotation;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 import onyx.framework.ui.LookAndFeelManager;
 import onyx.framework.utils.Justification;
-import onyx.framework.utils.Justification$Justify;
+import onyx.framework.utils.Justification.Justify;
 
 /**
  * This dialog gives the user a GUI to choose characteristics for a Font.
@@ -42,7 +42,7 @@ import onyx.framework.utils.Justification$Justify;
  */
 @SuppressWarnings("serial")
 @LanguageResourceKey( "core/controls/dialogs")
-public class FontDialog extends BasicDialog implements ChangeListener, BasicDialog$DialogListener {
+public class FontDialog extends BasicDialog implements ChangeListener, BasicDialog.DialogListener {
 	
 	/**
 	 * Filled once per JVM by the static block below and shared by every dialog; the sample-text
@@ -89,7 +89,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 	}
 	
 	static String getString(String key) {
-		return ResourceProvider$Factory.getInstance().getString(FontDialog.class, key);
+		return ResourceProvider.Factory.getInstance().getString(FontDialog.class, key);
 	}
 	
 	private void init() {
@@ -295,7 +295,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 	
 	/** Returns the font size for the selected item.**/
 	public int getFontSize() {
-		return sizeSpinner.getValue();
+		return sizeSpinner.getIntValue();
 	}
 	
 	/** Sets the font size and draws the preview.**/
@@ -366,18 +366,18 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 	/**
 	 * Returns the word wrap fit setting for the annotation.
 	 */
-	public ParagraphAnnotation$Fit getFit() {
-		return (ParagraphAnnotation$Fit)fitButton.getSelectedIdentifier();
+	public ParagraphAnnotation.Fit getFit() {
+		return (ParagraphAnnotation.Fit)fitButton.getSelectedIdentifier();
 	}
 
 	/**
 	 * Sets the word wrap fit setting for the annotation.
 	 */
-	public void setFit(ParagraphAnnotation$Fit fitWord) {
+	public void setFit(ParagraphAnnotation.Fit fitWord) {
 		fitButton.setSelectedIdentifier(fitWord);
 	}
 	
-	public void setOnlyEnableItem(ParagraphAnnotation$Fit fitMode) {
+	public void setOnlyEnableItem(ParagraphAnnotation.Fit fitMode) {
 		if (fitMode != null)
 			fitButton.setOnlyEnabledItem(fitMode);
 	}
@@ -465,7 +465,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
     public static void main(String[] args) {
         LookAndFeelManager.setNativeLookAndFeel();
         	
-		TextAnnotationProperties properties = new TextAnnotationProperties( new Rectangle(10, 10), ParagraphAnnotation$Fit.ShrinkFill, new Justification(Justification$Justify.CENTER, Justification$Justify.LEFT),
+		TextAnnotationProperties properties = new TextAnnotationProperties( new Rectangle(10, 10), ParagraphAnnotation.Fit.ShrinkFill, new Justification(Justification.Justify.CENTER, Justification.Justify.LEFT),
 				"Arial", TextAttribute.WEIGHT_BOLD.floatValue(), TextAttribute.POSTURE_OBLIQUE.floatValue(), 15,
 				Color.red, Color.yellow, false );
 		

@@ -10,7 +10,7 @@ import onyx.framework.activeobject.ActiveObjectDelegate;
 import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
 import onyx.framework.ui.VisualProxyManager;
@@ -231,7 +231,7 @@ public class RobertsEdgeDetector implements IEdgeDetector {
      * 	This is basically a shortcut for the resource bundle
      */
 	final String getString(String key) {
-		return ResourceProvider$Factory.getInstance().getString(this.getClass(), key);
+		return ResourceProvider.Factory.getInstance().getString(this.getClass(), key);
 	}
 
 	/**
@@ -241,9 +241,12 @@ public class RobertsEdgeDetector implements IEdgeDetector {
 		try  {
 			// Only EdgeDetectorException is turned into a FAILED status; other exceptions pass to
 			// the caller.
+			if (false) {
+				throw (EdgeDetectorException) null;
+			}
 			this.generateEdges(worker);
 		} catch (EdgeDetectorException be) {
-			worker.sendStatus(new EdgeDetectorStatusMessage("Could not Generate Edges", EdgeDetectorStatusMessage$Status.FAILED));
+			worker.sendStatus(new EdgeDetectorStatusMessage("Could not Generate Edges", EdgeDetectorStatusMessage.Status.FAILED));
 		}
 		
 	}

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.border.Border;
 
-import onyx.core.printer.PrintUtils;
+import onyx.printer.PrintUtils;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.BasicDialog.WindowPosition;

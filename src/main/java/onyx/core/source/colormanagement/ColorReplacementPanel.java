@@ -442,6 +442,22 @@ public class ColorReplacementPanel extends JPanel implements ActionListener,
 		user.setSourceReplacementData(replacements, completeColorReplaceSelected);
 	}
 	
+	/**
+	 * Replacements are handed to the source as soon as they change.
+	 */
+	@Override
+	public boolean getApplyImmediately() {
+		return true;
+	}
+
+	/**
+	 * Replacement colours are shown as picked, not converted to the print colour space.
+	 */
+	@Override
+	public boolean getShowFinalColorspace() {
+		return false;
+	}
+
 	@Override
 	public PrinterSettings getPrinterSettings() {	
 		return user.getPrinterSettings();

@@ -27,7 +27,7 @@ import onyx.framework.controls.ButtonPanel;
 import onyx.framework.controls.layout.SpringUtilities;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ImageUtil;
 
@@ -515,7 +515,7 @@ public class EditProfileDialog extends JDialog implements ActionListener {
 	 * dialog's bundle.
 	 */
 	static String getString(String id) {
-		return ResourceProvider$Factory.getInstance().getString(EditProfileDialog.class, id);
+		return ResourceProvider.Factory.getInstance().getString(EditProfileDialog.class, id);
 	}
 	
 	public CCXData getCCXData(){

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Locale;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 
 /**
@@ -106,7 +106,7 @@ public class ICCProfile
     
     private static String getString(String address)
     {
-        return ResourceProvider$Factory.getInstance().getString(ICCProfile.class, address);
+        return ResourceProvider.Factory.getInstance().getString(ICCProfile.class, address);
     }
     
     @Override

@@ -16,7 +16,7 @@ import javax.swing.JTextArea;
 
 import onyx.framework.controls.ButtonPanel;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 
 @LanguageResourceKey("core/sourcetool/colormanagment")
 public class ICCPureHuesDialog  extends JDialog implements ActionListener
@@ -213,7 +213,7 @@ public class ICCPureHuesDialog  extends JDialog implements ActionListener
     
     private String getString(String address)
     {
-        return ResourceProvider$Factory.getInstance().getString(getClass(), address);
+        return ResourceProvider.Factory.getInstance().getString(getClass(), address);
     }
     
     // -----------------------------------------------------------------------

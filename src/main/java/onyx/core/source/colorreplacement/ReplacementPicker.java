@@ -7,8 +7,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
 
-import onyx.core.color.IColorConvertFactory;
+import onyx.core.color.ColorConvert;
 import onyx.core.printer.PrinterSettings;
+import onyx.core.source.colormanagement.CCXData;
 import onyx.core.source.colormanagement.ColorReplacement;
 import onyx.framework.color.IColorConvert;
 import onyx.framework.color.colorchooser.OnxColorChooser;
@@ -68,7 +69,7 @@ public class ReplacementPicker
         /**
          * @return the profile info for the user's context.
          */
-        ProfileInfo getProfileInfo();
+        CCXData getProfileInfo();
     }
 
     private IReplacementPickerUser user;
@@ -152,7 +153,7 @@ public class ReplacementPicker
         // profile.
         PrinterSettings settings = user.getPrinterSettings();
         IColorConvert cc =
-            IColorConvertFactory.create(
+            ColorConvert.create(
                 settings.getPrinterName(), settings.getMediaGroupName(),
                 settings.getMediaName(), settings.getModeName(),
                 user.getProfileInfo());

@@ -22,7 +22,7 @@ import onyx.core.source.messages.SourcesRemovedMessage;
 import onyx.core.util.ITool;
 import onyx.framework.controls.spinners.IntegerEdit;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
 import onyx.framework.messenger.Messenger;
@@ -84,7 +84,7 @@ public class CopiesTool extends JPanel implements KeyListener, ISourcePageAccept
 		toolPanel = ToolPanelUI.getPanel();
 	
 		// ************** Number of Copies code **************
-		this.copiesLabel = ToolPanelUI.getLabel( ResourceProvider$Factory.getInstance().getString( this.getClass(), "copies" ));
+		this.copiesLabel = ToolPanelUI.getLabel( ResourceProvider.Factory.getInstance().getString( this.getClass(), "copies" ));
 		copiesSpinner = new IntegerEdit();
 		copiesSpinner.setMinimum( 1 );
 		copiesSpinner.setMaximum( MAX_COPIES );
@@ -147,7 +147,7 @@ public class CopiesTool extends JPanel implements KeyListener, ISourcePageAccept
 	
 	public String getToolName()
 	{
-		return ResourceProvider$Factory.getInstance().getString( this.getClass(), "copies_tool_name");
+		return ResourceProvider.Factory.getInstance().getString( this.getClass(), "copies_tool_name");
 	}
 	
 	public ImageIcon getToolIcon()

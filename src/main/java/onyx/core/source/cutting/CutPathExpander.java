@@ -12,7 +12,7 @@ import onyx.cutfile.ICutFile;
 import onyx.framework.activeobject.IStatusListener;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.Resolution;
 
@@ -158,7 +158,7 @@ public class CutPathExpander
 	
 	final String getString(String id)
 	{
-		return ResourceProvider$Factory.getInstance().getString(CutPathExpander.class,  id );
+		return ResourceProvider.Factory.getInstance().getString(CutPathExpander.class,  id );
 	}
 	
 	

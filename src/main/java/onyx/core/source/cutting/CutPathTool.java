@@ -25,7 +25,7 @@ import onyx.cutfile.ICutFile;
 import onyx.framework.controls.checkboxes.TristateCheckBox;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.ToolPanelUI;
 import onyx.framework.utils.ImageUtil;
 
@@ -107,7 +107,7 @@ public class CutPathTool extends JPanel implements ActionListener, ISourcePageAc
 	
 	private String getString( String id )
 	{
-		return ResourceProvider$Factory.getInstance().getString( CutPathTool.class, id );
+		return ResourceProvider.Factory.getInstance().getString( CutPathTool.class, id );
 	}
 	
 	public String getToolName()

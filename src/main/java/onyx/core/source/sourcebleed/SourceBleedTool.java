@@ -27,7 +27,7 @@ import onyx.core.padding.Padding;
 import onyx.core.source.ISource;
 import onyx.core.source.ISourceAccepter;
 import onyx.core.source.SourceBorder;
-import onyx.core.source.SourceBorder$BorderType;
+import onyx.core.source.SourceBorder;
 import onyx.core.source.SourceChangeListener;
 import onyx.core.util.ITool;
 import onyx.framework.color.colorchooser.OnxColorChooserConfigureButton;
@@ -35,9 +35,9 @@ import onyx.framework.color.colorspace.OnxColor;
 import onyx.framework.controls.checkboxes.TristateCheckBox;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.InchEdit;
-import onyx.framework.controls.spinners.InchEdit$DISPLAY_TYPE;
+import onyx.framework.controls.spinners.InchEdit;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
@@ -63,7 +63,7 @@ public class SourceBleedTool extends JPanel implements ActionListener,
   private ArrayList<ISource> sources;
   
   private JLabel typeLabel;
-  private JComboBox<SourceBorder$BorderType> typeCombo;
+  private JComboBox<SourceBorder.BorderType> typeCombo;
 
   private JLabel colorLabel;
   private OnxColorChooserConfigureButton colorButton;
@@ -138,8 +138,8 @@ public class SourceBleedTool extends JPanel implements ActionListener,
     JPanel typePanel = new JPanel();
     typePanel.setLayout(new BoxLayout(typePanel, BoxLayout.X_AXIS));
     typeLabel = new JLabel(getString("type"));
-    typeCombo = new JComboBox<SourceBorder$BorderType>();
-    for(SourceBorder$BorderType t : SourceBorder.getAllBorders())
+    typeCombo = new JComboBox<SourceBorder.BorderType>();
+    for(SourceBorder.BorderType t : SourceBorder.getAllBorders())
       typeCombo.addItem(t);
     typeCombo.addActionListener(this);
     typePanel.add(typeLabel);
@@ -277,7 +277,7 @@ public class SourceBleedTool extends JPanel implements ActionListener,
   
   private String getString(String key)
   {
-    return ResourceProvider$Factory.getInstance().getString(this.getClass(), key);
+    return ResourceProvider.Factory.getInstance().getString(this.getClass(), key);
   }
   
   public String getToolName()
@@ -322,7 +322,7 @@ public class SourceBleedTool extends JPanel implements ActionListener,
     if(sources.size() == 0)
     {
       // reset to no selection
-      SourceBorder sb = new SourceBorder(SourceBorder$BorderType.BORDER_NONE, null, null);
+      SourceBorder sb = new SourceBorder(SourceBorder.BorderType.BORDER_NONE, null, null);
 
       sizeTSpinner.setmmValue(0d);
       sizeLSpinner.setmmValue(0d);
@@ -340,7 +340,7 @@ public class SourceBleedTool extends JPanel implements ActionListener,
       // A source with no border is shown as type none; the border is copied so reading it cannot
       // change the source.
       if(sources.get(0).getSourceBorder() == null)
-        sb = new SourceBorder(SourceBorder$BorderType.BORDER_NONE, null, null);
+        sb = new SourceBorder(SourceBorder.BorderType.BORDER_NONE, null, null);
       else
         sb = new SourceBorder(sources.get(0).getSourceBorder());
 
@@ -360,8 +360,8 @@ public class SourceBleedTool extends JPanel implements ActionListener,
       colorButton.setSelectedColor(sb.getColor(), null);
       placeMarksOutside.setSelected(!sb.getOverlapMarks());
       enableControls(true);
-      enableSizeControls(sb.getType() != SourceBorder$BorderType.BORDER_NONE);
-      enableColorControls(sb.getType() == SourceBorder$BorderType.BORDER_COLORED);
+      enableSizeControls(sb.getType() != SourceBorder.BorderType.BORDER_NONE);
+      enableColorControls(sb.getType() == SourceBorder.BorderType.BORDER_COLORED);
       typeCombo.setSelectedItem(sb.getType());
     }
     else
@@ -377,13 +377,13 @@ public class SourceBleedTool extends JPanel implements ActionListener,
       
       // get the values from the first one to see what the original values were
       if((firstBorder = sources.get(0).getSourceBorder()) == null)
-        firstBorder = new SourceBorder(SourceBorder$BorderType.BORDER_NONE, null, null);
+        firstBorder = new SourceBorder(SourceBorder.BorderType.BORDER_NONE, null, null);
 
       // check all of the other sources to see if any of the values are different
       for(ISource srcAcc : sources)
       {
         if((sb = srcAcc.getSourceBorder()) == null)
-          sb = new SourceBorder(SourceBorder$BorderType.BORDER_NONE, null, null);
+          sb = new SourceBorder(SourceBorder.BorderType.BORDER_NONE, null, null);
         
         if(firstBorder.getType() == sb.getType())
         {
@@ -457,8 +457,8 @@ public class SourceBleedTool extends JPanel implements ActionListener,
       
       if(typeAllTheSame)
       {
-        enableSizeControls(firstBorder.getType() != SourceBorder$BorderType.BORDER_NONE);
-        enableColorControls(firstBorder.getType() == SourceBorder$BorderType.BORDER_COLORED);
+        enableSizeControls(firstBorder.getType() != SourceBorder.BorderType.BORDER_NONE);
+        enableColorControls(firstBorder.getType() == SourceBorder.BorderType.BORDER_COLORED);
         typeCombo.setSelectedItem(firstBorder.getType());
       }
       else
@@ -520,7 +520,7 @@ public class SourceBleedTool extends JPanel implements ActionListener,
       {
         ISource s;
         SourceBorder sb;
-        SourceBorder$BorderType bt = (SourceBorder$BorderType)typeCombo.getSelectedItem();
+        SourceBorder.BorderType bt = (SourceBorder.BorderType)typeCombo.getSelectedItem();
 
         for(ISource srcAcc : sources)
         {
@@ -723,17 +723,17 @@ public class SourceBleedTool extends JPanel implements ActionListener,
     
     if(Boolean.parseBoolean(OnyxApp.getProperty("metric")))
     {
-      sizeTSpinner.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
-      sizeBSpinner.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
-      sizeLSpinner.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
-      sizeRSpinner.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
+      sizeTSpinner.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
+      sizeBSpinner.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
+      sizeLSpinner.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
+      sizeRSpinner.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
     }
     else
     {
-      sizeTSpinner.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
-      sizeBSpinner.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
-      sizeLSpinner.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
-      sizeRSpinner.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
+      sizeTSpinner.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
+      sizeBSpinner.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
+      sizeLSpinner.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
+      sizeRSpinner.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
     }
     
     if((propString = OnyxApp.getProperty("precision")) != null)

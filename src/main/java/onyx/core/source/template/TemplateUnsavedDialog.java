@@ -19,6 +19,11 @@ import onyx.framework.ui.BasicDialog.DialogListener;
 public class TemplateUnsavedDialog extends BasicDialog implements DialogListener {
 
 	/**
+	 * The button the user pressed.
+	 */
+	public enum Pressed { YES, NO, CANCEL }
+
+	/**
 	 * Starts as CANCEL so that closing the window without pressing a button counts as cancel.
 	 */
 	private Pressed buttonPressed = Pressed.CANCEL;

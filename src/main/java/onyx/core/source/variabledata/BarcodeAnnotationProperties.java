@@ -8,8 +8,8 @@ import java.awt.image.BufferedImage;
 import javax.media.jai.PlanarImage;
 
 import onyx.framework.barcode.BarcodeCreator;
-import onyx.framework.barcode.BarcodeCreator$BarcodeStandards;
-import onyx.framework.barcode.BarcodeCreator$ReadablePlacement;
+import onyx.framework.barcode.BarcodeCreator;
+import onyx.framework.barcode.BarcodeCreator;
 import onyx.framework.media.jai.annotations.Annotation;
 import onyx.framework.media.jai.annotations.ImageAnnotation;
 import onyx.framework.ui.ImageFit;
@@ -20,7 +20,7 @@ import onyx.framework.utils.UnitConvert;
 public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariableDataProperty {
 	private Rectangle placement;
 	private ImageFit fit;
-	private BarcodeCreator$BarcodeStandards barcodeStandard;
+	private BarcodeCreator.BarcodeStandards barcodeStandard;
 
 	private static Resolution pixelResolution = Resolution
 			.getScreenResolution();
@@ -28,18 +28,18 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariab
 			UnitConvert.inches2mm(1.0));
 
 	public BarcodeAnnotationProperties() {
-		this(new Rectangle(), ImageFit.LONG, BarcodeCreator$BarcodeStandards.CODE39);
+		this(new Rectangle(), ImageFit.LONG, BarcodeCreator.BarcodeStandards.CODE39);
 	}
 
 	public BarcodeAnnotationProperties(Rectangle placement, ImageFit fit) {
 		// The rectangle is copied so later changes by the caller do not move this barcode.
 		this.placement = new Rectangle(placement);
 		this.fit = fit;;
-		this.barcodeStandard = BarcodeCreator$BarcodeStandards.CODE39;
+		this.barcodeStandard = BarcodeCreator.BarcodeStandards.CODE39;
 	}
 
 	public BarcodeAnnotationProperties(Rectangle placement, ImageFit fit,
-			BarcodeCreator$BarcodeStandards barcodeStandard) {
+			BarcodeCreator.BarcodeStandards barcodeStandard) {
 		this(placement, fit);
 		this.barcodeStandard = barcodeStandard;
 	}
@@ -74,7 +74,7 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariab
 				.mm2PixelsY(Math.max(minSize.height, placement.height));
 		Dimension size = new Dimension(width, height);
 		BarcodeCreator barcodeCreator = new BarcodeCreator(barcodeStandard,
-				data, size, BarcodeCreator$ReadablePlacement.BOTTOM, true);
+				data, size, BarcodeCreator.ReadablePlacement.BOTTOM, true);
 
 		PlanarImage barcode;
 		if (ignoreAspect) {
@@ -186,11 +186,11 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariab
 		this.fit = fit;
 	}
 
-	public BarcodeCreator$BarcodeStandards getBarcodeStandard() {
+	public BarcodeCreator.BarcodeStandards getBarcodeStandard() {
 		return this.barcodeStandard;
 	}
 
-	public void setBarcodeStandard(BarcodeCreator$BarcodeStandards barcodeStandard) {
+	public void setBarcodeStandard(BarcodeCreator.BarcodeStandards barcodeStandard) {
 		this.barcodeStandard = barcodeStandard;
 	}
 

@@ -10,9 +10,9 @@ import javax.swing.BoxLayout;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
-import onyx.framework.barcode.BarcodeCreator$BarcodeStandards;
+import onyx.framework.barcode.BarcodeCreator;
 import onyx.framework.ui.ImageFit;
-import onyx.framework.ui.ImageFit$ImageFitButton;
+import onyx.framework.ui.ImageFit;
 import onyx.framework.ui.ToolPanelUI;
 
 class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements ActionListener {
@@ -20,8 +20,8 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements ActionListene
 	private static final long serialVersionUID = -5949999382919466124L;
 
 	BarcodeAnnotationProperties myProperties;
-	private ImageFit$ImageFitButton fitButton;
-	private JComboBox<BarcodeCreator$BarcodeStandards> barcodeType;
+	private ImageFit.ImageFitButton fitButton;
+	private JComboBox<BarcodeCreator.BarcodeStandards> barcodeType;
 	
 	BarcodeEditDialog$BarcodeEditPanel$PreviewPanel previewPanel;
 	String previewString;
@@ -58,7 +58,7 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements ActionListene
 	}
 	
 	private JPanel createToolsPanel() {
-		fitButton = new ImageFit$ImageFitButton(myProperties.getFit(), true, false,
+		fitButton = new ImageFit.ImageFitButton(myProperties.getFit(), true, false,
 				true);
 		fitButton.addActionListener(this);
 		fitButton.setNotifyOnSelectionChange(true);
@@ -67,7 +67,7 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements ActionListene
 		barcodeType = ToolPanelUI.getGenericComboBox();
 		barcodeType.addActionListener(this);
 
-		for (BarcodeCreator$BarcodeStandards option : BarcodeCreator$BarcodeStandards.values()) {
+		for (BarcodeCreator.BarcodeStandards option : BarcodeCreator.BarcodeStandards.values()) {
 			barcodeType.addItem(option);
 		}
 
@@ -91,7 +91,7 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements ActionListene
 
 	public void actionPerformed(ActionEvent event) {
 		if(updating) return;
-		BarcodeCreator$BarcodeStandards barcodeStandard;
+		BarcodeCreator.BarcodeStandards barcodeStandard;
 		ImageFit fit;
 		Object source = event.getSource();
 		if (source == fitButton) {
@@ -103,8 +103,8 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements ActionListene
 		} else if (source == barcodeType) {
 			source = barcodeType.getSelectedItem();
 			// Guards against a null or foreign combo selection before storing it.
-			if (source instanceof BarcodeCreator$BarcodeStandards) {
-				barcodeStandard = (BarcodeCreator$BarcodeStandards) source;
+			if (source instanceof BarcodeCreator.BarcodeStandards) {
+				barcodeStandard = (BarcodeCreator.BarcodeStandards) source;
 				myProperties.setBarcodeStandard(barcodeStandard);
 			}
 		} 

@@ -4,15 +4,15 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
-import onyx.framework.ui.BasicDialog$WindowPosition;
+import onyx.framework.ui.BasicDialog;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.ImageFit;
 import onyx.framework.utils.Customizer;
 
 /**
  * Modal editor that writes back into the given properties only when accept is pressed.
  */
-public class BarcodeEditDialog extends BasicDialog implements BasicDialog$DialogListener {
+public class BarcodeEditDialog extends BasicDialog implements BasicDialog.DialogListener {
 
 	private BarcodeAnnotationProperties parentProperties;
 	private BarcodeEditDialog$BarcodeEditPanel mainPanel;
@@ -69,7 +69,7 @@ public class BarcodeEditDialog extends BasicDialog implements BasicDialog$Dialog
 		properties.setPlacement(new Rectangle( new Dimension(6000, 2000)));
 		properties.setFit(ImageFit.BOTH);
 		BarcodeEditDialog dialog = new BarcodeEditDialog(properties, "TestDialog", "0123456789");
-		dialog.setPosition(BasicDialog$WindowPosition.CENTER);
+		dialog.setPosition(BasicDialog.WindowPosition.CENTER);
 		dialog.showDialog(true);
 	}
 }

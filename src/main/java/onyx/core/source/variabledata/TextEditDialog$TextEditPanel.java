@@ -36,7 +36,7 @@ import onyx.core.controls.dialogs.JustifyButton;
 import onyx.framework.color.colorchooser.BorderlessColorChooserButton;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.IntegerEdit;
-import onyx.framework.media.jai.annotations.ParagraphAnnotation$Fit;
+import onyx.framework.media.jai.annotations.ParagraphAnnotation;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.ToolPanelUI;
 import onyx.framework.utils.Justification;
@@ -510,7 +510,7 @@ class TextEditDialog$TextEditPanel extends JPanel implements ActionListener,
 	 * 
 	 * @param item The item to leave enabled
 	 */
-	final void setOnlyEnabledItem(ParagraphAnnotation$Fit item) {
+	final void setOnlyEnabledItem(ParagraphAnnotation.Fit item) {
 		if (item != null) {
 			fitButton.setOnlyEnabledItem(item);
 		}
@@ -577,7 +577,7 @@ class TextEditDialog$TextEditPanel extends JPanel implements ActionListener,
 			myProperties.backgroundColor = backgroundButton.getColor();
 			backgroundColor = backgroundButton.getColor();
 		} else if (e.getSource() == fitButton) {
-			ParagraphAnnotation$Fit fitObj = (ParagraphAnnotation$Fit) fitButton.getSelectedIdentifier();
+			ParagraphAnnotation.Fit fitObj = (ParagraphAnnotation.Fit) fitButton.getSelectedIdentifier();
 			if (fitObj != null) {
 				myProperties.placeFit = fitObj;
 			}

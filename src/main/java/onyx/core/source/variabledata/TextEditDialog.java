@@ -3,16 +3,16 @@ package onyx.core.source.variabledata;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 
-import onyx.framework.media.jai.annotations.ParagraphAnnotation$Fit;
+import onyx.framework.media.jai.annotations.ParagraphAnnotation;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
-import onyx.framework.ui.BasicDialog$WindowPosition;
+import onyx.framework.ui.BasicDialog;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.utils.Customizer;
 
 /**
  * Dialog to edit the text properties of a text annotation.
  */
-public class TextEditDialog extends BasicDialog implements BasicDialog$DialogListener {
+public class TextEditDialog extends BasicDialog implements BasicDialog.DialogListener {
 	/** Properties to extract data from */
 	private TextAnnotationProperties parentProperties;
 	
@@ -70,7 +70,7 @@ public class TextEditDialog extends BasicDialog implements BasicDialog$DialogLis
 	 * 
 	 * @param fit The only one that should be enabled
 	 */
-	public void setOnlyEnableItem(ParagraphAnnotation$Fit fit) {
+	public void setOnlyEnableItem(ParagraphAnnotation.Fit fit) {
 		mainPanel.setOnlyEnabledItem(fit);
 	}
 	
@@ -114,9 +114,9 @@ public class TextEditDialog extends BasicDialog implements BasicDialog$DialogLis
 	public static void main(String[] args) {
 		TextAnnotationProperties prop = new TextAnnotationProperties();
 		prop.placement = new Rectangle(new Dimension(6000, 2000));
-		prop.placeFit = ParagraphAnnotation$Fit.WrapX;
+		prop.placeFit = ParagraphAnnotation.Fit.WrapX;
 		TextEditDialog d = new TextEditDialog(prop, "TestDialog", "Test text");
-		d.setPosition(BasicDialog$WindowPosition.CENTER);
+		d.setPosition(BasicDialog.WindowPosition.CENTER);
 		d.showDialog(true);
 	}
 }

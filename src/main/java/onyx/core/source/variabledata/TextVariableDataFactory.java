@@ -169,9 +169,9 @@ public class TextVariableDataFactory implements IVariableDataFactory {
 	}
 
 	@Override
-	public Type getType() {
+	public IVariableDataFactory$Type getType() {
 		
-		return Type.text;
+		return IVariableDataFactory$Type.text;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import onyx.core.source.variabledata.csv.CSVFileReader;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.ui.ToolPanelUI;
-import onyx.framework.utils.FileType$FileTypeFilter;
+import onyx.framework.utils.FileType;
 import onyx.framework.utils.ImageUtil;
 
 /** 
@@ -208,7 +208,7 @@ import onyx.framework.utils.ImageUtil;
 		
 			// Only files accepted by the file type filter are imported; an empty or unreadable
 			// folder imports nothing.
-			File[] files = result.folder.listFiles(new FileType$FileTypeFilter());
+			File[] files = result.folder.listFiles(new FileType.FileTypeFilter());
 			if ((files == null) || (files.length == 0)) return;
 			
 			filenames = new String[files.length];

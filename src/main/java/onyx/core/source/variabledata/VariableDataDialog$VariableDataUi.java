@@ -13,7 +13,7 @@ import onyx.core.source.SourceRenderHint;
 import onyx.core.source.variabledata.ui.PreviewPanel;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.ToolPanelUI;
 import onyx.framework.utils.Customizer;
@@ -24,7 +24,7 @@ import onyx.framework.utils.UnitConvert;
 /**
  * Modal dialog; its cancel flag tells the owner whether to store the edited data.
  */
-class VariableDataDialog$VariableDataUi extends BasicDialog implements BasicDialog$DialogListener {
+class VariableDataDialog$VariableDataUi extends BasicDialog implements BasicDialog.DialogListener {
 	
 	private VariableDataDialog$TableManagerPanel tablePanel;
 	PreviewPanel previewPanel;

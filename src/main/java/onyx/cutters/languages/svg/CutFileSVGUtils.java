@@ -12,6 +12,7 @@ import java.util.LinkedList;
 import onyx.comm.IPort;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.cutfile.CutAlignmentMethod;
 import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;

@@ -8,6 +8,7 @@ import java.text.DecimalFormat;
 
 import onyx.comm.IPort;
 import onyx.core.cutfile.CutFile;
+import onyx.core.cutfile.xml.CutFileXMLParser;
 import onyx.core.cutfile.xml.CutFileXMLUtils;
 import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;

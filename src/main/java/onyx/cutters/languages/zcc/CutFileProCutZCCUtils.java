@@ -784,7 +784,7 @@ public class CutFileProCutZCCUtils {
    */
    public static ZCCMedia readZCC(String filename, Worker worker)
    {
-	   CutFileZCCParser parser = new CutFileZCCParser(worker);
+	   MediaMatchZCCParser parser = new MediaMatchZCCParser(worker);
 	   ZCCMedia m = parser.parse(filename);
 	   return(m);
    } // end ReadZCC method

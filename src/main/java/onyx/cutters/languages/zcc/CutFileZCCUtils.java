@@ -1147,7 +1147,7 @@ public class CutFileZCCUtils
 	public static ZCCMedia readZCC(String xmlFileName, Worker buildWorker)
 	{
 			// create the parser object
-            CutFileZCCParser parser = new CutFileZCCParser(buildWorker);
+            MediaMatchZCCParser parser = new MediaMatchZCCParser(buildWorker);
             ZCCMedia media;
             
             media = parser.parse(xmlFileName);			 

@@ -271,6 +271,13 @@ public class SpotDefinition implements Cloneable {
 		return copy;
 	}
 
+	/**
+	 * @return true for a black-and-white spot, one defined by a single grey value
+	 */
+	public boolean isBWSpot() {
+		return values != null && values.length == 1;
+	}
+
 	public Color getRGB() {
 	    if(values == null
 	            || values.length != 3) {

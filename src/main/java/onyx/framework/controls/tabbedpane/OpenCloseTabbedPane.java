@@ -19,7 +19,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.ImageUtil;
 
 @LanguageResourceKey("framework/controls/tabbedpane")
@@ -219,7 +219,7 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 	final String getString(
 			String key) {
 		// Keys are resolved under this class's resource path from LanguageResourceKey.
-		return ResourceProvider$Factory.getInstance().getString(OpenCloseTabbedPane.class,
+		return ResourceProvider.Factory.getInstance().getString(OpenCloseTabbedPane.class,
 				key);
 	}
 }

@@ -11,7 +11,7 @@ import javax.swing.text.Document;
 
 import onyx.framework.controls.RoundedLabelToolTip;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 
 /**
  * A text field for entering and checking file names.
@@ -99,7 +99,7 @@ public class FileNameTextField extends CharLimitTextField
     	String fileNameError;
     	// The key is looked up for the runtime class, so a subclass resolves the message under its
     	// own class.
-    	fileNameError = ResourceProvider$Factory.getInstance().getString(getClass(), "file_name_error");
+    	fileNameError = ResourceProvider.Factory.getInstance().getString(getClass(), "file_name_error");
     	fileNameError += "  \\ / : * ? \" < > | [ ] `";
     	RoundedLabelToolTip toolTip = new RoundedLabelToolTip(new JLabel(fileNameError, null, SwingConstants.LEFT));
     	toolTip.setComponent(this);

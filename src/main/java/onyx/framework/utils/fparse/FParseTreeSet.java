@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import net.jcip.annotations.GuardedBy;
 
-class FParseTreeSet extends TreeSet<Object> implements Serializable
+public class FParseTreeSet extends TreeSet<Object> implements Serializable
 {
 	private static final long serialVersionUID = -3978601664509118052L;	
 	@GuardedBy("this")

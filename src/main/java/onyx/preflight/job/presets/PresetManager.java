@@ -16,7 +16,7 @@ import java.util.Collection;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.dialogs.YesNoCancelDialog;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ErrorLog;
 import onyx.preflight.job.JobManager;
@@ -365,7 +365,7 @@ public class PresetManager
 	 */
     private String getString(String identifier)
 	{
-		return ResourceProvider$Factory.getInstance().getString(PresetManager.class, identifier);
+		return ResourceProvider.Factory.getInstance().getString(PresetManager.class, identifier);
 	}	
     
     /**

@@ -64,7 +64,7 @@ public class PresetsDialog extends BasicDialog implements BasicDialog.DialogList
     return ResourceProvider.Factory.getInstance().getString(PresetsDialog.class, key);
   }
   
-  private Component createUI()
+  private JPanel createUI()
   {
     JPanel main;
     

@@ -2,28 +2,29 @@ package onyx.security.provider.javaonly;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import onyx.framework.security.Definitions$AccuBoostFeature;
-import onyx.framework.security.Definitions$Application;
-import onyx.framework.security.Definitions$ColorCheckFeature;
-import onyx.framework.security.Definitions$CutterSupport;
-import onyx.framework.security.Definitions$GlobalFeature;
-import onyx.framework.security.Definitions$JavaPackage;
-import onyx.framework.security.Definitions$JobType;
-import onyx.framework.security.Definitions$LayoutFeature;
-import onyx.framework.security.Definitions$LicenseError;
-import onyx.framework.security.Definitions$LicenseLimits;
-import onyx.framework.security.Definitions$LicenseProvider;
-import onyx.framework.security.Definitions$LicenseType;
-import onyx.framework.security.Definitions$OEMType;
-import onyx.framework.security.Definitions$OnyxHubFeature;
-import onyx.framework.security.Definitions$PreflightFeature;
-import onyx.framework.security.Definitions$PrereleaseFeature;
-import onyx.framework.security.Definitions$PrintDataPlatformFeature;
-import onyx.framework.security.Definitions$PrintDataPlatformVersion;
-import onyx.framework.security.Definitions$ProductVersion;
-import onyx.framework.security.Definitions$ProfilerFeature;
-import onyx.framework.security.Definitions$ReadingOptions;
-import onyx.framework.security.Definitions$ServerFeature;
+import onyx.framework.security.Definitions;
+import onyx.framework.security.Definitions.AccuBoostFeature;
+import onyx.framework.security.Definitions.Application;
+import onyx.framework.security.Definitions.ColorCheckFeature;
+import onyx.framework.security.Definitions.CutterSupport;
+import onyx.framework.security.Definitions.GlobalFeature;
+import onyx.framework.security.Definitions.JavaPackage;
+import onyx.framework.security.Definitions.JobType;
+import onyx.framework.security.Definitions.LayoutFeature;
+import onyx.framework.security.Definitions.LicenseError;
+import onyx.framework.security.Definitions.LicenseLimits;
+import onyx.framework.security.Definitions.LicenseProvider;
+import onyx.framework.security.Definitions.LicenseType;
+import onyx.framework.security.Definitions.OEMType;
+import onyx.framework.security.Definitions.OnyxHubFeature;
+import onyx.framework.security.Definitions.PreflightFeature;
+import onyx.framework.security.Definitions.PrereleaseFeature;
+import onyx.framework.security.Definitions.PrintDataPlatformFeature;
+import onyx.framework.security.Definitions.PrintDataPlatformVersion;
+import onyx.framework.security.Definitions.ProductVersion;
+import onyx.framework.security.Definitions.ProfilerFeature;
+import onyx.framework.security.Definitions.ReadingOptions;
+import onyx.framework.security.Definitions.ServerFeature;
 import onyx.framework.ui.OnyxApp;
 import onyx.security.provider.AbstractProvider;
 
@@ -62,39 +63,39 @@ public class JavaonlyProvider extends AbstractProvider {
 	public boolean refreshLicense() {
 		// License operations that need a real key record LICENSE_ERR_NOT_SUPPORTED in the shared
 		// error list and then throw. Callers see both the recorded error and the exception.
-		errors.add(Definitions$LicenseError.LICENSE_ERR_NOT_SUPPORTED);
+		errors.add(Definitions.LicenseError.LICENSE_ERR_NOT_SUPPORTED);
 		throw new onyx.framework.jni.exceptions.SecurityException("Running debug --javaonly no LICENSE to refresh");
 	}
 	
 	public int getLicensePort() {
-		errors.add(Definitions$LicenseError.LICENSE_ERR_NOT_SUPPORTED);
+		errors.add(Definitions.LicenseError.LICENSE_ERR_NOT_SUPPORTED);
 		throw new onyx.framework.jni.exceptions.SecurityException("Running debug --javaonly no LICENSE to refresh");
 	}
 
-	public Definitions$OEMType getOEMID() {
+	public Definitions.OEMType getOEMID() {
 		// Every runJavaOnly() check is re-evaluated per call, so results follow the current mode
 		// rather than the mode at load time.
 		if (OnyxApp.runJavaOnly()) {
-			return Definitions$OEMType.OEMTYPE_INTERNAL;
+			return Definitions.OEMType.OEMTYPE_INTERNAL;
 		}
-		return Definitions$OEMType.OEMTYPE_INVALID;
+		return Definitions.OEMType.OEMTYPE_INVALID;
 	}
 
-	public boolean isOEMIDSupported(Definitions$OEMType oemID) {
+	public boolean isOEMIDSupported(Definitions.OEMType oemID) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isOEMIDSupported(Definitions$OEMType oemID, Definitions$ReadingOptions options) {
+	public boolean isOEMIDSupported(Definitions.OEMType oemID, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public String getKeyProductName(Definitions$ReadingOptions options) {
+	public String getKeyProductName(Definitions.ReadingOptions options) {
 		// The same fixed name is returned whether or not the java-only mode is active.
 		return "Test Mode Alpha";
 	}
@@ -103,18 +104,18 @@ public class JavaonlyProvider extends AbstractProvider {
 		return "Test Mode Alpha";
 	}
 
-	public Definitions$LicenseType getLicenseType() {
+	public Definitions.LicenseType getLicenseType() {
 		if (OnyxApp.runJavaOnly()) {
-			return Definitions$LicenseType.LICENSETYPE_INTERNAL;
+			return Definitions.LicenseType.LICENSETYPE_INTERNAL;
 		}
-		return Definitions$LicenseType.LICENSETYPE_INVALID;
+		return Definitions.LicenseType.LICENSETYPE_INVALID;
 	}
 
-	public Definitions$LicenseType getLicenseType(Definitions$ReadingOptions options) {
+	public Definitions.LicenseType getLicenseType(Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
-			return Definitions$LicenseType.LICENSETYPE_INTERNAL;
+			return Definitions.LicenseType.LICENSETYPE_INTERNAL;
 		}
-		return Definitions$LicenseType.LICENSETYPE_INVALID;
+		return Definitions.LicenseType.LICENSETYPE_INVALID;
 	}
 
 	public double getLicenseSerialNum() {
@@ -122,25 +123,25 @@ public class JavaonlyProvider extends AbstractProvider {
 		return -1.0;
 	}
 
-	public double getLicenseSerialNum(Definitions$ReadingOptions options) {
+	public double getLicenseSerialNum(Definitions.ReadingOptions options) {
 		return -1.0;
 	}
 
-	public Definitions$JavaPackage getJavaPackageID() {
+	public Definitions.JavaPackage getJavaPackageID() {
 		// Compares against the bare class name "PreflightApp" without a package. A class with that
 		// simple name inside a package returns its fully qualified name, so it would not match
 		// here.
 		if (OnyxApp.getInstance().getClass().getName().equals("PreflightApp")) {
-			return Definitions$JavaPackage.JAVAPACKAGE_LAYOUT;
+			return Definitions.JavaPackage.JAVAPACKAGE_LAYOUT;
 		}
-		return Definitions$JavaPackage.JAVAPACKAGE_NONE;
+		return Definitions.JavaPackage.JAVAPACKAGE_NONE;
 	}
 
-	public Definitions$JavaPackage getJavaPackageID(Definitions$ReadingOptions options) {
+	public Definitions.JavaPackage getJavaPackageID(Definitions.ReadingOptions options) {
 		if (OnyxApp.getInstance().getClass().getName().equals("PreflightApp")) {
-			return Definitions$JavaPackage.JAVAPACKAGE_LAYOUT;
+			return Definitions.JavaPackage.JAVAPACKAGE_LAYOUT;
 		}
-		return Definitions$JavaPackage.JAVAPACKAGE_NONE;
+		return Definitions.JavaPackage.JAVAPACKAGE_NONE;
 	}
 
 	public String getProductID() {
@@ -148,7 +149,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return "-1";
 	}
 
-	public String getProductID(Definitions$ReadingOptions options) {
+	public String getProductID(Definitions.ReadingOptions options) {
 		return "-1";
 	}
 
@@ -156,7 +157,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getUpdateCount(Definitions$ReadingOptions options) {
+	public int getUpdateCount(Definitions.ReadingOptions options) {
 		return 0;
 	}
 
@@ -165,7 +166,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 1;
 	}
 
-	public int getNumQueues(Definitions$ReadingOptions options) {
+	public int getNumQueues(Definitions.ReadingOptions options) {
 		return 1;
 	}
 
@@ -173,7 +174,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 1;
 	}
 
-	public int getMaxNumQueues(Definitions$ReadingOptions options) {
+	public int getMaxNumQueues(Definitions.ReadingOptions options) {
 		return 1;
 	}
 
@@ -181,24 +182,24 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 1;
 	}
 
-	public int getNumRips(Definitions$ReadingOptions options) {
+	public int getNumRips(Definitions.ReadingOptions options) {
 		return 1;
 	}
 
-	public int getNumAvailLicenses(Definitions$Application lic) {
+	public int getNumAvailLicenses(Definitions.Application lic) {
 		return 1;
 	}
 
-	public int getLicenses(Definitions$Application lic, int licNum) {
+	public int getLicenses(Definitions.Application lic, int licNum) {
 		return 1;
 	}
 
-	public boolean setParentAppHandle(Definitions$Application lic) {
+	public boolean setParentAppHandle(Definitions.Application lic) {
 		// Always false; there is no parent application handle to set.
 		return false;
 	}
 
-	public int releaseLicenses(Definitions$Application lic, int licNum) {
+	public int releaseLicenses(Definitions.Application lic, int licNum) {
 		// Reports one released license whatever licNum is, without tracking what was obtained.
 		return 1;
 	}
@@ -207,7 +208,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getPSFontSerial(Definitions$ReadingOptions options) {
+	public int getPSFontSerial(Definitions.ReadingOptions options) {
 		return 0;
 	}
 
@@ -215,7 +216,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getLicenseVersion(Definitions$ReadingOptions options) {
+	public int getLicenseVersion(Definitions.ReadingOptions options) {
 		return 0;
 	}
 
@@ -223,7 +224,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getLicenseStartTime(Definitions$ReadingOptions options) {
+	public int getLicenseStartTime(Definitions.ReadingOptions options) {
 		return 0;
 	}
 
@@ -236,7 +237,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getLicenseTotalTime(Definitions$ReadingOptions options) {
+	public int getLicenseTotalTime(Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return 1;
 		}
@@ -250,14 +251,14 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getMaxNumSupportedPrinters(Definitions$ReadingOptions options) {
+	public int getMaxNumSupportedPrinters(Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return 1;
 		}
 		return 0;
 	}
 
-	public int getMaxLicense(Definitions$Application lic) {
+	public int getMaxLicense(Definitions.Application lic) {
 		if (OnyxApp.runJavaOnly()) {
 			return 1;
 		}
@@ -278,30 +279,30 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getLicenseProductType(Definitions$ReadingOptions options) {
+	public int getLicenseProductType(Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return 1;
 		}
 		return 0;
 	}
 
-	public int getProductVersion(Definitions$ProductVersion pType) {
+	public int getProductVersion(Definitions.ProductVersion pType) {
 		if (OnyxApp.runJavaOnly()) {
 			return 1;
 		}
 		return 0;
 	}
 
-	public int getProductVersion(Definitions$ProductVersion pType, Definitions$ReadingOptions options) {
+	public int getProductVersion(Definitions.ProductVersion pType, Definitions.ReadingOptions options) {
 		// Unlike the overload without options, this always returns 0 even in java-only mode.
 		return 0;
 	}
 
-	public int getPrintDataPlatformVersion(Definitions$PrintDataPlatformVersion version) {
+	public int getPrintDataPlatformVersion(Definitions.PrintDataPlatformVersion version) {
 		return 0;
 	}
 
-	public int getPrintDataPlatformVersion(Definitions$PrintDataPlatformVersion version, Definitions$ReadingOptions options) {
+	public int getPrintDataPlatformVersion(Definitions.PrintDataPlatformVersion version, Definitions.ReadingOptions options) {
 		return 0;
 	}
 
@@ -309,7 +310,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getMaxLicensePrinters(Definitions$ReadingOptions options) {
+	public int getMaxLicensePrinters(Definitions.ReadingOptions options) {
 		return 0;
 	}
 
@@ -319,7 +320,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return false;
 	}
 
-	public boolean isPrinterSupported(int printerID, Definitions$ReadingOptions options) {
+	public boolean isPrinterSupported(int printerID, Definitions.ReadingOptions options) {
 		return false;
 	}
 
@@ -329,24 +330,24 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getLicenseExpirationDate(Definitions$ReadingOptions options) {
+	public int getLicenseExpirationDate(Definitions.ReadingOptions options) {
 		return 0;
 	}
 
-	public int getExpirationDateForFeature(Definitions$Application app, boolean layoutFeatures) {
+	public int getExpirationDateForFeature(Definitions.Application app, boolean layoutFeatures) {
 		return 0;
 	}
 
-	public int getExpirationDateForFeature(Definitions$Application app, boolean layoutFeatures, Definitions$ReadingOptions options) {
+	public int getExpirationDateForFeature(Definitions.Application app, boolean layoutFeatures, Definitions.ReadingOptions options) {
 		return 0;
 	}
 
-	public Definitions$LicenseProvider getProductType() {
+	public Definitions.LicenseProvider getProductType() {
 		// Returns null in every mode, so callers must handle a missing provider type.
 		return null;
 	}
 
-	public Definitions$LicenseProvider getProductType(Definitions$ReadingOptions options) {
+	public Definitions.LicenseProvider getProductType(Definitions.ReadingOptions options) {
 		return null;
 	}
 
@@ -354,7 +355,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getNumLFPClients(Definitions$ReadingOptions options) {
+	public int getNumLFPClients(Definitions.ReadingOptions options) {
 		return 0;
 	}
 
@@ -362,7 +363,7 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getNumLFPLiteClients(Definitions$ReadingOptions options) {
+	public int getNumLFPLiteClients(Definitions.ReadingOptions options) {
 		return 0;
 	}
 	
@@ -371,25 +372,25 @@ public class JavaonlyProvider extends AbstractProvider {
 		return "-1";
 	}
 	
-	public String getLicenseSerial(Definitions$ReadingOptions options) {
+	public String getLicenseSerial(Definitions.ReadingOptions options) {
 		return "-1";
 	}
 
-	public boolean isServerFeatureSupported(Definitions$ServerFeature feature) {
+	public boolean isServerFeatureSupported(Definitions.ServerFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isServerFeatureSupported(Definitions$ServerFeature feature, Definitions$ReadingOptions options) {
+	public boolean isServerFeatureSupported(Definitions.ServerFeature feature, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isLicenseLimitSupported(Definitions$LicenseLimits limit) {
+	public boolean isLicenseLimitSupported(Definitions.LicenseLimits limit) {
 		// Both branches return false: no license limit applies in any mode.
 		if (OnyxApp.runJavaOnly()) {
 			return false;
@@ -397,14 +398,14 @@ public class JavaonlyProvider extends AbstractProvider {
 		return false;
 	}
 
-	public boolean isLicenseLimitSupported(Definitions$LicenseLimits limit, Definitions$ReadingOptions options) {
+	public boolean isLicenseLimitSupported(Definitions.LicenseLimits limit, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return false;
 		}
 		return false;
 	}
 
-	public boolean isApplicationSupported(Definitions$Application type) {		
+	public boolean isApplicationSupported(Definitions.Application type) {		
 		// The feature checks ignore their argument. In java-only mode every application, job type
 		// and feature is reported as supported.
 		if (OnyxApp.runJavaOnly()) {
@@ -413,86 +414,78 @@ public class JavaonlyProvider extends AbstractProvider {
 		return false;
 	}
 
-	public boolean isApplicationSupported(Definitions$Application type, Definitions$ReadingOptions options) {
+	public boolean isApplicationSupported(Definitions.Application type, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isJobTypeSupported(Definitions$JobType jobType) {
+	public boolean isJobTypeSupported(Definitions.JobType jobType) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isJobTypeSupported(Definitions$JobType jobType, Definitions$ReadingOptions options) {
+	public boolean isJobTypeSupported(Definitions.JobType jobType, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isGlobalFeatureSupported(Definitions$GlobalFeature feature) {
+	public boolean isGlobalFeatureSupported(Definitions.GlobalFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isGlobalFeatureSupported(Definitions$GlobalFeature feature, Definitions$ReadingOptions options) {
+	public boolean isGlobalFeatureSupported(Definitions.GlobalFeature feature, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isPreflightFeatureSupported(Definitions$PreflightFeature feature) {
+	public boolean isPreflightFeatureSupported(Definitions.PreflightFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isPreflightFeatureSupported(Definitions$PreflightFeature feature, Definitions$ReadingOptions options) {
+	public boolean isPreflightFeatureSupported(Definitions.PreflightFeature feature, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isProfilerFeatureSupported(Definitions$ProfilerFeature feature) {
+	public boolean isProfilerFeatureSupported(Definitions.ProfilerFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isProfilerFeatureSupported(Definitions$ProfilerFeature feature, Definitions$ReadingOptions options) {
+	public boolean isProfilerFeatureSupported(Definitions.ProfilerFeature feature, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isPrereleaseFeatureSupported(Definitions$PrereleaseFeature feature) {
+	public boolean isPrereleaseFeatureSupported(Definitions.PrereleaseFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isPrereleaseFeatureSupported(Definitions$PrereleaseFeature feature,
-			Definitions$ReadingOptions options) {
-		if (OnyxApp.runJavaOnly()) {
-			return true;
-		}
-		return false;
-	}
-
-	public boolean isPrintDataPlatformFeatureSupported(
-			Definitions$PrintDataPlatformFeature feature) {
+	public boolean isPrereleaseFeatureSupported(Definitions.PrereleaseFeature feature,
+			Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
@@ -500,66 +493,74 @@ public class JavaonlyProvider extends AbstractProvider {
 	}
 
 	public boolean isPrintDataPlatformFeatureSupported(
-			Definitions$PrintDataPlatformFeature feature, Definitions$ReadingOptions options) {
+			Definitions.PrintDataPlatformFeature feature) {
+		if (OnyxApp.runJavaOnly()) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isPrintDataPlatformFeatureSupported(
+			Definitions.PrintDataPlatformFeature feature, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isOnyxHubFeatureSupported(Definitions$OnyxHubFeature feature) {
+	public boolean isOnyxHubFeatureSupported(Definitions.OnyxHubFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isOnyxHubFeatureSupported(Definitions$OnyxHubFeature feature,
-			Definitions$ReadingOptions options) {
+	public boolean isOnyxHubFeatureSupported(Definitions.OnyxHubFeature feature,
+			Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isColorCheckFeatureSupported(Definitions$ColorCheckFeature feature) {
+	public boolean isColorCheckFeatureSupported(Definitions.ColorCheckFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isColorCheckFeatureSupported(Definitions$ColorCheckFeature feature,
-			Definitions$ReadingOptions options) {
+	public boolean isColorCheckFeatureSupported(Definitions.ColorCheckFeature feature,
+			Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isAccuBoostFeatureSupported(Definitions$AccuBoostFeature feature) {
+	public boolean isAccuBoostFeatureSupported(Definitions.AccuBoostFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isAccuBoostFeatureSupported(Definitions$AccuBoostFeature feature,
-			Definitions$ReadingOptions options) {
+	public boolean isAccuBoostFeatureSupported(Definitions.AccuBoostFeature feature,
+			Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isCutterSupported(Definitions$CutterSupport feature) {
+	public boolean isCutterSupported(Definitions.CutterSupport feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;
 	}
 	
-	public boolean isCutterSupported(Definitions$CutterSupport feature, Definitions$ReadingOptions options) {
+	public boolean isCutterSupported(Definitions.CutterSupport feature, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
@@ -569,20 +570,20 @@ public class JavaonlyProvider extends AbstractProvider {
 	/**
 	 * Only a single overload exists, with no ReadingOptions variant.
 	 */
-	public boolean isLayoutFeatureSupported(Definitions$LayoutFeature feature) {
+	public boolean isLayoutFeatureSupported(Definitions.LayoutFeature feature) {
 		if (OnyxApp.runJavaOnly()) {
 			return true;
 		}
 		return false;	
 	}
 
-	public Definitions$LicenseError activateLicense(String key) {
-		errors.add(Definitions$LicenseError.LICENSE_ERR_NOT_SUPPORTED);
+	public Definitions.LicenseError activateLicense(String key) {
+		errors.add(Definitions.LicenseError.LICENSE_ERR_NOT_SUPPORTED);
 		throw new onyx.framework.jni.exceptions.SecurityException("Running debug --javaonly no LICENSE to activate");
 	}
 
-	public Definitions$LicenseError updateLicense(String key) {
-		errors.add(Definitions$LicenseError.LICENSE_ERR_NOT_SUPPORTED);
+	public Definitions.LicenseError updateLicense(String key) {
+		errors.add(Definitions.LicenseError.LICENSE_ERR_NOT_SUPPORTED);
 		throw new onyx.framework.jni.exceptions.SecurityException("Running debug --javaonly no LICENSE to update");
 	}
 
@@ -615,18 +616,18 @@ public class JavaonlyProvider extends AbstractProvider {
 	}
 	
 	public int getSubscriptionExpiration() {
-		errors.add(Definitions$LicenseError.LICENSE_ERR_NOT_SUPPORTED);
+		errors.add(Definitions.LicenseError.LICENSE_ERR_NOT_SUPPORTED);
 		throw new onyx.framework.jni.exceptions.SecurityException("Running debug --javaonly no LICENSE to query expiration");
 	}
 	
-	public int getSubscriptionExpiration(Definitions$ReadingOptions options) {
-		errors.add(Definitions$LicenseError.LICENSE_ERR_NOT_SUPPORTED);
+	public int getSubscriptionExpiration(Definitions.ReadingOptions options) {
+		errors.add(Definitions.LicenseError.LICENSE_ERR_NOT_SUPPORTED);
 		throw new onyx.framework.jni.exceptions.SecurityException("Running debug --javaonly no LICENSE to query expiration");
 	}
 
 
-	public Definitions$LicenseError generateLicenseFile(String key, String path) {
-		errors.add(Definitions$LicenseError.LICENSE_ERR_NOT_SUPPORTED);
+	public Definitions.LicenseError generateLicenseFile(String key, String path) {
+		errors.add(Definitions.LicenseError.LICENSE_ERR_NOT_SUPPORTED);
 		throw new onyx.framework.jni.exceptions.SecurityException("Running debug --javaonly no LICENSE to generate");
 	}
 
@@ -638,21 +639,21 @@ public class JavaonlyProvider extends AbstractProvider {
 		return 0;
 	}
 
-	public int getLicenseRemainingDays(Definitions$ReadingOptions options) {
+	public int getLicenseRemainingDays(Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return 1;
 		}
 		return 0;
 	}
 	
-	public int getRemainingDaysForFeature(Definitions$Application app, boolean layoutFeatures) {
+	public int getRemainingDaysForFeature(Definitions.Application app, boolean layoutFeatures) {
 		if (OnyxApp.runJavaOnly()) {
 			return 1;
 		}
 		return 0;
 	}
 
-	public int getRemainingDaysForFeature(Definitions$Application app, boolean layoutFeatures, Definitions$ReadingOptions options) {
+	public int getRemainingDaysForFeature(Definitions.Application app, boolean layoutFeatures, Definitions.ReadingOptions options) {
 		if (OnyxApp.runJavaOnly()) {
 			return 1;
 		}

@@ -24,7 +24,7 @@ import onyx.framework.utils.UnitConvert;
  * anchor, while the data set always stores top-left coordinates within imageSize.
  */
 public class PlacementAdjustmentUI extends JPanel implements ChangeListener,
-		IVariableDataSet.ChangeListener, AnchorPositionSelector.Listener {
+		IVariableDataSet$ChangeListener, AnchorPositionSelector.Listener {
 
 	private static final long serialVersionUID = 4588751639776830160L;
 

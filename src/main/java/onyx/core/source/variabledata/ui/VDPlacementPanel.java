@@ -22,7 +22,7 @@ import onyx.core.sourceimage.SourceImageUtil;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.PlacementPanel;
-import onyx.framework.ui.PlacementPanel$IPlacementPanelListener;
+import onyx.framework.ui.PlacementPanel;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.ImageUtil;
 import onyx.framework.utils.Resolution;
@@ -31,7 +31,7 @@ import onyx.framework.utils.Resolution;
  * Create and modify a variable data layout.
  *
  */
-public class VDPlacementPanel extends PlacementPanel implements PlacementPanel$IPlacementPanelListener {
+public class VDPlacementPanel extends PlacementPanel implements PlacementPanel.IPlacementPanelListener {
 
     /**
      * Fixed serialization ID for this panel.

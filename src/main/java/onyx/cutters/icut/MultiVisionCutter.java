@@ -1,0 +1,3 @@
+package onyx.cutters.icut;
+// SKELETON
+public class MultiVisionCutter {}

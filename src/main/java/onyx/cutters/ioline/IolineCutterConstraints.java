@@ -1,0 +1,54 @@
+package onyx.cutters.ioline;
+
+import java.awt.Rectangle;
+import java.util.Collection;
+import java.util.LinkedList;
+
+import onyx.core.cutter.RipableCutterConstraints;
+import onyx.core.process.IRipable;
+import onyx.cutfile.ICutFile;
+import onyx.cutter.CutterConstraints;
+
+
+/**
+ * Constraints that place four Ioline (10 mm) registration marks just outside the document corners.
+ */
+public class IolineCutterConstraints extends RipableCutterConstraints
+{
+	private static final IolineRegistrationMark mark = new IolineRegistrationMark();
+	
+	/**
+	 * Margins and the mark size are in internal units; the sides share one margin, and the bottom
+	 * is the largest.
+	 */
+	private final static int TOP_MARGIN = 2000;
+	private final static int SIDE_MARGIN = 3000;
+	private final static int BOTTOM_MARGIN = 5500;
+	private final static int MARK_DIAM = 1000;
+	
+	public IolineCutterConstraints()
+	{
+		super(TOP_MARGIN, BOTTOM_MARGIN, SIDE_MARGIN, SIDE_MARGIN, MARK_DIAM, MARK_DIAM, MARK_DIAM, MARK_DIAM);
+	}
+
+	public Collection<IRipable> getRipables()
+	{
+		LinkedList<IRipable> ripList = new LinkedList<IRipable>();
+		ripList.add(mark);
+		return ripList;
+	}
+
+	@Override
+	public Collection<CutterConstraints.CutterMarkToPlace> getMarks(Rectangle documentBounds, Rectangle imageableBounds, ICutFile cutFile)
+	{
+		LinkedList<CutterConstraints.CutterMarkToPlace> markList = new LinkedList<CutterConstraints.CutterMarkToPlace>();
+		// Marks sit outside the document: top-left and bottom-left are shifted back by one mark
+		// diameter, while the right and bottom ones begin at the far edge. For example, bounds at
+		// x 0 with width 10000 give mark x values of -1000 and 10000.
+		markList.add(new CutterConstraints.CutterMarkToPlace(mark, documentBounds.x - MARK_DIAM, documentBounds.y - MARK_DIAM));
+		markList.add(new CutterConstraints.CutterMarkToPlace(mark, documentBounds.x + documentBounds.width, documentBounds.y - MARK_DIAM));
+		markList.add(new CutterConstraints.CutterMarkToPlace(mark, documentBounds.x - MARK_DIAM, documentBounds.y + documentBounds.height));
+		markList.add(new CutterConstraints.CutterMarkToPlace(mark, documentBounds.x + documentBounds.width, documentBounds.y + documentBounds.height));
+		return markList;
+	}
+}

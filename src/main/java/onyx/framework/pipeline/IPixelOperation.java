@@ -1,0 +1,7 @@
+package onyx.framework.pipeline;
+
+/**
+ * A renderable operation that changes pixel values only.
+ */
+public interface IPixelOperation extends IRenderableOperation {
+}

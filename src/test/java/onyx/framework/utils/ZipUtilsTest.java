@@ -1,0 +1,44 @@
+package onyx.framework.utils;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ZipUtilsTest
+{
+	@TempDir
+	Path tmp;
+
+	@Test
+	void zipsAFolderAndExtractsItAgain() throws Exception
+	{
+		File l_src = tmp.resolve("media").toFile();
+		new File(l_src, "modes").mkdirs();
+		Files.writeString(new File(l_src, "media.xml").toPath(), "<media/>");
+		Files.writeString(new File(l_src, "modes/one.xml").toPath(), "<mode/>");
+		File l_zip = tmp.resolve("media.zip").toFile();
+
+		assertTrue(ZipUtils.createZip(l_src, l_zip));
+		String[] l_list = ZipUtils.listZipContents(l_zip);
+		Arrays.sort(l_list);
+		assertArrayEquals(new String[] { "media.xml", "modes" }, l_list);
+
+		File l_out = tmp.resolve("out").toFile();
+		assertTrue(ZipUtils.extractZipContents(l_zip, l_out));
+		assertEquals("<mode/>", Files.readString(new File(l_out, "modes/one.xml").toPath()));
+	}
+
+	@Test
+	void refusesAMissingArchive()
+	{
+		File l_none = tmp.resolve("none.zip").toFile();
+		assertNull(ZipUtils.listZipContents(l_none));
+		assertFalse(ZipUtils.extractZipContents(l_none, tmp.resolve("x").toFile()));
+	}
+}

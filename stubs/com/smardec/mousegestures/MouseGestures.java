@@ -1,0 +1,28 @@
+// Stand-in for the mouse-gestures library (com.smardec.mousegestures.MouseGestures): keeps its listeners, never recognises a gesture.
+package com.smardec.mousegestures;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MouseGestures {
+
+    private final List<MouseGesturesListener> listeners = new CopyOnWriteArrayList<MouseGesturesListener>();
+
+    private boolean started;
+
+    public void addMouseGesturesListener(MouseGesturesListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeMouseGesturesListener(MouseGesturesListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    public void stop() {
+        started = false;
+    }
+}
