@@ -3,17 +3,17 @@ package Aladdin;
 
 public class Hasp {
 
-    public static final String HASP_KEYINFO = "<haspscope><hasp/></haspscope>";
+    /** Format asking getSessionInfo for the key's details. */
+    public static final String HASP_KEYINFO = "<haspformat format=\"keyinfo\"/>";
 
+    /** Format asking getSessionInfo for the session's details. */
     public static final String HASP_SESSIONINFO = "<haspformat format=\"sessioninfo\"/>";
 
     /** Status "key not found" (HASP_HASP_NOT_FOUND). */
     private static final int HASP_HASP_NOT_FOUND = 7;
 
-    private final long featureId;
-
+    /** A handle for the feature; with no key library nothing is ever opened. */
     public Hasp(long featureId) {
-        this.featureId = featureId;
     }
 
     public boolean loginScope(String scope, String vendorCode) {

@@ -8,8 +8,6 @@ public class MouseGestures {
 
     private final List<MouseGesturesListener> listeners = new CopyOnWriteArrayList<MouseGesturesListener>();
 
-    private boolean started;
-
     public void addMouseGesturesListener(MouseGesturesListener listener) {
         listeners.add(listener);
     }
@@ -18,11 +16,10 @@ public class MouseGestures {
         listeners.remove(listener);
     }
 
+    /** Starts listening: no gesture is recognised, so the listeners are never called. */
     public void start() {
-        started = true;
     }
 
     public void stop() {
-        started = false;
     }
 }

@@ -251,7 +251,8 @@ final class Operations {
 
     private static PlanarImage format(RenderedImage s, int dataType, RenderingHints hints) {
         Raster in = data(s);
-        WritableRaster out = ImageUtilities.createRaster(s.getSampleModel(), dataType, in.getNumBands(), in.getBounds());
+        SampleModel like = s.getSampleModel() instanceof java.awt.image.ComponentSampleModel ? s.getSampleModel() : null;
+        WritableRaster out = ImageUtilities.createRaster(like, dataType, in.getNumBands(), in.getBounds());
         double[] px = null;
         for (int y = in.getMinY(); y < in.getMinY() + in.getHeight(); y++) {
             px = in.getPixels(in.getMinX(), y, in.getWidth(), 1, px);
@@ -672,19 +673,26 @@ final class Operations {
                 || v == TransposeDescriptor.ROTATE_90.getValue() || v == TransposeDescriptor.ROTATE_270.getValue();
         int dw = swap ? h : w, dh = swap ? w : h;
         WritableRaster out = newRasterLike(s, in.getNumBands(), new Rectangle(0, 0, dw, dh));
-        int[] px = new int[in.getNumBands()];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int dx, dy;
-                if (v == TransposeDescriptor.FLIP_VERTICAL.getValue()) { dx = x; dy = h - 1 - y; }
-                else if (v == TransposeDescriptor.FLIP_HORIZONTAL.getValue()) { dx = w - 1 - x; dy = y; }
-                else if (v == TransposeDescriptor.FLIP_DIAGONAL.getValue()) { dx = y; dy = x; }
-                else if (v == TransposeDescriptor.FLIP_ANTIDIAGONAL.getValue()) { dx = h - 1 - y; dy = w - 1 - x; }
-                else if (v == TransposeDescriptor.ROTATE_90.getValue()) { dx = h - 1 - y; dy = x; }
-                else if (v == TransposeDescriptor.ROTATE_180.getValue()) { dx = w - 1 - x; dy = h - 1 - y; }
-                else { dx = y; dy = w - 1 - x; }
-                out.setPixel(dx, dy, in.getPixel(x, y, px));
+        // the map of pixel squares; nearest-neighbour sampling of it moves whole pixels exactly
+        AffineTransform t;
+        if (v == TransposeDescriptor.FLIP_VERTICAL.getValue()) t = new AffineTransform(1, 0, 0, -1, 0, h);
+        else if (v == TransposeDescriptor.FLIP_HORIZONTAL.getValue()) t = new AffineTransform(-1, 0, 0, 1, w, 0);
+        else if (v == TransposeDescriptor.FLIP_DIAGONAL.getValue()) t = new AffineTransform(0, 1, 1, 0, 0, 0);
+        else if (v == TransposeDescriptor.FLIP_ANTIDIAGONAL.getValue()) t = new AffineTransform(0, -1, -1, 0, h, w);
+        else if (v == TransposeDescriptor.ROTATE_90.getValue()) t = new AffineTransform(0, 1, -1, 0, h, 0);
+        else if (v == TransposeDescriptor.ROTATE_180.getValue()) t = new AffineTransform(-1, 0, 0, -1, w, h);
+        else t = new AffineTransform(0, -1, 1, 0, 0, w);
+        boolean done = false;
+        if (!(s.getSampleModel() instanceof MultiPixelPackedSampleModel)) {
+            try {
+                new AffineTransformOp(t, AffineTransformOp.TYPE_NEAREST_NEIGHBOR).filter(in, out);
+                done = true;
+            } catch (RuntimeException e) {
+                done = false;
             }
+        }
+        if (!done) {
+            nearestAffine(in, out, t);
         }
         return result(out.createWritableTranslatedChild(s.getMinX(), s.getMinY()), s.getColorModel(), hints);
     }

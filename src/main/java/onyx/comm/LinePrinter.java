@@ -12,7 +12,7 @@ import onyx.framework.utils.ErrorLog;
  * Sends an LPD style receive-job sequence to a port.
  */
 public class LinePrinter {
-	public static void start(IPort p){
+	public static void start(IPort p) throws IOException{
 		String hostname, user, controlFile, dataFile;
 		hostname="Default";
 		user=System.getProperty("user.name");
@@ -94,13 +94,13 @@ public class LinePrinter {
         sendCommand(p, command);
 	}
 	
-	private static void sendCommand(IPort p, ByteString command){
+	private static void sendCommand(IPort p, ByteString command) throws IOException{
 		p.write(command);
 		if (!waitForReady(p)) {
 			throw sneakyThrow(new IOException("Did not receive the correct response!"));
 		}
 	}
-	private static boolean waitForReady(IPort p) {
+	private static boolean waitForReady(IPort p) throws IOException {
 		try {
 			//give printer 5 sec to respond
 			int count=0;

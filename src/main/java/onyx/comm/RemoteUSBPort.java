@@ -117,7 +117,7 @@ public class RemoteUSBPort extends RemotePort {
                 comp.add(new UsbDevice(rply.getParameter(i), rply.getParameter(i+1)));
         }
       
-        } catch (IOException e) { }
+        } catch (Exception e) { }
 		
         boolean isActive = device.isActive();
         

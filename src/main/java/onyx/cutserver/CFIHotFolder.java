@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 
 import onyx.core.cutfile.svg.CutFileInfo;
-import onyx.core.cutfile.xml.CutFileInfoXMLParser;
+import onyx.core.cutfile.svg.CutFileInfoSVGParser;
 import onyx.cutserver.hotfolder.CutFileFilter;
 
 /**
@@ -17,7 +17,18 @@ public class CFIHotFolder {
 	private final File folder;
 
 	public CFIHotFolder(String location) {
-		this.folder = new File(location);
+		this(new File(location));
+	}
+
+	public CFIHotFolder(File folder) {
+		this.folder = folder;
+	}
+
+	/**
+	 * The path of the folder.
+	 */
+	public String getHotFolderLocation() {
+		return folder.getPath();
 	}
 
 	/**
@@ -28,13 +39,25 @@ public class CFIHotFolder {
 		File[] files = folder.listFiles(new CutFileFilter());
 		if (files == null)
 			return infos;
-		CutFileInfoXMLParser parser = new CutFileInfoXMLParser(null);
+		CutFileInfoSVGParser parser = new CutFileInfoSVGParser(null);
 		for (File file : files) {
 			if (file.isFile()) {
 				CutFileInfo info = parser.parse(file);
 				if (info != null)
 					infos.add(info);
 			}
+		}
+		return infos;
+	}
+
+	/**
+	 * The readable cut files in the folder made for the given device model (PShopID).
+	 */
+	public Collection<CutFileInfo> getFilesByModel(String model) {
+		LinkedList<CutFileInfo> infos = new LinkedList<CutFileInfo>();
+		for (CutFileInfo info : getFiles()) {
+			if (model != null && model.equals(info.deviceModel))
+				infos.add(info);
 		}
 		return infos;
 	}

@@ -9,7 +9,7 @@ import java.util.concurrent.Future;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutFileUtils;
 import onyx.core.cutfile.svg.CutFileInfo;
-import onyx.core.cutfile.xml.CutFileInfoXMLParser;
+import onyx.core.cutfile.svg.CutFileInfoSVGParser;
 import onyx.core.cutfile.xml.CutFileXMLUtils;
 import onyx.core.cutservice.CutRequest;
 import onyx.core.cutservice.CutService;
@@ -51,7 +51,7 @@ public class CutDocument
 	{ 
 		this(file, null);
 		
-		CutFileInfo fileInfo = new CutFileInfoXMLParser(null).parse(file);
+		CutFileInfo fileInfo = new CutFileInfoSVGParser(null).parse(file);
 		
 		if (fileInfo != null) 
 		{

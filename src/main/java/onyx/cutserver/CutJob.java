@@ -102,8 +102,8 @@ public class CutJob implements IVisualProxyProvider {
 			if (doc.isLoaded() || doc.load())
 				documents.add(doc);
 		}
-		updateJobSize();
-		proxyManager.updateProxies(EventType.NEW_CUT_JOB);
+		readJobSize();
+		notifyProxies(EventType.NEW_CUT_JOB);
 	}
 
 	public boolean hasActiveJob() {
@@ -182,9 +182,13 @@ public class CutJob implements IVisualProxyProvider {
 	 * Reads the size of the shown cut file again and redraws the preview.
 	 */
 	public void updateJobSize() {
+		readJobSize();
+		notifyProxies(EventType.PATH_CHANGE);
+	}
+
+	private void readJobSize() {
 		ICutFile cutFile = getCutFile();
 		jobSize = (cutFile == null) ? new Dimension(0, 0) : new Dimension(cutFile.getWidth_mm(), cutFile.getHeight_mm());
-		proxyManager.updateProxies(EventType.PATH_CHANGE);
 	}
 
 	public void setDirtyFlag() {
@@ -193,29 +197,46 @@ public class CutJob implements IVisualProxyProvider {
 	}
 
 	public void updatePathInformation() {
-		proxyManager.updateProxies(EventType.PATH_CHANGE);
+		notifyProxies(EventType.PATH_CHANGE);
 	}
 
 	public void updateUISelection() {
-		proxyManager.updateProxies(EventType.SELECTION_CHANGE);
+		notifyProxies(EventType.SELECTION_CHANGE);
+	}
+
+	/**
+	 * Tells every proxy of the event on the Swing thread. Each event is delivered, unlike
+	 * VisualProxyManager.updateProxies, which drops hints that come while an update is queued.
+	 */
+	private void notifyProxies(final EventType event) {
+		Runnable update = new Runnable() {
+			public void run() {
+				for (IVisualProxy proxy : proxyManager.getProxies())
+					proxy.updateProxy(event);
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread())
+			update.run();
+		else
+			SwingUtilities.invokeLater(update);
 	}
 
 	// Actions
 
 	/**
-	 * Offers to save the documents changed since they were loaded or saved.
+	 * Offers to save the documents changed since they were loaded or saved (and still on disk).
 	 */
 	public void checkSave() {
 		boolean dirty = false;
 		for (CutDocument doc : documents)
-			dirty |= doc.isDirty();
+			dirty |= doc.isDirty() && doc.getFile().exists();
 		if (!dirty)
 			return;
 		ConfirmDialog dialog = new ConfirmDialog(true, "", getString("save_changes_question"), false);
 		dialog.showDialog(true);
 		for (CutDocument doc : documents) {
 			if (doc.isDirty()) {
-				if (dialog.yesPressed())
+				if (dialog.yesPressed() && doc.getFile().exists())
 					doc.save();
 				else
 					doc.setDirtyFlag(false);

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.border.Border;
 
 import onyx.mediamanager.wizard.WizardUtils;
-import onyx.mediamanager.wizard.WizardUtils$OptionalSymbol;
+import onyx.mediamanager.wizard.WizardUtils;
 
 /**
  * Shadow panel under menu button to give it look of a raised button.
@@ -89,7 +89,7 @@ class MainMenuPanel$BottomPanel extends JPanel
 		// height the row is 6.
 		int row = Math.min(10, getHeight() / 2 - 14);
 
-		WizardUtils.paintStepNumber(g, insets.left, row, 28, 28, WizardUtils$OptionalSymbol.NONE, isEnabled(), bgColor);
+		WizardUtils.paintStepNumber(g, insets.left, row, 28, 28, WizardUtils.OptionalSymbol.NONE, isEnabled(), bgColor);
 
 		// Reset hints and stroke.
 		g2.setStroke(origStroke);

@@ -9,9 +9,9 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicInputMap;
-import onyx.framework.ui.BasicInputMap$KeyBinding;
+import onyx.framework.ui.BasicInputMap;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.SystemUtils;
 
@@ -60,7 +60,7 @@ public class MediaManagerInputMap extends BasicInputMap
         // The shortcut uses the platform menu modifier from SystemUtils, so it follows the
         // platform's usual shortcut key.
         keyStrokes.add(KeyStroke.getKeyStroke(KeyEvent.VK_K, SystemUtils.getShortcutKeyMask()));
-        keyBindings.add(new BasicInputMap$KeyBinding(getString("app_settings"), getString("app_settings_desc"), "appSettings_action",
+        keyBindings.add(new BasicInputMap.KeyBinding(getString("app_settings"), getString("app_settings_desc"), "appSettings_action",
                 keyStrokes, "appSettings", action, true));
 
         // Help action.
@@ -81,7 +81,7 @@ public class MediaManagerInputMap extends BasicInputMap
         keyStrokes = new Vector<KeyStroke>();
         // F1 with no modifiers opens help.
         keyStrokes.add(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
-        keyBindings.add(new BasicInputMap$KeyBinding(getString("help"), getString("help_desc"), "help_action", keyStrokes, "help",
+        keyBindings.add(new BasicInputMap.KeyBinding(getString("help"), getString("help_desc"), "help_action", keyStrokes, "help",
                 action, true));
     }
 
@@ -94,6 +94,6 @@ public class MediaManagerInputMap extends BasicInputMap
     protected static String getString(String key)
     {
         // Strings are looked up under this class, which carries the mediamanager resource key.
-        return ResourceProvider$Factory.getInstance().getString(MediaManagerInputMap.class, key);
+        return ResourceProvider.Factory.getInstance().getString(MediaManagerInputMap.class, key);
     }
 }

@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.Customizer;
 
 /**
@@ -181,7 +181,7 @@ public class SimpleSwatchPrintOptionsDialog extends JDialog
      */
     private static String getString(String key)
     {
-        return ResourceProvider$Factory.getInstance().getString(
+        return ResourceProvider.Factory.getInstance().getString(
                 SimpleSwatchPrintOptionsDialog.class, key);
     }
 }

@@ -33,6 +33,9 @@ public interface IPrinter extends Cloneable
 	/** Returns the current media. */
 	public IMedia getCurrentMedia();
 
+	/** Opens the printer's own media options dialog for its current media. */
+	public void displayMediaOptionsDialog();
+
 	/** Returns a (possibly empty) collection of all resolutions, enabled and not. */
 	public Collection<ResData> getAllResData();
 

@@ -78,7 +78,7 @@ public abstract class BasicRepository implements Repository
 	 * A missing file always throws. A load that returns null throws unless has_backup is set and a
 	 * sibling "<name>.bak" file exists; in that case the load is tried once more.
 	 */
-	public NamedNode getSettings(FileObject file, boolean has_backup)
+	public NamedNode getSettings(FileObject file, boolean has_backup) throws InvalidSettingsException, FileSystemException
 	{
 		if (file.getType() == FileType.IMAGINARY)
 			throw new InvalidSettingsException(file.getURL().getPath());
@@ -117,7 +117,7 @@ public abstract class BasicRepository implements Repository
 		return settings;
 	}
 
-	public boolean saveSettings(NamedNode rootNode, FileObject file)
+	public boolean saveSettings(NamedNode rootNode, FileObject file) throws InvalidSettingsException
 	{
 		// The backup is written before every save, so the ".bak" file holds the contents from
 		// before this save.
@@ -125,7 +125,7 @@ public abstract class BasicRepository implements Repository
 		return strategy.save(file, rootNode);
 	}
 
-	public void backupSettings(FileObject file)
+	public void backupSettings(FileObject file) throws InvalidSettingsException
 	{
 		// Unlike the other failures in this method, a null file throws, while file system errors
 		// are only printed.
@@ -156,7 +156,7 @@ public abstract class BasicRepository implements Repository
 	/**
 	 * Only the direct children of the root are returned, without recursion.
 	 */
-	public Collection<FileObject> getContents()
+	public Collection<FileObject> getContents() throws FileSystemException
 	{
 		FileObject[] children = root.getChildren();
 		LinkedList<FileObject> ret = new LinkedList<FileObject>();

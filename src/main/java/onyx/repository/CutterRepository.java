@@ -139,7 +139,7 @@ public class CutterRepository extends LockingRepository implements RepositoryLis
      *
      * @param cutter
      */
-    private void updateCutter(ICutter cutter) {
+    private void updateCutter(ICutter cutter) throws InvalidSettingsException {
         if (!cutter.isSupported(SupportedOperation.SETTINGS)) {
         
             return;

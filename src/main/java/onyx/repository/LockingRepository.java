@@ -4,6 +4,7 @@ import java.net.URI;
 import java.util.Collection;
 
 import onyx.framework.repository.NamedNode;
+import onyx.framework.repository.exceptions.InvalidSettingsException;
 
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileSystemException;
@@ -50,7 +51,7 @@ public class LockingRepository extends BasicRepository {
      *            passed on to BasicRepository
      * @return NamedNode containing project data
      */
-    public NamedNode getSettings(FileObject projectFile, boolean isAutoLoading) {
+    public NamedNode getSettings(FileObject projectFile, boolean isAutoLoading) throws InvalidSettingsException, FileSystemException {
         NamedNode node = null;
         // getWriteLock either returns true or throws, so this call and the others below never
         // silently skip the work; a lock failure reaches the caller as a LockFailureException.
@@ -74,7 +75,7 @@ public class LockingRepository extends BasicRepository {
      *            filesystem object of the project file
      * @return true if the project file is written to, otherwise false
      */
-    public boolean saveSettings(NamedNode settings, FileObject projectFile) {
+    public boolean saveSettings(NamedNode settings, FileObject projectFile) throws InvalidSettingsException {
         boolean state = false;
         if (lockFile.getWriteLock()) {
             state = super.saveSettings(settings, projectFile);
@@ -83,14 +84,14 @@ public class LockingRepository extends BasicRepository {
         return state;
     }
 
-    public void backupSettings(FileObject projectFile) {
+    public void backupSettings(FileObject projectFile) throws InvalidSettingsException {
         if (lockFile.getWriteLock()) {
             super.backupSettings(projectFile);
             lockFile.releaseWriteLock();
         }
     }
 
-    public Collection<FileObject> getContents() {
+    public Collection<FileObject> getContents() throws FileSystemException {
         Collection<FileObject> col = null;
         // Listing takes the write lock as well, so it cannot run at the same time as a settings
         // write through another LockFile on the same ".lock".

@@ -544,6 +544,29 @@ public class ModeRepository extends LockingRepository implements RepositoryListe
     }
 
     /**
+     * Rereads the printer settings of the mode from its settings file, after the printer's own
+     * mode options have been applied to it.
+     */
+    public void updatePrinterSettings(IMode mode)
+    {
+        if (mode == null || settingsFile == null)
+            return;
+        try
+        {
+            if (!settingsFile.exists())
+                return;
+            NamedNode settings = getSettings(settingsFile, true);
+            NamedNode node;
+            if (settings != null && (node = settings.getChild(TAG_PRINTERSETTINGS)) != null)
+                mode.setPrinterSettings(copyNode(node));
+        }
+        catch (Exception ex)
+        {
+            ErrorLog.getInstance().logError("Invalid Settings file: " + settingsFile.getName().getURI());
+        }
+    }
+
+    /**
      * Changes the modified time of the Mode and its Media
      */
     static public void updateModifiedTime(IMode mode)

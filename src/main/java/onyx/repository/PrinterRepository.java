@@ -258,7 +258,7 @@ public class PrinterRepository extends LockingRepository implements
 	 * @param printer - IPrinter
 	 */
 	
-	private void updatePrinter (IPrinter printer)
+	private void updatePrinter (IPrinter printer) throws InvalidSettingsException
 	{
 		if (!printer.isSupported(SupportedOperation.SETTINGS))
 			return;

@@ -117,7 +117,7 @@ public class RepositoryMonitor implements FileListener {
 	}
 
 	@Override
-	public synchronized void fileCreated(FileChangeEvent changeEvent) {
+	public synchronized void fileCreated(FileChangeEvent changeEvent) throws Exception {
 		FileObject changedObject = changeEvent.getFile();
 		// Ignore the lock file - this isn't an error
 		String basename = changedObject.getName().getBaseName();
@@ -141,7 +141,7 @@ public class RepositoryMonitor implements FileListener {
 	}
 
 	@Override
-	public synchronized void fileDeleted(FileChangeEvent changeEvent) {
+	public synchronized void fileDeleted(FileChangeEvent changeEvent) throws Exception {
 		FileObject changedObject = changeEvent.getFile();
 		// Ignore the lock file - this isn't an error
 		String basename = changedObject.getName().getBaseName();

@@ -228,7 +228,7 @@ public class RS232Port implements IPort {
 	 * 
 	 */
 	@SneakyThrows
-	public int open()
+	public int open() throws IOException
 	{
 		CommPortIdentifier portId;
 
@@ -328,7 +328,7 @@ public class RS232Port implements IPort {
 	 */
 
 	@SneakyThrows
-	public byte[] read()
+	public byte[] read() throws IOException, InterruptedException
 	{
 		// If the port is bi-directional then read from it.
 		if (isBiDirectional() == true)
@@ -368,7 +368,7 @@ public class RS232Port implements IPort {
 	 * 
 	 */
 	@SneakyThrows
-	public int write(byte[] bytes)
+	public int write(byte[] bytes) throws IOException
 	{
 		try
 		{
@@ -390,7 +390,7 @@ public class RS232Port implements IPort {
 	 * byte array.
 	 * 
 	 */
-	public int write(ByteString str)
+	public int write(ByteString str) throws IOException
 	{
 		return write(str.getBytes());
 	}
@@ -401,7 +401,7 @@ public class RS232Port implements IPort {
 	 */
 
 	@SneakyThrows
-	public int close()
+	public int close() throws IOException
 	{
 		try
 		{

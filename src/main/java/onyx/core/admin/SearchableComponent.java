@@ -7,22 +7,15 @@ import java.awt.Component;
  */
 class SearchableComponent
 {
-	private final AdminDialog dialog;
 	private final AdminTab tab;
 	private final Component component;
 	private final String text;
 
 	SearchableComponent(AdminDialog dialog, AdminTab tab, Component component, String text)
 	{
-		this.dialog = dialog;
 		this.tab = tab;
 		this.component = component;
 		this.text = text;
-	}
-
-	public AdminDialog getDialog()
-	{
-		return dialog;
 	}
 
 	/** @return the tab the component is on */

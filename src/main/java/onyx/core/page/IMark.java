@@ -5,14 +5,13 @@ import java.awt.Dimension;
 import onyx.cutfile.ICutFile;
 import onyx.framework.activeobject.IResponse;
 import onyx.framework.serviceprovider.ServiceRequest;
-import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.utils.Resolution;
 
 /**
  * A mark printed on a page (e.g. a registration mark for a cutter): it is ripped from its own
  * image, printed scanline by scanline and carries its own cut data.
  */
-public interface IMark extends IVisualProxyProvider
+public interface IMark
 {
 	/** Adds the mark's rip settings to a request. */
 	public void modifyServiceRequest(ServiceRequest request);

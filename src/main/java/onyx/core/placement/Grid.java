@@ -30,7 +30,7 @@ public class Grid implements ISubscriber
 	/**
 	 * This class represents different sets of colors for major and minor grid lines
 	 */
-	private static enum GridColor {
+	public static enum GridColor {
 		GRAY(Color.GRAY, Color.LIGHT_GRAY), 
 		RED(Color.RED, Color.PINK),
 		GREEN(Color.GREEN.darker(), Color.GREEN), 

@@ -61,7 +61,7 @@ public class PrintBridge {
      * Throws once abortCallback has run. Spooling and RIP-queue flags are only ever set to true
      * here and never reset, so they stay set across later calls on this bridge.
      */
-    void start(DataTree datatree, ByteBuffer imageData, int dpi) {
+    void start(DataTree datatree, ByteBuffer imageData, int dpi) throws PrintAbortException {
         if (aborted.get()) throw new PrintAbortException("Printer driver aborted printing");
 
         //see if spooling was turned on
@@ -88,20 +88,20 @@ public class PrintBridge {
     /**
      * Starts without image data: a null buffer and a dpi of 0.
      */
-    void start(DataTree datatree) {
+    void start(DataTree datatree) throws PrintAbortException {
         start(datatree, null, 0);
     }
 
     private native void start(long nativePtr, byte[] datatreeData, ByteBuffer image, int dpi);
 
-    void scanlineReady(int lineNum) {
+    void scanlineReady(int lineNum) throws PrintAbortException {
         if (aborted.get()) throw new PrintAbortException("Printer driver aborted printing");
         scanlineReady(nativePtr, lineNum);
     }
     
     private native void scanlineReady(long nativePtr, int lineNum);
 
-    void processArray(byte [] array, int dpi) {
+    void processArray(byte [] array, int dpi) throws PrintAbortException {
         if (aborted.get()) throw new PrintAbortException("Printer driver aborted printing");        
         processArray(nativePtr, array, dpi);
     }

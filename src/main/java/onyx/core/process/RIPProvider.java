@@ -10,7 +10,6 @@ import javax.media.jai.RenderedOp;
 
 import onyx.core.requests.RipServiceRequest;
 import onyx.core.sourceimage.JAISourceImage;
-import onyx.core.sourceimage.JAISourceImageException;
 import onyx.framework.activeobject.IResponse;
 import onyx.framework.concurrency.NamedThreadFactory;
 import onyx.framework.persistence.ByteArrayDO;
@@ -43,11 +42,6 @@ public class RIPProvider
 	{
 		this.type = type;
 		this.executor = (limit > 0) ? Executors.newFixedThreadPool(limit, new NamedThreadFactory("RIPProvider " + type + " Thread")) : null;
-	}
-
-	public RIPType getType()
-	{
-		return type;
 	}
 
 	/**
@@ -130,10 +124,6 @@ public class RIPProvider
 					Integer.parseInt(instructions.getNodeValue("height")), null, null);
 			if (!ImageIO.write(ripped, "tiff", new File(output)))
 				throw new RIPException("No TIFF writer for " + output);
-		}
-		catch (JAISourceImageException e)
-		{
-			throw new RIPException(e.toString());
 		}
 		catch (NumberFormatException e)
 		{

@@ -24,8 +24,6 @@ public class RipManager
 
 	private final ExecutorService executor;
 
-	private final int limit;
-
 	/**
 	 * The limit is the licensed number of rips; the "override_rip_limit_num" property may lower it.
 	 */
@@ -46,7 +44,6 @@ public class RipManager
 
 	private RipManager(int limit)
 	{
-		this.limit = limit;
 		this.executor = (limit > 0) ? Executors.newFixedThreadPool(limit, new NamedThreadFactory("RipManager Thread")) : null;
 	}
 
@@ -80,11 +77,6 @@ public class RipManager
 		}
 		executor.execute(task);
 		return task;
-	}
-
-	public int getLimit()
-	{
-		return limit;
 	}
 
 	/**

@@ -72,11 +72,6 @@ public class RipRequest
 		this.floodFillSettings = floodFillSettings;
 	}
 
-	public Type getType()
-	{
-		return type;
-	}
-
 	public IPrinter getPrinter()
 	{
 		return printer;

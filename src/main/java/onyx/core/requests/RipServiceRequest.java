@@ -50,11 +50,6 @@ public class RipServiceRequest extends ServiceRequest implements IServiceRequest
 		this.mode = mode;
 	}
 
-	public IMode getMode()
-	{
-		return mode;
-	}
-
 	public IMedia getMedia()
 	{
 		return (mode == null) ? null : mode.getMedia();

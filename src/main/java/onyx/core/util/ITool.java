@@ -1,17 +1,16 @@
 package onyx.core.util;
 
 import javax.swing.ImageIcon;
-import javax.swing.JComponent;
 import javax.swing.JMenu;
 
-/**
- * A tool shown in a tool panel or dialog, with a name, an icon and an optional menu.
- */
-public interface ITool
-{
-	/** @return the component of the tool */
-	public JComponent getComponent();
+import onyx.framework.ui.IVisualProxy;
 
+/**
+ * A tool shown in a tool panel or dialog, with a name, an icon and an optional menu. Its
+ * component is a visual proxy, updated by the proxy manager of its owner.
+ */
+public interface ITool extends IVisualProxy
+{
 	/** @return the localized name of the tool */
 	public String getToolName();
 

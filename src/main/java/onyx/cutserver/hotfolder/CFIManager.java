@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 import onyx.core.cutfile.svg.CutFileInfo;
-import onyx.core.cutfile.xml.CutFileInfoXMLParser;
+import onyx.core.cutfile.svg.CutFileInfoSVGParser;
 import onyx.core.hotfolder.HotFolderManager;
 import onyx.core.hotfolder.LoggingHotFolderListener;
 import onyx.framework.messages.AdminSettingsChangedMessage;
@@ -43,7 +43,7 @@ public class CFIManager implements ISubscriber {
      */
     final Object lock = new Object();
     LinkedList<ICutFileInfoListener> listeners;
-    CutFileInfoXMLParser parser;
+    CutFileInfoSVGParser parser;
     /**
      * Keyed by file so a repeat create event for the same file is skipped; insertion order keeps
      * results in the order files were found.
@@ -71,7 +71,7 @@ public class CFIManager implements ISubscriber {
         fileInfo = new LinkedHashMap<File, CutFileInfo>();
         listeners = new LinkedList<ICutFileInfoListener>();
         // Parsed with a null argument; every hot-folder file is read through this one parser.
-        parser = new CutFileInfoXMLParser(null);
+        parser = new CutFileInfoSVGParser(null);
 
         // Add a listener for the HotFolderManager
         hfManager.addListener(new CFIManager$Listener(this));

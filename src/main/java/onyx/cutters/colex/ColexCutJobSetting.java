@@ -9,6 +9,7 @@ import java.awt.event.FocusListener;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -53,7 +54,8 @@ public class ColexCutJobSetting extends AbstractCutJobSetting {
 	}
 
 	public OutputFormat getOutputFormat() {
-		return outputFormat;
+		// A setting read from an older file has no format yet; it is written as XML.
+		return outputFormat == null ? OutputFormat.XML : outputFormat;
 	}
 
 	/**
@@ -98,6 +100,7 @@ public class ColexCutJobSetting extends AbstractCutJobSetting {
 		private boolean firstTime = true;
 		private JLabel rotate180Label;
 		private JCheckBox rotate180Check;
+		private JComboBox<OutputFormat> formatCombo;
 
 		/*
 		 * (non-Javadoc)
@@ -155,6 +158,16 @@ public class ColexCutJobSetting extends AbstractCutJobSetting {
 				this.add(Box.createVerticalStrut(5));
 				this.add(rotatePanel);
 				this.add(Box.createVerticalStrut(5));
+
+				// The form the cut data is written in.
+				formatCombo = new JComboBox<OutputFormat>(new OutputFormat[] { OutputFormat.XML, OutputFormat.OXF });
+				formatCombo.setSelectedItem(outputFormat);
+				formatCombo.addActionListener(this);
+				JPanel formatPanel = new JPanel(new BorderLayout());
+				formatPanel.setOpaque(false);
+				formatPanel.add(new JLabel(ColexCutter.getString("output_format")), BorderLayout.WEST);
+				formatPanel.add(formatCombo, BorderLayout.CENTER);
+				this.add(formatPanel);
 				constructed  = true;
 			}
 
@@ -188,6 +201,8 @@ public class ColexCutJobSetting extends AbstractCutJobSetting {
 			// Writes the checkbox state straight into the setting field.
 			if (e.getSource() == rotate180Check && rotate180Check != null)
 				rotate180 = rotate180Check.isSelected();
+			if (e.getSource() == formatCombo && formatCombo != null)
+				outputFormat = (OutputFormat) formatCombo.getSelectedItem();
 		}
 
 		/**

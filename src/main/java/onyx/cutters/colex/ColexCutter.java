@@ -15,6 +15,7 @@ import onyx.cutter.ICutterDriver;
 import onyx.cutter.ICutterSetting;
 import onyx.cutter.ICutterType;
 import onyx.cutter.impl.AbstractCutter;
+import onyx.cutters.summa.optiscout.OptiSCOUTCutLayerSetting;
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.VisualProxyManager;
@@ -50,9 +51,6 @@ public class ColexCutter extends AbstractCutter
 	   return list;
 	}
 
-   /**
-    * Each new setting gets the same bounds of 20 to 450 in steps of 1.
-    */
    public ICutterSetting createCutterSetting()
    {
       return new ColexCutterSetting();
@@ -63,9 +61,12 @@ public class ColexCutter extends AbstractCutter
 	   return new ColexCutJobSetting();
    }
 
+   /**
+    * Layers are written as OXF, whose tools are those of the OptiSCOUT layer setting.
+    */
    public ICutLayerSetting createCutLayerSetting()
    {
-	   return null;
+	   return new OptiSCOUTCutLayerSetting();
    }
 
    public ICutterSetting getCutterSetting()

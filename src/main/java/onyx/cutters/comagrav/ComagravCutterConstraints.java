@@ -4,12 +4,13 @@ import java.awt.Rectangle;
 import java.util.Collection;
 import java.util.LinkedList;
 
+import onyx.core.cutter.RipableCutterConstraints;
 import onyx.core.process.IRipable;
 import onyx.cutfile.ICutFile;
 import onyx.cutter.CutterConstraints;
 import onyx.framework.utils.UnitConvert;
 
-public class ComagravCutterConstraints extends CutterConstraints {
+public class ComagravCutterConstraints extends RipableCutterConstraints {
 	
 	/**
 	 * The margin on all four sides is one inch, converted to whole millimetres.

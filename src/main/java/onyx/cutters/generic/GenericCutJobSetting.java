@@ -92,7 +92,6 @@ public class GenericCutJobSetting extends AbstractCutJobSetting
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public ByteString getInit()
 	{
 		return new ByteString(init);
@@ -101,7 +100,6 @@ public class GenericCutJobSetting extends AbstractCutJobSetting
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public ByteString getLineTo(int x, int y)
 	{
 		Point p = this.convertToUnits(x, y);
@@ -138,7 +136,6 @@ public class GenericCutJobSetting extends AbstractCutJobSetting
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public ByteString getMoveTo(int x, int y)
 	{
 		Point p = this.convertToUnits(x, y);
@@ -155,7 +152,6 @@ public class GenericCutJobSetting extends AbstractCutJobSetting
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public ByteString getEnd()
 	{
 		return new ByteString(end);

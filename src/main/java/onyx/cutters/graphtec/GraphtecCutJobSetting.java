@@ -60,7 +60,6 @@ public class GraphtecCutJobSetting extends AbstractCutJobSetting {
 		proxyManager.updateProxies();
 	}
 
-	@Override
 	public int getAlignment() {
 		return alignment;
 	}

@@ -25,14 +25,6 @@ public class FlatbedCutterConstraints extends CutterConstraints {
 		this.canUseAutoPosition = canUseAutoPosition;
 	}
 
-	public boolean isCutMethodFixed() {
-		return isCutMethodFixed;
-	}
-
-	public boolean canUseAutoPosition() {
-		return canUseAutoPosition;
-	}
-
 	@Override
 	public Collection<CutterMarkToPlace> getMarks(Rectangle mediaSize, Rectangle cutSize, ICutFile cutFile) {
 		return new LinkedList<CutterMarkToPlace>();
@@ -41,16 +33,5 @@ public class FlatbedCutterConstraints extends CutterConstraints {
 	@Override
 	public boolean isFlatbed() {
 		return true;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return super.equals(o) && isCutMethodFixed == ((FlatbedCutterConstraints) o).isCutMethodFixed
-				&& canUseAutoPosition == ((FlatbedCutterConstraints) o).canUseAutoPosition;
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * (31 * super.hashCode() + (isCutMethodFixed ? 1 : 0)) + (canUseAutoPosition ? 1 : 0);
 	}
 }

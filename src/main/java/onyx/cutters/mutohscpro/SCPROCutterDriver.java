@@ -32,6 +32,7 @@ import onyx.cutter.ICutterSetting;
 import onyx.cutter.exceptions.CutterException;
 import onyx.cutter.impl.basic.BasicCutterDriver;
 import onyx.cutters.languages.mhgl2.MHGL2;
+import onyx.cutters.mutoh.ultima.UltimaCutLayerSetting;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
@@ -642,7 +643,6 @@ public class SCPROCutterDriver extends BasicCutterDriver
 		}
 	}
 
-	@Override
 	public void cut(ICutLayer layer, Rectangle frame) throws IOException, CutterException, InterruptedException
 	{
 		try
@@ -650,15 +650,15 @@ public class SCPROCutterDriver extends BasicCutterDriver
 			// Starts from the driver's default layer setting; a configured setting whose name
 			// matches the layer's setting name, ignoring case, replaces it, and the last match
 			// wins.
-			SCProCutLayerSetting setting = (SCProCutLayerSetting) getLayerSetting();
-			SCProCutLayerSetting layerSetting = setting;
+			UltimaCutLayerSetting setting = (UltimaCutLayerSetting) getLayerSetting();
+			UltimaCutLayerSetting layerSetting = setting;
 			String layerSettingName = layer.getCutLayerSettingName();
 
 			for (ICutLayerSetting ls : getLayerSettings())
 			{
 				if (layerSettingName != null && layerSettingName.equalsIgnoreCase(ls.getName()))
 				{
-					setting = (SCProCutLayerSetting) ls;
+					setting = (UltimaCutLayerSetting) ls;
 					layerSetting = setting;
 				}
 			}
@@ -773,7 +773,6 @@ public class SCPROCutterDriver extends BasicCutterDriver
 		}
 	}
 
-	@Override
 	public void cut(ICutPath shape, Rectangle frame) throws IOException, CutterException, InterruptedException
 	{
 		try

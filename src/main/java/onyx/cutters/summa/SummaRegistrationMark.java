@@ -56,7 +56,6 @@ public class SummaRegistrationMark extends CutterRegistrationMark {
         return cutFile;
     }
 
-    @Override
     public ISourceImage getPreviewImage(Rectangle targetBounds) {
         ISourceImage sourceImage = imageLoader.getPreviewSourceImage();
 

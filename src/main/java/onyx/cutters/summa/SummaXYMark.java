@@ -52,7 +52,6 @@ public class SummaXYMark extends CutterRegistrationMark {
         return cutFile;
     }
 
-    @Override
     public ISourceImage getPreviewImage(Rectangle targetBounds) {
         ISourceImage sourceImage = imageLoader.getPreviewSourceImage();
 

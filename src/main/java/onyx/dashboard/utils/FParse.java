@@ -11,6 +11,8 @@ import java.io.Serializable;
 import java.io.StreamTokenizer;
 import java.util.Stack;
 
+import onyx.framework.utils.fparse.FParseTreeSet;
+
 /**
  *       Open XText file
  *       read all information from a XText file.

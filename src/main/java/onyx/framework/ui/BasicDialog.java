@@ -73,7 +73,8 @@ public class BasicDialog extends JDialog implements ActionListener {
 	private boolean disposeOnAction = true;
 	private WindowPosition position = WindowPosition.CENTERWINDOW;
 	private WindowListener windowListener;
-	private Frame parent;
+	/** The component the dialog was made for (its owner, or a component inside the owner); may be null. */
+	protected Component parent;
 
 	public BasicDialog() {
 		this(OnyxApp.getOwningFrame(), true);
@@ -84,12 +85,20 @@ public class BasicDialog extends JDialog implements ActionListener {
 	}
 
 	/**
+	 * A modal dialog over the given owner.
+	 */
+	public BasicDialog(Component owner) {
+		this(owner, true);
+	}
+
+	/**
 	 * @param owner the owner window, or a component inside it; may be null
 	 * @param modal true to block input to other windows while shown
 	 */
 	public BasicDialog(Component owner, boolean modal) {
 		super(owner == null || owner instanceof Window ? (Window) owner : SwingUtilities.getWindowAncestor(owner),
 				modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
+		this.parent = owner;
 
 		acceptButton.setText(getString("ok"));
 		cancelButton.setText(getString("cancel"));
@@ -302,7 +311,7 @@ public class BasicDialog extends JDialog implements ActionListener {
 	}
 
 	private void placeWindow() {
-		Window owner = parent != null ? parent : getOwner();
+		Component owner = parent != null ? parent : getOwner();
 		if (position == WindowPosition.CENTERWINDOW && owner != null && owner.isShowing()) {
 			setLocationRelativeTo(owner);
 		} else {

@@ -31,9 +31,9 @@ import onyx.framework.controls.layout.SpringUtilities;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.PercentEdit;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.utils.ErrorLog;
 
 //---------------------------------------------------------------------------
@@ -43,7 +43,7 @@ import onyx.framework.utils.ErrorLog;
  */
 @LanguageResourceKey ("mediamanager/controls")
 public class SpotChannelConfigDialog extends BasicDialog
-  implements ChangeListener, BasicDialog$DialogListener {
+  implements ChangeListener, BasicDialog.DialogListener {
 
   //-------
   // Members
@@ -276,7 +276,7 @@ public class SpotChannelConfigDialog extends BasicDialog
 
   /** Gets a String from the resource provider. */
   private String getString(String key) {
-    return ResourceProvider$Factory.getInstance().getString(getClass(), key);
+    return ResourceProvider.Factory.getInstance().getString(getClass(), key);
   }  
 
   //---------------------

@@ -1,9 +1,9 @@
 package onyx.mediamanager.controls;
 
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 
 /** Handles the dialog buttons of a StatusDisplayDialog. */
-class StatusDisplayDialog$ButtonHandler implements BasicDialog$DialogListener {
+class StatusDisplayDialog$ButtonHandler implements BasicDialog.DialogListener {
       StatusDisplayDialog$ButtonHandler(StatusDisplayDialog dialog) {
         this.dialog = dialog;
       }

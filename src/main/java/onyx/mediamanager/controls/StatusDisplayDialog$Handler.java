@@ -1,7 +1,7 @@
 package onyx.mediamanager.controls;
 
 /** Status panel listener of a StatusDisplayDialog; ignores all events. */
-class StatusDisplayDialog$Handler implements StatusDisplayPanel$StatusDisplayPanelListener {
+class StatusDisplayDialog$Handler implements StatusDisplayPanel.StatusDisplayPanelListener {
     StatusDisplayDialog$Handler(StatusDisplayDialog dialog) {
       this.dialog = dialog;
     }

@@ -5,7 +5,7 @@ import java.awt.Dimension;
 import javax.swing.BorderFactory;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 
@@ -89,7 +89,7 @@ public class StatusDisplayDialog extends BasicDialog {
   //-----------------
 
   /** Sets the display status. */
-  public void setStatus(StatusDisplayPanel$DisplayStatus status) { panel.setStatus(status); }
+  public void setStatus(StatusDisplayPanel.DisplayStatus status) { panel.setStatus(status); }
 
   /** Sets the straight-text message line. */
   public void setMessage(String message_) { panel.setMessage(message_); }
@@ -138,12 +138,12 @@ public class StatusDisplayDialog extends BasicDialog {
   //------------
   
   /** Adds an StatusDisplayPanelListener to the notification chain. */
-  public void addListener(StatusDisplayPanel$StatusDisplayPanelListener listener) {
+  public void addListener(StatusDisplayPanel.StatusDisplayPanelListener listener) {
    panel.addListener(listener);
   }
   
   /** Removes a StatusDisplayPanelListener from the notification chain. */
-  public void removeListener(StatusDisplayPanel$StatusDisplayPanelListener listener) {
+  public void removeListener(StatusDisplayPanel.StatusDisplayPanelListener listener) {
    panel.removeListener(listener);
   }
   
@@ -156,6 +156,6 @@ public class StatusDisplayDialog extends BasicDialog {
   private String getString(String key) {
     // Uses StatusDisplayDialog.class, not getClass(), so a subclass still finds strings under this
     // class's resource key.
-    return ResourceProvider$Factory.getInstance().getString(StatusDisplayDialog.class, key);
+    return ResourceProvider.Factory.getInstance().getString(StatusDisplayDialog.class, key);
   }
 }

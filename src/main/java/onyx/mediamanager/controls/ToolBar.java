@@ -14,11 +14,11 @@ import javax.swing.JButton;
 
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
-import onyx.framework.security.Definitions$LicenseProvider;
-import onyx.framework.security.Definitions$ProductVersion;
-import onyx.framework.security.Definitions$ProfilerFeature;
-import onyx.framework.security.Definitions$ReadingOptions;
+import onyx.framework.localization.ResourceProvider;
+import onyx.framework.security.Definitions;
+import onyx.framework.security.Definitions;
+import onyx.framework.security.Definitions;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.IProvider;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.AbstractToolBar;
@@ -120,7 +120,7 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
 
         // The ColorBase button is created only when the licence supports that feature. Otherwise
         // colorBaseButton stays null.
-        if (OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_COLORBASE)) {
+        if (OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_COLORBASE)) {
 
                 ImageIcon icon = ImageUtil.createImageIcon(getClass(), "images/colorbase.png"); //$NON-NLS-1$
                 // Unlike the step buttons, this button has no step and passes false as the last
@@ -153,7 +153,7 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
      * @return A localized string
      */
     private String getString(String key) {
-        return ResourceProvider$Factory.getInstance().getString(this.getClass(), key);
+        return ResourceProvider.Factory.getInstance().getString(this.getClass(), key);
     }
 
     /**
@@ -196,7 +196,7 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
                     }
 
                     IProvider provider = OnyxSecurityManager.getProvider();
-                    String productNumber = provider.getLicenseSerial(Definitions$ReadingOptions.READING_OPT_KEYVIEWER);
+                    String productNumber = provider.getLicenseSerial(Definitions.ReadingOptions.READING_OPT_KEYVIEWER);
 
                     String hexProductNumber = "";
                     int productNumberStringIndex = 0;
@@ -211,8 +211,8 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
                     // The serial is formatted by licence type. The SRM_SW and HASP4 types keep
                     // their digits, while the other SRM types are converted to hex. Any other type
                     // leaves hexProductNumber empty.
-                    if (provider.getProductType() == Definitions$LicenseProvider.LICENSEPROVIDER_SRM_HW || provider.getProductType() == Definitions$LicenseProvider.LICENSEPROVIDER_SRM_SW || provider.getProductType() == Definitions$LicenseProvider.LICENSEPROVIDER_SRM_NET) {
-                        if (provider.getProductType() == Definitions$LicenseProvider.LICENSEPROVIDER_SRM_SW) {
+                    if (provider.getProductType() == Definitions.LicenseProvider.LICENSEPROVIDER_SRM_HW || provider.getProductType() == Definitions.LicenseProvider.LICENSEPROVIDER_SRM_SW || provider.getProductType() == Definitions.LicenseProvider.LICENSEPROVIDER_SRM_NET) {
+                        if (provider.getProductType() == Definitions.LicenseProvider.LICENSEPROVIDER_SRM_SW) {
                             hexProductNumber = productNumber;
                         } else {
                             // The serial is parsed as decimal, converted to upper-case hex and
@@ -223,7 +223,7 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
                                 hexProductNumber = "0" + hexProductNumber;
                             }
                         }
-                    } else if (provider.getProductType() == Definitions$LicenseProvider.LICENSEPROVIDER_HASP4) {
+                    } else if (provider.getProductType() == Definitions.LicenseProvider.LICENSEPROVIDER_HASP4) {
                         hexProductNumber = productNumber;
                         // The digits are left-padded with zeros to 8 characters, e.g. "1234"
                         // becomes "00001234".
@@ -231,8 +231,8 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
                             hexProductNumber = "0" + hexProductNumber;
                         }
                     }
-                    int releaseMajor = provider.getProductVersion(Definitions$ProductVersion.PRODUCTVERSION_RELEASE_MAJOR, Definitions$ReadingOptions.READING_OPT_KEYVIEWER);
-                    int releaseMinor = provider.getProductVersion(Definitions$ProductVersion.PRODUCTVERSION_RELEASE_MINOR, Definitions$ReadingOptions.READING_OPT_KEYVIEWER);
+                    int releaseMajor = provider.getProductVersion(Definitions.ProductVersion.PRODUCTVERSION_RELEASE_MAJOR, Definitions.ReadingOptions.READING_OPT_KEYVIEWER);
+                    int releaseMinor = provider.getProductVersion(Definitions.ProductVersion.PRODUCTVERSION_RELEASE_MINOR, Definitions.ReadingOptions.READING_OPT_KEYVIEWER);
                     // Only product version 5.9 counts as beta. Beta major and minor are read only
                     // in that case and otherwise stay 0.
                     String releaseVersion = ((releaseMajor == 5) && (releaseMinor == 9)) ? "beta" : "release"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -240,8 +240,8 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
                     int betaMajor = 0;
                     int betaMinor = 0;
                     if ("beta".equals(releaseVersion)) { //$NON-NLS-1$
-                        betaMajor = provider.getProductVersion(Definitions$ProductVersion.PRODUCTVERSION_BETA_MAJOR, Definitions$ReadingOptions.READING_OPT_KEYVIEWER);
-                        betaMinor = provider.getProductVersion(Definitions$ProductVersion.PRODUCTVERSION_BETA_MINOR, Definitions$ReadingOptions.READING_OPT_KEYVIEWER);
+                        betaMajor = provider.getProductVersion(Definitions.ProductVersion.PRODUCTVERSION_BETA_MAJOR, Definitions.ReadingOptions.READING_OPT_KEYVIEWER);
+                        betaMinor = provider.getProductVersion(Definitions.ProductVersion.PRODUCTVERSION_BETA_MINOR, Definitions.ReadingOptions.READING_OPT_KEYVIEWER);
                     }
 
                     // The address is opened in the system's default browser.

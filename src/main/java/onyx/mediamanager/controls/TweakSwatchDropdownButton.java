@@ -14,11 +14,11 @@ import onyx.framework.activeobject.IResponse;
 import onyx.framework.activeobject.IWorkMessage;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.IWizard;
 import onyx.mediamanager.workflow.CustomWorkflow;
-import onyx.mediamanager.workflow.CustomWorkflow$WorkflowType;
+import onyx.mediamanager.workflow.CustomWorkflow;
 import onyx.printer.IMode;
 import onyx.printer.IModeData;
 
@@ -89,7 +89,7 @@ public class TweakSwatchDropdownButton extends JButton {
                 if (step instanceof BasicStep) {
                     IWizard wizard = ((BasicStep) step).getWizard();
                     if (wizard instanceof CustomWorkflow) {
-                        isRecalibrate = ((CustomWorkflow) wizard).getType().equals(CustomWorkflow$WorkflowType.RECALIBRATE);
+                        isRecalibrate = ((CustomWorkflow) wizard).getType().equals(CustomWorkflow.WorkflowType.RECALIBRATE);
                     }
                 }
 
@@ -130,6 +130,6 @@ public class TweakSwatchDropdownButton extends JButton {
      * against this class.
      */
     private static String getString(String key) {
-        return ResourceProvider$Factory.getInstance().getString(TweakSwatchDropdownButton.class, key);
+        return ResourceProvider.Factory.getInstance().getString(TweakSwatchDropdownButton.class, key);
     }
 }

@@ -45,7 +45,7 @@ import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.comboboxes.GenericComboBox;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.ImageUtil;
 import onyx.framework.utils.NameValuePair;
@@ -57,13 +57,13 @@ import onyx.mediamanager.wizard.BasicWizardManager;
 import onyx.mediamanager.wizard.IWizard;
 import onyx.mediamanager.wizard.IWizardManager;
 import onyx.mediamanager.wizard.StepState;
-import onyx.mediamanager.wizard.WizardUtils$OptionalSymbol;
+import onyx.mediamanager.wizard.WizardUtils;
 import onyx.printer.ColorInfo;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
 import onyx.printer.InkConfig;
 import onyx.printer.MLInfo;
-import onyx.printer.MLInfo$Channel;
+import onyx.printer.MLInfo;
 import onyx.printer.VarDotChannel;
 
 /**
@@ -226,7 +226,7 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 
 		// swatch button panel
 		StepProgressPanel printPanel = new StepProgressPanel(1, getString("print_flex_swatch"));
-		printPanel.setOptional(true, WizardUtils$OptionalSymbol.NONE);
+		printPanel.setOptional(true, WizardUtils.OptionalSymbol.NONE);
 		printSwatchButton = new JButton(getString("print_swatch"));
 		printSwatchButton.addActionListener(this);
 		// setInkConfigs enables this only when the ink setup media group has a matching valid
@@ -400,7 +400,7 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 
 		// ink assignment panels
 		StepProgressPanel inkAssignmentPanel = new StepProgressPanel(2, getString("assign_process_to_output"));
-		inkAssignmentPanel.setOptional(true, WizardUtils$OptionalSymbol.BLACK_DIAMOND);
+		inkAssignmentPanel.setOptional(true, WizardUtils.OptionalSymbol.BLACK_DIAMOND);
 
 		// up arrow button
 		moveUpBtn = new JButton();
@@ -574,7 +574,7 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 		
 		// variable dot step
 		vardotStepPanel = new StepProgressPanel(-1, getString("variable_dot_setup"));
-		vardotStepPanel.setOptional(true, WizardUtils$OptionalSymbol.BLACK_DIAMOND);
+		vardotStepPanel.setOptional(true, WizardUtils.OptionalSymbol.BLACK_DIAMOND);
 
 		// variable dot levels combo box
 		vardotCombo = new GenericComboBox<FlexInkConfigOutputStep$VarDotLevel>();
@@ -954,9 +954,9 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 				// first time in the wizard so we are editing the current printer ink settings
 				InkConfig ic = inkConfigsList.get(0);
 				MLInfo mlInfo = ic.getMLInfo();
-				ArrayList<MLInfo$Channel> presentChannel = mlInfo.getChannelsPresent();
+				ArrayList<MLInfo.Channel> presentChannel = mlInfo.getChannelsPresent();
 				// set process channel options
-				for (MLInfo$Channel channel:presentChannel) {
+				for (MLInfo.Channel channel:presentChannel) {
 					// The present channels must be in the same order as processChannelList. Only
 					// spot channels, at index cs.getNumComponents() or above, carry alias, Lab,
 					// RGB and opacity.
@@ -1004,7 +1004,7 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 					}
 					else
 					{
-						for (MLInfo$Channel channel : presentChannel)
+						for (MLInfo.Channel channel : presentChannel)
 						{
 							// get the list of channel data for this channel
 							ArrayList<NameValuePair> channelData = mlInfo.getChannelData(channel);
@@ -1246,6 +1246,6 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 	 * strings too.
 	 */
 	final String getString(String key) {
-		return ResourceProvider$Factory.getInstance().getString(this.getClass(), key);
+		return ResourceProvider.Factory.getInstance().getString(this.getClass(), key);
 	}
 }

@@ -1,9 +1,9 @@
 package onyx.mediamanager.steps;
 
-import onyx.mediamanager.controls.StatusDisplayPanel$StatusDisplayPanelListener;
+import onyx.mediamanager.controls.StatusDisplayPanel;
 
 class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$1
-  implements StatusDisplayPanel$StatusDisplayPanelListener
+  implements StatusDisplayPanel.StatusDisplayPanelListener
 {
   final AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable runnable;
   

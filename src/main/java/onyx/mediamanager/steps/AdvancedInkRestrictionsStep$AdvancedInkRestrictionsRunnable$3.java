@@ -1,7 +1,7 @@
 package onyx.mediamanager.steps;
 
 import onyx.core.printservice.IPrintStatusListener;
-import onyx.mediamanager.controls.StatusDisplayPanel$DisplayStatus;
+import onyx.mediamanager.controls.StatusDisplayPanel;
 import onyx.printer.exception.PrintException;
 
 class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$3
@@ -19,7 +19,7 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$3
    */
   public void handlePrintException(PrintException pe)
   {
-    runnable.step.statusPanel.setStatus(StatusDisplayPanel$DisplayStatus.ERROR);
+    runnable.step.statusPanel.setStatus(StatusDisplayPanel.DisplayStatus.ERROR);
     runnable.step.statusPanel.setMessage(pe.getLocalizedMessage()); }
   
   public void printStatusUpdated(float percentCompleted) {
@@ -33,7 +33,7 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$3
       
       // Example: 30 s elapsed at 0.25 complete gives 120 s total, so 90 s remaining; the chooser
       // step gets it in whole seconds.
-      runnable.step.chooseRestrictionsStep.setPrintStatus(runnable.currentJob, runnable.copies, percentCompleted, StatusDisplayPanel$DisplayStatus.PRINTING, "Printing", (int)(runnable.timeRemaining / 1000.0D));
+      runnable.step.chooseRestrictionsStep.setPrintStatus(runnable.currentJob, runnable.copies, percentCompleted, StatusDisplayPanel.DisplayStatus.PRINTING, "Printing", (int)(runnable.timeRemaining / 1000.0D));
     }
   }
 }

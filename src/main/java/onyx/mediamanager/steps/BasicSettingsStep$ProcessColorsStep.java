@@ -23,7 +23,7 @@ import onyx.mediamanager.controls.StepProgressPanel;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.StepState;
 import onyx.printer.ColorInfo;
-import onyx.printer.ColorInfo$Compatibility;
+import onyx.printer.ColorInfo;
 import onyx.printer.IMedia;
 import onyx.printer.IPrinter;
 import onyx.printer.InkConfig;
@@ -79,7 +79,7 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep implements ActionLis
                BasicSettingsStep step = BasicSettingsStep$ProcessColorsStep.this.settingsStep;
                new PrinterCapabilitiesDialog(step.configureInkCfgsButton,
                                              MediaManagerApp.getActivePrinter(),
-                                             ConfigurePrinterCapabilitiesPanel$TAB.OPTIONS).setVisible(true);
+                                             ConfigurePrinterCapabilitiesPanel.TAB.OPTIONS).setVisible(true);
                // Listeners are detached so that reloading both combos does not fire selection
                // handlers for each item removed or added. They are reattached only after both
                // lists are rebuilt.
@@ -328,13 +328,13 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep implements ActionLis
          }
 
          int currentSeps = nextItem.getNumColors() - nextItem.getNumSpotColors();
-         ColorInfo$Compatibility currentCompatibility = nextItem.checkCompatibility(inkConfig);
+         ColorInfo.Compatibility currentCompatibility = nextItem.checkCompatibility(inkConfig);
          
          int proposedSeps = currentItem.getNumColors();
-         ColorInfo$Compatibility proposedCompatibility = currentItem.checkCompatibility(inkConfig);
+         ColorInfo.Compatibility proposedCompatibility = currentItem.checkCompatibility(inkConfig);
          
-         if (currentCompatibility == ColorInfo$Compatibility.COLOR_COMPATIBLE) {
-            if (proposedCompatibility == ColorInfo$Compatibility.COLOR_COMPATIBLE) {
+         if (currentCompatibility == ColorInfo.Compatibility.COLOR_COMPATIBLE) {
+            if (proposedCompatibility == ColorInfo.Compatibility.COLOR_COMPATIBLE) {
                // If both compatible, pick the one with more separations
                if (currentSeps > proposedSeps) {
                   chosenColorInfo = i;
@@ -346,8 +346,8 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep implements ActionLis
                colorsChanged = true;
             }
          }
-         else if (currentCompatibility == ColorInfo$Compatibility.COLOR_SEPS_ONLY) {
-            if (proposedCompatibility == ColorInfo$Compatibility.COLOR_SEPS_ONLY) {
+         else if (currentCompatibility == ColorInfo.Compatibility.COLOR_SEPS_ONLY) {
+            if (proposedCompatibility == ColorInfo.Compatibility.COLOR_SEPS_ONLY) {
                // If both COLOR_SEPS_ONLY, pick the one with more separations
                if (currentSeps > proposedSeps) {
                   chosenColorInfo = i;
@@ -355,7 +355,7 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep implements ActionLis
                }
             }
             // COLOR_INCOMPATIBLE is the worst case, don't use it
-            else if (proposedCompatibility == ColorInfo$Compatibility.COLOR_INCOMPATIBLE) {
+            else if (proposedCompatibility == ColorInfo.Compatibility.COLOR_INCOMPATIBLE) {
                chosenColorInfo = i;
                colorsChanged = true;
             }

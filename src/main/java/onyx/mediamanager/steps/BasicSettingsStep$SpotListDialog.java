@@ -24,7 +24,7 @@ import onyx.framework.color.spotcolor.SpotDefinition;
 import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.utils.ErrorLog;
 import onyx.printer.ColorInfo;
 
@@ -33,7 +33,7 @@ import onyx.printer.ColorInfo;
  * insert, remove, edit and move to the ColorInfo straight away, so nothing is held back until
  * accept.
  */
-class BasicSettingsStep$SpotListDialog extends BasicDialog implements ActionListener, BasicDialog$DialogListener {
+class BasicSettingsStep$SpotListDialog extends BasicDialog implements ActionListener, BasicDialog.DialogListener {
     private JButton insertSpotBtn;
     JButton editSpotBtn;
     JButton removeSpotBtn;

@@ -3,7 +3,7 @@ package onyx.mediamanager.steps;
 import onyx.mediamanager.controls.AddSelectModeDataPanel;
 import onyx.mediamanager.controls.ICMSChooserStep;
 import onyx.mediamanager.controls.StepProgressPanel;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel;
 import onyx.mediamanager.helptopics.SelectBlackGenerationProfileTopic;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.StepState;
@@ -36,7 +36,7 @@ class BlackGenerationStep$ChooseProfileChooserStep extends BasicStep implements 
         stepUI = choosePanel;
         focusableComponents.addAll(CMSPanel.getFocusableComponents());
         topics.add(new SelectBlackGenerationProfileTopic());
-        choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+        choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
         setState(StepState.INCOMPLETE);
     }
 
@@ -72,13 +72,13 @@ class BlackGenerationStep$ChooseProfileChooserStep extends BasicStep implements 
     public void CMSSelected(IModeData selectedData) {
         // Clearing the selection puts both sub-steps back to INCOMPLETE.
         if (selectedData == null) {
-            choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+            choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
             setState(StepState.INCOMPLETE);
             step.buildTableStep.setState(StepState.INCOMPLETE);
             step.buildTableStep.setEnabled(false);
             return;
         }
-        choosePanel.setState(StepProgressPanel$State.COMPLETE);
+        choosePanel.setState(StepProgressPanel.State.COMPLETE);
         setState(StepState.COMPLETED);
         // The build step and test image are enabled first. The test image is disabled again below
         // if the table is not valid.

@@ -22,7 +22,7 @@ class DefineBasicModeSettingsStep$DotPatternStep$3 implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         PrinterCapabilitiesDialog lDlg = new PrinterCapabilitiesDialog(configureButton, MediaManagerApp.getActivePrinter(),
-                ConfigurePrinterCapabilitiesPanel$TAB.DOTPATTERNS);
+                ConfigurePrinterCapabilitiesPanel.TAB.DOTPATTERNS);
         lDlg.setVisible(true);
         // remove resolution and dot pattern step listeners
         dotPatternStep.owner.resolutionCombo.removeActionListener(dotPatternStep.owner.resolutionStep);

@@ -13,7 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 import onyx.core.printer.OEMDotPattern;
-import onyx.core.printer.OEMDotPattern$DPStat;
+import onyx.core.printer.OEMDotPattern;
 import onyx.core.printer.SPPrinter;
 import onyx.framework.controls.comboboxes.GenericComboBox;
 import onyx.framework.utils.ErrorLog;
@@ -401,11 +401,11 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
             }
         }
 
-        OEMDotPattern$DPStat lDpStat = oemDp.configureDlg(MediaManagerApp.getActivePrinter(), owner.media, owner.mode, (ResData) owner.resolutionCombo.getSelectedItem());
+        OEMDotPattern.DPStat lDpStat = oemDp.configureDlg(MediaManagerApp.getActivePrinter(), owner.media, owner.mode, (ResData) owner.resolutionCombo.getSelectedItem());
         // validate configuration file
-        if (lDpStat != OEMDotPattern$DPStat.OK) {
+        if (lDpStat != OEMDotPattern.DPStat.OK) {
             // show error if the configuration file is invalid
-            if (lDpStat == OEMDotPattern$DPStat.INVALID_CONFIG) {
+            if (lDpStat == OEMDotPattern.DPStat.INVALID_CONFIG) {
                 JOptionPane.showMessageDialog(null, StepUtils.getString("oemdp_invalid_config"), StepUtils.getString("oemdp_invalid_config_title"), JOptionPane.ERROR_MESSAGE);
             }
             final String errorMessage = new StringBuilder("OEM dot pattern, ").append(oemDp.getName()).append(", error: CUSTOM CONFIG FILE NOT CREATED - " +

@@ -85,7 +85,7 @@ class DefineBasicModeSettingsStep$ResolutionStep extends BasicStep implements Ac
             {
             // This line comes first so the lists are rebuilt from whatever the user changed in the
             // capabilities dialog.
-            new PrinterCapabilitiesDialog(button, MediaManagerApp.getActivePrinter(), ConfigurePrinterCapabilitiesPanel$TAB.RESOLUTIONS).setVisible(true);
+            new PrinterCapabilitiesDialog(button, MediaManagerApp.getActivePrinter(), ConfigurePrinterCapabilitiesPanel.TAB.RESOLUTIONS).setVisible(true);
             // The listeners are detached while the resolution and pattern lists are rebuilt, so
             // refilling the combos does not fire the step handlers partway through; they are
             // attached again at the end.

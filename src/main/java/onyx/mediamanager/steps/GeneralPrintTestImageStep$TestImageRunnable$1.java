@@ -1,9 +1,9 @@
 package onyx.mediamanager.steps;
 
-import onyx.mediamanager.controls.StatusDisplayPanel$StatusDisplayPanelListener;
+import onyx.mediamanager.controls.StatusDisplayPanel;
 
 class GeneralPrintTestImageStep$TestImageRunnable$1
-  implements StatusDisplayPanel$StatusDisplayPanelListener
+  implements StatusDisplayPanel.StatusDisplayPanelListener
 {
   final GeneralPrintTestImageStep$TestImageRunnable runnable;
   

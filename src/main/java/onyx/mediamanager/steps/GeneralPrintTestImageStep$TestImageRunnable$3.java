@@ -1,7 +1,7 @@
 package onyx.mediamanager.steps;
 
 import onyx.core.printservice.IPrintStatusListener;
-import onyx.mediamanager.controls.StatusDisplayPanel$DisplayStatus;
+import onyx.mediamanager.controls.StatusDisplayPanel;
 import onyx.printer.exception.PrintException;
 
 class GeneralPrintTestImageStep$TestImageRunnable$3
@@ -16,7 +16,7 @@ class GeneralPrintTestImageStep$TestImageRunnable$3
   
   public void handlePrintException(PrintException pe)
   {
-    runnable.step.statusPanel.setStatus(StatusDisplayPanel$DisplayStatus.ERROR);
+    runnable.step.statusPanel.setStatus(StatusDisplayPanel.DisplayStatus.ERROR);
     runnable.step.statusPanel.setMessage(pe.getLocalizedMessage()); }
   
   /**
@@ -36,7 +36,7 @@ class GeneralPrintTestImageStep$TestImageRunnable$3
         
         // Example: 20 s elapsed at 0.4 gives 50 s total and 30 s remaining, passed on in whole
         // seconds.
-        runnable.step.setPrintStatus(runnable.currentJob, runnable.copies, percentCompleted, StatusDisplayPanel$DisplayStatus.PRINTING, "Printing", (int)(runnable.timeRemaining / 1000.0D));
+        runnable.step.setPrintStatus(runnable.currentJob, runnable.copies, percentCompleted, StatusDisplayPanel.DisplayStatus.PRINTING, "Printing", (int)(runnable.timeRemaining / 1000.0D));
       }
     }
   }

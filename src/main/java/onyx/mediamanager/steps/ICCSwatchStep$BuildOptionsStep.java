@@ -30,7 +30,7 @@ import onyx.mediamanager.utils.OnyxICCOptions;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.ITopic;
 import onyx.mediamanager.wizard.StepState;
-import onyx.mediamanager.wizard.WizardUtils$OptionalSymbol;
+import onyx.mediamanager.wizard.WizardUtils;
 import onyx.printer.ColorInfo;
 
 /**
@@ -58,7 +58,7 @@ class ICCSwatchStep$BuildOptionsStep extends BasicStep implements ActionListener
         editBtn.addActionListener(this);		
 		boolean collapsable = Boolean.parseBoolean(OnyxApp.getProperty("icc_collapse_advanced", "true"));
 		iccOptionsPanel = new StepProgressPanel(-1, owner.getString("icc_build_advanced_options"));
-		iccOptionsPanel.setOptional(true, WizardUtils$OptionalSymbol.BLACK_DIAMOND);
+		iccOptionsPanel.setOptional(true, WizardUtils.OptionalSymbol.BLACK_DIAMOND);
 		iccOptionsPanel.setCollapsible(true, collapsable);
 		iccOptionsPanel.setOpaque(false);
 		iccOptionsPanel.addTop(iccOptionsCombo);

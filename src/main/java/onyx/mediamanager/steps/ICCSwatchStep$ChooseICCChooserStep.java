@@ -6,7 +6,7 @@ import onyx.framework.utils.ErrorLog;
 import onyx.mediamanager.controls.AddSelectModeDataPanel;
 import onyx.mediamanager.controls.ICMSChooserStep;
 import onyx.mediamanager.controls.StepProgressPanel;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel;
 import onyx.mediamanager.helptopics.SelectICCTopic;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.StepState;
@@ -39,7 +39,7 @@ class ICCSwatchStep$ChooseICCChooserStep extends BasicStep implements ICMSChoose
         choosePanel.addTop(CMSPanel);
         stepUI = choosePanel;
         focusableComponents.addAll(CMSPanel.getFocusableComponents());
-        choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+        choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
         setState(StepState.INCOMPLETE);
 		topics.add(new SelectICCTopic());
         
@@ -55,7 +55,7 @@ class ICCSwatchStep$ChooseICCChooserStep extends BasicStep implements ICMSChoose
 			// The cast assumes the panel was built for CMSType.ICC, so only ICC mode data arrive
 			// here.
 			ICCModeData i = (ICCModeData)icc;
-			choosePanel.setState(StepProgressPanel$State.COMPLETE);
+			choosePanel.setState(StepProgressPanel.State.COMPLETE);
 			owner.chooseICCStep.setState(StepState.COMPLETED);
 			owner.createSCTableStep.setVisited(true);
 			owner.createSCTableStep.createTablePanel.setState(owner.createSCTableStep.getState());
@@ -170,7 +170,7 @@ class ICCSwatchStep$ChooseICCChooserStep extends BasicStep implements ICMSChoose
 				owner.enableTestImageStep(defaultTable != null && defaultTable.isValid());
 			}
 		} else {
-			choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+			choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
 			owner.chooseICCStep.setState(StepState.INCOMPLETE);
 			owner.printSwatchStep.setState(StepState.INCOMPLETE);
 			owner.readSwatchStep.setState(StepState.INCOMPLETE);

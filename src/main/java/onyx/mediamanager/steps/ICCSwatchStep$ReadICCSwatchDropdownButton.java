@@ -20,12 +20,12 @@ import onyx.framework.activeobject.AfterExecute;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.controls.DropDownButtonMenu;
 import onyx.framework.controls.dialogs.ConfirmDialog;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.ImageUtil;
 import onyx.framework.utils.XMLUtil;
-import onyx.framework.utils.XMLUtil$XMLParsingException;
+import onyx.framework.utils.XMLUtil;
 import onyx.mediamanager.controls.ImportReadingsDialog;
 import onyx.printer.IModeData;
 
@@ -97,7 +97,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 		{
 			ErrorLog.getInstance().logError("Could not get the swatch options");
 			e.printStackTrace();
-		} catch (XMLUtil$XMLParsingException e)
+		} catch (XMLUtil.XMLParsingException e)
 		{
 			ErrorLog.getInstance().logError("Could not parse the Ink Restriction options");
 			e.printStackTrace();
@@ -111,7 +111,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 	 */
 	private String getDialogString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(ImportReadingsDialog.class, key);
+		return ResourceProvider.Factory.getInstance().getString(ImportReadingsDialog.class, key);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 						}
 					}
 				}
-			} catch (XMLUtil$XMLParsingException e)
+			} catch (XMLUtil.XMLParsingException e)
 			{
 				ErrorLog.getInstance().logError("Could not parse the Ink Restriction options");
 				e.printStackTrace();
@@ -216,7 +216,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 			}
 		}
 		catch(ColorProcessException cpe){ ErrorLog.getInstance().logError("Unable to get the profile for the current mode (" + cpe.getMessage() + ")"); }
-		catch(XMLUtil$XMLParsingException xpe){ ErrorLog.getInstance().logError("Unable to parse the profile's swatch options (" + xpe.getMessage() + ")"); }
+		catch(XMLUtil.XMLParsingException xpe){ ErrorLog.getInstance().logError("Unable to parse the profile's swatch options (" + xpe.getMessage() + ")"); }
 		
 		
 		if(doMeasure)

@@ -1,7 +1,7 @@
 package onyx.mediamanager.steps;
 
 import onyx.framework.utils.SwingExecutor;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel;
 import onyx.mediamanager.wizard.StepState;
 
 /**
@@ -26,7 +26,7 @@ class ICCSwatchStep$ReadSwatchStep$1 extends SwingExecutor
 		// Both the step and its progress panel are set to failure so the wizard state and the
 		// panel agree.
 		readSwatchStep.setState(StepState.FAILED);
-		readSwatchStep.readSwatchPanel.setState(StepProgressPanel$State.FAILURE);
+		readSwatchStep.readSwatchPanel.setState(StepProgressPanel.State.FAILURE);
 		readSwatchStep.iccSwatchStep.buildOptionsStep.enableComponents(false);
 		readSwatchStep.iccSwatchStep.buildICCStep.enableComponents(false);
 		readSwatchStep.setBusy(false);

@@ -1,7 +1,7 @@
 package onyx.mediamanager.steps;
 
 import onyx.framework.utils.SwingExecutor;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel;
 import onyx.mediamanager.wizard.StepState;
 
 /**
@@ -24,7 +24,7 @@ class ICCSwatchStep$ReadSwatchStep$4 extends SwingExecutor
 		readSwatchStep.iccSwatchStep.enableComponents(true);
 		readSwatchStep.iccSwatchStep.chooseICCStep.CMSSelected(readSwatchStep.iccSwatchStep.defaultModeData());
 		readSwatchStep.setState(StepState.FAILED);
-		readSwatchStep.readSwatchPanel.setState(StepProgressPanel$State.FAILURE);
+		readSwatchStep.readSwatchPanel.setState(StepProgressPanel.State.FAILURE);
 		readSwatchStep.iccSwatchStep.buildOptionsStep.enableComponents(false);
 		readSwatchStep.iccSwatchStep.buildICCStep.enableComponents(false);
 	}

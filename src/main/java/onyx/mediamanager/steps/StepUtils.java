@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.StreamUtils;
 
@@ -23,7 +23,7 @@ public class StepUtils
     public static String getString(String key)
     {
         // The class annotation chooses the resource bundle for this key.
-        return ResourceProvider$Factory.getInstance().getString(StepUtils.class, key);
+        return ResourceProvider.Factory.getInstance().getString(StepUtils.class, key);
     }
 
     /**
@@ -34,7 +34,7 @@ public class StepUtils
      */
     public static InputStream getHelp(String name)
     {
-        return ResourceProvider$Factory.getInstance().getStream(StepUtils.class, name);
+        return ResourceProvider.Factory.getInstance().getStream(StepUtils.class, name);
     }
 
     /**

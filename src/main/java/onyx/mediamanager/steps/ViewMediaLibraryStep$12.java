@@ -7,7 +7,7 @@ import onyx.mediamanager.printer.WorkflowMedia;
 import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.workflow.CustomEditMediaWorkflow;
 import onyx.mediamanager.workflow.CustomWorkflow;
-import onyx.mediamanager.workflow.CustomWorkflow$WorkflowType;
+import onyx.mediamanager.workflow.CustomWorkflow;
 import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.IMedia;
 import onyx.printer.IPrinter;
@@ -31,7 +31,7 @@ class ViewMediaLibraryStep$12
         // Only a WorkflowPrinter can load an edit workflow; any other printer leaves nothing
         // shown, but the UI is still unlocked and reloaded.
         if(printer != null && (printer instanceof WorkflowPrinter))
-            workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MEDIA);
+            workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MEDIA);
         if(workflow != null)
         {
             if(workflow instanceof CustomEditMediaWorkflow)

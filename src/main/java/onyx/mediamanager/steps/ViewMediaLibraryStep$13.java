@@ -8,7 +8,7 @@ import onyx.mediamanager.printer.WorkflowMode;
 import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.workflow.CustomEditModeWorkflow;
 import onyx.mediamanager.workflow.CustomWorkflow;
-import onyx.mediamanager.workflow.CustomWorkflow$WorkflowType;
+import onyx.mediamanager.workflow.CustomWorkflow;
 import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
@@ -36,9 +36,9 @@ class ViewMediaLibraryStep$13
             if(mode instanceof WorkflowMode)
                 s = ((WorkflowMode)mode).getLastWorkflowName();
             if(s != null)
-                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MODE, s);
+                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE, s);
             else
-                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MODE);
+                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE);
         }
         // A failed load shows a message rather than doing nothing, but the UI is still unlocked
         // and the mode reloaded.

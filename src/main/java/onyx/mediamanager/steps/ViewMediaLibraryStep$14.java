@@ -11,7 +11,7 @@ import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.wizard.IStep;
 import onyx.mediamanager.workflow.CustomEditModeWorkflow;
 import onyx.mediamanager.workflow.CustomWorkflow;
-import onyx.mediamanager.workflow.CustomWorkflow$WorkflowType;
+import onyx.mediamanager.workflow.CustomWorkflow;
 import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.CMSType;
 import onyx.printer.IMode;
@@ -93,9 +93,9 @@ class ViewMediaLibraryStep$14
             if(mode instanceof WorkflowMode)
                 s = ((WorkflowMode)mode).getLastWorkflowName();
             if(s != null)
-                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MODE, s);
+                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE, s);
             else
-                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MODE);
+                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE);
         }
         // Unlike the plain edit-mode action, a failed load or another workflow class shows no
         // message and the UI is simply unlocked.

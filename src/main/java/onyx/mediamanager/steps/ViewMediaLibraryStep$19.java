@@ -1,9 +1,9 @@
 package onyx.mediamanager.steps;
 
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog;
 
 class ViewMediaLibraryStep$19
-    implements BasicDialog$DialogListener
+    implements BasicDialog.DialogListener
 {
     final ViewMediaLibraryStep step;
 

@@ -9,7 +9,7 @@ import onyx.mediamanager.updates.MediaGroupUpdateManager;
 import onyx.mediamanager.updates.MediaUpdateManager;
 import onyx.mediamanager.workflow.CustomNewMediaWorkflow;
 import onyx.mediamanager.workflow.CustomWorkflow;
-import onyx.mediamanager.workflow.CustomWorkflow$WorkflowType;
+import onyx.mediamanager.workflow.CustomWorkflow;
 import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IPrinter;
@@ -34,7 +34,7 @@ class ViewMediaLibraryStep$6 implements IWorkMessage {
       // Only a WorkflowPrinter can load a workflow; any other printer, or none, shows the
       // load-failed message.
       if ((activePrinter = MediaManagerApp.getActivePrinter()) != null && activePrinter instanceof WorkflowPrinter) {
-         workflow = WorkflowLoader.load((WorkflowPrinter)activePrinter, CustomWorkflow$WorkflowType.CREATE_MEDIA);
+         workflow = WorkflowLoader.load((WorkflowPrinter)activePrinter, CustomWorkflow.WorkflowType.CREATE_MEDIA);
       } else {
          workflow = null;
       }

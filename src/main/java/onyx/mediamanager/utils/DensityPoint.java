@@ -5,7 +5,7 @@ import java.util.Collections;
 
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.XMLUtil;
-import onyx.framework.utils.XMLUtil$XMLParsingException;
+import onyx.framework.utils.XMLUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -164,7 +164,7 @@ public class DensityPoint implements Comparable<DensityPoint>{
 							}
 						}
 					}
-		 }catch (XMLUtil$XMLParsingException e) {
+		 }catch (XMLUtil.XMLParsingException e) {
 			ErrorLog.getInstance().logError(
 					"Could not parse the Ink Restriction options");
 			e.printStackTrace();

@@ -6,7 +6,7 @@ import onyx.core.printer.SPPrinter;
 import onyx.printer.IMedia;
 import onyx.printer.IMode;
 import onyx.printer.MLInfo;
-import onyx.printer.MLInfo$Channel;
+import onyx.printer.MLInfo;
 
 /**
  *	Presets Selector Class (STATIC)
@@ -42,13 +42,13 @@ public class ICCPresetsSelector
 		if(mlinfo==null)
 			return null;
 			
-		ArrayList<MLInfo$Channel> chanList = mlinfo.getChannelsPresent();
+		ArrayList<MLInfo.Channel> chanList = mlinfo.getChannelsPresent();
 		
 		int cyanCount=0;
 		int magCount=0;
 		int yelCount=0;
 		int blkCount=0;
-		for(MLInfo$Channel chan : chanList)
+		for(MLInfo.Channel chan : chanList)
 		{
 			// Only the number of levels per channel is used; for example, two cyan levels count as
 			// a light cyan ink.

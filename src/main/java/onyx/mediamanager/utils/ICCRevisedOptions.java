@@ -6,7 +6,7 @@ import java.util.Set;
 import onyx.core.colorprocess.Profile;
 import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.framework.utils.XMLUtil;
-import onyx.framework.utils.XMLUtil$XMLParsingException;
+import onyx.framework.utils.XMLUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -64,7 +64,7 @@ public class ICCRevisedOptions {
 		try {
 			Document vDocument = XMLUtil.loadXML(xml);
 			return createFromDocument(vDocument);
-		} catch (XMLUtil$XMLParsingException e) {
+		} catch (XMLUtil.XMLParsingException e) {
 			//Could not parse the XML
 			e.printStackTrace();
 		}

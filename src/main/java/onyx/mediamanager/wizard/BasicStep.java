@@ -15,7 +15,7 @@ import net.jcip.annotations.GuardedBy;
 
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.repository.NamedNode;
 import onyx.mediamanager.steps.GeneralPrintTestImageStep;
 import onyx.mediamanager.updates.IModeUpdateListener;
@@ -414,7 +414,7 @@ public class BasicStep extends AbstractStep implements IModeUpdateListener {
 		if(busy && parentStep == null) {
 			
 			// display a warning within a modal dialog
-			MessageDialog warning = new MessageDialog(ResourceProvider$Factory.getInstance().getString(BasicStep.class, "busy_warning"), "", 2, true, false);
+			MessageDialog warning = new MessageDialog(ResourceProvider.Factory.getInstance().getString(BasicStep.class, "busy_warning"), "", 2, true, false);
 			warning.showDialog(true);
 		}
 		return busy;

@@ -37,7 +37,8 @@ public class JobList implements IVisualProxyProvider
 {
 	public static final UIProperty UI_JOBLIST = new UIProperty("JOB_LIST");
 
-	private transient PageManager pageManager;
+	/** Not saved with the list; the job manager sets it again for a list read back. */
+	transient PageManager pageManager;
 
 	/** The sources in z-order: index 0 is at the back, the last one in front. */
 	private ArrayList<ISource> sources;
@@ -70,8 +71,8 @@ public class JobList implements IVisualProxyProvider
 	}
 
 	/**
-	 * Returns the page manager of the job, or null for a list read back with a saved job (the
-	 * page manager is not saved with it).
+	 * Returns the page manager of the job; null only while a list read back with a saved job has
+	 * not been given its page manager yet.
 	 */
 	private PageManager getPageManager()
 	{

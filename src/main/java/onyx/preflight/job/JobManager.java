@@ -83,10 +83,12 @@ public class JobManager implements IVisualProxyProvider
 	}
 
 	/**
-	 * Sets the aliases of the types written into saved jobs and preset files.
+	 * Sets the aliases of the types written into saved jobs and preset files, and lets those
+	 * files' own types (the application's and java.awt ones, as for saved jobs) be read back.
 	 */
 	public static void buildAliasList(XStream xstream)
 	{
+		xstream.allowTypesByWildcard(new String[] {"onyx.**", "java.awt.*"});
 		xstream.alias("PageManager", PageManager.class);
 		xstream.alias("JobList", JobList.class);
 		xstream.alias("PrintName", PrintName.class);
@@ -245,6 +247,7 @@ public class JobManager implements IVisualProxyProvider
 			new MessageDialog(getParentComponent(), JobUtil.getString("open_job_failed"), null, 0).showDialog(true);
 			return;
 		}
+		pm.getJobList().pageManager = pm;
 		pm.openDocument(this, file);
 		addPageManager(pm);
 		setActivePageManager(pm);

@@ -142,6 +142,11 @@ public class PLTConverter implements Runnable
 			else if (command.equals("PD"))
 			{
 				penDown = true;
+				if (current == null)
+				{
+					// the line starts where the pen is put down
+					current = addPoint(paths, current, x, y);
+				}
 			}
 			else if (command.equals("PA"))
 			{
@@ -172,11 +177,6 @@ public class PLTConverter implements Runnable
 				{
 					current = addPoint(paths, current, x, y);
 				}
-			}
-			if (penDown && current == null)
-			{
-				// the pen was put down where it stands
-				current = addPoint(paths, current, x, y);
 			}
 		}
 

@@ -321,6 +321,11 @@ public abstract class AbstractPrinter implements IPrinter
     throw new UnsupportedOperationException("getCurrentMedia not supported");
   }
 
+  public void displayMediaOptionsDialog()
+  {
+    throw new UnsupportedOperationException("displayMediaOptionsDialog not supported");
+  }
+
   public PageSize getDefaultPageSize()
   {
     throw new UnsupportedOperationException("getDefaultPageSize not supported");

@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
+import onyx.core.printer.PrinterSettings;
 import onyx.core.source.ISource;
 import onyx.core.source.ISourcePage;
 import onyx.core.source.ISourcePageAccepter;
@@ -389,6 +390,35 @@ public class ColorManagementTool extends JPanel implements ActionListener, ISour
 	private void createReplacementPanel()
 	{
 		ISelectedPixelListener listener = new ISelectedPixelListener() {
+		    @Override
+		    public void setSourcePicking(boolean picking) {
+		        if (activeSourcePage != null && activeSourcePage.getSource() != null)
+		            activeSourcePage.getSource().setPickingColor(picking);
+		    }
+		    @Override
+		    public void setSourceReplacementData(Vector<ColorReplacement> replacements, boolean completeColorReplaceSelected) {
+		        if (activeSourcePage != null)
+		            activeSourcePage.setColorReplacementData(replacements, completeColorReplaceSelected);
+		    }
+		    @Override
+		    public ColorSpace getSourceColorSpace() {
+		        if (activeSourcePage == null || !activeSourcePage.hasPreviewImage())
+		            return null;
+		        return activeSourcePage.getUnRenderedSourceImage(SourceRenderHint.PREVIEW).getPlanarImage().getColorModel().getColorSpace();
+		    }
+		    @Override
+		    public boolean isSourceStateInterpreted() {
+		        return activeSourcePage != null && activeSourcePage.getSource() != null
+		            && activeSourcePage.getSource().getSourceState() == SourceState.INTERPRETED;
+		    }
+		    @Override
+		    public PrinterSettings getPrinterSettings() {
+		        return toolUtilities.getPrinterSettings();
+		    }
+		    @Override
+		    public CCXData getSourceProfileData() {
+		        return (activeSourcePage == null || activeSourcePage.getSource() == null) ? null : activeSourcePage.getSource().getCCXData();
+		    }
 		    @SuppressWarnings("unchecked")
 		    @Override
 		    public void pixelSelected(double xPos, double yPos, float[] pixelData, ColorSpace colorSpace) {

@@ -431,6 +431,20 @@ public class ColorReplacementPanel extends JPanel implements ActionListener,
         }
 	}
 
+	/**
+	 * Select one row of the replacement table.
+	 */
+	public void selectRow(int row) {
+		table.setRowSelectionInterval(row, row);
+	}
+
+	/**
+	 * Select no row of the replacement table.
+	 */
+	public void clearSelection() {
+		table.clearSelection();
+	}
+
 	public void refreshTable() {
 		// updateUI rebuilds the table UI and repaints, picking up changes to replacements since
 		// the model fires no events.

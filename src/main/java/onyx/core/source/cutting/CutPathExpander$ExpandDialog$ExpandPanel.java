@@ -14,6 +14,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import onyx.core.cutfile.CutFileUtils;
+import onyx.framework.activeobject.IResponse;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.utils.Customizer;
 
@@ -109,8 +110,8 @@ class CutPathExpander$ExpandDialog$ExpandPanel extends JPanel implements ChangeL
 					amountSlider.getValue());
 			// Setup the worker			
 			dialog.this$0.worker = 
-				new Worker( cwm, new Worker.WorkerFinished(){
-					public void workerFinished( Object source )
+				new Worker( cwm, new IResponse(){
+					public void respond()
 					{
 						// The preview reloads the expander's cutFile field, not the slider value,
 						// so it shows whatever the worker stored there.

@@ -21,6 +21,7 @@ import onyx.core.source.ISourcePageAccepter;
 import onyx.core.source.SourcePageChangeListener;
 import onyx.core.source.SourceRenderHint;
 import onyx.core.util.ITool;
+import onyx.core.cutfile.CutFile;
 import onyx.cutfile.ICutFile;
 import onyx.framework.controls.checkboxes.TristateCheckBox;
 import onyx.framework.controls.layout.StackedBorderLayout;
@@ -299,7 +300,7 @@ public class CutPathTool extends JPanel implements ActionListener, ISourcePageAc
 						
 						// The dialog result is stored whatever it is, so a null cut file would
 						// clear the page's generated file.
-						ICutFile cutFile = cutGen.getCutFile();
+						CutFile cutFile = cutGen.getCutFile();
 						// Set the generated cut file
 						sourcePages.getFirst().setGeneratedCutFile( cutFile );	
 						updateProxy( null );
@@ -324,7 +325,7 @@ public class CutPathTool extends JPanel implements ActionListener, ISourcePageAc
 						// result only if the dialog is modal.
 						cutExp.expandCutFileWithUI();
 						
-						ICutFile cutFile = cutExp.getCutFile();
+						CutFile cutFile = (CutFile) cutExp.getCutFile();
 						// Set the generated cut file
 						sourcePages.getFirst().setGeneratedCutFile( cutFile );	
 						updateProxy( null );						

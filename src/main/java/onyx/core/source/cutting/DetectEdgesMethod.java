@@ -8,10 +8,8 @@ import onyx.framework.activeobject.IActiveMessage;
 class DetectEdgesMethod implements IActiveMessage {
 	final CutPathGenerator generator;
 
-
 	DetectEdgesMethod(CutPathGenerator generator) {
 		this.generator = generator;
-
 	}
 
 	public void performAction() {

@@ -8,10 +8,8 @@ import onyx.framework.activeobject.IResponse;
 class LoadImageCallback implements IResponse {
 	final CutPathGenerator generator;
 
-
 	LoadImageCallback(CutPathGenerator generator) {
 		this.generator = generator;
-
 	}
 
 	public void respond() {

@@ -31,22 +31,22 @@ public abstract class BasicWizard extends BasicDialog implements IWizardComponen
     private boolean cancel;
 
 
-    private IWizardComponent$VariableDataWizardResult result;
+    private IWizardComponent.VariableDataWizardResult result;
 
     /**
      * stepList must hold at least one step; the first one is shown first, and an empty list throws
      * here.
      */
     public BasicWizard(Component c, java.util.List<IWizardComponent> stepList
-            , IWizardComponent$VariableDataWizardResult result)
+            , IWizardComponent.VariableDataWizardResult result)
     {
         super(c, true);
 
         setTitle(getWizardTitle());
         // Closing the window counts as cancelling, so getCancel reports true afterwards.
-        setWindowListener(new BasicDialog.WindowAdapter()
+        setWindowListener(new java.awt.event.WindowAdapter()
         {
-            public void windowClosing(BasicDialog.WindowHolder event)
+            public void windowClosing(java.awt.event.WindowEvent event)
             {
                 cancel();
             }
@@ -273,7 +273,7 @@ public abstract class BasicWizard extends BasicDialog implements IWizardComponen
 
 
 
-    public void handleResult(IWizardComponent$VariableDataWizardResult result)
+    public void handleResult(IWizardComponent.VariableDataWizardResult result)
     {
         for (Iterator<IWizardComponent> itr = stepList.iterator(); itr.hasNext();)
         {

@@ -141,7 +141,7 @@ import onyx.framework.utils.ImageUtil;
 		components.add(new VariableDataImportChoiceStep(wizardImageGiven));
 		components.add(new VariableDataFolderStep());
 		
-		final IWizardComponent$VariableDataWizardResult wizardResult = new IWizardComponent$VariableDataWizardResult();
+		final IWizardComponent.VariableDataWizardResult wizardResult = new IWizardComponent.VariableDataWizardResult();
 		
 		// open wizard
 		VariableDataWizard wizard = new VariableDataWizard(owner.table, components, wizardResult);
@@ -173,13 +173,14 @@ import onyx.framework.utils.ImageUtil;
 		};
 		
 		// Show the dialog on the GUI when performing the slow operation on the task
-		new Worker(worker, task);
+		worker.run();
+		new Thread(task).start();
 	}
 	
 	// adds data and sets it up for adding to variable data dialog
 	// accepts result info from variable data wizard
 	// accepts column, used when data fills existing columns rather than new ones
-	final void addData(IWizardComponent$VariableDataWizardResult result, int column) {
+	final void addData(IWizardComponent.VariableDataWizardResult result, int column) {
 		boolean newColumns = false;
 
 		String[] filenames = null;
@@ -188,11 +189,11 @@ import onyx.framework.utils.ImageUtil;
 		IVariableDataFactory$Type type = IVariableDataFactory$Type.image;
 		
 
-		if (result.importColumnChoice == IWizardComponent$VariableDataWizardResult$ImportColumn.newColumns) {
+		if (result.importColumnChoice == IWizardComponent.VariableDataWizardResult.ImportColumn.newColumns) {
 			newColumns = true;
 		}
 		
-		if (result.importChoice == IWizardComponent$VariableDataWizardResult$ImportChoice.importImageBrowse) {
+		if (result.importChoice == IWizardComponent.VariableDataWizardResult.ImportChoice.importImageBrowse) {
 			if ((result.files == null) || (result.files.length == 0)) return;
 			
 			filenames = new String[result.files.length];
@@ -203,7 +204,7 @@ import onyx.framework.utils.ImageUtil;
 			if (filenames.length == 0) return;
 			
 			type = IVariableDataFactory$Type.image;
-		} else if (result.importChoice == IWizardComponent$VariableDataWizardResult$ImportChoice.importImageFolder) {
+		} else if (result.importChoice == IWizardComponent.VariableDataWizardResult.ImportChoice.importImageFolder) {
 			if ((result.folder == null)) return;
 		
 			// Only files accepted by the file type filter are imported; an empty or unreadable
@@ -217,7 +218,7 @@ import onyx.framework.utils.ImageUtil;
 			}
 			
 			type = IVariableDataFactory$Type.image;
-		} else if (result.importChoice == IWizardComponent$VariableDataWizardResult$ImportChoice.importCsv) {
+		} else if (result.importChoice == IWizardComponent.VariableDataWizardResult.ImportChoice.importCsv) {
 			if ((result.csvPath == null)) return;
 			addData(result.csvPath.getAbsolutePath(), newColumns, column);
 			return;

@@ -104,7 +104,7 @@ class VariableDataDialog$VariableDataUi extends BasicDialog implements BasicDial
 		setSize(new Dimension(580, 640));							// intial size
 	}
 	
-	final void show(boolean visible) {
+	public final void show(boolean visible) {
 		String widthPref = OnyxApp.getProperty("vd_dialog_width");
 		String heightPref = OnyxApp.getProperty("vd_dialog_height");
 		if (widthPref != null && heightPref != null) {

@@ -150,15 +150,22 @@ public class DMPL {
 	}
 
 	/**
-	 * Moves to the point with the tool up (or down when cut is set).
+	 * Moves with the tool up to the point, or by it when relative is set.
 	 */
-	public void moveTo(int x, int y, boolean cut) throws IOException {
-		write((cut ? "D" : "U") + toUnits(x) + "," + toUnits(y) + " ");
-		current.setLocation(x, y);
+	public void moveTo(int x, int y, boolean relative) throws IOException {
+		write((relative ? "R U" : "U") + toUnits(x) + "," + toUnits(y) + (relative ? " A " : " "));
+		if (relative)
+			current.translate(x, y);
+		else
+			current.setLocation(x, y);
 	}
 
+	/**
+	 * Cuts with the tool down to the point.
+	 */
 	public void cutTo(int x, int y) throws IOException {
-		moveTo(x, y, true);
+		write("D" + toUnits(x) + "," + toUnits(y) + " ");
+		current.setLocation(x, y);
 	}
 
 	/**

@@ -237,4 +237,91 @@ public class MHGL2 {
 	public void endAutomaticMultiframeAlignment(int frames) {
 		add(MHGL2CommandBuilder.endAutomaticMultiframeTargeting(frames));
 	}
+
+	// Multi-frame alignment of the ValueCut cutters, which number their segments from one
+
+	public void startMultiFrameVC() {
+		add(MHGL2CommandBuilder.MultiframeStartSegmentVC());
+	}
+
+	public void normalMultiFrameVC(int segment) {
+		add(MHGL2CommandBuilder.MultiframeNormalSegmentVC(segment));
+	}
+
+	public void stopMultiFrameVC(int segment) {
+		add(MHGL2CommandBuilder.MultiframeStopSegmentVC(segment));
+	}
+
+	public void addMultiFrameSegmentVC(int x1, int y1, int x2, int y2) {
+		addMultiFrameSegment(x1, y1, x2, y2);
+	}
+
+	/**
+	 * Ends segment number segment (counted from one).
+	 */
+	public void endMultiFrameVC(int segment) {
+		add(MHGL2CommandBuilder.MultiframeSegmentEnd(segment - 1));
+	}
+
+	public void endAutomaticMultiframeAlignmentVC() {
+		add(MHGL2CommandBuilder.endAutomaticMultiframeTargetingVC());
+	}
+
+	// ValueCut settings
+
+	public void sendForceFSSetting(int force) {
+		add(MHGL2CommandBuilder.ForceFSSelect(Integer.valueOf(force), null));
+	}
+
+	/** The cutter's own force. */
+	public void sendForceFSSetting() {
+		add(MHGL2CommandBuilder.ForceFSSelect());
+	}
+
+	/** The blade offset in mm. */
+	public void sendToolOffset(double offset) {
+		add(MHGL2CommandBuilder.ToolOffsetSelect(Double.valueOf(offset)));
+	}
+
+	/** The cutter's own blade offset. */
+	public void sendToolOffset() {
+		add(MHGL2CommandBuilder.ToolOffsetSelect());
+	}
+
+	/**
+	 * Turns on the cutter's automatic adjustment of the blade direction before each cut.
+	 */
+	public void sendAdjustBladeDirection() {
+		add(new ByteString("BD1").add(MHGL2CommandBuilder.TERMINATOR));
+	}
+
+	public void sendCRLF() {
+		addCRLF();
+	}
+
+	// User line types
+
+	/**
+	 * Starts the definition of user line type number index ("UL index,gap,gap,...;").
+	 */
+	public void startUserLine(int index) {
+		buffer.add("UL" + index);
+	}
+
+	/**
+	 * Adds a dash and the gap after it (mm) to the user line type being defined.
+	 */
+	public void addUserLineGaps(double dash, double gap) {
+		buffer.add("," + dash + "," + gap);
+	}
+
+	/**
+	 * Ends the definition and selects the line type with the given pattern length (mm); a spread
+	 * pattern is adaptive, so each line ends on a whole pattern.
+	 */
+	public void endUserLine(int index, double patternLength, boolean spreading) {
+		buffer.add(MHGL2CommandBuilder.TERMINATOR);
+		buffer.add("LT" + (spreading ? -index : index) + "," + patternLength + ",1");
+		buffer.add(MHGL2CommandBuilder.TERMINATOR);
+	}
 }

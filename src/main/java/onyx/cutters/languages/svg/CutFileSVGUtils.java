@@ -13,6 +13,7 @@ import onyx.comm.IPort;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.svg.CutFileInfo;
+import onyx.core.cutfile.svg.SVGParser;
 import onyx.cutfile.CutAlignmentMethod;
 import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;

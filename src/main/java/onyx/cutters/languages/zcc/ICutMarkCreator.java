@@ -218,7 +218,7 @@ public class ICutMarkCreator
 		if ((magnification * strokeWidth) < 1)
 			actualStrokeWidth = 1;
 			
-		Stroke markStroke = new BasicStroke(actualStrokeWidth);
+		BasicStroke markStroke = new BasicStroke(actualStrokeWidth);
 		RenderingHints hints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		Shape shape = null;
 		switch (creator.getType())

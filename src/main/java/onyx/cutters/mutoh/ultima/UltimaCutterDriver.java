@@ -943,7 +943,6 @@ public class UltimaCutterDriver extends BasicCutterDriver
 		}
 	}
 
-	@Override
 	public void cut(ICutFile cutfile, Rectangle frame) throws IOException,
 			CutterException, InterruptedException
 	{

@@ -138,7 +138,7 @@ public class OptiSCOUTCutterDriver extends BasicCutterDriver
 	public void cut(ICutPath path) throws IOException, CutterException
 	{
 		Point targetPoint = new Point(0,0); 		//for points to be transformed into calculated address
-		List<IPathSegment> pathSegments;
+		Collection<IPathSegment> pathSegments;
 		// This driver never reports CURVES in driverSupports(), so paths always arrive flattened
 		// and the cubic branch below is not taken with the current feature list.
 		if (driverSupports(SupportedFeature.CURVES))

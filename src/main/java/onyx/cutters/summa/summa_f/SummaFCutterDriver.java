@@ -240,8 +240,8 @@ public class SummaFCutterDriver extends BasicCutterDriver
 		String name = layer.getCutLayerSettingName();
 
 		// need the settings for this layer...
-		Collection<ICutterSetting> layerSettings = this.getLayerSettings();
-		Iterator<ICutterSetting> i = layerSettings.iterator();
+		Collection<? extends ICutterSetting> layerSettings = this.getLayerSettings();
+		Iterator<? extends ICutterSetting> i = layerSettings.iterator();
 		while (i.hasNext())
 		{
 			ICutterSetting cutterSetting = i.next();

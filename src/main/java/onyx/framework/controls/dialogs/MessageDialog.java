@@ -48,6 +48,10 @@ public class MessageDialog extends BasicDialog implements DialogListener {
     public final static int PLAIN_MESSAGE = -1;
 
 
+    /** Told which button was pressed; null for none. */
+    private MessageDialogListener messageListener;
+
+
     /**
      * Shows a dialog box with the specified message.  No new window is specified
      * so it will appear over the current window.  By default, this dialog box
@@ -278,6 +282,16 @@ public class MessageDialog extends BasicDialog implements DialogListener {
 
 
     /**
+     * A listener told which button was pressed; the dialog keeps handling its buttons itself.
+     *
+     * @param listener The listener that will receive the button events.
+     */
+    public void setListener(MessageDialogListener listener) {
+        this.messageListener = listener;
+    }
+
+
+    /**
      * Sets the window position on the screen.
      *
      * @param position the position on the screen where this
@@ -331,6 +345,7 @@ public class MessageDialog extends BasicDialog implements DialogListener {
     public void accept() {
         // Accept is the only button that closes the dialog; cancel() leaves it open.
         dispose();
+        notifyMessageListener(MessageDialogEvent.ACCEPT);
     }
 
 
@@ -338,6 +353,7 @@ public class MessageDialog extends BasicDialog implements DialogListener {
      * Called when the cancel button is pressed.  Nothing is done here.
      */
     public void cancel() {
+        notifyMessageListener(MessageDialogEvent.CANCEL);
     }
 
 
@@ -346,5 +362,13 @@ public class MessageDialog extends BasicDialog implements DialogListener {
      */
     public void help() {
         // do nothing since the help button isn't shown.
+        notifyMessageListener(MessageDialogEvent.HELP);
+    }
+
+
+    private void notifyMessageListener(int status) {
+        if (messageListener != null) {
+            messageListener.actionPerformed(new MessageDialogEvent(this, status));
+        }
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import onyx.core.printer.SPPrinter;
 import onyx.framework.repository.NamedNode;
 import onyx.framework.utils.Resolution;
 import onyx.printer.ColorInfo;
@@ -259,6 +260,15 @@ public class BasicPrinter extends AbstractPrinter
 	}
 
 
+
+	/**
+	 * Opens the printer's own media options dialog (printer driver) for the current media.
+	 */
+	public void displayMediaOptionsDialog()
+	{
+		IMedia media = getCurrentMedia();
+		SPPrinter.openMediaOptions(getName(), (media != null) ? media.getNameWithMediaGroup() : "");
+	}
 
 	public IMedia getCurrentMedia()
 	{

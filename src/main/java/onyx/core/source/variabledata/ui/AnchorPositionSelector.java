@@ -23,6 +23,22 @@ public class AnchorPositionSelector extends JPanel implements MouseListener {
 	private static final long serialVersionUID = -1967185297991756368L;
 
 	/**
+	 * The nine anchor positions of a placement.
+	 */
+	public enum Anchor {
+		TOP_LEFT, TOP_CENTER, TOP_RIGHT,
+		MIDDLE_LEFT, MIDDLE_CENTER, MIDDLE_RIGHT,
+		BOTTOM_LEFT, BOTTOM_CENTER, BOTTOM_RIGHT
+	}
+
+	/**
+	 * Told when the selected anchor changes.
+	 */
+	public interface Listener {
+		public void selectionChanged(AnchorPositionSelector source);
+	}
+
+	/**
 	 * The icons are loaded once per class and shared by every instance.
 	 */
 	private static ImageIcon topLeftIcon = getIcon("images/position.png");

@@ -11,6 +11,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import onyx.core.source.variabledata.IVariableDataSet;
+import onyx.core.source.variabledata.IVariableDataSet$ChangeListener;
 import onyx.core.source.variabledata.VariableDataTool;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.InchEdit;
