@@ -9,7 +9,7 @@ import onyx.comm.IPort;
 import onyx.comm.LPTPort;
 import onyx.comm.Message;
 import onyx.comm.RS232.RS232Port;
-import onyx.comm.USB;
+import onyx.comm.USBHandler;
 import onyx.comm.USBPort;
 import onyx.comm.USBXMLParser;
 import onyx.comm.UsbDevice;
@@ -271,7 +271,7 @@ public class MessageHandler {
 	private static ArrayList<UsbDevice> refreshUSBDevices() {
 		ArrayList<UsbDevice> ret;
 
-		USB usb = new USB();
+		USBHandler usb = new USBHandler();
 		USBXMLParser parser = new USBXMLParser();
 		ret = parser.parse(usb.getDevices());
 

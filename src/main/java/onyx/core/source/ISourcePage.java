@@ -93,6 +93,8 @@ public interface ISourcePage {
 
 	public boolean isAutoTiled();
 
+	public void setAutoTiled(boolean autoTiled);
+
 	public ImageDimension getSize();
 
 	public ImageDimension getOriginalSize();
@@ -116,6 +118,13 @@ public interface ISourcePage {
 	public void setTilingPolicy(TilingPolicy tilingPolicy);
 
 	public boolean isTilingPolicyValid();
+
+	public void setTilingPolicyValid(boolean isValid);
+
+	/**
+	 * Make the renderings of the page again.
+	 */
+	public void refreshRenderings();
 
 	public void setPrintPolicy(boolean printPolicy);
 

@@ -55,7 +55,7 @@ public class JAISourceImage implements ISourceImage {
 	 * Loads the file and converts it so the color space matches the requested inversion; a non-Onx
 	 * or missing color space always goes through the format step.
 	 */
-	public JAISourceImage(File file, boolean inverted) {
+	public JAISourceImage(File file, boolean inverted) throws JAISourceImageException {
 		this(file);
 		ColorSpace cs = (image.getColorModel() == null ? null
 				: image.getColorModel().getColorSpace());
@@ -75,7 +75,7 @@ public class JAISourceImage implements ISourceImage {
 	 * Takes size and resolution from TIFF tags when the parser can read them, otherwise from
 	 * ImageInfo.
 	 */
-	public JAISourceImage(File file) {
+	public JAISourceImage(File file) throws JAISourceImageException {
 		int width = -1;
 		int height = -1;
 		int[] resX = null;
@@ -115,7 +115,7 @@ public class JAISourceImage implements ISourceImage {
 	 * Same as the file/inverted constructor, but the caller supplies the size instead of reading
 	 * TIFF tags.
 	 */
-	public JAISourceImage(File file, boolean inverted, ImageDimension size) {
+	public JAISourceImage(File file, boolean inverted, ImageDimension size) throws JAISourceImageException {
 		this(file, size);
 		ColorSpace cs = (image.getColorModel() == null ? null
 				: image.getColorModel().getColorSpace());
@@ -129,7 +129,7 @@ public class JAISourceImage implements ISourceImage {
 		}
 	}
 	
-	public JAISourceImage(File file, ImageDimension dimension) {
+	public JAISourceImage(File file, ImageDimension dimension) throws JAISourceImageException {
 		this.file = file;
 		try {
 			image = ImageRead.read(file, null, tileCacheHint);

@@ -18,8 +18,8 @@ public class FlexInkConfigOutputStep$ColorCellEditor extends AbstractCellEditor 
     
 	public FlexInkConfigOutputStep$ColorCellEditor(FlexInkConfigOutputStep step)
 	{
-		outer = step;
 		super();
+		outer = step;
 		
 		panel = new FlexInkConfigOutputStep$ColorCellPanel(step);
 	}

@@ -34,8 +34,8 @@ class FlexInkConfigOutputStep$ColorCellPanel extends JPanel implements ActionLis
 	final FlexInkConfigOutputStep outer;
 	
 	FlexInkConfigOutputStep$ColorCellPanel(FlexInkConfigOutputStep step) {
-		outer = step;
 		super();
+		outer = step;
 	
 		setOpaque(true);
 		setLayout(new StackedBorderLayout());

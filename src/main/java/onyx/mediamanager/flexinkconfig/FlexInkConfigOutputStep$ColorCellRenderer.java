@@ -16,8 +16,8 @@ class FlexInkConfigOutputStep$ColorCellRenderer extends JPanel implements TableC
 	final FlexInkConfigOutputStep outer;
 	
 	public FlexInkConfigOutputStep$ColorCellRenderer(FlexInkConfigOutputStep step) {
-		outer = step;
 		super();
+		outer = step;
 		
 		panel = new FlexInkConfigOutputStep$ColorCellPanel(step);
 	}

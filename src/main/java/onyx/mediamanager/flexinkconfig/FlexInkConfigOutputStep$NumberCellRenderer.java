@@ -26,8 +26,8 @@ public class FlexInkConfigOutputStep$NumberCellRenderer extends JPanel implement
 	final FlexInkConfigOutputStep outer;
 	
 	public FlexInkConfigOutputStep$NumberCellRenderer(FlexInkConfigOutputStep step) {
-		outer = step;
 		super();
+		outer = step;
 	
 		panel.setOpaque(true);
 		panel.setLayout(new StackedBorderLayout());

@@ -15,9 +15,8 @@ class FlexInkConfigOutputStep$OutputTableModel extends DefaultTableModel {
 	
 	public FlexInkConfigOutputStep$OutputTableModel(FlexInkConfigOutputStep step)
 	{
-		// the outer step is needed by the row count queried from the super constructor
-		outer = step;
 		super();
+		outer = step;
 		columnNames = new String[] { outer.getString("output_channel"), outer.getString("process_channel") };
 	}
 	
@@ -35,6 +34,8 @@ class FlexInkConfigOutputStep$OutputTableModel extends DefaultTableModel {
 	}
 	
 	public int getRowCount() {
+		// outer is not yet set while the superclass constructor asks for the row count
+		if (outer == null) return 0;
 		if (outer.inkConfigs != null && outer.inkConfigs.size() > 0) {
 			// get ink configuration for current step
 			InkConfig currentInkConfig = outer.inkConfigs.get(0);

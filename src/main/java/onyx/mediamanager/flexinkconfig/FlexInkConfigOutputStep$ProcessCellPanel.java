@@ -26,8 +26,8 @@ class FlexInkConfigOutputStep$ProcessCellPanel extends JPanel {
 	
 	public FlexInkConfigOutputStep$ProcessCellPanel(FlexInkConfigOutputStep step)
 	{
-		outer = step;
 		super();
+		outer = step;
 	
 		setOpaque(true);
 		setLayout(new StackedBorderLayout());

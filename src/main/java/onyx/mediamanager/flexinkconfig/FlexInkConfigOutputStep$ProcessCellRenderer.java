@@ -16,8 +16,8 @@ class FlexInkConfigOutputStep$ProcessCellRenderer extends JPanel implements Tabl
 	
 	public FlexInkConfigOutputStep$ProcessCellRenderer(FlexInkConfigOutputStep step)
 	{
-		outer = step;
 		super();
+		outer = step;
 		
 		panel = new FlexInkConfigOutputStep$ProcessCellPanel(step);
 	}

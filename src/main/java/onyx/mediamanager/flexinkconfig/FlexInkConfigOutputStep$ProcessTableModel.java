@@ -11,9 +11,8 @@ class FlexInkConfigOutputStep$ProcessTableModel extends DefaultTableModel {
 	final FlexInkConfigOutputStep outer;
 	
 	public FlexInkConfigOutputStep$ProcessTableModel(FlexInkConfigOutputStep step) {
-		// the outer step is needed by the row count queried from the super constructor
-		outer = step;
 		super();
+		outer = step;
 	}
 	
 	public String getColumnName(int col) 
@@ -41,6 +40,8 @@ class FlexInkConfigOutputStep$ProcessTableModel extends DefaultTableModel {
 	}
 	
 	public int getRowCount() {
+		// outer is not yet set while the superclass constructor asks for the row count
+		if (outer == null) return 0;
 		return outer.processChannelList.size();
 	}
 	

@@ -16,8 +16,6 @@ import onyx.framework.ui.BasicDialog.WindowPosition;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.NameValuePair;
 import onyx.mediamanager.MediaManagerApp;
-import onyx.mediamanager.flexinkconfig.FlexInkConfigOutputStep.OutputChannel;
-import onyx.mediamanager.flexinkconfig.FlexInkConfigOutputStep.ProcessChannel;
 import onyx.mediamanager.utils.InkRestrictionUtils;
 import onyx.mediamanager.wizard.AbstractWizard;
 import onyx.mediamanager.wizard.BasicWizardManager;
@@ -439,7 +437,7 @@ public class FlexInkConfigWizard extends AbstractWizard
 			else channelId = 0;
 			for(Iterator it = outputChannels.iterator(); it.hasNext();)
 			{
-				OutputChannel channel = (OutputChannel)it.next();
+				FlexInkConfigOutputStep$OutputChannel channel = (FlexInkConfigOutputStep$OutputChannel)it.next();
 				if(channel.getChannelId() == channelId)				
 					enabledInkLevels[inkLevels - 1 - channel.getInkLevelId()] = true;
 			}
@@ -459,7 +457,7 @@ public class FlexInkConfigWizard extends AbstractWizard
 				// from the output step's process-channel entry at the same index.
 				if (index >= colorInfo.getNumColors())
 				{
-					ProcessChannel processChannel = (ProcessChannel)processChannels.get(index);
+					FlexInkConfigOutputStep$ProcessChannel processChannel = (FlexInkConfigOutputStep$ProcessChannel)processChannels.get(index);
 					channel.setAlias(processChannel.getAlias());
 					String[] cieLab = processChannel.getLab();
 					if (cieLab != null && cieLab.length == 3)
@@ -477,7 +475,7 @@ public class FlexInkConfigWizard extends AbstractWizard
 				{
 					for(Iterator it = outputChannels.iterator(); it.hasNext();)
 					{
-						OutputChannel outputChannel = (OutputChannel)it.next();
+						FlexInkConfigOutputStep$OutputChannel outputChannel = (FlexInkConfigOutputStep$OutputChannel)it.next();
 						if (outputChannel.getChannelId() == index &&	
 							outputChannel.getInkLevelId() == j)
 						{
@@ -501,7 +499,7 @@ public class FlexInkConfigWizard extends AbstractWizard
 			String shortName;
 			for(Iterator i = outputChannels.iterator(); i.hasNext();)
 			{
-				OutputChannel channel = (OutputChannel)i.next();
+				FlexInkConfigOutputStep$OutputChannel channel = (FlexInkConfigOutputStep$OutputChannel)i.next();
 				
 				// Is this channel a padding channel?
 				int inkLevelId = 0;

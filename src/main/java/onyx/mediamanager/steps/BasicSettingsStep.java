@@ -97,10 +97,10 @@ public class BasicSettingsStep extends BasicStep implements
 	boolean skipValidation = false;
 	
 	InkConfigStep			inkConfigStep;
-	ProcessColorsStep		processColorsStep;
+	BasicSettingsStep$ProcessColorsStep		processColorsStep;
 	PageSizesStep			pageSizesStep;
-	PrinterMediaOptionsStep	printerMediaOptionsStep;
-	SpotColorsStep			spotColorsStep;
+	BasicSettingsStep$PrinterMediaOptionsStep	printerMediaOptionsStep;
+	BasicSettingsStep$SpotColorsStep			spotColorsStep;
 	PrintLabelColorStep		printLabelColorStep;
 	
 	ArrayList<SpotDefinition> persistantSpotDefs = new ArrayList<SpotDefinition>();
@@ -145,10 +145,10 @@ public class BasicSettingsStep extends BasicStep implements
 		skipValidation = false;
 		
 		inkConfigStep			= new InkConfigStep();
-		processColorsStep		= new ProcessColorsStep();
-		printerMediaOptionsStep = new PrinterMediaOptionsStep();
+		processColorsStep		= new BasicSettingsStep$ProcessColorsStep();
+		printerMediaOptionsStep = new BasicSettingsStep$PrinterMediaOptionsStep();
 		pageSizesStep			= new PageSizesStep();
-		spotColorsStep			= new SpotColorsStep();
+		spotColorsStep			= new BasicSettingsStep$SpotColorsStep();
 		printLabelColorStep		= new PrintLabelColorStep();
 		
 		// The order here is the order in which the sub-steps are stacked top to bottom in the

@@ -144,12 +144,12 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
 
    StepProgressPanel printModePanel;   // Used to contain the print mode combo box
 
-   private PrintModeStep printModeStep;
-   private ModeNameStep modeNameStep;
-   ResolutionStep resolutionStep;
-   DotPatternStep dotPatternStep;
-   VardotUsageStep varDotStep;
-   PrinterModeOptionsStep printerModeOptionsStep;
+   private DefineBasicModeSettingsStep$PrintModeStep printModeStep;
+   private DefineBasicModeSettingsStep$ModeNameStep modeNameStep;
+   DefineBasicModeSettingsStep$ResolutionStep resolutionStep;
+   DefineBasicModeSettingsStep$DotPatternStep dotPatternStep;
+   DefineBasicModeSettingsStep$VardotUsageStep varDotStep;
+   DefineBasicModeSettingsStep$PrinterModeOptionsStep printerModeOptionsStep;
    ScaleAdjustStep scaleAdjustStep;
 
    private JComponent modeOptionsPanel;
@@ -178,11 +178,11 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
       stepUI = new TransPanel(new StackedBorderLayout(5, 5));
       stepUI.setBorder(BorderFactory.createEmptyBorder(20, 15, 0, 15));
 
-      printModeStep = new PrintModeStep(this);
-      modeNameStep = new ModeNameStep(this);
-      resolutionStep = new ResolutionStep(this);
-      dotPatternStep = new DotPatternStep(this);
-      varDotStep = new VardotUsageStep(this);
+      printModeStep = new DefineBasicModeSettingsStep$PrintModeStep(this);
+      modeNameStep = new DefineBasicModeSettingsStep$ModeNameStep(this);
+      resolutionStep = new DefineBasicModeSettingsStep$ResolutionStep(this);
+      dotPatternStep = new DefineBasicModeSettingsStep$DotPatternStep(this);
+      varDotStep = new DefineBasicModeSettingsStep$VardotUsageStep(this);
 
       steps.clear();
       steps.add(printModeStep);
@@ -204,7 +204,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
 
 
       // Add a step for the Printer Mode Options
-      printerModeOptionsStep = new PrinterModeOptionsStep(this);
+      printerModeOptionsStep = new DefineBasicModeSettingsStep$PrinterModeOptionsStep(this);
       steps.add(printerModeOptionsStep);
       modeOptionsPanel = printerModeOptionsStep.getUI();
       stepUI.add(modeOptionsPanel, BorderLayout.NORTH); 

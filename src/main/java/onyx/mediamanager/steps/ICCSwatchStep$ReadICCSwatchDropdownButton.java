@@ -52,8 +52,8 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 	/** Standard Constructor. */
 	public ICCSwatchStep$ReadICCSwatchDropdownButton(ICCSwatchStep step, IProfileStep profileStep)
 	{
-		this.iccSwatchStep = step;
 		super(StepUtils.getString("read_swatch"), null);
+		this.iccSwatchStep = step;
 
 		JPopupMenu popup = new JPopupMenu();
 		

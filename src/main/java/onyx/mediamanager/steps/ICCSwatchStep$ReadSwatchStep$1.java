@@ -14,8 +14,8 @@ class ICCSwatchStep$ReadSwatchStep$1 extends SwingExecutor
 
 	ICCSwatchStep$ReadSwatchStep$1(ICCSwatchStep$ReadSwatchStep step)
 	{
-		readSwatchStep = step;
 		super();
+		readSwatchStep = step;
 	}
 
 	@Override

@@ -20,8 +20,8 @@ class ICCSwatchStep$ReadSwatchStep$2 extends SwingExecutor
 
 	ICCSwatchStep$ReadSwatchStep$2(ICCSwatchStep$ReadSwatchStep step)
 	{
-		readSwatchStep = step;
 		super();
+		readSwatchStep = step;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ class ICCSwatchStep$ReadSwatchStep$3 extends SwingExecutor
 
 	ICCSwatchStep$ReadSwatchStep$3(ICCSwatchStep$ReadSwatchStep step)
 	{
-		readSwatchStep = step;
 		super();
+		readSwatchStep = step;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ class ICCSwatchStep$ReadSwatchStep$4 extends SwingExecutor
 
 	ICCSwatchStep$ReadSwatchStep$4(ICCSwatchStep$ReadSwatchStep step)
 	{
-		readSwatchStep = step;
 		super();
+		readSwatchStep = step;
 	}
 
 	@Override

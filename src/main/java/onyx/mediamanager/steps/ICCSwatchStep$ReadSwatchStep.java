@@ -23,8 +23,8 @@ class ICCSwatchStep$ReadSwatchStep extends BasicStep implements IProfileStep
 
 	ICCSwatchStep$ReadSwatchStep(ICCSwatchStep step)
 	{
-		iccSwatchStep = step;
 		super(step.wizard, step);
+		iccSwatchStep = step;
 
         String paneText = step.getString("icc_swatch_read_instructions");
         String actionText = step.getString("icc_swatch_read");

@@ -45,12 +45,12 @@ public class ICCSwatchStep extends BasicStep implements IModeDataUpdateListener,
 
     @GuardedBy("ICCSwatchStep.class")
     private static ICCSwatchStep instance = null;
-    ChooseICCChooserStep chooseICCStep;
+    ICCSwatchStep$ChooseICCChooserStep chooseICCStep;
     PrintSwatchStep printSwatchStep;
-    ReadSwatchStep readSwatchStep;
-    BuildOptionsStep buildOptionsStep;
+    ICCSwatchStep$ReadSwatchStep readSwatchStep;
+    ICCSwatchStep$BuildOptionsStep buildOptionsStep;
     BuildICCStep buildICCStep;
-    CreateSCTableStep createSCTableStep;
+    ICCSwatchStep$CreateSCTableStep createSCTableStep;
     Profile profile;
     private IModeData originalIcc;
     private IModeData originalSct;
@@ -141,12 +141,12 @@ public class ICCSwatchStep extends BasicStep implements IModeDataUpdateListener,
         topics.clear();
         focusableComponents.clear();
 
-        chooseICCStep = new ChooseICCChooserStep(this);
+        chooseICCStep = new ICCSwatchStep$ChooseICCChooserStep(this);
         printSwatchStep = new PrintSwatchStep(this);
-        readSwatchStep = new ReadSwatchStep(this);
-        buildOptionsStep = new BuildOptionsStep(this);
+        readSwatchStep = new ICCSwatchStep$ReadSwatchStep(this);
+        buildOptionsStep = new ICCSwatchStep$BuildOptionsStep(this);
         buildICCStep = new BuildICCStep(this);
-        createSCTableStep = new CreateSCTableStep(this);
+        createSCTableStep = new ICCSwatchStep$CreateSCTableStep(this);
 
         // The order of the steps list follows the wizard sequence: choose, print, read, options,
         // build, then the SC table.

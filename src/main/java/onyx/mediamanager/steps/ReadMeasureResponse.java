@@ -7,9 +7,9 @@ import onyx.framework.activeobject.IResponse;
  */
 class ReadMeasureResponse implements IResponse
 {
-    final ReadICCSwatchDropdownButton button;
+    final ICCSwatchStep$ReadICCSwatchDropdownButton button;
     
-    ReadMeasureResponse ( ReadICCSwatchDropdownButton button )
+    ReadMeasureResponse ( ICCSwatchStep$ReadICCSwatchDropdownButton button )
     {
         this.button = button;
     }

@@ -17,9 +17,9 @@ class ReadMeasureWork implements IWorkMessage
     final IModeData modeData;
     final String file;
 
-    final ReadICCSwatchDropdownButton button;
+    final ICCSwatchStep$ReadICCSwatchDropdownButton button;
 
-    ReadMeasureWork( ReadICCSwatchDropdownButton button, IModeData modeData, 
+    ReadMeasureWork( ICCSwatchStep$ReadICCSwatchDropdownButton button, IModeData modeData, 
                      String file )
     { 
         this.button = button;

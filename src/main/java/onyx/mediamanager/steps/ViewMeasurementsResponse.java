@@ -7,9 +7,9 @@ import onyx.framework.activeobject.IResponse;
  */
 class ViewMeasurementsResponse implements IResponse
 {
-    final ReadICCSwatchDropdownButton button;
+    final ICCSwatchStep$ReadICCSwatchDropdownButton button;
     
-    ViewMeasurementsResponse ( ReadICCSwatchDropdownButton button )
+    ViewMeasurementsResponse ( ICCSwatchStep$ReadICCSwatchDropdownButton button )
     {
         this.button = button;
     }

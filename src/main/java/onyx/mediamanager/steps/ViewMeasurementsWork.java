@@ -16,9 +16,9 @@ class ViewMeasurementsWork implements IWorkMessage
 {
     final IModeData modeData;
 
-    final ReadICCSwatchDropdownButton button;
+    final ICCSwatchStep$ReadICCSwatchDropdownButton button;
 
-    ViewMeasurementsWork( ReadICCSwatchDropdownButton button,
+    ViewMeasurementsWork( ICCSwatchStep$ReadICCSwatchDropdownButton button,
                           IModeData modeData )
     { 
         this.button = button;

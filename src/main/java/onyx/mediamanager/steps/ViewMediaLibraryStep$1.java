@@ -21,7 +21,7 @@ class ViewMediaLibraryStep$1
 
     ViewMediaLibraryStep$1(ViewMediaLibraryStep viewmedialibrarystep)
     {
-        step = viewmedialibrarystep;
         super();
+        step = viewmedialibrarystep;
     }
 }

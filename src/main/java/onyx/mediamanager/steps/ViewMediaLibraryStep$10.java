@@ -36,8 +36,8 @@ class ViewMediaLibraryStep$10 extends ViewMediaLibraryStep$VMLProgressDisplay
 
     ViewMediaLibraryStep$10(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
     {
+        super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;
         modes = arraylist;
-        super(viewmedialibrarystep, s);
     }
 }

@@ -67,8 +67,8 @@ class ViewMediaLibraryStep$11 extends ViewMediaLibraryStep$VMLProgressDisplay
 
     ViewMediaLibraryStep$11(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
     {
+        super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;
         modeData = arraylist;
-        super(viewmedialibrarystep, s);
     }
 }

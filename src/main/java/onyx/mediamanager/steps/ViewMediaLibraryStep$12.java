@@ -47,9 +47,9 @@ class ViewMediaLibraryStep$12
 
     ViewMediaLibraryStep$12(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMedia imedia)
     {
+        super();
         step = viewmedialibrarystep;
         printer = iprinter;
         media = imedia;
-        super();
     }
 }

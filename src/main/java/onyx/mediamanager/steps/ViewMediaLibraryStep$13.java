@@ -58,9 +58,9 @@ class ViewMediaLibraryStep$13
 
     ViewMediaLibraryStep$13(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMode imode)
     {
+        super();
         step = viewmedialibrarystep;
         printer = iprinter;
         mode = imode;
-        super();
     }
 }

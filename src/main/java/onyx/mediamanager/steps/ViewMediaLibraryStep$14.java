@@ -128,10 +128,10 @@ class ViewMediaLibraryStep$14
 
     ViewMediaLibraryStep$14(ViewMediaLibraryStep viewmedialibrarystep, IMode imode, CMSType cmstype, IPrinter iprinter)
     {
+        super();
         step = viewmedialibrarystep;
         mode = imode;
         type = cmstype;
         printer = iprinter;
-        super();
     }
 }

@@ -24,10 +24,10 @@ class ViewMediaLibraryStep$15 extends ViewMediaLibraryStep$VMLProgressDisplay
 
     ViewMediaLibraryStep$15(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String newName)
     {
+        super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;
         obj = source;
         this.newName = newName;
-        super(viewmedialibrarystep, s);
 
     }
 }

@@ -22,9 +22,9 @@ class ViewMediaLibraryStep$16 extends ViewMediaLibraryStep$VMLProgressDisplay
 
     ViewMediaLibraryStep$16(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
     {
+        super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;
         obj = source;
         newName = name;
-        super(viewmedialibrarystep, s);
     }
 }

@@ -19,9 +19,9 @@ class ViewMediaLibraryStep$17 extends ViewMediaLibraryStep$VMLProgressDisplay
 
     ViewMediaLibraryStep$17(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
     {
+        super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;
         obj = source;
         newName = name;
-        super(viewmedialibrarystep, s);
     }
 }

@@ -29,7 +29,7 @@ class ViewMediaLibraryStep$18 extends FileFilter
 
     ViewMediaLibraryStep$18(ViewMediaLibraryStep viewmedialibrarystep)
     {
-        step = viewmedialibrarystep;
         super();
+        step = viewmedialibrarystep;
     }
 }

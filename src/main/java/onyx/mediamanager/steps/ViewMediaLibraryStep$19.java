@@ -25,7 +25,7 @@ class ViewMediaLibraryStep$19
 
     ViewMediaLibraryStep$19(ViewMediaLibraryStep viewmedialibrarystep)
     {
-        step = viewmedialibrarystep;
         super();
+        step = viewmedialibrarystep;
     }
 }

@@ -32,4 +32,13 @@ public class ColorCorrectionCommand
 	{
 		return step;
 	}
+
+	/**
+	 * @return true when the other command is the same correction on the same tonal range, so
+	 *         that their steps add up
+	 */
+	public boolean commandsAreEqual(ColorCorrectionCommand other)
+	{
+		return other != null && type == other.type && mode == other.mode;
+	}
 }

@@ -23,6 +23,16 @@ import onyx.framework.ui.ToolPanelUI;
 @LanguageResourceKey("core/sourcetool/colormanagment")
 public class ColorManagementPanel extends JPanel implements ActionListener
 {
+	/**
+	 * Told when the user picks another colour profile or turns the spot colour table on or off.
+	 */
+	public interface IColorManagementListener
+	{
+		public void selectedProfileChanged(CCXData profile);
+
+		public void useColorTableChanged();
+	}
+
 	private static final long serialVersionUID = 9114967847877980258L;
 	
 	/**

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.JAISourceImage;
+import onyx.core.sourceimage.JAISourceImageException;
 import onyx.core.sourceimage.Magnification;
 import onyx.core.sourceimage.PixelScaleSourceImage;
 import onyx.core.sourceimage.TemplateSourceImage;
@@ -179,7 +180,7 @@ public class SourceImagePreviewPanel extends JPanel implements ComponentListener
 		}).start();
 	}
 	
-	public static void main(String [] args)
+	public static void main(String [] args) throws JAISourceImageException
 	{
 		IImageTemplate template = new ImageTemplate("Sample Template",
 			new Dimension(UnitConvert.inches2mm(22), UnitConvert.inches2mm(10)));

@@ -143,13 +143,16 @@ public class InchEdit extends OnyxSpinner {
 
 	@Override
 	protected String formatValue(Object value) {
-		double shown = display.fromInches(((Number) value).doubleValue());
-		return getNumberFormat(display.decimals).format(shown) + " " + display.unit;
+		// The spinner shows its value while it is built, before the unit field is set.
+		DISPLAY_TYPE unit = display != null ? display : DISPLAY_TYPE.INCHES;
+		double shown = unit.fromInches(((Number) value).doubleValue());
+		return getNumberFormat(unit.decimals).format(shown) + " " + unit.unit;
 	}
 
 	@Override
 	protected Object parseValue(String text) throws ParseException {
-		if (text.endsWith(display.unit)) text = text.substring(0, text.length() - display.unit.length()).trim();
-		return toModelNumber(display.toInches(parseNumber(text)));
+		DISPLAY_TYPE unit = display != null ? display : DISPLAY_TYPE.INCHES;
+		if (text.endsWith(unit.unit)) text = text.substring(0, text.length() - unit.unit.length()).trim();
+		return toModelNumber(unit.toInches(parseNumber(text)));
 	}
 }
