@@ -21,7 +21,6 @@ import onyx.core.source.ImageInfo;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.Customizer;
 import onyx.framework.utils.ImageDimension;

@@ -14,7 +14,6 @@ import onyx.core.marks.messages.CustomCropMarkUpdatedMessage;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.messenger.Messenger;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog;
 import onyx.framework.utils.Customizer;
 
 /**

@@ -10,6 +10,7 @@ import javax.media.jai.RenderedOp;
 
 import onyx.core.requests.RipServiceRequest;
 import onyx.core.sourceimage.JAISourceImage;
+import onyx.core.sourceimage.JAISourceImageException;
 import onyx.framework.activeobject.IResponse;
 import onyx.framework.concurrency.NamedThreadFactory;
 import onyx.framework.persistence.ByteArrayDO;
@@ -126,6 +127,10 @@ public class RIPProvider
 				throw new RIPException("No TIFF writer for " + output);
 		}
 		catch (NumberFormatException e)
+		{
+			throw new RIPException(e.toString());
+		}
+		catch (JAISourceImageException e)
 		{
 			throw new RIPException(e.toString());
 		}

@@ -12,7 +12,6 @@ import onyx.cutfile.ICutFile;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.JAICreator;
 import onyx.framework.utils.RotateFlip;
-import onyx.framework.utils.RotateFlip;
 
 /**
  * Rotates and/or flips the image and transforms the cut file to match.

@@ -26,8 +26,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
-
-import onyx.framework.media.ImageRead.ImageListener;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -46,6 +44,7 @@ import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.controls.cache.Cache;
 import onyx.framework.controls.cache.PersistenceException;
 import onyx.framework.media.ImageRead;
+import onyx.framework.media.ImageRead.ImageListener;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.DefaultParser;

@@ -8,8 +8,6 @@ import java.awt.image.BufferedImage;
 import javax.media.jai.PlanarImage;
 
 import onyx.framework.barcode.BarcodeCreator;
-import onyx.framework.barcode.BarcodeCreator;
-import onyx.framework.barcode.BarcodeCreator;
 import onyx.framework.media.jai.annotations.Annotation;
 import onyx.framework.media.jai.annotations.ImageAnnotation;
 import onyx.framework.ui.ImageFit;

@@ -12,7 +12,6 @@ import javax.swing.JPanel;
 
 import onyx.framework.barcode.BarcodeCreator;
 import onyx.framework.ui.ImageFit;
-import onyx.framework.ui.ImageFit;
 import onyx.framework.ui.ToolPanelUI;
 
 class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements ActionListener {

@@ -4,8 +4,6 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.ImageFit;
 import onyx.framework.utils.Customizer;
 

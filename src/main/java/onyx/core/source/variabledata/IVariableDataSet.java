@@ -1,11 +1,6 @@
 package onyx.core.source.variabledata;
 
 import java.awt.Rectangle;
-import java.util.Collection;
-
-import onyx.core.source.CCXDataProvider;
-import onyx.framework.media.jai.annotations.Annotation;
-import onyx.framework.utils.Resolution;
 
 /**
  * Variable data: a table of columns (one IVariableDataFactory each) and rows (records). Each row
@@ -21,8 +16,6 @@ public interface IVariableDataSet
     public void addChangeListener(IVariableDataSet$ChangeListener l);
 
     public void removeChangeListener(IVariableDataSet$ChangeListener l);
-
-    public void setProfileProvider(CCXDataProvider p);
 
     /**
      * A factory is added only if it reports the type it was asked for; otherwise the request is
@@ -64,17 +57,4 @@ public interface IVariableDataSet
 
     public void setPlacement(int column, Rectangle r, boolean updateListeners);
 
-    /**
-     * Unlike the other setters this one always notifies listeners.
-     */
-    public void setProperty(int column, IVariableDataFactory$IVariableDataProperty property);
-
-    public IVariableDataFactory$IVariableDataProperty getProperty(int column);
-
-    /**
-     * Annotations are gathered in column order, which is the order they are returned in.
-     */
-    public Collection<Annotation> getAnnotations(int rowIndex, Resolution res, boolean singleRowSimulation);
-
-    public void updateDataSet();
 }

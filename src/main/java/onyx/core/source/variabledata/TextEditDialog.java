@@ -5,8 +5,6 @@ import java.awt.Rectangle;
 
 import onyx.framework.media.jai.annotations.ParagraphAnnotation;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog;
 import onyx.framework.utils.Customizer;
 
 /**

@@ -13,7 +13,6 @@ import onyx.core.source.SourceRenderHint;
 import onyx.core.source.variabledata.ui.PreviewPanel;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.ToolPanelUI;
 import onyx.framework.utils.Customizer;

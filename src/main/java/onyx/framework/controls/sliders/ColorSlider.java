@@ -14,7 +14,7 @@ import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.plaf.basic.BasicSliderUI;
+import javax.swing.plaf.metal.MetalSliderUI;
 
 import onyx.framework.controls.spinners.OnyxSpinner;
 
@@ -161,12 +161,12 @@ public class ColorSlider extends JSlider implements ChangeListener {
 		}
 	}
 
-	private static class ColorSliderUI extends BasicSliderUI {
+	private static class ColorSliderUI extends MetalSliderUI {
 
 		private final ColorSlider slider;
 
 		ColorSliderUI(ColorSlider slider) {
-			super(slider);
+			super();
 			this.slider = slider;
 		}
 

@@ -137,6 +137,24 @@ public class OnyxSpinner extends JSpinner implements KeyListener, MouseListener 
 		field.setFormatterFactory(new DefaultFormatterFactory(formatter));
 		field.setEditable(true);
 		field.setValue(getValue());
+		field.setColumns(suggestedColumns());
+	}
+
+	/**
+	 * @return a text width, in characters, for the longest of the bounds and the value as shown
+	 *         (at least 3, at most 10)
+	 */
+	private int suggestedColumns() {
+		int length = 0;
+		Object[] values = { getValue(), null, null };
+		if (getModel() instanceof SpinnerNumberModel) {
+			values[1] = ((SpinnerNumberModel) getModel()).getMinimum();
+			values[2] = ((SpinnerNumberModel) getModel()).getMaximum();
+		}
+		for (Object value : values) {
+			if (value != null) length = Math.max(length, formatValue(value).length());
+		}
+		return Math.max(3, Math.min(10, length + 1));
 	}
 
 	/**

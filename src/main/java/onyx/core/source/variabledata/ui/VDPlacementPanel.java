@@ -22,7 +22,6 @@ import onyx.core.sourceimage.SourceImageUtil;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.PlacementPanel;
-import onyx.framework.ui.PlacementPanel;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.ImageUtil;
 import onyx.framework.utils.Resolution;
