@@ -53,10 +53,8 @@ public class ClientConnection extends Thread {
 					if (msg.getMessageType() == 3)
 						return;
 				} else {
-					try {
-						sleep(sleepTime);
-					} catch (InterruptedException e) {
-					}
+					// End of stream: the client has gone
+					return;
 				}
 			} catch (IOException e) {
 				// Read timed out or failed; keep listening

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import onyx.comm.IPort;
 import onyx.comm.LPTPort;
 import onyx.comm.Message;
+import onyx.comm.RS232.FlowControlType;
+import onyx.comm.RS232.ParityType;
 import onyx.comm.RS232.RS232Port;
 import onyx.comm.USBHandler;
 import onyx.comm.USBPort;
@@ -150,8 +152,13 @@ public class MessageHandler {
 		int wordLength = Integer.valueOf(msg.getParameter(3)).intValue();
 		int stopBits = Integer.valueOf(msg.getParameter(4)).intValue();
 
-		IPort port = new RS232Port(portName, baud, wordLength, stopBits, null,
-				null);
+		// parity and flow control come as the gnu.io codes the client sends
+		int parity = Integer.valueOf(msg.getParameter(5)).intValue();
+		int flow = Integer.valueOf(msg.getParameter(6)).intValue();
+
+		IPort port = new RS232Port(portName, baud, wordLength, stopBits,
+				new ParityType[] { ParityType.NONE, ParityType.ODD, ParityType.EVEN, ParityType.MARK, ParityType.SPACE }[parity],
+				flow == 3 ? FlowControlType.HARDWARE : flow == 12 ? FlowControlType.SOFTWARE : FlowControlType.NONE);
 
 		Message ret = new Message(2);
 		try {

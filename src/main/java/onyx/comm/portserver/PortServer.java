@@ -1,8 +1,12 @@
 package onyx.comm.portserver;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Properties;
 
 import onyx.framework.utils.ErrorLog;
 
@@ -16,11 +20,14 @@ public class PortServer extends Thread {
 
 	public static final int PACKET_SIZE = 2048;
 
-	public PortServer() {
+	/**
+	 * @param address the address to listen on, null for every address of this machine
+	 */
+	public PortServer(String address) {
 		super("PortServer");
 
 		try {
-			server = new ServerSocket(PORT_SERVER_PORT);
+			server = new ServerSocket(PORT_SERVER_PORT, 50, address == null ? null : InetAddress.getByName(address));
 		} catch (IOException e) {
 			ErrorLog.getInstance().logError(e.getLocalizedMessage());
 		}
@@ -54,9 +61,25 @@ public class PortServer extends Thread {
 		}
 	}
 
+	/**
+	 * Reads the settings file (XML properties): server_address is the address to listen on,
+	 * broadcast_address where the beacon goes. A missing file leaves both at their defaults.
+	 */
+	public static Properties readSettings(File file) {
+		Properties settings = new Properties();
+		try (FileInputStream in = new FileInputStream(file)) {
+			settings.loadFromXML(in);
+		} catch (IOException e) {
+			ErrorLog.getInstance().logInfo("No port server settings read from " + file + ": " + e.getLocalizedMessage());
+		}
+		return settings;
+	}
+
 	public static void main(String[] args) {
+		Properties settings = readSettings(new File("../Settings/PortServerAppData/app.properties"));
+
 		// Start the multicast broadcaster for friends of the port server
-		ServerBroadcaster b = new ServerBroadcaster(PORT_SERVER_BROADCAST_IP,
+		ServerBroadcaster b = new ServerBroadcaster(settings.getProperty("broadcast_address", PORT_SERVER_BROADCAST_IP),
 				PORT_SERVER_BROADCAST_PORT);
 
 		if (!b.canBroadcast())
@@ -65,7 +88,7 @@ public class PortServer extends Thread {
 		b.start();
 
 		// Run the server
-		new PortServer().start();
+		new PortServer(settings.getProperty("server_address")).start();
 	}
 
 	private static void generateBroadcastError() {

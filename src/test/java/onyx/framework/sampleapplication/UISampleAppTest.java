@@ -1,0 +1,141 @@
+package onyx.framework.sampleapplication;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.LookAndFeel;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The UI sample as its main method starts it, under a display.
+ */
+class UISampleAppTest
+{
+	private static LookAndFeel before;
+	private static UISampleApp app;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		before = UIManager.getLookAndFeel();
+		SwingUtilities.invokeAndWait(() -> UISampleApp.main(new String[0]));
+		app = (UISampleApp) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof UISampleApp && f.isShowing()).findFirst().get();
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		SwingUtilities.invokeAndWait(app::dispose);
+		UIManager.setLookAndFeel(before);
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, String text)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
+				return type.cast(child);
+			if (child instanceof Container)
+			{
+				T found = find((Container) child, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button later on the event thread and waits for the dialog it opens. */
+	private static JDialog dialogOf(AbstractButton button) throws InterruptedException
+	{
+		Set<Window> open = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		SwingUtilities.invokeLater(button::doClick);
+		for (int i = 0; i < 200; i++)
+		{
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && !open.contains(w))
+					return (JDialog) w;
+			Thread.sleep(50);
+		}
+		fail("no dialog opened by " + button.getText());
+		return null;
+	}
+
+	@Test
+	void everyTabOpens() throws Exception
+	{
+		JTabbedPane tabs = find(app.getContentPane(), JTabbedPane.class, null);
+		assertEquals(9, tabs.getTabCount());
+		for (int i = 0; i < tabs.getTabCount(); i++)
+		{
+			final int tab = i;
+			SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tab));
+			SwingUtilities.invokeAndWait(() -> { });
+			Component shown = tabs.getComponentAt(i);
+			assertTrue(shown.isShowing() && shown.getWidth() > 0 && ((Container) shown).getComponentCount() > 0, tabs.getTitleAt(i));
+		}
+	}
+
+	@Test
+	void theDialogsTabOpensItsDialogs() throws Exception
+	{
+		JTabbedPane tabs = find(app.getContentPane(), JTabbedPane.class, null);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Dialogs")));
+		for (String name : new String[] { "File Chooser", "Message - Warning", "Message - Error", "Message - Plain", "Message - Information", "Color Chooser" })
+		{
+			JDialog dialog = dialogOf(find(app.getContentPane(), AbstractButton.class, name));
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+
+	@Test
+	void theLookAndFeelMenuSavesTheChoiceForTheNextStart() throws Exception
+	{
+		JMenu menu = app.getJMenuBar().getMenu(0);
+		SwingUtilities.invokeAndWait(() -> menu.setPopupMenuVisible(true));
+		assertTrue(menu.getPopupMenu().isShowing());
+		SwingUtilities.invokeAndWait(() -> menu.setPopupMenuVisible(false));
+
+		// the choice is kept in the working folder, where the next start reads it
+		File saved = new File(".", "lookandfeel.lnf");
+		byte[] kept = saved.exists() ? Files.readAllBytes(saved.toPath()) : null;
+		try
+		{
+			AbstractButton metal = find(menu.getPopupMenu(), AbstractButton.class, "Metal Look and Feel");
+			JDialog restart = dialogOf(metal);
+			SwingUtilities.invokeAndWait(restart::dispose);
+			String xml = "";
+			for (int i = 0; i < 100 && !xml.contains("</"); i++)
+			{
+				Thread.sleep(50);
+				xml = saved.exists() ? new String(Files.readAllBytes(saved.toPath())) : "";
+			}
+			assertTrue(xml.contains("<node name=\"LNF\" value=\"1\"/>"), xml);
+		}
+		finally
+		{
+			if (kept != null)
+				Files.write(saved.toPath(), kept);
+			else
+				saved.delete();
+		}
+	}
+}
