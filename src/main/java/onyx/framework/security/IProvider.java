@@ -85,4 +85,6 @@ public interface IProvider
 	 * The error of the last licence operation.
 	 */
 	public LicenseError getLastLicenseError();
+
+	public int getProductVersion(Definitions.ProductVersion version, ReadingOptions options);
 }

@@ -1,5 +1,6 @@
 package onyx.mediamanager.controls;
 
+import onyx.printer.IMode;
 import onyx.printer.IModeData;
 
 /**
@@ -17,4 +18,9 @@ public interface ICMSChooserStep
 	 * @return the mode data chosen now, or null
 	 */
 	public IModeData getCMS();
+
+	/**
+	 * @param mode the mode whose mode data the step chooses from
+	 */
+	public void setMode(IMode mode);
 }

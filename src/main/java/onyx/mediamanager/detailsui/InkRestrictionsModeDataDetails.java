@@ -84,7 +84,7 @@ public class InkRestrictionsModeDataDetails implements IPropertyDetail {
 			// add a graph and table in a panel for each channel
 			for (ChannelItem item : chItems) {
 				// get the swatch data for this channel
-				ArrayList<DensityPoint> DPs = DensityPoint.getDensityPoints(profile.getSwatchSpecialInfo(chItems.indexOf(item))); 
+				ArrayList<ArrayList<DensityPoint>> DPs = DensityPoint.getDensityPoints(profile.getSwatchSpecialInfo(chItems.indexOf(item))); 
 				// reverse the points for the graph and table
 				Collections.reverse(DPs);		
 

@@ -180,7 +180,7 @@ public class FlexInkConfigSetupStep extends BasicStep implements ActionListener
 		ColorInfo base = null;
 		boolean found = false;
 		InkConfig config;
-		ArrayList<onyx.printer.MLInfo.Channel> channels;
+		ArrayList<?> channels;
 
 		levelsCB.removeAllItems();
 		processCB.removeAllItems();

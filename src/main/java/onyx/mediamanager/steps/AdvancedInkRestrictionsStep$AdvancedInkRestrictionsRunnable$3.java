@@ -19,11 +19,11 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$3
    */
   public void handlePrintException(PrintException pe)
   {
-    runnable.step.statusPanel.setStatus(StatusDisplayPanel.DisplayStatus.ERROR);
-    runnable.step.statusPanel.setMessage(pe.getLocalizedMessage()); }
+    runnable.owner.statusPanel.setStatus(StatusDisplayPanel.DisplayStatus.ERROR);
+    runnable.owner.statusPanel.setMessage(pe.getLocalizedMessage()); }
   
   public void printStatusUpdated(float percentCompleted) {
-    runnable.step.statusPanel.setJobPercentageCompleted(percentCompleted);
+    runnable.owner.statusPanel.setJobPercentageCompleted(percentCompleted);
     // Below about half a percent the elapsed time is too short to give a usable estimate, and a
     // zero value would divide by zero.
     if (percentCompleted > 0.005D)
@@ -33,7 +33,7 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$3
       
       // Example: 30 s elapsed at 0.25 complete gives 120 s total, so 90 s remaining; the chooser
       // step gets it in whole seconds.
-      runnable.step.chooseRestrictionsStep.setPrintStatus(runnable.currentJob, runnable.copies, percentCompleted, StatusDisplayPanel.DisplayStatus.PRINTING, "Printing", (int)(runnable.timeRemaining / 1000.0D));
+      runnable.owner.chooseRestrictionsStep.setPrintStatus(runnable.currentJob, runnable.copies, percentCompleted, StatusDisplayPanel.DisplayStatus.PRINTING, "Printing", (int)(runnable.timeRemaining / 1000.0D));
     }
   }
 }

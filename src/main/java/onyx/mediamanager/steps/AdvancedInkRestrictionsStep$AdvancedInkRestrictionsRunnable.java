@@ -5,6 +5,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
+import onyx.core.printservice.IPrintStatusListener;
 import onyx.core.printservice.PrintRequest;
 import onyx.core.printservice.PrintService;
 import onyx.core.process.RipStatus;
@@ -49,8 +50,12 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable implements Run
 
 	// Cancel stops both the rip and the print futures. Their get calls then throw
 	// CancellationException, and the handlers below report the failure.
-	StatusDisplayPanel.Listener listener = new StatusDisplayPanel.Listener() {
-	    public void cancelPressed() {
+	StatusDisplayPanel.StatusDisplayPanelListener listener = new StatusDisplayPanel.StatusDisplayPanelListener() {
+	    public void close() {
+		cancel();
+	    }
+
+	    public void cancel() {
 		if (printFuture != null) {
 		    printFuture.cancel(true);
 		}
@@ -168,21 +173,7 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable implements Run
 	// Preview failures are only logged. The print still goes ahead, using whatever
 	// sourcePreviewImage held before.
 	if (this.sourceImage != null) {
-	    AdvancedInkRestrictionsStep.RequestListener requestListener = new AdvancedInkRestrictionsStep.RequestListener() {
-		public void requestStarted(PrintRequest request) {
-		    owner.statusPanel.setMessage("Sending to printer...");
-		}
-
-		public void requestCompleted(PrintRequest request,
-				onyx.core.printservice.Status status) {
-		    owner.statusPanel
-				    .setMessage(status.getString(request));
-		}
-
-		public void requestQueued(PrintRequest request) {
-		    owner.statusPanel.setMessage("Waiting...");
-		}
-	    };
+	    IPrintStatusListener requestListener = new AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$3(this);
 
 	    try {
 		this.previewImage = owner.imageProducer.getPreviewImage();

@@ -378,7 +378,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep
         int tabIndex = 0;
         // The old PercentEdit and IntegerEdit fields are taken out of the focus list before the
         // new tabs add theirs, so they do not pile up.
-        ArrayList<Component> components = owner.focusableComponents;
+        ArrayList<Component> components = owner.getFocusableComponents();
 
         // Remove any existing edit boxes, as they will be replaced
         ArrayList<Component> removalList = new ArrayList<Component>();
@@ -904,7 +904,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep
 
         JPanel leftEditPanel = new JPanel(new StackedBorderLayout(5, 5));
         JPanel rightEditPanel = new JPanel(new StackedBorderLayout(5, 5));
-        ArrayList<Component> focusableList = owner.focusableComponents;
+        ArrayList<Component> focusableList = owner.getFocusableComponents();
 
         final HashMap<InkRestriction, Collection<PercentEdit>> percentEdits =
                 new HashMap<InkRestriction, Collection<PercentEdit>>();
@@ -927,7 +927,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep
                                      restriction,
                                      rightHandEdit);
 
-                        graph.updateGraphData(newList);
+                        graph.setData(newList, newTransitionList);
                     }
                 }
             });
@@ -947,7 +947,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep
                                      restriction,
                                      leftHandEdit);
 
-                        graph.updateGraphData(newList);
+                        graph.setData(newList, newTransitionList);
                     }
                 }
             });
@@ -997,7 +997,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep
                 public void stateChanged(final ChangeEvent e) {
                     transition.setTransition(getTransitionValue(leftHandSpinner.getValue()));
 
-                    graph.updateGraphData(newList);
+                    graph.setData(newList, newTransitionList);
                 }
             });
 
@@ -1011,7 +1011,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep
                 public void stateChanged(final ChangeEvent e) {
                     transition.setTransition(getTransitionValue(rightHandSpinner.getValue()));
 
-                    graph.updateGraphData(newList);
+                    graph.setData(newList, newTransitionList);
                 }
             });
 

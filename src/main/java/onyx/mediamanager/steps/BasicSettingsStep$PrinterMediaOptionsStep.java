@@ -26,6 +26,7 @@ class BasicSettingsStep$PrinterMediaOptionsStep extends BasicStep
     */
    JButton optionsButton;
    boolean hasOptions = true;
+   final BasicSettingsStep settings;
    
    /**
     * Constructor for the PrinterMediaOptionsStep.
@@ -33,6 +34,7 @@ class BasicSettingsStep$PrinterMediaOptionsStep extends BasicStep
    BasicSettingsStep$PrinterMediaOptionsStep(BasicSettingsStep settingsStep)
    {
       super(settingsStep.wizard, settingsStep);
+      settings = settingsStep;
       
       StepProgressPanel panel =
          new StepProgressPanel(3,

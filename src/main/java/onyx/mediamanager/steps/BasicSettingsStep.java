@@ -144,12 +144,12 @@ public class BasicSettingsStep extends BasicStep implements
 		steps.clear();
 		skipValidation = false;
 		
-		inkConfigStep			= new InkConfigStep();
-		processColorsStep		= new BasicSettingsStep$ProcessColorsStep();
-		printerMediaOptionsStep = new BasicSettingsStep$PrinterMediaOptionsStep();
-		pageSizesStep			= new PageSizesStep();
-		spotColorsStep			= new BasicSettingsStep$SpotColorsStep();
-		printLabelColorStep		= new PrintLabelColorStep();
+		inkConfigStep			= new InkConfigStep(this);
+		processColorsStep		= new BasicSettingsStep$ProcessColorsStep(this);
+		printerMediaOptionsStep = new BasicSettingsStep$PrinterMediaOptionsStep(this);
+		pageSizesStep			= new PageSizesStep(this);
+		spotColorsStep			= new BasicSettingsStep$SpotColorsStep(this);
+		printLabelColorStep		= new PrintLabelColorStep(this);
 		
 		// The order here is the order in which the sub-steps are stacked top to bottom in the
 		// panel below, and it matches the order of the help topics.

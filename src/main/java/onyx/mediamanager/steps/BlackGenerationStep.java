@@ -108,7 +108,7 @@ public class BlackGenerationStep extends BasicStep implements IModeUpdateListene
         originalModeData = null;
 
         if (mode != null) {
-            List<IModeData> curModeDataList = mode.getModeData(stepType);
+            List<IModeData> curModeDataList = new ArrayList<IModeData>(mode.getModeData(stepType));
             for (IModeData curStepModeData : curModeDataList) {
                 if (curStepModeData.isDefault()) {
                     originalModeData = curStepModeData;

@@ -143,7 +143,7 @@ class BuildICCStep extends BasicStep implements ActionListener, IProfileStep {
                     // cancels.
                     new SwingWorker<Object,Object>() {
                         @Override
-                        protected Object doInBackground() { Profiler.constructTable(profile); return null; }
+                        protected Object doInBackground() throws Exception { Profiler.constructTable(profile); return null; }
                         @Override
                         protected void done() { dialog.dispose(); }
                     }.execute();

@@ -48,7 +48,7 @@ class DotPatternsTableModel extends BasicCheckBoxTableModel
                 {
                     // Screens are copied into a new list before iterating. Only setups marked
                     // available are listed, and none at all without halftones.
-                    Collection<ScreenSetup> sortedSetups = new ArrayList<ScreenSetup>(panel.printer.getScreens());
+                    Collection<IDotPattern> sortedSetups = new ArrayList<IDotPattern>(panel.printer.getScreens());
                     for (IDotPattern setup : sortedSetups)
                     {
                         if (setup.isAvailable())

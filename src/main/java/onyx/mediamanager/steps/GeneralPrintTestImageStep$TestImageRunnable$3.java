@@ -7,9 +7,9 @@ import onyx.printer.exception.PrintException;
 class GeneralPrintTestImageStep$TestImageRunnable$3
   implements IPrintStatusListener
 {
-  final GeneralPrintTestImageStep$TestImageRunnable runnable;
+  final TestImageRunnable runnable;
   
-  GeneralPrintTestImageStep$TestImageRunnable$3(GeneralPrintTestImageStep$TestImageRunnable runnable)
+  GeneralPrintTestImageStep$TestImageRunnable$3(TestImageRunnable runnable)
   {
     this.runnable = runnable;
   }

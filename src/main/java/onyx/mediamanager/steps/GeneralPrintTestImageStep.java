@@ -251,10 +251,10 @@ public class GeneralPrintTestImageStep extends BasicStep implements ActionListen
                 GeneralPrintTestImageStep.this.testImageRunnable.cancel();
                 testImageRunnable = null;
                 GeneralPrintTestImageStep.this.setState(StepState.FAILED);
-                if (state == PrintImageState.CANCELLED) {
-                    statusPanel.setMessage(getString("action_cancelled"), false);
-                } else if (state == PrintImageState.ERROR) {
-                    statusPanel.setMessage(getString("action_failed"), false);
+                if (state == PrintImageState.CANCEL) {
+                    statusPanel.setMessage(getString("action_cancelled"));
+                } else if (state == PrintImageState.FAIL) {
+                    statusPanel.setMessage(getString("action_failed"));
                     statusPanel.repaint();
                 }
                 statusPanel.setStatus(DisplayStatus.EMPTY);

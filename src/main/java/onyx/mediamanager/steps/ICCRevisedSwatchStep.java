@@ -747,7 +747,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 						SwingWorker<Object, Object> worker2 = new SwingWorker<Object, Object>()
 						{
 							@Override
-							protected Object doInBackground()
+							protected Object doInBackground() throws Exception
 							{
 								// run the actual build
 								Profiler.constructTable(profile);

@@ -23,7 +23,6 @@ import onyx.mediamanager.controls.ICCOptionsManager;
 import onyx.mediamanager.controls.LogoICCOptionsDlg;
 import onyx.mediamanager.controls.OnyxICCOptionsDlg;
 import onyx.mediamanager.controls.StepProgressPanel;
-import onyx.mediamanager.controls.StepProgressPanelListener;
 import onyx.mediamanager.utils.ICCOptions;
 import onyx.mediamanager.utils.LogoICCOptions;
 import onyx.mediamanager.utils.OnyxICCOptions;
@@ -64,13 +63,7 @@ class ICCSwatchStep$BuildOptionsStep extends BasicStep implements ActionListener
 		iccOptionsPanel.addTop(iccOptionsCombo);
 		iccOptionsPanel.addTop(editBtn);
 		iccOptionsPanel.addTop(Box.createHorizontalStrut(AddSelectModeDataPanel.BUTTON_WIDTH));
-		iccOptionsPanel.addCollapseListener(new StepProgressPanelListener() {
-			public void collapseStateChanged(boolean isCollapsed) {
-				if(isCollapsed != (getState().equals(StepState.INCOMPLETE) || getState().equals(StepState.CURRENT))) {
-					owner.setStepStates();
-				}
-			}
-		});
+		iccOptionsPanel.addCollapseListener(new CollapseAdvancedListener(this, owner));
         stepUI = iccOptionsPanel;
         focusableComponents.add(iccOptionsCombo);
         focusableComponents.add(editBtn);

@@ -14,6 +14,7 @@ import javax.swing.event.PopupMenuEvent;
 
 import onyx.core.colorprocess.IProfileStep;
 import onyx.core.colorprocess.Profile;
+import onyx.core.colorprocess.Profiler;
 import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.framework.activeobject.ActiveObject;
 import onyx.framework.activeobject.AfterExecute;
@@ -244,11 +245,11 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 				{
 					if (path != null)
 					{
-						iccSwatchStep.getProfile().measurePatchFile(path);
+						Profiler.importMeasure(iccSwatchStep.getProfile(), path);
 					}
 					else
 					{
-						iccSwatchStep.getProfile().measureSwatch(modeData);
+						Profiler.doMeasure(iccSwatchStep.getProfile());
 					}
 					step.profileSucceeded();
 				}
@@ -281,7 +282,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 			{
 				try
 				{
-					iccSwatchStep.getProfile().measureSwatch(modeData, true);
+					Profiler.viewMeasurements(iccSwatchStep.getProfile());
 				} catch (Exception e)
 				{
 					// ignored

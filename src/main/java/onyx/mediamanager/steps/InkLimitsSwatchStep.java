@@ -176,7 +176,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
 		originalModeData = null;
 		
 		if (mode != null) {
-			ArrayList<IModeData> cms = mode.getModeData(stepType);
+			Collection<IModeData> cms = mode.getModeData(stepType);
 	    	
 	    	// Only the first entry flagged as default is loaded; with none, originalModeData stays
 	    	// null and the panels keep their previous limit.

@@ -440,7 +440,11 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 		if (profile == null) {
 			IModeData modeData = defaultModeData();
 			profile = new Profile(modeData, mode, false);
-			profile.loadSwatch();
+			try {
+				profile.loadSwatch();
+			} catch (ColorProcessException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return profile;

@@ -87,7 +87,7 @@ class PrintLabelColorStep extends BasicStep implements ActionListener {
      */
     public void updateLabelColorSelection(InkConfig ic, int colorSelection) {
         settings.labelColorCombo.removeAllItems();
-        ArrayList<String> colorOrder = ic.getColorOrder();
+        ArrayList<NameValuePair> colorOrder = ic.getColorOrder();
 
         int selection = colorSelection;
         boolean enabled = false;

@@ -67,7 +67,7 @@ class PrinterCapabilitiesPanel extends MenuPanel {
 	
     private JPanel createSizesPanel()
     {
-    	PageSizeTableModel sizesModel = new PageSizeTableModel(panel);
+    	ConfigurePrinterCapabilitiesPanel.PageSizeTableModel sizesModel = new ConfigurePrinterCapabilitiesPanel.PageSizeTableModel(panel);
         panel.sizesTable = new CheckBoxTable(sizesModel);
         panel.sizesTable.setIntercellSpacing(new Dimension(4, 2));
         panel.sizesTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -15,7 +15,7 @@ import onyx.core.sourceimage.JAISourceImage;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.Resolution;
 import onyx.mediamanager.MediaManagerApp;
-import onyx.mediamanager.controls.StatusDisplayDialog;
+import onyx.mediamanager.controls.StatusDisplayPanel;
 import onyx.mediamanager.controls.StatusDisplayPanel.DisplayStatus;
 import onyx.mediamanager.process.PrintImageState;
 import onyx.mediamanager.wizard.StepState;
@@ -69,8 +69,12 @@ class TestImageRunnable implements Runnable {
             };
             // A new listener is added to the shared dialog on every run; this code never removes
             // them.
-            step.statusPanel.addListener(new StatusDisplayDialog.Listener() {
-                public void cancel(StatusDisplayDialog statusDisplayPanel) {
+            step.statusPanel.addListener(new StatusDisplayPanel.StatusDisplayPanelListener() {
+                public void close() {
+                    cancel();
+                }
+
+                public void cancel() {
                     //cancel the entire process
                     if (!cancelled.get()) {
                         TestImageRunnable.this.cancel();
@@ -93,7 +97,7 @@ class TestImageRunnable implements Runnable {
                         if (printImage != null) {
                             printImage.cancel(true);
                         }
-                        step.printResult(PrintImageState.CANCELLED, null);
+                        step.printResult(PrintImageState.CANCEL, null);
                     }
                 }
             });
@@ -199,7 +203,7 @@ class TestImageRunnable implements Runnable {
                         step.setPrintStatus(currentJob, copies, 0.0f, DisplayStatus.PRINTING, "Printing", (int)(timeRemaining / 1000.0));
                     }
                     startTime = System.currentTimeMillis();
-                    printFuture = PrintService.getInstance().submitRequest(request, listener);
+                    printFuture = PrintService.getInstance().submitRequest(request, new GeneralPrintTestImageStep$TestImageRunnable$3(this));
                     // A null future skips this copy with no status change.
                     if (printFuture != null) {
                         step.statusPanel.setIndeterminate(false);

@@ -642,7 +642,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 
 	private void createNewMode(IMedia media)
 	{
-		new Worker(new NewModeRunnable(this, media));
+		new Worker(new CreateModeWork(this, media));
 	}
 	
 	final void deleteMediaGroup(ArrayList<IMediaGroup> groups)
@@ -654,7 +654,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 		if (option == JOptionPane.YES_OPTION) 
 		{
 			// The deletion is started just by constructing the runnable. Its result is not kept.
-			new DeleteMediaGroupRunnable(this, getString("deleting"), groups);
+			new RemoveMediaGroupsTask(this, getString("deleting"), groups);
 		}
 	}
 	
@@ -664,7 +664,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 		int option = JOptionPane.showConfirmDialog(stepUI, getString("delete_media_warning"), getString("delete_warning"), JOptionPane.OK_CANCEL_OPTION);
 		if (option == JOptionPane.YES_OPTION) 
 		{
-			new DeleteMediaRunnable(this, getString("deleting"), medias);
+			new RemoveMediasTask(this, getString("deleting"), medias);
 		}
 	}
 	

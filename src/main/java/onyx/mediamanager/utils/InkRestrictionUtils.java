@@ -363,7 +363,7 @@ public class InkRestrictionUtils
 		}
 
 		// Create a blank curve
-		ink.setLevelLUT( new ArrayList<Integer>() );
+		ink.setLevelLUT( new ArrayList<>() );
 
 		// Update the level for a black label
 		int labelLevel = 0;

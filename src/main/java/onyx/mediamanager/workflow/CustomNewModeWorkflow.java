@@ -141,7 +141,7 @@ public class CustomNewModeWorkflow extends CustomWorkflow implements IModeUpdate
             if (tmpFeature.isEnabled()) {
             	// something that needs calibration?
                 if (tmpFeature instanceof CalibrationFeature) {
-                    StepInfo[] stepInfos = tmpFeature.getSteps();
+                    StepInfo[] stepInfos = tmpFeature.getSteps().toArray(new StepInfo[0]);
                     for (StepInfo tmpStep : stepInfos) {
                         calibrationSwatchStep = getStepFromName(tmpStep.getStepName(), this);
                         if (calibrationSwatchStep == null) {

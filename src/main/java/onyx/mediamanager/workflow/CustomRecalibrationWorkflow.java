@@ -42,7 +42,7 @@ public class CustomRecalibrationWorkflow extends CustomWorkflow implements IMode
                 // only handle recalibration
                 if (feature instanceof RecalibrationFeature) {
                     RecalibrationFeature tFeature = (RecalibrationFeature) feature;
-                    StepInfo[] stepInfos = tFeature.getSteps();
+                    StepInfo[] stepInfos = tFeature.getSteps().toArray(new StepInfo[0]);
                     for (StepInfo tmpStep : stepInfos) {
                         IStep newStep = getStepFromName(tmpStep.getStepName(), this);
                         if (newStep == null) {

@@ -17,7 +17,7 @@ class PrnInstBuilder {
 	private File prnInstFile;
 	
 	private static final String MEDIAS_DIR_FMT = "db/Medias/%s/%s";
-	private static final Pattern MEDIAFILE_PATTERN = Pattern.compile("(?:.+)\\\\(.+)\\\\(.+)\\.zip");
+	private static final Pattern MEDIAFILE_PATTERN = Pattern.compile("(?:.+)[\\\\/](.+)[\\\\/](.+)\\.zip");
 	
 	public PrnInstBuilder(String prnPath) {
 		this(prnPath, null);

@@ -143,4 +143,9 @@ public class NoProvider extends AbstractProvider
 	{
 		return false;
 	}
+
+	public int getProductVersion(onyx.framework.security.Definitions.ProductVersion version, ReadingOptions options)
+	{
+		return 0;
+	}
 }

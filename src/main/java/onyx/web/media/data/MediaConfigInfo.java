@@ -12,6 +12,7 @@ public class MediaConfigInfo {
     private final String name;
     private final String path;
     private OEMInfo oem;
+    private String prnInstName;
     private final List<MediaInfo> medias = new ArrayList<MediaInfo>();
 
     public MediaConfigInfo(final PrinterInfo printer, final String name, final String path) {
@@ -30,6 +31,19 @@ public class MediaConfigInfo {
 
     public String getPath() {
         return path;
+    }
+
+    /**
+     * @return the name of the printer install package of this configuration (the file
+     *         MedialessPrnInsts/&lt;name&gt;.NoMedia on the server); the printer's name when the
+     *         data names none
+     */
+    public String getPrnInstName() {
+        return prnInstName != null ? prnInstName : printer.getName();
+    }
+
+    void setPrnInstName(final String prnInstName) {
+        this.prnInstName = prnInstName;
     }
 
     public OEMInfo getOEM() {

@@ -42,6 +42,8 @@ public class MediaXmlReader {
 
     private final static String OEM_ATTR = "oem";
 
+    private final static String PRNINST_ATTR = "prninst";
+
     private final static String SIZE_ATTR = "size";
 
     private final static String DATE_ATTR = "date";
@@ -96,6 +98,9 @@ public class MediaXmlReader {
                 final String path = groupElement.hasAttribute(PATH_ATTR) ? groupElement.getAttribute(PATH_ATTR) : configName;
                 final MediaConfigInfo config = new MediaConfigInfo(p, configName, path);
                 p.addConfig(config);
+                if (groupElement.hasAttribute(PRNINST_ATTR)) {
+                    config.setPrnInstName(groupElement.getAttribute(PRNINST_ATTR));
+                }
                 if (groupElement.hasAttribute(OEM_ATTR)) {
                     p.getOEM(groupElement.getAttribute(OEM_ATTR)).addConfig(config);
                 }

@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
  * <table border="1">
  * <tr><th> Parameter </th><th>Description</th><tr>
  * <tr><td> getVersions </td> <td>If true, the version file is returned.</td></tr>
- * <tr><td> key        </td> <td>If present without download or getMedias, a 200 code is returned.</td></tr>
+ * <tr><td> key        </td> <td>If present without download or getMedias, the key is refused (403).</td></tr>
  * <tr><td> version    </td> <td>The version number of the driver. Without it a 400 code is returned.</td></tr>
  * <tr><td> getPrinters </td> <td>If true, the printer list of the version is returned.</td></tr>
  * <tr><td> getMedias  </td> <td>If true, the info for the given printer is returned.</td></tr>
@@ -175,12 +175,13 @@ public class Media extends HttpServlet {
     }
 
     /**
-     * Constant response, always returns a 200 code.
+     * This server keeps no register of keys, so it cannot validate one: every key is refused
+     * (403), never accepted unchecked.
      * 
      * @param key Parameter is ignored.
      */
     private void validateKey(String key, HttpServletResponse response) throws IOException {
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_FORBIDDEN);
         response.flushBuffer();
     }
 

@@ -17,7 +17,7 @@ import onyx.printer.CMSType;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
 
-class ViewMediaLibraryStep$14
+class EditModeDataRunnable
     implements IWorkMessage
 {
     final IMode mode;
@@ -126,7 +126,7 @@ class ViewMediaLibraryStep$14
         step.mediaTreeModel.reload((WorkflowMode)mode);
     }
 
-    ViewMediaLibraryStep$14(ViewMediaLibraryStep viewmedialibrarystep, IMode imode, CMSType cmstype, IPrinter iprinter)
+    EditModeDataRunnable(ViewMediaLibraryStep viewmedialibrarystep, IMode imode, CMSType cmstype, IPrinter iprinter)
     {
         super();
         step = viewmedialibrarystep;

@@ -12,7 +12,7 @@ import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.IMedia;
 import onyx.printer.IPrinter;
 
-class ViewMediaLibraryStep$12
+class EditMediaRunnable
     implements IWorkMessage
 {
     final IPrinter printer;
@@ -45,7 +45,7 @@ class ViewMediaLibraryStep$12
         step.mediaTreeModel.reload((WorkflowMedia)media);
     }
 
-    ViewMediaLibraryStep$12(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMedia imedia)
+    EditMediaRunnable(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMedia imedia)
     {
         super();
         step = viewmedialibrarystep;

@@ -4,7 +4,7 @@ import onyx.mediamanager.printer.WorkflowMediaGroup;
 import onyx.printer.IMedia;
 import onyx.repository.MediaRepository;
 
-class ViewMediaLibraryStep$16 extends ViewMediaLibraryStep$VMLProgressDisplay
+class CopyMediaRunnable extends VMLProgressDisplay
 {
     final Object obj;
     final String newName;
@@ -20,7 +20,7 @@ class ViewMediaLibraryStep$16 extends ViewMediaLibraryStep$VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    ViewMediaLibraryStep$16(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
+    CopyMediaRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
     {
         super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;

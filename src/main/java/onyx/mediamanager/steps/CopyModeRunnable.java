@@ -3,7 +3,7 @@ package onyx.mediamanager.steps;
 import onyx.mediamanager.printer.WorkflowMedia;
 import onyx.printer.IMode;
 
-class ViewMediaLibraryStep$17 extends ViewMediaLibraryStep$VMLProgressDisplay
+class CopyModeRunnable extends VMLProgressDisplay
 {
     final Object obj;
     final String newName;
@@ -17,7 +17,7 @@ class ViewMediaLibraryStep$17 extends ViewMediaLibraryStep$VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    ViewMediaLibraryStep$17(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
+    CopyModeRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
     {
         super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import onyx.mediamanager.printer.WorkflowMedia;
 import onyx.printer.IMode;
 
-class ViewMediaLibraryStep$10 extends ViewMediaLibraryStep$VMLProgressDisplay
+class DeleteModeRunnable extends VMLProgressDisplay
 {
     final ArrayList modes;
     final ViewMediaLibraryStep step;
@@ -34,7 +34,7 @@ class ViewMediaLibraryStep$10 extends ViewMediaLibraryStep$VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    ViewMediaLibraryStep$10(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
+    DeleteModeRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
     {
         super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;

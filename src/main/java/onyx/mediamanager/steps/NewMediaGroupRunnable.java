@@ -9,10 +9,10 @@ import onyx.mediamanager.MediaManagerApp;
 /**
  * Work message that opens the new media group dialog with the rest of the UI locked.
  */
-class ViewMediaLibraryStep$5 implements IWorkMessage {
+class NewMediaGroupRunnable implements IWorkMessage {
    final ViewMediaLibraryStep step;
 
-   ViewMediaLibraryStep$5(final ViewMediaLibraryStep step) {
+   NewMediaGroupRunnable(final ViewMediaLibraryStep step) {
       this.step = step;
    }
 

@@ -17,11 +17,11 @@ import onyx.printer.IPrinter;
 /**
  * Work message that runs the create-media workflow for the given group.
  */
-class ViewMediaLibraryStep$6 implements IWorkMessage {
+class NewMediaRunnable implements IWorkMessage {
    final ViewMediaLibraryStep step;
    final IMediaGroup mediaGroup;
 
-   ViewMediaLibraryStep$6(final ViewMediaLibraryStep step, final IMediaGroup mediaGroup) {
+   NewMediaRunnable(final ViewMediaLibraryStep step, final IMediaGroup mediaGroup) {
       this.step = step;
       this.mediaGroup = mediaGroup;
    }

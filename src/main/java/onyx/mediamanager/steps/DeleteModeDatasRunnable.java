@@ -9,7 +9,7 @@ import onyx.printer.CMSType;
 import onyx.printer.IMode;
 import onyx.printer.IModeData;
 
-class ViewMediaLibraryStep$11 extends ViewMediaLibraryStep$VMLProgressDisplay
+class DeleteModeDatasRunnable extends VMLProgressDisplay
 {
     final ArrayList modeData;
     final ViewMediaLibraryStep step;
@@ -65,7 +65,7 @@ class ViewMediaLibraryStep$11 extends ViewMediaLibraryStep$VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    ViewMediaLibraryStep$11(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
+    DeleteModeDatasRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
     {
         super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;

@@ -13,7 +13,7 @@ import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
 
-class ViewMediaLibraryStep$13
+class EditModeRunnable
     implements IWorkMessage
 {
     final IPrinter printer;
@@ -56,7 +56,7 @@ class ViewMediaLibraryStep$13
         step.mediaTreeModel.reload((WorkflowMode)mode);
     }
 
-    ViewMediaLibraryStep$13(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMode imode)
+    EditModeRunnable(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMode imode)
     {
         super();
         step = viewmedialibrarystep;

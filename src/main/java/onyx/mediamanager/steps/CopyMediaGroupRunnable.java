@@ -3,7 +3,7 @@ package onyx.mediamanager.steps;
 import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.printer.IMediaGroup;
 
-class ViewMediaLibraryStep$15 extends ViewMediaLibraryStep$VMLProgressDisplay
+class CopyMediaGroupRunnable extends VMLProgressDisplay
 {
     final Object obj;
     final String newName;
@@ -22,7 +22,7 @@ class ViewMediaLibraryStep$15 extends ViewMediaLibraryStep$VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    ViewMediaLibraryStep$15(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String newName)
+    CopyMediaGroupRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String newName)
     {
         super(viewmedialibrarystep, s);
         step = viewmedialibrarystep;

@@ -1,0 +1,221 @@
+package onyx.mediadownloader.media.download;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import javax.swing.SwingUtilities;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import onyx.framework.ui.OnyxApp;
+import onyx.framework.utils.HTTPProxy;
+import onyx.web.media.data.MediaConfigInfo;
+import onyx.web.media.data.MediaInfo;
+
+/**
+ * The media downloader's jobs (browse, download into a folder, printer install package, key
+ * check, proxy settings), each through the downloader's own code talking to the project's media
+ * servlet served on 127.0.0.1 from the catalogue in install/MediaServer. Needs a display (Xvfb).
+ */
+class MediaDownloaderTest {
+
+	@TempDir
+	static Path settings;
+
+	private static Server server;
+	private static int port;
+	private static String address;
+
+	private final List<java.awt.Window> frames = new ArrayList<>();
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		OnyxApp.getInstance().initialize(settings.resolve("user.properties").toString(),
+				settings.resolve("app.properties").toString());
+		server = MediaServerRunner.start(0);
+		port = MediaServerRunner.port(server);
+		address = "http://127.0.0.1:" + port + "/Media";
+		// Every request to another host (the logo and advert links the code names) goes through
+		// this machine's server as a proxy, so nothing leaves the machine; set before the first
+		// DownloaderFrame loads BrandingInfo, which fetches its image at once.
+		new HTTPProxy("127.0.0.1", port, true);
+		OnyxApp.setProperty("proxyServer", "127.0.0.1");
+		OnyxApp.setProperty("proxyPort", String.valueOf(port));
+		OnyxApp.setProperty("proxyEnabled", "true");
+	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@AfterEach
+	void closeFrames() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frames.forEach(java.awt.Window::dispose));
+	}
+
+	/** D1: versions, manufacturers, printers and medias come from the server; the search filters. */
+	@Test
+	void browsesTheCatalogue() throws Exception {
+		MediaDownloader downloader = new MediaDownloader("127.0.0.1:" + port);
+		SwingUtilities.invokeAndWait(downloader::showDownloader);
+		DownloaderFrame frame = null;
+		for (Frame f : Frame.getFrames())
+			if (f instanceof DownloaderFrame && f.isVisible())
+				frame = (DownloaderFrame) f;
+		assertNotNull(frame);
+		frames.add(frame);
+		DownloaderFrame f = frame;
+
+		onEdt(() -> {
+			assertEquals(address, f.address);
+			assertEquals("1.0", f.currentVersion.getVersionNum());
+			assertEquals("Proof Printer", f.printer.getName());
+			assertEquals("Proof Maker", f.oemCombo.getSelectedItem().toString());
+			assertEquals(2, f.printer.getConfigs().get(0).getMedias().size());
+			assertTrue(f.basicTable.getRowCount() > 0);
+			f.brandField.setText("gloss");
+			f.filter();
+			assertEquals(1, f.advancedTable.getRowCount());
+		});
+	}
+
+	/** D2 (b): the chosen media is downloaded into another folder, below printer/Medias/config. */
+	@Test
+	void downloadsIntoAFolder(@TempDir Path dir) throws Exception {
+		DownloaderFrame f = openFrame(address);
+		onEdt(() -> {
+			select(f, "Gloss Photo");
+			DownloaderFrame.DownloadPromptDialog prompt = f.new DownloadPromptDialog(f);
+			prompt.otherButton.setSelected(true);
+			prompt.locationField.setText(dir.toString());
+			prompt.accept();
+			assertFalse(f.buildPrnInst);
+			assertFalse(f.onyxInstall);
+			frames.add(f.new DownloadProgressDialog(f));
+		});
+
+		File zip = dir.resolve("Proof Printer/Medias/Paper/Gloss Photo.zip").toFile();
+		waitFor(() -> zip.length() >= 472);
+		try (ZipFile z = new ZipFile(zip)) {
+			assertNotNull(z.getEntry("Modes/Standard/.Settings.xml"));
+		}
+		assertTrue(f.failedMedias.isEmpty());
+		assertFalse(dir.resolve("Proof Printer/Medias/Paper/Matte Proof.zip").toFile().exists());
+	}
+
+	/** D2 (c): a printer install package is built from the media-less package plus the media. */
+	@Test
+	void buildsAPrinterInstallPackage(@TempDir Path dir) throws Exception {
+		DownloaderFrame f = openFrame(address);
+		onEdt(() -> {
+			select(f, "Matte Proof");
+			DownloaderFrame.DownloadPromptDialog prompt = f.new DownloadPromptDialog(f);
+			assertTrue(prompt.prninstButton.isSelected());
+			prompt.locationField.setText(dir.toString());
+			prompt.accept();
+			assertTrue(f.buildPrnInst);
+			frames.add(f.new DownloadProgressDialog(f));
+		});
+
+		File prnInst = dir.resolve("Proof Printer.PrnInst").toFile();
+		List<String> names = new ArrayList<>();
+		waitFor(() -> {
+			names.clear();
+			if (!prnInst.isFile() || dir.resolve("Proof Printer").toFile().exists())
+				return false;
+			try (ZipFile z = new ZipFile(prnInst)) {
+				z.stream().forEach(e -> names.add(e.getName()));
+			} catch (Exception e) {
+				return false;
+			}
+			return names.contains("db/Medias/Paper/Matte Proof/.Settings.xml");
+		});
+		assertTrue(names.contains("db/Printers/Proof Printer/.Settings.xml"), names.toString());
+		assertFalse(dir.resolve("Proof Printer.NoMedia").toFile().exists());
+	}
+
+	/** D3: a key is accepted only when the server validates it; this server validates none. */
+	@Test
+	void refusesKeysItCannotValidate() throws Exception {
+		assertFalse(KeyValidator.isValidSerial("1A2B3C4D", address));
+		assertFalse(KeyValidator.isValidSerial("00000000", address));
+		assertFalse(KeyValidator.isValidSerial("12G45678", address));
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		assertFalse(KeyValidator.isValidSerial("5E6F7A8B", "http://127.0.0.1:" + closed + "/Media"));
+	}
+
+	/** D4: with the proxy settings on, a server known only to the proxy is reached through it. */
+	@Test
+	void usesTheProxySettings() throws Exception {
+		DownloaderFrame f = openFrame("http://media-server.test/Media");
+		onEdt(() -> {
+			assertTrue(f.proxy.isUsingProxy());
+			assertEquals(port, f.proxy.getPort());
+			assertEquals("1.0", f.currentVersion.getVersionNum());
+			assertEquals("Proof Printer", f.printer.getName());
+		});
+	}
+
+	private DownloaderFrame openFrame(String servletAddress) throws Exception {
+		AtomicReference<DownloaderFrame> ref = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> ref.set(new DownloaderFrame(servletAddress)));
+		frames.add(ref.get());
+		return ref.get();
+	}
+
+	private static void select(DownloaderFrame f, String mediaName) {
+		for (MediaConfigInfo config : f.printer.getConfigs())
+			for (MediaInfo media : config.getMedias())
+				media.setSelected(media.getName().equals(mediaName));
+		f.updateDownloadUI(f.basicTable);
+		assertEquals(1, f.selectedMedias.size());
+	}
+
+	private interface EdtCheck {
+		void run() throws Exception;
+	}
+
+	private static void onEdt(EdtCheck check) throws Exception {
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				check.run();
+			} catch (Throwable t) {
+				failure.set(t);
+			}
+		});
+		if (failure.get() instanceof Exception)
+			throw (Exception) failure.get();
+		if (failure.get() != null)
+			throw (Error) failure.get();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(100);
+		}
+	}
+}

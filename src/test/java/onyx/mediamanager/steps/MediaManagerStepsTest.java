@@ -1,0 +1,135 @@
+package onyx.mediamanager.steps;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
+
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import onyx.framework.security.OnyxSecurityManager;
+import onyx.framework.ui.OnyxApp;
+import onyx.mediamanager.MediaManagerApp;
+import onyx.mediamanager.printer.MediaManagerPrinterFactory;
+import onyx.printer.IMedia;
+import onyx.printer.IMode;
+import onyx.repository.PrinterRepository;
+import onyx.repository.SystemRepository;
+import onyx.security.provider.ProviderFactory;
+
+/**
+ * Jobs of the media manager's steps on a copy of the shipped repository (install/db): Configure ▸
+ * Printer capabilities ▸ Page sizes, and the media library's Make copy and Delete of a mode.
+ */
+class MediaManagerStepsTest
+{
+	@TempDir
+	static Path home;
+	static ViewMediaLibraryStep library;
+
+	@BeforeAll
+	static void repository() throws Exception
+	{
+		copy(new File("install/db").toPath(), home.resolve("db"));
+		File settings = home.resolve("Settings/MediaManagerAppData").toFile();
+		copy(new File("install/Settings/MediaManagerAppData").toPath(), settings.toPath());
+		OnyxApp.setRunJavaOnly(true);
+		OnyxApp.getInstance().initializeAndConvert(new File(settings, "app.properties").getAbsolutePath(), settings.getAbsolutePath());
+		OnyxSecurityManager.initialize(ProviderFactory.getProvider(), OnyxSecurityManager.Application.MEDIAMANAGER);
+		SystemRepository.initialize(home.resolve("db").toFile(), new URI("repo", "localhost", null, null), null);
+		SystemRepository.getInstance().setPrinterFactory(new MediaManagerPrinterFactory());
+		SystemRepository.getInstance().enableFileMonitor(false);
+		PrinterRepository printer = SystemRepository.getInstance().getPrinters().iterator().next();
+		MediaManagerApp.setActivePrinter(printer.createPrinter());
+		AtomicReference<ViewMediaLibraryStep> s = new AtomicReference<ViewMediaLibraryStep>();
+		SwingUtilities.invokeAndWait(() -> s.set(ViewMediaLibraryStep.getInstance(null)));
+		library = s.get();
+	}
+
+	/** The page sizes tab lists every page size of the printer with its physical size. */
+
+	@Test
+	void pageSizesTabListsThePrintersPageSizesInInches() throws Exception
+	{
+		OnyxApp.setProperty("metric", "false");
+		TableModel sizes = sizesModel();
+
+		assertEquals(2, sizes.getRowCount());
+		assertEquals("A4", sizes.getValueAt(0, 0).toString());
+		assertEquals(String.format("%.01f \"", 8.3), sizes.getValueAt(0, 1));
+		assertEquals(String.format("%.01f \"", 11.7), sizes.getValueAt(0, 2));
+		assertEquals("Roll 24in", sizes.getValueAt(1, 0).toString());
+		assertEquals(String.format("%.01f \"", 24.0), sizes.getValueAt(1, 1));
+	}
+
+	@Test
+	void copyThenDeleteAModeInTheMediaLibrary() throws Exception
+	{
+		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Plain Paper");
+		File modes = home.resolve("db/Printers/Proof Printer/Medias/Paper/Plain Paper/Modes").toFile();
+
+		assertTrue(new CopyModeRunnable(library, "copying", media.getMode("Standard"), "Standard 2").get());
+		IMode copy = media.getMode("Standard 2");
+		assertNotNull(copy);
+		assertTrue(new File(modes, "Standard 2").isDirectory());
+
+		ArrayList<IMode> delete = new ArrayList<IMode>();
+		delete.add(copy);
+		assertTrue(new DeleteModeRunnable(library, "deleting", delete).get());
+		assertNull(media.getMode("Standard 2"));
+		assertFalse(new File(modes, "Standard 2").exists());
+		assertNotNull(media.getMode("Standard"));
+	}
+
+	@Test
+	void metricSizesDropTheMillimetreFraction() throws Exception
+	{
+		OnyxApp.setProperty("metric", "true");
+		TableModel sizes = sizesModel();
+
+		// 297 mm is 29700 hundredths; the integer division by 1000 gives 29, shown as 29.0.
+		assertEquals(String.format("%.01f cm", 21.0), sizes.getValueAt(0, 1));
+		assertEquals(String.format("%.01f cm", 29.0), sizes.getValueAt(0, 2));
+	}
+
+	private static TableModel sizesModel() throws Exception
+	{
+		AtomicReference<TableModel> model = new AtomicReference<TableModel>();
+		SwingUtilities.invokeAndWait(() -> {
+			ConfigurePrinterCapabilitiesPanel panel = new ConfigurePrinterCapabilitiesPanel(ConfigurePrinterCapabilitiesPanel.TAB.SIZES);
+			model.set(panel.sizesTable.getModel());
+		});
+		return model.get();
+	}
+
+	private static void copy(Path from, Path to) throws IOException
+	{
+		try (Stream<Path> s = Files.walk(from))
+		{
+			for (Path f : (Iterable<Path>) s::iterator)
+			{
+				Path t = to.resolve(from.relativize(f).toString());
+				if (Files.isDirectory(f))
+					Files.createDirectories(t);
+				else
+					Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+}
