@@ -1,4 +1,4 @@
-// Stand-in for Restlet (org.restlet.Component): runs its HTTP server connectors over the JDK's com.sun.net.httpserver and hands each call to the default host's application.
+// Stand-in for Restlet (org.restlet.Component): runs its HTTP server connectors over the JDK's com.sun.net.httpserver and hands each call to the default host's application; the system property org.restlet.address binds the connectors to one interface.
 package org.restlet;
 
 import java.io.IOException;
@@ -65,7 +65,10 @@ public class Component {
                 if (s.getProtocol() != Protocol.HTTP) {
                     continue;
                 }
-                HttpServer hs = HttpServer.create(new InetSocketAddress(s.getPort()), 0);
+                // the system property org.restlet.address (e.g. 127.0.0.1) binds one interface only
+                String address = System.getProperty("org.restlet.address");
+                HttpServer hs = HttpServer.create(address == null || address.isEmpty() ? new InetSocketAddress(s.getPort())
+                        : new InetSocketAddress(address, s.getPort()), 0);
                 int maxThreads = 10;
                 String mt = s.getContext().getParameters().getFirst("maxThreads") == null ? null
                         : s.getContext().getParameters().getFirst("maxThreads").getValue();
@@ -99,9 +102,16 @@ public class Component {
         started = false;
     }
 
+    /** Set while a thread serves a call: a stop from inside a call lets that call's reply go out first. */
+    private static final ThreadLocal<Boolean> SERVING = new ThreadLocal<Boolean>();
+
     private void stopServers() {
         for (HttpServer hs : running) {
-            hs.stop(0);
+            if (Boolean.TRUE.equals(SERVING.get())) {
+                new Thread(() -> hs.stop(1), "restlet-stop").start();
+            } else {
+                hs.stop(0);
+            }
         }
         for (ExecutorService ex : executors) {
             ex.shutdown();
@@ -111,6 +121,7 @@ public class Component {
     }
 
     private void serve(HttpExchange exchange, int port) throws IOException {
+        SERVING.set(Boolean.TRUE);
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");
             if (host == null || host.isEmpty()) {
@@ -153,6 +164,7 @@ public class Component {
             }
             send(exchange, method, response);
         } finally {
+            SERVING.remove();
             exchange.close();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Restlet (org.restlet.resource.Directory): serves the files under a root folder (file: URI); names without extension and folder indexes are matched to the file of that name with any extension.
+// Stand-in for Restlet (org.restlet.resource.Directory): serves the files under a root folder (file: URI); names without extension and folder indexes are matched to the file of that name with one extension.
 package org.restlet.resource;
 
 import java.io.File;
@@ -63,9 +63,10 @@ public class Directory extends Restlet {
         }
     }
 
-    /** The file named base with some extension in the folder (html first), or null. */
+    /** The file named base with one extension in the folder (html first), or null; "jobs.DEU.html" is no variant of "jobs". */
     private static File negotiate(File folder, String base) {
-        File[] candidates = folder.listFiles((dir, name) -> name.startsWith(base + ".") && new File(dir, name).isFile());
+        File[] candidates = folder.listFiles((dir, name) -> name.startsWith(base + ".") && name.indexOf('.', base.length() + 1) < 0
+                && new File(dir, name).isFile());
         if (candidates == null || candidates.length == 0) {
             return null;
         }

@@ -249,14 +249,13 @@ public class LocalizationUtil
                         }
                     }
                     String outStr;
-                    // Links to sibling templates are rewritten to the per-locale names in
-                    // lowercase, e.g. "jobs.cht.js". The files themselves are written with an
-                    // uppercased locale, e.g. "jobs.CHT.html". The two match only on file systems
-                    // that ignore case.
-                    outStr = template.replaceAll("(jobsTemplate\\.js)", "jobs." + langData.localeName + ".js");
-                    outStr = outStr.replaceAll("(jobsTemplate\\.html)", "jobs." + langData.localeName + ".html");
-                    outStr = outStr.replaceAll("(devicesTemplate\\.html)", "devices." + langData.localeName + ".html");
-                    outStr = outStr.replaceAll("(logTemplate\\.html)", "log." + langData.localeName + ".html");
+                    // Links to sibling templates are rewritten to the per-locale names with the
+                    // uppercased locale the files are written with, e.g. "jobs.CHT.js", so they
+                    // match on file systems that compare case too.
+                    outStr = template.replaceAll("(jobsTemplate\\.js)", "jobs." + lang.toUpperCase() + ".js");
+                    outStr = outStr.replaceAll("(jobsTemplate\\.html)", "jobs." + lang.toUpperCase() + ".html");
+                    outStr = outStr.replaceAll("(devicesTemplate\\.html)", "devices." + lang.toUpperCase() + ".html");
+                    outStr = outStr.replaceAll("(logTemplate\\.html)", "log." + lang.toUpperCase() + ".html");
 
                     // Fills the HTML lang attribute placeholder with the hyphenated code, e.g.
                     // "zh-TW".
@@ -291,10 +290,10 @@ public class LocalizationUtil
                         }
                     }
                     String outStr;
-                    outStr = template.replaceAll("(devicesTemplate\\.js)", "devices." + langData.localeName + ".js");
-                    outStr = outStr.replaceAll("(devicesTemplate\\.html)", "devices." + langData.localeName + ".html");
-                    outStr = outStr.replaceAll("(jobsTemplate\\.html)", "jobs." + langData.localeName + ".html");
-                    outStr = outStr.replaceAll("(logTemplate\\.html)", "log." + langData.localeName + ".html");
+                    outStr = template.replaceAll("(devicesTemplate\\.js)", "devices." + lang.toUpperCase() + ".js");
+                    outStr = outStr.replaceAll("(devicesTemplate\\.html)", "devices." + lang.toUpperCase() + ".html");
+                    outStr = outStr.replaceAll("(jobsTemplate\\.html)", "jobs." + lang.toUpperCase() + ".html");
+                    outStr = outStr.replaceAll("(logTemplate\\.html)", "log." + lang.toUpperCase() + ".html");
                     outStr = outStr.replaceAll("(\\$\\{HtmlLangCode})", langData.langName);
 
                     File outFile = new File(templatesDir + "devices." + lang.toUpperCase() + ".html");
@@ -321,10 +320,10 @@ public class LocalizationUtil
                     }
 
                     String outStr;
-                    outStr = template.replaceAll("(logTemplate\\.js)", "log." + langData.localeName + ".js");
-                    outStr = outStr.replaceAll("(logTemplate\\.html)", "log." + langData.localeName + ".html");
-                    outStr = outStr.replaceAll("(devicesTemplate\\.html)", "devices." + langData.localeName + ".html");
-                    outStr = outStr.replaceAll("(jobsTemplate\\.html)", "jobs." + langData.localeName + ".html");
+                    outStr = template.replaceAll("(logTemplate\\.js)", "log." + lang.toUpperCase() + ".js");
+                    outStr = outStr.replaceAll("(logTemplate\\.html)", "log." + lang.toUpperCase() + ".html");
+                    outStr = outStr.replaceAll("(devicesTemplate\\.html)", "devices." + lang.toUpperCase() + ".html");
+                    outStr = outStr.replaceAll("(jobsTemplate\\.html)", "jobs." + lang.toUpperCase() + ".html");
                     outStr = outStr.replaceAll("(\\$\\{HtmlLangCode})", langData.langName);
 
                     File outFile = new File(templatesDir + "log." + lang.toUpperCase() + ".html");

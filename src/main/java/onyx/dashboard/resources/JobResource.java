@@ -119,7 +119,8 @@ public class JobResource extends ServerResource
 		     		else
 		     		{
 		     			int i;
-		     			if ((i = baseRef.lastIndexOf(jobId)) != -1)
+		     			// the reference holds the id as it was sent, still encoded
+		     			if ((i = baseRef.lastIndexOf((String) getRequest().getAttributes().get("jobid"))) != -1)
 		     			{
 		     				baseRef = baseRef.substring(0, (i - 1));
 		     			}

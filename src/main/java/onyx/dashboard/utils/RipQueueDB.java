@@ -10,10 +10,10 @@ public class RipQueueDB
 {
     /**
      * Paths are resolved against the JVM working directory, so both databases must sit two levels
-     * up in a records folder; the backslash separators tie this to Windows.
+     * up in a records folder; the separators follow the platform.
      */
-    private static final String DbPath_PrintHistory = System.getProperty ( "user.dir" ) + "\\..\\..\\records\\PrintHistory.db";
-    private static final String DbPath_ServerInfo = System.getProperty ( "user.dir" ) + "\\..\\..\\records\\ServerInfo.db";
+    private static final String DbPath_PrintHistory = System.getProperty ( "user.dir" ) + "\\..\\..\\records\\PrintHistory.db".replace ( '\\', File.separatorChar );
+    private static final String DbPath_ServerInfo = System.getProperty ( "user.dir" ) + "\\..\\..\\records\\ServerInfo.db".replace ( '\\', File.separatorChar );
 
     /**
      * Not used within these files.

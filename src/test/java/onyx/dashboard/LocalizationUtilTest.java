@@ -1,0 +1,60 @@
+package onyx.dashboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import onyx.dashboard.localization.LocalizationUtil;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The per-language web pages made by LocalizationUtil from the shipped templates, strings and
+ * dictionary of install/Dashboard.
+ */
+class LocalizationUtilTest
+{
+	@TempDir
+	Path dir;
+
+	@Test
+	void pagesAreMadeForEachLanguageWithWorkingLinks() throws Exception
+	{
+		FileUtils.copyDirectory(Paths.get("install/Dashboard/www").toFile(), dir.resolve("www").toFile());
+		FileUtils.copyDirectory(Paths.get("install/Dashboard/localization").toFile(), dir.resolve("localization").toFile());
+		LocalizationUtil.main(new String[] { "-tmpdir", dir.resolve("www").toString(), "-tmxdir", dir.resolve("localization").toString(),
+				"-strfile", dir.resolve("localization/strings.xml").toString() });
+
+		Path www = dir.resolve("www");
+		String deu = Files.readString(www.resolve("jobs.DEU.html"), StandardCharsets.UTF_8);
+		assertTrue(deu.contains("<html lang=\"de\">"), deu);
+		assertTrue(deu.contains("<title>Aufträge</title>") && deu.contains("<th>Drucker</th>"), deu);
+		assertTrue(deu.contains("<th>Status</th>"), "a string the dictionary lacks stays English");
+		assertFalse(deu.contains("${"), deu);
+		assertTrue(Files.readString(www.resolve("devices.ZHS.html")).contains("<html lang=\"zh-CN\">"));
+		assertTrue(Files.readString(www.resolve("js/log.FRA.js")).contains("'The job log is not available.'"));
+
+		int pages = 0;
+		for (String lang : new String[] { "ENU", "CHT", "ZHS", "ESP", "DEU", "FRA", "ITA", "NLD", "PLK", "CSY", "JPN", "KOR", "PTG", "TRK" })
+		{
+			for (String page : new String[] { "jobs", "devices", "log" })
+			{
+				String html = Files.readString(www.resolve(page + "." + lang + ".html"), StandardCharsets.UTF_8);
+				Matcher m = Pattern.compile("(?:href|src)=\"([^\"]+)\"").matcher(html);
+				while (m.find())
+					assertTrue(Files.isRegularFile(www.resolve(m.group(1))), page + "." + lang + ".html links " + m.group(1));
+				pages++;
+			}
+		}
+		assertEquals(42, pages);
+	}
+}
