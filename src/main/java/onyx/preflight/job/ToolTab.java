@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 
 import onyx.core.util.ITool;
 import onyx.framework.controls.ToolButton;
-import onyx.framework.controls.ToolShadowPanel;
+import onyx.cutserver.ToolShadowPanel;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.DefaultParser;

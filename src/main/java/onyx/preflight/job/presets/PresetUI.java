@@ -44,7 +44,7 @@ import javax.swing.tree.TreePath;
 import onyx.core.source.ISource;
 import onyx.core.source.ISourcePage;
 import onyx.framework.controls.RaisedSplitPaneUI;
-import onyx.framework.controls.ToolShadowPanel;
+import onyx.cutserver.ToolShadowPanel;
 import onyx.framework.controls.dialogs.ConfirmDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
