@@ -314,9 +314,10 @@ public class CutDocument
     	}
 		
 		// an input file must be grabbed into the cutter managers 'shadow' copy
-    	if (!CutterFileListManager.cfiManager.isManagingFile(file)) 
+    	final File newFile = new File(CutServerApp.getInputDir(), file.getName());
+    	// A file already in the input folder that the hot folder has not listed yet is not copied onto itself
+    	if (!CutterFileListManager.cfiManager.isManagingFile(file) && !newFile.getAbsoluteFile().equals(file.getAbsoluteFile())) 
     	{
-    		final File newFile = new File(CutServerApp.getInputDir(), file.getName());
     		FileUtils.write(file, newFile);
     		file = newFile;
     	}

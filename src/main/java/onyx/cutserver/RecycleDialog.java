@@ -121,6 +121,8 @@ public class RecycleDialog extends BasicDialog implements TreeSelectionListener,
 		tree.setAlignmentX(.5f);
 		tree.setCellRenderer(new CutFileInfoTreeCellRenderer(this));
 		tree.addTreeSelectionListener(this);
+		// The archive is listed when the dialog opens, and listed again after each restore or delete
+		treeModel.updateCutterFileList();
 		
 		// add components to main panel
 		
@@ -196,6 +198,7 @@ public class RecycleDialog extends BasicDialog implements TreeSelectionListener,
 			// Cleared so the buttons are disabled again; the tree itself is refreshed when the
 			// model gets a change message.
 			tree.clearSelection();
+			((CutterTreeModel) tree.getModel()).updateCutterFileList();
 		} else if (e.getSource()==deleteButton) {
 			// delete files
 			
@@ -232,6 +235,7 @@ public class RecycleDialog extends BasicDialog implements TreeSelectionListener,
 				}
 				
 				tree.clearSelection();
+				((CutterTreeModel) tree.getModel()).updateCutterFileList();
 			}
 		} else {
 			super.actionPerformed(e);

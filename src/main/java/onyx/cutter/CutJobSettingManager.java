@@ -84,6 +84,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 	 * Creates a new cut job setting manager
 	 */
 	protected CutJobSettingManager() {
+		xstream.allowTypesByWildcard(new String[] { "onyx.**" });
 		xstream.alias("onyx.core.cutter.CutJobSettingManager", CutJobSettingManager.class);
 		xstream.alias("CutJobSettingManager", CutJobSettingManager.class);
 		xstream.autodetectAnnotations(true);

@@ -732,6 +732,7 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 	protected CutLayerSettingManager()
 	{
 		xstream = new XStream();
+		xstream.allowTypesByWildcard(new String[] { "onyx.**" });
 		// Both the old package-qualified root name and the short alias map to this class, so data
 		// files written under either root element name still load.
 		xstream.alias("onyx.core.cutter.CutLayerSettingManager", CutLayerSettingManager.class);
@@ -1040,6 +1041,8 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 			ICutLayerSetting defaultCutLayerSetting = cutter.createCutLayerSetting();
 			if (defaultCutLayerSetting != null)
 			{
+				// flagged as the default, as a loaded file's first setting is
+				defaultCutLayerSetting.setDefault(true);
 				this.cutLayerSettings.add(defaultCutLayerSetting);
 				save();
 			}

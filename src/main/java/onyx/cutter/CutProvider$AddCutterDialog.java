@@ -53,6 +53,7 @@ class AddCutterDialog extends BasicDialog implements DialogListener {
         // and cancel dispose it themselves.
         setDisposeOnAction( false );
         this.setTitle( CutProvider.getString( "mgmt_add_cutter" ) );
+        pack();
     }// AddCutterDialog
 
     private void initializeUI() {

@@ -43,6 +43,7 @@ public abstract class AbstractCutterType implements ICutterType
 	protected AbstractCutterType(String modelID)
 	{
 		xstream = new XStream();
+		xstream.allowTypesByWildcard(new String[] { "onyx.**" });
 		// The converter is given this instance so unmarshalled copies inherit its settings paths.
 		xstream.registerConverter(new AbstractCutterTypeConverter(this));
 		MODEL_ID = modelID;

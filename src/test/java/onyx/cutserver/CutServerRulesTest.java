@@ -1,0 +1,172 @@
+package onyx.cutserver;
+
+import static onyx.cutserver.CutServerFixture.openWindow;
+import static onyx.cutserver.CutServerFixture.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.JDialog;
+
+import onyx.comm.FilePort;
+import onyx.comm.MemoryPort;
+import onyx.comm.PortManager;
+import onyx.comm.PortType;
+import onyx.comm.TCPIPPort;
+import onyx.cutfile.CutRotation;
+import onyx.cutfile.ICutFile;
+import onyx.cutter.ICutter;
+import onyx.cutfile.RollJobInfo;
+import onyx.core.cutfile.CutFileUtils;
+import onyx.cutters.graphtec.GraphtecCutterDriver;
+import onyx.cutters.summa.HPLatexCutterDriver;
+import onyx.framework.ui.OnyxApp;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules and error paths the cut server's jobs rest on.
+ */
+class CutServerRulesTest
+{
+	@BeforeAll
+	static void start() throws Exception {
+		CutServerFixture.start();
+	}
+
+	static File drop(String name, String device, String body) throws Exception {
+		String xml = new String(CutServerRulesTest.class.getResourceAsStream("triangle.xml").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("Graphtec Cutter", device);
+		if (body != null) {
+			xml = xml.substring(0, xml.indexOf("\t<cut-path")) + body;
+		}
+		File file = new File(CutServerFixture.inputDir, name);
+		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	@Test
+	void theCutterTypesAreTheOnesTheShippedPlugInNames() {
+		java.util.Set<String> ids = new java.util.TreeSet<String>();
+		for (onyx.cutter.ICutterType type : onyx.cutter.CutProvider.getInstance().getAllCutterTypes()) {
+			ids.add(type.getModelID());
+		}
+		assertEquals("[GRAPHTEC_CE5000, HP_LATEX_CUTTER, ROLAND_CAMM1]", ids.toString());
+	}
+
+	@Test
+	void aCutterAndItsSettingsAreReadAgainFromTheSettingsFolder() {
+		// what the next start does: a new cutter type reads the instances kept under Settings/cutters
+		onyx.cutter.ICutterType type = new onyx.cutters.roland.camm1.CAMM1CutterType();
+		type.useSettings(new File(OnyxApp.getProperty("settings_dir"), "cutters"));
+		ICutter again = type.getCutterInstances().stream().filter(c -> c.getDescription().equals("Roland")).findFirst().get();
+		assertEquals(CutServerFixture.roland.getCutLayerSettings().size(), again.getCutLayerSettings().size());
+		assertEquals(CutServerFixture.roland.getDefaultCutLayerSetting().getName(), again.getDefaultCutLayerSetting().getName());
+	}
+
+	@Test
+	void loadMovesTheRegistrationMarksOfAnFc5100Inward() throws Exception {
+		File file = CutServerFixture.copy("marks.xml", CutServerFixture.home, "fc5100.xml");
+		CutDocument doc = new CutDocument(file, CutServerFixture.graphtec);
+		assertTrue(doc.load());
+		// 0.015 inch, in hundredths of a millimetre
+		ICutFile cutFile = doc.getCutFile();
+		assertEquals(new Point(538, 538), CutFileUtils.getTopLeftMark(cutFile).getPoint());
+		assertEquals(new Point(6462, 538), CutFileUtils.getTopRightMark(cutFile).getPoint());
+		assertEquals(new Point(538, 5462), CutFileUtils.getBottomLeftMark(cutFile).getPoint());
+		assertEquals(new Point(6462, 5462), CutFileUtils.getBottomRightMark(cutFile).getPoint());
+	}
+
+	@Test
+	void aGraphtecFindsFourMarksAtTheDistancesOfTheFile() throws Exception {
+		ICutFile cutFile = onyx.core.cutfile.xml.CutFileXMLUtils.readXML(
+				CutServerFixture.copy("marks.xml", CutServerFixture.home, "gpgl-marks.xml").getAbsolutePath(), null);
+		ICutter g = CutServerFixture.graphtec;
+		MemoryPort port = new MemoryPort();
+		GraphtecCutterDriver driver = new GraphtecCutterDriver(port, g.getCutterSetting(), g.getDefaultCutJobSetting(), g.getCutLayerSettings());
+		driver.open(cutFile);
+		driver.cut(cutFile);
+		driver.close();
+		String gpgl = new String(port.getWriteBufferBytes(), StandardCharsets.ISO_8859_1);
+		// 60 mm across and 50 mm down between the corner marks, in 1/40 mm, y first
+		assertTrue(gpgl.contains("TB99,") && gpgl.contains("TB24,2000,2400,"), gpgl);
+	}
+
+	@Test
+	void scanAcceptsANameWithATrailingCheckLetter() throws Exception {
+		ScanDialog dialog = new ScanDialog(new ArrayList<String>(Arrays.asList("4711", "4712")));
+		CutServerFixture.onEdt(() -> {
+			CutServerFixture.all(dialog.getContentPane(), javax.swing.JTextField.class).get(0).setText("4712T");
+			dialog.accept();
+		});
+		assertTrue(dialog.acceptPressed());
+		assertEquals("4712", dialog.getAcceptedText());
+	}
+
+	@Test
+	void autoCutDeletesTheJobWhenRecycleIsTwo() throws Exception {
+		PortManager ports = CutServerFixture.roland.getPortManager();
+		ports.setActivePortType(PortType.FILE);
+		((FilePort) ports.getActivePort()).setPath(new File(CutServerFixture.home, "recycle2.plt").getAbsolutePath());
+		OnyxApp.setProperty("recycle", "2");
+		File file = drop("recycle2.xml", "Roland CAMM-1 Series", null);
+		ports.setAutoCutEnabled(true);
+		try {
+			assertTrue(waitFor(() -> !file.exists()));
+		} finally {
+			ports.setAutoCutEnabled(false);
+			OnyxApp.setProperty("recycle", "0");
+		}
+		assertFalse(new File(CutServerFixture.inputDir, "archive/recycle2.xml").exists());
+		assertTrue(new File(CutServerFixture.home, "recycle2.plt").length() > 0);
+	}
+
+	@Test
+	void anUnreadableJobStopsAutoCutWithAMessage() throws Exception {
+		PortManager ports = CutServerFixture.roland.getPortManager();
+		File file = drop("broken.xml", "Roland CAMM-1 Series", "\t<cut-path layer=\"x\"><point x=\"1\" y=\"1\"/>\n");
+		assertTrue(waitFor(() -> CutServerJobsTest.listed(CutServerFixture.roland, file)));
+		JDialog message = (JDialog) openWindow(() -> ports.setAutoCutEnabled(true),
+				w -> w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& CutServerFixture.all(((JDialog) w).getContentPane(), javax.swing.JOptionPane.class).size() == 1);
+		CutServerFixture.onEdt(() -> message.dispose());
+		assertFalse(ports.isAutoCutEnabled());
+		assertTrue(file.exists());
+		file.delete();
+	}
+
+	@Test
+	void theRollServerReadsTheBarcodeAndAHalfTurnFromTheCutter() throws Exception {
+		ICutter hp = CutServerFixture.type("HP_LATEX_CUTTER").createCutterInstance("Latex reader");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture.runAsync(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("<BC>9JOB0000043</BC>".getBytes(StandardCharsets.UTF_16BE));
+					s.getInputStream().readAllBytes();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			HPLatexCutterDriver driver = new HPLatexCutterDriver(new TCPIPPort("127.0.0.1", server.getLocalPort()),
+					hp.getCutterSetting(), hp.getDefaultCutJobSetting(), hp.getCutLayerSettings(), false);
+			assertTrue(driver.enableRollServer());
+			RollJobInfo info = driver.readRollServer();
+			assertEquals("JOB0000043", info.barcode);
+			assertEquals(CutRotation.ROTATE_180, info.rotate);
+		} finally {
+			hp.getCutterType().deleteCutterInstance(hp);
+		}
+	}
+}
