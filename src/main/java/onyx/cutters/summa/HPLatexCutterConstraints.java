@@ -100,7 +100,7 @@ public class HPLatexCutterConstraints extends RipableCutterConstraints
 			XYmark.setWidth(markSize);
 
 			String home = OnyxApp.getProperty("app_home_dir",new File("..").getAbsolutePath());
-			home.substring(0,home.lastIndexOf("\\"));
+			home.substring(0,home.lastIndexOf(File.separator));
 
 			int numYToPlace = 2;
 			// Layouts shorter than 40000 get one mark at the top and one at the bottom of each

@@ -73,9 +73,9 @@ public class SummaCutterConstraints extends RipableCutterConstraints
 		XYmark.setWidth( right - left - 2430);
 		
 		String homedir = OnyxApp.getProperty("app_home_dir", new File("..").getAbsolutePath());
-		// The home directory must contain a backslash, otherwise lastIndexOf returns -1 and
+		// The home directory must contain a separator, otherwise lastIndexOf returns -1 and
 		// substring throws.
-		String xyParseString = homedir.substring(0,homedir.lastIndexOf("\\"));
+		String xyParseString = homedir.substring(0,homedir.lastIndexOf(File.separator));
 				
 		String xyPath = xyParseString + "\\XY.no";
 		

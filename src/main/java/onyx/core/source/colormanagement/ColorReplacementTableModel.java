@@ -29,7 +29,7 @@ class ColorReplacementTableModel extends DefaultTableModel {
 	@Override
 	public int getRowCount() {
 		// Row count follows the vector directly, so the table needs refreshTable after changes.
-		if (panel.replacements == null) {
+		if (panel == null || panel.replacements == null) {
 			return 0;
 		}
 		return panel.replacements.size();

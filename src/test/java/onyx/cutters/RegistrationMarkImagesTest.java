@@ -1,0 +1,68 @@
+package onyx.cutters;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collection;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import onyx.core.cutter.CutterRegistrationMark;
+import onyx.core.cutter.RipableCutterConstraints;
+import onyx.core.process.IRipable;
+import onyx.cutter.ICutRegMark;
+import onyx.cutter.ICutterType;
+import onyx.cutters.graphtec.GraphtecCE5000CutterType;
+import onyx.cutters.roland.camm1.CAMM1CutterType;
+import onyx.cutters.summa.hp.HPLatexCutterType;
+import onyx.framework.media.ImageRead;
+import onyx.framework.ui.OnyxApp;
+import onyx.framework.utils.ImageDimension;
+import onyx.framework.utils.TiffImageParser;
+
+/**
+ * The cutter types of the shipped cutter plug-in build their constraints and marks as preflight
+ * does, and every mark's image (the temporary copy of its resource) reads back through the
+ * project's TIFF tag parser and image reader at the size and resolution the mark declares, dark at
+ * the mark's registration point.
+ */
+public class RegistrationMarkImagesTest {
+
+	@Test
+	void shippedCutterMarksLoadTheirImages(@TempDir File temp) throws Exception {
+		OnyxApp.getInstance().initialize(temp.getAbsolutePath(), temp.getAbsolutePath());
+		OnyxApp.setProperty("temp_dir", temp.getAbsolutePath());
+		ICutterType[] types = { new CAMM1CutterType(), new GraphtecCE5000CutterType(), new HPLatexCutterType() };
+		for (ICutterType type : types) {
+			RipableCutterConstraints constraints = (RipableCutterConstraints) type.createCutterConstraints("test");
+			Collection<IRipable> ripables = constraints.getRipables();
+			assertFalse(ripables.isEmpty(), type.getModelName());
+			for (IRipable ripable : ripables) {
+				CutterRegistrationMark mark = (CutterRegistrationMark) ripable;
+				String name = mark.getClass().getSimpleName();
+				File file = mark.getInputFile();
+				assertNotNull(file, name);
+				ImageDimension declared = mark.getRipSize();
+				TiffImageParser tags = new TiffImageParser(file);
+				assertEquals(declared.getWidthPixels(), tags.getImageWidth(), name);
+				assertEquals(declared.getHeightPixels(), tags.getImageHeight(), name);
+				int[] resX = tags.getResolutionX();
+				int[] resY = tags.getResolutionY();
+				assertEquals(declared.getResolution().getResX(), resX[0] / (double) resX[1], 0.01, name);
+				assertEquals(declared.getResolution().getResY(), resY[0] / (double) resY[1], 0.01, name);
+				BufferedImage pixels = ImageRead.read(file, null, null).getAsBufferedImage();
+				assertEquals(declared.getSizePixels(), new Dimension(pixels.getWidth(), pixels.getHeight()), name);
+				for (ICutRegMark regMark : mark.getCutData().getRegistrationMarks()) {
+					Point p = declared.getResolution().mm2Pixels(regMark.getPoint());
+					assertEquals(0, pixels.getRGB(Math.min(p.x, pixels.getWidth() - 1), Math.min(p.y, pixels.getHeight() - 1)) & 0xffffff, name + " at " + p);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,677 @@
+package onyx.preflight;
+
+import static onyx.preflight.Gui.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import onyx.core.page.IPageTile;
+import onyx.framework.ui.OnyxApp;
+import onyx.preflight.job.JobManager;
+import onyx.preflight.job.PageManager;
+import onyx.preflight.job.PreflightSystemTray;
+import onyx.preflight.job.PrintCutStatus;
+
+/**
+ * One test per job of the preflight program (../shared job list, section 2), each begun behind the
+ * licence check (PreflightFixture switches java-only mode on) and driven through the program's own
+ * classes on one shared main window.
+ */
+class PreflightJobsTest
+{
+	@TempDir
+	static Path home;
+
+	static PreflightApp app;
+	static File png;
+	static File tif;
+
+	@BeforeAll
+	static void start() throws Exception {
+		app = PreflightFixture.start(home);
+		png = TestImages.png(home, "red.png");
+		tif = TestImages.tif(home, "green.tif");
+		// the confirmations of removing images are answered once in their own test
+		OnyxApp.setProperty("display_remove_all_warning", "false");
+		OnyxApp.setProperty("display_remove_warning", "false");
+	}
+
+	@BeforeEach
+	void clearJob() throws Exception {
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (w instanceof javax.swing.JDialog && w.isShowing()) {
+				onEdt(() -> w.dispose());
+			}
+		}
+		PageManager pm = pm();
+		pm.deleteAllSources();
+		waitFor(() -> pm.getTileCount() == 0, "an empty job");
+	}
+
+	static PageManager pm() {
+		return app.jobManager.getActivePageManager();
+	}
+
+	static PreflightFrame frame() {
+		return (PreflightFrame) OnyxApp.getOwningFrame();
+	}
+
+	/** Adds the PNG and the TIFF the way the hot folder and the command line do. */
+	static PageManager addTwoImages() throws Exception {
+		PageManager pm = pm();
+		pm.createNewSources(new File[] { png, tif }, false);
+		waitFor(() -> pm.getTileCount() == 2, "two tiles");
+		return pm;
+	}
+
+	static AbstractButton toolbarButton(String field) throws Exception {
+		Object toolbar = null;
+		for (JComponent c : find(frame().getContentPane(), JComponent.class)) {
+			if (c.getClass().getSimpleName().equals("ToolbarUI")) {
+				toolbar = c;
+			}
+		}
+		assertNotNull(toolbar, "tool bar");
+		java.lang.reflect.Field f = toolbar.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return (AbstractButton) f.get(toolbar);
+	}
+
+	static void waitIdle(PageManager pm, File folder) throws Exception {
+		waitFor(() -> {
+			PrintCutStatus.State st = pm.getPrintCutStatus().state;
+			if (st.name().endsWith("ERROR")) {
+				fail("print/cut ended with " + pm.getPrintCutStatus());
+			}
+			return st == PrintCutStatus.State.IDLE && folder.list() != null && folder.list().length > 0;
+		}, "the printed page");
+	}
+
+	static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	static boolean near(int rgb, Color c) {
+		Color p = new Color(rgb);
+		return Math.abs(p.getRed() - c.getRed()) < 40 && Math.abs(p.getGreen() - c.getGreen()) < 40 && Math.abs(p.getBlue() - c.getBlue()) < 40;
+	}
+
+	// 1. Main window with tool bar, tools, preview, presets and the output bar
+	@Test
+	void mainWindow() throws Exception {
+		PreflightFrame f = frame();
+		assertTrue(f.isShowing());
+		assertTrue(toolbarButton("addSourceButton").isShowing());
+		List<JTabbedPane> tabs = find(f.getContentPane(), JTabbedPane.class);
+		assertFalse(tabs.isEmpty(), "tool tabs");
+		// the output bar lists the printer of the repository
+		boolean printerShown = false;
+		for (JComboBox<?> box : find(f.getContentPane(), JComboBox.class)) {
+			for (int i = 0; i < box.getItemCount(); i++) {
+				printerShown |= String.valueOf(box.getItemAt(i)).equals("Proof Printer");
+			}
+		}
+		assertTrue(printerShown, "printer in the output bar");
+	}
+
+	// 2. System tray menu: the same items as the tool bar, plus Exit
+	@Test
+	void trayMenu() throws Exception {
+		addTwoImages();
+		PreflightSystemTray tray = new PreflightSystemTray(app, app.jobManager);
+		JPopupMenu menu = onEdt(() -> tray.getAppMenu());
+		List<JMenuItem> items = new ArrayList<JMenuItem>();
+		for (java.awt.Component c : menu.getComponents()) {
+			if (c instanceof JMenuItem) {
+				items.add((JMenuItem) c);
+			}
+		}
+		assertTrue(items.size() >= 9, "tray items: " + items.size());
+		// item 5 is "clear all"
+		onEdt(() -> items.get(5).doClick());
+		waitFor(() -> pm().getTileCount() == 0, "the job cleared from the tray");
+	}
+
+	// 4. Help: without a theme naming a help page, the help button opens nothing
+	@Test
+	void help() throws Exception {
+		int windows = java.awt.Window.getWindows().length;
+		onEdt(() -> {
+			try {
+				toolbarButton("helpButton").doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(windows, java.awt.Window.getWindows().length);
+	}
+
+	// 5. Open and save a job
+	@Test
+	void saveAndOpenJob() throws Exception {
+		addTwoImages();
+		File job = new File(home.toFile(), "two images.xml");
+		onEdt(() -> {
+			javax.swing.SwingUtilities.invokeLater(() -> app.jobManager.saveDocument());
+		});
+		choose(job);
+		waitFor(() -> read(job).trim().endsWith("</PageManager>"), "the saved job");
+		String xml = read(job);
+		assertTrue(xml.contains(png.getName()) && xml.contains(tif.getName()), xml.substring(0, Math.min(400, xml.length())));
+
+		pm().deleteAllSources();
+		waitFor(() -> pm().getTileCount() == 0, "an empty job");
+		javax.swing.SwingUtilities.invokeLater(() -> app.jobManager.openDocument());
+		choose(job);
+		waitFor(() -> pm().getTileCount() == 2, "the two images of the opened job");
+
+		// a file that holds no job opens as a new empty job named after the file
+		File notAJob = new File(home.toFile(), "broken.xml");
+		Files.write(notAJob.toPath(), "not a job".getBytes(StandardCharsets.UTF_8));
+		PageManager before = pm();
+		javax.swing.SwingUtilities.invokeLater(() -> app.jobManager.openDocument());
+		choose(notAJob);
+		waitFor(() -> pm() != before, "the new job");
+		assertEquals("broken", pm().getName());
+		assertEquals(0, pm().getTileCount());
+	}
+
+	// 6. Add images through the tool bar's file chooser (PNG and TIFF), and a file that is no image
+	@Test
+	void addImages() throws Exception {
+		OnyxApp.setProperty("show_maximum_image_dialog", "false");
+		onEdt(() -> {
+			try {
+				toolbarButton("addSourceButton").doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		choose(png, tif);
+		waitFor(() -> pm().getTileCount() == 2, "two tiles");
+		// a file that is no image fails to rip: its source is marked failed and left out of printing
+		File notAnImage = new File(home.toFile(), "notes.png");
+		Files.write(notAnImage.toPath(), "no image here".getBytes(StandardCharsets.UTF_8));
+		pm().createNewSources(new File[] { notAnImage }, false);
+		waitFor(() -> {
+			for (onyx.core.source.ISource s : pm().getJobList().getSources()) {
+				if (s.getInputFile().getName().equals("notes.png")) {
+					return s.getSourceState() == onyx.core.source.SourceState.INTERPRETING_FAILED;
+				}
+			}
+			return false;
+		}, "the failed source");
+	}
+
+	// 7. Delete the selected image, z-order
+	@Test
+	void deleteAndArrange() throws Exception {
+		PageManager pm = addTwoImages();
+		List<IPageTile> tiles = new ArrayList<IPageTile>(pm.getAllPageTiles());
+		onyx.core.source.ISourceTile first = (onyx.core.source.ISourceTile) tiles.get(0);
+		onyx.core.source.ISourceTile second = (onyx.core.source.ISourceTile) tiles.get(1);
+		pm.moveSourceToBack(second);
+		assertTrue(pm.getSourceZOrder(second) < pm.getSourceZOrder(first), "sent to the back");
+		pm.moveSourceToFront(second);
+		assertTrue(pm.getSourceZOrder(second) > pm.getSourceZOrder(first), "brought to the front");
+		pm.selectTile(tiles.get(0));
+		waitFor(() -> pm.getActiveTiles().size() == 1, "one selected tile");
+		pm.deleteActiveSources();
+		waitFor(() -> pm.getTileCount() == 1, "one tile left");
+		assertFalse(pm.getAllPageTiles().contains(tiles.get(0)));
+	}
+
+	// 8. Preview and zoom
+	@Test
+	void previewAndZoom() throws Exception {
+		PageManager pm = addTwoImages();
+		double zoom = pm.getZoom();
+		pm.setZoom(Math.min(zoom * 2, pm.getMaximumZoom()));
+		assertEquals(Math.min(zoom * 2, pm.getMaximumZoom()), pm.getZoom(), 1e-6);
+		pm.setPreviewMode(onyx.core.page.PreviewMode.WIREFRAME_PREVIEW);
+		assertEquals(onyx.core.page.PreviewMode.WIREFRAME_PREVIEW, pm.getPreviewMode());
+		pm.setPreviewMode(onyx.core.page.PreviewMode.CUT_IMAGE_PREVIEW);
+		pm.setZoom(zoom);
+	}
+
+	// 3. Exit: closing the main window commits the settings, removes the lock and ends the program with 0
+	@Test
+	void exitClosesProgram() throws Exception {
+		File dir = new File(home.toFile(), "exit");
+		PreflightFixture.copyInstall(dir);
+		File bin = new File(dir, "bin");
+		bin.mkdirs();
+		ProcessBuilder b = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
+				"-cp", System.getProperty("java.class.path"), PreflightExitProbe.class.getName(), dir.getAbsolutePath());
+		b.directory(bin).redirectErrorStream(true).redirectOutput(new File(dir, "probe.log"));
+		Process p = b.start();
+		assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "the program ended");
+		assertEquals(0, p.exitValue(), read(new File(dir, "probe.log")));
+		assertFalse(new File(bin, ".lock").exists(), "lock removed");
+		assertTrue(read(new File(dir, "Settings/PreflightAppData/app.properties")).contains("exit_probe"), "settings committed");
+	}
+
+	// 9. RIP progress: the job progress dialog shows the rip status of the job
+	@Test
+	void ripProgress() throws Exception {
+		addTwoImages();
+		java.lang.reflect.Field f = PageManager.class.getDeclaredField("UI_RIPSTATUS");
+		f.setAccessible(true);
+		onyx.framework.ui.UIProperty prop = (onyx.framework.ui.UIProperty) f.get(null);
+		javax.swing.SwingUtilities.invokeLater(() -> new onyx.preflight.job.JobProgressDialog(frame(),
+				pm().createProxy(prop, onyx.framework.ui.UIType.UI_NORMAL)).showDialog(true));
+		onyx.preflight.job.JobProgressDialog d = waitForWindow(onyx.preflight.job.JobProgressDialog.class);
+		assertFalse(find(d, JComponent.class).isEmpty());
+		onEdt(() -> d.dispose());
+	}
+
+	// 10. Image Tools tab: the size/crop tool sets the copies of the selected image
+	@Test
+	void imageToolsCopies() throws Exception {
+		PageManager pm = addTwoImages();
+		onyx.core.source.sizecrop.SizeCropTool tool = null;
+		for (onyx.core.util.ITool t : pm.getSourceTools()) {
+			if (t instanceof onyx.core.source.sizecrop.SizeCropTool) {
+				tool = (onyx.core.source.sizecrop.SizeCropTool) t;
+			}
+		}
+		assertNotNull(tool, "size/crop tool");
+		IPageTile first = pm.getAllPageTiles().iterator().next();
+		pm.selectTile(first);
+		waitFor(() -> pm.getActiveTiles().size() == 1, "the selected image");
+		java.lang.reflect.Field f = tool.getClass().getDeclaredField("copiesSpinner");
+		f.setAccessible(true);
+		onyx.framework.controls.spinners.IntegerEdit copies = (onyx.framework.controls.spinners.IntegerEdit) f.get(tool);
+		java.lang.reflect.Field pages = tool.getClass().getDeclaredField("activeSourcePages");
+		pages.setAccessible(true);
+		onyx.core.source.sizecrop.SizeCropTool sizeCrop = tool;
+		waitFor(() -> {
+			try {
+				java.util.Collection<?> active = (java.util.Collection<?>) pages.get(sizeCrop);
+				return copies.isEnabled() && active != null && active.size() == 1;
+			} catch (IllegalAccessException e) {
+				return false;
+			}
+		}, "the tool showing the selected image");
+		onEdt(() -> copies.setIntValue(3));
+		waitFor(() -> pm.getTileCount() == 4, "three copies of one image and the other image");
+	}
+
+	// 11. Page Tools tab: spacing between tiles moves the second tile
+	@Test
+	void pageToolsSpacing() throws Exception {
+		PageManager pm = addTwoImages();
+		onyx.preflight.nest.LayoutSettings settings = new onyx.preflight.nest.LayoutSettings(pm.getLayoutSettings());
+		int right = maxX(pm);
+		settings.setTileSpacingX(pm.getLayoutSettings().getTileSpacingX() + 1000);
+		pm.setLayoutSettings(settings);
+		waitFor(() -> maxX(pm) == right + 1000, "the second tile 10 mm further right");
+		assertTrue(pm.getNestTools().size() >= 3, "page tools");
+	}
+
+	static int maxX(PageManager pm) {
+		int x = 0;
+		for (IPageTile t : pm.getAllPageTiles()) {
+			x = Math.max(x, t.getPlacement().getX());
+		}
+		return x;
+	}
+
+	// 12. Images tab: the job list shows the images and selects a tile
+	@Test
+	void imagesList() throws Exception {
+		PageManager pm = addTwoImages();
+		JComponent list = pm.getJobList().createProxy(onyx.preflight.job.JobList.UI_JOBLIST, onyx.framework.ui.UIType.UI_NORMAL);
+		javax.swing.JList<?> jl = find(list, javax.swing.JList.class).get(0);
+		waitFor(() -> jl.getModel().getSize() == 2, "two images in the list");
+		pm.deselectAllTiles();
+		onEdt(() -> jl.setSelectedIndex(1));
+		waitFor(() -> pm.getActiveTiles().size() == 1, "the tile of the chosen image selected");
+	}
+
+	// 13. Presets: a preset saved to presets.xml and applied to an image
+	@Test
+	void presets() throws Exception {
+		PageManager pm = addTwoImages();
+		onyx.preflight.job.presets.PresetManager presets = onyx.preflight.job.presets.PresetManager.getInstance();
+		onyx.preflight.job.presets.PresetOptions options = new onyx.preflight.job.presets.PresetOptions();
+		options.setCopies(2);
+		onyx.preflight.job.presets.Preset preset = new onyx.preflight.job.presets.Preset("Two copies", "two of each", options);
+		presets.addPreset(preset, presets.getRootContainer());
+		presets.savePresets();
+		File xml = new File(OnyxApp.getProperty("app_home_dir"), "presets/presets.xml");
+		assertTrue(read(xml).contains("Two copies"));
+		List<onyx.core.source.ISourcePage> pages = new ArrayList<onyx.core.source.ISourcePage>();
+		for (onyx.core.source.ISource source : pm.getJobList().getSources()) {
+			pages.addAll(source.getSourcePageList());
+		}
+		options.applyToSourcePages(pages);
+		waitFor(() -> pm.getTileCount() == 4, "two copies of each image");
+		presets.removePreset(preset, presets.getRootContainer(), false);
+	}
+
+	// 14. Choosing media, mode and page size in the output bar (the cutter: printAndCut)
+	@Test
+	void choosePageSize() throws Exception {
+		JComponent panel = null;
+		for (JComponent c : find(frame().getContentPane(), JComponent.class)) {
+			if (c.getClass().getSimpleName().equals("NestConfigurationPanel")) {
+				panel = c;
+			}
+		}
+		assertNotNull(panel);
+		java.lang.reflect.Field f = panel.getClass().getDeclaredField("pageSizeCombo");
+		f.setAccessible(true);
+		JComboBox<?> sizes = (JComboBox<?>) f.get(panel);
+		java.lang.reflect.Field m = panel.getClass().getDeclaredField("modeCombo");
+		m.setAccessible(true);
+		assertEquals("Standard", String.valueOf(((JComboBox<?>) m.get(panel)).getSelectedItem()));
+		int roll = -1;
+		for (int i = 0; i < sizes.getItemCount(); i++) {
+			if (String.valueOf(sizes.getItemAt(i)).contains("Roll")) {
+				roll = i;
+			}
+		}
+		assertTrue(roll >= 0, "the roll page size of the repository");
+		int index = roll;
+		onEdt(() -> sizes.setSelectedIndex(index));
+		waitFor(() -> pm().getPageSizeName().contains("Roll"), "the roll page size chosen");
+		int a4 = roll == 0 ? 1 : 0;
+		onEdt(() -> sizes.setSelectedIndex(a4));
+		waitFor(() -> pm().getPageSizeName().equals("A4"), "A4 chosen again");
+		// the other media of the paper group, then back
+		java.lang.reflect.Field md = panel.getClass().getDeclaredField("mediaCombo");
+		md.setAccessible(true);
+		JComboBox<?> media = (JComboBox<?>) md.get(panel);
+		assertEquals(2, media.getItemCount());
+		int other = String.valueOf(media.getItemAt(0)).equals("Photo Paper") ? 0 : 1;
+		onEdt(() -> media.setSelectedIndex(other));
+		waitFor(() -> pm().getPrinterSettings().getMediaName().equals("Photo Paper"), "Photo Paper chosen");
+		assertEquals("Standard", pm().getModeName());
+		onEdt(() -> media.setSelectedIndex(1 - other));
+		waitFor(() -> pm().getPrinterSettings().getMediaName().equals("Plain Paper"), "Plain Paper chosen again");
+	}
+
+	// 15b. Print & Cut with a cutter added in the Cutters preferences: the page image and the cut job
+	@Test
+	void printAndCut() throws Exception {
+		onyx.cutter.ICutter cutter = cutter();
+		File out = new File(home.toFile(), "PrintCut");
+		out.mkdirs();
+		OnyxApp.setProperty("print_method_path", out.getAbsolutePath());
+		PageManager pm = addTwoImages();
+		pm.setDeviceConstraints(cutter);
+		assertTrue(pm.hasCutter());
+		for (onyx.core.source.ISource source : pm.getJobList().getSources()) {
+			source.setCutImageBorder(true);
+		}
+		pm.setPrintName("proof sheet");
+		pm.startPrintCut(true, true);
+		String message = closeDialog();
+		assertNotNull(message);
+		waitIdle(pm, out);
+		assertTrue(new File(out, "proof sheet.tif").isFile());
+		File cutDir = new File(home.toFile(), "cutter/" + cutter.getCutterType().getPShopID());
+		File[] cuts = cutDir.listFiles();
+		assertNotNull(cuts, "cut folder");
+		assertEquals(1, cuts.length);
+		String xml = read(cuts[0]);
+		assertTrue(xml.contains("proof sheet"), xml);
+		pm.setDeviceConstraints((onyx.cutter.ICutter) null);
+	}
+
+	static onyx.cutter.ICutter cutter() throws Exception {
+		for (onyx.cutter.ICutter c : onyx.cutter.CutProvider.getInstance().getAllCutters()) {
+			return c;
+		}
+		addCutterInPreferences();
+		return onyx.cutter.CutProvider.getInstance().getAllCutters().iterator().next();
+	}
+
+	// 19. Cutters tab: add a cutter with the add-cutter dialog of the cutter management
+	static void addCutterInPreferences() throws Exception {
+		javax.swing.SwingUtilities.invokeLater(() -> onyx.cutter.CutProvider.getInstance().addCutter(frame()));
+		javax.swing.JTextField name = waitForDialogWith(javax.swing.JTextField.class);
+		java.awt.Window dialog = javax.swing.SwingUtilities.getWindowAncestor(name);
+		JComboBox<?> types = find((java.awt.Container) dialog, JComboBox.class).get(0);
+		assertTrue(types.getItemCount() > 0, "cutter types of the plug-in");
+		// the last type in the list whose constraints build (a type whose registration mark images are
+		// missing cannot build them)
+		int usable = -1;
+		for (int i = types.getItemCount() - 1; i >= 0 && usable < 0; i--) {
+			Object entry = types.getItemAt(i);
+			java.lang.reflect.Field field = entry.getClass().getField("cutterType");
+			field.setAccessible(true);
+			onyx.cutter.ICutterType type = (onyx.cutter.ICutterType) field.get(entry);
+			try {
+				type.createCutterConstraints("probe");
+				usable = i;
+			} catch (Throwable e) {
+				// try the next type
+			}
+		}
+		assertTrue(usable >= 0, "a cutter type");
+		int index = usable;
+		onEdt(() -> {
+			name.setText("Test cutter");
+			types.setSelectedIndex(index);
+		});
+		java.lang.reflect.Method accept = null;
+		for (Class<?> c = dialog.getClass(); accept == null && c != null; c = c.getSuperclass()) {
+			try {
+				accept = c.getDeclaredMethod("accept");
+			} catch (NoSuchMethodException e) {
+				// look further up
+			}
+		}
+		java.lang.reflect.Method ok = accept;
+		ok.setAccessible(true);
+		onEdt(() -> {
+			try {
+				ok.invoke(dialog);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		waitFor(() -> onyx.cutter.CutProvider.getInstance().getAllCutters().size() > 0, "the new cutter");
+	}
+
+	// 16. Recalibrate mode: a mode without linearisation data cannot be recalibrated, so the button is off
+	@Test
+	void recalibrateMode() throws Exception {
+		assertFalse(onyx.preflight.job.RecalibrateModeDialog.canRecalibrate(pm().getPrinterSettings().getMode()));
+		assertFalse(toolbarButton("recalibrateModeButton").isEnabled());
+	}
+
+	// 17-19. Preferences: the tabs of the preferences dialog; the appearance tab saves the units
+	@Test
+	void preferences() throws Exception {
+		onEdt(() -> {
+			try {
+				toolbarButton("adminButton").doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		onyx.core.admin.AdminDialog d = waitForWindow(onyx.core.admin.AdminDialog.class);
+		// appearance, quality, image options, cutters, shortcuts, about
+		int tabs = 0;
+		for (JComponent c : find(d, JComponent.class)) {
+			if (c.getClass().getSimpleName().equals("MenuLabel")) {
+				tabs++;
+			}
+		}
+		assertEquals(6, tabs, "preference tabs");
+		List<javax.swing.JRadioButton> radios = find(d, javax.swing.JRadioButton.class);
+		assertTrue(radios.size() >= 2, "units");
+		String metric = OnyxApp.getProperty("metric");
+		onEdt(() -> {
+			for (javax.swing.JRadioButton r : radios) {
+				if (!r.isSelected()) {
+					r.setSelected(true);
+					break;
+				}
+			}
+			d.accept();
+		});
+		waitFor(() -> !metric.equals(OnyxApp.getProperty("metric")), "the units saved");
+		onEdt(() -> d.dispose());
+		OnyxApp.setProperty("metric", metric);
+	}
+
+	// 15c. Cut alone: the cut job goes to the cut server folder, no page is printed
+	@Test
+	void cutOnly() throws Exception {
+		onyx.cutter.ICutter cutter = cutter();
+		File out = new File(home.toFile(), "CutOnly");
+		out.mkdirs();
+		OnyxApp.setProperty("print_method_path", out.getAbsolutePath());
+		PageManager pm = addTwoImages();
+		pm.setDeviceConstraints(cutter);
+		for (onyx.core.source.ISource source : pm.getJobList().getSources()) {
+			source.setCutImageBorder(true);
+		}
+		pm.setPrintName("cut only");
+		File cutDir = new File(home.toFile(), "cutter/" + cutter.getCutterType().getPShopID());
+		int before = cutDir.list() == null ? 0 : cutDir.list().length;
+		pm.startPrintCut(false, true);
+		closeDialog();
+		waitFor(() -> cutDir.list() != null && cutDir.list().length == before + 1, "the cut job");
+		waitFor(() -> pm.getPrintCutStatus().state == PrintCutStatus.State.IDLE, "the end of the cut");
+		assertEquals(0, out.list().length, "nothing printed");
+		pm.setDeviceConstraints((onyx.cutter.ICutter) null);
+	}
+
+	// ---- rules the jobs rest on ----
+
+	// Print with neither print nor cut asked for (or cut asked without a cutter) does nothing
+	@Test
+	void nothingToDoLeavesNoOutput() throws Exception {
+		File out = new File(home.toFile(), "Nothing");
+		out.mkdirs();
+		OnyxApp.setProperty("print_method_path", out.getAbsolutePath());
+		PageManager pm = addTwoImages();
+		assertFalse(pm.hasCutter());
+		pm.startPrintCut(false, true);
+		assertEquals(PrintCutStatus.State.IDLE, pm.getPrintCutStatus().state);
+		Thread.sleep(500);
+		assertEquals(0, out.list().length);
+	}
+
+	// The image writer never overwrites a page: the same job printed twice gives a second file
+	@Test
+	void secondPrintKeepsFirstPage() throws Exception {
+		File out = new File(home.toFile(), "Twice");
+		out.mkdirs();
+		OnyxApp.setProperty("print_method_path", out.getAbsolutePath());
+		PageManager pm = addTwoImages();
+		pm.setPrintName("twice");
+		pm.startPrintCut(true, false);
+		waitIdle(pm, out);
+		pm.startPrintCut(true, false);
+		waitFor(() -> out.list().length == 2 && pm.getPrintCutStatus().state == PrintCutStatus.State.IDLE, "the second page");
+		assertTrue(new File(out, "twice.tif").isFile() && new File(out, "twice_1.tif").isFile());
+	}
+
+	// An image wider than the page is tiled automatically into pieces that fit the page
+	@Test
+	void wideImageIsTiledToPage() throws Exception {
+		BufferedImage wide = new BufferedImage(3000, 300, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = wide.createGraphics();
+		g.setColor(Color.ORANGE);
+		g.fillRect(0, 0, 3000, 300);
+		g.dispose();
+		File f = new File(home.toFile(), "wide.png");
+		ImageIO.write(wide, "png", f);
+		PageManager pm = pm();
+		pm.createNewSources(new File[] { f }, false);
+		waitFor(() -> pm.getTileCount() >= 1, "the wide image");
+		Thread.sleep(500);
+		int pageWidth = pm.getPageSize().getPaperSize().width;
+		for (IPageTile t : pm.getAllPageTiles()) {
+			assertTrue(t.getSize().width <= pageWidth, "tile " + t.getSize().width + " on a page of " + pageWidth);
+		}
+		assertTrue(pm.getTileCount() >= 2, "tiles: " + pm.getTileCount());
+	}
+
+	// Removing the selected image asks first when the warning is on; closing the question keeps it
+	@Test
+	void removeWarningKeepsImagesUnlessConfirmed() throws Exception {
+		PageManager pm = addTwoImages();
+		pm.selectTile(pm.getAllPageTiles().iterator().next());
+		waitFor(() -> pm.getActiveTiles().size() == 1, "a selected tile");
+		OnyxApp.setProperty("display_remove_warning", "true");
+		try {
+			javax.swing.SwingUtilities.invokeLater(() -> pm.deleteActiveSources());
+			closeDialog();
+			Thread.sleep(300);
+			assertEquals(2, pm.getTileCount());
+		} finally {
+			OnyxApp.setProperty("display_remove_warning", "false");
+		}
+	}
+
+	// 15. Print: the image-writer print method writes the ripped page into the print folder
+	@Test
+	void printWritesPageImage() throws Exception {
+		File out = new File(home.toFile(), "Print");
+		out.mkdirs();
+		OnyxApp.setProperty("print_method_path", out.getAbsolutePath());
+		PageManager pm = addTwoImages();
+		List<IPageTile> tiles = new ArrayList<IPageTile>(pm.getAllPageTiles(0));
+		pm.startPrintCut(true, false);
+		waitIdle(pm, out);
+		File[] pages = out.listFiles();
+		assertEquals(1, pages.length);
+		BufferedImage img = ImageIO.read(pages[0]);
+		// the page holds the tiles: their placements (hundredths of a millimetre) scale to its pixels
+		Rectangle all = null;
+		for (IPageTile t : tiles) {
+			Rectangle r = new Rectangle(t.getPlacement().getLocation(), t.getSize());
+			all = all == null ? r : all.union(r);
+		}
+		double sx = img.getWidth() / (double) all.width;
+		double sy = img.getHeight() / (double) all.height;
+		Rectangle red = null, green = null;
+		for (IPageTile t : tiles) {
+			Rectangle r = new Rectangle((int) ((t.getPlacement().getX() - all.x) * sx), (int) ((t.getPlacement().getY() - all.y) * sy), (int) (t.getSize().width * sx), (int) (t.getSize().height * sy));
+			if (t.getSize().width > t.getSize().height) {
+				red = r;
+			} else {
+				green = r;
+			}
+		}
+		assertNotNull(red);
+		assertNotNull(green);
+		assertTrue(near(img.getRGB(red.x + 2, red.y + 2), Color.RED), "red corner");
+		assertTrue(near(img.getRGB(red.x + red.width / 2, red.y + red.height / 2), Color.BLUE), "blue middle");
+		assertTrue(near(img.getRGB(green.x + green.width / 2, green.y + green.height / 2), Color.GREEN), "green tile");
+	}
+}
