@@ -3,18 +3,35 @@ package onyx.mediadownloader.media.download;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Desktop;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.jetty.server.Server;
@@ -28,6 +45,7 @@ import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.HTTPProxy;
 import onyx.web.media.data.MediaConfigInfo;
 import onyx.web.media.data.MediaInfo;
+import onyx.web.media.data.PrinterInfo;
 
 /**
  * The media downloader's jobs (browse, download into a folder, printer install package, key
@@ -94,6 +112,13 @@ class MediaDownloaderTest {
 			f.brandField.setText("gloss");
 			f.filter();
 			assertEquals(1, f.advancedTable.getRowCount());
+
+			// the maker's second printer brings its own media from the server
+			JComboBox<?> printers = printerCombo(f);
+			assertEquals(2, printers.getItemCount());
+			printers.setSelectedIndex(1);
+			assertEquals("Proof Printer XL", f.printer.getName());
+			assertEquals("Clear Film", f.printer.getConfigs().get(0).getMedias().get(0).getName());
 		});
 	}
 
@@ -152,6 +177,33 @@ class MediaDownloaderTest {
 		assertFalse(dir.resolve("Proof Printer.NoMedia").toFile().exists());
 	}
 
+	/**
+	 * D2 (a): a downloaded media zip is unpacked into the install's media folder; an entry that
+	 * escapes that folder ("../") stops the unpacking and nothing is written outside it.
+	 */
+	@Test
+	void refusesAZipEntryOutsideItsFolder(@TempDir Path dir) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry(".Settings.xml"));
+			zip.write("<node name=\"Media\"/>".getBytes("UTF-8"));
+			zip.putNextEntry(new ZipEntry("../Escaped.xml"));
+			zip.write("<node name=\"Media\"/>".getBytes("UTF-8"));
+		}
+		// the bytes arrive through the filter as the servlet connection writes them
+		FileDownloadFilter filter = new FileDownloadFilter(dir.resolve("Bad.zip").toFile(), null, 0);
+		filter.write(bytes.toByteArray(), bytes.size());
+		filter.close();
+
+		Path paper = dir.resolve("db/Printers/Proof Printer/Medias/Paper");
+		paper.toFile().mkdirs();
+		IOException refused = assertThrows(IOException.class,
+				() -> filter.installMedia(null, paper.resolve("Bad").toFile()));
+		assertTrue(refused.getMessage().contains("../Escaped.xml"), refused.getMessage());
+		assertTrue(paper.resolve("Bad/.Settings.xml").toFile().isFile());
+		assertFalse(paper.resolve("Escaped.xml").toFile().exists());
+	}
+
 	/** D3: a key is accepted only when the server validates it; this server validates none. */
 	@Test
 	void refusesKeysItCannotValidate() throws Exception {
@@ -175,6 +227,60 @@ class MediaDownloaderTest {
 			assertEquals("1.0", f.currentVersion.getVersionNum());
 			assertEquals("Proof Printer", f.printer.getName());
 		});
+	}
+
+	/**
+	 * D5: Help and the logo link hand their address to the browser; with no browser on the
+	 * machine the code logs that it has none, and the address is not reached.
+	 */
+	@Test
+	void logsHelpAndLinksWithoutABrowser() throws Exception {
+		assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE),
+				"a browser would open the addresses the code names");
+		List<String> logged = new ArrayList<>();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				logged.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("onyx").addHandler(handler);
+		try {
+			DownloaderFrame f = openFrame(address);
+			onEdt(() -> {
+				JMenuBar bar = f.getJMenuBar();
+				bar.getMenu(1).getItem(0).doClick();
+				JLabel logo = (JLabel) bar.getComponent(bar.getComponentCount() - 1);
+				for (MouseListener l : logo.getMouseListeners())
+					l.mouseClicked(new MouseEvent(logo, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+			});
+		} finally {
+			Logger.getLogger("onyx").removeHandler(handler);
+		}
+		assertTrue(logged.stream().anyMatch(m -> m.endsWith("No web browser available to show http://www.media-vendor.example")), logged.toString());
+		assertTrue(logged.stream().anyMatch(m -> m.endsWith("No web browser available to show http://www.vendor.example")), logged.toString());
+	}
+
+	private static JComboBox<?> printerCombo(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JComboBox && ((JComboBox<?>) child).getItemCount() > 0
+					&& ((JComboBox<?>) child).getItemAt(0) instanceof PrinterInfo)
+				return (JComboBox<?>) child;
+			if (child instanceof Container) {
+				JComboBox<?> found = printerCombo((Container) child);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	private DownloaderFrame openFrame(String servletAddress) throws Exception {
