@@ -1,7 +1,6 @@
 package onyx.core.marks;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,15 +15,13 @@ import onyx.framework.utils.Resolution;
  * Builds crop (trim) marks: at each corner of the image, one horizontal and one vertical line
  * that continue the image edges outward, starting a small gap away from the corner.
  */
-public class CropSourceMarkFactory implements ISourceMarkFactory {
+public class CropSourceMarkFactory extends AbstractSourceMarkFactory {
     /** Gap between the image corner and the start of a mark, 1/8 inch. */
     private static final int OFFSET = 318;
     /** Length of a mark, 1/4 inch. */
     private static final int LENGTH = 635;
     /** Line width, 1/4 mm. */
     private static final int LINE_WIDTH = 25;
-
-    private Color markColor = Color.BLACK;
 
     public CropSourceMarkFactory() {}
 
@@ -74,33 +71,7 @@ public class CropSourceMarkFactory implements ISourceMarkFactory {
     }
 
     @Override
-    public void setMarkColor(Color c) {
-        this.markColor = c;
-    }
-
-    @Override
-    public CropSourceMarkFactory clone() {
-        try {
-            return (CropSourceMarkFactory) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
-    }
-
-    @Override
     public String toString() {
         return CustomMarkProvider.getString("crop_marks");
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        return markColor.equals(((CropSourceMarkFactory) o).markColor);
-    }
-
-    @Override
-    public int hashCode() {
-        return markColor.hashCode();
     }
 }

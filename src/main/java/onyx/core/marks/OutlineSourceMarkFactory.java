@@ -1,7 +1,6 @@
 package onyx.core.marks;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,11 +14,9 @@ import onyx.framework.utils.Resolution;
 /**
  * Builds an outline: a thin rectangle drawn just outside the edges of the image.
  */
-public class OutlineSourceMarkFactory implements ISourceMarkFactory {
+public class OutlineSourceMarkFactory extends AbstractSourceMarkFactory {
     /** Line width, 1/4 mm. The padding leaves exactly this much room around the image. */
     private static final int LINE_WIDTH = 25;
-
-    private Color markColor = Color.BLACK;
 
     public OutlineSourceMarkFactory() {}
 
@@ -47,33 +44,7 @@ public class OutlineSourceMarkFactory implements ISourceMarkFactory {
     }
 
     @Override
-    public void setMarkColor(Color c) {
-        this.markColor = c;
-    }
-
-    @Override
-    public OutlineSourceMarkFactory clone() {
-        try {
-            return (OutlineSourceMarkFactory) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
-    }
-
-    @Override
     public String toString() {
         return CustomMarkProvider.getString("outline_marks");
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        return markColor.equals(((OutlineSourceMarkFactory) o).markColor);
-    }
-
-    @Override
-    public int hashCode() {
-        return markColor.hashCode();
     }
 }

@@ -1,7 +1,6 @@
 package onyx.core.marks;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
@@ -17,15 +16,13 @@ import onyx.framework.utils.Resolution;
  * Builds registration marks: a target (a circle with a cross through its centre) outside the
  * middle of each side of the image, used to line up printed layers.
  */
-public class RegistrationSourceMarkFactory implements ISourceMarkFactory {
+public class RegistrationSourceMarkFactory extends AbstractSourceMarkFactory {
     /** Gap between the image edge and a target, 1/8 inch. */
     private static final int OFFSET = 318;
     /** Diameter of a target, 1/4 inch. */
     private static final int DIAMETER = 635;
     /** Line width, 1/4 mm. */
     private static final int LINE_WIDTH = 25;
-
-    private Color markColor = Color.BLACK;
 
     public RegistrationSourceMarkFactory() {}
 
@@ -69,33 +66,7 @@ public class RegistrationSourceMarkFactory implements ISourceMarkFactory {
     }
 
     @Override
-    public void setMarkColor(Color c) {
-        this.markColor = c;
-    }
-
-    @Override
-    public RegistrationSourceMarkFactory clone() {
-        try {
-            return (RegistrationSourceMarkFactory) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
-    }
-
-    @Override
     public String toString() {
         return CustomMarkProvider.getString("registration_marks");
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        return markColor.equals(((RegistrationSourceMarkFactory) o).markColor);
-    }
-
-    @Override
-    public int hashCode() {
-        return markColor.hashCode();
     }
 }
