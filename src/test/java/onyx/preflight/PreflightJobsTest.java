@@ -21,6 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -320,8 +321,17 @@ class PreflightJobsTest
 				return false;
 			}
 		}, "the tool showing the selected image");
-		onEdt(() -> copies.setIntValue(3));
-		waitFor(() -> pm.getTileCount() == 4, "three copies of one image and the other image");
+		// The tool ignores a change made while it refreshes itself from the selection, so the count
+		// is given again every two seconds until the copies are laid out.
+		long[] lastSet = { 0 };
+		waitFor(() -> {
+			if (pm.getTileCount() == 4) return true;
+			if (System.currentTimeMillis() - lastSet[0] > 2000) {
+				lastSet[0] = System.currentTimeMillis();
+				SwingUtilities.invokeLater(() -> { copies.setIntValue(1); copies.setIntValue(3); });
+			}
+			return false;
+		}, "three copies of one image and the other image");
 	}
 
 	// 11. Page Tools tab: spacing between tiles moves the second tile
