@@ -60,11 +60,7 @@ class CutServerJobsTest
 	}
 
 	static File drop(String name, String device) throws Exception {
-		String xml = new String(CutServerJobsTest.class.getResourceAsStream("triangle.xml").readAllBytes(), StandardCharsets.UTF_8)
-				.replace("Graphtec Cutter", device);
-		File file = new File(CutServerFixture.inputDir, name);
-		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		return file;
+		return CutServerRulesTest.drop(name, device, null);
 	}
 
 	static CutterFileList list(ICutter cutter) {
@@ -145,9 +141,11 @@ class CutServerJobsTest
 		ports.setActivePortType(PortType.FILE);
 		((FilePort) ports.getActivePort()).setPath(out.getAbsolutePath());
 		File file = drop("autocut.xml", "Roland CAMM-1 Series");
+		assertTrue(waitFor(() -> listed(CutServerFixture.roland, file)));
 		ports.setAutoCutEnabled(true);
 		try {
-			assertTrue(waitFor(() -> new File(CutServerFixture.inputDir, "archive/autocut.xml").exists()));
+			assertTrue(waitFor(() -> new File(CutServerFixture.inputDir, "archive/autocut.xml").exists()),
+					() -> ports.isAutoCutEnabled() ? "not cut yet" : "auto-cut was turned off by an error");
 		} finally {
 			ports.setAutoCutEnabled(false);
 		}

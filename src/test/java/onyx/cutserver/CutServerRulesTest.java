@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
@@ -53,7 +54,11 @@ class CutServerRulesTest
 			xml = xml.substring(0, xml.indexOf("\t<cut-path")) + body;
 		}
 		File file = new File(CutServerFixture.inputDir, name);
-		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		// Written beside the hot folder and moved in whole: a file the hot folder finds half
+		// written is not read, and its name is not reported again.
+		File part = new File(CutServerFixture.home, name + ".part");
+		Files.write(part.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 		return file;
 	}
 
