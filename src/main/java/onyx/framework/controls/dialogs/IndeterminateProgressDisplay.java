@@ -40,6 +40,8 @@ public abstract class IndeterminateProgressDisplay extends SwingWorker<Boolean, 
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                // Started here, once a subclass constructor has set the fields its work reads.
+                execute();
                 // The lock together with finished stops a dialog from being shown after done() has
                 // already disposed it. The modal show blocks while holding the lock. done() runs
                 // on the same event thread and Java locks are reentrant, so it can still enter.
@@ -52,9 +54,6 @@ public abstract class IndeterminateProgressDisplay extends SwingWorker<Boolean, 
                 }
             }
         });
-
-        // Started only after the show is queued, so a quick finish is seen through finished.
-        execute();
     }
 
     /**
