@@ -40,6 +40,8 @@ class LocalizationUtilTest
 		assertTrue(deu.contains("<title>Aufträge</title>") && deu.contains("<th>Drucker</th>"), deu);
 		assertTrue(deu.contains("<th>Status</th>"), "a string the dictionary lacks stays English");
 		assertFalse(deu.contains("${"), deu);
+		String cht = Files.readString(www.resolve("jobs.CHT.html"), StandardCharsets.UTF_8);
+		assertTrue(cht.contains("<title>Jobs</title>") && !cht.contains("${"), "a language the dictionary lacks takes the English text");
 		assertTrue(Files.readString(www.resolve("devices.ZHS.html")).contains("<html lang=\"zh-CN\">"));
 		assertTrue(Files.readString(www.resolve("js/log.FRA.js")).contains("'The job log is not available.'"));
 

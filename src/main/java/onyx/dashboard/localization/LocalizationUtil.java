@@ -173,8 +173,6 @@ public class LocalizationUtil
                                 // matches.
                                 if (defaultMapping.get(s).equals(match))
                                 {
-                                    removals1.add(s);
-
                                     // Goes up from seg to tuv to tu, then finds the sibling tuv
                                     // for this language. Only the first matching seg is used.
                                     NodeList matches = XMLUtil.getNodes(item.getParentNode().getParentNode(), "tuv" + "[@lang='" + langData.langName + "']" + "/seg");
@@ -199,15 +197,14 @@ public class LocalizationUtil
 
 
                                                 mapping.put(s, translated);
+                                                removals1.add(s);
                                             }
                                         }
                                     }
                                 }
                             }
-                            // Keys drop out of missingKeys once their English text is found in the
-                            // dictionary, even if no translation exists for this language. Those
-                            // keys then get no value at all, and their placeholders stay
-                            // unreplaced in the output.
+                            // Keys drop out of missingKeys once a translation for this language
+                            // is put; the others take the English fallback below.
                             for (String removal1 : removals1)
                                 missingKeys.remove(removal1);
                         }
