@@ -54,6 +54,7 @@ public class RemoteLPTPort extends RemotePort
    */
   public void initTransients()
   {
+    super.initTransients();
   }
   
   /**

@@ -3,12 +3,17 @@ package onyx.comm;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.event.FocusEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Properties;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JTextField;
 
 import onyx.comm.portserver.ClientConnection;
 import onyx.comm.portserver.PortServer;
@@ -140,6 +145,29 @@ class PortServerTest
 	void openingAUsbPortWithoutTheUsbLibraryAnswersTheErrorCode() throws Exception
 	{
 		RemoteUSBPort port = pointed(new RemoteUSBPort(new UsbDevice("Cutter", "USB#VID_0001&PID_0002")));
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> port.open());
+		assertEquals(new String(new byte[] { 0 }), port.portid);
+		port.disconnectFromServer();
+		waitForConnectionsToEnd();
+	}
+
+	@Test
+	void anLptClientPointedThroughItsPanelHasTheServerAnswerTheErrorCode() throws Exception
+	{
+		RemoteLPTPort port = new RemoteLPTPort("LPT1", 0);
+		JComponent panel = port.createProxy(null, null);
+		RemotePort.RemoteUI remote = (RemotePort.RemoteUI) panel.getComponent(0);
+		JTextField address = (JTextField) ((JComponent) remote.getComponent(2)).getComponent(1);
+		// auto-find off shows the port's address in the field to edit; leaving the field commits it
+		((JCheckBox) remote.getComponent(0)).doClick();
+		for (int i = 0; i < 100 && address.getText().isEmpty(); i++)
+			Thread.sleep(50);
+		address.setText(serverAddress);
+		remote.focusLost(new FocusEvent(address, FocusEvent.FOCUS_LOST));
+		for (int i = 0; i < 100 && !serverAddress.equals(port.serverAddress); i++)
+			Thread.sleep(50);
+		assertEquals(serverAddress, port.serverAddress);
+
 		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> port.open());
 		assertEquals(new String(new byte[] { 0 }), port.portid);
 		port.disconnectFromServer();
