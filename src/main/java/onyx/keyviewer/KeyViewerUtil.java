@@ -185,11 +185,14 @@ public final class KeyViewerUtil
 		{
 			return null;
 		}
-		for (KeyItem item : root.getKeyItems())
+		for (KeyItem key : root.getKeyItems())
 		{
-			if (SERIAL_NUMBER.equals(item.getResourceID()) && item.getValue() != null)
+			for (KeyItem item : key.getKeyItems())
 			{
-				return item.getValue().toString();
+				if (SERIAL_NUMBER.equals(item.getResourceID()) && item.getValue() != null)
+				{
+					return item.getValue().toString();
+				}
 			}
 		}
 		return null;

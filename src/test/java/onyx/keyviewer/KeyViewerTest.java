@@ -165,14 +165,15 @@ class KeyViewerTest
 		return out.toString();
 	}
 
-	/** Answers the key file chooser the action opens with the given file. */
+	/** Answers the key file chooser the action opens with the given file, or with the name it proposes. */
 	private static void choose(Runnable action, File file) throws Exception
 	{
 		JDialog dialog = dialogOf(action);
 		Thread.sleep(200);
 		SwingUtilities.invokeAndWait(() -> {
 			JFileChooser chooser = find(dialog.getContentPane(), JFileChooser.class);
-			chooser.setSelectedFile(file);
+			if (file != null)
+				chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
 	}
@@ -241,13 +242,15 @@ class KeyViewerTest
 	}
 
 	@Test
-	void savesTheShownKeyAsAKeyFileAndReadsItBack() throws Exception
+	void savesTheShownKeyUnderItsSerialAndReadsItBack() throws Exception
 	{
 		KeyModel model = shownKey();
-		File file = tmp.resolve("0042.keyfile").toFile();
-		choose(() -> SwingUtilities.invokeLater(frame::saveKey), file);
+		// the name proposed is the key's serial 0042-7 without its dash
+		File file = tmp.resolve("00427.keyfile").toFile();
+		choose(() -> SwingUtilities.invokeLater(frame::saveKey), null);
 		for (int i = 0; i < 100 && file.length() == 0; i++)
 			Thread.sleep(50);
+		assertTrue(file.length() > 0, "saved under the name made from the serial");
 
 		String xml = new String(Base64.decodeFromFile(file.getPath()));
 		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><keys><group name=\"haspsrm_hardware\""), xml);
@@ -270,7 +273,7 @@ class KeyViewerTest
 		assertEquals(name, frame.tabbedPane.getTitleAt(frame.tabbedPane.getSelectedIndex()));
 		KeyItem key = frame.keyModelArray[0].getKeyRoot().getKeyItems().get(0);
 		assertEquals(name + " : " + file.getAbsolutePath(), key.getName());
-		assertEquals("0042-7", KeyViewerUtil.getSerialNumber(key));
+		assertEquals("0042-7", KeyViewerUtil.getSerialNumber(frame.keyModelArray[0].getKeyRoot()));
 		// an opened file is not a key: saving it again is refused
 		assertTrue(dialogText(() -> SwingUtilities.invokeLater(frame::saveKey)).contains(frame.getString("no_key_data_message")));
 	}
