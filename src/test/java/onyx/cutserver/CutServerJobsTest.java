@@ -344,6 +344,48 @@ class CutServerJobsTest
 		onEdt(() -> job.getCutDocuments().get(0).setDirtyFlag(false));
 	}
 
+	@Test
+	void theSizingToolShowsTheJobSizeAndATypedWidthScalesTheCut() throws Exception {
+		// a 60 x 40 mm job for the Roland, selected in its table
+		File part = new File(CutServerFixture.home, "sized.xml.part"), file = new File(CutServerFixture.inputDir, "sized.xml");
+		Files.write(part.toPath(), new String(getClass().getResourceAsStream("triangle.xml").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("Graphtec Cutter", "Roland CAMM-1 Series").replace("width=\"5000\"", "width=\"6000\"").getBytes(StandardCharsets.UTF_8));
+		Files.move(part.toPath(), file.toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+		assertTrue(waitFor(() -> shown(CutServerFixture.roland, file)));
+		JTable table = rows(CutServerFixture.roland).fileTable;
+		onEdt(() -> {
+			Rectangle cell = table.getCellRect(row(CutServerFixture.roland, file), 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+					cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+		});
+		SizingTool sizing = all(CutServerFixture.frame.mainPanel, SizingTool.class).get(0);
+		onEdt(() -> sizing.unitsCombo.setSelectedItem(onyx.framework.controls.comboboxes.UnitsComboBox.Units.MILLIMETERS));
+		assertEquals("60.0 mm", sizing.widthSpinner.getTextField().getText());
+		assertEquals("40.0 mm", sizing.heightSpinner.getTextField().getText());
+
+		File out = new File(CutServerFixture.home, "sized.plt");
+		PortManager ports = CutServerFixture.roland.getPortManager();
+		ports.setActivePortType(PortType.FILE);
+		((FilePort) ports.getActivePort()).setPath(out.getAbsolutePath());
+		assertTrue(job.getCutDocuments().get(0).cut());
+		String before = new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
+		onEdt(() -> {
+			sizing.widthSpinner.getTextField().setText("120 mm");
+			try {
+				sizing.widthSpinner.getTextField().commitEdit();
+			} catch (java.text.ParseException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(2.0, job.getCutFile().getXScale(), 1e-9);
+		assertTrue(job.getCutDocuments().get(0).cut());
+		String after = new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
+		// the job's x is the second HP-GL coordinate: the triangle's 30 mm side in 1/40 mm, then twice that
+		assertTrue(before.contains("PU 200,200;PD 200,1400;"), before);
+		assertTrue(after.contains("PU 200,200;PD 200,2600;"), after);
+		onEdt(() -> job.getCutDocuments().get(0).setDirtyFlag(false));
+	}
+
 	static JButton button(java.awt.Container root, String tip) {
 		return CutServerFixture.buttons(root).stream().filter(b -> tip.equals(b.getToolTipText())).findFirst().get();
 	}

@@ -11,6 +11,8 @@ import javax.swing.JPopupMenu;
 
 import javax.swing.SpinnerNumberModel;
 
+import onyx.framework.utils.Resolution;
+
 /**
  * A spinner whose value is a length in inches, shown and typed in the unit set with setDisplay
  * (inches unless set).
@@ -126,19 +128,19 @@ public class InchEdit extends OnyxSpinner {
 	}
 
 	public double getmmValue() {
-		return getInchValue() * MM_PER_INCH;
+		return getInchValue() * Resolution.IN_TO_HMM_CONV;
 	}
 
 	public void setmmValue(double mm) {
-		setInchValue(mm / MM_PER_INCH);
+		setInchValue(mm / Resolution.IN_TO_HMM_CONV);
 	}
 
 	public void setmmMinimum(double mm) {
-		setMinimum(Double.valueOf(mm / MM_PER_INCH));
+		setMinimum(Double.valueOf(mm / Resolution.IN_TO_HMM_CONV));
 	}
 
 	public void setmmMaximum(double mm) {
-		setMaximum(Double.valueOf(mm / MM_PER_INCH));
+		setMaximum(Double.valueOf(mm / Resolution.IN_TO_HMM_CONV));
 	}
 
 	@Override
