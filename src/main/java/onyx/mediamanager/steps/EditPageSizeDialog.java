@@ -110,8 +110,8 @@ class EditPageSizeDialog extends BasicDialog implements ChangeListener, DialogLi
     {
         Object src = e.getSource();
 
-        // The spinner's millimetre value is truncated to an int. For example, 12.9 mm is stored as
-        // 12.
+        // The spinner's value in hundredths of a millimetre is truncated to an int. For example,
+        // 1290.9 is stored as 1290.
         if (src == leftSpinner)
             workingCopy.setLeftInkBoundary((int)leftSpinner.getmmValue());
         else if (src == topSpinner)

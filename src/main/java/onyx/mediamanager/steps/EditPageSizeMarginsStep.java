@@ -133,13 +133,13 @@ public class EditPageSizeMarginsStep extends BasicStep implements ChangeListener
         table.addMouseListener(new MouseAdapter()
         {
             // Writes the spinner values back to the previously selected size before the selection
-            // moves, then loads the new row's margins. For example, 25.4 mm shows as 1.0 inches.
+            // moves, then loads the new row's margins. For example, 2540 shows as 1.0 inches.
             public void mouseClicked(MouseEvent e)
             {
                 if(currentPageSize != null)
                 {
-                    // getmmValue is cast to int, so fractions of a millimetre are dropped, for
-                    // example 6.9 mm is stored as 6.
+                    // getmmValue (hundredths of a mm) is cast to int, so fractions are dropped, for
+                    // example 690.9 is stored as 690.
                     currentPageSize.setLeftInkBoundary((int)leftSpinner.getmmValue());
                     currentPageSize.setTopInkBoundary((int)topSpinner.getmmValue());
                     currentPageSize.setRightInkBoundary((int)rightSpinner.getmmValue());

@@ -111,7 +111,7 @@ class CutPreviewPanel extends JPanel implements ActionListener, ChangeListener, 
 		removeInnerCheckBox.addActionListener(this);
 
 		smallestSizeEdit = new InchEdit();
-		// smallestPathSize is treated as millimetres here.
+		// smallestPathSize is treated as hundredths of a millimetre here.
 		smallestSizeEdit.setmmValue(dialog.generator.smallestPathSize);
 		smallestSizeEdit.setOpaque(false);
 		smallestSizeEdit.addChangeListener(this);
@@ -199,7 +199,7 @@ class CutPreviewPanel extends JPanel implements ActionListener, ChangeListener, 
 		}
 		else if (ev.getSource() == smallestSizeEdit) {
 
-			// The value is truncated to whole millimetres, so changes under 1 mm trigger no
+			// The value is truncated to whole hundredths of a mm, so changes under 0.01 mm trigger no
 			// regeneration.
 			int newSize = (int) smallestSizeEdit.getmmValue();
 			if (newSize != dialog.generator.smallestPathSize) {

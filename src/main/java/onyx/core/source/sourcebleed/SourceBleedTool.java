@@ -610,7 +610,7 @@ public class SourceBleedTool extends JPanel implements ActionListener,
       {
         ISource s;
         SourceBorder sb;
-        // The millimetre value is cut to a whole number, so 2.8 mm is stored as 2.
+        // The value (hundredths of a mm) is cut to a whole number, so 280.8 is stored as 280.
         int value = (int)sizeTSpinner.getmmValue();
         
         for(ISource srcAcc : sources)

@@ -860,8 +860,8 @@ public class SourceLabelTool extends JPanel implements ActionListener, ChangeLis
 				// the inch reading.
 				if (label != null && label.getLabelDistance() != distanceEdit.getInchValue())
 				{
-    				// Storage is whole millimetres, so the fraction is cut off: 0.1 inch is 2.54
-    				// mm and is stored as 2.
+    				// Storage is whole hundredths of a mm, so the fraction is cut off: 0.001 inch is
+    				// 2.54 and is stored as 2.
     				label.setLabelDistance((int)distanceEdit.getmmValue());
 					updateTextLabel(source,label,LabelCommandType.DISTANCE);
 				}

@@ -384,7 +384,7 @@ public class SetImageSizeDialog extends BasicDialog implements ActionListener, D
 		} catch (ParseException pe) {
 		}
 
-		// Spinner values are doubles in millimetres; rounding turns 25.4 into 25 before storing.
+		// Spinner values are doubles in hundredths of a mm; rounding turns 2540.4 into 2540.
 		int width = widthCheckBox.isSelected() ? (int) Math.round(widthSpinner.getmmValue()) : -1;
 		int height = heightCheckBox.isSelected() ? (int) Math.round(heightSpinner.getmmValue()) : -1;
 		selectedSize = new Dimension(width, height);
