@@ -29,7 +29,7 @@ public interface ICutFile
 	public String getMediaName();
 	
 	/**
-	 * Whole millimetres; media width and bowing below are doubles in units not fixed by this
+	 * Hundredths of a mm; media width and bowing below are doubles in units not fixed by this
 	 * interface.
 	 */
 	public int getWidth_mm();
