@@ -96,6 +96,7 @@ class ConfigurationDialog extends BasicDialog implements DialogListener {
         enableCancelButton(true);
         setIconsOnButtons(false);
         setCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        setDisposeOnAction(false);
         setListener(this);
     }
 

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -29,9 +31,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.jetty.server.Server;
@@ -41,6 +45,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import onyx.framework.controls.dialogs.MessageDialog;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.HTTPProxy;
 import onyx.web.media.data.MediaConfigInfo;
@@ -229,6 +235,31 @@ class MediaDownloaderTest {
 		});
 	}
 
+	/** D4: Settings > Proxy settings stays open after its message on an empty server, and saves good settings. */
+	@Test
+	void keepsTheProxyDialogOpenAfterItsMessage() throws Exception {
+		DownloaderFrame f = openFrame(address);
+		SwingUtilities.invokeLater(() -> f.getJMenuBar().getMenu(0).getItem(0).doClick());
+		Window dialog = visibleWindow(w -> w instanceof BasicDialog && HTTPProxy.getString("proxy_settings").equals(((BasicDialog) w).getTitle()));
+		List<JTextField> fields = find(dialog, JTextField.class);
+		JButton ok = find(dialog, JButton.class).get(0);
+		onEdt(() -> fields.get(0).setText(""));
+		SwingUtilities.invokeLater(ok::doClick);
+		Window message = visibleWindow(w -> w instanceof MessageDialog);
+		onEdt(message::dispose);
+		onEdt(() -> {
+			assertTrue(dialog.isVisible());
+			fields.get(0).setText("127.0.0.1");
+			fields.get(1).setText(String.valueOf(port));
+			ok.doClick();
+		});
+		onEdt(() -> {
+			assertFalse(dialog.isVisible());
+			assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+			assertEquals(String.valueOf(port), OnyxApp.getProperty("proxyPort"));
+		});
+	}
+
 	/**
 	 * D5: Help and the logo link hand their address to the browser; with no browser on the
 	 * machine the code logs that it has none, and the address is not reached.
@@ -281,6 +312,28 @@ class MediaDownloaderTest {
 			}
 		}
 		return null;
+	}
+
+	private static <T extends Component> List<T> find(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(find((Container) child, type));
+		}
+		return found;
+	}
+
+	private static Window visibleWindow(Predicate<Window> kind) throws InterruptedException {
+		AtomicReference<Window> found = new AtomicReference<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && kind.test(w))
+					found.set(w);
+			return found.get() != null;
+		});
+		return found.get();
 	}
 
 	private DownloaderFrame openFrame(String servletAddress) throws Exception {
