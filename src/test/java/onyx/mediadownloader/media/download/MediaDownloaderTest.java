@@ -52,6 +52,7 @@ import onyx.framework.utils.HTTPProxy;
 import onyx.web.media.data.MediaConfigInfo;
 import onyx.web.media.data.MediaInfo;
 import onyx.web.media.data.PrinterInfo;
+import onyx.web.media.servlet.MediaServerRunner;
 
 /**
  * The media downloader's jobs (browse, download into a folder, printer install package, key

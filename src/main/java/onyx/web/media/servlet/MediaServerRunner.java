@@ -1,4 +1,4 @@
-package onyx.mediadownloader.media.download;
+package onyx.web.media.servlet;
 
 import java.net.InetSocketAddress;
 
