@@ -430,8 +430,8 @@ class MediaManagerAppTest
 
 	/**
 	 * Job 25: the media library's pop-up menu shows a mode's details in the details dialog: the
-	 * mode's media (with the process colours the edit-media test stored), dot pattern, resolution
-	 * and the ICC profile imported above.
+	 * mode of a shipped media that no other test changes, with its media, process colours, dot
+	 * pattern and resolution.
 	 */
 	@Test
 	@Order(11)
@@ -439,7 +439,7 @@ class MediaManagerAppTest
 	{
 		Ui.press(frame, resource(StepUtils.class, "view_media_library"));
 		JTree tree = waitForTree();
-		select(tree, "Plain Paper/Standard");
+		select(tree, "Photo Paper/Standard");
 		Ui.later(() -> {
 			java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
 			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
@@ -449,7 +449,7 @@ class MediaManagerAppTest
 		Ui.waitFor("pop-up menu", () -> popupItem(details) != null);
 		Ui.later(() -> popupItem(details).doClick());
 		MediaLibraryDetailsDialog dialog = Ui.waitWindow(MediaLibraryDetailsDialog.class, d -> true);
-		for (String shown : new String[] { "Proof Printer", "Plain Paper", "CMYK", "Stochastic", "100x100", "Proof sRGB" })
+		for (String shown : new String[] { "Proof Printer", "Photo Paper", "CMYK", "Stochastic", "100x100" })
 			assertTrue(Ui.labelContains(dialog, shown), shown);
 		Ui.press(dialog, resource(DetailsUtils.class, "close"));
 		Ui.waitFor("details closed", () -> !dialog.isShowing());
