@@ -81,7 +81,7 @@ class MediaManagerAppTest
 		}
 		// the shipped settings name folders relative to install/bin; the temporary home gets them
 		// resolved against its own bin folder
-		for (String key : new String[] { "repository_dir", "print_method_path" })
+		for (String key : new String[] { "repository_dir", "print_method_path", "temp_dir" })
 			p.setProperty(key, bin.resolve(p.getProperty(key)).normalize().toString());
 		try (OutputStream out = Files.newOutputStream(settings.resolve("app.properties")))
 		{

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -28,8 +30,10 @@ import org.junit.jupiter.api.io.TempDir;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
+import onyx.mediamanager.clone.MediaTable;
 import onyx.mediamanager.controls.NavigationButtonPanel;
 import onyx.mediamanager.controls.ProfileInfoLoaderDialog;
+import onyx.mediamanager.steps.CloneExistingStep;
 import onyx.mediamanager.steps.StepUtils;
 import onyx.mediamanager.workflow.MediaManagerWizardManager;
 
@@ -62,7 +66,7 @@ class MediaManagerNativeJobsTest
 		{
 			p.loadFromXML(in);
 		}
-		for (String key : new String[] { "repository_dir", "print_method_path" })
+		for (String key : new String[] { "repository_dir", "print_method_path", "temp_dir" })
 			p.setProperty(key, bin.resolve(p.getProperty(key)).normalize().toString());
 		try (OutputStream out = Files.newOutputStream(settings.resolve("app.properties")))
 		{
@@ -155,20 +159,66 @@ class MediaManagerNativeJobsTest
 	}
 
 	/**
-	 * Job 7: Create > clone existing opens the clone step with its test image, media and preview
-	 * panels; no preview image is made here (no test image in the samples folder), so Print stays
-	 * disabled and nothing can be sent to print.
+	 * Job 7: Create > clone existing prints the chosen test image once for each ticked mode: the
+	 * preview enables Print, each print is ripped by the JAI ripper and written as a TIFF into the
+	 * print folder, and the clone wizard then makes a new media from the mode picked.
 	 */
 	@Test
 	@Order(4)
-	void cloneExistingKeepsPrintDisabledWithoutAPreview() throws Exception
+	void cloneExistingPrintsTheTestImageAndClonesTheMedia() throws Exception
 	{
+		Path png = Files.createDirectories(home.resolve("images")).resolve("chart.png");
+		BufferedImage chart = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = chart.createGraphics();
+		g.setColor(java.awt.Color.CYAN);
+		g.fillRect(0, 0, 100, 100);
+		g.setColor(java.awt.Color.YELLOW);
+		g.fillRect(100, 0, 100, 100);
+		g.dispose();
+		ImageIO.write(chart, "png", png.toFile());
+
 		Ui.press(frame, resource(StepUtils.class, "create_profiles"));
 		openMenuEntry(resource(StepUtils.class, "clone_existing"));
-		String print = resource(onyx.mediamanager.steps.CloneExistingStep.class, "print");
-		Ui.waitFor("clone step", () -> Ui.find(frame, AbstractButton.class, b -> b.isShowing() && print.equals(b.getText())) != null);
-		assertTrue(Ui.labelContains(frame, resource(StepUtils.class, "clone_existing")));
-		assertFalse(button(frame, print).isEnabled());
+		String print = resource(CloneExistingStep.class, "print");
+		Ui.waitFor("clone step", () -> Ui.find(frame, MediaTable.class, t -> t.isShowing() && t.getRowCount() == 2) != null);
+		Ui.onEdt(() -> {
+			MediaTable modes = Ui.find(frame, MediaTable.class, t -> t.isShowing());
+			for (int row = 0; row < 2; row++)
+				modes.setValueAt(Boolean.TRUE, row, 0);
+		});
+		Ui.press(frame, resource(CloneExistingStep.class, "image_selection_manage"));
+		Ui.choose(png.toFile());
+		Ui.waitFor("preview", () -> button(frame, print).isEnabled());
+		Ui.press(frame, print);
+
+		// the print job writes one TIFF per mode (the image-writer print method), then opens the
+		// clone wizard
+		MediaManagerWizardManager wizard = Ui.waitWindow(MediaManagerWizardManager.class, w -> true);
+		Path printed = home.resolve("Print");
+		for (String name : new String[] { "Clone Tool Job.tif", "Clone Tool Job_1.tif" })
+		{
+			BufferedImage tif = ImageIO.read(printed.resolve(name).toFile());
+			assertNotNull(tif, name);
+			// the test image (cyan, then yellow) at the top left of the page
+			assertEquals(0x00ffff, tif.getRGB(0, 0) & 0xffffff, name);
+			int x = 0;
+			while (x < tif.getWidth() && (tif.getRGB(x, 0) & 0xffffff) == 0x00ffff)
+				x++;
+			assertEquals(0xffff00, tif.getRGB(x, 0) & 0xffffff, name);
+		}
+
+		// pick the first printed mode, name the new media; the last step makes it
+		Ui.onEdt(() -> Ui.find(wizard, javax.swing.JList.class, l -> l.isShowing()).setSelectedIndex(0));
+		String next = resource(NavigationButtonPanel.class, "next");
+		Ui.pressTip(wizard, next);
+		Ui.waitFor("name step", () -> Ui.find(wizard, javax.swing.JTextField.class, f -> f.isShowing()) != null);
+		type(wizard, "Cloned Paper");
+		Ui.waitFor("next enabled", () -> Ui.find(wizard, AbstractButton.class, b -> b.isShowing() && b.isEnabled() && next.equals(b.getToolTipText())) != null);
+		Ui.pressTip(wizard, next);
+		Ui.waitFor("media cloned on disk", () -> exists("Medias/Paper/Cloned Paper/Modes/Standard/.Settings.xml"));
+		Ui.pressTip(wizard, resource(NavigationButtonPanel.class, "finish"));
+		Ui.waitFor("wizard closed", () -> !wizard.isShowing());
+		assertTrue(exists("Medias/Paper/Cloned Paper/.Settings.xml"));
 	}
 
 	/**
