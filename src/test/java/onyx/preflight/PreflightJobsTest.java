@@ -217,6 +217,10 @@ class PreflightJobsTest
 		choose(png, tif);
 		waitFor(() -> pm().getTileCount() == 2, "two tiles");
 		// a file that is no image fails to rip: its source is marked failed and left out of printing
+		addNotAnImage();
+	}
+
+	static void addNotAnImage() throws Exception {
 		File notAnImage = new File(home.toFile(), "notes.png");
 		Files.write(notAnImage.toPath(), "no image here".getBytes(StandardCharsets.UTF_8));
 		pm().createNewSources(new File[] { notAnImage }, false);
@@ -646,6 +650,27 @@ class PreflightJobsTest
 		} finally {
 			OnyxApp.setProperty("display_remove_warning", "false");
 		}
+	}
+
+	// A job holding a file that is no image prints its good images; the failed one is left out
+	@Test
+	void printLeavesOutFailedSource() throws Exception {
+		File out = new File(home.toFile(), "PrintFailed");
+		out.mkdirs();
+		OnyxApp.setProperty("print_method_path", out.getAbsolutePath());
+		PageManager pm = addTwoImages();
+		addNotAnImage();
+		pm.startPrintCut(true, false);
+		waitIdle(pm, out);
+		BufferedImage img = ImageIO.read(out.listFiles()[0]);
+		boolean red = false, green = false;
+		for (int y = 0; y < img.getHeight(); y += 4) {
+			for (int x = 0; x < img.getWidth(); x += 4) {
+				red |= near(img.getRGB(x, y), Color.RED);
+				green |= near(img.getRGB(x, y), Color.GREEN);
+			}
+		}
+		assertTrue(red && green, "the red and the green image on the page");
 	}
 
 	// 15. Print: the image-writer print method writes the ripped page into the print folder

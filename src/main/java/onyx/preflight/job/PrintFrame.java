@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -394,7 +395,7 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
             try{                
                 // builds a low resolution version of the print image
                 ParameterBlockJAI pbannotator = new ParameterBlockJAI("Annotator");
-                // Indexed like tiles; a tile with no stub source leaves a null entry at its index.
+                // Indexed like the sources added; a tile with no stub source is left out of both.
                 Point[] points = new Point[ tiles.size() ];
                 
                 boolean useTransparency = OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_FLATBED) && Boolean.parseBoolean(OnyxApp.getProperty("allow_mask_whitespace", "false"));
@@ -425,8 +426,8 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
                                 value[0]=255;
                                 pbannotator.setParameter("fillcolor",value);
                             }
-                            pbannotator.setSource(sourceimage, i);
-                            points[i] = prevRes.mm2Pixels(p.getPlacement().getLocation());
+                            pbannotator.addSource(sourceimage);
+                            points[pbannotator.getNumSources() - 1] = prevRes.mm2Pixels(p.getPlacement().getLocation());
                         }
                     }
                 }
@@ -435,7 +436,7 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
                 // below turns into a missing preview.
                 Integer ts = Integer.parseInt(OnyxApp.getProperty("print_frame_tilesize", "64"));
                 pbannotator.setParameter("size", prevRes.mm2Pixels(printSize));
-                pbannotator.setParameter("sourcePlacements", points);
+                pbannotator.setParameter("sourcePlacements", Arrays.copyOf(points, pbannotator.getNumSources()));
                 pbannotator.setParameter("tileSize", ts);
                 // Both preview and print building use the same named 96 MiB (100663296-byte) cache
                 // for the Annotator operation.
@@ -504,7 +505,7 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
             // this get the proper safe one
             IPageTile p = tiles.get(i);
             ISourceImage source;
-            // Tiles without a print source are skipped and leave a null placement at their index.
+            // Tiles without a print source are skipped: they add neither a source nor a placement.
             if((source = p.getPrintSourceImage(printRes)) != null)
             {
                 PlanarImage sourceimage = source.getPlanarImage();
@@ -513,7 +514,7 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
                 // scale the source to the print resolution
                 sourceimage = JAICreator.createScaleOp(sourceimage, source.getSize().getResolution(), printRes, null, null);
                 
-                pbannotator.setSource(sourceimage, i);
+                pbannotator.addSource(sourceimage);
                 // Shifting by the ink boundaries makes the print origin the printable area's
                 // top-left corner rather than the page edge.
                 Point pp = p.getPlacement().getLocation();
@@ -523,13 +524,13 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
                 }
                 // Conversion happens after the boundary shift, so both the offset and the
                 // boundaries are in millimetres.
-                points[i] = printRes.mm2Pixels(pp);
+                points[pbannotator.getNumSources() - 1] = printRes.mm2Pixels(pp);
             }
             
         }
         Integer ts = Integer.parseInt(OnyxApp.getProperty("print_frame_tilesize", "64"));
         pbannotator.setParameter("size", printRes.mm2Pixels(printSize));
-        pbannotator.setParameter("sourcePlacements", points);
+        pbannotator.setParameter("sourcePlacements", Arrays.copyOf(points, pbannotator.getNumSources()));
         pbannotator.setParameter("tileSize", ts);
         CacheManager.createCache("Annotator", 100663296L);
         print = JAI.create("Annotator", pbannotator, CacheManager.getCacheHint("Annotator"));
