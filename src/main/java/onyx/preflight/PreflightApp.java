@@ -396,6 +396,8 @@ public class PreflightApp implements IFileReceiver {
 			}
 		}
 		
+		// Files given to the first start go to its own hot folder, as a second start hands them on.
+		importFiles();
 		splashScreen.hideSplash();
 		
 		UsageReport usageReport = new UsageReport();

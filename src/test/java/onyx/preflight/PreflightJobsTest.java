@@ -268,19 +268,66 @@ class PreflightJobsTest
 	// 3. Exit: closing the main window commits the settings, removes the lock and ends the program with 0
 	@Test
 	void exitClosesProgram() throws Exception {
-		File dir = new File(home.toFile(), "exit");
+		File bin = installCopy("exit");
+		File dir = bin.getParentFile();
+		Process p = launch(bin, PreflightExitProbe.class, dir.getAbsolutePath());
+		assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "the program ended");
+		assertEquals(0, p.exitValue(), read(new File(bin, "PreflightExitProbe.log")));
+		assertFalse(new File(bin, ".lock").exists(), "lock removed");
+		assertTrue(read(new File(dir, "Settings/PreflightAppData/app.properties")).contains("exit_probe"), "settings committed");
+	}
+
+	// The command line: image files given to the first start are imported into its job
+	@Test
+	void startImportsFiles() throws Exception {
+		File bin = installCopy("start");
+		Process p = launch(bin, Start.class, png.getAbsolutePath(), tif.getAbsolutePath());
+		try {
+			awaitTiles(bin, "2");
+		} finally {
+			p.destroyForcibly().waitFor();
+		}
+	}
+
+	/** A copy of the shipped working folder; returns its bin folder, where the program starts. */
+	static File installCopy(String name) throws Exception {
+		File dir = new File(home.toFile(), name);
 		PreflightFixture.copyInstall(dir);
 		File bin = new File(dir, "bin");
 		bin.mkdirs();
-		ProcessBuilder b = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+		new File(bin, "disablereporting.dat").createNewFile();
+		return bin;
+	}
+
+	/** Runs a class of this package in its own JVM in the folder given, started as the README starts the program. */
+	static Process launch(File bin, Class<?> main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
-				"-cp", System.getProperty("java.class.path"), PreflightExitProbe.class.getName(), dir.getAbsolutePath());
-		b.directory(bin).redirectErrorStream(true).redirectOutput(new File(dir, "probe.log"));
-		Process p = b.start();
-		assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "the program ended");
-		assertEquals(0, p.exitValue(), read(new File(dir, "probe.log")));
-		assertFalse(new File(bin, ".lock").exists(), "lock removed");
-		assertTrue(read(new File(dir, "Settings/PreflightAppData/app.properties")).contains("exit_probe"), "settings committed");
+				"-cp", System.getProperty("java.class.path"), main.getName()));
+		cmd.addAll(List.of(args));
+		return new ProcessBuilder(cmd).directory(bin).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(bin, main.getSimpleName() + ".log"))).start();
+	}
+
+	/** Waits up to two minutes for the program started by Start to count the tiles given in its job. */
+	static void awaitTiles(File bin, String count) throws Exception {
+		File tiles = new File(bin, "tiles");
+		for (int i = 0; i < 240 && !read(tiles).equals(count); i++) {
+			Thread.sleep(500);
+		}
+		assertEquals(count, read(tiles), read(new File(bin, "Start.log")));
+	}
+
+	/** Run by the start tests in its own JVM: the program's main behind the licence check, then the tile count of its job into the file "tiles". */
+	public static final class Start {
+		public static void main(String[] args) throws Exception {
+			OnyxApp.setRunJavaOnly(true);
+			PreflightApp.main(args);
+			while (true) {
+				Files.write(new File("tiles").toPath(), String.valueOf(PreflightApp.appInstance.jobManager.getActivePageManager().getTileCount()).getBytes(StandardCharsets.UTF_8));
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	// 9. RIP progress: the job progress dialog shows the rip status of the job
