@@ -847,9 +847,16 @@ public class PreflightApp implements IFileReceiver {
 		lockFileRef = new File(".lock");
 
 		// A stale lock file that can still be deleted is not counted as a running instance. A lock
+		// that the running instance holds (its file lock, where an open file can be deleted) or
 		// that cannot be deleted, presumably because the running instance has it open, is counted
 		// as one.
 		if (lockFileRef.exists()) {
+			try (FileOutputStream held = new FileOutputStream(lockFileRef, true)) {
+				if (held.getChannel().tryLock() == null) {
+					return true;
+				}
+			} catch (IOException e) {
+			}
 			if (!lockFileRef.delete()) {
 				return true;
 			}
@@ -860,6 +867,7 @@ public class PreflightApp implements IFileReceiver {
 			// returns false. lockFile then stays null and the method still returns false.
 			if (lockFileRef.createNewFile()) {
 				lockFile = new FileOutputStream(lockFileRef);
+				lockFile.getChannel().tryLock();
 			}
 		} catch (IOException e) {
 			return true;

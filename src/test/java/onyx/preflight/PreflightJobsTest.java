@@ -289,6 +289,22 @@ class PreflightJobsTest
 		}
 	}
 
+	// A second start hands its file to the running program through the hot folder and exits with 0
+	@Test
+	void secondStartHandsFileOver() throws Exception {
+		File bin = installCopy("second");
+		Process first = launch(bin, Start.class);
+		try {
+			awaitTiles(bin, "0");
+			Process second = launch(bin, Start.class, png.getAbsolutePath());
+			assertTrue(second.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "the second start ended");
+			assertEquals(0, second.exitValue(), read(new File(bin, "Start.log")));
+			awaitTiles(bin, "1");
+		} finally {
+			first.destroyForcibly().waitFor();
+		}
+	}
+
 	/** A copy of the shipped working folder; returns its bin folder, where the program starts. */
 	static File installCopy(String name) throws Exception {
 		File dir = new File(home.toFile(), name);
