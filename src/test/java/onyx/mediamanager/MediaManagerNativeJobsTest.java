@@ -168,12 +168,12 @@ class MediaManagerNativeJobsTest
 	void cloneExistingPrintsTheTestImageAndClonesTheMedia() throws Exception
 	{
 		Path png = Files.createDirectories(home.resolve("images")).resolve("chart.png");
-		BufferedImage chart = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		BufferedImage chart = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = chart.createGraphics();
 		g.setColor(java.awt.Color.CYAN);
-		g.fillRect(0, 0, 100, 100);
+		g.fillRect(0, 0, 100, 120);
 		g.setColor(java.awt.Color.YELLOW);
-		g.fillRect(100, 0, 100, 100);
+		g.fillRect(100, 0, 100, 120);
 		g.dispose();
 		ImageIO.write(chart, "png", png.toFile());
 
@@ -205,6 +205,20 @@ class MediaManagerNativeJobsTest
 			while (x < tif.getWidth() && (tif.getRGB(x, 0) & 0xffffff) == 0x00ffff)
 				x++;
 			assertEquals(0xffff00, tif.getRGB(x, 0) & 0xffffff, name);
+			// the PNG has no resolution (300 dpi): 200 x 120 px come out 67 x 40 px at the mode's
+			// 100 dpi, on a white page with the black labels below the image
+			int w = 0, h = 0, dark = 0;
+			while (w < tif.getWidth() && (tif.getRGB(w, 0) & 0xff00) == 0xff00 && (tif.getRGB(w, 0) & 0xffffff) != 0xffffff)
+				w++;
+			while (h < tif.getHeight() && (tif.getRGB(0, h) & 0xffffff) == 0x00ffff)
+				h++;
+			assertEquals(67, w, 3, name);
+			assertEquals(40, h, 3, name);
+			assertEquals(0xffffff, tif.getRGB(tif.getWidth() - 1, 0) & 0xffffff, name);
+			for (int y = h; y < tif.getHeight(); y++)
+				for (int i = 0; i < tif.getWidth(); i++)
+					dark += (tif.getRGB(i, y) & 0xc0c0c0) == 0 ? 1 : 0;
+			assertTrue(dark > 0, name);
 		}
 
 		// pick the first printed mode, name the new media; the last step makes it

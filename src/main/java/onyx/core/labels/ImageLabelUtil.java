@@ -1,6 +1,7 @@
 package onyx.core.labels;
 
 import java.awt.Dimension;
+import java.awt.color.ColorSpace;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -11,7 +12,6 @@ import javax.media.jai.PlanarImage;
 import onyx.core.padding.Padding;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.JAISourceImage;
-import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.media.jai.annotations.Annotation;
 import onyx.framework.utils.ImageDimension;
@@ -40,7 +40,7 @@ public class ImageLabelUtil {
 			
 			// RGB images get a single-band fill of 255 from a one-element array; other colour
 			// spaces keep the operator's default fill.
-			if (image.getPlanarImage().getColorModel().getColorSpace() instanceof RGBColorSpace) {
+			if (image.getPlanarImage().getColorModel().getColorSpace().getType() == ColorSpace.TYPE_RGB) {
 				final Number[] FILL_COLOR = new Number[1];
 				FILL_COLOR[0] = Integer.valueOf(255);
 				pb.setParameter("fillcolor", FILL_COLOR);				

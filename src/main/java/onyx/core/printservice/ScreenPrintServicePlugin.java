@@ -9,6 +9,7 @@ import javax.imageio.ImageIO;
 import javax.media.jai.PlanarImage;
 
 import onyx.core.printer.PrintMethod;
+import onyx.core.sourceimage.JAISourceImage;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.ImageUtil;
@@ -17,7 +18,8 @@ import onyx.printer.exception.PrintException;
 
 /**
  * Prints without a printer: the image writer method writes the ripped page to a TIFF file in the
- * print folder, the screen printer method shows it on the screen.
+ * print folder, the screen printer method shows it on the screen. The page is taken at the mode's
+ * resolution and the print image's physical size, the size the native driver is handed.
  */
 public class ScreenPrintServicePlugin implements IPrintServicePlugin
 {
@@ -30,7 +32,7 @@ public class ScreenPrintServicePlugin implements IPrintServicePlugin
         if (request == null)
             throw new IllegalArgumentException ("The print could not complete because a PrintRequest was not provided.");
 
-        PlanarImage image = request.printImage.getPlanarImage ();
+        PlanarImage image = JAISourceImage.createScaled (request.printImage, request.mode.getResolution ()).getPlanarImage ();
         progress (0f);
         if (cancelled) return false;
 

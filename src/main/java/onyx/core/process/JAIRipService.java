@@ -70,6 +70,11 @@ public class JAIRipService implements IRipService {
 				{
 					// Blocks until the cached rip is available.
 					ripSrcImages = future.get();
+					// The cache's images carry the thumbnail's resolution; they keep the file's
+					// physical size, as the native rip's do.
+					if (ripSrcImages != null && ripRequest.getOriginalSize() != null)
+						for (int i = 0; i < ripSrcImages.length; i++)
+							ripSrcImages[i] = new JAISourceImage(ripSrcImages[i].getPlanarImage(), ripRequest.getOriginalSize(), ripSrcImages[i].getCutFile());
 				}
 			}
 			else

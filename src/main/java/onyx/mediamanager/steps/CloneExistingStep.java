@@ -6,6 +6,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.RenderingHints;
+import java.awt.color.ColorSpace;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.InputStream;
@@ -722,6 +723,10 @@ public final class CloneExistingStep extends BasicStep implements IPrinterUpdate
 		ParameterBlockJAI pb = new ParameterBlockJAI("Annotator");
 		pb.setSource(img, 0);
 		pb.setParameter("annotations", anns);
+		// RGB images get a fill of 255 (white paper); other colour spaces keep the operator's
+		// default fill.
+		if (img.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_RGB)
+			pb.setParameter("fillcolor", new Number[] { 255 });
 		// The result keeps the DEFAULT_CACHE hint, so its tiles stay cached until that cache is
 		// cleared.
 		img = JAI.create("Annotator", pb, hints);
