@@ -123,6 +123,42 @@ class PreflightJobsTest
 		return Math.abs(p.getRed() - c.getRed()) < 40 && Math.abs(p.getGreen() - c.getGreen()) < 40 && Math.abs(p.getBlue() - c.getBlue()) < 40;
 	}
 
+	/**
+	 * The printed page is white paper: the tiles of page 0 sit where their share of the print frame
+	 * puts them in the TIFF (whose pixel size follows the print resolution), the paper around them
+	 * is white, no image stands on black and every cutter mark holds black.
+	 */
+	static void assertWhitePage(PageManager pm, File page) throws Exception {
+		BufferedImage img = ImageIO.read(page);
+		Rectangle frame = pm.getPrintBoundingBox(0);
+		double sx = img.getWidth() / (double) frame.width, sy = img.getHeight() / (double) frame.height;
+		assertEquals(sx, sy, sx / 20, "the page keeps the frame's proportions");
+		java.awt.geom.Area tiles = new java.awt.geom.Area();
+		for (IPageTile t : pm.getAllPageTiles(0)) {
+			Rectangle r = new Rectangle((int) ((t.getPlacement().getX() - pm.getPageSize().getLeftInkBoundary()) * sx), (int) ((t.getPlacement().getY() - pm.getPageSize().getTopInkBoundary()) * sy), (int) (t.getSize().width * sx), (int) (t.getSize().height * sy));
+			Rectangle in = r.intersection(new Rectangle(img.getWidth(), img.getHeight()));
+			int black = 0;
+			for (int y = in.y; y < in.y + in.height; y++) {
+				for (int x = in.x; x < in.x + in.width; x++) {
+					black += near(img.getRGB(x, y), Color.BLACK) ? 1 : 0;
+				}
+			}
+			if (t instanceof onyx.core.source.ISourceTile) {
+				assertTrue(black < in.width * in.height / 4, "an image on black paper " + t + " at " + r);
+			} else {
+				assertTrue(black > 0, "the cutter mark " + t + " at " + r);
+			}
+			// a mark may spill a little past its tile (HP Latex: 3.4 mm images on 3 mm tiles)
+			r.grow((int) (50 * sx) + 2, (int) (50 * sy) + 2);
+			tiles.add(new java.awt.geom.Area(r));
+		}
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				assertTrue(tiles.contains(x, y) || near(img.getRGB(x, y), Color.WHITE), "white paper at " + x + "," + y + " of " + page.getName());
+			}
+		}
+	}
+
 	// 1. Main window with tool bar, tools, preview, presets and the output bar
 	@Test
 	void mainWindow() throws Exception {
@@ -508,13 +544,14 @@ class PreflightJobsTest
 		assertTrue(pm.hasCutter());
 		for (onyx.core.source.ISource source : pm.getJobList().getSources()) {
 			source.setCutImageBorder(true);
+			source.setSourceMarks(java.util.Collections.singletonList(new onyx.core.marks.CropSourceMarkFactory()), null);
 		}
 		pm.setPrintName("proof sheet");
 		pm.startPrintCut(true, true);
 		String message = closeDialog();
 		assertNotNull(message);
 		waitIdle(pm, out);
-		assertTrue(new File(out, "proof sheet.tif").isFile());
+		assertWhitePage(pm, new File(out, "proof sheet.tif"));
 		File cutDir = new File(home.toFile(), "cutter/" + cutter.getCutterType().getPShopID());
 		File[] cuts = cutDir.listFiles();
 		assertNotNull(cuts, "cut folder");
@@ -675,6 +712,7 @@ class PreflightJobsTest
 		pm.startPrintCut(true, false);
 		waitFor(() -> out.list().length == 2 && pm.getPrintCutStatus().state == PrintCutStatus.State.IDLE, "the second page");
 		assertTrue(new File(out, "twice.tif").isFile() && new File(out, "twice_1.tif").isFile());
+		assertWhitePage(pm, new File(out, "twice_1.tif"));
 	}
 
 	// An image wider than the page is tiled automatically into pieces that fit the page
@@ -734,6 +772,7 @@ class PreflightJobsTest
 			}
 		}
 		assertTrue(red && green, "the red and the green image on the page");
+		assertWhitePage(pm, out.listFiles()[0]);
 	}
 
 	// 15. Print: the image-writer print method writes the ripped page into the print folder
@@ -771,5 +810,6 @@ class PreflightJobsTest
 		assertTrue(near(img.getRGB(red.x + 2, red.y + 2), Color.RED), "red corner");
 		assertTrue(near(img.getRGB(red.x + red.width / 2, red.y + red.height / 2), Color.BLUE), "blue middle");
 		assertTrue(near(img.getRGB(green.x + green.width / 2, green.y + green.height / 2), Color.GREEN), "green tile");
+		assertWhitePage(pm, pages[0]);
 	}
 }

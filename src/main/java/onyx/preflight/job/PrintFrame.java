@@ -3,6 +3,7 @@ package onyx.preflight.job;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.color.ColorSpace;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -34,7 +35,6 @@ import onyx.framework.activeobject.ActiveObjectDelegate;
 import onyx.framework.activeobject.IActiveMessage;
 import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.activeobject.IResponse;
-import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.media.jai.operator.AnnotatorDescriptor;
 import onyx.framework.persistence.DataTree;
@@ -419,7 +419,7 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
                             if(useTransparency && overlaps.contains(p))
                                 sourceimage = JAICreator.addTransparency(sourceimage, null);
                             // background color for transparency will be white
-                            if((Object) sourceimage.getColorModel().getColorSpace() instanceof RGBColorSpace){
+                            if(sourceimage.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_RGB){
                                 // The parameter is shared by all sources, so any RGB source turns
                                 // the whole preview background white.
                                 Number[] value=new Number[1];
@@ -513,7 +513,12 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
                     sourceimage = JAICreator.addTransparency(sourceimage, null);
                 // scale the source to the print resolution
                 sourceimage = JAICreator.createScaleOp(sourceimage, source.getSize().getResolution(), printRes, null, null);
-                
+                // background color for transparency will be white
+                if(sourceimage.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_RGB){
+                    Number[] value=new Number[1];
+                    value[0]=255;
+                    pbannotator.setParameter("fillcolor",value);
+                }
                 pbannotator.addSource(sourceimage);
                 // Shifting by the ink boundaries makes the print origin the printable area's
                 // top-left corner rather than the page edge.

@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.color.ColorSpace;
 import java.awt.image.Raster;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +42,6 @@ import onyx.core.sourceimage.JAISourceImage;
 import onyx.core.sourceimage.RotateFlipSourceImage;
 import onyx.cutfile.ICutShape;
 import onyx.framework.color.IColorToMonitorConvert;
-import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.concurrency.SharedThreadPoolExecutor;
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
@@ -674,7 +674,7 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
             pb.setSource(si.getPlanarImage(), 0);
             pb.setParameter("annotations", annotations);
             // RGB images get a fill colour of 255
-            if (si.getPlanarImage().getColorModel().getColorSpace() instanceof RGBColorSpace) {
+            if (si.getPlanarImage().getColorModel().getColorSpace().getType() == ColorSpace.TYPE_RGB) {
                 pb.setParameter("fillcolor", new Number[] { 255 });
             }
             // We put the image itself into the padded area, so the point is same as the padding values
