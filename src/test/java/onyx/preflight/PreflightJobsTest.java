@@ -4,6 +4,7 @@ import static onyx.preflight.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -124,15 +125,18 @@ class PreflightJobsTest
 	}
 
 	/**
-	 * The printed page is white paper: the tiles of page 0 sit where their share of the print frame
-	 * puts them in the TIFF (whose pixel size follows the print resolution), the paper around them
-	 * is white, no image stands on black and every cutter mark holds black.
+	 * The printed page is white paper at the mode's resolution: the tiles of page 0 sit where their
+	 * share of the print frame puts them in the TIFF, the paper around them is white, no image
+	 * stands on black and every cutter mark holds black.
 	 */
 	static void assertWhitePage(PageManager pm, File page) throws Exception {
 		BufferedImage img = ImageIO.read(page);
 		Rectangle frame = pm.getPrintBoundingBox(0);
+		// the page is written at the mode's resolution (100 dpi), not the rip's
+		Dimension size = pm.getPrinterSettings().getMode().getResolution().mm2Pixels(frame.getSize());
+		assertEquals(size.width, img.getWidth(), 1, page.getName());
+		assertEquals(size.height, img.getHeight(), 1, page.getName());
 		double sx = img.getWidth() / (double) frame.width, sy = img.getHeight() / (double) frame.height;
-		assertEquals(sx, sy, sx / 20, "the page keeps the frame's proportions");
 		java.awt.geom.Area tiles = new java.awt.geom.Area();
 		for (IPageTile t : pm.getAllPageTiles(0)) {
 			Rectangle r = new Rectangle((int) ((t.getPlacement().getX() - pm.getPageSize().getLeftInkBoundary()) * sx), (int) ((t.getPlacement().getY() - pm.getPageSize().getTopInkBoundary()) * sy), (int) (t.getSize().width * sx), (int) (t.getSize().height * sy));
