@@ -111,6 +111,22 @@ class PreflightJobsTest
 		}, "the printed page");
 	}
 
+	/** Waits for the layout to settle: every tile on page 0, their places unchanged for half a second. */
+	static void waitLayout(PageManager pm) throws Exception {
+		List<String> seen = new ArrayList<String>();
+		waitFor(() -> {
+			StringBuilder now = new StringBuilder();
+			for (IPageTile t : pm.getAllPageTiles(0)) {
+				now.append(new Rectangle(t.getPlacement().getLocation(), t.getSize()));
+			}
+			if (!seen.isEmpty() && !seen.get(0).equals(now.toString())) {
+				seen.clear();
+			}
+			seen.add(now.toString());
+			return pm.getJobList().getMaxPage() == 0 && seen.size() > 10;
+		}, "a settled layout");
+	}
+
 	static String read(File f) {
 		try {
 			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
@@ -550,6 +566,7 @@ class PreflightJobsTest
 			source.setCutImageBorder(true);
 			source.setSourceMarks(java.util.Collections.singletonList(new onyx.core.marks.CropSourceMarkFactory()), null);
 		}
+		waitLayout(pm);
 		pm.setPrintName("proof sheet");
 		pm.startPrintCut(true, true);
 		String message = closeDialog();
@@ -676,6 +693,7 @@ class PreflightJobsTest
 		for (onyx.core.source.ISource source : pm.getJobList().getSources()) {
 			source.setCutImageBorder(true);
 		}
+		waitLayout(pm);
 		pm.setPrintName("cut only");
 		File cutDir = new File(home.toFile(), "cutter/" + cutter.getCutterType().getPShopID());
 		int before = cutDir.list() == null ? 0 : cutDir.list().length;
