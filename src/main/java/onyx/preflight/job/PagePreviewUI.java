@@ -17,6 +17,7 @@ import java.util.LinkedList;
 
 import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
+import javax.swing.SwingUtilities;
 
 import onyx.core.page.IPageTile;
 import onyx.core.page.SelectionEventMessage;
@@ -823,7 +824,16 @@ public class PagePreviewUI extends JLayeredPane implements ISubscriber, IVisualP
 	/**
 	 * @see onyx.framework.messenger.ISubscriber#receiveMessage(java.lang.Object, onyx.framework.messenger.Message)
 	 */
-	public void receiveMessage(Object source, Message message) {
+	public void receiveMessage(final Object source, final Message message) {
+		// The messenger publishes on its own thread; the proxies are restacked on the event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					receiveMessage(source, message);
+				}
+			});
+			return;
+		}
 		
 		// Bring selected tiles to the top of the PagePreview
 		if ( message.type.equals(SelectionEventMessage.MESSAGE_SELECTION_EVENT) ) {
