@@ -85,6 +85,7 @@ class PreflightJobsTest
 		PageManager pm = pm();
 		pm.createNewSources(new File[] { png, tif }, false);
 		waitFor(() -> pm.getTileCount() == 2, "two tiles");
+		waitLayout(pm);
 		return pm;
 	}
 
