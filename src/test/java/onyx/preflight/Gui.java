@@ -117,6 +117,9 @@ final class Gui
 	/** Closes the message dialog the program shows, returns its title and texts. */
 	static String closeDialog() throws Exception {
 		waitFor(() -> !showingDialogs().isEmpty(), "a dialog");
+		// a modal dialog shown from a worker thread must have entered its wait before it is closed,
+		// or that thread is never woken
+		Thread.sleep(300);
 		JDialog d = showingDialogs().get(0);
 		StringBuilder text = new StringBuilder(String.valueOf(d.getTitle()));
 		for (javax.swing.JLabel l : find(d, javax.swing.JLabel.class)) {
