@@ -513,7 +513,7 @@ public class PrintFrame implements IPrintable, ICutDataProvider{
                     sourceimage = JAICreator.addTransparency(sourceimage, null);
                 // scale the source to the print resolution
                 sourceimage = JAICreator.createScaleOp(sourceimage, source.getSize().getResolution(), printRes, null, null);
-                // background color for transparency will be white
+                // an RGB page's background is white paper, as in the preview
                 if(sourceimage.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_RGB){
                     Number[] value=new Number[1];
                     value[0]=255;
