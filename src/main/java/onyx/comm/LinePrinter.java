@@ -37,7 +37,7 @@ public class LinePrinter {
 		/* the control file is constructed as follows */
 		// Hhostname NL
 		// Puser NL
-		// T
+		// Tdatafile NL
 		// ldatafile NL
 		// Udatafile NL
 		// N NL
@@ -46,9 +46,8 @@ public class LinePrinter {
 		ByteString job = new ByteString(256);
 		job.add("H"+hostname+"\n");
 		job.add("P"+user+"\n");
-		// T is added with no value and no newline, so it runs straight into the l line that
-		// follows.
-		job.add((int)'T');
+		// T carries the data file name as the title, ending with its own newline.
+		job.add("T"+dataFile+"\n");
 		job.add("l"+dataFile+"\n");
 		job.add("U"+dataFile+"\n");
 		job.add("N\n");
