@@ -401,7 +401,7 @@ public class MutohUSBPort extends GCCUSBPort
       // if actionPerformed has cleared it.
       if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) > 0)
       {
-        if (!e.getComponent().isDisplayable())
+        if (!e.getComponent().isDisplayable() && timer != null)
           timer.stop();
       }
     }
