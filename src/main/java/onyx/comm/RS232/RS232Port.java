@@ -271,6 +271,7 @@ public class RS232Port implements IPort {
 			catch (UnsupportedCommOperationException uce)
 			{
 				ErrorLog.getInstance().logError("RS232Port: Unable to set the read timeout value.");
+				this.sPort.close();
 				throw new IOException(uce.getMessage());
 			}
 		}
@@ -285,6 +286,7 @@ public class RS232Port implements IPort {
 		catch (UnsupportedCommOperationException uce)
 		{
 			ErrorLog.getInstance().logError("RS232Port: Unable to set the port settings.");
+			this.sPort.close();
 			throw new IOException(uce.getMessage());
 		}
 
@@ -296,6 +298,7 @@ public class RS232Port implements IPort {
 		catch (UnsupportedCommOperationException uce)
 		{
 			ErrorLog.getInstance().logError("RS232Port: Unable to set the flow control mode.");
+			this.sPort.close();
 			throw new IOException(uce.getMessage());
 		}
 
@@ -311,8 +314,8 @@ public class RS232Port implements IPort {
 		catch (IOException e)
 		{
 			ErrorLog.getInstance().logError("RS232Port: Unable to open streams.");
-			// The port is released here only on stream failure. Earlier failures leave sPort open
-			// after it has been acquired.
+			// The port is released here on stream failure, as it is on the earlier setting
+			// failures after it has been acquired.
 			this.sPort.close();
 			throw new IOException(e.getMessage());
 		}
