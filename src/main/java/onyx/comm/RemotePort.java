@@ -100,9 +100,9 @@ public abstract class RemotePort implements IPort {
    */
   public int open() throws IOException {
 	System.out.println("Opening the Port");
-	// The result of connectToServer is ignored, so open returns 0 even when no socket was made;
-	// subclasses then send into a null output.
-	connectToServer();
+	// A failed connection is reported as an IOException instead of a successful open.
+	if(!connectToServer())
+	  throw new IOException("Could Not open a Socket to the Server at "+serverAddress);
     return 0;   
   }
   
@@ -201,10 +201,10 @@ public abstract class RemotePort implements IPort {
    */
   protected boolean disconnectFromServer() {
     try {
-      // Throws NullPointerException if the connection was never opened.
-      input.close();
-      output.close();
-      socket.close();
+      // Streams that were never opened are skipped.
+      if(input != null) input.close();
+      if(output != null) output.close();
+      if(socket != null) socket.close();
 	} catch (IOException e) {
 	  return false;
 	}
@@ -267,8 +267,10 @@ public abstract class RemotePort implements IPort {
 	try {
       if(input != null) {
 	    byte[] receiveData = new byte[2048];
-	    // read can return -1 at end of stream, and that value is passed to Message as the length.
+	    // read returns -1 at end of stream, which is reported as an IOException.
 	    int offset = input.read(receiveData,0,2048);
+	    if(offset < 0)
+	      throw new IOException("Server closed the connection");
 	    return new Message(receiveData, offset);
       } else
 		return null;
@@ -388,7 +390,7 @@ public abstract class RemotePort implements IPort {
 	}
 
 	public void keyReleased(KeyEvent evt) {
-	  if(evt.getKeyCode() == KeyEvent.VK_ENTER) {
+	  if(evt.getKeyCode() == KeyEvent.VK_ENTER && ipField.isEditable()) {
 		port.parent.performAction(new IPMessage(port,ipField.getText()));	
 	  } 
 		
@@ -403,7 +405,8 @@ public abstract class RemotePort implements IPort {
 	 * applied.
 	 */
 	public void focusLost(FocusEvent event) {
-      port.parent.performAction(new IPMessage(port,ipField.getText()));
+      if(ipField.isEditable())
+        port.parent.performAction(new IPMessage(port,ipField.getText()));
 	}  
   }
   
