@@ -113,7 +113,7 @@ public class RemoteUSBPort extends RemotePort {
         // A reply of type 9 carries the device list; any other type or a null reply leaves comp
         // empty, which then empties deviceList.
         if (rply != null && rply.getMessageType() == 9) {
-            for (int i = 0; i < rply.getParameterCount() - 1; i++)
+            for (int i = 0; i < rply.getParameterCount() - 1; i += 2)
                 comp.add(new UsbDevice(rply.getParameter(i), rply.getParameter(i+1)));
         }
       
