@@ -102,7 +102,7 @@ public class TCPIPPort implements IPort
 			// Blocking reads on this socket give up after 30000 ms, that is 30 seconds.
 			socket.setSoTimeout(30000);
 			try {
-				inputStream = new BufferedReader (new InputStreamReader (socket.getInputStream()));
+				inputStream = new BufferedReader (new InputStreamReader (socket.getInputStream(), "ISO-8859-1"));
 				outputStream = new DataOutputStream (socket.getOutputStream());
 			}
 			catch (IOException e) {
@@ -149,8 +149,8 @@ public class TCPIPPort implements IPort
 				}
 			}
 
-			// Characters were decoded with the platform charset by the InputStreamReader and are
-			// converted back to bytes here.
+			// Characters were decoded one byte per char as ISO-8859-1 by the InputStreamReader and
+			// are converted back to bytes here.
 			return buffer.getBytes();
 		}
 		catch (IOException e)
