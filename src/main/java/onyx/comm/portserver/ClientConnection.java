@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 import onyx.comm.Message;
 
@@ -56,8 +57,11 @@ public class ClientConnection extends Thread {
 					// End of stream: the client has gone
 					return;
 				}
+			} catch (SocketTimeoutException e) {
+				// Read timed out; keep listening
 			} catch (IOException e) {
-				// Read timed out or failed; keep listening
+				// Read failed; the connection is broken
+				return;
 			}
 		}
 	}
