@@ -36,6 +36,9 @@ public class PortServer extends Thread {
 	public void run() {
 		Socket s = null;
 
+		if (server == null)
+			return;
+
 		while (true) {
 			try {
 				while (true) {
