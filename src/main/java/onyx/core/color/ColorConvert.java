@@ -19,6 +19,8 @@ import onyx.printer.IMediaGroup;
 public class ColorConvert implements IColorConvert {
     // handle of the native color transform object
     private final long nativeObjectID;
+    // set once the native color transform object has been released
+    private boolean released;
 
     static {
         // The native methods are registered once when the class loads; if that fails the class
@@ -62,15 +64,18 @@ public class ColorConvert implements IColorConvert {
     /**
      * Releases the native color transform object.
      */
-    public void release() {
+    public synchronized void release() {
+        if (released)
+            return;
+        released = true;
         release(nativeObjectID);
     }
 
     /**
-     * If release() was already called, this releases the same handle a second time.
+     * Releases the native handle unless release() was already called.
      */
     protected void finalize() throws Throwable {
-        release(nativeObjectID);
+        release();
         super.finalize();
     }
 
