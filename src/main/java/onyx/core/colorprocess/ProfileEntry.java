@@ -100,7 +100,7 @@ public class ProfileEntry
 			{
 				RegisterNatives();
 			}
-			catch(Exception e)
+			catch(Exception | LinkageError e)
 			{
 				// A failed registration leaves the library loaded but unusable, so it is treated
 				// the same as a missing library.
@@ -123,6 +123,10 @@ public class ProfileEntry
 				dataPtr = createProfileEntry(status);
 			}
 			catch (Exception e)
+			{
+				cleanupError(e.getMessage());
+			}
+			catch (UnsatisfiedLinkError e)
 			{
 				cleanupError(e.getMessage());
 			}
