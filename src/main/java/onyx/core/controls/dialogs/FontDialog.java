@@ -269,7 +269,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 			
 		// iterate through all items to try to match the desired Font
 		for(int i = 0; i < fontCombo.getItemCount(); i++) {
-			if (f.getFontName().compareToIgnoreCase((fontCombo.getItemAt(i)).font.getFontName()) == 0) {
+			if (f.getFamily().compareToIgnoreCase((fontCombo.getItemAt(i)).font.getFamily()) == 0) {
 				fontCombo.setSelectedIndex(i);
 				// Stops at the first name matching case-insensitively; without a match the font
 				// selection is left unchanged while the style has already been changed.
