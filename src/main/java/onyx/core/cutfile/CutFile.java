@@ -440,11 +440,11 @@ public class CutFile implements ICutFile {
 	@Override
 	public Rectangle calculateBoundingBox(final boolean registrationMarks) {
 
-		// The max values start at -1, so they assume coordinates are non-negative. With no layers
-		// and no marks counted, the result has x = Integer.MAX_VALUE and a negative width, since
-		// -1 - MAX_VALUE wraps around.
-		int minX = Integer.MAX_VALUE, maxX = -1;
-		int minY = Integer.MAX_VALUE, maxY = -1;
+		// The max values start at the lowest int so negative coordinates give the right far edge.
+		// With no layers and no marks counted, the result has x = Integer.MAX_VALUE and a negative
+		// width, since -1 - MAX_VALUE wraps around.
+		int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE;
+		int minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
 		Rectangle fullBox, layerBox;
 		Point markPoint;
 
@@ -482,6 +482,10 @@ public class CutFile implements ICutFile {
 			}
 		}
 
+		if (maxX == Integer.MIN_VALUE)
+			maxX = -1;
+		if (maxY == Integer.MIN_VALUE)
+			maxY = -1;
 		// create the rectangle to return
 		fullBox = new Rectangle(minX, minY, maxX - minX, maxY - minY);
 
@@ -649,8 +653,11 @@ public class CutFile implements ICutFile {
 
 		CutShape shape;
 
-		// previewLayers stays null until a preview layer is added, so with a resolution given this
-		// loop fails if none were added.
+		// previewLayers stays null until a preview layer is added, so an empty list is returned
+		// if none were added.
+		if (previewLayers == null) {
+			return list;
+		}
 		for (ICutLayer layer : previewLayers) {
 			for (ICutPath path : layer.getPaths()) {
 				shape = new CutShape(at.createTransformedShape(path
