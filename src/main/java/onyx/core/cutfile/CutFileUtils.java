@@ -326,7 +326,7 @@ public class CutFileUtils
 		if (toolRadius < 0) {
 			isInner = true;
 		}
-		return doExpand(cp, toolRadius, isInner); 
+		return doExpand(cp, Math.abs(toolRadius), isInner); 
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class CutFileUtils
 		for (ICutLayer cl : cf.getLayers()) {
 			if (cl.getPaths() == null || cl.getPaths().size() == 0) {
 				// don't process that layer
-			} else if (cl.getName().equals("CutLayer.WEED_BORDER_LAYER_NAME")) {
+			} else if (cl.getName().equals(CutLayer.WEED_BORDER_LAYER_NAME)) {
 				// if it's a weed border, add it to the cut file with no changes
 				exCF.addLayer(cl);
 			} else {
@@ -454,6 +454,7 @@ public class CutFileUtils
 			// if there's no change in the x or y direction of either of the vectors, we can offset
 			// in a horizontal or vertical direction to the point we're at
 			if (next.x == prev.x && next.x == current.x && prev.x == current.x) {
+				xOffset = toolRadius;
 				// Testing one offset step to the right tells whether the inside lies on that side;
 				// isInner flips which way the point moves.
 				if (s.contains(current.x + xOffset, current.y)) {
@@ -470,6 +471,7 @@ public class CutFileUtils
 					}
 				}
 			} else if (next.y == prev.y && next.y == current.y && prev.y == current.y) {
+				yOffset = toolRadius;
 				if (s.contains(current.x, current.y + yOffset)) {
 					if (isInner) {
 						newPts.add(new Point(current.x, current.y - yOffset));
@@ -570,7 +572,7 @@ public class CutFileUtils
 		}
 		
 		// Each path is compared with every other one; a path whose points all lie inside another
-		// shape is an inner path, and it may be added once for every outline that holds it.
+		// shape is an inner path, and it is added only once however many outlines hold it.
 		for (ICutPath outPath : sortedPaths) {
 			Shape shape = outPath.createShape();
 			for (ICutPath inPath : sortedPaths) {
@@ -588,7 +590,7 @@ public class CutFileUtils
 				}
 					
 
-				if (isInnerPath) {
+				if (isInnerPath && !inPaths.contains(inPath)) {
 					inPaths.add(inPath);
 				}
 			}
@@ -795,7 +797,9 @@ public class CutFileUtils
 		for (ICutRegMark rm : outCF.getRegistrationMarks()) {
 			double x = rm.getX();
 			double y = rm.getY();
-			y = bowY_sine(x, y, mediaWidth, amount);
+			if (y > startY) {
+				y = bowY_sine(x, y, mediaWidth, amount);
+			}
 			rm.setLocation(x, y);
 		}
 		
@@ -960,7 +964,7 @@ public class CutFileUtils
 		}
 		// This parabola is zero at both edges and reaches amount at the middle; with width 1000
 		// and amount 40, x = 500 gives 40 and x = 250 gives 30.
-		double newY = y - ((amount * (-4 * x * x / (mediaWidth * mediaWidth)) + (4 * amount * x / mediaWidth)));
+		double newY = y - ((amount * (-4 * x * x / ((double) mediaWidth * mediaWidth)) + (4 * amount * x / mediaWidth)));
 		return newY;
 	}
 
