@@ -173,12 +173,11 @@ public class CutLayer implements Serializable, ICutLayer
     @Override
     public Rectangle calculateBoundingBox()
     {
-	// Starting max values at -1 means a layer whose paths all lie at negative coordinates gets a
-	// wrong far edge.
+	// Max values start at the lowest int so paths at negative coordinates give the right far edge.
 	int minX = Integer.MAX_VALUE;
 	int minY = Integer.MAX_VALUE;
-	int maxX = -1;
-	int maxY = -1;
+	int maxX = Integer.MIN_VALUE;
+	int maxY = Integer.MIN_VALUE;
 
 	for (ICutPath cutPath: getPaths())
 	{
@@ -206,14 +205,20 @@ public class CutLayer implements Serializable, ICutLayer
 	}
 
 	// With no paths this gives x and y of Integer.MAX_VALUE and a negative width and height.
+	if (paths.isEmpty())
+	{
+	    maxX = -1;
+	    maxY = -1;
+	}
 	return new Rectangle(minX, minY, maxX - minX, maxY - minY);
     }
     
     @Override
     public ICutLayer cropToBox(Rectangle box)
     {
-	// The cropped layer keeps the name but not the setting name, unlike translate.
+	// The cropped layer keeps the name and the setting name, like translate.
 	CutLayer retVal = new CutLayer(name);
+	retVal.setCutLayerSettingName(this.getCutLayerSettingName());
 	for (ICutPath cutPath: getPaths())
 	{
 	    ICutPath retCutPath = cutPath.cropToBox(box);
