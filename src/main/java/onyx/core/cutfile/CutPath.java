@@ -545,7 +545,18 @@ public class CutPath implements Serializable, ICutPath
 	final int prime = 31;
 	int result = 1;
 	result = prime * result + (selected ? 1231 : 1237);
-	result = prime * result + ((shape == null) ? 0 : shape.hashCode());
+	if (shape != null)
+	{
+	    PathIterator pathIter = shape.getPathIterator(null);
+	    double[] coords = new double[6];
+	    while (!pathIter.isDone())
+	    {
+		int type = pathIter.currentSegment(coords);
+		result = prime * result + type;
+		result = prime * result + Arrays.hashCode(coords);
+		pathIter.next();
+	    }
+	}
 	result = prime * result + (visible ? 1231 : 1237);
 	return result;
     }
