@@ -198,6 +198,7 @@ public class SutherlandHodgmanClipper
 		ArrayList<Point2D> coordinates = new ArrayList<Point2D>();
 		
 		double[] points = new double[6];
+		int subpathStart = 0;
 		
 		// Curves are flattened to line segments that stay within 0.1 units of the curve, under the
 		// identity transform.
@@ -211,6 +212,7 @@ public class SutherlandHodgmanClipper
 			{
 				case PathIterator.SEG_MOVETO:
 				{
+					subpathStart = coordinates.size();
 					coordinates.add(new Point2D.Double((int)points[0], (int)points[1]));
 				} break;
 				
@@ -221,11 +223,10 @@ public class SutherlandHodgmanClipper
 				
 				case PathIterator.SEG_CLOSE:
 				{
-					// A close is recorded by repeating the first point collected so far, not the
-					// start of the current subpath.
-					if (coordinates.size() > 0)
+					// A close is recorded by repeating the start point of the current subpath.
+					if (coordinates.size() > subpathStart)
 					{
-						coordinates.add(coordinates.get(0));
+						coordinates.add(coordinates.get(subpathStart));
 					}
 				} break;
 
