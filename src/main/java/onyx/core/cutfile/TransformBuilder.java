@@ -60,9 +60,9 @@ public class TransformBuilder
 		double c = flippedSrcVector.x/destLen;
 		double d = flippedSrcVector.y/destLen;
 		
-		// The translation is zero, so the base points are not aligned by this transform.
-		double e = 0;
-		double f = 0;
+		// The translation maps the source base point onto the destination base point.
+		double e = destBase.x - (a * srcBase.x + c * srcBase.y);
+		double f = destBase.y - (b * srcBase.x + d * srcBase.y);
 		
 		// The array order is m00, m10, m01, m11, m02, m12, so the vector (a, b) is the image of
 		// the x axis and (c, d) is the image of the y axis.
