@@ -27,9 +27,10 @@ public class CutFileInfo
 		StringBuffer sb = new StringBuffer();
 		sb.append('[').append(filePath).append("] ");
 		sb.append("{ Job: ").append(jobName).append(" } ");
-		// jobSize is null unless a constructor caller or parser sets it, so this line throws
-		// NullPointerException for an instance whose size was never filled in.
-		sb.append("{ Size: Width-").append(jobSize.getWidth()).append(" Height-").append(jobSize.getHeight()).append(" } ");
+		// jobSize is null unless a constructor caller or parser sets it, so the size is
+		// only shown for an instance whose size was filled in.
+		if( jobSize != null )
+			sb.append("{ Size: Width-").append(jobSize.getWidth()).append(" Height-").append(jobSize.getHeight()).append(" } ");
 		sb.append("{ App: ").append(applicationName).append(" } ");
 		sb.append("{ Device: ").append(deviceModel).append(" }");
 		sb.append("{ Instance: ").append(deviceInstance).append(" }");
