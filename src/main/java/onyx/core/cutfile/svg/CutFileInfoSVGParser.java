@@ -135,9 +135,14 @@ public class CutFileInfoSVGParser extends DefaultHandler
 		int index = parentFile.getAbsolutePath().lastIndexOf(File.separator);
 		String tempPath = parentFile.getAbsolutePath().substring(0,index);
 		File deviceGroupFile = new File(tempPath);
-		// list() returns null when tempPath is not a readable directory, and this loop then throws
-		// NullPointerException.
-		for(String file1 : deviceGroupFile.list())
+		// list() returns null when tempPath is not a readable directory, and the device model is
+		// then left as it is.
+		String[] fileNames = deviceGroupFile.list();
+		if(fileNames == null)
+		{
+			return;
+		}
+		for(String file1 : fileNames)
 		{
 			if(file1.equals("Cutter.info"))
 			{
