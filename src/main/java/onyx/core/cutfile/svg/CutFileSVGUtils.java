@@ -302,10 +302,10 @@ public class CutFileSVGUtils {
 		int index =  filePath.lastIndexOf("\\") + 1;
 		final String fileName = filePath.substring(index, filePath.length());
 		final String jobName = filePath.substring(index, filePath.indexOf(".svg"));
-		// These names are escaped here, and writeXML escapes job and file names again. An "&" in a
-		// name therefore ends up written as "&amp;amp;".
-		cutFile.setFileName(sanitizeXMLString(fileName));
-		cutFile.setJobName(sanitizeXMLString(jobName));
+		// These names are stored as they are; writeXML escapes job and file names when it
+		// writes them.
+		cutFile.setFileName(fileName);
+		cutFile.setJobName(jobName);
 		cutFile.setCutJobSetting("Graphtec Cutter");
 		cutFile.setAlignment(CutAlignmentMethod.NONE);
 		SVGParser svg = new SVGParser();
