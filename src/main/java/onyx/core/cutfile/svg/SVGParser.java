@@ -238,7 +238,7 @@ public class SVGParser
 		{
 			if (Character.isLetter(tokens.getFirst().charAt(0)))
 				cmd = tokens.removeFirst().charAt(0);
-			else if (cmd == 0)
+			else if (cmd == 0 || Character.toUpperCase(cmd) == 'Z')
 				break;
 			boolean rel = Character.isLowerCase(cmd);
 			double ox = rel ? x : 0, oy = rel ? y : 0;
@@ -305,7 +305,7 @@ public class SVGParser
 				case 'A':
 				{
 					double rx = next(tokens), ry = next(tokens), angle = next(tokens);
-					boolean large = next(tokens) != 0, sweep = next(tokens) != 0;
+					boolean large = flag(tokens), sweep = flag(tokens);
 					double x2 = ox + next(tokens), y2 = oy + next(tokens);
 					arcTo(p, x, y, rx, ry, angle, large, sweep, x2, y2);
 					x = x2;
@@ -330,6 +330,23 @@ public class SVGParser
 		if (tokens.isEmpty() || Character.isLetter(tokens.getFirst().charAt(0)))
 			throw new IllegalArgumentException("Missing number in SVG path data");
 		return Double.parseDouble(tokens.removeFirst());
+	}
+
+	/**
+	 * Reads an arc flag, which is a single character and may be packed with what follows it.
+	 */
+	private static boolean flag(LinkedList<String> tokens)
+	{
+		if (tokens.isEmpty() || Character.isLetter(tokens.getFirst().charAt(0)))
+			throw new IllegalArgumentException("Missing flag in SVG path data");
+		String t = tokens.removeFirst();
+		char f = t.charAt(0);
+		if (t.length() > 1 && (f == '0' || f == '1'))
+		{
+			tokens.addFirst(t.substring(1));
+			return f == '1';
+		}
+		return Double.parseDouble(t) != 0;
 	}
 
 	/**
