@@ -175,9 +175,8 @@ public class CutFileViewer
 		zoomSlider.setPaintLabels(true);
 		zoomSlider.setPaintTicks(true);
 		zoomSlider.setPaintTrack(true);
-		// This runs after the listener is attached, so it sets the panel zoom to 1.0 and writes
-		// that value back to preferences.
-		zoomSlider.setValue(100);
+		// The panel is given the zoom the slider starts at, so the restored value is shown.
+		displayPanel.setZoom(zoomSlider.getValue() / 100.0);
 
 		/* setup the layout */
 		southPanel.setLayout(new BoxLayout(southPanel, BoxLayout.X_AXIS));
@@ -363,6 +362,7 @@ public class CutFileViewer
 		}
 		
 		/* add all layers to the layer combo box */
+		layerComboBox.removeAllItems();
 		for (ICutLayer layer : cutFile.getLayers())
 		{
 			layerComboBox.addItem(layer);
@@ -569,6 +569,7 @@ public class CutFileViewer
 					loadCutFile(f);					
 				}
 			}
+			dtde.dropComplete(true);
 		}
 	}
 }
