@@ -82,10 +82,10 @@ public class CutFileXMLUtils {
 
             for (ICutOption opt : cutFile.getCutOptions()) {
                 ostream.write(getIndentString(1));
-                // Option names and values, and the layer names below, are written as they are,
-                // without the sanitizing used on the root attributes, so a quote or ampersand in
-                // them yields malformed XML.
-                ostream.write("<cut-option name=\"" + opt.getOptionName() + "\" value=\"" + opt.getOptionValue() + "\"/>\n");
+                // Option names and values, and the layer names below, are sanitized in the same
+                // way as the root attributes.
+                ostream.write("<cut-option name=\"" + XMLUtil.sanitizeXMLString(opt.getOptionName()) + "\" value=\""
+                        + XMLUtil.sanitizeXMLString(opt.getOptionValue()) + "\"/>\n");
             }
 
             // Layers are walked twice. This first pass only emits layersetting entries for layers
@@ -93,8 +93,8 @@ public class CutFileXMLUtils {
             for (ICutLayer optLayer : cutFile.getLayers()) {
                 if (optLayer.getCutLayerSettingName() != null) {
                     ostream.write(getIndentString(1));
-                    ostream.write("<layersetting layer=\"" + optLayer.getName() + "\" settingname=\""
-                            + optLayer.getCutLayerSettingName() + "\"/>\n");
+                    ostream.write("<layersetting layer=\"" + XMLUtil.sanitizeXMLString(optLayer.getName()) + "\" settingname=\""
+                            + XMLUtil.sanitizeXMLString(optLayer.getCutLayerSettingName()) + "\"/>\n");
                 }
             }
 
@@ -110,7 +110,7 @@ public class CutFileXMLUtils {
             }
 
             for (ICutLayer layer : cutFile.getLayers()) {
-                String layerName = layer.getName();
+                String layerName = XMLUtil.sanitizeXMLString(layer.getName());
 
                 for (ICutPath path : layer.getPaths()) {
                     ostream.write(getIndentString(1));
