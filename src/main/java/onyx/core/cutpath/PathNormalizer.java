@@ -49,8 +49,8 @@ public class PathNormalizer {
 			if(trash.size() == 0)
 				trash.add(test.removeFirst());
 			
-			// ptLineDist measures distance to the infinite line through start and the candidate,
-			// so a point behind start can still count as within tolerance.
+			// ptSegDist measures distance to the segment from start to the candidate, so a point
+			// beyond either end is measured to that end.
 			while((test.size() > 0) && (getMaxPointDistanceFromLine(start, trash, test.peek())) <= tolerance)
 				trash.add(test.removeFirst());
 			// The last point of the run becomes both an output vertex and the start of the next
@@ -75,7 +75,7 @@ public class PathNormalizer {
 		Line2D line = new Line2D.Double(s, e);
 		double dist = 0;
 		for(Point p: l)
-			dist = Math.max(dist, line.ptLineDist(p));
+			dist = Math.max(dist, line.ptSegDist(p));
 		return dist;
 	}
 
