@@ -63,7 +63,7 @@ public class PavlidisContourTrace$TileTracker {
 			}
 			LinkedList<Point> path = new LinkedList<Point>();
 			// Marks the start pixel as claimed so findStart and the scans never pick it again.
-			trace.points.add(position);
+			trace.points.add(new Point(position));
 			path.addFirst(new Point(position));
 			path = scanLeft(path, position, false);
 			// If the forward scan did not close the loop, the trace goes the other way from the
