@@ -73,10 +73,10 @@ public class BackgroundEdgeDetector implements IEdgeDetector, IWorkMessage {
          * step one, figure out the background color
          */
         SampleModel sampleModel = ri.getSampleModel();
-        double[] cornerColor1 = new double[sampleModel.getNumDataElements()];
-        double[] cornerColor2 = new double[sampleModel.getNumDataElements()];
-        double[] cornerColor3 = new double[sampleModel.getNumDataElements()];
-        double[] cornerColor4 = new double[sampleModel.getNumDataElements()];
+        double[] cornerColor1 = new double[sampleModel.getNumBands()];
+        double[] cornerColor2 = new double[sampleModel.getNumBands()];
+        double[] cornerColor3 = new double[sampleModel.getNumBands()];
+        double[] cornerColor4 = new double[sampleModel.getNumBands()];
 
         // These are the last column and row. On a 1x1 image all four corners are the same pixel.
         int distanceX = ri.getWidth() - 1;
