@@ -172,6 +172,7 @@ public class DriverCutServicePlugin implements ICutServicePlugin
 		// Reset so the finally block closes the driver only if a cut method got as far as opening
 		// it.
 		this.driverOpen.set(false);
+		this.cancelled.set(false);
 		try
 		{
 			//now check the various capabilities of the cutter driver.
@@ -191,13 +192,13 @@ public class DriverCutServicePlugin implements ICutServicePlugin
 			return false;
 		}catch(IOException io){
 			ErrorLog.getInstance().logError("IOException occurred while cutting. " + io.getLocalizedMessage());
-			return true;
+			return false;
 		}catch(CutterException ce){
 			ErrorLog.getInstance().logError("CutterException occurred while cutting. " + ce.getLocalizedMessage());
-			return true;
+			return false;
 		}catch(NullPointerException npe){
 			ErrorLog.getInstance().logError("NullPointerException occurred while cutting. " + npe.getLocalizedMessage());
-			return true;
+			return false;
 		}catch(InterruptedException ie){
 			// The interrupt flag is restored so the executor thread can still see it.
 			Thread.currentThread().interrupt();
@@ -238,9 +239,15 @@ public class DriverCutServicePlugin implements ICutServicePlugin
 		{
 			for(ICutLayer layer: visibleCutFile.getLayers())
 			{
-				// Layers that map to the same setting overwrite each other's paths here, and the
-				// last layer wins.
-				pathsByLayer.put(this.cutter.getCutLayerSetting(layer.getCutLayerSettingName()), layer.getVisiblePaths());
+				// Layers that map to the same setting share one group of paths here.
+				ICutLayerSetting layerKey = this.cutter.getCutLayerSetting(layer.getCutLayerSettingName());
+				Collection<ICutPath> layerPaths = pathsByLayer.get(layerKey);
+				if(layerPaths == null)
+				{
+					layerPaths = new LinkedList<ICutPath>();
+					pathsByLayer.put(layerKey, layerPaths);
+				}
+				layerPaths.addAll(layer.getVisiblePaths());
 			}
 		}
 		else
@@ -430,6 +437,7 @@ public class DriverCutServicePlugin implements ICutServicePlugin
 				if(cutLayerSetting != null)
 				{
 					this.layerSetting = cutLayerSetting;
+					this.driver.loadLayerSettings(cutLayerSetting);
 				}
 
 			}
