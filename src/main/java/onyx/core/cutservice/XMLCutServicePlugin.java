@@ -84,9 +84,8 @@ public class XMLCutServicePlugin implements ICutServicePlugin {
 		// Determine file name relevancy and device folder
 		String barcode = cutFile.getBarcode();
 		String fileName = barcode;
-		// Only an empty barcode is replaced by a unique ID derived from the job name. A null
-		// barcode is concatenated as is and yields "null.xml".
-		if ((fileName != null) && (fileName.isEmpty())) {
+		// A null or empty barcode is replaced by a unique ID derived from the job name.
+		if ((fileName == null) || (fileName.isEmpty())) {
 			File randomDataFile = new File(cutFile.getJobName());
 			fileName = FileNameCreator.getUniqueID(randomDataFile);
 		}
