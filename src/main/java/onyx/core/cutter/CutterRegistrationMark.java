@@ -587,6 +587,10 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 		if (invalidateStub) {
 			stubImage = null;
 		}
+		if (notifyListeners) {
+			Messenger.publish(this,
+					new CutterRegistrationMarkChangedMessage(this));
+		}
 	}
 	
 	/**
