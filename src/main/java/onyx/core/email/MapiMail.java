@@ -14,7 +14,7 @@ public class MapiMail {
 		if (loaded) {
 			try {
 				RegisterNatives();
-			} catch (Exception e) {
+			} catch (Exception | LinkageError e) {
 				loaded = false;
 			}
 		}
@@ -26,6 +26,9 @@ public class MapiMail {
 	 */
 	public static boolean sendMail(String sSubject, String sDesc,
 			String sAttachment) {
+		if (!loaded) {
+			return false;
+		}
 		try {
 			return sendMapiMail(sSubject, sDesc, sAttachment);
 		} catch (Exception e) {
