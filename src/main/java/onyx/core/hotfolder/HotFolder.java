@@ -222,7 +222,12 @@ public class HotFolder {
 	private class FolderMonitorTask implements Runnable {
 		@Override
 		public void run() {
-			updateKnownFiles(true);
+			try {
+				updateKnownFiles(true);
+			} catch (RuntimeException e) {
+				// Logged rather than rethrown, so this poll's failure does not end the schedule.
+				ErrorLog.getInstance().logError("HotFolder poll of " + hotFolder + " failed: " + e);
+			}
 		}
 	}
 }
