@@ -498,6 +498,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
          // Settings refer to unknown classes; rewrite them
          save();
       } finally {
+         loading = false;
          if (null != in) {
             try {
                in.close();
@@ -506,9 +507,6 @@ public class CustomMarkProvider implements IVisualProxyProvider {
             }
          }
       }
-      // This is not in the finally block, so an unchecked exception during parsing leaves loading
-      // set to true.
-      loading = false;
    }
 
    /**
