@@ -252,7 +252,7 @@ public class TileDottedOverlapMarkFactory implements ISourceMarkFactory {
 
         // A zero-length line gives dashCount 0 and dRemainder 0, so both lists stay empty. The
         // slices become NaN but are never used.
-        double length = Math.sqrt((p2.x-p1.x)*(p2.x-p1.x) + (p2.y-p1.y)*(p2.y-p1.y));
+        double length = Math.hypot(p2.x-p1.x, p2.y-p1.y);
         int dashCount = (int)(length / (dx+sx));
         // These are the per-axis steps for one dash and one space. Each is signed by the line's
         // direction, so they work for any orientation.
