@@ -530,7 +530,7 @@ public class PageComposer
       // begins rowOffsetY lines into the row.
       if (pi.placement.y < rowY)
       {
-        imageOffsetY = rowY - pi.placement.y;
+        imageOffsetY = bounds_y + rowY - pi.placement.y;
       }
       else
       {
@@ -542,7 +542,7 @@ public class PageComposer
       // The same holds for x: a negative placement skips the image columns left of the page.
       if (pi.placement.x < 0)
       {
-        imageOffsetX = 0 - pi.placement.x;
+        imageOffsetX = bounds_x - pi.placement.x;
       }
       else
       {
