@@ -376,19 +376,24 @@ public abstract class RegistrationMark implements IMark {
 				printImageOp = JAICreator.createScaleOp(printImage.getPlanarImage(), width, height, null, null);
 				scanlineSize = printImageOp.getWidth() * printImageOp.getSampleModel().getNumDataElements();
 				// COMPLETE is set only when the print image loads. If loading fails, the state
-				// stays RIPPING, so later prepareToPrint calls keep waiting.
+				// returns to UNPREPARED, so the next prepareToPrint call starts a new rip.
 				printRipState = PrintRipState.COMPLETE;
 			}
 		} catch (JAISourceImageException e) {
+			e.printStackTrace();
+			if (!request.isPreview()) {
+				printRipState = PrintRipState.UNPREPARED;
+			}
 		}
 
-		// Pending print responses are answered after either kind of rip completes, including a
-		// preview and including a failed load.
-		for (IResponse response : printPrepareResponses) {
-			response.respond();
-		}
+		// Pending print responses are answered only once the print image has loaded.
+		if (printRipState == PrintRipState.COMPLETE) {
+			for (IResponse response : printPrepareResponses) {
+				response.respond();
+			}
 
-		printPrepareResponses.clear();
+			printPrepareResponses.clear();
+		}
 
 		// Update proxies so they will reflect the fact that retrieving a
 		// scanline and painting will now have something to do.
