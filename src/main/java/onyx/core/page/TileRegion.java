@@ -88,8 +88,11 @@ public class TileRegion {
 			return -1;
 
 		PlacedChild last = children.last();
-		// This takes the child ordered last by compareTo, so it is the largest end only if that
-		// order follows x and width.
-		return last.x + last.placeable.getSize().width;
+		// Start from the child ordered last by compareTo and take the largest end among all
+		// children, since that order need not follow x and width.
+		int end = last.x + last.placeable.getSize().width;
+		for (PlacedChild c : children)
+			end = Math.max(end, c.x + c.placeable.getSize().width);
+		return end;
 	}
 }
