@@ -48,7 +48,7 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 		int last = tiles.size();
 		int index = 0;
 		// Each pass fills one placement area, numbered by index, and removes the tiles it places;
-		// the loop depends on tiles running out as areas are consumed.
+		// the loop ends when tiles run out or a pass places nothing.
 		while (tiles.size() > 0) {
 			Rectangle startRect = getLargestArea(container, index, null, null);
 			ArrayList<Point> vacancies = put(container, index, tiles, startRect);
@@ -66,12 +66,12 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 
 			
 			// If a full pass over this area placed nothing, every remaining tile gets a retile
-			// request; the loop still moves on to the next area index and ends only when the list
-			// is empty.
+			// request and the loop ends, leaving those tiles at area -1.
 			if (last == tiles.size()) {
 				for (IPlacementTile tile : tiles) {
 					((ISourceTile) tile).getSource().retileRequested();
 				}
+				break;
 			}
 			last = tiles.size();
 			index++;
