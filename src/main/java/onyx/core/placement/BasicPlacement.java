@@ -47,13 +47,13 @@ public class BasicPlacement implements IPlacement {
     public boolean place(IPlacementContainer container, int page, IPlacementTile tile, Point requestedLocation) {
         Rectangle placementRect = getRectangle(container, page, tile, requestedLocation);
         if (placementRect == null || !isPlaceable(container, page, tile, placementRect.getLocation())) return false;
-        // A tile whose stored placement is exactly (0,0) gets the computed location; any other
-        // stored coordinates are kept as they are and only the page is updated.
+        // A tile whose stored placement is exactly (0,0) gets the computed location; a tile with
+        // any other stored coordinates gets the computed location as well.
         if (tile.getPlacement().getX() == 0 && tile.getPlacement().getY() == 0) {
             PlacementLocation location = new PlacementLocation(page, snapTo(container, placementRect.getLocation()));
             container.setTilePlacement(tile, location);
         } else {
-            container.setTilePlacement(tile, new PlacementLocation(page, tile.getPlacement().getX(), tile.getPlacement().getY()));
+            container.setTilePlacement(tile, new PlacementLocation(page, snapTo(container, placementRect.getLocation())));
         }
         return true;
     }
