@@ -22,8 +22,7 @@ public class CenterHorizontalPlacementStrategy
     /**
      * Pages are filled in order, starting at page 0. Tiles are sorted largest first, so each page
      * is seeded with the biggest tile that still fits. If a page takes no tile, every remaining
-     * tile gets a retile request, but the page counter still advances. The loop therefore ends
-     * only when the list empties, which depends on the retiled sources shrinking their tiles.
+     * tile gets a retile request and the loop ends, leaving those tiles at page -1.
      */
     @Override
     public boolean placeAll(IPlacementContainer container_p)
@@ -79,10 +78,10 @@ public class CenterHorizontalPlacementStrategy
                 {
                     ((ISourceTile) lt_tile).getSource().retileRequested();
                 }
+                break;
             }
 
             li_lastCount = lal_tiles.size();
-            // The next page is tried even when nothing fitted on this one.
             li_count++;
         }
         return true;
@@ -115,9 +114,9 @@ public class CenterHorizontalPlacementStrategy
             return null;
         }
 
-        // calculate free space on the whole page
-        int li_freeSpaceLeft = (container_p.getPlacementArea(pi_page).get(0).width - lt_currtile.getSize().width) / 2;
-        int li_freeSpaceRight = (container_p.getPlacementArea(pi_page).get(0).width - lt_currtile.getSize().width)
+        // calculate free space on the given surface
+        int li_freeSpaceLeft = (pr_surface_p.width - lt_currtile.getSize().width) / 2;
+        int li_freeSpaceRight = (pr_surface_p.width - lt_currtile.getSize().width)
             - li_freeSpaceLeft;
 
         // placement location is relative to the top left corner of the page so
@@ -143,7 +142,7 @@ public class CenterHorizontalPlacementStrategy
         // centered tile
         Rectangle lr_freeRight = new Rectangle(pr_surface_p.x
             + li_freeSpaceLeft + lt_currtile.getSize().width + li_space,
-            pr_surface_p.y, (int) li_freeSpaceRight,
+            pr_surface_p.y, (int) li_freeSpaceRight - li_space,
             (int) lt_currtile.getSize().height);
 
         // The true flag right-justifies tiles against the centered tile.
