@@ -303,7 +303,7 @@ public class PointPlacementStrategy extends BasicPlacement implements IPlacement
 
 	/**
 	 * Group variant. Tiles whose point lies outside the area are skipped instead of rejecting the
-	 * group. The first overlap-capable tile inside the area makes the whole group placeable.
+	 * group. Overlap-capable tiles inside the area are not checked for collisions.
 	 */
 	public boolean isPlaceable(final IPlacementContainer container, final int page, final HashMap<IPageTile, Point> tiles, final boolean collapse) {
 
@@ -327,7 +327,7 @@ public class PointPlacementStrategy extends BasicPlacement implements IPlacement
 				testPlacement.height = tile.getSize().height + 2 * verticalSpacing;
 
 				if (collapse && tile.isAbleToOverlap()) {
-					return true;
+					continue;
 				}
 
 				// Tiles in the group are ignored as obstacles, so a group moved together does not
@@ -533,11 +533,11 @@ public class PointPlacementStrategy extends BasicPlacement implements IPlacement
 
 		for (Point p : unassignedPoints) {
 
+			p = snapTo(container, p);
 			if (!isDragPlaceable(container, page, tile, p, true)) {
 				continue;
 			}
 
-			p = snapTo(container, p);
 			rect.setLocation(p);
 			// The distance to the best neighbour becomes the cutoff for the grid search below; it
 			// stays MAX_VALUE if no neighbour fits.
@@ -600,9 +600,9 @@ public class PointPlacementStrategy extends BasicPlacement implements IPlacement
 				return rect;
 			}
 
-			Point p = distanceMap.get(d);
+			Point p = snapTo(container, distanceMap.get(d));
 			if (isDragPlaceable(container, page, tile, p, true)) {
-				rect.setLocation(snapTo(container, p));
+				rect.setLocation(p);
 				return rect;
 			}
 		}
