@@ -62,6 +62,7 @@ public class BestFit {
             
 	        placeRectangleList();
 	        
+	        placedTiles.get(0).setBestPlacement();
 	        solution.add(placedTiles.get(0));
         }
         else {
