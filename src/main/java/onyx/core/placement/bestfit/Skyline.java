@@ -36,7 +36,9 @@ public class Skyline {
 			temp.push(s.changes.pop());
 		}
 		while (!temp.empty()) {
-			changes.push(temp.pop());
+			Change c = temp.pop();
+			s.changes.push(c);
+			changes.push(c);
 		}
 	}
 	
