@@ -38,12 +38,13 @@ class FilePrintStatusListener implements IStatusListener
 			printThread.progress = 0f;
 			printThread.proxyManager.updateProxies();
 
-			// Unlike the check below, this call assumes request and its response are non-null.
-			printThread.request.getResponse().respond();
+			// Like the check below, this call skips a missing request or response.
+			if (printThread.request != null && printThread.request.getResponse() != null)
+				printThread.request.getResponse().respond();
 			
 			if(printThread.request != null && printThread.request.stateListener != null)
 			{
-				printThread.request.stateListener.finishState(true, printThread.request.getResponse().toString());
+				printThread.request.stateListener.finishState(true, String.valueOf(printThread.request.getResponse()));
 			}
 		}
 		else if (message instanceof ImageStore.StoreFailedMessage)
@@ -52,10 +53,11 @@ class FilePrintStatusListener implements IStatusListener
 			// Only a failure replaces the status text; the next doService restores it.
 			printThread.display_string = printThread.write_failed;
 			printThread.proxyManager.updateProxies();
-			printThread.request.getResponse().respond();
+			if (printThread.request != null && printThread.request.getResponse() != null)
+				printThread.request.getResponse().respond();
 			if(printThread.request != null && printThread.request.stateListener != null)
 			{
-				printThread.request.stateListener.finishState(false, printThread.request.getResponse().toString());
+				printThread.request.stateListener.finishState(false, String.valueOf(printThread.request.getResponse()));
 			}
 		}
 	}
