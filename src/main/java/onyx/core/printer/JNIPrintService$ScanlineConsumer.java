@@ -25,7 +25,7 @@ import onyx.printer.exception.PrintException;
 class JNIPrintService$ScanlineConsumer extends Thread
 {
 
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	
 	PrintBridge bridge;
 	
@@ -91,13 +91,17 @@ class JNIPrintService$ScanlineConsumer extends Thread
             			
             			// Call the native layer with the scanline's image data.
             			if (sendScanline(nextScan) == false)
+            			{
+            				cancel = true;
+            				endJob();
             				return;	// some error
+            			}
             			// This is reached only after a successful send. After a failed send the
             			// method returns, and the scanline is not put back.
             			printService.emptyScanlineQueue.offer(nextScan);
             			printService.emptyCount++;
             		}
-            		else if (printService.producerComplete == false)	
+            		else if (printService.producerComplete == false || printService.filledScanlineQueue.isEmpty() == false)	
             		{
             			// There are no more scanlines, and the producer is not complete...
             			Thread.sleep(10);
@@ -319,7 +323,12 @@ class JNIPrintService$ScanlineConsumer extends Thread
 				{
 					//rename the file to avoid conflicts
 					File uniqueFile = checkUniqueName(new File(mainInputDir+File.separator+fileName));
-					printJobFile.renameTo(uniqueFile);
+					if (!printJobFile.renameTo(uniqueFile))
+					{
+						// keep the job file in the temp folder so the finished print is not lost
+						ErrorLog.getInstance().logError("Could not move print job file: " + printJobFile.getPath());
+						return;
+					}
 					printJobFile.delete();
 				}
 				else
