@@ -9,7 +9,7 @@ import onyx.core.sourceimage.JAIPixelGrabber;
 class JNIPrintService$ScanlineProducer extends Thread
 {
 
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
 	final JNIPrintService printService;
 	
