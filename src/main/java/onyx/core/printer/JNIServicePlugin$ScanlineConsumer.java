@@ -79,7 +79,8 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage	{
 			else {
 				// Exit only when the queue is empty and the producer has finished, so no filled
 				// scanline is left unsent.
-				if(plugin.producerComplete.get() == true) {
+				if(plugin.producerComplete.get() == true
+					&& plugin.filledScanlineQueue.isEmpty()) {
 					break;
 				}
 				else {
@@ -281,6 +282,7 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage	{
 			
 			File tempDir = new File(RIPTempPath);
 			if(tempDir.isDirectory()) {
+				boolean moved = true;
 				if(!error) {
 					// Takes the last name in the listing as the finished job file; list order is
 					// not guaranteed by File.list.
@@ -297,16 +299,25 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage	{
 					// Avoids overwriting an earlier job with the same name in the printer
 					// directory.
 					unshared = checkUniqueName(unshared);
-					tempToRename.renameTo(unshared);
+					moved = tempToRename.renameTo(unshared);
 
-					tempToRename.delete();
+					if(moved) {
+						tempToRename.delete();
+					}
+					else {
+						ErrorLog.getInstance().logError(
+							"Could not move job file: " + tempToRename.getPath()
+						);
+					}
 				}
 
-				for(File temp: tempDir.listFiles()) {
-					temp.delete();
-				}
+				if(moved) {
+					for(File temp: tempDir.listFiles()) {
+						temp.delete();
+					}
 
-				tempDir.delete();
+					tempDir.delete();
+				}
 			}
 		}
 		
@@ -363,17 +374,17 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage	{
 		do {
 
 			// "name" becomes "name~1", then "name~2" and so on until no file exists; a non-numeric
-			// suffix after "~" leaves the name unchanged.
+			// suffix after "~" gets "~1" appended.
 			if(test.contains("~")) {
-				String number = test.substring(test.indexOf('~')+1);
+				String number = test.substring(test.lastIndexOf('~')+1);
 				try {
 					int value = Integer.valueOf(number);
 					test = test.substring(0,
-						test.indexOf('~')+1
+						test.lastIndexOf('~')+1
 					)+(++value);
 				}
 				catch(NumberFormatException e) {
-					// Empty Block
+					test = test+"~1";
 				}
 			} 
 			else {
