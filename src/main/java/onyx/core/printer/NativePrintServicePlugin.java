@@ -302,6 +302,11 @@ public class NativePrintServicePlugin implements IPrintServicePlugin
             // A failed producer stops printing; the caller treats this the same as a cancellation.
             return false;
         }
+        catch (InterruptedException e)
+        {
+            // Interrupted while waiting for a strip; the caller cancels the job.
+            return false;
+        }
         bridge.processArray(data.getData(), data.getNumScanlines());
         
         return true;
