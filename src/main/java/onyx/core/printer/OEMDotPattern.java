@@ -881,7 +881,7 @@ public class OEMDotPattern implements IDotPattern {
 
     /**
      * Only text of the form prefix(name[,opt...]) is kept, with a non-empty prefix. The split on
-     * "," keeps only the first option: "OEM(foo,1,2)" gives name "foo" and option "1". Anything
+     * "," happens at the first comma only: "OEM(foo,1,2)" gives name "foo" and option "1,2". Anything
      * else leaves the name and option null and marks the pattern invalid, so getName returns null.
      */
     public void setName(String name) {
@@ -890,7 +890,7 @@ public class OEMDotPattern implements IDotPattern {
         if (temp.length == 2 && !temp[0].equals("")) {
             temp = temp[1].split("\\)");
             if (temp[0].contains(",")) {
-                temp = temp[0].split(",");
+                temp = temp[0].split(",", 2);
                 this.oemNameString = temp[0];
                 this.oemOptionString = temp[1];
             } else {
@@ -937,11 +937,14 @@ public class OEMDotPattern implements IDotPattern {
 
     /**
      * This releases the native object and empties the name list. The cached option arrays and
-     * hasPatterns are left as they are. Nothing is done when the library is not loaded.
+     * hasPatterns are reset as well. Nothing is done when the library is not loaded.
      */
     public void clean() {
         if (loaded) {
             oemDotPatternNames.clear();
+            hasPatterns = false;
+            hasOptions = null;
+            supportsAutoInkRstrSeps = null;
 
             if (objectPtr != 0) {
                 try {
@@ -1060,7 +1063,7 @@ public class OEMDotPattern implements IDotPattern {
         if (loaded) {
             try {
                 OEMDotPattern.RegisterNatives();
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 loaded = false;
             }
         }
@@ -1076,6 +1079,9 @@ public class OEMDotPattern implements IDotPattern {
         OEMDotPattern oemDotPattern;
         try {
             oemDotPattern = (OEMDotPattern) super.clone();
+            if (objectPtr != 0) {
+                oemDotPattern.objectPtr = OEMDotPattern.createOemdpObj(printer.getName(), getDpName());
+            }
             if (hasOptions != null) {
                 oemDotPattern.hasOptions = new boolean[hasOptions.length];
                 oemDotPattern.hasOptions = Arrays.copyOf(hasOptions, hasOptions.length);
