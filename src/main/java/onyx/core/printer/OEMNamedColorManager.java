@@ -21,7 +21,7 @@ import onyx.printer.ResData;
  * It's 'clean' method should be called as a part of preparing for shutdown
  *
  */
-public class OEMNamedColorManager
+public class OEMNamedColorManager implements Cloneable
 {
     public static final int CNTStat_Error = -1;
     public static final int CNTStat_Ok = 0;
@@ -66,7 +66,7 @@ public class OEMNamedColorManager
                 // If native registration fails the library counts as not loaded.
                 RegisterNatives();
             }
-            catch (Exception e)
+            catch (Exception | UnsatisfiedLinkError e)
             {
                 loaded = false;
             }
@@ -230,9 +230,15 @@ public class OEMNamedColorManager
         {
             try
             {
-                // The returned array is discarded and the list is not filled here, so indexOf
-                // below yields -1 when the list was empty.
-                getOEMNamedColorEngines(objectPtr);
+                // Fill the list with the engine names, shown with spaces as elsewhere.
+                String[] engines = getOEMNamedColorEngines(objectPtr);
+                if (engines != null)
+                {
+                    for (String engine : engines)
+                    {
+                        oemNamedColorEngines.add(engine.replace('_', ' '));
+                    }
+                }
             }
             catch(NativeException e)
             {
@@ -389,10 +395,11 @@ public class OEMNamedColorManager
     {
         try
         {
-            // The shallow copy shares objectPtr, so clean() on one copy frees the native object
-            // the other still holds.
+            // The copy gets its own native object on first use, so clean() on one copy does not
+            // free the object the other still holds.
             OEMNamedColorManager copy = 
                 (OEMNamedColorManager) super.clone();
+            copy.objectPtr = 0;
             copy.oemNamedColorEngines = new ArrayList<String>();
             for (String engine : oemNamedColorEngines)
             {
