@@ -2,6 +2,7 @@ package onyx.core.printer;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 import javax.swing.JComponent;
@@ -46,6 +47,7 @@ public class PrintProvider implements IVisualProxyProvider
     private final IPrintService [] fileServices = new IPrintService[numPrinters];
     private final IPrintService[] screenPrinters = new IPrintService[numPrinters];
     private final IPrintService[] systemPrinters = new IPrintService[numPrinters];
+    private final IPrintService[] activeServices = new IPrintService[numPrinters];
     private final boolean [] inUse = new boolean[numPrinters];
 
     /**
@@ -152,14 +154,19 @@ public class PrintProvider implements IVisualProxyProvider
         }
         
 		Integer index;
-        // Map entries are never removed; the lookup gives the slot last assigned to this request.
-        // File service slot 0 is cancelled on every call.
-        if ((index = serviceMap.get(tokenMap))!=null && index>=0 && services !=null && services[index]!=null)
+        // A map entry is removed when its slot is assigned to another request; the lookup gives the
+        // slot this request holds.
+        Iterator<PrintProvider$ArgumentHolder> queued = callList.iterator();
+        while (queued.hasNext())
         {
-        	services[index].cancelService();
+        	if (queued.next().request.equals(tokenMap))
+        		queued.remove();
+        }
+        if ((index = serviceMap.get(tokenMap))!=null && index>=0 && activeServices[index]!=null)
+        {
+        	activeServices[index].cancelService();
         	inUse[index] = false;
         }
-        if (fileServices.length!=0) fileServices[0].cancelService();
     }
     
     /**
@@ -194,6 +201,7 @@ public class PrintProvider implements IVisualProxyProvider
     {
     	// Wraps the request's existing response together with a PrintResponseTask for this slot.
     	serviceHolder.request.setResponse(new CompoundResponse(new PrintResponseTask(this, serviceID), serviceHolder.request.getResponse()));
+    	serviceMap.values().remove(serviceID);
     	serviceMap.put(serviceHolder.request, serviceID);
     	
 		// The method is read anew for each job, so a changed setting applies to the next job, not
@@ -201,17 +209,21 @@ public class PrintProvider implements IVisualProxyProvider
 		switch(PrintMethod.getAppPrintMethod())
 		{
 		case IMAGE_WRITER:	//start the file thread
+			activeServices[serviceID] = fileServices[serviceID];
 			fileServices[serviceID].doService(serviceHolder.request);
 			break; 
 		case SCREEN_PRINTER:
+			activeServices[serviceID] = screenPrinters[serviceID];
 			screenPrinters[serviceID].doService(serviceHolder.request);
 			break;
 		case SYSTEM_DRIVER:
+			activeServices[serviceID] = systemPrinters[serviceID];
 			systemPrinters[serviceID].doService(serviceHolder.request);
 			break;
 		case PRINT_DIRECT:
         case RIP_QUEUE:
         default:
+            activeServices[serviceID] = services[serviceID];
             services[serviceID].doService(serviceHolder.request);
             break;
 		}
