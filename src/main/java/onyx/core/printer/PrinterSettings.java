@@ -75,6 +75,10 @@ public class PrinterSettings
     public PrinterSettings()
     {
         setDefaults();
+        printerName = printer != null ? printer.getName() : "";
+        mediaGroupName = mediaGroup != null ? mediaGroup.getName() : "";
+        mediaName = media != null ? media.getName() : "";
+        modeName = mode != null ? mode.getName() : "";
         pageSize = getDefaultPageSize(printer);
         dotPattern = getDefaultDotPattern(mode);
         resolution = getDefaultResolution(mode);
