@@ -113,13 +113,14 @@ final class RasterServicePlugin implements PluggablePrintService.IServicePlugin 
 		final PrintServiceRequest printServiceRequest ) {
 		// Resets shared state so that one plugin instance can serve several requests. Stale
 		// blocks, or stop flags left true from a previous job, would end or corrupt the new one.
-		// printFailed is never reset here, so a failure stays latched for later jobs.
+		// printFailed is reset here as well, so a failure does not carry over to later jobs.
 		this.printServiceRequest = printServiceRequest;
 
 		filledDataQueue.clear();
 
 		producerStopped.set( false );
 		consumerStopped.set( false );
+		printFailed.set( false );
 
 		final PlanarImage printImage = this.printServiceRequest.printable.getPrintImage();
 		assert printImage.getSampleModel() instanceof PixelInterleavedSampleModel;
@@ -583,16 +584,16 @@ final class RasterServicePlugin implements PluggablePrintService.IServicePlugin 
 				File newFile = null;
 				do {
 					if( fileName.contains( "~" ) ) {
-						String checkInt = fileName.substring( fileName.indexOf( '~' ) + 1 );
+						String checkInt = fileName.substring( fileName.lastIndexOf( '~' ) + 1 );
 
 						try {
 							int uniqueName = Integer.valueOf( checkInt );
-							// A non-numeric suffix leaves fileName unchanged. If that name exists,
-							// the loop never ends.
-							fileName = fileName.substring( 0, fileName.indexOf( '~' ) + 1 ) + ( uniqueName + 1 );
+							// A non-numeric suffix gets a new numeric ~N suffix appended instead.
+							fileName = fileName.substring( 0, fileName.lastIndexOf( '~' ) + 1 ) + ( uniqueName + 1 );
 						}
 						catch( NumberFormatException exception ) {
 							// suffix after '~' is not a number
+							fileName += "~1";
 						}
 					}
 					else {
@@ -731,10 +732,11 @@ final class RasterServicePlugin implements PluggablePrintService.IServicePlugin 
 						Raster imageScanline = printImage.getData( imageScanlineRegion.intersection( imageBounds ) );
 						assert( imageScanline.getTransferType() == DataBuffer.TYPE_BYTE );
 						
-						// This is the buffer's backing array as returned by getData. Its length
-						// can exceed width times height times bands when the raster is a child
+						// Copies just the region's samples, packed row by row, so the length is
+						// width times height times bands even when the raster is a child
 						// with an offset.
-						final byte[] data = ( (DataBufferByte)imageScanline.getDataBuffer() ).getData();
+						final byte[] data = (byte[]) imageScanline.getDataElements( imageScanline.getMinX(), 
+								imageScanline.getMinY(), imageScanline.getWidth(), imageScanline.getHeight(), null );
 						final int numScanlines = imageScanline.getHeight();
 						
 						try {
