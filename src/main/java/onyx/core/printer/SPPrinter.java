@@ -50,8 +50,10 @@ public class SPPrinter {
                 RegisterNatives();
             } catch (Exception e) {
                 // A registration failure is treated like a failed load, so every wrapper returns
-                // its fallback value. Only Exception is caught here, so an Error such as
-                // UnsatisfiedLinkError still escapes the static initializer.
+                // its fallback value. An UnsatisfiedLinkError from registration is handled the
+                // same way.
+                loaded = false;
+            } catch (UnsatisfiedLinkError e) {
                 loaded = false;
             }
         }
