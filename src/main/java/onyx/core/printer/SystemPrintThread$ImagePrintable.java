@@ -111,12 +111,13 @@ class SystemPrintThread$ImagePrintable implements Printable
         // already fits is returned unchanged.
         if (presult_srcop.getWidth() > pf.getImageableWidth() || presult_srcop.getHeight() > pf.getImageableHeight())
         {
-            // Keeps the image's own origin and cuts to the floored imageable size. For example,
-            // 540.5 x 720.9 points gives a 540 x 720 crop.
+            // Keeps the image's own origin and cuts each dimension to the smaller of the image size
+            // and the floored imageable size. For example, 540.5 x 720.9 points gives a 540 x 720
+            // crop for a larger image.
             presult_srcop = JAICreator.createCropOp (presult_srcop, presult_srcop.getMinX(),
                 presult_srcop.getMinY(),
-                (int)Math.floor (pf.getImageableWidth()),
-                (int)Math.floor (pf.getImageableHeight()), null);
+                Math.min (presult_srcop.getWidth(), (int)Math.floor (pf.getImageableWidth())),
+                Math.min (presult_srcop.getHeight(), (int)Math.floor (pf.getImageableHeight())), null);
         }
         return presult_srcop;
     }
