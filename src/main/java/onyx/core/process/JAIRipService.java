@@ -84,8 +84,8 @@ public class JAIRipService implements IRipService {
 				float scaleWidth = (float) ripRequest.getRipSize().width / imgSize.getWidthPixels();
 				float scaleHeight = (float) ripRequest.getRipSize().height / imgSize.getHeightPixels();
 				Magnification m = new Magnification(scaleWidth, scaleHeight);
-				// the scaled image is not kept; without a cache no images are returned
-				new ScaleSourceImage(sourceImage, m);
+				// without a cache the scaled image is returned directly
+				ripSrcImages = new ISourceImage[] { new ScaleSourceImage(sourceImage, m) };
 			}
 
 			// Listeners hear RENDERING at 1 even when the result is null.
