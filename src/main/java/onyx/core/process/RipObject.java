@@ -43,7 +43,7 @@ public class RipObject
 				loaded = true;
 			}
 		} 
-		catch (Exception e) 
+		catch (Exception | LinkageError e) 
 		{
 			// A failed load is only logged, so the class still initializes and the failure shows
 			// up at the first native call.
@@ -110,9 +110,10 @@ public class RipObject
      */
     void cancelRIP() throws RIPException
     {
-    	if(nativeIdx.get() != 0)
+    	long currentNativeIdx = nativeIdx.get();
+    	if(currentNativeIdx != 0)
     	{
-    		cancelRIP(lock, nativeIdx.get());
+    		cancelRIP(lock, currentNativeIdx);
     	}
     }
     
@@ -154,13 +155,14 @@ public class RipObject
      */
     double[] getRIPStatus() throws RIPException
     {
-    	if(nativeIdx.get() == 0)
+    	long currentNativeIdx = nativeIdx.get();
+    	if(currentNativeIdx == 0)
     	{
     		throw new RIPException("INVALID_RIPHANDLER_CLASS_HANDLE");
     	}
-    	// The handle is read again here, so a closeRIP that runs between the check and the call
-    	// can still pass zero to native code.
-    	return getRIPStatus(nativeIdx.get());
+    	// The handle is read once, so a closeRIP that runs between the check and the call
+    	// cannot pass zero to native code.
+    	return getRIPStatus(currentNativeIdx);
     }
     
     /**
