@@ -57,9 +57,8 @@ public class RipStatus
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// hashCode uses message and state while equals compares state and progress, so two equal
-		// objects can hash differently when their messages differ.
-		result = prime * result + ((message == null) ? 0 : message.hashCode());
+		// hashCode uses progress and state, the same fields that equals compares.
+		result = prime * result + Float.floatToIntBits(progress);
 		result = prime * result + ((state == null) ? 0 : state.hashCode());
 		return result;
 	}
