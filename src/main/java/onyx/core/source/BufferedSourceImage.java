@@ -58,9 +58,10 @@ public class BufferedSourceImage implements ISourceImage
 	public BufferedImage getBufferedImage(int x, int y, int width, int height)
 	{
 		// The requested area is in millimetres and is clipped to the image. An x beyond the width
-		// sets both x and width to the full width.
+		// selects the full width, starting at x 0.
 		if(x > dimension.getWidthmm()){
-			x = width = dimension.getWidthmm();
+			x = 0;
+			width = dimension.getWidthmm();
 		}else{
 			// Example: with a width of 100 mm, x=80 and width=40 is clipped to width 20.
 			if((x + width) > dimension.getWidthmm()){
@@ -69,7 +70,8 @@ public class BufferedSourceImage implements ISourceImage
 		}
 		
 		if(y > dimension.getHeightmm()){
-			y = height = dimension.getHeightmm();
+			y = 0;
+			height = dimension.getHeightmm();
 		}else{
 			if((y + height) > dimension.getHeightmm()){
 				height = dimension.getHeightmm()-y;
