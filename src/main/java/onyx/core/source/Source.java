@@ -82,12 +82,12 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber {
 		// for every source. An exception thrown here is only logged.
 		try {
 			if (DllLoader.load("OnxJNI")) {
-				nativeLoaded = true;
 				RegisterNatives();
+				nativeLoaded = true;
 			} else {
 				nativeLoaded = false;
 			}
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
 			ErrorLog.getInstance().logError(e.getMessage());
 		}
 	}
@@ -784,9 +784,9 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber {
 				} else {
 					sy = sx;
 				}
-			} else if (imageSizeMM.getWidthmm() > maxSizeMM.width) {
+			} else if (maxSizeMM.getWidth() > 0.0 && imageSizeMM.getWidthmm() > maxSizeMM.width) {
 				sx = (sy = maxSizeMM.getWidth() / imageSizeMM.getWidthmm());
-			} else if (imageSizeMM.getHeightmm() > maxSizeMM.height) {
+			} else if (maxSizeMM.getHeight() > 0.0 && imageSizeMM.getHeightmm() > maxSizeMM.height) {
 				sx = (sy = maxSizeMM.getHeight() / imageSizeMM.getHeightmm());
 			}
 			if (sx == 1.0 && sy == 1.0) {
