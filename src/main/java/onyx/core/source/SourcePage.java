@@ -244,8 +244,8 @@ public class SourcePage implements ISourcePage, ISubscriber {
    * not known, null is passed.
    */
   public SourcePage(Source source, ImageDimension size) {
-    // adjustMagnification needs size to be non-null, so a null size passed here fails in the
-    // identity adjustment below.
+    // adjustMagnification needs size to be non-null, so the identity adjustment below is skipped
+    // when the size is unknown.
     this();
     this.source = source;
     // Rebinds the variable data set that the private constructor created with a null source.
@@ -258,7 +258,9 @@ public class SourcePage implements ISourcePage, ISubscriber {
     imageLoader = new ImageLoader(size, false);
     
     // Initialize the magnification by applying identity transform.
-    this.adjustMagnification(magnification);
+    if (size != null) {
+      this.adjustMagnification(magnification);
+    }
   }
 
   /**
@@ -711,9 +713,7 @@ public class SourcePage implements ISourcePage, ISubscriber {
       this.toBePrinted = printPolicy;
     }
     // Note, notifyListeners should be called outside critical section.
-    if (printPolicy) {
-    	notifyListeners(true, false);
-    }
+    notifyListeners(true, false);
   }
 
   /**
@@ -943,11 +943,14 @@ public class SourcePage implements ISourcePage, ISubscriber {
    * @param sourceImage The image to load.
    */
   public void loadPrintImage(ISourceImage sourceImage) { 
-    // No refresh or notification follows, so renderedPrint keeps the old image until the next
-    // refreshRenderings.
+    // No notification follows; the print rendering is dropped so that createRendering rebuilds it.
     synchronized (changeLock) {
 	    // Update the print image.
 	  	this.imageLoader.loadPrintImage(sourceImage);
+	  	if (this.renderedPrint != null) {
+	  	  this.renderedPrint.dispose();
+	  	  this.renderedPrint = null;
+	  	}
     }
   }
   
