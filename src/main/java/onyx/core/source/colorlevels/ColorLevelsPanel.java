@@ -388,9 +388,14 @@ public class ColorLevelsPanel extends JPanel implements ActionListener, ChangeLi
 			autoLow = lowThreshold;
 			lowThreshold++;
 		}
+		
+		// If every bin is at or under the threshold, the auto bounds keep the full range.
+		if(lowThreshold >= histogram.getNumBins(bandIndex))
+		{
+			autoLow = 0;
+			highThreshold = -1;
+		}
 				
-		// If every bin is at or under the threshold, autoHigh ends at 0 and autoLow at the top
-		// bin, so the step below forces autoLow to -2.
 		while(highThreshold >= 0 && histogram.getBinSize(bandIndex, highThreshold) <= autoThreshold)
 		{
 			autoHigh = highThreshold;
