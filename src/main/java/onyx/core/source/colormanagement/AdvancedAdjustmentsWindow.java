@@ -601,7 +601,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		icor.createProxy(ICData.UI_YELLOW, UIType.UI_NORMAL);
 		
 		icor.createProxy(ICData.UI_RED, UIType.UI_NORMAL);
-		icor.createProxy(ICData.UI_GREEN, UIType.UI_MODAL);
+		icor.createProxy(ICData.UI_GREEN, UIType.UI_NORMAL);
 		icor.createProxy(ICData.UI_BLUE, UIType.UI_NORMAL);
 		
 		icor.createProxy(ICData.UI_MORE_CONTRAST, UIType.UI_NORMAL);
