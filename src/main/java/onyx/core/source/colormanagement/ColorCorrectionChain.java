@@ -133,7 +133,7 @@ public class ColorCorrectionChain
 	
 	/**
 	 * Undoes the newest command and its effect on the running totals; does nothing when the list
-	 * is empty. The optimized list is not rebuilt here.
+	 * is empty. The optimized list is rebuilt afterwards.
 	 */
 	public void removeLastCommand()
 	{
@@ -168,6 +168,7 @@ public class ColorCorrectionChain
 				hue += command.getStep();
 				break;
 			}
+			optimizedCommands = optimizeCommands();
 		}
 	}
 	
@@ -225,6 +226,7 @@ public class ColorCorrectionChain
 					if (command.getMode() == hue_mode)
 					{
 						commands.remove(command);
+						optimizedCommands = optimizeCommands();
 						return true;
 					}
 					break;
