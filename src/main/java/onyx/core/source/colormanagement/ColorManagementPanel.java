@@ -36,8 +36,7 @@ public class ColorManagementPanel extends JPanel implements ActionListener
 	private static final long serialVersionUID = 9114967847877980258L;
 	
 	/**
-	 * Never null after construction; a missing listener is replaced by one that only clears
-	 * doNotify.
+	 * Never null after construction; a missing listener is replaced by one that does nothing.
 	 */
 	IColorManagementListener changedListener;
 	/**
@@ -67,13 +66,11 @@ public class ColorManagementPanel extends JPanel implements ActionListener
 				@Override
 				public void useColorTableChanged()
 				{
-					doNotify = false;
 				}
 				
 				@Override
 				public void selectedProfileChanged(CCXData profile)
 				{
-					doNotify = false;
 				}
 			};
 		doNotify = true;
@@ -191,7 +188,7 @@ public class ColorManagementPanel extends JPanel implements ActionListener
 	 */
 	public CCXData getSelectedProfile()
 	{
-		if(profilesCombo.getSelectedItem().equals(defaultCustom))
+		if(defaultCustom.equals(profilesCombo.getSelectedItem()))
 		{
 			if(currentCCX == null)
 				return null;
