@@ -205,8 +205,8 @@ public class ColorManagementTool extends JPanel implements ActionListener, ISour
 		if(activeSourcePages != null && activeSourcePages.size() > 0)
 		{
 			ISource source = activeSourcePages.iterator().next().getSource();
-			CCXData ccxData = source.getCCXData();
-			boolean useColorTable = source.usesColorTable();
+			CCXData ccxData = source != null ? source.getCCXData() : null;
+			boolean useColorTable = source != null && source.usesColorTable();
 			boolean sameProfile = true, sameColorTable = true;
 			for(ISourcePage page : activeSourcePages)
 			{
