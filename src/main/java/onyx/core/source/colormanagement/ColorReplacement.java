@@ -44,7 +44,7 @@ public class ColorReplacement implements Cloneable {
                 // Runs only when the native library loaded. A failure is logged, and the native
                 // spot lookup is then unavailable.
                 RegisterNatives();
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 ErrorLog.getInstance().logError(e.getMessage());
             }
         }
