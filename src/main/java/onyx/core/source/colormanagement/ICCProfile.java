@@ -46,7 +46,7 @@ public class ICCProfile
     		
     		if (path != null)
     		{
-    			this.path = new File(profilesDir + File.separator + path).getAbsolutePath();
+    			this.path = new File(profilesDir.isEmpty() ? null : new File(profilesDir), path).getAbsolutePath();
     		}
     	}
     	else
