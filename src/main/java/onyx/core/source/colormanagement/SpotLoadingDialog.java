@@ -16,6 +16,8 @@ import onyx.framework.ui.OnyxApp;
  */
 class SpotLoadingDialog extends BasicDialog
 {
+    private volatile boolean loaded;
+
     /**
      * Modal loading dialog; spots are loaded on a background thread, which closes the dialog when
      * done.
@@ -60,16 +62,21 @@ class SpotLoadingDialog extends BasicDialog
 
             public void windowOpened(WindowEvent e)
             {
+                if (loaded)
+                {
+                    SpotLoadingDialog.this.dispose();
+                }
             }
         });
 
-        // Started after the view and listener are set up. Even if loading finishes first, dispose
-        // still ends the dialog.
+        // Started after the view and listener are set up. If loading finishes before the dialog is
+        // shown, windowOpened ends the dialog.
         Thread thread = new Thread(new Runnable()
         {
             public void run()
             {
                 ColorReplacement.loadSpots();
+                loaded = true;
                 SpotLoadingDialog.this.dispose();
             }
         });
