@@ -285,9 +285,8 @@ public class SpotSelectorPanel extends JPanel implements IOnxColorChooserPanel
             return;
         }
 
-        // Assumes a spot is already selected; with an empty list selectedSpot is null and this
-        // throws.
-        if (selectedSpot.equals(spot))
+        // With an empty list selectedSpot may be null.
+        if (selectedSpot != null && selectedSpot.equals(spot))
         {
             return;
         }
