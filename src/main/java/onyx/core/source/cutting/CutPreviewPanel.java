@@ -77,9 +77,9 @@ class CutPreviewPanel extends JPanel implements ActionListener, ChangeListener, 
 		JLabel acceptLabel = new JLabel(dialog.generator.getString("accept_cutfile"));
 		acceptLabel.setAlignmentX(JLabel.CENTER_ALIGNMENT);
 
-		// The initial value is outside the 0..150 range if smoothingDrift was set outside it
+		// The initial value is held to the 0..150 range, since smoothingDrift can be set outside it
 		// through generateCutFile.
-		smoothingSlider = new JSlider(0, 150, dialog.generator.smoothingDrift);
+		smoothingSlider = new JSlider(0, 150, Math.max(0, Math.min(150, dialog.generator.smoothingDrift)));
 
 		Hashtable<Integer, JLabel> labelTable = new Hashtable<Integer, JLabel>();
 		labelTable.put(0, new JLabel(dialog.generator.getString("less")));
