@@ -97,6 +97,9 @@ public class PostscriptTool extends JPanel implements ActionListener, ISourceAcc
             int currentPage = pageField.getValue();
             int newPage = validatePageNumber(currentPage);
             pageField.setValue(newPage);
+            if (renderPageButton.isSelected()) {
+               pageNum = newPage;
+            }
             return true;
          }
       });
@@ -205,6 +208,7 @@ public class PostscriptTool extends JPanel implements ActionListener, ISourceAcc
       // Any disabled state resets the selection to "all pages", so a later apply never uses a
       // stale page number.
       pageNum = -1; // render all
+      renderAllButton.setSelected(true);
       
       multiPageBorder.setTitleColor(fgd);
       renderAllButton.setEnabled(false);
@@ -330,6 +334,13 @@ public class PostscriptTool extends JPanel implements ActionListener, ISourceAcc
 
       // The field shows page 1 whenever pageNum is -1, because the field cannot display "all".
       pageField.setValue(pageNum > 0 ? pageNum : 1);
+      renderAll = pageNum <= 0;
+      if (renderAll) {
+         renderAllButton.setSelected(true);
+      }
+      else {
+         renderPageButton.setSelected(true);
+      }
       updatePagesLabel();
       updateProxy(null);
    }
