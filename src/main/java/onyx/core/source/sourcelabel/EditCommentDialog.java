@@ -40,8 +40,9 @@ class EditCommentDialog extends BasicDialog implements BasicDialog.DialogListene
 		textArea = new JTextArea(text,4,50);
 		textArea.setWrapStyleWord(true);
 		textArea.setLineWrap(true);
-		textArea.setPreferredSize(new Dimension(100,50));
-		panel.add(new JScrollPane(textArea,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED));
+		JScrollPane scrollPane = new JScrollPane(textArea,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+		scrollPane.setPreferredSize(new Dimension(100,50));
+		panel.add(scrollPane);
 		setView(panel);
 	}
 	
