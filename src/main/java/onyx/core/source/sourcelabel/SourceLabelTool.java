@@ -488,8 +488,8 @@ public class SourceLabelTool extends JPanel implements ActionListener, ChangeLis
         			locationCombo.setSelectedIndex(-1);
         		else
         		{
-        			// Only bottom and top are added to the combo, so LEFT and RIGHT select indices
-        			// 2 and 3, which have no item.
+        			// Only bottom and top are added to the combo, so LEFT and RIGHT leave the combo
+        			// with no selection when indices 2 and 3 have no item.
         			switch (location)
         			{
         			case TOP:
@@ -499,10 +499,10 @@ public class SourceLabelTool extends JPanel implements ActionListener, ChangeLis
             			locationCombo.setSelectedIndex(SL_BOTTOM);
             			break;
         			case LEFT:
-            			locationCombo.setSelectedIndex(SL_LEFT);
+            			locationCombo.setSelectedIndex(SL_LEFT < locationCombo.getItemCount() ? SL_LEFT : -1);
             			break;
         			case RIGHT:
-            			locationCombo.setSelectedIndex(SL_RIGHT);
+            			locationCombo.setSelectedIndex(SL_RIGHT < locationCombo.getItemCount() ? SL_RIGHT : -1);
             			break;
         			}
         		}
