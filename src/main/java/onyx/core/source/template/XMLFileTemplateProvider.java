@@ -175,7 +175,13 @@ public class XMLFileTemplateProvider implements ITemplateProvider {
 		if (template instanceof MonitoredImageTemplate) {
 			// Unwraps the template so that saveTemplate takes the unique-name path instead of
 			// overwriting the source file.
-			template = ((MonitoredImageTemplate)template).getTemplate(); 
+			final IImageTemplate source = ((MonitoredImageTemplate)template).getTemplate();
+			final String originalName = source.getName();
+			source.setName(createUniqueName(originalName));
+			final String id = saveTemplate(source);
+			// The source keeps its own name once the copy has been written.
+			source.setName(originalName);
+			return id;
 		}
 		
 		// The name is made unique here and again inside saveTemplate; the second check finds the
