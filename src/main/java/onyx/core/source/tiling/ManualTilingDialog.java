@@ -829,6 +829,10 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
     //changes, if possible, the column/row info to match equal or even mode values
     private void setColumnsRows()
     {
+        // Manual lines stay as they are when neither equal nor even mode was active
+        if(!equalRadio.isSelected() && !evenRadio.isSelected())
+            return;
+
         // Clear the existing column and row lists
         columnList.clear();
         rowList.clear();
