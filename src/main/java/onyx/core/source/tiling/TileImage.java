@@ -381,11 +381,11 @@ class TileImage extends JLabel implements MouseListener, MouseMotionListener
                     toRemove.add(i + 1);
             }
         }
-        // Indexes are removed in the order they were found. Each removal shifts later entries down
-        // by one, so when two lines are merged in the same pass, the next index points one place
-        // past the intended line.
-        for(Integer i : toRemove)
-            dialog.rowList.remove(i.intValue());
+        // Indexes are found in ascending order and removed from the last one back, skipping
+        // repeats, so each removal leaves the earlier indexes in place.
+        for(int j = toRemove.size() - 1; j >= 0; j--)
+            if(j == toRemove.size() - 1 || !toRemove.get(j).equals(toRemove.get(j + 1)))
+                dialog.rowList.remove(toRemove.get(j).intValue());
         toRemove.clear();
 
         for(int i = 0; i < dialog.columnList.size() - 1; i++)
@@ -400,8 +400,9 @@ class TileImage extends JLabel implements MouseListener, MouseMotionListener
                     toRemove.add(i + 1);
             }
         }
-        for(Integer i : toRemove)
-            dialog.columnList.remove(i.intValue());
+        for(int j = toRemove.size() - 1; j >= 0; j--)
+            if(j == toRemove.size() - 1 || !toRemove.get(j).equals(toRemove.get(j + 1)))
+                dialog.columnList.remove(toRemove.get(j).intValue());
 
         // If the selected line was removed, indexOf returns -1 and the selection clears.
         if(dialog.draggingRow >= 0)
