@@ -354,13 +354,13 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 
 			// Disable Auto and Manual if there is more than one page
 			boolean singlePage = this.pages.size() == 1;
-			this.autoEvenBtn.setEnabled(singlePage);
-			this.autoBtn.setEnabled(singlePage);
-			this.manualBtn.setEnabled(singlePage);
-			this.setupBtn.setEnabled(singlePage);
-			this.autoItem.setEnabled(singlePage);
-			this.autoEvenItem.setEnabled(singlePage);
-			this.manualItem.setEnabled(singlePage);
+			this.autoEvenBtn.setEnabled(singlePage && enableTilingTool);
+			this.autoBtn.setEnabled(singlePage && enableTilingTool);
+			this.manualBtn.setEnabled(singlePage && enableTilingTool);
+			this.setupBtn.setEnabled(singlePage && enableTilingTool);
+			this.autoItem.setEnabled(singlePage && enableTilingTool);
+			this.autoEvenItem.setEnabled(singlePage && enableTilingTool);
+			this.manualItem.setEnabled(singlePage && enableTilingTool);
 
 			// Updated the should-be-selected tiling radio button (if possible)
 			if (singlePage) {
@@ -414,7 +414,7 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 			}
 			else if (numberOfTrues == this.pages.size()) {
 				this.enableOverlapCB.setSelected(true);
-				this.enableOverlapCB.setEnabled(true);
+				this.enableOverlapCB.setEnabled(enableTilingTool);
 				this.markColorButton.setEnabled(true);
 				this.colorLabel.setForeground(this.fg);
 
@@ -597,7 +597,7 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 			}
 			else {
 				this.enableOverlapCB.setState(TristateCheckBox.DONT_CARE);
-				this.enableOverlapCB.setEnabled(true);
+				this.enableOverlapCB.setEnabled(enableTilingTool);
 
 				this.enableDottedOverlapCB.setSelected(false);
 				this.topDottedOverlapCB.setSelected(false);
@@ -977,6 +977,15 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 			if (this.enableZeroLineCB.isSelected()) {
 				for (ISource source : this.sources) {
 					ArrayList<ISourceMarkFactory> marks = new ArrayList<ISourceMarkFactory>(source.getSourceMarks());
+					boolean hasZeroLine = false;
+					for (ISourceMarkFactory mf : marks) {
+						if (mf instanceof ZeroLineTileMarkFactory) {
+							hasZeroLine = true;
+						}
+					}
+					if (hasZeroLine) {
+						continue;
+					}
 					// A new zero-line factory is appended using the current mark color.
 					marks.add(new ZeroLineTileMarkFactory(this.markColor));
 					source.setSourceMarks(marks, MarkCommandType.ZERO_LINE);
@@ -1004,6 +1013,15 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 			if (this.enableDottedOverlapCB.isSelected()) {
 				for (ISource source : this.sources) {
 					ArrayList<ISourceMarkFactory> marks = new ArrayList<ISourceMarkFactory>(source.getSourceMarks());
+					boolean hasDottedOverlap = false;
+					for (ISourceMarkFactory mf : marks) {
+						if (mf instanceof TileDottedOverlapMarkFactory) {
+							hasDottedOverlap = true;
+						}
+					}
+					if (hasDottedOverlap) {
+						continue;
+					}
 					// A new dotted-overlap factory is appended using the current mark color.
 					marks.add(new TileDottedOverlapMarkFactory(this.markColor));
 					source.setSourceMarks(marks, MarkCommandType.DOTTED_OVERLAP);
