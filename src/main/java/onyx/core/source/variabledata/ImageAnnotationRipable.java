@@ -134,6 +134,7 @@ implements IRipable, ISourceImageProvider
 					imageLoader.loadPreviewImage(new BufferedSourceImage(simg2.getPlanarImage().getAsBufferedImage(), simg2.getSize()));
 					
 					simg2.dispose();
+					theImage.dispose();
 				}
 				catch (JAISourceImageException e)
 				{
