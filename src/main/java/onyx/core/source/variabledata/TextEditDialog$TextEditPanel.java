@@ -464,9 +464,8 @@ class TextEditDialog$TextEditPanel extends JPanel implements ActionListener,
 			}
 
 			typeCombo.addItem(item);
-			// Matched on the face name, but the name stored on the properties comes from the label
-			// text, which is getName.
-			if (font.getFontName().equals(myProperties.fontName)) {
+			// Matched on getName, the same name as the label text stored on the properties.
+			if (font.getName().equals(myProperties.fontName)) {
 				typeCombo.setSelectedItem(item);
 			}
 			
