@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import onyx.core.source.variabledata.csv.CSVFileReader;
 import onyx.framework.activeobject.Worker;
@@ -174,7 +175,7 @@ import onyx.framework.utils.ImageUtil;
 		
 		// Show the dialog on the GUI when performing the slow operation on the task
 		worker.run();
-		new Thread(task).start();
+		SwingUtilities.invokeLater(task);
 	}
 	
 	// adds data and sets it up for adding to variable data dialog
