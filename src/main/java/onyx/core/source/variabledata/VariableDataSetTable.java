@@ -529,7 +529,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 		
 		//Set the list of Files containing the file paths of the Variable Data
 		List<File> files = (List<File>)data;
-		if (files == null) { return; }
+		if (files == null) { e.dropComplete(false); return; }
 		
 		String filename;
 		Collection<File> toAdd = new LinkedList<File>();
@@ -573,6 +573,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 				setValueAt(f.getPath(), row++, col);
 			}
 		}
+		e.dropComplete(true);
 	}
 
 }
