@@ -89,11 +89,11 @@ public class CSVFileReader extends CSVFile {
 			}
 			fields.add(field.toString());
 			// Steps past the separator that ended the field. With a trailing separator such as
-			// "a,b," the loop stops here, so no empty final field is added and the result is [a,
-			// b].
+			// "a,b," the loop runs once more, so an empty final field is added and the result is [a,
+			// b, ].
 			pos++;
 		}
-		while (pos < line.length());
+		while (pos < line.length() || (pos == line.length() && line.charAt(pos - 1) == fieldSeparator));
 		
 		return fields;
 	}
