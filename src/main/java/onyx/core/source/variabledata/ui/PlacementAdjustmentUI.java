@@ -249,6 +249,9 @@ public class PlacementAdjustmentUI extends JPanel implements ChangeListener,
 	 * when the value round-trips through the controls.
 	 */
 	private void setPlacementRect(int xVal, int yVal, int width, int height) {
+		if (selectedColumn < 0) {
+			return;
+		}
 		// convert the anchor-relative values back to top-left coordinates
 		int x = xVal;
 		int y = yVal;
