@@ -121,18 +121,15 @@ public class PreviewPanel extends JPanel implements ActionListener, IVariableDat
     
     @Override
     public void selectionChanged( int row, int col ) {
-        // The local indices are updated before the early return below, so they stay current even
+        // The local indices are updated first, so they stay current even
         // when no preview listeners exist.
         final boolean localChange = selectMyData(row, col);
         
-        if( prevListeners == null || prevListeners.size() == 0 ) {
-            // no listeners
-            return;
-        }
-        
-        // Listeners receive the raw row and column as reported, including -1.
-        for( ISelectionChangedListener listener : prevListeners ) {
-            listener.selectionChanged(row, col);
+        if( prevListeners != null ) {
+            // Listeners receive the raw row and column as reported, including -1.
+            for( ISelectionChangedListener listener : prevListeners ) {
+                listener.selectionChanged(row, col);
+            }
         }
         
         // if the value was update notify the adjustment panel
