@@ -89,16 +89,16 @@ public class CropSourceImage extends SourceImageDecorator {
             // Truncate to 6 decimal places as fixed-point ints
             final int roundMultiplier = 1000000;
             // Fixed point with 6 decimals. For example, 200.0 becomes 200000000.
-            final int widthInt = (int) (width * roundMultiplier);
-            final int heightInt = (int) (height * roundMultiplier);
-            final int leftOffsetInt = (int) (leftOffset * roundMultiplier);
-            final int topOffsetInt = (int) (topOffset * roundMultiplier);
+            final long widthInt = (long) (width * roundMultiplier);
+            final long heightInt = (long) (height * roundMultiplier);
+            final long leftOffsetInt = (long) (leftOffset * roundMultiplier);
+            final long topOffsetInt = (long) (topOffset * roundMultiplier);
             // When the crop reaches the right or bottom edge, one millionth is taken off so the
             // rectangle stays inside the image.
-            final int cropWidthInt = leftOffset + cropWidth >= width ? widthInt - leftOffsetInt - 1
-                    : (int) (cropWidth * roundMultiplier);
-            final int cropheightInt = topOffset + cropHeight >= height ? heightInt - topOffsetInt - 1
-                    : (int) (cropHeight * roundMultiplier);
+            final long cropWidthInt = leftOffset + cropWidth >= width ? widthInt - leftOffsetInt - 1
+                    : (long) (cropWidth * roundMultiplier);
+            final long cropheightInt = topOffset + cropHeight >= height ? heightInt - topOffsetInt - 1
+                    : (long) (cropHeight * roundMultiplier);
 
             // Use the rounded float values for the crop since they do not extend
             // over the bounds of the image.
