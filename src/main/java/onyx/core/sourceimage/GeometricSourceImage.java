@@ -96,24 +96,24 @@ public class GeometricSourceImage extends SourceImageDecorator
 		    // Bounds are moved to integer millionths and back to float so the crop never reaches
 		    // past the image. For w = 400 and a full-width crop, abswidth is 399999999, giving a
 		    // width just under 400.
-		    int abstw = (int)(w*1000000);
-		    int absth = (int)(h*1000000);
-		    int abstopx = (int)(startX*1000000);
+		    long abstw = (long)(w*1000000);
+		    long absth = (long)(h*1000000);
+		    long abstopx = (long)(startX*1000000);
 		    float topx = abstopx/1000000f;
-		    int abstopy = (int)(startY*1000000);
+		    long abstopy = (long)(startY*1000000);
 		    float topy = abstopy/1000000f;
-		    int abswidth;
+		    long abswidth;
 		    // A crop that reaches the right edge is trimmed by one millionth instead of landing
 		    // exactly on w.
 		    if (startX+newWidth >= w)
 		      	abswidth = abstw-abstopx-1;
 		    else
-		      	abswidth = (int)(newWidth*1000000);
-		    int absheight;
+		      	abswidth = (long)(newWidth*1000000);
+		    long absheight;
 		    if (startY+newHeight >= h)
 		      	absheight = absth-abstopy-1;
 		    else
-		      	absheight = (int)(newHeight*1000000);
+		      	absheight = (long)(newHeight*1000000);
 		    
 		    float width = abswidth/1000000f;
 		    float height = absheight/1000000f;
@@ -133,11 +133,11 @@ public class GeometricSourceImage extends SourceImageDecorator
 		double scaleX;
 		double scaleY;
 		
-		// getSize has already swapped width and height for rotation, so they are swapped back here
-		// to line up with the op's axes.
+		// getSize has already swapped width and height for rotation, as has the op, so they line
+		// up with the op's axes.
 		if(this.rotateAndFlip.isRotated90_270()) {
-			scaleX = (double)size.getHeightPixels() / op.getWidth();
-			scaleY = (double)size.getWidthPixels() / op.getHeight();
+			scaleX = (double)size.getWidthPixels() / op.getWidth();
+			scaleY = (double)size.getHeightPixels() / op.getHeight();
 		} else {
 			scaleX = (double)size.getWidthPixels() / op.getWidth();
 			scaleY = (double)size.getHeightPixels() / op.getHeight();
@@ -200,7 +200,9 @@ public class GeometricSourceImage extends SourceImageDecorator
 		
 		// Scale is applied first; each later rotate, scale and translate is concatenated after it,
 		// so it acts on coordinates before the magnification.
-		AffineTransform at = AffineTransform.getScaleInstance(this.magnification.getX(), this.magnification.getY());
+		AffineTransform at = this.rotateAndFlip.isRotated90_270()
+				? AffineTransform.getScaleInstance(this.magnification.getY(), this.magnification.getX())
+				: AffineTransform.getScaleInstance(this.magnification.getX(), this.magnification.getY());
 
 		// Each branch translates the rotated or mirrored box back to the origin using the cropped
 		// size in mm.
