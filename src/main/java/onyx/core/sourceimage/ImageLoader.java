@@ -96,13 +96,12 @@ public class ImageLoader
 		{
             public void performWork(Worker worker) 
             {
-			    // A missing file or failed load leaves the slot as it was, apart from the preview
-			    // disposal below; the failure is only logged.
+			    // A missing file leaves the slot as it was; a failed load leaves the stub slot
+			    // empty after the disposal below; the failure is only logged.
 			    if(file.exists())
     			{				    
-      				// This disposes the preview, not the stub, so loading a stub also drops any
-      				// current preview.
-      				removeAndDisposePreviewImage();	// just in case
+      				// This disposes the current stub before it is replaced.
+      				removeAndDisposeStubImage();	// just in case
 				    try
 				    {
 					      if (isRGB != null)
@@ -253,6 +252,15 @@ public class ImageLoader
       }
 		printSourceImage.dispose();
 		printSourceImage = null;
+	  }
+	}
+
+	private void removeAndDisposeStubImage()
+	{
+	  if (stubSourceImage != null)
+	  {
+		stubSourceImage.dispose();
+		stubSourceImage = null;
 	  }
 	}
 
