@@ -22,6 +22,8 @@ public class JAIPixelGrabber
   							// tile height
   private int tileHeight;
   private Point[] nextRow = null;
+  							// raster of the most recently fetched tile row
+  private Raster currentRaster = null;
   
   public JAIPixelGrabber(PlanarImage image)
   {
@@ -66,7 +68,7 @@ public class JAIPixelGrabber
   
   /*
    * Returns one scan line of the image, inverted unless the color space has
-   * min as white; null once past the image or when no new tile row was fetched.
+   * min as white; null once past the image.
    */
   public byte[] getScanLine(int x, int y, int width, byte[] dest)
   {
@@ -90,9 +92,9 @@ public class JAIPixelGrabber
 	  {
 		  tileRowEndY = imageMaxY - 1;
 	  }
-      Raster thisRow = null;						// temp Raster pointer
+      Raster thisRow = currentRaster;						// temp Raster pointer
       // A new tile row is read only when y passes the end of the last fetched one; other rows in
-      // the same tile row return null.
+      // the same tile row are read from the raster already fetched.
       if (currentTileRowEnd < tileRowEndY)
       {
       		int firstX = image.XToTileX(x);
@@ -128,6 +130,7 @@ public class JAIPixelGrabber
           	}
           	Rectangle currentTileRow = new Rectangle(x, y, width, height);
           	thisRow = image.getData(currentTileRow);
+          	currentRaster = thisRow;
         }
       if (thisRow == null)
       {
