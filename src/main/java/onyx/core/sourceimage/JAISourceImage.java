@@ -241,15 +241,17 @@ public class JAISourceImage implements ISourceImage {
 	
 	@Override
 	public PlanarImage getPlanarImage(int x, int y, int w, int h) {
-		// Clamps the millimetre box to the image; an x beyond the width makes both x and w equal
-		// to the width, giving a zero-width crop.
-		if (x>imageDimension.getWidthmm()) 
-			x = w = imageDimension.getWidthmm();
-		else if (x+w>imageDimension.getWidthmm()) 
+		// Clamps the millimetre box to the image; an x beyond the width selects the full width,
+		// starting at x 0.
+		if (x>imageDimension.getWidthmm()) {
+			x = 0;
+			w = imageDimension.getWidthmm();
+		} else if (x+w>imageDimension.getWidthmm()) 
 			w = imageDimension.getWidthmm()-x;
-		if (y>imageDimension.getHeightmm()) 
-			y = h = imageDimension.getHeightmm();
-		else if (y+h>imageDimension.getHeightmm()) 
+		if (y>imageDimension.getHeightmm()) {
+			y = 0;
+			h = imageDimension.getHeightmm();
+		} else if (y+h>imageDimension.getHeightmm()) 
 			h = imageDimension.getHeightmm()-y;
 		int px = imageDimension.mm2pixelsX(x);
 		int py = imageDimension.mm2pixelsY(y);
@@ -297,8 +299,9 @@ public class JAISourceImage implements ISourceImage {
 				&& !imageFile.isDirectory()) {
 			String filename = imageFile.getAbsolutePath();
 			// The cut file sits beside the image with its extension replaced by ".P", e.g. a.tif
-			// becomes a.P; a name without a dot makes substring throw.
-			filename = filename.substring(0, filename.lastIndexOf("."))+".P";
+			// becomes a.P; a name without a dot just gets ".P" appended.
+			int dot = filename.lastIndexOf(".");
+			filename = (dot < 0 ? filename : filename.substring(0, dot))+".P";
 			return CutFileGenerator.generate(filename,imageRes);
 		}
 		return null;
