@@ -64,8 +64,8 @@ public final class PixelScaleSourceImage extends SourceImageDecorator {
 	public final ICutFile getCutFile() {
 		ICutFile cutfile = super.getCutFile();
 		
-		// Uses magnification without a null check, unlike getPlanarImage and getSize.
-		if (cutfile != null && !magnification.isIdentity()) {
+		// Scales the cut file only when a non-identity magnification is set.
+		if (cutfile != null && magnification != null && !magnification.isIdentity()) {
 			return cutfile.createTransformedCutFile(AffineTransform.getScaleInstance(magnification.getX(), magnification.getY()));
 		}
 		return cutfile;
