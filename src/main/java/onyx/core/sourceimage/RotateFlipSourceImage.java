@@ -39,11 +39,11 @@ public class RotateFlipSourceImage extends SourceImageDecorator {
 		final ImageDimension imgdim = getSize();
 		double scalex;
 		double scaley;
-		// After 90 or 270 degrees the op's width corresponds to the target height, so the axes are
-		// swapped.
+		// After 90 or 270 degrees the op's width already corresponds to the target width, as getSize
+		// is rotated too.
 		if (rotateFlip.isRotated90_270()) {
-			scalex = (double)imgdim.getHeightPixels() / op.getWidth();		
-			scaley = (double)imgdim.getWidthPixels() / op.getHeight();
+			scalex = (double)imgdim.getWidthPixels() / op.getWidth();		
+			scaley = (double)imgdim.getHeightPixels() / op.getHeight();
 		} else {
 			scalex = (double)imgdim.getWidthPixels() / op.getWidth();		
 			scaley = (double)imgdim.getHeightPixels() / op.getHeight();
@@ -114,7 +114,10 @@ public class RotateFlipSourceImage extends SourceImageDecorator {
 			break;
 		}
 
-		// Unlike the scale decorators, a null cut file is not checked here.
+		// As in the scale decorators, a null cut file yields no cut file.
+		if (cf == null) {
+			return null;
+		}
 		return cf.createTransformedCutFile(xForm);
 	}
 }
