@@ -590,6 +590,8 @@ public class ThumbnailManager
          if (ms == null)
             return null;
 
+         try {
+
          // Readers are found from the stream header, so the file extension plays no part in
          // choosing one.
          Iterator<ImageReader> readerList = ImageIO.getImageReaders(ms);
@@ -684,6 +686,13 @@ public class ThumbnailManager
          }
 
          return image;
+         } finally {
+            try {
+               ms.close();
+            } catch (IOException e) {
+               ErrorLog.getInstance().logError(e.getMessage());
+            }
+         }
       }
 
 
@@ -919,6 +928,7 @@ public class ThumbnailManager
                reader.abort();
 
             cancelled.set(true);
+            imageLock.notifyAll();
          }
          // Removing a task the pool has not started keeps it from taking a thread later. cancel()
          // always returns true, even after the task has finished.
