@@ -255,9 +255,13 @@ private void updatePanel(){
 @Override
 public void hierarchyChanged(HierarchyEvent e) {
 	// Listeners are attached when the panel becomes showing and removed once it stops showing, so
-	// a hidden panel holds no listeners on itself.
+	// a hidden panel holds only its hierarchy listener on itself.
 	if((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 &&
 			isShowing()){
+		removeMouseListener(this);
+		addMouseListener(this);
+		removeMouseMotionListener(this);
+		addMouseMotionListener(this);
 
 		//add componentListener to viewport to listen for resize events
 		Container viewport;
@@ -275,7 +279,6 @@ public void hierarchyChanged(HierarchyEvent e) {
 		removeMouseListener(this);
 		removeMouseMotionListener(this);
 		removeComponentListener(this);
-		removeHierarchyListener(this);
 	}
 }
 
@@ -564,6 +567,7 @@ public void mouseReleased(MouseEvent me) {
 	// count.
 	thumbsSelected = 0;
 	//now see how many are selected
+	if(getAllLabels() != null)
 	for(ThumbLabel label : getAllLabels()){
 		if(label.isSelected()){
 			thumbsSelected++;
