@@ -133,6 +133,8 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         
         if (fiis == null) return null;
         
+        try {
+        
         // Readers are chosen from the stream's content rather than the file extension.
         Iterator<ImageReader> iter = ImageIO.getImageReaders(fiis);
         ArrayList<ImageReader> readers = new ArrayList<ImageReader>();
@@ -220,6 +222,12 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         }
         
         return null;
+        } finally {
+            try {
+                fiis.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public ISourceImage[] getCodec (File file, Dimension size, ImageRead.ImageProgressListener listener) {
@@ -349,9 +357,9 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
                     height = 1;
                 }
 
-                // The buffer keeps the rip's pixel size; only the drawing transform scales it to
-                // width by height, so everything outside that region stays transparent.
-                bi = new BufferedImage (pi.getWidth(), pi.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
+                // The buffer takes the computed width by height; the drawing transform scales the
+                // rip's pixels to fill it.
+                bi = new BufferedImage (width, height, BufferedImage.TYPE_4BYTE_ABGR);
 
                 if (cancelled.get())
                 {
@@ -381,10 +389,10 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
             // The whole file is mapped read-only, and PDFFile parses from that buffer.
             MappedByteBuffer buf = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
             PDFFile pdf = new PDFFile(buf);
-            // The array is indexed from 0, matching the page numbers used in the loop.
+            // The array is indexed from 0, one below the page numbers used in the loop.
             ISourceImage[] images = new ISourceImage[pdf.getNumPages()];
             
-            for (int pageNumber = 0; pageNumber < pdf.getNumPages(); pageNumber++) {
+            for (int pageNumber = 1; pageNumber <= pdf.getNumPages(); pageNumber++) {
                 PDFPage page = pdf.getPage(pageNumber);
                 
                 if (cancelled.get()) {
@@ -424,10 +432,10 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
                 // Inch values multiplied by 2540 give hundredths of a millimetre, e.g. a 612-point
                 // page is 8.5 inches, so the width is 21590.
                 ImageDimension idim = new ImageDimension (res, (int)(pageWidth * 2540), (int)(pageHeight * 2540));
-                images[pageNumber] = new JAISourceImage (PlanarImage.wrapRenderedImage (img), idim);
+                images[pageNumber - 1] = new JAISourceImage (PlanarImage.wrapRenderedImage (img), idim);
             } 
             
-            // These close calls run only on success; on an IOException, raf is left open.
+            // These close calls run on success; the finally block also closes raf on every path.
             channel.close();
             raf.close();
             return images;
@@ -446,12 +454,19 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
             }
             
             return null;
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException ex1) {
+                }
+            }
         }
     }
     
     /**
-     * Always reports success. Setting cancelled wakes no waiter by itself; a blocked get() returns
-     * once run() finishes or reaches its finally block.
+     * Always reports success. Setting cancelled also wakes any waiter, so a blocked get() returns
+     * at once.
      */
     public boolean cancel (boolean mayInterruptIfRunning) {
         synchronized (this.imageLock) {
@@ -460,6 +475,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
             }
             
             this.cancelled.set(true);
+            this.imageLock.notifyAll();
         }
         
         ImageCacheManager.threadQueue.remove(this);
