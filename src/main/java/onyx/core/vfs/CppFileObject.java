@@ -236,6 +236,9 @@ public class CppFileObject implements FileObject {
 	@Override
 	public void finalize() {
 		try {
+			if (id != 0) {
+				destroy(id);
+			}
 			super.finalize();
 		} catch (Throwable e) {
 
