@@ -228,11 +228,11 @@ public class VirtualPrinter
                                            + "WinXP"
                                            + File.separator);
             if(!addPrinterDriver(
+                    machine,
                     oldDriver,
-                    printer_loc + File.separator + "pscript5.dll",
                     null, // default environment
-                    printer_loc + File.separator + "ps5ui.dll",
-                    null, // config
+                    printer_loc + File.separator + "pscript5.dll",
+                    printer_loc + File.separator + "ps5ui.dll", // config
                     null // help
                 ))
             {
