@@ -327,12 +327,12 @@ public class CutDocument
 		{			
 			// Only layers with no setting name are filled in. A layer whose name matches none of
 			// the cutter's layer settings stays null and is appended by the sort below.
-			if (cutLayer.getCutLayerSettingName() == null)
+			if (cutLayer.getCutLayerSettingName() == null && cutter != null)
 			{
 				String name = cutLayer.getName();
 				
-				// cutter is used here without a null check. The one-argument constructor leaves it
-				// null when no cutter matches the file's device model.
+				// cutter is checked above. The one-argument constructor leaves it null when no
+				// cutter matches the file's device model.
 				for (ICutterSetting otherCS : cutter.getCutLayerSettings())
 				{
 					if (name != null && otherCS.getName().equals(name))
@@ -344,7 +344,7 @@ public class CutDocument
 		}
 		
 		// If the settings were not saved, sort the layers in the order of the cutter's layer settings
-		if (!cutFile.getSettingsSaved())
+		if (!cutFile.getSettingsSaved() && cutter != null)
 		{
 			List<ICutLayer> sortedLayerList = new LinkedList<ICutLayer>();
 			
