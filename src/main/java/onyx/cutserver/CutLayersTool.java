@@ -608,13 +608,18 @@ public class CutLayersTool extends JPanel implements
             } else {
                 supportedRotations = job.getCutter().getSupportedCutRotation();
             }
-            // When there is no real rotation choice, the combo is disabled and ROTATE_0 is
-            // appended to the items it already has.
+            // When there is no real rotation choice, the combo is disabled and holds only
+            // ROTATE_0, and the job's rotation is set back to ROTATE_0.
             if (supportedRotations == null || supportedRotations.isEmpty() ||
                     (supportedRotations.size() == 1 && supportedRotations.contains(CutRotation.ROTATE_0))) {
                 rotateCombo.setEnabled(false);
                 rotateCombo.removeActionListener(this);
+                rotateCombo.removeAllItems();
                 rotateCombo.addItem(CutRotation.ROTATE_0);
+                if (cutFile.getRotation() != CutRotation.ROTATE_0) {
+                    job.setRotation(CutRotation.ROTATE_0);
+                    updateXYSpinners();
+                }
             } else {
                 rotateCombo.setEnabled(cutFile != null);
                 rotateCombo.removeActionListener(this);
@@ -755,12 +760,10 @@ public class CutLayersTool extends JPanel implements
 
     private boolean updating = false;
     /**
-     * Refreshes the copy and gap spinners after a rotation change, applying the same X/Y swap. It
-     * only acts when the alignment is NONE.
+     * Refreshes the copy and gap spinners after a rotation change, applying the same X/Y swap.
      */
     private void updateXYSpinners() {
         if (this.cutFile != null) {
-            if (this.cutFile.getAlignment() == CutAlignmentMethod.NONE) {
                 updating = true;
                 if (this.cutFile.getRotation() != CutRotation.ROTATE_0 && this.cutFile.getRotation() != CutRotation.ROTATE_180) {
                     this.xCopiesSpinner.setValue(this.cutFile != null ? this.cutFile.getYCopies() : 1);
@@ -776,7 +779,6 @@ public class CutLayersTool extends JPanel implements
                     this.yGapSpinner.setmmValue((this.cutFile != null ? this.cutFile.getYGap() : 0));
                 }
                 updating = false;
-            }
         }
     }
 
