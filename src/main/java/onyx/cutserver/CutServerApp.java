@@ -279,7 +279,7 @@ public class CutServerApp {
 		}
 		final OnyxSplashScreen screen = new OnyxSplashScreen(icon, true, getString("loading"));
 		
-		String repositoryDirectory = OnyxApp.getProperty("repository_dir");
+		String repositoryDirectory = OnyxApp.getProperty("repository_dir", new File("..", "db").getAbsolutePath());
 		SystemRepository.initialize(new File(repositoryDirectory));
 		SystemRepository.getInstance().setCutterFactory(new StubCutterFactory());
 		
