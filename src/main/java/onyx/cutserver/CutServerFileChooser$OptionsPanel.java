@@ -61,9 +61,11 @@ class CutServerFileChooser$OptionsPanel extends JPanel implements
 			}
 		}
 		
-		// Throws if no cutter instance exists. The frame exits at startup when there are no cutter
+		// Selects the first entry only when one exists. The frame exits at startup when there are no cutter
 		// types, but a type with no instances still leaves the combo empty.
-		cutterCombo.setSelectedIndex(0);
+		if (cutterCombo.getItemCount() > 0) {
+			cutterCombo.setSelectedIndex(0);
+		}
 		
 		add(cutterCombo);
 	}
