@@ -162,6 +162,7 @@ public class CutService implements IVisualProxyProvider{
         
         WorkerResult result = cutWorkerMessage.getResult();
         cutWorkerMessage = null;
+        worker = null;
         
         switch (result) {
         case FAILED:
