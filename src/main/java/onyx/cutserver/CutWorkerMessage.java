@@ -123,10 +123,16 @@ class CutWorkerMessage implements ActionListener, IWorkMessage {
         // Build path collection
         Map<ICutLayerSetting, Collection<ICutPath>> paths = new HashMap<ICutLayerSetting, Collection<ICutPath>>();
         // With multilayer settings, each layer's paths are keyed by that layer's own setting;
-        // layers whose setting names resolve to the same setting overwrite each other.
+        // layers whose setting names resolve to the same setting share one entry.
         if (driver.driverSupports(SupportedFeature.MULTILAYERSETTINGS)) {
             for (ICutLayer curLayer : (Collection<ICutLayer>) cutFile.getLayers()) {
-                paths.put(cutter.getCutLayerSetting(curLayer.getCutLayerSettingName()), curLayer.getPaths());
+                ICutLayerSetting layerSetting = cutter.getCutLayerSetting(curLayer.getCutLayerSettingName());
+                Collection<ICutPath> layerPaths = paths.get(layerSetting);
+                if (layerPaths == null) {
+                    layerPaths = new LinkedList<ICutPath>();
+                    paths.put(layerSetting, layerPaths);
+                }
+                layerPaths.addAll(curLayer.getPaths());
             }
         } else {
             Collection<ICutPath> cutPaths = new LinkedList<ICutPath>();
