@@ -22,7 +22,7 @@ import onyx.framework.ui.BasicDialog.DialogListener;
 public class CutterChoiceDialog extends BasicDialog implements DialogListener {
 	private JComboBox<String> cutterCombo;
 	private String selectedCutterFamily;
-	private Vector<String> cutterFamilies;
+	private Vector<String> cutterFamilies = new Vector<>();
 	
 	public CutterChoiceDialog(String title, Collection<String> cutters) {
 		super(true);
