@@ -112,8 +112,8 @@ class CutterFileList$ListProxy$CutFileModel extends AbstractTableModel
                 return sb.toString();
             } else
             {
-                double width = UnitConvert.mm2inches(cfi.jobSize.width);
-                double height = UnitConvert.mm2inches(cfi.jobSize.height);
+                double width = UnitConvert.mm2inches(cfi.jobSize.width) / 100D;
+                double height = UnitConvert.mm2inches(cfi.jobSize.height) / 100D;
                 sb.append(formatter.format(width)).append('"').append(" x ");
                 sb.append(formatter.format(height)).append('"');
                 return sb.toString();
