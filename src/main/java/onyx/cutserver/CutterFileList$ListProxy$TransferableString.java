@@ -2,7 +2,9 @@ package onyx.cutserver;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.io.ByteArrayInputStream;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 
 /**
  * Transferable holding a single string.
@@ -24,7 +26,7 @@ class CutterFileList$ListProxy$TransferableString
     public Object getTransferData(DataFlavor flavor)
     {
         if(flavor.equals(DataFlavor.getTextPlainUnicodeFlavor()))
-            return value;
+            return new ByteArrayInputStream(value.getBytes(Charset.forName(flavor.getParameter("charset"))));
         else
             return null;
     }
@@ -37,12 +39,11 @@ class CutterFileList$ListProxy$TransferableString
     }
 
     /**
-     * The supported check tests plainTextFlavor, while getTransferData answers only the unicode
-     * plain-text flavor.
+     * The supported check tests the unicode plain-text flavor, which getTransferData answers.
      */
     public boolean isDataFlavorSupported(DataFlavor flavor)
     {
-        return flavor.equals(DataFlavor.plainTextFlavor);
+        return flavor.equals(DataFlavor.getTextPlainUnicodeFlavor());
     }
 
     final CutterFileList$ListProxy proxy;
