@@ -286,8 +286,10 @@ public class HotFolder implements ActionListener {
 					} else {
 						listedFiles = hotFolder.listFiles();
 					}
-					for (File file : listedFiles) {
-						diskFiles.add(file);
+					if (listedFiles != null) {
+						for (File file : listedFiles) {
+							diskFiles.add(file);
+						}
 					}
 				}
 
