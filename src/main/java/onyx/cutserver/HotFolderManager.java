@@ -361,7 +361,7 @@ public class HotFolderManager implements IHotFolderChangeListener, ISubscriber {
 				loc = st.nextToken();
 				if (Boolean.valueOf(st.nextToken())) {
 					if ((f = new File(loc)).exists() && f.isDirectory()) {
-						locations.add(loc);
+						locations.add(f.getAbsolutePath());
 					}
 				}
 			}
@@ -377,7 +377,8 @@ public class HotFolderManager implements IHotFolderChangeListener, ISubscriber {
 	private static boolean isPShopDir(File dir) {
 		if (dir.isDirectory()) {
 			// The name must match "Cutter.info" exactly, including case.
-			for (String s : dir.list()) {
+			String[] names = dir.list();
+			for (String s : names != null ? names : new String[0]) {
 				if (s.equals("Cutter.info")) {
 					return true;
 				}
