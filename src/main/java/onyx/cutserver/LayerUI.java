@@ -184,8 +184,10 @@ class LayerUI extends JPanel implements
      * dependent on the cutter type.
      */
     public void updateSettingsCombo() {
-        if (layerSettingCombo != null)
-            loadLayerSettings(((ICutLayerSetting) layerSettingCombo.getSelectedItem()).getName());
+        if (layerSettingCombo != null) {
+            ICutLayerSetting selected = (ICutLayerSetting) layerSettingCombo.getSelectedItem();
+            loadLayerSettings(selected == null ? null : selected.getName());
+        }
     }
 
     /**
@@ -535,6 +537,7 @@ class LayerUI extends JPanel implements
                 dtde.rejectDrop();
                 return;
             }
+            dtde.acceptDrop(DnDConstants.ACTION_MOVE);
             // determine which half of the parent panel the mouse is over
             Point point = dtde.getLocation();
             Dimension size = dtde.getDropTargetContext().getComponent().getSize();
@@ -553,7 +556,7 @@ class LayerUI extends JPanel implements
                 // determine if the index needs to be increased by one
                 if (top) { // put before the selected LayerUI
                     // The dragged layer goes to the target's index, or the next index when dropped
-                    // on the lower half. The drop is never marked as complete in this branch.
+                    // on the lower half.
                     cutLayersTool.job.getCutFile().setLayerIndex(dragged, selectedIndex);
                 } else { // put after the selected LayerUI
                     cutLayersTool.job.getCutFile().setLayerIndex(dragged, selectedIndex + 1);
@@ -566,6 +569,7 @@ class LayerUI extends JPanel implements
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
+            dtde.dropComplete(true);
         } else { // abort the drop operation
             dtde.rejectDrop();
         }
@@ -630,8 +634,12 @@ class LayerUI extends JPanel implements
         }
 
         layerSettingCombo.removeAllItems();
-        if (cutLayersTool.job == null || cutLayersTool.job.getCutter() == null)
+        if (cutLayersTool.job == null || cutLayersTool.job.getCutter() == null) {
+            for (ActionListener a : listeners) {
+                layerSettingCombo.addActionListener(a);
+            }
             return;
+        }
 
         // determine default selection
         ICutLayerSetting selectedSetting = null;
