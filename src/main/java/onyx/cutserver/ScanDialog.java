@@ -111,27 +111,29 @@ public class ScanDialog extends BasicDialog implements BasicDialog.DialogListene
 		String inputText = this.getInputText();
 		String letterStripped = null;
 		// One trailing b, B, t or T may be dropped. For example "JOB12T" also matches a file named
-		// "job12". An exact match is tried first for each name.
+		// "job12". An exact match against all names is tried first.
 		if (inputText.endsWith("b") || inputText.endsWith("B") || inputText.endsWith("t") || inputText.endsWith("T")) {
 			letterStripped = inputText.substring(0,inputText.length()-1);
 		}
 		
 		// determine if the input text is a valid one
 		
-		for (String fileName : fileNames) {
-			boolean accepted = false;
-			if (fileName.equalsIgnoreCase(inputText)) {
-				accepted = true;
-				// The matched input keeps the user's case, not the case of the file name.
-				acceptedText = inputText;
-			} else if (letterStripped!=null && fileName.equalsIgnoreCase(letterStripped)) {
-				accepted = true;
-				acceptedText = letterStripped;
-			}
-			if (accepted) {
-				acceptPressed = true;
-				this.dispose();
-				return;
+		for (int pass = 0; pass < 2; pass++) {
+			for (String fileName : fileNames) {
+				boolean accepted = false;
+				if (pass==0 && fileName.equalsIgnoreCase(inputText)) {
+					accepted = true;
+					// The matched input keeps the user's case, not the case of the file name.
+					acceptedText = inputText;
+				} else if (pass==1 && letterStripped!=null && fileName.equalsIgnoreCase(letterStripped)) {
+					accepted = true;
+					acceptedText = letterStripped;
+				}
+				if (accepted) {
+					acceptPressed = true;
+					this.dispose();
+					return;
+				}
 			}
 		}
 		
