@@ -97,6 +97,8 @@ public class SizingTool extends JPanel implements ActionListener, ChangeListener
 			rotation = cf.getRotation();
 		}
 		
+		updateProxy(null);
+		
         // Keeps units and precision in step with admin settings for as long as this panel stays
         // subscribed.
         Messenger.subscribe(this,
