@@ -123,10 +123,10 @@ public class CFIManager implements ISubscriber {
             return values;
         }
         Collection<CutFileInfo> infoValues;
-        // Only the values() view is taken under the lock; the loop below walks the live map
-        // outside it, so a concurrent put or remove from the listener can fail the iteration.
+        // The values are copied under the lock, so the loop below walks a snapshot that a
+        // concurrent put or remove from the listener cannot disturb.
         synchronized (lock) {
-            infoValues = fileInfo.values();
+            infoValues = new LinkedList<CutFileInfo>(fileInfo.values());
         }
         for (CutFileInfo info : infoValues) {
             // Entries with a null deviceModel never match, since the call is on the non-null
@@ -148,7 +148,7 @@ public class CFIManager implements ISubscriber {
         }
         Collection<CutFileInfo> infoValues;
         synchronized (lock) {
-            infoValues = fileInfo.values();
+            infoValues = new LinkedList<CutFileInfo>(fileInfo.values());
         }
         for (CutFileInfo info : infoValues) {
             if (instance.equals(info.deviceInstance)) {
