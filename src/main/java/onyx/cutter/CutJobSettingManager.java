@@ -210,6 +210,9 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 			return;
 		}
 		cutJobSettings.remove(setting);
+		if (setting != null && setting.getName() != null && setting.getName().equals(defaultJobSetting)) {
+			defaultJobSetting = null;
+		}
 		proxyManager.updateProxies();
 		save();
 	}
@@ -467,8 +470,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 			try {
 				String nodeName = reader.getNodeName();
 				// Files written under the older package name are read as the current one; the
-				// rewritten node name is only computed here, and the child nodes are resolved by
-				// their own names.
+				// child nodes are mapped the same way below.
 				if (nodeName.contains("onyx.core.cutter")) {
 					nodeName = nodeName.replaceFirst("onyx.core.cutter", "onyx.cutter");
 				}
@@ -482,7 +484,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 					reader.moveDown();
 					// Each child node is named after the fully qualified class of its value, as
 					// written by marshal, so the name alone selects the type to build.
-					Object o = context.convertAnother(retVal, Class.forName(reader.getNodeName()));
+					Object o = context.convertAnother(retVal, Class.forName(reader.getNodeName().replaceFirst("onyx.core.cutter", "onyx.cutter")));
 					if (o instanceof ICutJobSetting) {
 						ICutJobSetting setting = (ICutJobSetting) o;
 						if (setting != null) {
@@ -499,6 +501,10 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 				}
 			} catch (Exception e) {
 				ErrorLog.getInstance().logError(e.getMessage());
+				// Without a cutter the partly read copy does not save, so the file stays intact.
+				if (retVal != null) {
+					retVal.cutter = null;
+				}
 			}
 			// Add loaded cut job settings to settings
 			for (ICutJobSetting setting : loadedSettings) {
