@@ -502,11 +502,12 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 				{
 					reader.moveDown();
 					
-					// Each child element's name is taken as a fully qualified class name, matching
-					// how marshal writes one element per setting named by its runtime class. A
-					// name that does not resolve throws, and the catch below then ends the read,
-					// keeping only the settings gathered before that element.
-					Object unmarshalledObject = context.convertAnother(manager, Class.forName(reader.getNodeName()));
+					// Each child element's name is taken as a fully qualified class name, with the
+					// old package name mapped to the new one, matching how marshal writes one
+					// element per setting named by its runtime class. A name that does not
+					// resolve throws, and the catch below then ends the read, keeping only the
+					// settings gathered before that element.
+					Object unmarshalledObject = context.convertAnother(manager, Class.forName(reader.getNodeName().replaceFirst(old, neww)));
 					ICutLayerSetting cutLayerSetting;
 					
 					if (unmarshalledObject instanceof ICutLayerSetting)
@@ -528,6 +529,11 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 			catch (Exception e)
 			{
 				ErrorLog.getInstance().logError(e.getMessage());
+				// Without a cutter the partly read copy does not save, so the file stays intact.
+				if (manager != null)
+				{
+					manager.cutter = null;
+				}
 			}
 			
 			// Even after a failure part way through, the manager built before the failure is still
@@ -538,12 +544,13 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 				for (ICutLayerSetting cutLayerSetting : cutLayerSettings)
 				{
 					// Settings go in through addCutLayerSetting, which skips duplicates, then
-					// refreshes proxies and saves the file once per setting.
+					// refreshes proxies and saves the file once per setting unless the read failed.
 					manager.addCutLayerSetting(cutLayerSetting);
 				}
 				
 				// If no child yielded a String, the name stays empty and the lookup falls back to
-				// the first setting in file order. An empty list leaves the default null, and
+				// the setting flagged as default, or else the first setting in file order. An
+				// empty list leaves the default null, and
 				// setDefaultSetting then changes no flags.
 				ICutLayerSetting defaultSetting = manager.getCutLayerSetting(defaultSettingName);
 				if (defaultSetting == null)
@@ -552,7 +559,7 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 					Collection<ICutLayerSetting> cutLayerSettingCollection = manager.getCutLayerSettings();
 					if (cutLayerSettingCollection.size() > 0)
 					{
-						defaultSetting = cutLayerSettingCollection.iterator().next();
+						defaultSetting = manager.getDefaultCutLayerSetting();
 					}
 				}
 				
