@@ -163,6 +163,10 @@ class AddCutterDialog extends BasicDialog implements DialogListener {
         entry = (CutterTypeListEntry) cutterTypeCombo.getSelectedItem();
         name = descriptionField.getText();
 
+        if ( entry == null ) {
+            return;
+        }// if
+
         // check to ensure cutter has specified a name.
         if ( name.length() <= 0 ) {
             MessageDialog noNameDlg = new MessageDialog( CutProvider.getString( "add_cutter_no_name_message" ), CutProvider.getString( "add_cutter_no_name_title" ),
