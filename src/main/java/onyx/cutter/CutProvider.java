@@ -237,9 +237,9 @@ public class CutProvider implements IVisualProxyProvider {
             } catch ( PluginLifecycleException e1 ) {
                 ErrorLog.getInstance().logError( "Error loading cutters: " + e1.getMessage() );
                 e1.printStackTrace();
-                // One plugin that fails to activate stops the whole scan; types already added are
-                // kept. The repository path instead skips the bad plugin and goes on.
-                return;
+                // A plugin that fails to activate is skipped and the scan goes on, as in the
+                // repository path.
+                continue;
             }
 
             ClassLoader loader = manager.getPluginClassLoader( descriptor );
