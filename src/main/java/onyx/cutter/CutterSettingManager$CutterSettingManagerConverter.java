@@ -1,5 +1,6 @@
 package onyx.cutter;
 
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
@@ -75,6 +76,7 @@ class CutterSettingManager$CutterSettingManagerConverter implements Converter {
 
     } catch (Exception e) {
       ErrorLog.getInstance().logError(e.getMessage());
+      throw new ConversionException(e);
     }
     
     //Set the default settings
@@ -88,7 +90,7 @@ class CutterSettingManager$CutterSettingManagerConverter implements Converter {
   private Class<?> resolveNodeType(String name) throws ClassNotFoundException {
     // Only ICutterSetting subtypes or String may be instantiated from element names, and the class
     // is loaded without initialization.
-    Class<?> type = Class.forName(name, false, getClass().getClassLoader());
+    Class<?> type = Class.forName(name.replaceFirst("onyx.core.cutter", "onyx.cutter"), false, getClass().getClassLoader());
     if (!ICutterSetting.class.isAssignableFrom(type)
         && !String.class.equals(type)) {
       throw new ClassNotFoundException(name);
