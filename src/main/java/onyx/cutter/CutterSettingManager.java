@@ -68,8 +68,7 @@ public class CutterSettingManager implements IVisualProxyProvider {
       this.dataFile = new File(cutter.getCutterSettingsRoot(), DATA_FILE);
       this.load();
     } else {
-      // loadDefaultValues calls cutter.createCutterSetting, so when cutter is null this branch
-      // throws a NullPointerException.
+      // Without a cutter no setting can be created, so the settings stay null.
       this.loadDefaultValues();
     }
 
@@ -172,7 +171,7 @@ public class CutterSettingManager implements IVisualProxyProvider {
   }
 
   private void loadDefaultValues() {
-    this.cutterSettings = cutter.createCutterSetting();
+    this.cutterSettings = (cutter != null) ? cutter.createCutterSetting() : null;
     this.save();
   }
 
