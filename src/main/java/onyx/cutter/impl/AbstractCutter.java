@@ -69,16 +69,16 @@ public abstract class AbstractCutter extends CutterPlugin implements
 			else return null;
 		}
 		if (property == ICutter.DEVICE_UI)
-			return portManager.createProxy(PortManager.DEVICE_UI ,
+			return getPortManager().createProxy(PortManager.DEVICE_UI ,
 					UIType.UI_NORMAL);
 		if (property == ICutter.PORT_SETUP_UI)
-			return portManager.createProxy(PortManager.CONFIGURATION_UI ,
+			return getPortManager().createProxy(PortManager.CONFIGURATION_UI ,
 					UIType.UI_NORMAL);
 		if (property == ICutter.AUTO_FORWARD_UI)
-			return portManager.createProxy(
+			return getPortManager().createProxy(
 					PortManager.AUTOFORWARD_UI, UIType.UI_NORMAL);
 		if (property == ICutter.ROLL_SERVER_UI)
-			return portManager.createProxy(
+			return getPortManager().createProxy(
 					PortManager.ROLLSERVER_UI, UIType.UI_NORMAL);
 		return new JPanel();
 	}
