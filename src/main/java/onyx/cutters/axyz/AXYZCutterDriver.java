@@ -147,9 +147,9 @@ public class AXYZCutterDriver extends BasicCutterDriver
 		for(ICutterSetting setting : getLayerSettings()){
 			if(layerName != null && layerName.equalsIgnoreCase(setting.getName())){
 				if (layerName.equals("Manual/Device Settings")) {
-					rayerSetting = null;
+					rayerSetting = (AXYZCutLayerSetting)getLayerSetting();
 				} else if (layerName.equals(AXYZCutter.getString("manual_setting_name"))){
-					rayerSetting = null;
+					rayerSetting = (AXYZCutLayerSetting)getLayerSetting();
 				}else {
 					rayerSetting = (AXYZCutLayerSetting) setting;
 				}
@@ -203,7 +203,7 @@ public class AXYZCutterDriver extends BasicCutterDriver
 					
 					bs.add(commandBuilder(penDown(depthAdjustValue,plungeSpeedValue)));
 					
-					bs.add(commandBuilder(line(convertToInches(dst.x), convertToInches(dst.y), false, false, thisFeedSpeed)));
+					bs.add(commandBuilder(line(convertToInches(dst.x), convertToInches(dst.y), false, false, feedSpeedValue)));
 				}else{
 					thisFeedSpeed = 0;
 					bs.add(commandBuilder(line(convertToInches(dst.x), convertToInches(dst.y),up,false, 0)));
