@@ -108,6 +108,7 @@ public class ColexCutterDriver extends BasicCutterDriver {
 		if (barcode == null || barcode.isEmpty()) {
 			file.setBarcode(FileNameCreator.getUniqueID(new File(file
 					.getJobName())));
+			file2.setBarcode(file.getBarcode());
 		}
 
 		// For a folder port, the target file name must be set before the port is opened below.
