@@ -108,7 +108,7 @@ public class DatagraphCutterDriver extends AbstractCutterDriver{
 	        }
 
 	        // The minimum values start at Integer.MAX_VALUE and the maximums at -1. With no
-	        // registration marks the translation becomes -MAX_VALUE and the page width overflows.
+	        // registration marks all four fall back to 0, so no offset is applied.
 	        int syMin = Integer.MAX_VALUE;
 	        int sxMin = Integer.MAX_VALUE;
 	        
@@ -121,6 +121,9 @@ public class DatagraphCutterDriver extends AbstractCutterDriver{
 	        	syMax = Math.max(syMax, cr.y());
 	        	sxMin = Math.min(sxMin, cr.x());
 	        	sxMax = Math.max(sxMax, cr.x());
+	        }
+	        if(syMin > syMax){
+	        	syMin = sxMin = syMax = sxMax = 0;
 	        }
 	        
 	        // get out user set settings and send them to the cutter
