@@ -110,13 +110,15 @@ public class ElitronCutLayerSetting extends AbstractCutLayerSetting {
 				toolCombo = new JComboBox();
 				toolCombo.setEditable(false);
 
-				// An empty list leaves the combo empty, and then setSelectedIndex below throws
-				// unless toolSelected is -1.
+				// An empty list leaves the combo empty; the stored selection is only restored when
+				// it lies within the list.
 				for (int i = 0; i < toolList.length; i++) {
 					toolCombo.addItem(toolList[i]);
 				}
 
-				toolCombo.setSelectedIndex(toolSelected);
+				if (toolSelected < toolCombo.getItemCount()) {
+					toolCombo.setSelectedIndex(toolSelected);
+				}
 				// The listener is added after the stored selection is restored, so that restoring
 				// it does not write back into toolSelected.
 				toolCombo.addActionListener(this);
