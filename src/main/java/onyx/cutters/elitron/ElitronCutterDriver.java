@@ -88,10 +88,11 @@ public class ElitronCutterDriver extends BasicCutterDriver {
 		
 
 		// An empty barcode is replaced by a unique id derived from the job name; it is stored on
-		// the source file, not on newCutFile.
+		// the source file and on newCutFile, which is the one written.
 		if ("".equals(cutFile.getBarcode())) {
 			File temp = new File(cutFile.getJobName());
 			cutFile.setBarcode(FileNameCreator.getUniqueID(temp));
+			newCutFile.setBarcode(cutFile.getBarcode());
 		}
 
 		// A folder port writes to a file named jobname_filename.xml.
@@ -123,10 +124,16 @@ public class ElitronCutterDriver extends BasicCutterDriver {
 
 		Collection<? extends ICutLayer> layers = newCutFile.getLayers();
 
-		// newLayerSetting keeps its value from one layer to the next, so a layer without a match
-		// reuses the previous layer's tool.
+		int defaultTool = tool;
+		String defaultToolType = tooltype;
+
+		// Each layer starts from the default tool, so a layer without a match uses the default
+		// tool.
 		for (ICutLayer layer : layers) {
 			String setting = layer.getCutLayerSettingName();
+			newLayerSetting = null;
+			tool = defaultTool;
+			tooltype = defaultToolType;
 
 			for (ICutterSetting cutSetting : getLayerSettings()) {
 				if ((setting != null)
@@ -134,7 +141,7 @@ public class ElitronCutterDriver extends BasicCutterDriver {
 					String manualString = ElitronCutter
 							.getString("manual_setting_name");
 					// Both the literal manual name and its localized form switch off the override,
-					// which keeps the tool from the previous layer.
+					// which keeps the default tool.
 					if (setting.equals("Manual/Device Settings")) {
 						newLayerSetting = null;
 					} else {
