@@ -15,7 +15,7 @@ import javax.swing.event.ChangeListener;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.utils.LayoutUtil;
 
-public class ElitronToolDialog extends BasicDialog implements ChangeListener{
+public class ElitronToolDialog extends BasicDialog implements ChangeListener, BasicDialog.DialogListener{
 	
 	private ElitronCutterSetting setting;
 	private JPanel content;
@@ -25,10 +25,15 @@ public class ElitronToolDialog extends BasicDialog implements ChangeListener{
 	 */
 	JTextField toolNameEdit[] = new JTextField[11];
 	
+	/** Tool names as they were when the dialog opened, restored on cancel. */
+	private String savedToolNames[] = new String[11];
+	private boolean cancelled = false;
+	
 	/** Creates the dialog for editing the tool names */
 	public ElitronToolDialog( Component caller, boolean modal, ElitronCutterSetting setting){
 		super(caller,modal);
 		this.setting = setting;
+		setListener(this);
 		setupUI();
 	}
 	 
@@ -42,6 +47,7 @@ public class ElitronToolDialog extends BasicDialog implements ChangeListener{
 			toolNumbers[i].setAlignmentY(0.5f);
 			// Needs the setting's toolList to hold at least eleven entries already.
 			toolNameEdit[i] = new JTextField(setting.toolList[i]);
+			savedToolNames[i] = setting.toolList[i];
 		}
 		
 		JLabel titleLabel = new JLabel( ElitronCutter.getString("tool_name") );
@@ -93,20 +99,23 @@ public class ElitronToolDialog extends BasicDialog implements ChangeListener{
 	}
 		
 		/**
-		 * Always reports OK, so the caller saves the file even when the dialog was cancelled.
+		 * Reports OK unless the dialog was cancelled.
 		 */
 		public boolean okPressed(){
-		return true;
+		return !cancelled;
 	}
 	
 	public void help(){
 	}
 
 	public void cancel(){
+		for(int i = 0; i < 11; i++)
+			setting.toolList[i] = savedToolNames[i];
+		cancelled = true;
 	}
 
 	public void accept(){
-		
+		cancelled = false;
 	}
 }
 /* vim: set ts=4 noexpandtab: */
