@@ -113,17 +113,22 @@ public class GCCCutterDriver extends AbstractCutterDriver {
 			
 			ICutRegMark firstMark = null;
 			boolean first = true;
-			// Counts marks sharing the first mark's x (columns) and y (rows); the order of
-			// getRegistrationMarks decides which mark is first.
+			// Counts marks sharing a mark's x (columns) and y (rows), keeping the largest counts
+			// over all marks so the order of getRegistrationMarks does not matter.
 			for (ICutRegMark regmark : regMarks) {
 				if (first) {
 					firstMark = regmark;
 					first = false;
 				}
-				if (regmark.x() == firstMark.x())
-					columns++;
-				if (regmark.y() == firstMark.y())
-					rows++;
+				int sameX = 0, sameY = 0;
+				for (ICutRegMark other : regMarks) {
+					if (other.x() == regmark.x())
+						sameX++;
+					if (other.y() == regmark.y())
+						sameY++;
+				}
+				columns = Math.max(columns, sameX);
+				rows = Math.max(rows, sameY);
 			}
 			// Both counts include the first mark itself, so one is taken off each; a single mark
 			// leaves rows or columns at zero and the divisions below throw ArithmeticException.
