@@ -260,9 +260,8 @@ public class GenericCutJobSetting extends AbstractCutJobSetting
 				bg.add(yFeed);
 				xFeed.addActionListener(this);
 				yFeed.addActionListener(this);
-				// yFeed is always selected on build, whatever feedDirX was, so a saved X-feed
-				// choice is not shown and is set back to false on the next sync.
-				bg.setSelected(yFeed.getModel(), true);
+				// The selected button reflects the saved feedDirX value.
+				bg.setSelected(feedDirX ? xFeed.getModel() : yFeed.getModel(), true);
 				calibrateButton.addActionListener(this);
 				calibrateButton.setAlignmentX(0.5f);
 				Dimension dim = initField.getPreferredSize();
@@ -356,10 +355,9 @@ public class GenericCutJobSetting extends AbstractCutJobSetting
                 end = endField.getText();
                 lineTo = lineToField.getText();
                 moveTo = moveToField.getText();
-                // Double.valueOf throws NumberFormatException when the units field is empty or not
-                // a number, and the values after it are then left unchanged.
-                unitsX = Double.valueOf(unitsXField.getText());
-                unitsY = Double.valueOf(unitsYField.getText());
+                // When a units field is empty or not a number, its previous value is kept.
+                unitsX = parseUnits(unitsXField.getText(), unitsX);
+                unitsY = parseUnits(unitsYField.getText(), unitsY);
                 feedDirX = xFeed.isSelected();
 			}
 		}
@@ -389,8 +387,8 @@ public class GenericCutJobSetting extends AbstractCutJobSetting
 				end = endField.getText();
 				lineTo = lineToField.getText();
 				moveTo = moveToField.getText();
-				unitsX = Double.valueOf(unitsXField.getText());
-				unitsY = Double.valueOf(unitsYField.getText());
+				unitsX = parseUnits(unitsXField.getText(), unitsX);
+				unitsY = parseUnits(unitsYField.getText(), unitsY);
 				feedDirX = xFeed.isSelected();
 			}
 		}
@@ -412,6 +410,18 @@ public class GenericCutJobSetting extends AbstractCutJobSetting
 		}
 
 		public void focusLost(FocusEvent e) {}
+
+		private double parseUnits(String text, double current)
+		{
+			try
+			{
+				return Double.valueOf(text);
+			}
+			catch(NumberFormatException ex)
+			{
+				return current;
+			}
+		}
 	
 		
 		/**
