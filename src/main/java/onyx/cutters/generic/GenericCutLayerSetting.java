@@ -275,9 +275,9 @@ public class GenericCutLayerSetting extends AbstractCutLayerSetting
 
             xFeed.addActionListener(this);
             yFeed.addActionListener(this);
-            // y-axis feed starts selected, and the button group keeps exactly one of the two
-            // chosen. feedDirX is read from xFeed alone.
-            group.setSelected(yFeed.getModel(), true);
+            // The stored feed direction starts selected, and the button group keeps exactly one of
+            // the two chosen. feedDirX is read from xFeed alone.
+            group.setSelected(feedDirX ? xFeed.getModel() : yFeed.getModel(), true);
             calibrateButton.addActionListener(this);
             calibrateButton.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 
@@ -395,10 +395,9 @@ public class GenericCutLayerSetting extends AbstractCutLayerSetting
             end = endField.getText();
             lineTo = lineToField.getText();
             moveTo = moveToField.getText();
-            // Double.valueOf throws NumberFormatException on empty or non-numeric text, so an
-            // invalid units field aborts this update.
-            unitsX = Double.valueOf(unitsXField.getText());
-            unitsY = Double.valueOf(unitsYField.getText());
+            // When a units field is empty or not a number, its previous value is kept.
+            unitsX = parseUnits(unitsXField.getText(), unitsX);
+            unitsY = parseUnits(unitsYField.getText(), unitsY);
             feedDirX = xFeed.isSelected();
             }
          }
@@ -422,8 +421,8 @@ public class GenericCutLayerSetting extends AbstractCutLayerSetting
             end = endField.getText();
             lineTo = lineToField.getText();
             moveTo = moveToField.getText();
-            unitsX = Double.valueOf(unitsXField.getText());
-            unitsY = Double.valueOf(unitsYField.getText());
+            unitsX = parseUnits(unitsXField.getText(), unitsX);
+            unitsY = parseUnits(unitsYField.getText(), unitsY);
             feedDirX = xFeed.isSelected();
             }
          }
@@ -441,6 +440,18 @@ public class GenericCutLayerSetting extends AbstractCutLayerSetting
       @Override
       public void focusLost(FocusEvent e)
          {
+         }
+
+      private double parseUnits(String text, double current)
+         {
+         try
+            {
+            return Double.valueOf(text);
+            }
+         catch (NumberFormatException ex)
+            {
+            return current;
+            }
          }
 
       private class LabelListener implements DocumentListener
