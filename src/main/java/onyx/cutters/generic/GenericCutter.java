@@ -85,8 +85,8 @@ public class GenericCutter extends AbstractCutter {
 
 	@Override
 	public ICutterDriver createDriver() {
-		// The driver gets a newly created setting, not the one held by the setting manager.
-		return new GenericCutterDriver(portManager.getActivePort(), createCutterSetting());
+		// The driver gets the setting held by the setting manager.
+		return new GenericCutterDriver(portManager.getActivePort(), getCutterSetting());
 	}
 
 	/**
