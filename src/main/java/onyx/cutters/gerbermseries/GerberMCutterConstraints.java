@@ -147,7 +147,11 @@ public class GerberMCutterConstraints extends RipableCutterConstraints {
 	
 	public void incrementBarcodeID() {
 		// Snapshot taken before advancing so listeners receive the previous state.
+		String stored = OnyxApp.getProperty("icutBarcode", "1000000");
 		GerberMCutterConstraints old = clone();
+		OnyxApp.setProperty("icutBarcode", stored);
+		old.barcodeID = barcodeID;
+		old.barcodeNumber = barcodeNumber;
 		
 		barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
 		if (barcodeNumber.length() > 7)
@@ -178,9 +182,9 @@ public class GerberMCutterConstraints extends RipableCutterConstraints {
 			
 			}
 		}
-		// Stores the next number, then rebuilds the ID from the current value.
-		OnyxApp.setProperty("icutBarcode", Integer.toString(Integer.parseInt(barcodeNumber)+1));
+		// Rebuilds the ID from the current value, then stores the next number.
 		createBarcodeID();
+		OnyxApp.setProperty("icutBarcode", Integer.toString(Integer.parseInt(barcodeNumber)+1));
 		notifyListeners(old);
 	}
 	
