@@ -137,7 +137,7 @@ public class GraphtecCutterDriver extends AbstractCutterDriver {
                     continue;
                 }
                 if (cutOption.getOptionName().equals("MarkThickness")) {
-                    markThickness = DefaultParser.parseInt(cutOption.getOptionValue());
+                    markThickness = DefaultParser.parseDouble(cutOption.getOptionValue());
                     continue;
                 }
             }
