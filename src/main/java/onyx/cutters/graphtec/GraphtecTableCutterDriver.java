@@ -161,9 +161,15 @@ public class GraphtecTableCutterDriver extends AbstractCutterDriver
 		// nothing.
 		if (port != null && isPortOpen)
 		{
-			port.write(GPGLCommandBuilder.ResetMarkCommands());
-			port.close();
-			isPortOpen = false;
+			try
+			{
+				port.write(GPGLCommandBuilder.ResetMarkCommands());
+			}
+			finally
+			{
+				port.close();
+				isPortOpen = false;
+			}
 		}
 	}
 
