@@ -81,8 +81,11 @@ public class GraphtecRegistrationMarkSetting extends HPGLSetting
 	
 		public void updateProxy(Object data)
 		{
-			// Stores the selection back as a mark count, 3 or 4.
-			numRegMarks = getSelectedIndex()+3;
+			// Shows the stored mark count, 3 or 4, as the combo selection.
+			if (getSelectedIndex() != numRegMarks-3)
+			{
+				setSelectedIndex(numRegMarks-3);
+			}
 		}
 
 		@Override
@@ -91,6 +94,7 @@ public class GraphtecRegistrationMarkSetting extends HPGLSetting
 			if (e.getSource() == this)
 			{
 				// New selection, go ahead and update all other proxies!
+				numRegMarks = getSelectedIndex()+3;
 				proxyManager.updateProxies();
 			}
 		}
