@@ -295,22 +295,22 @@ public class ZCCCutJobSetting extends AbstractCutJobSetting
 			//update stuff
 			this.nameField.setText(ZCCCutJobSetting.this.settingName);
 
-			// The radio buttons are read back into the fields on every refresh. An out-of-range
-			// mode or cut method stored earlier therefore becomes 1 after the first refresh. For
-			// example, mode 7 shows as standard and is then saved as 1.
-			if (this.modeSpeed.isSelected())
-				ZCCCutJobSetting.this.mode = 0;
-			else if (this.modeQuality.isSelected())
-				ZCCCutJobSetting.this.mode = 2;
+			// The radio buttons are set from the fields on every refresh. An out-of-range
+			// mode or cut method shows as standard or through-cut. For
+			// example, mode 7 shows as standard.
+			if (ZCCCutJobSetting.this.mode == 0)
+				this.modeSpeed.setSelected(true);
+			else if (ZCCCutJobSetting.this.mode == 2)
+				this.modeQuality.setSelected(true);
 			else
-				ZCCCutJobSetting.this.mode = 1;
+				this.modeStandard.setSelected(true);
 
-			if (this.defaultMethodNone.isSelected())
-				ZCCCutJobSetting.this.defaultCutMethod = 0;
-			else if (this.defaultMethodKisscut.isSelected())
-				ZCCCutJobSetting.this.defaultCutMethod = 2;
+			if (ZCCCutJobSetting.this.defaultCutMethod == 0)
+				this.defaultMethodNone.setSelected(true);
+			else if (ZCCCutJobSetting.this.defaultCutMethod == 2)
+				this.defaultMethodKisscut.setSelected(true);
 			else
-				ZCCCutJobSetting.this.defaultCutMethod = 1;
+				this.defaultMethodThrucut.setSelected(true);
 
 			this.updating = false;
 		}
