@@ -88,7 +88,7 @@ public class ZCCCutLayerSetting extends AbstractCutLayerSetting {
 
 	/**
 	 * Editing panel built lazily on the first updateProxy call; later calls only refresh the name
-	 * and re-read the mode from the radio buttons.
+	 * and the mode radio buttons from the model.
 	 */
 	private class ConfigurationProxy extends JPanel implements ActionListener,
 			FocusListener, ChangeListener, IVisualProxy {
@@ -266,14 +266,13 @@ public class ZCCCutLayerSetting extends AbstractCutLayerSetting {
 
 			// values from model(s)
 			nameField.setText(settingName);
-			// The model is updated from the radio buttons, not the other way round, so after the
-			// first build the field follows what the user has selected.
-			if (modeSpeed.isSelected()) {
-				mode = 0;
-			} else if (modeQuality.isSelected()) {
-				mode = 2;
+			// The radio buttons are refreshed from the model so they show the stored mode.
+			if (mode == 0) {
+				modeSpeed.setSelected(true);
+			} else if (mode == 2) {
+				modeQuality.setSelected(true);
 			} else
-				mode = 1;
+				modeStandard.setSelected(true);
 			updating = false;
 		}
 
