@@ -123,6 +123,7 @@ public class ZCCCutterDriver extends BasicCutterDriver {
 				continue;
 
 			// collect the trim label rectangles
+			rectList.clear();
 			startc = new Point();
 			endc = new Point();
 			start = new Point();
