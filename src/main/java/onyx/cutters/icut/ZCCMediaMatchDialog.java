@@ -358,6 +358,10 @@ public class ZCCMediaMatchDialog extends BasicDialog
 		else if(mediaGroupCombo == event.getSource()) 
 		{
 			currentMediaGroupName = ((IMediaGroup) mediaGroupCombo.getSelectedItem()).getName();
+			if (currentMediaGroupName.contains("<"))
+			{
+			currentMediaGroupName = currentMediaGroupName.substring(currentMediaGroupName.indexOf('<')+1, currentMediaGroupName.indexOf('>'));	
+			}
 			updateMediaCombo();
 		}
 		else if(mediaCombo == event.getSource())
@@ -374,7 +378,10 @@ public class ZCCMediaMatchDialog extends BasicDialog
 				SelectedMediaName = dlg.SelectedMediaName;
 				// currentSelectedMedia is set only after updateZCCMatchName finds an entry; the
 				// new name is stored on that entry and is written to disk only when accept runs.
-				currentSelectedMedia.ZCCModeName = SelectedMediaName;
+				if (currentSelectedMedia != null)
+				{
+					currentSelectedMedia.ZCCModeName = SelectedMediaName;
+				}
 				ZCCmediaSelected.setText(SelectedMediaName);
 			}
 		}
@@ -413,7 +420,12 @@ public class ZCCMediaMatchDialog extends BasicDialog
 
 		printerCombo.repaint();
 		// The first printer added is taken as the selection; with no printers the selected item is
-		// null and this cast-then-call throws.
+		// null and the other combos are left empty.
+		if (printerCombo.getSelectedItem() == null)
+		{
+			updating = false;
+			return;
+		}
 		currentPrinterName = ((IPrinter) printerCombo.getSelectedItem()).getName();
 		
 		updating = false;
@@ -442,6 +454,12 @@ public class ZCCMediaMatchDialog extends BasicDialog
 		}
 	
 		mediaGroupCombo.repaint();
+		if (mediaGroupCombo.getSelectedItem() == null)
+		{
+			mediaCombo.removeAllItems();
+			updating = false;
+			return;
+		}
         currentMediaGroupName = ((IMediaGroup) mediaGroupCombo.getSelectedItem()).getName();
         // A group name with angle brackets is reduced to the text between the first '<' and the
         // first '>', e.g. "Vinyl <Gloss>" becomes "Gloss", so it can match the group names in the
@@ -477,10 +495,13 @@ public class ZCCMediaMatchDialog extends BasicDialog
 		}
         mediaCombo.repaint();
 
+        if (mediaCombo.getSelectedItem() != null)
+        {
         currentMediaName = ((IMedia) mediaCombo.getSelectedItem()).getName();
         // Runs while updating is still true; because the flag is cleared only after this call, the
         // media combo event fired during refill is ignored.
         updateZCCMatchName();
+        }
 		
 		updating = false;
 
@@ -646,8 +667,8 @@ public class ZCCMediaMatchDialog extends BasicDialog
 		}
 		else
 		{
-			// At most 1024 bytes are read in a single call. The whole buffer is decoded with the
-			// platform charset and trimmed, so any unused zero bytes are stripped when the string
+			// At most 1024 bytes are read in a single call. The whole buffer is decoded as UTF-8,
+			// as it was written, and trimmed, so any unused zero bytes are stripped when the string
 			// is built.
 			byte[] buffer = new byte[1024];
 			InputStream in = null;
@@ -661,7 +682,7 @@ public class ZCCMediaMatchDialog extends BasicDialog
 					ErrorLog.getInstance().logWarning("Nothing read from ZCCLocale file: " + file);
 				}
 
-				return new String(buffer).trim();
+				return new String(buffer, "UTF-8").trim();
 			}
 			catch (IOException e)
 			{
