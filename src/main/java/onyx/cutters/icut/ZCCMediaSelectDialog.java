@@ -99,9 +99,8 @@ public class ZCCMediaSelectDialog extends BasicDialog
 			importFolder(MediaDirectoryName.isEmpty());
 		} catch (IOException e) {
 			ErrorLog.getInstance().logError(CutFileZCCUtils.class + ": I/O Error.");
-			// On a read failure the combo and button are never added and no view is set, so the
-			// dialog opens without its media controls.
-			return;
+			// On a read failure the combo stays empty; the update button still lets the user
+			// choose a folder.
 		}
 
 		ZCCmediaCombo.addActionListener(this);
@@ -195,9 +194,8 @@ public class ZCCMediaSelectDialog extends BasicDialog
         		if(in.read(buf) <= 0)
         			ErrorLog.getInstance().logWarning("Unable to read ZCCLocale file: " +  localeFile);
 
-        		// Decoded with the platform charset, while importFolder writes it as UTF-8; paths
-        		// with non-ASCII characters can differ between the two.
-        		return new String(buf).trim();
+        		// Decoded as UTF-8, as importFolder writes it.
+        		return new String(buf, "UTF-8").trim();
         	} finally
         	{
         		if (in != null)
@@ -246,9 +244,9 @@ public class ZCCMediaSelectDialog extends BasicDialog
 	            outputStream.close();
 
 		        File[] mediaList = selectedFiles[0].listFiles();
-			    // listFiles returns null for a folder that cannot be listed, which would throw
-			    // here; the branch for the stored folder guards against that.
-			    fileCount = mediaList.length;
+			    // listFiles returns null for a folder that cannot be listed, which leaves the
+			    // list empty.
+			    fileCount = (mediaList != null) ? mediaList.length : 0;
 			    ZCCmediaCombo.removeAllItems();
 			    for (int i = 0; i < fileCount; i++) {
 					String name = mediaList[i].getName ();
@@ -293,8 +291,8 @@ public class ZCCMediaSelectDialog extends BasicDialog
         	if (mediaList != null)
         		fileCount = mediaList.length;
 		    ZCCmediaCombo.removeAllItems();
-		    // Unlike the chooser branch, this one does not restore the earlier selection, so the
-		    // combo keeps its default of the first item.
+		    // The earlier selection is restored when it is found; otherwise the combo keeps its
+		    // default of the first item.
 		    for (int i = 0; i < fileCount; i++) {
 				String name = mediaList[i].getName ();
 				if(!name.isEmpty())
@@ -303,6 +301,8 @@ public class ZCCMediaSelectDialog extends BasicDialog
 					if (sufPos >= 0) {
 						String SelectString = name.substring(0, name.indexOf(".xml"));
 						ZCCmediaCombo.addItem(SelectString);
+						if (SelectedMediaName != null && SelectedMediaName.equals(SelectString))
+							ZCCmediaCombo.setSelectedIndex(ZCCmediaCombo.getItemCount() - 1);
 					}
 				}
 		    }
@@ -349,8 +349,10 @@ public class ZCCMediaSelectDialog extends BasicDialog
 	public void accept()
 	{
 		okPressed = true;
-		// Throws a NullPointerException if the folder held no .xml files and nothing is selected.
-		SelectedMediaName = ZCCmediaCombo.getSelectedItem().toString();
+		// Keeps the earlier name if the folder held no .xml files and nothing is selected.
+		Object selectedItem = ZCCmediaCombo.getSelectedItem();
+		if (selectedItem != null)
+			SelectedMediaName = selectedItem.toString();
 	}
 
 	/*
