@@ -97,10 +97,11 @@ public class AmeidaCutterDriver extends AbstractCutterDriver {
         cctf.setWidth_mm(file.getWidth_mm());
         cctf.setDeviceName(file.getDeviceName());
         
-        // Only an empty barcode is replaced. The new ID is set on the original file, not on cctf,
+        // Only an empty barcode is replaced. The new ID is set on the original file and on cctf,
         // which is the one that gets written.
         if ("".equals(file.getBarcode())) {
             file.setBarcode(FileNameCreator.getUniqueID(new File(file.getJobName())));   
+            cctf.setBarcode(file.getBarcode());
         }
   
         if (port instanceof FolderPort) {
