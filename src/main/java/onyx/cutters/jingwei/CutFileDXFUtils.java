@@ -824,7 +824,7 @@ public class CutFileDXFUtils {
 	}
 
 	/**
-	 * Every layer record is given the same handle "51", and the 70 entry count is always 2
+	 * Layer records are given handles counting up from "51", and the 70 entry count is always 2
 	 * whatever the number of layers is. A layer with no layers in the cut file still gives an
 	 * empty LAYER table.
 	 */
@@ -833,6 +833,7 @@ public class CutFileDXFUtils {
 
 		dxfBuffer.add(" 70\n" + // Maximum # of entries in this table
 				"2\n");
+		int layerHandle = 0x51;
 		for (ICutLayer cl : cutFile.getLayers()) {
 
 			String name = cl.getName();
@@ -840,7 +841,7 @@ public class CutFileDXFUtils {
 			// Define All Layers
 			dxfBuffer.add("  0\n" + // Start Defining a layer
 					"LAYER\n" + "  5\n" + // The handle of this entry, in hex
-					"51\n" + "100\n" + // subclass data marker
+					String.format("%X", layerHandle++) + "\n" + "100\n" + // subclass data marker
 					"AcDbSymbolTableRecord\n" + "100\n" + // subclass data marker
 					"AcDbLayerTableRecord\n" + "  2\n" + // Layer Name
 					name + "\n" + " 70\n" + "0\n" + "  6\n" + // Linetype name
