@@ -151,9 +151,8 @@ public class GPGLCommandBuilder
 	
 	public ByteString Perform2MarkDetection(int marksize)
 	{
-		// The int overload of add is used here, unlike the other commands, which append the number
-		// as decimal text; this line's output depends on what that overload writes.
-		return new ByteString("TB22,").add(marksize).add(TERMINATOR);
+		// The mark size is appended as decimal text, like the numbers in the other commands.
+		return new ByteString("TB22," + marksize).add(TERMINATOR);
 	}
 
 	public ByteString Perform3MarkDetection(int screenx, int screeny)
