@@ -144,11 +144,13 @@ public class ProtocolCommand {
 		
 		if(command.length > 1) {
 			
-			// This copies every byte except the last, which is the trailing checksum. The computed
-			// checksum is discarded, so a bad checksum is not rejected.
+			// This copies every byte except the last, which is the trailing checksum. A frame whose
+			// trailing checksum does not match the computed one is rejected.
 			byte[] l_trim_1 = new byte[(command.length - 1)];
 			System.arraycopy(command, 0, l_trim_1, 0, l_trim_1.length);
-			GSPGLUtils.calculateChecksum(new ByteString(l_trim_1));
+			if((byte) GSPGLUtils.calculateChecksum(new ByteString(l_trim_1)) != command[command.length - 1]) {
+				throw new IllegalArgumentException("Checksum mismatch in protocol command.");
+			}
 			
 			
 			this.singleByteCommand = false;
