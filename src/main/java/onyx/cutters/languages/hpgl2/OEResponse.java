@@ -11,29 +11,29 @@ public class OEResponse
 	
 	public ErrorType getErrorType()
 	{
-		// The checks run in order and the first match wins, so a byte with bit 0 set is always
-		// reported as UNRECOGNIZED_INST.
+		// Each check compares the whole error number, so every code maps to exactly one
+		// error type.
 		if (errorByte == 0)
 		{
 			return ErrorType.NO_ERROR;
 		}
-		else if ((errorByte & 0x01) == 0x01)
+		else if (errorByte == 0x01)
 		{
 			return ErrorType.UNRECOGNIZED_INST;
 		}
-		else if ((errorByte & 0x02) == 0x02)
+		else if (errorByte == 0x02)
 		{
 			return ErrorType.WRONG_NUM_PARAMS;
 		}
-		else if ((errorByte & 0x03) == 0x03)
+		else if (errorByte == 0x03)
 		{
 			return ErrorType.OUT_OF_RANGE;
 		}
-		else if ((errorByte & 0x06) == 0x06)
+		else if (errorByte == 0x06)
 		{
 			return ErrorType.POS_OVERFLOW;
 		}
-		else if ((errorByte & 0x07) == 0x07)
+		else if (errorByte == 0x07)
 		{
 			return ErrorType.BUFFER_OVERFLOW;
 		}
