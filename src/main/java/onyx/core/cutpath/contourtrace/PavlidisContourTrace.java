@@ -311,7 +311,7 @@ public class PavlidisContourTrace implements IContourTrace {
 		Line2D line = new Line2D.Double(s, e);
 		double dist = 0;
 		for(Point p: l)
-			dist = Math.max(dist, line.ptLineDist(p));
+			dist = Math.max(dist, line.ptSegDist(p));
 		return dist;
 	}
 	
