@@ -269,10 +269,10 @@ public class CutFileSVGUtils{
 
 		// The file name is taken after the last backslash. If there is none, lastIndexOf returns
 		// -1 and the whole string is used.
-		cutFile.setFileName(sanitizeXMLString(inputFileName.substring(inputFileName.lastIndexOf("\\")+1, inputFileName.length())));
+		cutFile.setFileName(inputFileName.substring(inputFileName.lastIndexOf("\\")+1, inputFileName.length()));
 		// The name must contain ".svg" after the last backslash. Otherwise indexOf gives -1 or an
 		// earlier index and substring throws StringIndexOutOfBoundsException.
-		cutFile.setJobName(sanitizeXMLString(inputFileName.substring(inputFileName.lastIndexOf("\\")+1, inputFileName.indexOf(".svg"))));
+		cutFile.setJobName(inputFileName.substring(inputFileName.lastIndexOf("\\")+1, inputFileName.indexOf(".svg")));
 
 		cutFile.setDeviceName("Graphtec Cutter");
 		cutFile.setAlignment(CutAlignmentMethod.NONE);
