@@ -84,7 +84,7 @@ public class CutFileProCutXMLUtils {
 			for(ICutLayer layer: cutFile.getLayers()) {
 				if(layer.getCutLayerSettingName() != null) {
 					byteStr.add(getIndentString(1));
-					byteStr.add("<layersetting layer=\"" + layer.getName() + "\" settingname=\"" + layer.getCutLayerSettingName() + "\"/>\n");
+					byteStr.add("<layersetting layer=\"" + XMLUtil.sanitizeXMLString(layer.getName()) + "\" settingname=\"" + XMLUtil.sanitizeXMLString(layer.getCutLayerSettingName()) + "\"/>\n");
 				}
 			}
 			port.write(byteStr);
@@ -121,7 +121,7 @@ public class CutFileProCutXMLUtils {
 				
 				for(ICutPath path: layer.getPaths()) {
 					byteStr.add(getIndentString(1));
-					byteStr.add("<cut-path layer=\"" + layerName + "\" visible=\"" + Boolean.toString(path.isVisible())  + "\">\n");
+					byteStr.add("<cut-path layer=\"" + XMLUtil.sanitizeXMLString(layerName) + "\" visible=\"" + Boolean.toString(path.isVisible())  + "\">\n");
 					port.write(byteStr);
 					byteStr.clear();	
 					
