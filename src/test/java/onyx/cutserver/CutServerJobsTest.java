@@ -35,6 +35,10 @@ import onyx.comm.FilePort;
 import onyx.comm.PortManager;
 import onyx.comm.PortType;
 import onyx.core.admin.AdminDialog;
+import onyx.core.cutfile.CutFile;
+import onyx.core.cutfile.CutLayer;
+import onyx.core.cutfile.svg.CutFileSVGUtils;
+import onyx.core.cutfile.xml.CutFileXMLUtils;
 import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.cutfile.ICutFile;
 import onyx.cutter.CutProvider;
@@ -181,6 +185,31 @@ class CutServerJobsTest
 		assertEquals(CutServerFixture.graphtec, job.getCutter());
 		// 20 mm square, 40 x 30 mm drawing, in hundredths of a millimetre
 		assertEquals(new Rectangle(1000, 500, 2000, 2000), cutFile.calculateBoundingBox(true));
+	}
+
+	@Test
+	void namesWithAnAmpersandAreWrittenOnceEscapedAndReadBack() throws Exception {
+		File svg = CutServerFixture.copy("square.svg", CutServerFixture.home, "Tom & Jerry.svg");
+		CutFile cutFile = CutFileSVGUtils.readSVG(svg.getAbsolutePath(), null);
+		CutLayer layer = new CutLayer("Kiss & Cut");
+		layer.addPath(cutFile.getLayers().iterator().next().getPaths().iterator().next());
+		cutFile.addLayer(layer);
+		File xml = new File(CutServerFixture.home, "Tom & Jerry.xml");
+		assertTrue(CutFileXMLUtils.writeXML(cutFile, xml));
+		CutFile read = CutFileXMLUtils.readXML(xml.getAbsolutePath(), null);
+		assertTrue(read.getJobName().endsWith("Tom & Jerry"), read.getJobName());
+		assertTrue(read.getLayers().stream().anyMatch(l -> l.getName().equals("Kiss & Cut")));
+	}
+
+	@Test
+	void anArcWithPackedFlagsIsReadAsDrawn() throws Exception {
+		File svg = new File(CutServerFixture.home, "arc.svg");
+		Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40mm\" height=\"30mm\" viewBox=\"0 0 40 30\">"
+				+ "<path d=\"M10 15a10 10 0 0020 0z\"/></svg>").getBytes(StandardCharsets.UTF_8));
+		// a half circle of 10 mm radius from (10, 15) to (30, 15), in hundredths of a millimetre
+		Rectangle box = CutFileSVGUtils.readSVG(svg.getAbsolutePath(), null).calculateBoundingBox(true);
+		assertEquals(2000, box.width);
+		assertTrue(Math.abs(box.height - 1000) <= 10, box.toString());
 	}
 
 	@Test
