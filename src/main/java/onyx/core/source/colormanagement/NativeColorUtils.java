@@ -23,7 +23,7 @@ public class NativeColorUtils
                 // Registration failures are logged rather than thrown, so class initialization
                 // still completes.
                 RegisterNatives();
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 ErrorLog.getInstance().logError(e.getMessage());
             }
         }
