@@ -835,4 +835,27 @@ class PreflightJobsTest
 		assertTrue(near(img.getRGB(green.x + green.width / 2, green.y + green.height / 2), Color.GREEN), "green tile");
 		assertWhitePage(pm, pages[0]);
 	}
+
+	// Adding images: a maximum image size in one dimension only (the other 0) leaves an image that fits at scale 1
+	@Test
+	void oneSidedSizeLimitKeepsScale() throws Exception {
+		onyx.framework.utils.ImageDimension size = new onyx.framework.utils.ImageDimension(
+				new onyx.framework.utils.Resolution(100, 100), new Dimension(400, 100));
+		for (Dimension limit : new Dimension[] { new Dimension(0, 5080), new Dimension(20320, 0) }) {
+			onyx.core.source.Source source = new onyx.core.source.Source(png, pm(), size, limit);
+			assertEquals(1.0, source.getSourcePageList().get(0).getMagnification().getX(), "scale under " + limit);
+		}
+	}
+
+	// Color correction: removing a correction (as a moved adjustment slider does) takes its effect away again
+	@Test
+	void removedColorCorrectionIsUndone() throws Exception {
+		onyx.core.source.colormanagement.ColorCorrectionChain chain = new onyx.core.source.colormanagement.ColorCorrectionChain();
+		float[] before = new float[5], after = new float[5];
+		chain.correct(new float[] { 100, 100, 100 }, before);
+		chain.add(1, onyx.core.source.colormanagement.ColorCorrectionChain.RED_CORRECTION, 20);
+		chain.removeCommand(1, onyx.core.source.colormanagement.ColorCorrectionChain.RED_CORRECTION);
+		chain.correct(new float[] { 100, 100, 100 }, after);
+		assertArrayEquals(before, after);
+	}
 }
