@@ -30,6 +30,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import onyx.core.page.IPageTile;
+import onyx.core.source.template.XMLFileTemplateProvider;
+import onyx.core.template.IImageTemplate;
+import onyx.core.template.ImageTemplate;
 import onyx.framework.ui.OnyxApp;
 import onyx.preflight.job.JobManager;
 import onyx.preflight.job.PageManager;
@@ -857,5 +860,18 @@ class PreflightJobsTest
 		chain.removeCommand(1, onyx.core.source.colormanagement.ColorCorrectionChain.RED_CORRECTION);
 		chain.correct(new float[] { 100, 100, 100 }, after);
 		assertArrayEquals(before, after);
+	}
+
+	// Template tool: copying a stored template leaves the source template and its file as they were
+	@Test
+	void copyTemplateKeepsSource() throws Exception {
+		File dir = Files.createDirectories(home.resolve("templates")).toFile();
+		XMLFileTemplateProvider provider = new XMLFileTemplateProvider(dir);
+		String id = provider.saveTemplate(new ImageTemplate("card", new Dimension(50, 50)));
+		IImageTemplate source = provider.loadTemplate(id);
+		String copy = provider.copyTemplate(source);
+		provider.saveTemplate(source);
+		assertTrue(new File(dir, id + ".xml").isFile(), "source template file");
+		assertTrue(new File(dir, copy + ".xml").isFile(), "copied template file");
 	}
 }
