@@ -108,8 +108,8 @@ public class CutServerFileChooser extends JFileChooser {
     	// hold the chosen entry once showOpenDialog returns true. Needs setupOpenDialog to have
     	// built optionsPanel first.
     	CutServerFileChooser$CutterListEntry lle = (CutServerFileChooser$CutterListEntry) optionsPanel.cutterCombo.getSelectedItem();
-    	cutter = lle.cutter;
-    	cutterType = lle.cutterType;
+    	cutter = lle != null ? lle.cutter : null;
+    	cutterType = lle != null ? lle.cutterType : null;
     	
     	super.approveSelection();
     }
