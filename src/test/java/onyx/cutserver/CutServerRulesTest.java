@@ -82,6 +82,35 @@ class CutServerRulesTest
 	}
 
 	@Test
+	void aChosenDefaultLayerSettingIsReadAgain() throws Exception {
+		ICutter roland = CutServerFixture.type("ROLAND_CAMM1").createCutterInstance("Two layers");
+		try {
+			onyx.cutter.CutLayerSettingManager manager = roland.getCutLayerSettingManager();
+			onyx.cutter.ICutLayerSetting second = roland.createCutLayerSetting();
+			second.setName("Second");
+			assertTrue(waitFor(() -> "Second".equals(second.getName())));
+			java.lang.reflect.Method add = manager.getClass().getDeclaredMethod("addCutLayerSetting", onyx.cutter.ICutLayerSetting.class);
+			add.setAccessible(true);
+			add.invoke(manager, second);
+			manager.setDefaultSetting(second);
+			onyx.cutter.ICutterType type = new onyx.cutters.roland.camm1.CAMM1CutterType();
+			type.useSettings(new File(OnyxApp.getProperty("settings_dir"), "cutters"));
+			ICutter again = type.getCutterInstances().stream().filter(c -> c.getDescription().equals("Two layers")).findFirst().get();
+			assertEquals("Second", again.getDefaultCutLayerSetting().getName());
+		} finally {
+			roland.getCutterType().deleteCutterInstance(roland);
+		}
+	}
+
+	@Test
+	void aJobForACutterWithNoInstanceStillLoads() throws Exception {
+		File file = drop("nocutter.xml", "No Such Cutter", null);
+		CutDocument doc = new CutDocument(file);
+		assertTrue(doc.load());
+		file.delete();
+	}
+
+	@Test
 	void loadMovesTheRegistrationMarksOfAnFc5100Inward() throws Exception {
 		File file = CutServerFixture.copy("marks.xml", CutServerFixture.home, "fc5100.xml");
 		CutDocument doc = new CutDocument(file, CutServerFixture.graphtec);
@@ -118,6 +147,16 @@ class CutServerRulesTest
 		});
 		assertTrue(dialog.acceptPressed());
 		assertEquals("4712", dialog.getAcceptedText());
+	}
+
+	@Test
+	void scanPrefersTheExactNameToOneWithoutItsCheckLetter() throws Exception {
+		ScanDialog dialog = new ScanDialog(new ArrayList<String>(Arrays.asList("4712", "4712T")));
+		CutServerFixture.onEdt(() -> {
+			CutServerFixture.all(dialog.getContentPane(), javax.swing.JTextField.class).get(0).setText("4712T");
+			dialog.accept();
+		});
+		assertEquals("4712T", dialog.getAcceptedText());
 	}
 
 	@Test
