@@ -272,9 +272,8 @@ public class GenericCutterSetting extends AbstractCutterSetting
 				feed.add(yFeed);
 				xFeed.addActionListener(this);
 				yFeed.addActionListener(this);
-				// The y button starts selected whatever feedDirX holds, so a stored x feed shows
-				// as y until the first action or update copies it back.
-				feed.setSelected(yFeed.getModel(), true);
+				// The selected button reflects the stored feedDirX value.
+				feed.setSelected(feedDirX ? xFeed.getModel() : yFeed.getModel(), true);
 				calibrateButton.addActionListener(this);
 
 				//Make calibrate button, centered
@@ -403,10 +402,9 @@ public class GenericCutterSetting extends AbstractCutterSetting
 				end = endField.getText();
 				lineTo = lineToField.getText();
 				moveTo = moveToField.getText();
-				// Double.valueOf throws NumberFormatException on an empty or non-numeric field,
-				// and the fields after it then keep their old values.
-				unitsX = Double.valueOf(unitsXField.getText());
-				unitsY = Double.valueOf(unitsYField.getText());
+				// When a units field is empty or not a number, its previous value is kept.
+				unitsX = parseUnits(unitsXField.getText(), unitsX);
+				unitsY = parseUnits(unitsYField.getText(), unitsY);
 				feedDirX = xFeed.isSelected();
 
 			}
@@ -432,8 +430,8 @@ public class GenericCutterSetting extends AbstractCutterSetting
 			end = endField.getText();
 			lineTo = lineToField.getText();
 			moveTo = moveToField.getText();
-			unitsX = Double.valueOf((unitsXField.getText()));
-			unitsY = Double.valueOf((unitsYField.getText()));
+			unitsX = parseUnits(unitsXField.getText(), unitsX);
+			unitsY = parseUnits(unitsYField.getText(), unitsY);
 			feedDirX = xFeed.isSelected();
 		}
 //-------------------------------------------------------------------
@@ -456,6 +454,18 @@ public class GenericCutterSetting extends AbstractCutterSetting
 
 		public void focusLost(FocusEvent evt)
 		{
+		}
+
+		private double parseUnits(String text, double current)
+		{
+			try
+			{
+				return Double.valueOf(text);
+			}
+			catch(NumberFormatException ex)
+			{
+				return current;
+			}
 		}
 
 //-------------------------------------------------------------------
