@@ -110,9 +110,8 @@ public class MimakiCJVCutter extends AbstractCutter {
 
   @Override
   public ICutterDriver createDriver() {
-    // Each driver gets a freshly created cutter setting with default values, not the stored one
-    // from getCutterSetting.
-    return new MimakiCutterDriver(this.portManager.getActivePort(), this.createCutterSetting());
+    // Each driver gets the stored cutter setting from getCutterSetting.
+    return new MimakiCutterDriver(this.portManager.getActivePort(), this.getCutterSetting());
   }
 
   /**
