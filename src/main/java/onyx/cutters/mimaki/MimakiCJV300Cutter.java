@@ -114,9 +114,8 @@ public class MimakiCJV300Cutter extends AbstractCutter {
 
   @Override
   public ICutterDriver createDriver() {
-    // Each driver gets a freshly created cutter setting with default values, not the stored one
-    // from getCutterSetting.
-    return new MimakiCJVDriver(this.portManager.getActivePort(), this.createCutterSetting());
+    // Each driver gets the stored cutter setting from getCutterSetting.
+    return new MimakiCJVDriver(this.portManager.getActivePort(), this.getCutterSetting());
   }
 
   /**
