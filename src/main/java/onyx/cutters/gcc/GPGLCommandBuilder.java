@@ -137,10 +137,10 @@ public class GPGLCommandBuilder
   }
   
   /**
-   * The flag is appended after "TB22," through ByteString.add rather than string concatenation.
+   * The flag is appended after "TB22," as decimal text, like the numbers in the other commands.
    */
   public static ByteString Perform2MarkDetection(int flag) {
-    return new ByteString("TB22,").add(flag).add(TERMINATOR);
+    return new ByteString("TB22," + flag).add(TERMINATOR);
   }
   
   public static ByteString Perform3MarkDetection(int condition0, int condition1) {
