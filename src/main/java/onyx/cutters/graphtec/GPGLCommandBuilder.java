@@ -145,11 +145,10 @@ public class GPGLCommandBuilder {
 	}
 	
 	/**
-	 * Unlike its neighbours this passes an int to add rather than a string; the result depends on
-	 * how ByteString.add handles an int.
+	 * The space is appended as decimal text, like the numbers in the other commands.
 	 */
 	public static ByteString Perform2MarkDetection(int space) {
-		return new ByteString("TB22,").add(space).add(TERMINATOR);
+		return new ByteString("TB22," + space).add(TERMINATOR);
 	}
 
 	public static ByteString Perform3MarkDetection(int preScan, int initialWait) {
