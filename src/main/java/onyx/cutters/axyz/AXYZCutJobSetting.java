@@ -138,10 +138,10 @@ public class AXYZCutJobSetting extends AbstractCutJobSetting {
 			newY = (int)(UnitConvert.mm2inches(p.y) * pUnitY);
 		}
 		else {
-			// With Y feed, the output X comes from the input Y scaled by pUnitY, and the output Y
-			// comes from the input X scaled by pUnitX.
-			newX = (int)(UnitConvert.mm2inches(p.y) * pUnitY);
-			newY = (int)(UnitConvert.mm2inches(p.x) * pUnitX);
+			// With Y feed, the output X comes from the input Y scaled by pUnitX, and the output Y
+			// comes from the input X scaled by pUnitY.
+			newX = (int)(UnitConvert.mm2inches(p.y) * pUnitX);
+			newY = (int)(UnitConvert.mm2inches(p.x) * pUnitY);
 		}
 		
 		return new Point(newX, newY);
