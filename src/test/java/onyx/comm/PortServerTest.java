@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.awt.event.FocusEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -199,6 +203,37 @@ class PortServerTest
 		assertEquals(1, port.deviceList.size());
 		assertFalse(cutter.isActive());
 		waitForConnectionsToEnd();
+	}
+
+	@Test
+	void aSecondServerOnATakenAddressStopsAndAClientThatResetsIsLetGo() throws Exception
+	{
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new PortServer(serverAddress).run());
+
+		try (Socket client = new Socket(serverAddress, PortServer.PORT_SERVER_PORT))
+		{
+			client.getOutputStream().write(("8" + DELIMITER + "USB").getBytes());
+			assertEquals('9', client.getInputStream().read());
+			client.setSoLinger(true, 0);
+		}
+		waitForConnectionsToEnd();
+	}
+
+	@Test
+	void aClientKeepsItsAddressWhileAutoFindIsOnAndFailsToOpenWithNoServerThere() throws Exception
+	{
+		RemoteLPTPort port = pointed(new RemoteLPTPort("LPT1", 0));
+		RemotePort.RemoteUI remote = (RemotePort.RemoteUI) ((JComponent) port.createProxy(null, null)).getComponent(0);
+		JTextField address = (JTextField) ((JComponent) remote.getComponent(2)).getComponent(1);
+		remote.focusLost(new FocusEvent(address, FocusEvent.FOCUS_LOST));
+		CountDownLatch done = new CountDownLatch(1);
+		port.parent.performAction(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(serverAddress, port.serverAddress);
+
+		RemoteRS232Port nowhere = new RemoteRS232Port();
+		nowhere.new IPMessage(nowhere, "127.0.0.2").performAction();
+		assertThrows(IOException.class, () -> nowhere.open());
 	}
 
 	@Test
