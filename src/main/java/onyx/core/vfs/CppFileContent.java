@@ -169,6 +169,9 @@ public class CppFileContent implements FileContent {
 	@Override
 	public void finalize() {
 		try {
+			if (id != 0) {
+				destroy(id);
+			}
 			super.finalize();
 		} catch (Throwable e) {
 
