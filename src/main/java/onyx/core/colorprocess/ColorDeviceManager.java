@@ -78,7 +78,7 @@ public class ColorDeviceManager
             {
                 RegisterNatives();
             }
-            catch( Exception e )
+            catch( Exception | LinkageError e )
             {
                 loaded = false;
             }
