@@ -42,7 +42,7 @@ public class EditVarDotCurves
             {
                 RegisterNatives();
             }
-            catch( Exception e )
+            catch( Exception | LinkageError e )
             {
                 loaded = false;
             }
