@@ -36,7 +36,7 @@ public class PrintBridge {
 	    if (DllLoader.load(NATIVE_LIBRARY)) 
 	    {
 	        try {RegisterNatives();}
-	        catch (Exception e) {ErrorLog.getInstance().logError(e.getMessage());}
+	        catch (Exception | LinkageError e) {ErrorLog.getInstance().logError(e.getMessage());}
 	    }
 	    InitIDs();
     }
