@@ -17,7 +17,7 @@ public class NativeUtils {
 			try {
 				// A failure here leaves loaded false even though a library loaded.
 				RegisterNatives();
-			} catch (Exception e) {
+			} catch (Exception | LinkageError e) {
 				loaded = false;
 			}
 		}
