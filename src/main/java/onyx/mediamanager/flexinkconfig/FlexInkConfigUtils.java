@@ -19,7 +19,7 @@ public class FlexInkConfigUtils
             {
                 RegisterNatives();
             }
-            catch(Exception e)
+            catch(Exception | LinkageError e)
             {
                 ErrorLog.getInstance().logError(e.getMessage());
             }
