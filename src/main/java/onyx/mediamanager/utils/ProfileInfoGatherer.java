@@ -18,7 +18,7 @@ public final class ProfileInfoGatherer {
 		DllLoader.load(NATIVE_LIBRARY);
 		try {
 			RegisterNatives();
-		} catch (Exception e) {}
+		} catch (Exception | LinkageError e) {}
 	}
 
 	/**
