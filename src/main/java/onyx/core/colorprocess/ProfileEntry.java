@@ -122,11 +122,7 @@ public class ProfileEntry
 			{
 				dataPtr = createProfileEntry(status);
 			}
-			catch (Exception e)
-			{
-				cleanupError(e.getMessage());
-			}
-			catch (UnsatisfiedLinkError e)
+			catch (Exception | UnsatisfiedLinkError e)
 			{
 				cleanupError(e.getMessage());
 			}

@@ -48,12 +48,10 @@ public class SPPrinter {
             try
             {
                 RegisterNatives();
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 // A registration failure is treated like a failed load, so every wrapper returns
                 // its fallback value. An UnsatisfiedLinkError from registration is handled the
                 // same way.
-                loaded = false;
-            } catch (UnsatisfiedLinkError e) {
                 loaded = false;
             }
         }

@@ -977,13 +977,7 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 			if (this.enableZeroLineCB.isSelected()) {
 				for (ISource source : this.sources) {
 					ArrayList<ISourceMarkFactory> marks = new ArrayList<ISourceMarkFactory>(source.getSourceMarks());
-					boolean hasZeroLine = false;
-					for (ISourceMarkFactory mf : marks) {
-						if (mf instanceof ZeroLineTileMarkFactory) {
-							hasZeroLine = true;
-						}
-					}
-					if (hasZeroLine) {
+					if (marks.stream().anyMatch(ZeroLineTileMarkFactory.class::isInstance)) {
 						continue;
 					}
 					// A new zero-line factory is appended using the current mark color.
@@ -1013,13 +1007,7 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 			if (this.enableDottedOverlapCB.isSelected()) {
 				for (ISource source : this.sources) {
 					ArrayList<ISourceMarkFactory> marks = new ArrayList<ISourceMarkFactory>(source.getSourceMarks());
-					boolean hasDottedOverlap = false;
-					for (ISourceMarkFactory mf : marks) {
-						if (mf instanceof TileDottedOverlapMarkFactory) {
-							hasDottedOverlap = true;
-						}
-					}
-					if (hasDottedOverlap) {
+					if (marks.stream().anyMatch(TileDottedOverlapMarkFactory.class::isInstance)) {
 						continue;
 					}
 					// A new dotted-overlap factory is appended using the current mark color.
