@@ -215,6 +215,7 @@ public class CutFileProCutZCCUtils {
 		double yScaler) {
 
 	   boolean methodForced = false;     //set once a path falls back to the forced/default method
+	   boolean usedFlagsCleared = false; //set once the used flags have been cleared
 	   int killerChokeCount = 0;         //cycles 1..6 over all choked segments of the job
 	   // The choke is given in inches and converted here to millimetres. For example, 0.01 in
 	   // becomes 0.254 mm.
@@ -622,18 +623,19 @@ public class CutFileProCutZCCUtils {
                                         //change enclosing method type (e.g., route) based on layer name
 						if ( media.methodInfo != null)
 						{
-							// The used flags are reset for each path, so after all layers only
-							// methods matched by the last path keep used=true.
+							// The used flags are cleared once, at the first path, so after all layers
+							// every method matched by any path keeps used=true.
 							media.currentMethod = media.methodInfo;
 
 							//list of methods printed at tail end of ZCC file depends on whether layer name matches
 							//a given methodName (or a forced method); clear the used flags first
 							
-							while(media.currentMethod != null)
+							while(!usedFlagsCleared && media.currentMethod != null)
 								{
 								media.currentMethod.used=false;
 								media.currentMethod = media.currentMethod.next;
 								}
+							usedFlagsCleared = true;
 							
 							media.currentMethod = media.methodInfo;
                      
@@ -692,7 +694,7 @@ public class CutFileProCutZCCUtils {
 
      			 		while(media.currentMethod != null)
 				      	{                           
-           	      	// A method is listed if the last path used it, or if it is the method forced
+           	      	// A method is listed if any path used it, or if it is the method forced
            	      	// through forceMethod 1 or 2 after any fallback. matches() works here because
            	      	// the names contain no regex metacharacters.
            	      	if((media.currentMethod.used == true) ||
