@@ -569,6 +569,14 @@ public class CutFileZCCUtils
 		    //****************************************************************
 		    //Write the path information 
 		    //****************************************************************
+			//Unset the used flags on the color method chain
+			cutMedia.currentMethod = cutMedia.methodInfo;
+			while(cutMedia.currentMethod != null)
+			{
+				cutMedia.currentMethod.used = false;
+				cutMedia.currentMethod = cutMedia.currentMethod.next;
+			}
+			
 			Collection<ICutLayer> layers = cutFile.getLayers();
 			for (ICutLayer layer : layers)
 			{
@@ -653,19 +661,14 @@ public class CutFileZCCUtils
 					
 					// The method for an outline is chosen from its layer name. The chain is walked
 					// in order, and the first method name contained in the layer name
-					// (case-insensitive) wins and is marked used. The used flags are reset first,
-					// so only the match for the current path stays marked.
+					// (case-insensitive) wins and is marked used. The used flags are reset once
+					// before the layers, so every matched method stays marked.
 					if(cutMedia.methodInfo != null)
 					{
 						
 						cutMedia.currentMethod = cutMedia.methodInfo;
 						
-						//Unset the used flags on the color method chain
-						while(cutMedia.currentMethod != null)
-						{
-							cutMedia.currentMethod.used = false;
-							cutMedia.currentMethod = cutMedia.currentMethod.next;
-						}
+						//The used flags were unset before the layers were walked
 						
 						//Search for method in the layer name
 						cutMedia.currentMethod = cutMedia.methodInfo;
@@ -1051,6 +1054,7 @@ public class CutFileZCCUtils
 					//stop writing the paths of a registration layer
 					if(layerName.contains("Register"))
 					{
+						line.add("   </Outline>\n");
 						break;
 					}
 					else
