@@ -336,10 +336,10 @@ public class CutFileZCCUtils
 			
 			// Media files are looked up as "<localeDir>\<name>.xml". If the parse yields no GUID,
 			// the "{undefined}" media file is tried next.
-			cutMedia = readZCC(zccLocaleDir + "\\" + mName + ".xml",null);
+			cutMedia = readZCC(zccLocaleDir + File.separator + mName + ".xml",null);
 			if(cutMedia.GUID == null)
 			{
-				cutMedia = readZCC(zccLocaleDir + "\\" + "{undefined}" + ".xml",null);
+				cutMedia = readZCC(zccLocaleDir + File.separator + "{undefined}" + ".xml",null);
 			}
 			
 			
