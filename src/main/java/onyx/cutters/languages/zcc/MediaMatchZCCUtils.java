@@ -62,7 +62,7 @@ public class MediaMatchZCCUtils {
                 String name = printer.getName();
 
                 out.write(getIndentString(1));
-                out.write( "<Printer Name=\"" + name + "\">\n");
+                out.write( "<Printer Name=\"" + sanitizeXMLString(name) + "\">\n");
                 for(IMediaGroup mg : printer.getMediaGroups())
                 {
                     // Groups with no media are left out, which mergeMediaMatches also does, so the
@@ -70,7 +70,12 @@ public class MediaMatchZCCUtils {
                     if(!mg.getAllMedias().isEmpty())
                     {
                         out.write(getIndentString(2));
-                        out.write( "<Mediagroup Name=\"" + mg.getName() + "\">\n");
+                        String mgName = mg.getName();
+                        if (mgName.contains("<"))
+                        {
+                            mgName = mgName.substring(mgName.indexOf('<')+1, mgName.indexOf('>'));
+                        }
+                        out.write( "<Mediagroup Name=\"" + sanitizeXMLString(mgName) + "\">\n");
                         // Media
                         for(IMedia m : mg.getAllMedias())
                         {
@@ -79,7 +84,7 @@ public class MediaMatchZCCUtils {
                             if(!m.getAllModes().isEmpty())
                             {
                                out.write(getIndentString(3));
-                                out.write( "<Media Name=\"" + m.getName() + "\" Match=\"" + ext + "\"/>\n");
+                                out.write( "<Media Name=\"" + sanitizeXMLString(m.getName()) + "\" Match=\"" + ext + "\"/>\n");
                             }
                         }
                         out.write(getIndentString(2));
@@ -112,8 +117,8 @@ public class MediaMatchZCCUtils {
     }
 
     /**
-     * Writes a match tree back over ZCCmatch.xml. Only the Match value is escaped; printer, group
-     * and media names go out as they are.
+     * Writes a match tree back over ZCCmatch.xml. Printer, group and media names and the Match
+     * value are all escaped.
      */
     public boolean writeMatch(ZCCMediaMatch match)
     {
@@ -140,15 +145,15 @@ public class MediaMatchZCCUtils {
             for (ZCCPrinterInfo printer = match.printer; printer != null; printer = printer.next)
             {
                 out.write( getIndentString(1));
-                out.write( "<Printer Name=\"" + printer.printerName + "\">\n");
+                out.write( "<Printer Name=\"" + sanitizeXMLString(printer.printerName) + "\">\n");
                 for(ZCCMediaGroupInfo mediaGroup = printer.MediaGroup; mediaGroup != null; mediaGroup = mediaGroup.next)
                 {
                    out.write( getIndentString(2));
-                   out.write( "<Mediagroup Name=\"" + mediaGroup.mediaGroupName + "\">\n");
+                   out.write( "<Mediagroup Name=\"" + sanitizeXMLString(mediaGroup.mediaGroupName) + "\">\n");
                  for(ZCCMediaInfo media = mediaGroup.Media; media != null; media = media.next)
                  {
                      out.write( getIndentString(3));
-                     out.write( "<Media Name=\"" + media.mediaName + "\" Match=\"" + sanitizeXMLString(media.ZCCModeName) + "\"/>\n");
+                     out.write( "<Media Name=\"" + sanitizeXMLString(media.mediaName) + "\" Match=\"" + sanitizeXMLString(media.ZCCModeName) + "\"/>\n");
                  }
                  out.write( getIndentString(2));
                  out.write( "</Mediagroup>\n");
@@ -302,7 +307,7 @@ public class MediaMatchZCCUtils {
         ZCCPrinterInfo printer;
         // The empty loop body is intended; the loop only advances until the name matches or the
         // list ends.
-        for (printer = match.printer; (printer != null) && (!name.equals(printer.printerName)); printer = printer.next)
+        for (printer = (match != null) ? match.printer : null; (printer != null) && (!name.equals(printer.printerName)); printer = printer.next)
         {
             ;
         }
@@ -345,12 +350,11 @@ public class MediaMatchZCCUtils {
     }
 
     /**
-     * The path is joined with backslashes, unlike the File-based path in writeMatch, so it only
-     * resolves on Windows.
+     * The path is joined with the platform separator, like the File-based path in writeMatch.
      */
     public ZCCMediaMatch readMediaMatch()
     {
-        String dataFilePath = new String(ROOT_DATA_STORE + "\\" + APP_DATA_STORE + "\\" + "ZCCmatch.xml");
+        String dataFilePath = new String(ROOT_DATA_STORE + File.separator + APP_DATA_STORE + File.separator + "ZCCmatch.xml");
 
         MediaMatchZCCParserNew gameDataParser = new MediaMatchZCCParserNew(null);
         ZCCMediaMatch match = gameDataParser.parse(dataFilePath);
