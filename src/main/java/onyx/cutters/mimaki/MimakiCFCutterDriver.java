@@ -184,8 +184,8 @@ public class MimakiCFCutterDriver extends AbstractCutterDriver
 				line = new ByteString("PD " + yValue + "," + xValue +";");
 			} else if (seg instanceof CubicToSegment) {
 
-				// The control points are transformed but are not sent. ZS carries only the start
-				// and end points, in x,y order, unlike the PU and PD commands.
+				// ZS carries the start point, both control points and the end point, in y,x
+				// order like the PU and PD commands.
 				Point startPoint = seg.getStartPoint();
 				Point controlPoint1 = seg.getFirstControlPoint();
 				Point controlPoint2 = seg.getSecondControlPoint();	
@@ -205,10 +205,12 @@ public class MimakiCFCutterDriver extends AbstractCutterDriver
 				
 				
 				//2) set the start point of the bezier
-				line.add(PointEntry(new Point(startX,startY),true));	
+				line.add(PointEntry(new Point(startY,startX),true));	
+				line.add(PointEntry(new Point(convertToUnits(controlPoint1.y),convertToUnits(controlPoint1.x)),false));
+				line.add(PointEntry(new Point(convertToUnits(controlPoint2.y),convertToUnits(controlPoint2.x)),false));
 				
 				//3) set the endpoint
-				line.add(PointEntry(new Point(endX,endY),false));
+				line.add(PointEntry(new Point(endY,endX),false));
 				
 				//4) the end of polygon code
 				line.add(";");	
