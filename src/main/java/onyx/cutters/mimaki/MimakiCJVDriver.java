@@ -208,7 +208,7 @@ public class MimakiCJVDriver extends AbstractCutterDriver {
 
         try {
             // Lifts the pen and parks 20 units past the deepest point written, then ends the job.
-            ByteString zin = new ByteString("PU 0," + (bottomPoint + 20) + ";" +
+            ByteString zin = new ByteString("PU " + (bottomPoint + 20) + ",0;" +
                                              "JR1,1,0;JE;");
             port.write(zin.getBytes());
             cleanup();
