@@ -275,9 +275,9 @@ public class MimakiCutterDriver
 			if (cjs != null && cjs.doSoftwareMarkDetect()) {
 				// Lifts the pen 20 units past the furthest point before ending the job, so the
 				// finish move clears the cut work.
-				port.write(new ByteString("PU 0," + (bottomPoint + 20) + ";" + "JR1,1,0;JE;").getBytes());
+				port.write(new ByteString("PU " + (bottomPoint + 20) + ",0;" + "JR1,1,0;JE;").getBytes());
 			} else {
-				port.write(new ByteString("PG;PU 0," + (bottomPoint + 20) + ";" + "PA0,0;JE;").getBytes());
+				port.write(new ByteString("PG;PU " + (bottomPoint + 20) + ",0;" + "PA0,0;JE;").getBytes());
 			}
 
 			// cleanup runs on success and on IOException; other exceptions leave the port open.
