@@ -159,11 +159,8 @@ public class SCSeriesCutterDriver extends AbstractCutterDriver {
 		try {
 			language.endJob();
 			language.flush();
-			
+		} finally {
 			cleanup();
-		} catch (IOException e) {
-			cleanup();
-			throw e;
 		}
 	}
 	
