@@ -122,7 +122,7 @@ public class UltimaCutterDriver extends BasicCutterDriver
 			{
 				String pathSuffix;
 				pathSuffix = cutfile.getFileName();
-				if (!pathSuffix.isEmpty())
+				if (pathSuffix.indexOf('_') >= 0)
 					pathSuffix = pathSuffix.substring(pathSuffix.indexOf('_'));
 				((FolderPort) port).setFile(cutfile.getJobName() + "_MF"
 						+ pathSuffix + ".plt");
@@ -363,7 +363,7 @@ public class UltimaCutterDriver extends BasicCutterDriver
 						language.sendProgramStepSetting();
 
 				}
-				if (reply.length() > 0)
+				if (reply.length() > 2)
 				{
 					// The third character from the end decides the frame order: '0' cuts frames
 					// last to first, '1' first to last, and anything else keeps the first to last
@@ -988,6 +988,10 @@ public class UltimaCutterDriver extends BasicCutterDriver
 			{
 				interrupted = true;
 				throw (InterruptedException) e;
+			}
+			else if (e instanceof IOException)
+			{
+				throw (IOException) e;
 			}
 			else
 			{
