@@ -250,7 +250,7 @@ public class SCPROCutterDriver extends BasicCutterDriver
 						for (timeout = 0; check != '5' && timeout < 500; timeout++)
 						{
 							status = new ByteString(port.read()).toString();
-							if (status.length() != 0)
+							if (status.length() > statusPosition)
 							{
 								check = status.charAt(statusPosition);
 							}
@@ -281,7 +281,7 @@ public class SCPROCutterDriver extends BasicCutterDriver
 				char dir = '0';
 				// The third character from the end gives the feed direction. With no status, as in
 				// file output, dir stays '0', so the frames are flipped.
-				if (status.length() > 0)
+				if (status.length() > 2)
 				{
 					dir = status.charAt(status.length()-3);
 				}
@@ -767,6 +767,10 @@ public class SCPROCutterDriver extends BasicCutterDriver
 			{
 				interrupted = true;
 				throw (InterruptedException) e;
+			}
+			if (e instanceof IOException)
+			{
+				throw (IOException) e;
 			}
 
 			throw (CutterException) e;
