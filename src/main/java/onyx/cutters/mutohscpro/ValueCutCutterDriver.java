@@ -786,7 +786,7 @@ public class ValueCutCutterDriver extends BasicCutterDriver
             segList.add(pRegMarks[pointCount - (rows + 2)]);
         }//end if
         //write the last mark
-        segList.add(pRegMarks[pointCount - rows]);
+        segList.add(pRegMarks[pointCount - 1]);
 
         return segList;
     }//end createSegmentList
