@@ -23,9 +23,9 @@ public class RolandHalfInchRegistrationMark extends CutterRegistrationMark
 	public CutFile getCutData()
 	{
 		CutFile data = new CutFile();
-		// This CutFile is built and then dropped; the superclass result is returned instead.
+		// This CutFile holds a single registration mark at the centre of the image.
 		data.addRegistrationMark(new CutRegMark(getSize().width>>1, getSize().height>>1,"onyx"));
-		return super.getCutData();
+		return data;
 	}
 
 }
