@@ -62,8 +62,7 @@ public class CAMM1CutterDriver extends AbstractCutterDriver
 		{
 			// Transform the path
 			pointTransformer = CutFileUtils.calculateRotateTransform(rotation, cutFile);
-			// This transform is replaced a few lines later, so only the one set below reaches
-			// cut().
+			// For aligned files this transform is the one that reaches cut().
 			pointTransformer.preConcatenate(AffineTransform.getTranslateInstance(-500, 500));
 		}
 
@@ -97,8 +96,9 @@ public class CAMM1CutterDriver extends AbstractCutterDriver
 
 		Rectangle imageFrame = cutFile.calculateBoundingBox(true);
 		
-		// Moves the cut bounding box so its top-left lands at 500,500 internal units.
-		pointTransformer = AffineTransform.getTranslateInstance(-(imageFrame.x - 500), -(imageFrame.y - 500));
+		// For unaligned files, moves the cut bounding box so its top-left lands at 500,500 internal units.
+		if (method == CutAlignmentMethod.NONE)
+			pointTransformer = AffineTransform.getTranslateInstance(-(imageFrame.x - 500), -(imageFrame.y - 500));
 		// Speed and force are sent only when the job setting is a Roland one that is present;
 		// otherwise the cutter's own values stay in effect.
 		if(jobSetting != null)
