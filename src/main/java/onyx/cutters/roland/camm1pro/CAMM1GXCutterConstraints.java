@@ -50,10 +50,10 @@ public class CAMM1GXCutterConstraints extends RipableCutterConstraints
 		Collection<CutterMarkToPlace> result = new LinkedList<CutterMarkToPlace>();
 		result.add(new CutterMarkToPlace(mark,impositionBounds.x - matWidth,impositionBounds.y - matHeight));
 		result.add(new CutterMarkToPlace(mark,impositionBounds.x + impositionBounds.width,impositionBounds.y - matHeight));
-		// The bottom marks are offset down by a further mark height below the bounds, not placed
-		// flush like the top ones; for the example above they land at y=4100.
-		result.add(new CutterMarkToPlace(mark,impositionBounds.x - matWidth,impositionBounds.y + impositionBounds.height + matHeight));
-		result.add(new CutterMarkToPlace(mark,impositionBounds.x + impositionBounds.width,impositionBounds.y + impositionBounds.height + matHeight));
+		// The bottom marks are placed flush below the bounds, like the top ones; for the example
+		// above they land at y=4000.
+		result.add(new CutterMarkToPlace(mark,impositionBounds.x - matWidth,impositionBounds.y + impositionBounds.height));
+		result.add(new CutterMarkToPlace(mark,impositionBounds.x + impositionBounds.width,impositionBounds.y + impositionBounds.height));
 		
 		return result;
 	}
