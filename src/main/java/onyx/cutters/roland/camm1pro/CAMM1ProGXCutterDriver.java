@@ -94,15 +94,15 @@ public class CAMM1ProGXCutterDriver extends AbstractCutterDriver
 			pointTransformer.preConcatenate(AffineTransform.getTranslateInstance(-500, 500));
 		}
 
-		// The registration marks are read even when alignment is NONE, and topRight and topLeft
-		// are dereferenced, so the file must supply them.
+		// The registration marks are read even when alignment is NONE, but they are only
+		// dereferenced for aligned files.
 		ICutRegMark topLeft = CutFileUtils.getTopLeftMark(cutFile, rotation);
 		ICutRegMark bottomLeft = CutFileUtils.getBottomLeftMark(cutFile, rotation);
 		ICutRegMark topRight = CutFileUtils.getTopRightMark(cutFile, rotation);	
 		
 		// Computed in mils; for example, marks at x 1000 and x 9000 give 8000, and a point at x
 		// 2000 is then sent as 6000 before conversion.
-		widthOffset = topRight.x() - topLeft.x();
+		widthOffset = alignment != CutAlignmentMethod.NONE ? topRight.x() - topLeft.x() : 0;
 		
 		/*********************************************************************************************
 		 * Reset the cutter
