@@ -190,9 +190,9 @@ public class RolandGRCutLayerSetting extends AbstractCutLayerSetting {
 				deepLengthSpinner.addChangeListener(this);
 				
 				offsetLabel = new JLabel(getString("offset"));
-				// The step here is 1.0 while the range is only 0.0 to 1.5, so an arrow click from
-				// the default 0.25 is clamped at a bound instead of reaching 1.25 or beyond.
-				offsetModel = new SpinnerNumberModel(offsetValue, offsetMin, offsetMax, 1.0);
+				// The step here is small against the 0.0 to 1.5 range, so an arrow click from
+				// the default 0.25 moves the offset finely instead of jumping to 1.25 or beyond.
+				offsetModel = new SpinnerNumberModel(offsetValue, offsetMin, offsetMax, 0.01);
 				offsetSpinner = new JSpinner(offsetModel);
 				offsetSpinner.addChangeListener(this);
 				
