@@ -175,7 +175,7 @@ public class VersaCAMMCutterDriver extends AbstractCutterDriver {
                         ly = pt1.y - pt0.y;
                     }
 
-                    int hl2 = ((lx * lx) + (ly * ly));
+                    long hl2 = (((long) lx * lx) + ((long) ly * ly));
 
                     // A zero-length line has no direction to step along, and dividing by hl2 would
                     // fail, so it emits nothing.
@@ -190,8 +190,8 @@ public class VersaCAMMCutterDriver extends AbstractCutterDriver {
                             // Splits the step length l into x and y parts along the line's
                             // direction: cl = l*lx/hl and ch = l*ly/hl, e.g. lx=3, ly=4, l=10
                             // gives 6 and 8.
-                            double cl = Math.sqrt(((lx * lx) * (l * l)) / hl2);
-                            double ch = Math.sqrt(((ly * ly) * (l * l)) / hl2);
+                            double cl = Math.sqrt((((double) lx * lx) * (l * l)) / hl2);
+                            double ch = Math.sqrt((((double) ly * ly) * (l * l)) / hl2);
                             center.x += x * cl;
                             center.y += y * ch;
                             pointTransformer.transform(center, p);
@@ -218,9 +218,9 @@ public class VersaCAMMCutterDriver extends AbstractCutterDriver {
                         // between deep and shallow, and lifts the pen with the new force; the loop
                         // stops once what is left of the line is no longer than the current
                         // section.
-                        for (double l = cdepth; hl > cdepth; hl -= l) {
-                            double cl = Math.sqrt(((lx * lx) * (l * l)) / hl2);
-                            double ch = Math.sqrt(((ly * ly) * (l * l)) / hl2);
+                        for (double l = cdepth; hl > cdepth; hl -= l, l = cdepth) {
+                            double cl = Math.sqrt((((double) lx * lx) * (l * l)) / hl2);
+                            double ch = Math.sqrt((((double) ly * ly) * (l * l)) / hl2);
                             center.x += x * cl;
                             center.y += y * ch;
                             pointTransformer.transform(center, p);
@@ -241,8 +241,8 @@ public class VersaCAMMCutterDriver extends AbstractCutterDriver {
                             remainder = cdepth - hl;
                         }
 
-                        double cl = Math.sqrt(((lx * lx) * (hl * hl)) / hl2);
-                        double ch = Math.sqrt(((ly * ly) * (hl * hl)) / hl2);
+                        double cl = Math.sqrt((((double) lx * lx) * (hl * hl)) / hl2);
+                        double ch = Math.sqrt((((double) ly * ly) * (hl * hl)) / hl2);
                         center.x += x * cl;
                         center.y += y * ch;
                         // The last pen-down goes to the exact end point rather than the
