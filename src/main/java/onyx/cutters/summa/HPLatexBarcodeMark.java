@@ -56,6 +56,7 @@ public class HPLatexBarcodeMark extends CustomCutMark{
 
 	public HPLatexBarcodeMark(double zoom, boolean flip) {
 		super((ISourceImage) null);
+		this.zoom = zoom;
 		this.flip = flip;
 		message = generateBarcodeMessage(flip);
 		creator = new HPLatexBarcodeCreator(barColor, fillColor);
@@ -64,6 +65,7 @@ public class HPLatexBarcodeMark extends CustomCutMark{
 
 	public HPLatexBarcodeMark(double zoom, boolean flip, String message) {
 		super((ISourceImage) null);
+		this.zoom = zoom;
 		this.flip = flip;
 		this.message = generateBarcodeMessage(flip, message);
 		creator = new HPLatexBarcodeCreator(barColor, fillColor);
