@@ -146,7 +146,8 @@ public class HPLatexCutterConstraints extends RipableCutterConstraints
 		{
 			// re-initialise
 			top_barcode = new HPLatexBarcodeMark(zoom,false);
-			bottom_barcode = new HPLatexBarcodeMark(zoom,true);
+			bottom_barcode = new HPLatexBarcodeMark(zoom,true,
+					top_barcode.getBarcodeMessage());
 		}
 		
 		public String getBarcodeID()
