@@ -717,6 +717,11 @@ public class HPLatexCutterDriver extends BasicCutterDriver {
 			cleanup();
 			throw ioex;
 		}
+		finally
+		{
+			// The port is also closed when the wait is interrupted or any other error occurs.
+			cleanup();
+		}
 	}
 	
 	/**
