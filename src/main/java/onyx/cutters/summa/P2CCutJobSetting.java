@@ -233,8 +233,8 @@ public class P2CCutJobSetting extends AbstractCutJobSetting {
 				if (supportsSheetCutOff) {
 					settingsPanel.add(cutOffLabel);
 					settingsPanel.add(cutOffCheckBox);
-					cutOffCheckBox.setEnabled(true);
-					cutOffLabel.setEnabled(true);
+					cutOffCheckBox.setEnabled(!rewindMediaValue);
+					cutOffLabel.setEnabled(!rewindMediaValue);
 					++rows;
 				}
 
