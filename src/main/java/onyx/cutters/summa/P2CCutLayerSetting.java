@@ -77,6 +77,7 @@ public class P2CCutLayerSetting extends AbstractCutLayerSetting
 	{
 		this();
 		supportedTools = tools;
+		this.maxPressure = maxPressure;
 		settings.addAll(settings);
 	}
 	
@@ -239,6 +240,7 @@ public class P2CCutLayerSetting extends AbstractCutLayerSetting
 				nameField.setText(settingName);
 				
 				add(knifeControlPanel);
+				updating = false;
 				enablePressureControls();
 				constructed = true;
 			}
