@@ -218,8 +218,8 @@ public class P2PCutJobSetting extends AbstractCutJobSetting {
 				{
                     settings.add(cutOffLabel);
                     settings.add(cutOffCheckBox);
-                    cutOffCheckBox.setEnabled(true);
-                    cutOffLabel.setEnabled(true);
+                    cutOffCheckBox.setEnabled(!rewindMediaValue);
+                    cutOffLabel.setEnabled(!rewindMediaValue);
                     counter+=1;
                 }
 
