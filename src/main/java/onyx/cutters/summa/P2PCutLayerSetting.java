@@ -81,7 +81,7 @@ public class P2PCutLayerSetting extends AbstractCutLayerSetting {
 	public P2PCutLayerSetting(DMPLTool[] supportedTools, int maxPressure) {
 		this();
 		this.supportedTools = supportedTools;
-		this.settings.addAll(settings);
+		this.maxPressure = maxPressure;
 	}
 
 	/**
