@@ -91,9 +91,8 @@ public class SummaBarcodeMark extends CustomCutMark
 	 * Copy Constructor
 	 */
 	public SummaBarcodeMark(SummaBarcodeMark mark) {
-		// The copy builds a new message from the current clock rather than reusing mark.message,
-		// so its message can differ from the original.
-		this(mark.zoom, mark.flip);
+		// The copy rebuilds its message from mark.message, so it matches the original.
+		this(mark.zoom, mark.flip, mark.message);
 	}
 	
 	/**
