@@ -191,8 +191,8 @@ public class SummaCutJobSetting extends AbstractCutJobSetting {
 				if(supportsSheetCutOff) {
 					jobOptionsPanel.add(cutOffLabel);
 					jobOptionsPanel.add(cutOffCheckBox);
-					cutOffCheckBox.setEnabled(true);
-					cutOffLabel.setEnabled(true);
+					cutOffCheckBox.setEnabled(!rewindMediaValue);
+					cutOffLabel.setEnabled(!rewindMediaValue);
 					numberOfOptions++;
 				}
 
