@@ -93,6 +93,7 @@ public class SummaCutLayerSetting extends AbstractCutLayerSetting
     {
     	this();
     	supportedTools = tools;
+    	maxPressure = pressureRange;
     	this.settings.addAll(settings);
     }
 
