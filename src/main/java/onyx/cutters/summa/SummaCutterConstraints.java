@@ -139,7 +139,7 @@ public class SummaCutterConstraints extends RipableCutterConstraints
 	public void incrementBarcodeID()
 	{
 		top_barcode = new SummaBarcodeMark(zoom,false);
-		bottom_barcode = new SummaBarcodeMark(zoom,true);		
+		bottom_barcode = new SummaBarcodeMark(zoom,true,top_barcode.getBarcodeMessage());		
 	}
 
 	public String getBarcodeID()
