@@ -178,10 +178,10 @@ public class SummaCutterDriver extends AbstractCutterDriver
                         plotLabel = plotLabel.substring (0, pos);
                     plotLabel = "9" + plotLabel;
 
-                    // A label longer than 11 characters loses its leading digit and keeps 10
-                    // characters. For a 13-character label this takes characters 1 through 10.
+                    // A label longer than 11 characters keeps its leading digit and the next 10
+                    // characters. For a 13-character label this takes characters 0 through 10.
                     if (plotLabel.length() > 11)
-                        plotLabel = plotLabel.substring (1, 11);
+                        plotLabel = plotLabel.substring (0, 11);
                 }
                 plotFileName = plotLabel + ".plt";
                 ((FolderPort) this.port).setFile (plotFileName);
@@ -284,6 +284,8 @@ public class SummaCutterDriver extends AbstractCutterDriver
                 // Reset the name of the file for the rear plot
                 String rearlabel;
                 rearlabel = cutFile.getFileName ();
+                if (rearlabel.isEmpty ())
+                    rearlabel = cutFile.getBarcode ();
                 if (!rearlabel.isEmpty ())
                 {
                     int pos = rearlabel.indexOf ('_');
@@ -295,7 +297,7 @@ public class SummaCutterDriver extends AbstractCutterDriver
                     rearlabel = "6" + rearlabel;
 
                     if (rearlabel.length() > 11)
-                        rearlabel = rearlabel.substring (1, 11);
+                        rearlabel = rearlabel.substring (0, 11);
                 }
                 plotFileName = rearlabel + ".plt";
                 ((FolderPort) this.port).setFile (plotFileName);
@@ -483,8 +485,8 @@ public class SummaCutterDriver extends AbstractCutterDriver
                     cls.getName ();
                 else
                 {
-                    // The last matching setting in the list wins. A ManualCutLayerSetting that
-                    // appears later sets cls to null, and then no tool, speed or force is sent for
+                    // The last matching setting in the list wins. A matching ManualCutLayerSetting
+                    // sets cls to null, and then no tool, speed or force is sent for
                     // this layer.
                     for (ICutterSetting s : layerSettingsList)
                     {
@@ -493,7 +495,8 @@ public class SummaCutterDriver extends AbstractCutterDriver
                         {
                             cls = (SummaCutLayerSetting) s;
                         }
-                        else if (s instanceof ManualCutLayerSetting)
+                        else if (s instanceof ManualCutLayerSetting
+                                && csname.equalsIgnoreCase (s.getName ()))
                             cls = null;
                     }
                 }
@@ -595,6 +598,11 @@ public class SummaCutterDriver extends AbstractCutterDriver
         {
             cleanup ();
             throw e;
+        } catch (InterruptedException e)
+        {
+            interrupted = true;
+            cleanup ();
+            throw e;
         }
     }
 
@@ -620,9 +628,12 @@ public class SummaCutterDriver extends AbstractCutterDriver
 		} 
 		catch (IOException e) 
 		{
+			return false;
 		} 
 		catch (InterruptedException e) 
 		{
+			Thread.currentThread().interrupt();
+			return false;
 		}
 		
 		// Set roll settings
@@ -648,7 +659,7 @@ public class SummaCutterDriver extends AbstractCutterDriver
 	            {	
 		        	ByteString bs = new ByteString (port.read());
 		        	// The reply is decoded as UTF-16. Fixed offsets then take the barcode as
-		        	// characters 5 to 14, and any "9" from index 4 onward marks the job as rotated
+		        	// characters 5 to 14, and a "9" at index 4 marks the job as rotated
 		        	// 180 degrees.
 		        	String output = new String(bs.getBytes(),"UTF-16");
 		        	
@@ -656,7 +667,7 @@ public class SummaCutterDriver extends AbstractCutterDriver
 		        	{
 		        		// extract barcode
 		        		roll.barcode = output.substring(5, 15);
-		        		if (output.substring(4).contains("9"))
+		        		if (output.charAt(4) == '9')
 		        			roll.rotate = CutRotation.ROTATE_180;
 		        		
 		        		// close port
