@@ -70,6 +70,7 @@ public class OptiSCOUTCutJobSetting extends AbstractCutJobSetting
     public OptiSCOUTCutJobSetting(int vacSelect, int offsetType, int qualityType,int speedMin, int speedMax, int speedValue)
     {
       this();
+      this.vacSelection = vacSelect;
       this.speedMin=speedMin;
       this.speedMax = speedMax;
       this.speedValue = speedValue;
@@ -332,6 +333,12 @@ public class OptiSCOUTCutJobSetting extends AbstractCutJobSetting
                 // The stored integer is the combo index, so it follows the order in which the
                 // items were added.
                 toolSelected = toolCombo.getSelectedIndex();
+            }else if(event.getSource() == vacNormal){
+                vacSelection = 0;
+            }else if(event.getSource() == vacReverse){
+                vacSelection = 1;
+            }else if(event.getSource() == vacOff){
+                vacSelection = 2;
             }
        }
 
