@@ -363,6 +363,13 @@ public class OptiSCOUTCutLayerSetting extends AbstractCutLayerSetting
 		
 		public void actionPerformed(ActionEvent e)
 		{
+			if (e.getSource() == vacNormal)
+				vacSelection = 0;
+			else if (e.getSource() == vacReverse)
+				vacSelection = 1;
+			else if (e.getSource() == vacOff)
+				vacSelection = 2;
+			
 			if (e.getSource() == toolCombo)
 			{
 				// Stores the combo position, not the label, so the index order of the entries
