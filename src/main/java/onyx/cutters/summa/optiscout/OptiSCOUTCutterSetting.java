@@ -284,8 +284,8 @@ public class OptiSCOUTCutterSetting extends AbstractCutterSetting
 				vacOff.addActionListener(this);
 				
 				vacNormal.setSelected(true);
-				// The radio buttons show vacSelection, but their listener, actionPerformed,
-				// handles only the combo, so clicking them never updates vacSelection.
+				// The radio buttons show vacSelection, and their listener, actionPerformed,
+				// stores the clicked choice back into vacSelection.
 				if(vacSelection == 1) { vacReverse.setSelected(true); }
 				else if(vacSelection == 2) { vacOff.setSelected(true); }
 					
@@ -340,6 +340,21 @@ public class OptiSCOUTCutterSetting extends AbstractCutterSetting
 			if(e.getSource() == toolCombo)
 			{
 				toolSelected = toolCombo.getSelectedIndex();
+				return;
+			}
+			if(e.getSource() == vacNormal)
+			{
+				vacSelection = 0;
+				return;
+			}
+			if(e.getSource() == vacReverse)
+			{
+				vacSelection = 1;
+				return;
+			}
+			if(e.getSource() == vacOff)
+			{
+				vacSelection = 2;
 				return;
 			}
 		}
