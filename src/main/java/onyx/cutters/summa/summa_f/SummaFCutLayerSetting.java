@@ -376,6 +376,18 @@ public class SummaFCutLayerSetting extends AbstractCutLayerSetting
         		toolSelected = toolCombo.getSelectedIndex();
         		return;
         	}
+            if(e.getSource() == vacNormal)
+            {
+                vacSelection = 0;
+            }
+            else if(e.getSource() == vacReverse)
+            {
+                vacSelection = 1;
+            }
+            else if(e.getSource() == vacOff)
+            {
+                vacSelection = 2;
+            }
         }
 
         public void stateChanged(ChangeEvent ce)
