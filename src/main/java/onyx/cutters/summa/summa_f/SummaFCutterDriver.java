@@ -74,10 +74,9 @@ public class SummaFCutterDriver extends BasicCutterDriver
 				int index = jobName.indexOf('_');
 				if (index >= 0)
 				{
-					// Takes the ten characters that start two after the first underscore. This
-					// throws StringIndexOutOfBoundsException when the name has fewer than index +
-					// 12 characters.
-					jobName = jobName.substring(index + 2, index + 12);
+					// Takes the ten characters that start two after the first underscore. A
+					// shorter name keeps only what remains after that point.
+					jobName = jobName.substring(Math.min(index + 2, jobName.length()), Math.min(index + 12, jobName.length()));
 				}
 				// The dot is searched for in the already shortened name, so an extension that lies
 				// past the ten kept characters is already gone.
