@@ -46,10 +46,10 @@ public class XMLCutterDriver extends AbstractCutterDriver
 		StringBuilder sb = new StringBuilder();
 		sb.append(cutfile.getBarcode());
 		sb.append(" - ");
-		sb.append(cutfile.getJobName());
+		sb.append(String.valueOf(cutfile.getJobName()).replace('/', '_').replace('\\', '_'));
 		sb.append(".xml");
-		// The file name is "<barcode> - <job name>.xml", and the job name is not sanitized for
-		// path characters.
+		// The file name is "<barcode> - <job name>.xml", with path separators in the job name
+		// replaced by underscores.
 		File outputFile = new File(folder, sb.toString());
 		CutFileXMLUtils.writeXML(cutfile, outputFile, false);
 	}
