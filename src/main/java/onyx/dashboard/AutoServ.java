@@ -20,12 +20,13 @@ public class AutoServ {
 	private static CachedTextFile cfgFile = new CachedTextFile("../../Server/AutoServ.cfg");
 	private static boolean loadingAutoServ = false;
 
-	public static boolean loadAutoServ() {
+	public static synchronized boolean loadAutoServ() {
 		if (loadingAutoServ) {
 			return false;
 		}
 		
 		loadingAutoServ = true;
+		try {
 		
 		if (cfgFile.exists()) {
 			long currentLastModified = cfgFile.getLastActualModified();
@@ -109,7 +110,9 @@ public class AutoServ {
 		}
 		
 		
-		loadingAutoServ = false;
+		} finally {
+			loadingAutoServ = false;
+		}
 
 		return true;
 	}
