@@ -239,10 +239,9 @@ public class LocalizationUtil
                         String tempVal = mapping.get(key);
                         if (tempVal != null)
                         {
-                            // The key is put into the regex without quoting, and the translation
-                            // is used as a replacement string. A '$' or '\' in a translation, or a
-                            // regex metacharacter in a key, changes the match or throws.
-                            template = template.replaceAll("(\\$\\{" + key + "})", tempVal);
+                            // The placeholder is matched and replaced as literal text, so the key
+                            // and the translation are used exactly as given.
+                            template = template.replace("${" + key + "}", tempVal);
                         }
                     }
                     String outStr;
@@ -283,7 +282,7 @@ public class LocalizationUtil
                         String tempVal = mapping.get(key);
                         if (tempVal != null)
                         {
-                            template = template.replaceAll("(\\$\\{" + key + "})", tempVal);
+                            template = template.replace("${" + key + "}", tempVal);
                         }
                     }
                     String outStr;
@@ -312,7 +311,7 @@ public class LocalizationUtil
                         String tempVal = mapping.get(key);
                         if (tempVal != null)
                         {
-                            template = template.replaceAll("(\\$\\{" + key + "})", tempVal);
+                            template = template.replace("${" + key + "}", tempVal);
                         }
                     }
 
@@ -344,7 +343,7 @@ public class LocalizationUtil
                         String tempVal = mapping.get(key);
                         if (tempVal != null)
                         {
-                            template = template.replaceAll("(\\$\\{" + key + "})", tempVal);
+                            template = template.replace("${" + key + "}", tempVal);
                         }
                     }
 
@@ -370,7 +369,7 @@ public class LocalizationUtil
                         String tempVal = mapping.get(key);
                         if (tempVal != null)
                         {
-                            template = template.replaceAll("(\\$\\{" + key + "})", tempVal);
+                            template = template.replace("${" + key + "}", tempVal);
                         }
                     }
 
@@ -393,7 +392,7 @@ public class LocalizationUtil
                         String tempVal = mapping.get(key);
                         if (tempVal != null)
                         {
-                            template = template.replaceAll("(\\$\\{" + key + "})", tempVal);
+                            template = template.replace("${" + key + "}", tempVal);
                         }
                     }
 
