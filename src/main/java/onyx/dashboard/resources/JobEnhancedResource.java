@@ -419,6 +419,13 @@ public class JobEnhancedResource extends JobResource
 				jobModifyRequest = parsedJob.createJobModifyRequest(jobId);
 			}
 			
+			if ( printer == null )
+			{
+				setStatus( Status.CLIENT_ERROR_NOT_FOUND );
+				HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
+				return new StringRepresentation("Printer "+printerId+" was not found.", MediaType.TEXT_PLAIN);
+			}
+			
 			// An empty request means nothing changed, and no file is written.
 			if (!jobModifyRequest.isEmpty() && printer != null)
 			{
