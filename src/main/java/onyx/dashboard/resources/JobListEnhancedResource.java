@@ -227,6 +227,8 @@ public class JobListEnhancedResource extends JobListResource
 			   	return new StringRepresentation("Bad Request: Missing element", MediaType.TEXT_PLAIN);
 			}
 			File tempFile = writeImgToExtraFolder(inputStream, jobName, printer, quicksetName);
+			if(tempFile == null)
+				throw new IOException("Job file could not be stored");
 
 			if(tempFile != null)
 			{
