@@ -196,7 +196,12 @@ public class JobListEnhancedResource extends JobListResource
 				if ( jobNodes != null && jobNodes.getLength() > 0 )
 				{
 					Node jobNode = jobNodes.item(0);
-					// Throws NullPointerException if the printer id matched no printer.
+					if ( printer == null )
+					{
+						setStatus( Status.CLIENT_ERROR_NOT_FOUND );
+						HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
+						return new StringRepresentation("Printer "+printerId+" was not found.", MediaType.TEXT_PLAIN);
+					}
 					job = Job.fromNode(printer.name, jobNode);
 					
 				}
