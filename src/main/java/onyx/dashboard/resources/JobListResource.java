@@ -257,6 +257,7 @@ public class JobListResource extends ServerResource
 						Node jobxml = jobs.item(0);
 
 						// Job object in memory
+						if (printer == null) return failedConnectPermissionTest();
 						job = Job.fromNode(printer.name, jobxml);
 						
 						// The marks code depends on both the value and whether it was set. Both on
@@ -284,8 +285,8 @@ public class JobListResource extends ServerResource
 				} else {
 					// Store the image file
 					File storedImageFile;
-					// If the image cannot be stored, no job file is written, yet the method still
-					// falls through to the success reply.
+					// If the image cannot be stored, no job file is written and an error is
+					// returned.
 					if ( ( storedImageFile = writeImgToExtraFolder(jobImageFile, jobImageFileName, printer, quickset)) != null && job != null ) {
 
 						// Create temporary file
@@ -308,6 +309,10 @@ public class JobListResource extends ServerResource
 						String imageFileNameWithoutDotDocZippedBits = storedImageFile.getName().replace(".", "_");
 						File realJobFile = new File(getQuicksetFolder(printer, quickset), imageFileNameWithoutDotDocZippedBits + ".job");
 						FileUtils.moveFile(tempJobFile,realJobFile);
+					} else {
+						setStatus(Status.SERVER_ERROR_INTERNAL);
+						HTTPUtils.addCORSResponseHeaders(getRequest(),getResponse());
+						return new StringRepresentation("<result>Could not store image</result>",MediaType.TEXT_PLAIN);
 					}
 				}
 			} catch (IOException e) {
