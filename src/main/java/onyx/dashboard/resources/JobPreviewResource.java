@@ -1,6 +1,8 @@
 package onyx.dashboard.resources;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
@@ -393,8 +395,15 @@ public class JobPreviewResource extends ServerResource
 			File target = new File(targetpath);
 			// An existing preview is kept and the work file is left where it is; the timestamp is
 			// still refreshed from the target.
-			if (!target.exists())
-				f.renameTo(target);
+			if (!target.exists() && !f.renameTo(target))
+			{
+				try {
+					Files.move(f.toPath(), target.toPath());
+				} catch (IOException e) {
+					System.out.println("Unable to move preview: " + e.getMessage());
+					return workpath;
+				}
+			}
 
 			PreviewTimestampCache.getInstance().setPreviewTimestamp(target.getName(), target.lastModified());
 			return targetpath;
