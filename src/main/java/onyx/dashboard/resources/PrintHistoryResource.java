@@ -17,6 +17,7 @@ import onyx.dashboard.utils.PrintHistoryJobSnapShot;
 import onyx.dashboard.utils.PrintHistoryRecord;
 import onyx.dashboard.utils.PrintHistoryRecordJob;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.restlet.data.MediaType;
 import org.restlet.representation.Representation;
 import org.restlet.representation.StringRepresentation;
@@ -77,7 +78,7 @@ public class PrintHistoryResource extends ServerResource
 	        retval.append("<Printers>\n");
 	        List<String> history_printers_list = PrintHistoryRecord.GetPrintHistoryPrinters();
 	        for (String printer : history_printers_list)
-	        	retval.append("<Printer>" + printer + "</Printer>\n");
+	        	retval.append("<Printer>" + StringEscapeUtils.escapeXml11(printer) + "</Printer>\n");
 	        	
 	        retval.append("</Printers>\n");
         }
