@@ -127,6 +127,12 @@ public class QuicksetsResource extends ServerResource
 			
 			for(String id : quicksetIDs)
 			{
+				// An unknown printer has no quicksets to return
+				if(p == null)
+				{
+					setStatus(Status.CLIENT_ERROR_NOT_FOUND);
+					continue;
+				}
 				// Default Quickset is a special case
 				if(id.compareToIgnoreCase("__Default_Quickset__") == 0)
 					path = p.inputFolder + "Info";
