@@ -334,12 +334,12 @@ public class BleedSettings {
                 }
 
                 if (banner != null && !banner.isEmpty()) {
-                    job.bleedSettings.bleedCornerMark = banner.equalsIgnoreCase("true") ? 1 : 0;
+                    job.bleedSettings.bleedCornerMark = (banner.equalsIgnoreCase("true") || banner.equals("1")) ? 1 : 0;
                     job.bleedSet = true;
                 }
 
                 if (frame != null && !frame.isEmpty()) {
-                    job.bleedSettings.bleedFrameCornerMark = frame.equalsIgnoreCase("true") ? 1 : 0;
+                    job.bleedSettings.bleedFrameCornerMark = (frame.equalsIgnoreCase("true") || frame.equals("1")) ? 1 : 0;
                     job.bleedSet = true;
                 }
 
@@ -483,10 +483,10 @@ public class BleedSettings {
         output.append("\t\t<bleedMarks ");
 
         if (bleedFoldMark != null) {
-            String topFoldMark = (bleedFoldMark & 0x01) == 0 ? "true" : "false";
-            String bottomFoldMark = (bleedFoldMark & 0x02) == 0 ? "true" : "false";
-            String leftFoldMark = (bleedFoldMark & 0x04) == 0 ? "true" : "false";
-            String rightFoldMark = (bleedFoldMark & 0x08) == 0 ? "true" : "false";
+            String topFoldMark = (bleedFoldMark & 0x01) != 0 ? "true" : "false";
+            String bottomFoldMark = (bleedFoldMark & 0x02) != 0 ? "true" : "false";
+            String leftFoldMark = (bleedFoldMark & 0x04) != 0 ? "true" : "false";
+            String rightFoldMark = (bleedFoldMark & 0x08) != 0 ? "true" : "false";
 
             output.append("foldTop=\"" + topFoldMark + "\" foldBottom=\"" + bottomFoldMark + "\" "
                                   + "foldLeft=\"" + leftFoldMark + "\" foldRight=\"" + rightFoldMark + "\" ");
