@@ -162,6 +162,8 @@ public class FParse implements Serializable
 		}
 		if (stream.ttype == StreamTokenizer.TT_WORD)
 		  strFlag.append(stream.sval);
+		else
+		  stream.pushBack();
 		StringBuffer sbFlag = new StringBuffer();
 		if (strFlag.length() < 8)
 		{
