@@ -48,12 +48,12 @@ public class PreviewTimestampCache
 		autoUpdateService.shutdownNow();
 		autoUpdateService = null;
 	}
-	public void setPreviewTimestamp(String previewName, Long timestamp) 
+	public synchronized void setPreviewTimestamp(String previewName, Long timestamp) 
 	{
 		cache.put(previewName, timestamp);
 	}
 	
-	public Long getPreviewTimestamp(String previewName) 
+	public synchronized Long getPreviewTimestamp(String previewName) 
 	{
 		Long l=cache.get(previewName);
 		if (l == null)
@@ -62,17 +62,17 @@ public class PreviewTimestampCache
 			return l;
 	}
 	
-	public void removePreviewTimestamp(String previewName) 
+	public synchronized void removePreviewTimestamp(String previewName) 
 	{
 		cache.remove(previewName);
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		cache.clear();
 	}
 	
-	public void loadFromDir(String previewPath)
+	public synchronized void loadFromDir(String previewPath)
 	{
 		cache.clear();
 		
