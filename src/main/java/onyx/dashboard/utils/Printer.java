@@ -40,8 +40,8 @@ public class Printer {
 	private String inkUseUnit = "";
 
 	/**
-	 * Only when the queue file exists at construction are devicesFile and printerInfoFile created;
-	 * otherwise they stay null and getDevices and getPrinterInfo would throw, while
+	 * Only when the queue file exists at construction is printerInfoFile created;
+	 * otherwise it stays null, getPrinterInfo returns an empty PrinterInfo, and
 	 * getPrinterInfoString returns an empty string.
 	 */
 	public Printer(String name, String inputFolder, String workFolder) {
@@ -62,14 +62,14 @@ public class Printer {
 		
 		jobs = new ArrayList<Job>();
 		jobsFile = new CachedTextFile(inputFolder+"/Info/QueueXML.info");
+		devices = new ArrayList<Device>();
+		// The device list is read from the same queue file as the jobs, but with its own
+		// timestamp, so either list can be refreshed without the other.
+		devicesFile = new CachedTextFile(inputFolder+"/Info/QueueXML.info");
+		printerInfo = new PrinterInfo();
 		if (jobsFile.exists()) {
 			updateJobs();
-			devices = new ArrayList<Device>();
-			// The device list is read from the same queue file as the jobs, but with its own
-			// timestamp, so either list can be refreshed without the other.
-			devicesFile = new CachedTextFile(inputFolder+"/Info/QueueXML.info");
 			updateDevices();
-			printerInfo = new PrinterInfo();
 			printerInfoFile = new CachedTextFile(inputFolder+"/Info/PrinterXML.Info");
 			updatePrinterInfo();
 		}
@@ -221,6 +221,7 @@ public class Printer {
 	 * Refresh and return the Printer Info
 	 */
 	public PrinterInfo getPrinterInfo() throws IOException {
+		if (printerInfoFile == null) return printerInfo;
 		if (printerInfoFile.exists()) {
 			long lastFileModifiedTime = printerInfoFile.getLastActualModified();
 			if (DashBoardServiceApp.disableCache || (lastFileModifiedTime > lastModifiedPrinter)) {
