@@ -83,6 +83,8 @@ public class ActiveObjectDelegate implements IActiveObjectDelegate {
                 }
             } catch (InterruptedException e) {
                 // Just continue.
+            } catch (RuntimeException e) {
+                // A failing action or response must not stop the loop; continue with the next message.
             } 
         }
 
