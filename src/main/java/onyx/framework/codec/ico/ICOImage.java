@@ -117,7 +117,7 @@ class ICOImage extends SimpleRenderedImage
 								for (int a = 0; a < 8 && no + a < width; a += 1)
 								{
 									if ((b & (1 << (7 - a))) != 0)
-										values[j][no + a] = 0xFFFFFFFF;
+										values[j][no + a] = transparent.getRGB();
 								}
 							}
 						}
@@ -127,10 +127,7 @@ class ICOImage extends SimpleRenderedImage
 					{
 						for (int x = 0; x < width; x++)
 						{
-							if (values[y][x] == 0xFFFFFFFF)
-								image.setRGB(x,y,transparent.getRGB());
-							else
-								image.setRGB(x,y,values[y][x]);
+							image.setRGB(x,y,values[y][x]);
 						}
 					}
 				}
@@ -158,13 +155,13 @@ class ICOImage extends SimpleRenderedImage
 						switch (header.bitCount)
 						{
 						case 1:
-							for (no = 0; no < width; no += 8)
+							for (no = 0; no < (((width + 31) >> 5) << 5); no += 8)
 							{
 								byte b = (byte) readBYTE();
 								for (int a = 0; a < 8 && no + a < width; a++)
 								{
 									if ((b & (1 << (7 - a))) != 0)
-										values[j][no + a] = 0xFFFFFFFF;
+										values[j][no + a] = 1;
 								}
 							}
 							break;
@@ -221,6 +218,15 @@ class ICOImage extends SimpleRenderedImage
 				}
 				
 				images.add(image);
+				if (images.size() == 1)
+				{
+					this.width = width;
+					this.height = height;
+					tileWidth = width;
+					tileHeight = height;
+					sampleModel = image.getSampleModel();
+					colorModel = image.getColorModel();
+				}
 			}
 		} catch (IOException e)
 		{
