@@ -58,9 +58,9 @@ public class BorderlessColorChooserButton extends JPanel {
     }
     
     public BorderlessColorChooserButton(String name, Color defaultColor, int colorBoxSize, boolean useAlpha) {
-    	// The shorter constructors always pass restrictToGrayScale as true, a null color space, no
+    	// The shorter constructors always pass restrictToGrayScale as false, a null color space, no
     	// spot restriction and the default panels.
-    	this(name, defaultColor, colorBoxSize, true, null, false, useAlpha, null);
+    	this(name, defaultColor, colorBoxSize, false, null, false, useAlpha, null);
     }
     
     /**
