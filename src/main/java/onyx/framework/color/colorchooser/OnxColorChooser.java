@@ -42,7 +42,7 @@ import onyx.framework.utils.Customizer;
  */
 public class OnxColorChooser extends BasicDialog implements BasicDialog.DialogListener
 {
-	private static boolean doTest = true;
+	private static boolean doTest = false;
 	/**
 	 * <p>Title: OnxColorChooser</p>
 	 * <p>Description: An interface for accessing panels contained and managed
@@ -519,6 +519,8 @@ public class OnxColorChooser extends BasicDialog implements BasicDialog.DialogLi
 		if (this.enableCompsPanel && this.previewColor.getColorSpace().equals(this.compCS))
 			selectedPanel = this.componentsPanel;
 
+		if (selectedPanel == null)
+			selectedPanel = this.componentsPanel;
 		if (selectedPanel == null)
 			selectedPanel = this.extraPanels.iterator().next();
 
