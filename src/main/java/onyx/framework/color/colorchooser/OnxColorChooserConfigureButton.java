@@ -52,9 +52,9 @@ public class OnxColorChooserConfigureButton extends ColorButton implements Actio
 	 */
 	public OnxColorChooserConfigureButton(Color initColor, ColorSpace initColorSpace, boolean showAlpha)
 	{
-		// No rgb tab; if initColorSpace is null or sRGB the components tab is also disabled, so
-		// the chooser has no tabs and construction fails.
-		this(initColor, false, initColorSpace, true, showAlpha, null);
+		// No rgb tab unless initColorSpace is sRGB, in which case the components tab is disabled
+		// and the rgb tab is shown instead; null selects the default components space.
+		this(initColor, initColorSpace != null && initColorSpace.isCS_sRGB(), initColorSpace, true, showAlpha, null);
 	}
 
 	public OnxColorChooserConfigureButton(Color initColor, boolean showAlphaPanel)
