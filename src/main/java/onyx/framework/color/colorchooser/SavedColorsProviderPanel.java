@@ -113,7 +113,7 @@ public class SavedColorsProviderPanel extends JPanel implements ISavedColorsProv
 
 	public void setSelectedColor(OnxColor color, String colorName) {
 		// Overwrites whatever color sat at the selected cell.
-		savedColors.put(selectedLoc, new SavedColor(color, colorName));
+		savedColors.put(new Point(selectedLoc), new SavedColor(color, colorName));
 		notifyRepaintListeners();
 	}
 	@Override
