@@ -20,15 +20,15 @@ public class KColorSpace extends OnxColorSpace {
 	public float[] fromRGB(float[] rgbValue) {
 		// Gewichtung der RGB-Anteile für den Grauwert
 		final float fr = 0.2125f;
-		// The weights sum to 1, so the sum stays within the input range before the division by 3.
+		// The weights sum to 1, so the sum stays within the input range.
 		final float fg = 0.7154f;
 		final float fb = 0.0721f;
 
 		float v = (fr * rgbValue[0] +
 			 fg * rgbValue[1] +
-			 fb * rgbValue[2]) / 3f;
+			 fb * rgbValue[2]);
 
-		return(new float[] { 1f - (v / 0xFF) });
+		return(new float[] { (1f - v) * 0xFF });
 	}
 	@Override
 	public float[] toCIEXYZ(float[] colorValue) {
