@@ -124,7 +124,7 @@ public class NWayColorSpace extends OnxColorSpace {
 	 */
 	public static ColorSpace getInstance(int flags) {
 		// Each TYPE_xxCLR case creates its instance on first request and reuses it on later calls.
-		// Every case uses one component and DEFAULT_NUM_BITS, and the type decides only the
+		// Every case uses DEFAULT_NUM_BITS, and the type decides the component count and the
 		// labels.
 		ColorSpace cs = null;
 		switch (flags) {
@@ -135,157 +135,157 @@ public class NWayColorSpace extends OnxColorSpace {
 			break;
 		case TYPE_02CLR:
 			if (cs_02CLR == null)
-				cs_02CLR = new NWayColorSpace(TYPE_02CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_02CLR = new NWayColorSpace(TYPE_02CLR, 2, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_02CLR;
 			break;
 		case TYPE_03CLR:
 			if (cs_03CLR == null)
-				cs_03CLR = new NWayColorSpace(TYPE_03CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_03CLR = new NWayColorSpace(TYPE_03CLR, 3, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_03CLR;
 			break;
 		case TYPE_04CLR:
 			if (cs_04CLR == null)
-				cs_04CLR = new NWayColorSpace(TYPE_04CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_04CLR = new NWayColorSpace(TYPE_04CLR, 4, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_04CLR;
 			break;
 		case TYPE_05CLR:
 			if (cs_05CLR == null)
-				cs_05CLR = new NWayColorSpace(TYPE_05CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_05CLR = new NWayColorSpace(TYPE_05CLR, 5, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_05CLR;
 			break;
 		case TYPE_06CLR:
 			if (cs_06CLR == null)
-				cs_06CLR = new NWayColorSpace(TYPE_06CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_06CLR = new NWayColorSpace(TYPE_06CLR, 6, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_06CLR;
 			break;
 		case TYPE_07CLR:
 			if (cs_07CLR == null)
-				cs_07CLR = new NWayColorSpace(TYPE_07CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_07CLR = new NWayColorSpace(TYPE_07CLR, 7, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_07CLR;
 			break;
 		case TYPE_08CLR:
 			if (cs_08CLR == null)
-				cs_08CLR = new NWayColorSpace(TYPE_08CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_08CLR = new NWayColorSpace(TYPE_08CLR, 8, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_08CLR;
 			break;
 		case TYPE_09CLR:
 			if (cs_09CLR == null)
-				cs_09CLR = new NWayColorSpace(TYPE_09CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_09CLR = new NWayColorSpace(TYPE_09CLR, 9, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_09CLR;
 			break;
 		case TYPE_10CLR:
 			if (cs_10CLR == null)
-				cs_10CLR = new NWayColorSpace(TYPE_10CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_10CLR = new NWayColorSpace(TYPE_10CLR, 10, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_10CLR;
 			break;
 		case TYPE_11CLR:
 			if (cs_11CLR == null)
-				cs_11CLR = new NWayColorSpace(TYPE_11CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_11CLR = new NWayColorSpace(TYPE_11CLR, 11, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_11CLR;
 			break;
 		case TYPE_12CLR:
 			if (cs_12CLR == null)
-				cs_12CLR = new NWayColorSpace(TYPE_12CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_12CLR = new NWayColorSpace(TYPE_12CLR, 12, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_12CLR;
 			break;
 		case TYPE_13CLR:
 			if (cs_13CLR == null)
-				cs_13CLR = new NWayColorSpace(TYPE_13CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_13CLR = new NWayColorSpace(TYPE_13CLR, 13, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_13CLR;
 			break;
 		case TYPE_14CLR:
 			if (cs_14CLR == null)
-				cs_14CLR = new NWayColorSpace(TYPE_14CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_14CLR = new NWayColorSpace(TYPE_14CLR, 14, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_14CLR;
 			break;
 		case TYPE_15CLR:
 			if (cs_15CLR == null)
-				cs_15CLR = new NWayColorSpace(TYPE_15CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_15CLR = new NWayColorSpace(TYPE_15CLR, 15, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_15CLR;
 			break;
 		case TYPE_16CLR:
 			if (cs_16CLR == null)
-				cs_16CLR = new NWayColorSpace(TYPE_16CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_16CLR = new NWayColorSpace(TYPE_16CLR, 16, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_16CLR;
 			break;
 		case TYPE_17CLR:
 			if (cs_17CLR == null)
-				cs_17CLR = new NWayColorSpace(TYPE_17CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_17CLR = new NWayColorSpace(TYPE_17CLR, 17, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_17CLR;
 			break;
 		case TYPE_18CLR:
 			if (cs_18CLR == null)
-				cs_18CLR = new NWayColorSpace(TYPE_18CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_18CLR = new NWayColorSpace(TYPE_18CLR, 18, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_18CLR;
 			break;
 		case TYPE_19CLR:
 			if (cs_19CLR == null)
-				cs_19CLR = new NWayColorSpace(TYPE_19CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_19CLR = new NWayColorSpace(TYPE_19CLR, 19, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_19CLR;
 			break;
 		case TYPE_20CLR:
 			if (cs_20CLR == null)
-				cs_20CLR = new NWayColorSpace(TYPE_20CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_20CLR = new NWayColorSpace(TYPE_20CLR, 20, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_20CLR;
 			break;
 		case TYPE_21CLR:
 			if (cs_21CLR == null)
-				cs_21CLR = new NWayColorSpace(TYPE_21CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_21CLR = new NWayColorSpace(TYPE_21CLR, 21, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_21CLR;
 			break;
 		case TYPE_22CLR:
 			if (cs_22CLR == null)
-				cs_22CLR = new NWayColorSpace(TYPE_22CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_22CLR = new NWayColorSpace(TYPE_22CLR, 22, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_22CLR;
 			break;
 		case TYPE_23CLR:
 			if (cs_23CLR == null)
-				cs_23CLR = new NWayColorSpace(TYPE_23CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_23CLR = new NWayColorSpace(TYPE_23CLR, 23, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_23CLR;
 			break;
 		case TYPE_24CLR:
 			if (cs_24CLR == null)
-				cs_24CLR = new NWayColorSpace(TYPE_24CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_24CLR = new NWayColorSpace(TYPE_24CLR, 24, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_24CLR;
 			break;
 		case TYPE_25CLR:
 			if (cs_25CLR == null)
-				cs_25CLR = new NWayColorSpace(TYPE_25CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_25CLR = new NWayColorSpace(TYPE_25CLR, 25, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_25CLR;
 			break;
 		case TYPE_26CLR:
 			if (cs_26CLR == null)
-				cs_26CLR = new NWayColorSpace(TYPE_26CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_26CLR = new NWayColorSpace(TYPE_26CLR, 26, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_26CLR;
 			break;
 		case TYPE_27CLR:
 			if (cs_27CLR == null)
-				cs_27CLR = new NWayColorSpace(TYPE_27CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_27CLR = new NWayColorSpace(TYPE_27CLR, 27, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_27CLR;
 			break;
 		case TYPE_28CLR:
 			if (cs_28CLR == null)
-				cs_28CLR = new NWayColorSpace(TYPE_28CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_28CLR = new NWayColorSpace(TYPE_28CLR, 28, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_28CLR;
 			break;
 		case TYPE_29CLR:
 			if (cs_29CLR == null)
-				cs_29CLR = new NWayColorSpace(TYPE_29CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_29CLR = new NWayColorSpace(TYPE_29CLR, 29, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_29CLR;
 			break;
 		case TYPE_30CLR:
 			if (cs_30CLR == null)
-				cs_30CLR = new NWayColorSpace(TYPE_30CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_30CLR = new NWayColorSpace(TYPE_30CLR, 30, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_30CLR;
 			break;
 		case TYPE_31CLR:
 			if (cs_31CLR == null)
-				cs_31CLR = new NWayColorSpace(TYPE_31CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_31CLR = new NWayColorSpace(TYPE_31CLR, 31, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_31CLR;
 			break;
 		case TYPE_32CLR:
 			if (cs_32CLR == null)
-				cs_32CLR = new NWayColorSpace(TYPE_32CLR, 1, DEFAULT_NUM_BITS, getLabels(flags));
+				cs_32CLR = new NWayColorSpace(TYPE_32CLR, 32, DEFAULT_NUM_BITS, getLabels(flags));
 			cs = cs_32CLR;
 			break;
 			// Values outside 5001..5032 are not NWay types and are passed on unchanged, so the
@@ -323,7 +323,7 @@ public class NWayColorSpace extends OnxColorSpace {
 	 */
 	public String getName(int idx) {
 		// The component count and the label count are checked separately because they can differ.
-		// Each instance from getInstance has one component but up to 32 labels, so only index 0
+		// Each instance from getInstance has one label per component, so every valid index
 		// returns a label there. Other indices at or past either limit return "unknown".
 		if ((idx < getNumComponents()) && (idx < componentNames.length))
 			return componentNames[idx];
