@@ -650,7 +650,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			// uses index 4 for A.
 			if (idx == 4)
 			{
-				if (t == TYPE_RGBWMY)
+				if ((t == TYPE_RGBWMY) || (t == TYPE_RGBWM))
 				{
 					return "M";
 				}
@@ -662,6 +662,10 @@ public abstract class OnxColorSpace extends ColorSpace {
 				if ((t == TYPE_RGBWCY) || (t == TYPE_RGBWCMY) || (t == TYPE_RGBWC) || (t == TYPE_RGBWCM))
 				{
 					return "C";
+				}
+				if (t == TYPE_RGBWY)
+				{
+					return "Y";
 				}
 			}
 			// For example, in RGBWACY, index 5 is C and index 6 is Y.
@@ -682,7 +686,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			}
             if (idx == 6)
             {
-                if (t == TYPE_RGBWACY)
+                if ((t == TYPE_RGBWACY) || (t == TYPE_RGBWAMY) || (t == TYPE_RGBWCMY))
                 {
                     return "Y";
                 }
@@ -995,7 +999,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			}
             if (idx == 6)
             {
-                if (t == TYPE_RGBWACY)
+                if ((t == TYPE_RGBWACY) || (t == TYPE_RGBWAMY) || (t == TYPE_RGBWCMY))
                 {
                     return "Yellow";
                 }
