@@ -23,8 +23,8 @@ public class RGBColorSpace extends OnxColorSpace {
 
 	@Override
 	public float[] fromRGB(float[] rgbvalue) {
-		// Like the other spaces here, expects 0..255 input and returns 0..1 values.
-		return new float[] { rgbvalue[0] / 255.0f, rgbvalue[1] / 255.0f, rgbvalue[2] / 255.0f };
+		// 0..1 in, 0..255 out.
+		return new float[] { rgbvalue[0] * 255.0f, rgbvalue[1] * 255.0f, rgbvalue[2] * 255.0f };
 	}
 
 	@Override
