@@ -38,16 +38,12 @@ public class RGBWColorSpace extends OnxColorSpace {
 
 	@Override
 	public float[] fromRGB(float[] rgbvalue) {
-		// Expects 0..255 input, and returns 0..1 values with w fixed at 1.
+		// Expects 0..1 input, and returns 0..255 values with w fixed at 255.
 		float r = rgbvalue[0];
 		float g = rgbvalue[1];
 		float b = rgbvalue[2];
 		
-		r /= 255.0f;
-		g /= 255.0f;
-		b /= 255.0f;
-		
-		return new float[] {r,g,b,1};
+		return new float[] {r * 255.0f, g * 255.0f, b * 255.0f, 255.0f};
 	}
 
 	@Override
