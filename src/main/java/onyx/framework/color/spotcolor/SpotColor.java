@@ -497,22 +497,22 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
          
          // Rebuilt from packed sRGB with alpha, so a color created in another color space comes
          // back as sRGB.
-         color.color = new Color(this.color.getRGB());
+         color.color = new Color(this.color.getRGB(), true);
          
-         System.arraycopy(rgbs, 0, color.rgbs, 0, rgbs.length);
-         System.arraycopy(rgbw, 0, color.rgbw, 0, rgbw.length);
-         System.arraycopy(rgbwc, 0, color.rgbwc, 0, rgbwc.length);
-         System.arraycopy(rgbwa, 0, color.rgbwa, 0, rgbwa.length);
-         System.arraycopy(rgbwm, 0, color.rgbwm, 0, rgbwm.length);
-         System.arraycopy(rgbwy, 0, color.rgbwy, 0, rgbwy.length);
-         System.arraycopy(rgbwmy, 0, color.rgbwmy, 0, rgbwmy.length);
-         System.arraycopy(rgbway, 0, color.rgbway, 0, rgbway.length);
-         System.arraycopy(rgbwac, 0, color.rgbwac, 0, rgbwac.length);
-         System.arraycopy(rgbwam, 0, color.rgbwam, 0, rgbwam.length);
-         System.arraycopy(rgbwcy, 0, color.rgbwcy, 0, rgbwcy.length);
-         System.arraycopy(rgbwcm, 0, color.rgbwcm, 0, rgbwcm.length);
-         System.arraycopy(rgbwamy, 0, color.rgbwamy, 0, rgbwamy.length);
-         System.arraycopy(rgbwcmy, 0, color.rgbwcmy, 0, rgbwcmy.length);
+         color.rgbs = rgbs.clone();
+         color.rgbw = rgbw.clone();
+         color.rgbwc = rgbwc.clone();
+         color.rgbwa = rgbwa.clone();
+         color.rgbwm = rgbwm.clone();
+         color.rgbwy = rgbwy.clone();
+         color.rgbwmy = rgbwmy.clone();
+         color.rgbway = rgbway.clone();
+         color.rgbwac = rgbwac.clone();
+         color.rgbwam = rgbwam.clone();
+         color.rgbwcy = rgbwcy.clone();
+         color.rgbwcm = rgbwcm.clone();
+         color.rgbwamy = rgbwamy.clone();
+         color.rgbwcmy = rgbwcmy.clone();
          
          return color;
       }
