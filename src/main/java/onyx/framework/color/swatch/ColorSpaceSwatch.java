@@ -4,6 +4,7 @@ import java.awt.color.ColorSpace;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Arrays;
+import java.util.Locale;
 
 import onyx.framework.color.colorspace.OnxColor;
 import onyx.framework.color.colorspace.OnxColorSpace;
@@ -40,13 +41,13 @@ public class ColorSpaceSwatch extends BasicSwatch {
 		// 0, 25, 50, 75.
 		double step = (end - begin)/columns;
 		double value = begin;
-		NumberFormat format = DecimalFormat.getInstance();
+		NumberFormat format = DecimalFormat.getInstance(Locale.US);
+		format.setGroupingUsed(false);
 		format.setMaximumFractionDigits(decimals);
 		format.setMinimumFractionDigits(decimals);
 		for(int i = 0; i < columns; i++) {
-			// Headers are formatted for the default locale, and createPatches parses them with
-			// Float.parseFloat, so a comma decimal separator or grouping would make that parse
-			// fail.
+			// Headers are formatted with a point decimal separator and no grouping, because
+			// createPatches parses them with Float.parseFloat.
 			colHeaders[i] = format.format(value);
 			value += step;
 		}
