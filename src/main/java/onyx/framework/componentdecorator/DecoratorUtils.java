@@ -201,7 +201,7 @@ public class DecoratorUtils {
 				
 	    		g.drawImage( image, 0, 0, compWidth, compHeight, null);
 			}
-			else if ( type == DisplayType.TILED ) {
+			else if ( type == DisplayType.TILED && imgWidth > 0 && imgHeight > 0 ) {
 				
 	            // Tiles start at the top-left corner; the last column and row are clipped by the
 	            // component bounds.
@@ -249,7 +249,7 @@ public class DecoratorUtils {
 
 		        // having calculated the fraction, calculate the alpha based on the
 		        // passed in color's alpha
-		        int alpha = (int) ((255 - color.getAlpha()) * fraction);
+		        int alpha = (int) (color.getAlpha() * fraction);
 				
 		        Color newColor = new Color( color.getRed(), color.getGreen(),
 		        		color.getBlue(), alpha );
