@@ -281,7 +281,7 @@ public void setRulerEnabled(boolean status)
 		rulerEnabled = status;
 	}
 	/* If the ruler is not enabled, or has no parts, populate the private members necessary to rule things off */
-	else if ((rulerEnabled == false && status == true) || rulerParts.size() == 0)
+	else if (status == true && (rulerEnabled == false || rulerParts.size() == 0))
 	{
 		setColumnHeaderView(getRuler(Orientation.tophorizontal));
 		setRowHeaderView(getRuler(Orientation.leftvertical));
@@ -316,10 +316,13 @@ public boolean isRulerEnabled()
 	public void setColor(Color color)
 	{
 		this.bgColor = color;
-		// Corners use the darker shade. The rulers read bgColor directly. This throws if the
-		// corner panels were never created.
-		corners[0].setBackground(bgColor.darker());
-		corners[1].setBackground(bgColor.darker());
+		// Corners use the darker shade. The rulers read bgColor directly. Corner panels that
+		// were never created are skipped.
+		if (corners[0] != null && corners[1] != null)
+		{
+			corners[0].setBackground(bgColor.darker());
+			corners[1].setBackground(bgColor.darker());
+		}
 		repaint();
 	}
 	
