@@ -32,8 +32,8 @@ public class RaisedSplitPaneUI extends BasicSplitPaneUI {
 	public RaisedSplitPaneUI(JSplitPane splitPane, int deltaSize) {
 		// installUI runs here, at construction, so the split pane is set up before any other call
 		// is made on this UI.
+		this.deltaSize = deltaSize;
 		super.installUI(splitPane);
-		this.deltaSize = 0;
 	}
 
 	/**
