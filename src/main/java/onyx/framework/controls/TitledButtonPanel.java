@@ -127,6 +127,8 @@ public class TitledButtonPanel extends JPanel
     public void setText(String text)
     {
     	button.setText(text);
+    	titledBorder.setTitle(text);
+    	setConstraints();
     }
     
     /**
