@@ -139,7 +139,9 @@ public abstract class DropDownCheckBox extends JCheckBox implements MouseListene
 		
 		this.addMouseMotionListener(this);
 		this.addMouseListener(this);
-		this.actionListener = new Vector<ActionListener>();
+		if(this.actionListener == null) {
+			this.actionListener = new Vector<ActionListener>();
+		}
 		// load up arrow button icons
 		arrowIconOn = ImageUtil.createImageIcon(DropDownCheckBox.class, "images/combo_down_arrow_on.png");
 		arrowIconOff = ImageUtil.createImageIcon(DropDownCheckBox.class, "images/combo_down_arrow_off.png");
@@ -318,6 +320,9 @@ public abstract class DropDownCheckBox extends JCheckBox implements MouseListene
 	public void addActionListener(ActionListener l) {
 		// Listeners go into this class's own vector and are never passed to JCheckBox, so
 		// duplicates are dropped and only mouseClicked notifies them.
+		if(actionListener == null) {
+			actionListener = new Vector<ActionListener>();
+		}
 		if(!actionListener.contains(l)) {
 			this.actionListener.add(l);
 		}
@@ -344,9 +349,9 @@ public abstract class DropDownCheckBox extends JCheckBox implements MouseListene
 	@Override
 	public void mousePressed(MouseEvent e) {
 		int componentWidth = this.getWidth();
-		// Presses in the arrow area, or anywhere when the whole surface acts, open the drop
+		// Presses in the shown arrow area, or anywhere when the whole surface acts, open the drop
 		// action. With useEntireButtonSurface set, one click both opens it and notifies listeners.
-		if(e.getPoint().x > componentWidth - dropWidth || useEntireButtonSurface) {
+		if((e.getPoint().x > componentWidth - dropWidth && drawDropArrow) || useEntireButtonSurface) {
 			e.consume();
 			performDownAction();
 		}
