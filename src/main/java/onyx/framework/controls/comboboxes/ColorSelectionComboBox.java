@@ -62,7 +62,7 @@ public class ColorSelectionComboBox extends JComboBox<Color> {
 					// Only the renderer's own bgColor is let through; every other background, such
 					// as the list's selection colour that DefaultListCellRenderer would set, is
 					// ignored so the swatch shows the item's colour.
-					if (c.equals(bgColor))
+					if (c != null && c.equals(bgColor))
 						super.setBackground(c);
 				}
 
