@@ -61,6 +61,7 @@ public class ExpandingComboBox extends JComboBox<Object> {
 	public void resizePopup() {
 		// The preferred size here reflects the widest item, and its width becomes the minimum that
 		// getSize reports outside layout.
+		super.setPreferredSize(null);
 		popupSize = getPreferredSize();
 
 		// Now restore the control's real size
