@@ -188,9 +188,11 @@ public class LanguageComboBox extends JComboBox<LanguageComboBox.LanguageItem> {
 			// The same panel serves every row, so the previous row's labels are removed before
 			// this row's are added.
 			removeAll();
-			add(value.getLeftComponent());
-			add(Box.createHorizontalGlue());
-			add(value.getRightComponent());
+			if(value != null) {
+				add(value.getLeftComponent());
+				add(Box.createHorizontalGlue());
+				add(value.getRightComponent());
+			}
 			return this;
 		}
 	}
