@@ -99,6 +99,7 @@ public class ZoomComboBox extends JComboBox<ZoomComboBox.ZoomEntry> {
 						// An unchanged zoom returns early and leaves the editor text as it was.
 						if (newVal != owner.currentZoom) {
 							owner.listener.setZoom(newVal, true);
+							owner.currentZoom = newVal;
 							// display the current zoom
 							double val = owner.currentZoom;
 							DecimalFormat textDecimalFormat = new DecimalFormat();
@@ -133,6 +134,7 @@ public class ZoomComboBox extends JComboBox<ZoomComboBox.ZoomEntry> {
 							newVal = owner.maxZoom * 100;
 						}
 						owner.listener.setZoom(newVal / 100.0, true);
+						owner.currentZoom = newVal / 100.0;
 
 						// display the current zoom
 						double val = owner.currentZoom * 100.0;
@@ -287,6 +289,7 @@ public class ZoomComboBox extends JComboBox<ZoomComboBox.ZoomEntry> {
 	 * Shows the given zoom factor as a percentage in the editor.
 	 */
 	public void setZoom(double zoom) {
+		currentZoom = zoom;
 		// Example with precision 2: a zoom of 0.3333 shows as "33.33%".
 		DecimalFormat displayDecimalFormat = new DecimalFormat();
 		displayDecimalFormat.setMaximumFractionDigits(precision);
