@@ -207,6 +207,9 @@ public class OnyxFileChooser {
                     dialog = new FileDialog(OnyxApp.getOwningFrame());
                 }
             }
+            else {
+                dialog = new FileDialog((Frame) null);
+            }
 
             // Set the directory and mode.
             FileDialog dlg = (FileDialog) dialog;
@@ -285,8 +288,8 @@ public class OnyxFileChooser {
             }
         }
         else {
-            // On this path, open or save is chosen from the mode given at construction.
-            // showOpenDialog() and showSaveDialog() switch the mode only for the AWT dialog.
+            // On this path, open or save is chosen from the current mode, which
+            // showOpenDialog() and showSaveDialog() set before showing.
             JFileChooser dlg = (JFileChooser) dialog;
             int returnType;
 
@@ -516,6 +519,7 @@ public class OnyxFileChooser {
 
         // Sets the AWT dialog to load mode each time, so one chooser can be reused for open and
         // save.
+        mode = OPEN;
         if (heavyweight) {
             ((FileDialog) dialog).setMode(FileDialog.LOAD);
         }
@@ -530,6 +534,7 @@ public class OnyxFileChooser {
      */
     public boolean showSaveDialog() {
 
+        mode = SAVE;
         if (heavyweight) {
             ((FileDialog) dialog).setMode(FileDialog.SAVE);
         }
