@@ -45,6 +45,7 @@ public class DropShadowPanel extends JPanel {
 		this.shadowColor = shadowColor;
 		this.xOffset = xOffset;
 		this.yOffset = yOffset;
+		setOpaque(false);
 	}
 
 	/**
