@@ -837,7 +837,7 @@ public class GridSelector extends JPanel implements MouseListener, MouseMotionLi
 						
 						if (loc.x > r.x && loc.x < r.x + r.width &&
 							loc.y > r.y && loc.y < r.y + r.height &&
-							r.width > rowLabelWidth) {
+							r.width >= rowLabelWidth) {
 							tooltipLocation = r.getLocation();
 							tooltipText = rowLabels[i].getText();
 							
