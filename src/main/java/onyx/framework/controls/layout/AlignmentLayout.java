@@ -36,9 +36,9 @@ public class AlignmentLayout implements LayoutManager2 {
 		synchronized(child.getTreeLock()) {
 			if(constraints != null && !(constraints instanceof String))
 				throw new IllegalArgumentException("cannot add to layout: constraint must be a string (or null)");
-			// A null constraint resets the position to CENTER but leaves the tracked child
-			// unchanged, so that child is not laid out by this manager.
+			// A null constraint places the child at CENTER and makes it the one being laid out.
 			if(constraints == null){
+				component = child;
 				type = CENTER;
 			}
 			else if(constraints.equals(TOP_LEFT) ||
@@ -50,7 +50,7 @@ public class AlignmentLayout implements LayoutManager2 {
 					constraints.equals(BOTTOM_LEFT) ||
 					constraints.equals(BOTTOM) ||
 					constraints.equals(BOTTOM_RIGHT)) {
-				// Only a recognised constraint makes the child the one being laid out.
+				// A recognised constraint makes the child the one being laid out.
 				component = child;
 				type = (String)constraints;
 			}
