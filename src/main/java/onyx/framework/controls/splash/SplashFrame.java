@@ -48,7 +48,7 @@ public class SplashFrame extends JWindow implements ImageObserver, Runnable {
         splash();
     }
 
-    JProgressBar progressBar;
+    volatile JProgressBar progressBar;
 
     @Override
     public void run() {
@@ -67,7 +67,10 @@ public class SplashFrame extends JWindow implements ImageObserver, Runnable {
                     finish();
                 }
                 Thread.sleep(90);
-                progressBar.repaint();
+                JProgressBar bar = progressBar;
+                if (bar != null) {
+                    bar.repaint();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
