@@ -169,9 +169,9 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 					tip,
 					index);
 			if (!(component instanceof JButton)) {
-				// Uses getTabCount()-1, which is only the new tab when inserting at the end.
+				// Uses the new tab's position, which differs from index when the component was already a tab.
 				setTabComponentAt(
-						getTabCount() - 1,
+						indexOfComponent(component),
 						new OpenCloseTabbedPane$ButtonTabComponent(this, this));
 				// Reapplies the bold styling after each insertion so the selected tab stays bold.
 				stateChanged(new ChangeEvent(this));
@@ -190,8 +190,10 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 		if (c instanceof OpenCloseTabbedPane$ButtonTabComponent) {
 			((OpenCloseTabbedPane$ButtonTabComponent) c).setBoldedText(index == getSelectedIndex());
 		}
-		// Throws a NullPointerException when the tab has no custom component.
-		c.invalidate();
+		// Only a tab with a custom component needs invalidating.
+		if (c != null) {
+			c.invalidate();
+		}
 	}
 
 	@Override
