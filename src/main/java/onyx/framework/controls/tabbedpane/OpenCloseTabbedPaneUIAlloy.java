@@ -125,7 +125,7 @@ public class OpenCloseTabbedPaneUIAlloy extends AlloyTabbedPaneUI {
 			if (placement == OpenCloseTabbedPane$ButtonPlacement.RIGHT) {
 				// The start is 3 pixels in from the right inner edge, which matches the leading
 				// gap reserved in getTabAreaInsets.
-				int buttonPlacementX = bounds.x + bounds.width - insets.right - 3;
+				int buttonPlacementX = bounds.width - insets.right - 3;
 				
 				// Walking backwards keeps list order left to right while placing from the right
 				// edge. Each step moves left by the width plus a 3-pixel gap.
@@ -134,7 +134,7 @@ public class OpenCloseTabbedPaneUIAlloy extends AlloyTabbedPaneUI {
 					((JButton)buttons.get(i)).setBounds(buttonPlacementX, buttonPlacementY, buttonSize.width, buttonSize.height);
 				}
 			} else {
-				int buttonPlacementX = bounds.x + insets.left + 3;
+				int buttonPlacementX = insets.left + 3;
 				
 				for (int i=0; i<buttons.size(); i++) {
 					((JButton)buttons.get(i)).setBounds(buttonPlacementX, buttonPlacementY, buttonSize.width, buttonSize.height);
