@@ -155,7 +155,7 @@ public class OpenCloseTabbedPaneUIBasic extends BasicTabbedPaneUI
             {
                 // Starting 3 pixels in from the right inner edge matches the leading gap reserved
                 // in getTabAreaInsets.
-                int buttonPlacementX = bounds.x + bounds.width - insets.right - 3;
+                int buttonPlacementX = bounds.width - insets.right - 3;
                 
                 // Iterating in reverse keeps the list order left to right while packing against
                 // the right edge.
@@ -169,7 +169,7 @@ public class OpenCloseTabbedPaneUIBasic extends BasicTabbedPaneUI
             {
                 // Start 3 pixels in from the left inner edge; the buttons then run left to right
                 // in list order.
-                int buttonPlacementX = bounds.x + insets.left + 3;
+                int buttonPlacementX = insets.left + 3;
                 
                 for (int i=0; i<buttons.size(); i++)
                 {
