@@ -66,7 +66,8 @@ public abstract class BasicCheckBoxTableModel extends CheckBoxTableModel
 	//	TABLE MODEL METHODS WE STILL HAVE TO IMPLEMENT OR OVERRIDE...
   public Class<?> getColumnClass(int column)
 	{
-	  return this.getValueAt( 0, column ).getClass();
+	  Object value = ( this.getRowCount() > 0 ) ? this.getValueAt( 0, column ) : null;
+	  return ( value != null ) ? value.getClass() : Object.class;
 	}
 	
 	public int getRowCount()
