@@ -42,9 +42,13 @@ public class DoubleTextField extends JTextField
 
 	public double getValue()
 	{
-		// Empty text reads as 0.0.
+		// Empty or incomplete text (such as "-" or "1E") reads as 0.0.
 		if ((getText() != null) && (!getText().equals(""))) {
-			return Double.valueOf(getText());
+			try {
+				return Double.valueOf(getText());
+			} catch (NumberFormatException e) {
+				return 0.0;
+			}
 		} else {
 			return 0.0;
 		}
