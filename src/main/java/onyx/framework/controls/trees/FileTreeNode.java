@@ -291,14 +291,14 @@ public class FileTreeNode implements TreeNode {
 
     @Override
     public boolean equals(Object obj) {
-        // Casts without a type check, so a non-FileTreeNode argument throws ClassCastException; a
-        // null file on this side with a non-null one on the other throws NullPointerException at
-        // the next test.
-        if (file == null && ((FileTreeNode) obj).file == null) {
-            return true;
-        } else if (file.equals(((FileTreeNode) obj).file)) {
-            return true;
-        } else if (fsv.getSystemDisplayName(file).equals(fsv.getSystemDisplayName(((FileTreeNode) obj).file))) {
+        // Nodes are equal when both are the top level or both hold equal files.
+        if (!(obj instanceof FileTreeNode)) {
+            return false;
+        }
+        File other = ((FileTreeNode) obj).file;
+        if (file == null || other == null) {
+            return file == other;
+        } else if (file.equals(other)) {
             return true;
         }
         return false;
@@ -307,11 +307,9 @@ public class FileTreeNode implements TreeNode {
     @Override
     public int hashCode() {
         if (file == null) {
-            return super.hashCode();
+            return 0;
         } else {
-            // Adds Object's identity hash, so nodes that are equal still usually get different
-            // hash codes.
-            return super.hashCode() + file.hashCode();
+            return file.hashCode();
         }
 
     }
