@@ -173,6 +173,10 @@ public class LegacyFileTreePanel extends JPanel implements TreeSelectionListener
                     startingRow, Position.Bias.Forward);
             while (tmpTp != null && !tmpTp.getLastPathComponent().toString().equals(tp.getPathComponent(i).toString())) {
                 startingRow++;
+                if (startingRow >= tree.getRowCount()) {
+                    tmpTp = null;
+                    break;
+                }
                 tmpTp = tree.getNextMatch(tp.getPathComponent(i).toString(),
                         startingRow, Position.Bias.Forward);
             }
