@@ -8,6 +8,9 @@ import javax.sql.DataSource;
 
 import net.jcip.annotations.GuardedBy;
 
+import org.apache.commons.dbcp.ConnectionFactory;
+import org.apache.commons.dbcp.DriverManagerConnectionFactory;
+import org.apache.commons.dbcp.PoolableConnectionFactory;
 import org.apache.commons.dbcp.PoolingDataSource;
 import org.apache.commons.pool.impl.GenericObjectPool;
 
@@ -111,9 +114,10 @@ public class DatabaseUtils
 			
 			if(source == null)
 			{
-				// The pool has no object factory, so this source cannot create connections by
-				// itself.
+				// The poolable connection factory registers itself as the pool's object factory.
 				GenericObjectPool pool = new GenericObjectPool(null);
+				ConnectionFactory connFactory = new DriverManagerConnectionFactory(connStr, user, password);
+				new PoolableConnectionFactory(connFactory, pool, null, null, false, true);
 				source = new PoolingDataSource(pool);
 				dataSources.put(connStr, source);
 			}
