@@ -63,6 +63,8 @@ public class DisplayTextAnnotation implements IDisplayAnnotation{
 	
 	@Override
 	public void paint(Graphics2D g2) {
+		if(string.isEmpty())
+			return;
 		Color tempColor = g2.getColor();
 		RenderingHints tempRH = g2.getRenderingHints();
 		Paint tempPaint = g2.getPaint();
@@ -92,7 +94,7 @@ public class DisplayTextAnnotation implements IDisplayAnnotation{
 		// every character.
 		if(w == 0){
 			if(h == 0)
-				w = (int)font.getStringBounds(string, 0, string.length(), frc).getWidth();
+				w = (int)Math.ceil(font.getStringBounds(string, 0, string.length(), frc).getWidth());
 			else
 				w = 1;
 		}
