@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,7 +120,22 @@ public class ICOImageReader extends ImageReader {
         }
     }
 
+    public void setInput(Object input, boolean seekForwardOnly, boolean ignoreMetadata) {
+        super.setInput(input, seekForwardOnly, ignoreMetadata);
+
+        this.stream = input instanceof ImageInputStream ? (ImageInputStream) input : null;
+        fileRead = false;
+        byteBuffer = null;
+        iconInfo.clear();
+        images.clear();
+    }
+
     public int getNumImages(boolean allowSearch) {
+        try {
+            readFile();
+        } catch (IIOException e) {
+            return 0;
+        }
         return iconInfo.size();
     }
 
@@ -191,6 +207,14 @@ public class ICOImageReader extends ImageReader {
             if (len > 0) {
                 byteBuffer = new byte[(int) len];
                 stream.readFully(byteBuffer);
+            } else {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = stream.read(chunk)) != -1) {
+                    bos.write(chunk, 0, n);
+                }
+                byteBuffer = bos.toByteArray();
             }
         } catch (IOException e) {
             throw new IIOException("Error reading file");
@@ -285,7 +309,7 @@ public class ICOImageReader extends ImageReader {
         }
 
         int[][] biData = new int[h][w];
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 
         offset += BMPHDR_SIZE;
 
@@ -319,7 +343,7 @@ public class ICOImageReader extends ImageReader {
                     if (x < w){
                         for (int z = 0; z < 8; z++) {
                             if (x + z < w && (mb & (1 << (7 - z))) != 0) {
-                                biData[y][x + z] = -1;
+                                biData[y][x + z] = transparent.getRGB();
                             }
                         }
                     }
@@ -329,7 +353,7 @@ public class ICOImageReader extends ImageReader {
             for (int j = 0; j < h; j++) {
                 for (int i = 0; i < w; i++) {
 
-                    if (biData[j][i] == -1) {
+                    if (biData[j][i] == transparent.getRGB()) {
                         img.setRGB(i, j, transparent.getRGB());
                     } else {
                         img.setRGB(i, j, biData[j][i]);
@@ -361,6 +385,7 @@ public class ICOImageReader extends ImageReader {
             int v;
 
             for (int y = h - 1; y >= 0; y--) {
+                int rowStart = offset;
                 switch (bmpHeader.bitCount) {
                     case 8:
                         for (int x = 0; x < w; x++) {
@@ -384,12 +409,13 @@ public class ICOImageReader extends ImageReader {
                             mb = readBufferBYTE(offset++);
                             for (int z = 0; z < 8; z++) {
                                 if (x + z < w && (mb & (1 << (7 - z))) != 0) {
-                                    biData[y][x + z] = -1;
+                                    biData[y][x + z] = 1;
                                 }
                             }
                         }
                         break;
                 }
+                offset = rowStart + (((w * bmpHeader.bitCount + 31) >> 5) << 2);
             }
 
             int mw = (w + 31) >> 5 << 5;
