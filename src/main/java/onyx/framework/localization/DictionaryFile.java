@@ -208,7 +208,7 @@ public class DictionaryFile
 
   public String toString()
   {
-    return file.toString();
+    return String.valueOf(file);
   }
 
   public static InputStream getInputStream(File f)
