@@ -95,7 +95,7 @@ public class LanguageResourceFile
     // logged and returns false.
     while(!file.exists() && ctr < 10)
     {
-      File parent = file.getParentFile();
+      File parent = file.getAbsoluteFile().getParentFile();
       if(!parent.exists())
       {
         if(!parent.mkdirs())
