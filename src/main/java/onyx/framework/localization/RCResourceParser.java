@@ -47,17 +47,14 @@ public class RCResourceParser implements IResourceParser
 			int counter = 0;
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 				input));
-			// ready() only reports whether a read would not block, so a slow stream can end
-			// parsing early. A null line at end of stream would throw NullPointerException.
-			while (reader.ready())
+			// read every line until the end of the stream
+			while ((line = reader.readLine()) != null)
 			{
-				line = reader.readLine();
 
 				// take every quoted string on the line
-				while (line.contains("\""))
+				while (line.indexOf("\"") != line.lastIndexOf("\""))
 				{
-					// A line with an odd number of quotes makes indexOf return -1 below and throws
-					// StringIndexOutOfBoundsException.
+					// An unmatched last quote on a line is left unread.
 					String rest = line.substring(line.indexOf("\"") + 1, line.length());
 					String value = rest.substring(0, rest.indexOf("\""));
 					if (value != null && value.length() > 0)
