@@ -10,8 +10,8 @@ import java.util.Locale;
 public class ResourceEntry
 {
 	/**
-	 * The two-argument constructor leaves locale null, and toString then throws
-	 * NullPointerException.
+	 * The two-argument constructor leaves locale null, and toString then shows an
+	 * empty locale.
 	 */
 	ResourceKey key;
 	String content;
@@ -56,10 +56,13 @@ public class ResourceEntry
 		buffer.append("(ResourceEntry) [locale: ");
 		// Only language and country are shown, so the output is like "en_US"; the variant is left
 		// out.
-		buffer.append(!locale.getLanguage().equals("") ? locale.getLanguage()
-			: "");
-		buffer.append(!locale.getCountry().equals("") ? ("_" + locale.getCountry())
-			: "");
+		if (locale != null)
+		{
+			buffer.append(!locale.getLanguage().equals("") ? locale.getLanguage()
+				: "");
+			buffer.append(!locale.getCountry().equals("") ? ("_" + locale.getCountry())
+				: "");
+		}
 		buffer.append(", key: " + key.getKeyValue());
 		buffer.append(", content: " + content + ']');
 		buffer.append(System.getProperty("line.separator"));
