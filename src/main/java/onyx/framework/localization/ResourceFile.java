@@ -32,8 +32,8 @@ public class ResourceFile
 	}
 
 	/**
-	 * If parsing fails, doc is left null and every later call except save throws
-	 * NullPointerException.
+	 * If the XML is missing or cannot be parsed, the document starts empty, as with the no-argument
+	 * constructor.
 	 */
 	public ResourceFile(InputStream stream)
 	{
@@ -43,6 +43,8 @@ public class ResourceFile
 		} catch (XMLUtil.XMLParsingException e)
 		{
 		}
+		if (doc == null)
+			clearContents();
 	}
 
 	public ResourceFile(File file)
@@ -53,6 +55,8 @@ public class ResourceFile
 		} catch (XMLUtil.XMLParsingException e)
 		{
 		}
+		if (doc == null)
+			clearContents();
 	}
 
 	public void clearContents()
