@@ -156,8 +156,8 @@ public class TMXDictionaryWriter extends XMLWriter implements IDictionaryWriter
         key = translations.get(locale);
         if (key != null)
         {
-          // Locales are compared by reference, not with equals.
-          if (outLocale != null && outLocale != locale)
+          // Locales are compared with equals.
+          if (outLocale != null && !outLocale.equals(locale))
             continue;
           writeEntry(writer, key, locale, depth);
         }
@@ -194,8 +194,8 @@ public class TMXDictionaryWriter extends XMLWriter implements IDictionaryWriter
     writer.write("adminlang=\"en-US\"\n");
 
     writer.write(getIndentString(depth));
-    // srclang is always en, whatever base locale the dictionary has.
-    writer.write("srclang=\"en\"\n");
+    // srclang is the base locale of the dictionary.
+    writer.write("srclang=\"" + getLocale(df.getBaseLocale()) + "\"\n");
     
     writer.write(getIndentString(depth));
     writer.write("datatype=\"unknown\"/>\n");
