@@ -154,7 +154,7 @@ public class XMLResourceWriter extends XMLWriter implements IResourceWriter {
 		// write each key
 		for (ResourceKey key : listKeys) {
 			osw.write(getIndentString(indentLevel));
-			osw.write("<res key=\"" + key.getKeyValue() + "\"");
+			osw.write("<res key=\"" + XMLUtil.sanitizeXMLString(key.getKeyValue()) + "\"");
 			if(key.getTranslate() == false){
 				// translate is written only when false, matching the parser's default of true when
 				// the attribute is absent.
@@ -164,7 +164,7 @@ public class XMLResourceWriter extends XMLWriter implements IResourceWriter {
 			// write the context if it is present
 			String context = key.getContext();
 			if(context != null && !context.equals("")){
-				osw.write(" context=\"" + context + "\"");
+				osw.write(" context=\"" + XMLUtil.sanitizeXMLString(context) + "\"");
 			}
 
 			String entry = entries.get(key);
