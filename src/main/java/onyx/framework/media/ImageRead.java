@@ -114,6 +114,11 @@ public class ImageRead {
         return op;
       }
     }
+    try {
+      imageInputStream.close();
+    } catch (IOException ioe) {
+      ErrorLog.getInstance().logError(ioe.getMessage());
+    }
     return null;
   }
 
@@ -260,6 +265,8 @@ public class ImageRead {
         break;
     }
 
+    if (op == null)
+      ios.close();
     op = JAICreator.applyTIFFColorSpace(op);
     return op;
   }
