@@ -86,14 +86,14 @@ public class TIFFIIOMetadataAdapter implements TiffInfoProvider
     public int getImageWidth()
     {
         // Throws if the tag is absent, because getTiffField() then returns null. Only the first
-        // short is read.
-        return getTiffShort(getTiffField(getTag(256).getNumber()), 0); // image width
+        // value, short or long, is read.
+        return getIntValueAttribute(getTiffField(getTag(256).getNumber()).getFirstChild().getFirstChild()); // image width
     }
 
     @Override
     public int getImageHeight()
     {
-        return getTiffShort(getTiffField(getTag(257).getNumber()), 0); // image length
+        return getIntValueAttribute(getTiffField(getTag(257).getNumber()).getFirstChild().getFirstChild()); // image length
     }
 
     /**
