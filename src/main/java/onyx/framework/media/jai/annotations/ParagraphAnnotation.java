@@ -200,13 +200,14 @@ public class ParagraphAnnotation extends G2dAnnotation {
                         pos = lineStartPosition;
 
                         // A line can still be wider than the break width, as with a single long
-                        // word; the limit is narrowed one pixel at a time until it fits.
+                        // word; the limit is narrowed one pixel at a time until it fits or reaches
+                        // one pixel.
                         // shrinkWidth is never restored, so later lines break at the narrower
                         // width.
                         if (tl.getBounds().getWidth() > breakWidth) // still too wide...
                         {
-                            adjusted = true;
-                            while (tl.getBounds().getWidth() > breakWidth) {
+                            adjusted = shrinkWidth > 1;
+                            while (tl.getBounds().getWidth() > breakWidth && shrinkWidth > 1) {
                                 shrinkWidth = shrinkWidth - 1;
                                 lbm.setPosition(pos);
                                 tl = lbm.nextLayout(shrinkWidth);
@@ -252,8 +253,8 @@ public class ParagraphAnnotation extends G2dAnnotation {
                 AttributedString attribString = new AttributedString(this.string, attributes);
 
                 // Each pass lays out at the current size and, if the text overflows, tries again
-                // one point smaller. Nothing stops the size at zero, so text that never fits keeps
-                // shrinking.
+                // one point smaller. The size stops at one point, where the text is kept even if it
+                // still overflows.
                 while (tooBig) {
                     lbm = new LineBreakMeasurer(attribString.getIterator(), frc);
                     float drawPosY = 0;
@@ -298,8 +299,8 @@ public class ParagraphAnnotation extends G2dAnnotation {
                     realNeededDim.width = (int) java.lang.Math.ceil(maxWidth);
                     realNeededDim.height = (int) java.lang.Math.ceil(drawPosY);
 
-                    if (realNeededDim.getWidth() > target.getWidth() ||
-                            realNeededDim.getHeight() > target.getHeight()) {
+                    if ((realNeededDim.getWidth() > target.getWidth() ||
+                            realNeededDim.getHeight() > target.getHeight()) && suggestedFontSize > 1) {
                         // try a smaller font...
                         attributes = new HashMap<>(font.getAttributes());
                         attributes.put(TextAttribute.SIZE, --suggestedFontSize);
@@ -497,7 +498,7 @@ public class ParagraphAnnotation extends G2dAnnotation {
 
                     if (drawShadows) {
                         // use an atScale factor to scale the X and Y offsets
-                        justifiedLayout.draw(g2DShadow, (int) (point.x + (2 * atScale)), (int) (point.y + (2 * atScale)));
+                        justifiedLayout.draw(g2DShadow, (int) (point.x - target.x + (2 * atScale)), (int) (point.y - target.y + (2 * atScale)));
                     } else {
                         justifiedLayout.draw(g2d, point.x,
                                 point.y);
