@@ -113,8 +113,8 @@ public class TextAnnotation extends G2dAnnotation
       FontRenderContext frc = new FontRenderContext(null, false, true);
       Rectangle2D bounds = font.getStringBounds(string, frc).getBounds();
       // Rough estimate: lines that fit the height, e.g. height 60 with a 20 pixel line height
-      // gives 3. If the height is below one line, countY is 0 and the division yields infinity.
-      int countY = (int) (placement.height / bounds.getHeight());
+      // gives 3. If the height is below one line, countY is taken as 1.
+      int countY = Math.max(1, (int) (placement.height / bounds.getHeight()));
       Rectangle2D wBounds = font.getStringBounds("W", frc).getBounds();
       // Full text width spread over countY lines plus one "W" as margin, e.g. 300/3 + 12 = 112.
       double editedWidth = bounds.getWidth() / countY + wBounds.getWidth();
