@@ -152,7 +152,7 @@ public class ColorManipulationDescriptor extends OperationDescriptorImpl impleme
 	}
 	
 	public static void main(String[] args) {
-		register();
+		initialize();
 		// If reading fails the stack trace is printed and image stays null, so the display and the
 		// operation below then run with a null source.
 		RenderedOp image = null;
