@@ -132,6 +132,9 @@ public class MaskWhitespaceDescriptor extends OperationDescriptorImpl implements
     	descriptor = new MaskWhitespaceDescriptor();
     	rif = descriptor;
     	registry = JAI.getDefaultInstance().getOperationRegistry();
+    	if (registry.getDescriptor(supportedModes[0], localName) != null) {
+    		return;
+    	}
     	registry.registerDescriptor(descriptor);
     	RIFRegistry.register(registry, localName, prodName, rif);
     }
@@ -140,7 +143,7 @@ public class MaskWhitespaceDescriptor extends OperationDescriptorImpl implements
 	public static void main(String[] args) {
 		// This demo registers and runs the ColorManipulation operation, not MaskWhitespace;
 		// MaskWhitespace is registered only through this class's own static block.
-		ColorManipulationDescriptor.register();
+		ColorManipulationDescriptor.initialize();
 		RenderedOp image = null;
 		
 		// A read failure is only printed, leaving image null for the calls below.
