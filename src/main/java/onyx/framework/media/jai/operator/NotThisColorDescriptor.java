@@ -141,9 +141,9 @@ public class NotThisColorDescriptor extends OperationDescriptorImpl implements R
 	}
 	
 	public static void main(String[] args) {
-		// This second call to register repeats the one already made by the static block when the
+		// The static block already registered the descriptor when the
 		// class loaded.
-		register();
+		initialize();
 		RenderedOp image = null;
 		
 		try {
