@@ -362,7 +362,7 @@ public class AnnotatorOpImage extends OpImage
                                     g.translate(pageOffset.x-tileBounds.x, pageOffset.y-tileBounds.y);
                                 }
 
-                                AffineTransform affineOut = AffineTransform.getTranslateInstance(srcRect.x-anRect.x, srcRect.y-anRect.y);
+                                AffineTransform affineOut = AffineTransform.getTranslateInstance(srcRect.x-anRect.x-pageOffset.x, srcRect.y-anRect.y-pageOffset.y);
                                 g.drawRenderedImage(imAn.getImage(), affineOut);
                             }
                             else
@@ -462,6 +462,7 @@ public class AnnotatorOpImage extends OpImage
                     else
                     {
                         mergeToPageAlphaByteLoop(srcRasAccessor, dstRasAccessor);
+                        dstRasAccessor.copyDataToRaster();
                     }
                 }
                 else
@@ -480,6 +481,7 @@ public class AnnotatorOpImage extends OpImage
                     else
                     {
                         mergeToPageByteLoop(srcRasAccessor, dstRasAccessor);
+                        dstRasAccessor.copyDataToRaster();
                     }
                 }
                 else
