@@ -34,7 +34,7 @@ public class BitSelectorOpImage extends PointOpImage {
         
         // pixel buffer sized to the source band count
         int [] data = new int[sources[0].getSampleModel().getNumBands() ];
-        byte masked = 0;
+        int masked = 0;
         int[] onPix = {1};
         int[] offPix = {0};
 
@@ -55,9 +55,8 @@ public class BitSelectorOpImage extends PointOpImage {
             do
             {
                 srcIter.getPixel(data);
-                // The result is narrowed to a byte before comparing, so a mask above 127 or with
-                // bits beyond the low eight never equals the int mask and always yields 0.
-                masked = (byte) ( data[0] & mask );
+                // The result is kept as an int so the comparison covers every bit of the mask.
+                masked = data[0] & mask;
                 if(masked == mask ) {
                     dstIter.setPixel(onPix);
                 } else {
