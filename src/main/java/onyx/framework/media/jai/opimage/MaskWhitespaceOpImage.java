@@ -46,8 +46,8 @@ public class MaskWhitespaceOpImage extends OpImage {
         RectIter srcIter = RectIterFactory.create(sources[0], mapDestRect(destRect, 0));
         WritableRectIter dstIter = RectIterFactory.createWritable(dest, destRect);
         
-        // pixel buffer for up to four bands
-        int [] color = new int[4];
+        // pixel buffer with one element per source band
+        int [] color = new int[sources[0].getNumBands()];
         
         srcIter.startLines();
         dstIter.startLines();
@@ -65,7 +65,7 @@ public class MaskWhitespaceOpImage extends OpImage {
             }
             do
             {
-                // The fixed four-element buffer assumes at most four bands; the comparison loop
+                // The buffer holds one element per source band; the comparison loop
                 // below always uses its full length.
                 srcIter.getPixel(color);
                 modifyColor(color);
