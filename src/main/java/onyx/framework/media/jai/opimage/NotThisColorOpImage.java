@@ -97,10 +97,9 @@ public class NotThisColorOpImage extends PointOpImage {
 
         // walk the pixels through the interleaved data of the first band array
         byte[] dstBand = dstData[0];
-        // All bands are read from the first data array at consecutive offsets, which assumes
-        // pixel-interleaved storage.
+        // Each band is read from its own data array at its own band offset.
         byte[] srcBand = srcData[0];        
-        int srcLine = srcBandOffsets[0];
+        int srcLine = 0;
         int dstLine = dstBandOffsets[0];
         for (int h = 0; h < height; h++) {
             int srcPos = srcLine;
@@ -111,38 +110,38 @@ public class NotThisColorOpImage extends PointOpImage {
                 switch(bands) {
                 case 7:
                     // unrolled compare for common band counts
-                    if ( (srcBand[srcPos] & 0xFF) == color[0] &&
-                            (srcBand[srcPos +1] & 0xFF) == color[1] &&
-                            (srcBand[srcPos +2] & 0xFF) == color[2] &&
-                            (srcBand[srcPos +3] & 0xFF) == color[3] &&
-                            (srcBand[srcPos +4] & 0xFF) == color[4] &&
-                            (srcBand[srcPos +5] & 0xFF) == color[5] &&
-                            (srcBand[srcPos +6] & 0xFF) == color[6] ) {
+                    if ( (srcData[0][srcPos + srcBandOffsets[0]] & 0xFF) == color[0] &&
+                            (srcData[1][srcPos + srcBandOffsets[1]] & 0xFF) == color[1] &&
+                            (srcData[2][srcPos + srcBandOffsets[2]] & 0xFF) == color[2] &&
+                            (srcData[3][srcPos + srcBandOffsets[3]] & 0xFF) == color[3] &&
+                            (srcData[4][srcPos + srcBandOffsets[4]] & 0xFF) == color[4] &&
+                            (srcData[5][srcPos + srcBandOffsets[5]] & 0xFF) == color[5] &&
+                            (srcData[6][srcPos + srcBandOffsets[6]] & 0xFF) == color[6] ) {
                     	valid = true;
                     }
                     break;
                 case 6:
-                    if ( (srcBand[srcPos] & 0xFF) == color[0] &&
-                            (srcBand[srcPos +1] & 0xFF) == color[1] &&
-                            (srcBand[srcPos +2] & 0xFF) == color[2] &&
-                            (srcBand[srcPos +3] & 0xFF) == color[3] &&
-                            (srcBand[srcPos +4] & 0xFF) == color[4] &&
-                            (srcBand[srcPos +5] & 0xFF) == color[5] ) {
+                    if ( (srcData[0][srcPos + srcBandOffsets[0]] & 0xFF) == color[0] &&
+                            (srcData[1][srcPos + srcBandOffsets[1]] & 0xFF) == color[1] &&
+                            (srcData[2][srcPos + srcBandOffsets[2]] & 0xFF) == color[2] &&
+                            (srcData[3][srcPos + srcBandOffsets[3]] & 0xFF) == color[3] &&
+                            (srcData[4][srcPos + srcBandOffsets[4]] & 0xFF) == color[4] &&
+                            (srcData[5][srcPos + srcBandOffsets[5]] & 0xFF) == color[5] ) {
                     	valid = true;
                     }
                     break;
                 case 4:
-                    if ( (srcBand[srcPos] & 0xFF) == color[0] &&
-                            (srcBand[srcPos +1] & 0xFF) == color[1] &&
-                            (srcBand[srcPos +2] & 0xFF) == color[2] &&
-                            (srcBand[srcPos +3] & 0xFF) == color[3]) {
+                    if ( (srcData[0][srcPos + srcBandOffsets[0]] & 0xFF) == color[0] &&
+                            (srcData[1][srcPos + srcBandOffsets[1]] & 0xFF) == color[1] &&
+                            (srcData[2][srcPos + srcBandOffsets[2]] & 0xFF) == color[2] &&
+                            (srcData[3][srcPos + srcBandOffsets[3]] & 0xFF) == color[3]) {
                     	valid = true;
                     }
                     break;
                 case 3:
-                    if ( (srcBand[srcPos] & 0xFF) == color[0] &&
-                            (srcBand[srcPos +1] & 0xFF) == color[1] &&
-                            (srcBand[srcPos +2] & 0xFF) == color[2] ) {
+                    if ( (srcData[0][srcPos + srcBandOffsets[0]] & 0xFF) == color[0] &&
+                            (srcData[1][srcPos + srcBandOffsets[1]] & 0xFF) == color[1] &&
+                            (srcData[2][srcPos + srcBandOffsets[2]] & 0xFF) == color[2] ) {
                     	valid = true;
                     }
                     break;
@@ -150,7 +149,7 @@ public class NotThisColorOpImage extends PointOpImage {
                     // generic compare over all bands
                     valid = true;
                     for (int b = 0; b < bands; ++b) {
-                        valid = valid && (srcBand[srcPos +b] & 0xFF) == color[b];
+                        valid = valid && (srcData[b][srcPos + srcBandOffsets[b]] & 0xFF) == color[b];
                     }
                     break;
                 }
@@ -187,9 +186,11 @@ public class NotThisColorOpImage extends PointOpImage {
         SampleModel sampleModel = src.getSampleModel();
         ImageLayout layout = new ImageLayout();
         // The mask keeps the source data type, and computeRect handles only bytes.
-        layout.setColorModel(
-                new ComponentColorModel(cs, false, false, Transparency.OPAQUE,
-                        sampleModel.getDataType()));
+        ColorModel colorModel = new ComponentColorModel(cs, false, false, Transparency.OPAQUE,
+                        sampleModel.getDataType());
+        layout.setColorModel(colorModel);
+        layout.setSampleModel(
+                colorModel.createCompatibleSampleModel(sampleModel.getWidth(), sampleModel.getHeight()));
         return layout;
     }
 }
