@@ -38,7 +38,7 @@ public class RandomImageOpImage extends PatternOpImage  {
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 for (int b = 0; b < numBands; b++)
-                    d[b] = ((int)(Math.random()*10 % 2)) & 255;
+                    d[b] = ((int)(Math.random()*256)) & 255;
                 ras.setPixel(x, y, d);
             }
         }
