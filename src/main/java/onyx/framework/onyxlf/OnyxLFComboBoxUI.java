@@ -299,6 +299,7 @@ public class OnyxLFComboBoxUI extends BasicComboBoxUI {
 	    }
 
 		size.height += (4 + insets.top + insets.bottom);
+		size.width += getButtonWidth(insets, size.height) + insets.left + insets.right + 2;
 	}
 	else {
 	    size = super.getMinimumSize(c);
