@@ -85,9 +85,12 @@ public class OnyxLFSliderUI extends BasicSliderUI {
   }
 
   /**
-   * Always reports the horizontal preferred size, 250 by 26, whatever the orientation.
+   * Reports the preferred size for the orientation, 250 by 26 or 26 by 250.
    */
   public Dimension getPreferredSize(JComponent c) {
+    if (slider.getOrientation() == JSlider.VERTICAL) {
+      return new Dimension(getPreferredVerticalSize());
+    }
     return new Dimension(getPreferredHorizontalSize());
   }
 
@@ -112,14 +115,19 @@ public class OnyxLFSliderUI extends BasicSliderUI {
   }
 
   public void paintTrack(Graphics g) {
-  	// rect is the same object as trackRect, not a copy, so this changes trackRect itself: its
-  	// height becomes 12 and it is moved down by half the spare height.
-  	Rectangle rect = trackRect;
+  	// rect is a copy of trackRect: when horizontal its height becomes 12 and it is moved down by
+  	// half the spare height; when vertical its width becomes 12 and it is moved right likewise.
+  	Rectangle rect = new Rectangle(trackRect);
     // For example, a 20 pixel track gives heightDiff 8, so the 12 pixel bar starts 4 pixels lower
     // and is vertically centered.
+    if (slider.getOrientation() == JSlider.HORIZONTAL) {
     int heightDiff = trackRect.height - 12;
     rect.height = 12;
     rect.y += heightDiff/2;
+    } else {
+    rect.x += (trackRect.width - 12)/2;
+    rect.width = 12;
+    }
 
         g.translate(rect.x, rect.y);
       Graphics2D g2d = (Graphics2D)g;
@@ -132,12 +140,12 @@ public class OnyxLFSliderUI extends BasicSliderUI {
       g2d.setPaint (new GradientPaint(0F, 0f, trackGradientDark,
          0, (float) rect.height, trackGradientLight));
 
-      // Fill and outline both use width rect.width and height 12, so the outline's right and
-      // bottom edges sit one pixel beyond the fill.
-      g2d.fillRoundRect(0, 0, rect.width, 12, 6, 6);
+      // Fill and outline both use width rect.width and height rect.height, so the outline's right
+      // and bottom edges sit one pixel beyond the fill.
+      g2d.fillRoundRect(0, 0, rect.width, rect.height, 6, 6);
 
       g2d.setColor (new Color (0, 0, 0));
-      g2d.drawRoundRect(0, 0, rect.width, 12, 6, 6);
+      g2d.drawRoundRect(0, 0, rect.width, rect.height, 6, 6);
 
       g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
           RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -152,9 +160,11 @@ public class OnyxLFSliderUI extends BasicSliderUI {
 
     int width = rect.width;
 
-      // The thumb is centered vertically on the track by using the track's middle instead of
-      // thumbRect.y.
-      g2d.translate (rect.x, trackRect.y+trackRect.height/2-rect.height/2);
+      // A horizontal thumb is centered vertically on the track by using the track's middle instead
+      // of thumbRect.y; a vertical thumb uses thumbRect.y.
+      int thumbY = slider.getOrientation() == JSlider.HORIZONTAL
+          ? trackRect.y+trackRect.height/2-rect.height/2 : rect.y;
+      g2d.translate (rect.x, thumbY);
 
     // A disabled slider keeps whatever paint the Graphics already had for the fill.
     if (slider.isEnabled()) {
