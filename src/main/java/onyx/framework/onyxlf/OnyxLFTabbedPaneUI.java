@@ -120,9 +120,9 @@ public class OnyxLFTabbedPaneUI extends BasicTabbedPaneUI {
           g2d.setColor (background);
         }
         else {
-          // The gradient ends at y coordinate h rather than y+h, so it fades from y down to a
-          // point that depends only on the tab height.
-          g2d.setPaint (new GradientPaint(x, y, gradientLight, x, (float) h, gradientDark));
+          // The gradient ends at y coordinate y+h, so it fades from the top of the tab down to
+          // its bottom.
+          g2d.setPaint (new GradientPaint(x, y, gradientLight, x, (float) (y + h), gradientDark));
         }
     
         switch(tabPlacement) {
