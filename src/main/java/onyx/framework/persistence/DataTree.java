@@ -85,6 +85,7 @@ public class DataTree {
 	public void addTree( DataTree tree ) {
 		// Work list for walking the source tree's branches depth first without recursion.
 		Stack<DataTree> stack = new Stack<DataTree>();
+		Stack<DataTree> targets = new Stack<DataTree>();
 		
 		// Add the nodes to this branch (not recursive)
 		for ( String names : tree.getNodeNames() ) {
@@ -98,14 +99,17 @@ public class DataTree {
 		
 		// Recursively do the branches (depth first search)
 		stack.push( tree );
+		targets.push( this );
 		while ( !stack.isEmpty() ) {
 			DataTree branch = stack.pop();
-			// Every branch found in the source is re-created directly under this tree, so nested
-			// branches end up flattened one level deep. Same-named branches merge, and a later
+			DataTree target = targets.pop();
+			// Every branch found in the source is re-created under the matching branch of this
+			// tree. Same-named branches merge, and a later
 			// node with the same name replaces an earlier one.
 			for ( DataTree b : branch.getBranchList() ) {
 				stack.push(b);
-				DataTree saveBranch = createBranch( b.getName() );
+				DataTree saveBranch = target.createBranch( b.getName() );
+				targets.push(saveBranch);
 				
 				// Add the nodes
 				for ( String names : b.getNodeNames() ) {
