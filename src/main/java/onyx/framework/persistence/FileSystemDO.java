@@ -50,9 +50,9 @@ public class FileSystemDO implements IDataObject {
 				}			 
 		}
 		
-		// Reached when the directories were just created; the caller receives null and must check
-		// for it.
-		return null;		
+		// Reached when the directories were just created; the file is made and opened now.
+		root.createNewFile();
+		return new FileInputStream( root );
 	}
 
 	@Override
