@@ -111,11 +111,13 @@ public class XMLDataTreeStrategy implements DataTree.IDataTreeStrategy {
 						treeName = name;
 					}
 					
-					// For the root element, only the name is taken. Its attributes are not copied
-					// and nothing is pushed, so the root's end tag pops dest itself.
+					// For the root element, its attributes are copied to dest itself and
+					// nothing is pushed, so the root's end tag pops dest itself.
+					DataTree t = treeStack.peek();
 					if ( start == false ) {
-						DataTree t = treeStack.peek().createBranch( name );
+						t = t.createBranch( name );
 						treeStack.push( t );
+					}
 						
 						for ( int i = 0; i < attributes.getLength(); i++ ) {
 							String attName = attributes.getQName( i );
@@ -125,7 +127,6 @@ public class XMLDataTreeStrategy implements DataTree.IDataTreeStrategy {
 							
 							t.addAttribute( attName, attributes.getValue( i ) );
 						}
-					}
 					start = false;
 				}
 			
