@@ -38,7 +38,7 @@ public class ErrorDiffusionOperation implements IRenderedOperation {
 
 		// Error diffusion is done one band at a time, and the bands are merged again at the end.
 		final int numBands = source.getNumBands();
-		bands = new RenderedOp[numBands];
+		bands = new PlanarImage[numBands];
 
 		for (int b = 0; b < numBands; b++) {
 
