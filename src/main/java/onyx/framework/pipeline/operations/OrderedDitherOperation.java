@@ -97,7 +97,7 @@ public class OrderedDitherOperation implements IRenderedOperation {
             bandDefOffs[i] = i;
             sizes[i] = 0;
         }
-        ColorModel ccm = new ComponentColorModel(cs, bits, true, false, Transparency.TRANSLUCENT, this.bands[0].getSampleModel().getTransferType());
+        ColorModel ccm = new ComponentColorModel(cs, bits, cm.hasAlpha(), false, cm.hasAlpha() ? Transparency.TRANSLUCENT : Transparency.OPAQUE, this.bands[0].getSampleModel().getTransferType());
         SampleModel sm = ccm.createCompatibleSampleModel(64,64);
         ImageLayout il = new ImageLayout();
         il.setColorModel(ccm);
