@@ -115,10 +115,6 @@ public class OnyxFilePreferences extends AbstractPreferences {
 	private OnyxFilePreferences(OnyxFilePreferences parent, String name, boolean isUser) {
 		super(parent, name);
 		this.isUserNode = isUser;
-		if (this.isUserNode)
-			userRoot = this;
-		else
-			systemRoot = this;
 	}
 	
 	@Override
