@@ -5,6 +5,7 @@ import com.sun.syndication.feed.synd.SyndEntryImpl;
 import com.sun.syndication.feed.synd.SyndFeed;
 import com.sun.syndication.feed.synd.SyndFeedImpl;
 import com.sun.syndication.feed.synd.SyndImage;
+import com.sun.syndication.feed.synd.SyndLink;
 import com.sun.syndication.feed.synd.SyndPerson;
 import com.sun.syndication.io.SyndFeedInput;
 import com.sun.syndication.io.XmlReader;
@@ -227,8 +228,8 @@ public class RSSFeed {
             return linksList;
         
         for (int i = 0; i < links.size(); ++i) {
-            if (links.get(i) instanceof String)
-                linksList.add((String)links.get(i));
+            if (links.get(i) instanceof SyndLink)
+                linksList.add(((SyndLink)links.get(i)).getHref());
         }
         
         return linksList;
