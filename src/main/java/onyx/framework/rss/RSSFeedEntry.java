@@ -5,6 +5,7 @@ import com.sun.syndication.feed.synd.SyndContent;
 import com.sun.syndication.feed.synd.SyndContentImpl;
 import com.sun.syndication.feed.synd.SyndEnclosure;
 import com.sun.syndication.feed.synd.SyndEntryImpl;
+import com.sun.syndication.feed.synd.SyndLink;
 import com.sun.syndication.feed.synd.SyndPerson;
 
 import java.util.ArrayList;
@@ -154,8 +155,8 @@ public class RSSFeedEntry {
             return linkList;
         
         for (int i = 0; i < links.size(); ++i) {
-            if (links.get(i) instanceof String)
-            	linkList.add((String)links.get(i));
+            if (links.get(i) instanceof SyndLink)
+            	linkList.add(((SyndLink)links.get(i)).getHref());
         }
         return linkList;
 
