@@ -91,9 +91,13 @@ public class ImageRenderingCanvas extends JPanel {
 	}
 	/**
 	 * One daemon timer is shared by every canvas, so it never keeps the JVM alive, and each
-	 * constructed canvas adds its own periodic task to it.
+	 * displayable canvas adds its own periodic task to it.
 	 */
 	private static final Timer onScreenUpdateTimer = new Timer("OnScreen Update Timer", true);
+	/**
+	 * The pruning task of this canvas while it is displayable, or null.
+	 */
+	private OnScreenUpdateTimerTask onScreenUpdateTask;
 	/**
 	 * Whether the image being rendered has alpha transparency.
 	 * If so, tiles not yet rendered are drawn from <code>stubImage</code>, if available.
@@ -186,13 +190,28 @@ public class ImageRenderingCanvas extends JPanel {
 		setOpaque(false);
 		this.selfManagedCache = false;
 		this.description = description;
+	}
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if(onScreenUpdateTask == null) scheduleOnScreenUpdate();
+	}
+	@Override
+	public void removeNotify() {
+		if(onScreenUpdateTask != null) {
+			onScreenUpdateTask.cancel();
+			onScreenUpdateTask = null;
+		}
+		super.removeNotify();
+	}
+	private void scheduleOnScreenUpdate() {
 		int initialDelay = 1000; //milliseconds
 		int period = 3; //period for pruning off-screen tiles, in seconds
 		try {
-			// A task is scheduled for every canvas and is never cancelled, so it keeps a reference
-			// to this canvas for the timer's lifetime. A RuntimeException, for instance from a
-			// timer already cancelled, is ignored and pruning is simply skipped.
-			onScreenUpdateTimer.schedule(new OnScreenUpdateTimerTask(), initialDelay, period *1000);
+			// The task runs while this canvas is displayable. A RuntimeException, for instance
+			// from a timer already cancelled, is ignored and pruning is simply skipped.
+			onScreenUpdateTask = new OnScreenUpdateTimerTask();
+			onScreenUpdateTimer.schedule(onScreenUpdateTask, initialDelay, period *1000);
 		}catch(RuntimeException textCe) {}
 	}
 	/**
