@@ -31,7 +31,7 @@ public class LookAndFeelManager
 
     public static void setNimbusLookAndFeel()
     {
-        setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+        setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
     }
 
     public static void setGTKLookAndFeel()
