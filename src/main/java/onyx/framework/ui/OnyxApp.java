@@ -662,7 +662,7 @@ public class OnyxApp
             java.util.Locale locale = Locale.getDefault ();
             try
             {
-                browseUrl = new URL ( String.format ( browseUrl.toString(), LocaleUtilities.getOnyx3Language ( locale ) ) );
+                browseUrl = new URL ( browseUrl.toString().replace ( "%s", String.valueOf ( LocaleUtilities.getOnyx3Language ( locale ) ) ) );
             }
             catch ( java.net.MalformedURLException ex )
             {
