@@ -319,7 +319,7 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
 	    }
 
 	    // Draw it
-	    ImageUtil.drawDashedRectangle(g2d, rect, 5.0f, 5.0f, Color.DARK_GRAY, Color.WHITE);
+	    ImageUtil.drawDashedRectangle(g2d, new Rectangle(rect.x + insets.left, rect.y + insets.top, rect.width, rect.height), 5.0f, 5.0f, Color.DARK_GRAY, Color.WHITE);
 	}
     }
 
@@ -483,6 +483,7 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
 
 	// Derive the start pt
 	dragStart = arg0.getPoint();
+	dragStart.translate(-getInsets().left, -getInsets().top);
 
 	// Get the selected rectangle
 	Rectangle placement = placements.get(selectedIndex);
@@ -606,6 +607,7 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
 	if (placeStart != null && dragStart != null) {
 	    // Get the event point
 	    Point dragPoint = arg0.getPoint();
+	    dragPoint.translate(-getInsets().left, -getInsets().top);
 
 	    // Get the pixel rectangle that we currently are working with
 	    Rectangle pixelRect = panelRes.mm2Pixels(placeStart);
