@@ -56,15 +56,15 @@ public class ShrinkTransition implements ITransition{
 	public void paint(Graphics g, int width, int height, Image fromImage, Image toImage) {
 		Graphics2D g2 = (Graphics2D)g;
 		g2.drawImage(toImage, 0, 0, null);
-		AffineTransform at = new AffineTransform();
+		AffineTransform at = g2.getTransform();
 		// p is the remaining scale, going from 1 down to 0; e.g. step 10 of 40 gives 0.75.
 		double p = (double)(steps - currentStep) / (double)steps;
 		
 		if(type == SHRINK_TO_CENTER){
-			// Centring uses the target's width for both offsets, so the shrink is centred only for
-			// square images.
+			// Centring uses the target's width and height for the horizontal and vertical offsets.
 			double s = toImage.getWidth(null) * (1.0 - p) / 2.0;	
-			at.translate(s, s);
+			double t = toImage.getHeight(null) * (1.0 - p) / 2.0;
+			at.translate(s, t);
 		}
 		
 		at.scale(p, p);
