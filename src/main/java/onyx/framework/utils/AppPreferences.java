@@ -89,6 +89,11 @@ public class AppPreferences {
    public void commit() {
       try {
          systemRoot.flush();
+      }
+      catch (BackingStoreException e) {
+         ErrorLog.getInstance().logError(e.getMessage());
+      }
+      try {
          userRoot.flush();
       }
       catch (BackingStoreException e) {
