@@ -264,8 +264,9 @@ public class Customizer {
 				try {
 					is = jarFile.getInputStream(e);
 					bytes = new byte[(int)e.getSize()];
-					is.read(bytes);
-					return new String(bytes);
+					int off = 0, n;
+					while (off < bytes.length && (n = is.read(bytes, off, bytes.length - off)) != -1) off += n;
+					return new String(bytes, 0, off);
 				} catch (IOException ioe) {
 					return null;
 				}
