@@ -70,8 +70,11 @@ public class FileUtils {
         if (dir.isDirectory()) {
             // Children are deleted before the directory itself, because delete() fails on a
             // directory that is not empty.
-            for (String s : dir.list()) {
-                success &= deleteDir(new File(dir, s));
+            String[] children = dir.list();
+            if (children != null) {
+                for (String s : children) {
+                    success &= deleteDir(new File(dir, s));
+                }
             }
         }
 
@@ -255,9 +258,17 @@ public class FileUtils {
             srcChannel = srcInputStream.getChannel();
             destOutputStream = new FileOutputStream(destFile);
             destChannel = destOutputStream.getChannel();
-            // This is a single transferTo call, and its return value is not checked against
-            // size().
-            srcChannel.transferTo(0, srcChannel.size(), destChannel);
+            // transferTo may move fewer bytes than requested, so it is repeated until size() bytes
+            // have been copied.
+            long size = srcChannel.size();
+            long position = 0;
+            while (position < size) {
+                long transferred = srcChannel.transferTo(position, size - position, destChannel);
+                if (transferred <= 0) {
+                    throw new IOException("Unable to copy file [" + srcFile + "].");
+                }
+                position += transferred;
+            }
             srcChannel.close();
             destChannel.close();
         } catch (Exception e) {
@@ -542,8 +553,8 @@ public class FileUtils {
         }
 
         List<File> fileList = new ArrayList<File>();
-        // Only paths accepted by the filter are returned, so with an extension set, subdirectories
-        // without that suffix are never walked; an empty extension matches every name.
+        // Only paths accepted by the filter are returned, but every subdirectory is walked; an
+        // empty extension matches every name.
         buildChildFileList(fileList, path, extension == null ? null : new FileFilter() {
             @Override
             public boolean accept(File pathname) {
@@ -553,7 +564,7 @@ public class FileUtils {
             }
         });
 
-        // The root is added to the list by buildChildFileList but is never itself a result.
+        // The root may be added to the list by buildChildFileList but is never itself a result.
         fileList.remove(path);
         list = fileList.toArray(new File[] {});
 
@@ -561,15 +572,18 @@ public class FileUtils {
     }
 
     /**
-     * This adds root first and then its descendants, depth-first, so the order is pre-order.
+     * This adds root first, if the filter accepts it, and then its descendants, depth-first, so
+     * the order is pre-order.
      */
     private static void buildChildFileList(List<File> list, File root, FileFilter filter) {
         File[] children;
 
-        list.add(root);
+        if (filter == null || filter.accept(root)) {
+            list.add(root);
+        }
 
         if (root.isDirectory()) {
-            if ((children = root.listFiles(filter)) != null) {
+            if ((children = root.listFiles()) != null) {
                 for (File child : children) {
                     buildChildFileList(list, child, filter);
                 }
