@@ -38,9 +38,8 @@ public abstract class HTMLWrapper {
      * @return string to be used as the text of a swing component
      */
     public static String wrap(String text, boolean escapeHTMLTags) {
-        // Escaping runs after the tags are added, so the HTML tags themselves are escaped too, and
-        // Swing then shows the text literally.
-        String str = TAG_HTML_OPEN + text + TAG_HTML_CLOSE;
+        // Escaping runs before the tags are added, so only the given text is escaped.
+        String str = String.valueOf(text);
         if (escapeHTMLTags) {
             // Only < and > are escaped; & is left as it is, so an existing entity in the text is
             // still interpreted.
@@ -48,7 +47,7 @@ public abstract class HTMLWrapper {
             str = str.replaceAll(">", "&gt;");
         }
 
-        return str;
+        return TAG_HTML_OPEN + str + TAG_HTML_CLOSE;
     }
 
     /**
@@ -71,8 +70,9 @@ public abstract class HTMLWrapper {
         Formatter formatter = new Formatter(strBuffer);
         formatter.format(TAG_FONT_OPEN, color);
         formatter.close();
-        // The font tags sit inside the HTML tags, so with escaping on they are also shown as text.
-        return wrap(strBuffer.toString() + text + TAG_FONT_CLOSE, escapeHTMLTags);
+        // Only the text is escaped here, so the font tags are still rendered.
+        String body = escapeHTMLTags ? String.valueOf(text).replaceAll("<", "&lt;").replaceAll(">", "&gt;") : text;
+        return wrap(strBuffer.toString() + body + TAG_FONT_CLOSE, false);
     }
 
     /**
