@@ -51,11 +51,9 @@ import onyx.framework.media.jai.widget.ImagePanel;
 public class ImageUtil
 {
     /**
-     * Taken once from the default screen device when the class loads; in a headless environment
-     * this can throw before any method here runs.
+     * Taken once from the default screen device when first needed by createOnscreenImage.
      */
-    private static final GraphicsConfiguration graphicsConfiguration = GraphicsEnvironment.getLocalGraphicsEnvironment().
-            getDefaultScreenDevice().getDefaultConfiguration();
+    private static volatile GraphicsConfiguration graphicsConfiguration;
     static volatile long time = 0L;
 
     public static ImageIcon createImageIcon(Class<?> clazz, String imageLocation)
@@ -463,6 +461,11 @@ public class ImageUtil
      */
     public static BufferedImage createOnscreenImage(int width, int height, int transparency)
     {
+        if (graphicsConfiguration == null)
+        {
+            graphicsConfiguration = GraphicsEnvironment.getLocalGraphicsEnvironment().
+                    getDefaultScreenDevice().getDefaultConfiguration();
+        }
         return graphicsConfiguration.createCompatibleImage(width, height, transparency);
     }
     
