@@ -473,11 +473,11 @@ public class JAICreator
 			(float) 1.0 / (float) factor, (float) 4.0 / (float) factor, (float) 7.0 / (float) factor,
 			(float) 4.0 / (float) factor, (float) 1.0 / (float) factor,
 			(float) 4.0 / (float) factor, (float) 16.0 / (float) factor, (float) 26.0 / (float) factor,
-			(float) 16.0 / (float) factor, (float) 1.0 / (float) factor,
+			(float) 16.0 / (float) factor, (float) 4.0 / (float) factor,
 			(float) 7.0 / (float) factor, (float) 26.0 / (float) factor, (float) 41.0 / (float) factor,
 			(float) 26.0 / (float) factor, (float) 7.0 / (float) factor,
 			(float) 4.0 / (float) factor, (float) 16.0 / (float) factor, (float) 26.0 / (float) factor,
-			(float) 16.0 / (float) factor, (float) 1.0 / (float) factor,
+			(float) 16.0 / (float) factor, (float) 4.0 / (float) factor,
 			(float) 1.0 / (float) factor, (float) 4.0 / (float) factor, (float) 7.0 / (float) factor,
 			(float) 4.0 / (float) factor, (float) 1.0 / (float) factor
 		};
@@ -548,9 +548,9 @@ public class JAICreator
 			{
 				//set default for all
 				matrix = new double[1][psi.getSampleModel().getNumBands()+1];
-				for (int i=0; i<psi.getSampleModel().getNumBands()-1; i++)
+				for (int i=0; i<psi.getSampleModel().getNumBands(); i++)
 				{
-					matrix[0][i] = 1.0 / matrix[0].length;
+					matrix[0][i] = 1.0 / (matrix[0].length - 1);
 				}
 			}
 			//convert to grayscale
