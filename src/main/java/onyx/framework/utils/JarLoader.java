@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 public class JarLoader
 {
@@ -48,7 +49,9 @@ public class JarLoader
 		try
 		{
 			// The manifest's main attributes map the key to a class name
-			nextClassName = jarFile.getManifest().getMainAttributes().getValue(key);
+			Manifest manifest = jarFile.getManifest();
+			if (manifest == null) return null;
+			nextClassName = manifest.getMainAttributes().getValue(key);
 			if (nextClassName != null)
 			{
 				return Class.forName(nextClassName, true, urlClassLoader);
