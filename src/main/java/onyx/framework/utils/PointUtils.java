@@ -98,10 +98,8 @@ public class PointUtils {
 			Point bP = new Point();
 			double dist1 = bP.distance(aP1);
 			double dist2 = bP.distance(aP2);
-			// Unequal points at the same distance return -1 in both orders, which breaks the
-			// Comparator contract.
-			if (dist1 > dist2) return 1;
-			return -1;
+			// Unequal points at the same distance compare as equal.
+			return Double.compare(dist1, dist2);
 		}
 
 	}
