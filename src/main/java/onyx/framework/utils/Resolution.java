@@ -376,14 +376,14 @@ public class Resolution implements Cloneable
     }
 
     /**
-     * The remainder is taken modulo the dpi value, while the step is one pixel in hundredths of a
+     * The remainder is taken modulo the step, which is one pixel in hundredths of a
      * millimetre. Only the X remainder decides the rounding direction for both axes.
      */
     public Point adjustToPixelBoundaries(Point org, Rectangle cliprect) {
     	int incrementX = pixels2mmX(1);
     	int incrementY = pixels2mmY(1);
-    	int originX = (int)(org.x % printX);
-    	int originY = (int)(org.y % printY);
+    	int originX = (int)(org.x % (double)incrementX);
+    	int originY = (int)(org.y % (double)incrementY);
     	int x, y;
     	
     	if (originX > incrementX / 2.0) {
