@@ -13,22 +13,23 @@ public class TiffImageParser implements TiffInfoProvider
 	
 	private TIFFDirectory directory;
 	private TIFFField[] fields;
-	private HashMap<Integer,TIFFField> map;
+	private HashMap<Integer,TIFFField> map = new HashMap<Integer,TIFFField>();
 	private String filePath;
 	
 	/**
-	 * If opening fails, the error is only logged and map stays null. Every getter then throws
-	 * NullPointerException.
+	 * If opening fails, the error is only logged and map stays empty. Every getter then reports
+	 * the tag as missing.
 	 */
 	public TiffImageParser(File file)
 	{
 		filePath = file.getAbsolutePath();
+		FileSeekableStream stream = null;
 		try 
 		{
-			FileSeekableStream stream = new FileSeekableStream(file);
+			stream = new FileSeekableStream(file);
 
-			// Only the first image file directory (index 0) is read. The stream is never closed
-			// here.
+			// Only the first image file directory (index 0) is read. The stream is closed once
+			// the fields are read.
 			directory = new TIFFDirectory(stream,0);
 			fields = directory.getFields();
 			{
@@ -43,6 +44,19 @@ public class TiffImageParser implements TiffInfoProvider
 		catch (IOException e) 
 		{
 			ErrorLog.getInstance().logError(new StringBuilder("Could not open stream to file: ").append(filePath).toString());
+		}
+		finally
+		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 	}
 
