@@ -31,7 +31,7 @@ public class TiffUtils {
             dyres = Math.abs((double) yres[0] / (double) yres[1]);
 
         // Unit 1 means no absolute unit, so the stored values are dropped and 72 by 72 is used.
-        // The y value read above is never used in any branch.
+        // The y value read above is used only for units 2 and 3.
         switch (tiffinfo.getTIFFUnits()) {
         case 1:
             res = new Resolution(72.0, 72.0); // no aspect information
@@ -41,7 +41,7 @@ public class TiffUtils {
                 // Math.abs never returns -1, so this test always holds and the 72 by 72 fallback
                 // is never reached.
                 if (dxres != -1)
-                    res = new Resolution(dxres, 72.0);
+                    res = new Resolution(dxres, dyres);
                 else
                     res = new Resolution(72.0, 72.0);
             }
@@ -49,12 +49,11 @@ public class TiffUtils {
         case 3:
             {
                 if (dxres != -1) {
-                    // Unit 3 is per centimetre, so dividing by 2.54 gives per inch, e.g. 118.11
-                    // per cm becomes 46.5 per inch. The vertical value is 72/2.54, about 28.35,
-                    // not the stored y value.
+                    // Unit 3 is per centimetre, so multiplying by 2.54 gives per inch, e.g. 118.11
+                    // per cm becomes 300 per inch. The vertical value is converted the same way.
                     double cm2in = 2.54;
-                    dxres = (double) dxres / cm2in;
-                    dyres = 72 / cm2in;
+                    dxres = (double) dxres * cm2in;
+                    dyres = (double) dyres * cm2in;
                     res = new Resolution(dxres, dyres);
                 } else
                     res = new Resolution(72.0, 72.0);
