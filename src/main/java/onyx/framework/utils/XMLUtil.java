@@ -146,7 +146,7 @@ public class XMLUtil
 				l_Factory.setAttribute(l_SupportedSchema, l_SupportedValue);
 				l_Factory.setAttribute(l_SupportedSource, p_SchemaStream);
 				// Namespace awareness is needed for XML Schema validation. The String overload
-				// leaves it off.
+				// switches it on as well.
 				l_Factory.setNamespaceAware(true);
 				l_Factory.setValidating(true);
 			}
@@ -178,8 +178,8 @@ public class XMLUtil
 	
 	/**
 	 * Same as the stream overload, but it never returns null and it wraps every Exception,
-	 * including a NullPointerException from a null p_XML. Unlike the stream overload, namespace
-	 * awareness is not switched on when a schema is supplied.
+	 * including a NullPointerException from a null p_XML. As in the stream overload, namespace
+	 * awareness is switched on when a schema is supplied.
 	 */
 	public static Document loadXML(String p_XML, InputStream  p_SchemaStream) throws XMLParsingException
 	{
@@ -202,6 +202,7 @@ public class XMLUtil
 
 				l_Factory.setAttribute(l_SupportedSchema, l_SupportedValue);
 				l_Factory.setAttribute(l_SupportedSource, p_SchemaStream);
+				l_Factory.setNamespaceAware(true);
 				l_Factory.setValidating(true);
 			}
 			
@@ -233,12 +234,17 @@ public class XMLUtil
  
     		if (p_File.exists() && (!p_File.isDirectory()))
     		{
-    			// The stream is closed only when parsing succeeds. A parse exception propagates
-    			// before the close is reached.
+    			// The stream is closed whether or not parsing succeeds.
     			FileInputStream l_Input = new FileInputStream(p_File);
     			
-    			l_Document = loadXML(l_Input, p_SourceStream, p_File.getAbsolutePath());
-    			l_Input.close();
+    			try
+    			{
+    				l_Document = loadXML(l_Input, p_SourceStream, p_File.getAbsolutePath());
+    			}
+    			finally
+    			{
+    				l_Input.close();
+    			}
     		}
     	}
     	catch (IOException l_Except)
@@ -286,12 +292,23 @@ public class XMLUtil
 					}
 					else
 					{				
-						l_Document = loadXML(l_Input, p_SourceStream, p_File.toString());
-						
-						// Both the input stream and the content are closed only after a successful
-						// parse.
-						l_Input.close();
-						l_Content.close();
+						// Both the input stream and the content are closed whether or not the
+						// parse succeeds.
+						try
+						{
+							l_Document = loadXML(l_Input, p_SourceStream, p_File.toString());
+						}
+						finally
+						{
+							try
+							{
+								l_Input.close();
+							}
+							finally
+							{
+								l_Content.close();
+							}
+						}
 					}
 				}
 			}
