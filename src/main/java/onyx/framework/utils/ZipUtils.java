@@ -2,6 +2,7 @@ package onyx.framework.utils;
 
 import de.schlichtherle.io.ArchiveDetector;
 import de.schlichtherle.io.ArchiveException;
+import de.schlichtherle.io.ArchiveWarningException;
 import de.schlichtherle.io.DefaultArchiveDetector;
 import de.schlichtherle.io.File;
 
@@ -132,9 +133,9 @@ public final class ZipUtils
 	
 				l_result =  new File(p_zipFile.getAbsolutePath()+"/"+p_destination).archiveCopyAllFrom(p_addFile);
 				
-				// Unmounting writes the changes into the real archive file and releases it. Any
-				// unmount error is ignored.
-				umount();
+				// Unmounting writes the changes into the real archive file and releases it. An
+				// unmount error makes the result false.
+				l_result &= umountChecked();
 			}
 		}
 		else
@@ -164,7 +165,7 @@ public final class ZipUtils
 				l_result &= new File(l_zipFile+"/"+l_fileName).deleteAll();
 			}
 			
-			umount();
+			l_result &= umountChecked();
 		}
 		else
 		{
@@ -224,7 +225,7 @@ public final class ZipUtils
 				// destination path inside the zip.
 				l_result =  new File(p_zipFile.getAbsolutePath()+"/"+p_destination).archiveCopyAllFrom(new File(p_addFile));
 				
-				umount();
+				l_result &= umountChecked();
 			}
 		}
 		else
@@ -264,7 +265,7 @@ public final class ZipUtils
 					l_result = new File(p_destination).archiveCopyAllFrom(p_original);
 				}
 				
-				umount();
+				l_result &= umountChecked();
 			}
 		}
 		else
@@ -275,6 +276,28 @@ public final class ZipUtils
 		return l_result;
 	}
 	
+	
+	/**
+	 * Umounts the zip files and reports whether the changes were written.
+	 * @return true if the unmount succeeded
+	 */
+	private static boolean umountChecked()
+	{
+		try
+		{
+			File.umount();
+			return true;
+		}
+		catch (ArchiveWarningException e)
+		{
+			return true;
+		}
+		catch (ArchiveException e)
+		{
+			ErrorLog.getInstance().logError("Unable to write zip file changes: " + e.getMessage());
+			return false;
+		}
+	}
 	
 	/**
 	 * Shortcut to umount the zip files.
