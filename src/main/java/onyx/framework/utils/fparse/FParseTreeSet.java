@@ -169,8 +169,8 @@ public class FParseTreeSet extends TreeSet<Object> implements Serializable
 				Vector<Object> subObjects = subTree.getVector ();
 				if (subObjects == null) continue;										
 				// An index of -1 collects every stored value of class c (any class when c is
-				// null). Otherwise only the value at that position is taken from each match, with
-				// no class check.
+				// null). Otherwise only the value at that position is taken from each match, and
+				// only when it matches c in the same way.
 				if (index==-1)
 				{
 					for (int j = 0; j<subObjects.size (); j++)
@@ -185,7 +185,7 @@ public class FParseTreeSet extends TreeSet<Object> implements Serializable
 				}
 				else
 				{
-					if (index<subObjects.size ())
+					if (index<subObjects.size ()&&(subObjects.get (index).getClass ()==c||c==null))
 					{
 						if (objects == null) objects = new Vector<Object> ();
 						objects.add (subObjects.get (index));						
