@@ -426,7 +426,7 @@ public class KeyModel implements Printable
 			// A page is full once the running y comes within one line height of the bottom of the
 			// imageable area; the next rows then count toward page op+1, drawn from the top again
 			// with the original transform.
-			if(y >= pf.getImageableY() + pf.getImageableHeight() - size )
+			if(y >= pf.getImageableHeight() - size )
 			{
 				y = size;
 				op++;
@@ -454,7 +454,7 @@ public class KeyModel implements Printable
 
 				scaleGraphics.translate(0, size + (size/3));
 				y += size + (size/3);
-				if(y >= pf.getImageableY() + pf.getImageableHeight() - size )
+				if(y >= pf.getImageableHeight() - size )
 				{
 					y = size;
 					op++;
@@ -483,7 +483,7 @@ public class KeyModel implements Printable
 					}
 					scaleGraphics.translate(0, size + (size/3));
 					y += size + (size/3);
-					if(y >= pf.getImageableY() + pf.getImageableHeight() - size )
+					if(y >= pf.getImageableHeight() - size )
 					{
 						y = size;
 						op++;
