@@ -348,11 +348,10 @@ public class KeyViewerApp {
        			debugEnabled = true;
        		}
     		else if(hyphenedArg.equals("-t") || hyphenedArg.equals("--theme")) {
-    			// This first -t branch always wins, so the later -t branch that sets customJar is
-    			// never reached.
+    			// This first -t branch always wins, so the later -t branch is never reached.
     			File t = new File(args[numArgs++]);
-    			if (t.exists()) {
-    				t.isDirectory();
+    			if (t.exists() && t.isDirectory() == false) {
+    				customJar = t;
     			}
     		}
     		else if(hyphenedArg.equals("-g") || hyphenedArg.equals("--debugdll")) {
