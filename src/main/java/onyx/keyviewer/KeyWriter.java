@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 
 import onyx.framework.utils.Base64;
 import onyx.framework.utils.ErrorLog;
+import onyx.framework.utils.XMLUtil;
 
 /**
  * Writes the children of a KeyItem as an XML key document, Base64-encoded into a file.
@@ -77,7 +78,7 @@ public class KeyWriter {
 		String resourceId = keyItem.getResourceID();
 		try {
 			// Names are URL-encoded so that quotes and spaces cannot break the attribute. Other
-			// values are written as they are.
+			// values are escaped for XML.
 			resourceId = URLEncoder.encode(resourceId, "UTF-8");
 		}
 		catch(UnsupportedEncodingException e) {
@@ -111,10 +112,10 @@ public class KeyWriter {
 			}
 			
 			if (keyItem.isTranslated()) {
-				sb.append("<option name=\"" + resourceId + "\" type=\"" + type + "\" value=\"" + objValue + "\" translated=\"true\" />");
+				sb.append("<option name=\"" + resourceId + "\" type=\"" + type + "\" value=\"" + XMLUtil.sanitizeXMLString(String.valueOf(objValue)) + "\" translated=\"true\" />");
 			}
 			else {
-				sb.append("<option name=\"" + resourceId + "\" type=\"" + type + "\" value=\"" + objValue + "\" />");
+				sb.append("<option name=\"" + resourceId + "\" type=\"" + type + "\" value=\"" + XMLUtil.sanitizeXMLString(String.valueOf(objValue)) + "\" />");
 			}
 		}
 		else {
