@@ -285,7 +285,7 @@ public class DownloaderFrame extends JFrame implements ActionListener
 				{
 					String oem = item.getName();
 					// The OEM filter is applied to both tables. filter() refreshes the advanced
-					// table and the download controls, which follow the advanced table.
+					// table, and the download controls then follow the table of the visible tab.
 					basicTable.setOEMFilter(oem);
 					advancedTable.setOEMFilter(oem);
 						
@@ -294,6 +294,7 @@ public class DownloaderFrame extends JFrame implements ActionListener
 					basicTable.repaint();
 					
 					filter();
+					if(DownloaderFrame.this.tabs.getSelectedIndex() != 1) updateDownloadUI(basicTable);
 				}
 			}
 		});
@@ -887,6 +888,7 @@ public class DownloaderFrame extends JFrame implements ActionListener
 	{
 		final ProgressStatusPanel currentStatus;
 		final DownloaderFrame owner;
+		volatile boolean stopRequested;
 		
 		DownloadProgressDialog(final DownloaderFrame owner)
 		{
@@ -915,6 +917,7 @@ public class DownloaderFrame extends JFrame implements ActionListener
 			{
 				public void actionPerformed(ActionEvent e)
 				{
+					stopRequested = true;
 					dispose();
 				}
 			});
@@ -1042,6 +1045,7 @@ public class DownloaderFrame extends JFrame implements ActionListener
 				/* For each of the selected Medias, download them from the server. */
 				for(MediaInfo m : owner.selectedMedias)
 				{
+					if(stopRequested) break;
 					currentStatus.setStatus(String.format(downloadFmt, count++, numMedias));
 					
 					String configName;
@@ -1121,7 +1125,7 @@ public class DownloaderFrame extends JFrame implements ActionListener
 				
 				if(owner.buildPrnInst)
 				{
-					if(prninst != null)
+					if(prninst != null && !stopRequested)
 					{
 						currentStatus.setIndeterminate(true);
 						currentStatus.setStatus(getString("building_prninst"));
@@ -1132,9 +1136,13 @@ public class DownloaderFrame extends JFrame implements ActionListener
 						// indeterminate build phase.
 						currentStatus.setValue(owner.selectedMedias.size());
 					}
+					else if(prninst == null)
+					{
+						for(MediaInfo m : owner.selectedMedias) if(!failedMedias.contains(m)) failedMedias.add(m);
+					}
 					
 					/* Removes the downloaded printer folder once the prninst has been built */
-					if(location != null)
+					if(prninst != null)
 					{
 						File printerDir = new File(downloadPath, owner.printer.getName());
 						// After packaging, the downloaded printer folder is removed, but only if
