@@ -31,7 +31,7 @@ public class MediaDownloader {
 		final String HTTP_STR = "http://";
 		if (server == null)
 			server = DEFAULT_SERVER;
-		else if (!server.toLowerCase().startsWith(HTTP_STR)) {
+		else if (!server.toLowerCase().startsWith(HTTP_STR) && !server.toLowerCase().startsWith("https://")) {
 			server = HTTP_STR + server;
 		}
 		
