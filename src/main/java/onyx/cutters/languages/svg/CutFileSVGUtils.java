@@ -6,8 +6,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import onyx.comm.IPort;
 import onyx.core.cutfile.CutFile;
@@ -55,7 +57,7 @@ public class CutFileSVGUtils{
 			ErrorLog.getInstance().logInfo("cutFile.getFileName() = " + cutFile.getFileName() +".");
 
 			// set the DecimalFormat to have 1 decimal place.
-			DecimalFormat decimalFormat = new DecimalFormat();
+			DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			// One decimal place, so 123.456 is written as "123.5".
 			decimalFormat.applyPattern("0.0");
 
@@ -270,9 +272,9 @@ public class CutFileSVGUtils{
 		// The file name is taken after the last backslash. If there is none, lastIndexOf returns
 		// -1 and the whole string is used.
 		cutFile.setFileName(inputFileName.substring(inputFileName.lastIndexOf("\\")+1, inputFileName.length()));
-		// The name must contain ".svg" after the last backslash. Otherwise indexOf gives -1 or an
-		// earlier index and substring throws StringIndexOutOfBoundsException.
-		cutFile.setJobName(inputFileName.substring(inputFileName.lastIndexOf("\\")+1, inputFileName.indexOf(".svg")));
+		// The name must contain ".svg", in any case, after the last backslash. Otherwise lastIndexOf
+		// gives -1 or an earlier index and substring throws StringIndexOutOfBoundsException.
+		cutFile.setJobName(inputFileName.substring(inputFileName.lastIndexOf("\\")+1, inputFileName.toLowerCase(Locale.ROOT).lastIndexOf(".svg")));
 
 		cutFile.setDeviceName("Graphtec Cutter");
 		cutFile.setAlignment(CutAlignmentMethod.NONE);
