@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
@@ -288,8 +289,8 @@ public class CutFileSVGUtils {
 	}		
 
 	/**
-	 * The file name is taken after the last backslash, and the job name runs up to the first
-	 * ".svg". If ".svg" is missing, indexOf returns -1 and substring throws. For example,
+	 * The file name is taken after the last backslash, and the job name runs up to the last
+	 * ".svg" in any case. If it is missing, lastIndexOf returns -1 and substring throws. For example,
 	 * "C:\a\job.svg" gives the file name "job.svg" and the job name "job". All parsed paths go
 	 * into a single layer called "NewLayer".
 	 */
@@ -301,7 +302,7 @@ public class CutFileSVGUtils {
 		// is used.
 		int index =  filePath.lastIndexOf("\\") + 1;
 		final String fileName = filePath.substring(index, filePath.length());
-		final String jobName = filePath.substring(index, filePath.indexOf(".svg"));
+		final String jobName = filePath.substring(index, filePath.toLowerCase(Locale.ROOT).lastIndexOf(".svg"));
 		// These names are stored as they are; writeXML escapes job and file names when it
 		// writes them.
 		cutFile.setFileName(fileName);
@@ -345,7 +346,7 @@ public class CutFileSVGUtils {
 		}
 		int index =  filePath.lastIndexOf("\\") + 1;
 		// replace the trailing "svg" extension with "xml"
-		final String jobName = filePath.substring(index, filePath.lastIndexOf("svg")) + "xml";
+		final String jobName = filePath.substring(index, filePath.toLowerCase(Locale.ROOT).lastIndexOf("svg")) + "xml";
 		return writeXML(cutFile, path + "\\" + jobName);
 	}
 	
