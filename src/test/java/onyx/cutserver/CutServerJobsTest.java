@@ -202,6 +202,14 @@ class CutServerJobsTest
 	}
 
 	@Test
+	void anSvgFileWithAnUpperCaseExtensionIsRead() throws Exception {
+		File svg = CutServerFixture.copy("square.svg", CutServerFixture.home, "SQUARE.SVG");
+		CutFile cutFile = CutFileSVGUtils.readSVG(svg.getAbsolutePath(), null);
+		assertTrue(cutFile.getJobName().endsWith("SQUARE"), cutFile.getJobName());
+		assertEquals(new Rectangle(1000, 500, 2000, 2000), cutFile.calculateBoundingBox(true));
+	}
+
+	@Test
 	void anArcWithPackedFlagsIsReadAsDrawn() throws Exception {
 		File svg = new File(CutServerFixture.home, "arc.svg");
 		Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40mm\" height=\"30mm\" viewBox=\"0 0 40 30\">"
