@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -19,6 +21,7 @@ import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JDialog;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import onyx.comm.FilePort;
 import onyx.comm.MemoryPort;
@@ -29,8 +32,11 @@ import onyx.cutfile.CutRotation;
 import onyx.cutfile.ICutFile;
 import onyx.cutter.ICutter;
 import onyx.cutfile.RollJobInfo;
+import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutFileUtils;
+import onyx.core.cutfile.CutLayer;
 import onyx.cutters.graphtec.GraphtecCutterDriver;
+import onyx.cutters.languages.zcc.CutFileZCCUtils;
 import onyx.cutters.summa.HPLatexCutterDriver;
 import onyx.framework.ui.OnyxApp;
 
@@ -136,6 +142,25 @@ class CutServerRulesTest
 		String gpgl = new String(port.getWriteBufferBytes(), StandardCharsets.ISO_8859_1);
 		// 60 mm across and 50 mm down between the corner marks, in 1/40 mm, y first
 		assertTrue(gpgl.contains("TB99,") && gpgl.contains("TB24,2000,2400,"), gpgl);
+	}
+
+	@Test
+	void aZccJobDeclaresTheMethodOfEveryLayerAndIsWellFormed() throws Exception {
+		CutFile cutFile = new CutFile();
+		cutFile.setMediaName("Vinyl");
+		for (String name : new String[] { "Crease", "Kiss-cut", "Register" }) {
+			CutLayer layer = new CutLayer(name);
+			layer.addPath(new Rectangle(1000, 1000, 2000, 2000));
+			cutFile.addLayer(layer);
+		}
+		MemoryPort port = new MemoryPort();
+		assertTrue(CutFileZCCUtils.writeZCC(cutFile, port, 1, 0, 1.0, 1.0));
+		String zcc = new String(port.getWriteBufferBytes(), StandardCharsets.UTF_8);
+		String methods = zcc.substring(zcc.indexOf("<Methods>"));
+		assertTrue(methods.contains("Type=\"Crease\"") && methods.contains("Type=\"Kiss-cut\""), methods);
+		port = new MemoryPort();
+		assertTrue(CutFileZCCUtils.writeProCutZCC(cutFile, port, true, 100));
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(port.getWriteBufferBytes()));
 	}
 
 	@Test
