@@ -46,10 +46,10 @@ public class CAMM1ProCutterConstraints extends RipableCutterConstraints
 		Collection<CutterMarkToPlace> result = new LinkedList<CutterMarkToPlace>();
 		result.add(new CutterMarkToPlace(mark,impositionBounds.x - matWidth,impositionBounds.y - matHeight));
 		result.add(new CutterMarkToPlace(mark,impositionBounds.x + impositionBounds.width,impositionBounds.y - matHeight));
-		// The bottom row sits one mark height below the bounds, at y = y + height + markHeight,
-		// for example 2100 in the example above.
-		result.add(new CutterMarkToPlace(mark,impositionBounds.x - matWidth,impositionBounds.y + impositionBounds.height + matHeight));
-		result.add(new CutterMarkToPlace(mark,impositionBounds.x + impositionBounds.width,impositionBounds.y + impositionBounds.height + matHeight));
+		// The bottom row sits flush below the bounds, like the top one, at y = y + height,
+		// for example 2000 in the example above.
+		result.add(new CutterMarkToPlace(mark,impositionBounds.x - matWidth,impositionBounds.y + impositionBounds.height));
+		result.add(new CutterMarkToPlace(mark,impositionBounds.x + impositionBounds.width,impositionBounds.y + impositionBounds.height));
 		
 		return result;
 	}
