@@ -209,8 +209,8 @@ public class HPLatexCutJobSetting extends AbstractCutJobSetting {
 				if (supportsSheetCutOff) {
 					settingsPanel.add(cutOffLabel);
 					settingsPanel.add(cutOffCheckBox);
-					cutOffCheckBox.setEnabled(true);
-					cutOffLabel.setEnabled(true);
+					cutOffCheckBox.setEnabled(!rewindMediaValue);
+					cutOffLabel.setEnabled(!rewindMediaValue);
 					settings++;
 				}
 
