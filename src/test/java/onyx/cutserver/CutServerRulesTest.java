@@ -37,6 +37,7 @@ import onyx.core.cutfile.CutFileUtils;
 import onyx.core.cutfile.CutLayer;
 import onyx.cutters.graphtec.GraphtecCutterDriver;
 import onyx.cutters.languages.zcc.CutFileZCCUtils;
+import onyx.cutters.roland.camm1.CAMM1CutterDriver;
 import onyx.cutters.summa.HPLatexCutterDriver;
 import onyx.framework.ui.OnyxApp;
 
@@ -161,6 +162,21 @@ class CutServerRulesTest
 		port = new MemoryPort();
 		assertTrue(CutFileZCCUtils.writeProCutZCC(cutFile, port, true, 100));
 		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(port.getWriteBufferBytes()));
+	}
+
+	@Test
+	void anAlignedHpglFileIsCutFromItsTopLeftMark() throws Exception {
+		ICutFile cutFile = onyx.core.cutfile.xml.CutFileXMLUtils.readXML(
+				CutServerFixture.copy("marks.xml", CutServerFixture.home, "hpgl-marks.xml").getAbsolutePath(), null);
+		ICutter r = CutServerFixture.roland;
+		MemoryPort port = new MemoryPort();
+		CAMM1CutterDriver driver = new CAMM1CutterDriver(port, r.getCutterSetting(), r.getDefaultCutJobSetting(), r.getCutLayerSettings(), 0);
+		driver.open(cutFile);
+		driver.cut(cutFile);
+		driver.close();
+		String hpgl = new String(port.getWriteBufferBytes(), StandardCharsets.ISO_8859_1);
+		// the triangle from the top-left mark (5,5) mm, moved by the crop offset (-5,+5) mm, axes swapped, in 1/40 mm
+		assertTrue(hpgl.contains("PU 400,0;PD 400,1200;PD 1400,600;PD 400,0;"), hpgl);
 	}
 
 	@Test
