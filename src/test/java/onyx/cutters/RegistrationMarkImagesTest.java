@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.jupiter.api.Test;
@@ -16,10 +19,12 @@ import org.junit.jupiter.api.io.TempDir;
 import onyx.core.cutter.CutterRegistrationMark;
 import onyx.core.cutter.RipableCutterConstraints;
 import onyx.core.process.IRipable;
+import onyx.cutter.CutterConstraints;
 import onyx.cutter.ICutRegMark;
 import onyx.cutter.ICutterType;
 import onyx.cutters.graphtec.GraphtecCE5000CutterType;
 import onyx.cutters.roland.camm1.CAMM1CutterType;
+import onyx.cutters.roland.camm1pro.CAMM1GX24CutterType;
 import onyx.cutters.summa.hp.HPLatexCutterType;
 import onyx.framework.media.ImageRead;
 import onyx.framework.ui.OnyxApp;
@@ -64,5 +69,18 @@ public class RegistrationMarkImagesTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	void theBottomMarksSitAsCloseAsTheTopMarks(@TempDir File temp) {
+		OnyxApp.getInstance().initialize(temp.getAbsolutePath(), temp.getAbsolutePath());
+		OnyxApp.setProperty("temp_dir", temp.getAbsolutePath());
+		CutterConstraints constraints = new CAMM1GX24CutterType().createCutterConstraints("test");
+		ArrayList<Point> at = new ArrayList<Point>();
+		for (CutterConstraints.CutterMarkToPlace m : constraints.getMarks(new Rectangle(2000, 2000, 5000, 3000), null, null)) {
+			at.add(m.location);
+		}
+		// a 10 mm mark just outside each corner, the bottom pair as close as the top pair
+		assertEquals(Arrays.asList(new Point(1000, 1000), new Point(7000, 1000), new Point(1000, 5000), new Point(7000, 5000)), at);
 	}
 }
