@@ -24,6 +24,7 @@ import javax.swing.JDialog;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import onyx.comm.FilePort;
+import onyx.comm.FolderPort;
 import onyx.comm.MemoryPort;
 import onyx.comm.PortManager;
 import onyx.comm.PortType;
@@ -39,6 +40,12 @@ import onyx.cutters.graphtec.GraphtecCutterDriver;
 import onyx.cutters.languages.zcc.CutFileZCCUtils;
 import onyx.cutters.roland.camm1.CAMM1CutterDriver;
 import onyx.cutters.summa.HPLatexCutterDriver;
+import onyx.cutters.summa.SummaCutterDriver;
+import onyx.cutters.summa.summa_f.SummaFCutJobSetting;
+import onyx.cutters.summa.summa_f.SummaFCutLayerSetting;
+import onyx.cutters.summa.summa_f.SummaFCutterDriver;
+import onyx.cutters.summa.summa_f.SummaFCutterSetting;
+import onyx.cutters.xml.XMLCutterDriver;
 import onyx.framework.ui.OnyxApp;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -253,5 +260,50 @@ class CutServerRulesTest
 		} finally {
 			hp.getCutterType().deleteCutterInstance(hp);
 		}
+	}
+
+	@Test
+	void aSummaRollServerTurnsOnlyAFrontBarcodeAHalfTurn() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture.runAsync(() -> {
+				try (Socket s = server.accept()) {
+					// the rear barcode (6) of a job whose number holds a 9
+					s.getOutputStream().write("<BC>61209300125</BC>".getBytes(StandardCharsets.UTF_16BE));
+					s.getInputStream().readAllBytes();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			SummaCutterDriver driver = new SummaCutterDriver(new TCPIPPort("127.0.0.1", server.getLocalPort()));
+			assertTrue(driver.enableRollServer());
+			RollJobInfo info = driver.readRollServer();
+			assertEquals("1209300125", info.barcode);
+			assertEquals(CutRotation.ROTATE_0, info.rotate);
+		}
+	}
+
+	@Test
+	void aSummaFFolderJobWithAShortNameAfterItsUnderscoreOpens() throws Exception {
+		ICutFile cutFile = onyx.core.cutfile.xml.CutFileXMLUtils.readXML(
+				CutServerFixture.copy("marks.xml", CutServerFixture.home, "summaf-marks.xml").getAbsolutePath(), null);
+		cutFile.setFileName("sheet_61234");
+		File folder = new File(CutServerFixture.home, "summaf");
+		FolderPort port = new FolderPort(false, true, folder.getAbsolutePath());
+		SummaFCutterDriver driver = new SummaFCutterDriver(port, new SummaFCutterSetting(), new SummaFCutJobSetting(),
+				new ArrayList<onyx.cutter.ICutLayerSetting>(Arrays.asList(new SummaFCutLayerSetting())), false);
+		driver.open(cutFile);
+		driver.close();
+		assertTrue(new File(folder, "1234.OXF").length() > 0);
+	}
+
+	@Test
+	void theXmlCutterKeepsAJobNameWithASlashInItsFolder() throws Exception {
+		ICutFile cutFile = onyx.core.cutfile.xml.CutFileXMLUtils.readXML(
+				CutServerFixture.copy("marks.xml", CutServerFixture.home, "xml-marks.xml").getAbsolutePath(), null);
+		cutFile.setJobName("Poster 1/2");
+		cutFile.setBarcode("42");
+		File folder = new File(CutServerFixture.home, "xmlcutter");
+		new XMLCutterDriver(folder).open(cutFile);
+		assertEquals("[42 - Poster 1_2.xml]", Arrays.toString(folder.list()));
 	}
 }
