@@ -151,7 +151,7 @@ class DashboardServiceTest
 		Reply escape = f.postMultipart(A + "/jobs?quickset=..%2F..%2FOther", parts, image);
 		assertEquals(400, escape.status);
 		assertEquals(415, f.postForm(A + "/jobs", "jobparams", "<job/>").status);
-		assertEquals(500, f.postMultipart("/onyx/printers/Nobody/jobs", parts, image).status);
+		assertEquals(400, f.postMultipart("/onyx/printers/Nobody/jobs", parts, image).status);
 		assertFalse(Files.exists(f.queue1.resolve("EXTRA/a.jpg")) || Files.exists(f.queue1.resolve("EXTRA/b.jpg"))
 				|| Files.exists(f.queue1.resolve("EXTRA/c.jpg")));
 	}
