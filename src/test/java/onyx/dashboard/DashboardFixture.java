@@ -89,7 +89,8 @@ final class DashboardFixture
 		StringBuilder q = new StringBuilder("<queue_info>\n <jobs>\n");
 		q.append(job(job1, guid(job1), "Ready"));
 		if (job2 != null)
-			q.append(job(job2, guid(job2), "Held"));
+			q.append(job(job2, guid(job2), "Held").replace("  </job>", "   <bleed><bleedMarks foldTop=\"true\" foldBottom=\"false\""
+					+ " foldLeft=\"false\" foldRight=\"false\" banner=\"true\"/></bleed>\n  </job>"));
 		q.append(" </jobs>\n <printers>\n");
 		q.append("  <printer name=\"" + device + "\" display_name=\"" + device + "\" media=\"Glossy\" status=\"Idle\""
 				+ " placement=\"0\" trigger_flags=\"0\" pagesize=\"A4\" printmaxx=\"54.0\" printmaxy=\"100.0\"/>\n");

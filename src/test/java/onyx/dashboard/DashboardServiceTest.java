@@ -177,6 +177,20 @@ class DashboardServiceTest
 	}
 
 	@Test
+	void bleedMarksAreShownAsSetAndReadBackAsWritten() throws Exception
+	{
+		// Job 2 has its top fold marks and its banner marks on; its bleed element, sent back for Job 1,
+		// asks for the same marks
+		String job = f.get(A + "/jobs/Job+2").text();
+		Matcher m = Pattern.compile("<bleed[\\s\\S]*</bleed>").matcher(job);
+		assertTrue(m.find(), job);
+		assertTrue(m.group().contains("foldTop=\"true\" foldBottom=\"false\" foldLeft=\"false\" foldRight=\"false\""), m.group());
+		assertEquals(200, f.postForm(A + "/jobs/Job%201", "jobparams", "<job>" + m.group() + "</job>").status);
+		String rqx = only(DashboardFixture.requests(f.queue1));
+		assertTrue(rqx.contains("FoldMarks { 1 }") && rqx.contains("BannerMarks { 1 }"), rqx);
+	}
+
+	@Test
 	void jobActionsWriteTheirRequests() throws Exception
 	{
 		String[][] actions = { { "hold=true", "JobModify { Job 1 AutoSrvUsr  Settings {\n  HoldFlags { 63 }" },
