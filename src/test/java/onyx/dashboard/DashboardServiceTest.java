@@ -309,6 +309,7 @@ class DashboardServiceTest
 		String sets = f.get(A + "/quicksets").text();
 		assertTrue(sets.contains("<quickset name=\"Banner\" uri=\"" + f.url(A + "/quicksets/Banner") + "\"/>"), sets);
 		assertEquals(404, f.get(A + "/quicksets/..%2F..%2FPrinter%20B").status);
+		assertEquals(404, f.get("/onyx/printers/Nobody/quicksets/Banner").status);
 	}
 
 	@Test
