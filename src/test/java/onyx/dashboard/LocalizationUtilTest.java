@@ -59,4 +59,16 @@ class LocalizationUtilTest
 		}
 		assertEquals(42, pages);
 	}
+
+	@Test
+	void aStringWithADollarSignIsPutInAsWritten() throws Exception
+	{
+		FileUtils.copyDirectory(Paths.get("install/Dashboard/www").toFile(), dir.resolve("www").toFile());
+		FileUtils.copyDirectory(Paths.get("install/Dashboard/localization").toFile(), dir.resolve("localization").toFile());
+		Path strings = dir.resolve("localization/strings.xml");
+		Files.writeString(strings, Files.readString(strings).replace(">Media<", ">Media ($/m2)<"));
+		LocalizationUtil.main(new String[] { "-tmpdir", dir.resolve("www").toString(), "-tmxdir", dir.resolve("localization").toString(),
+				"-strfile", strings.toString() });
+		assertTrue(Files.readString(dir.resolve("www/jobs.DEU.html"), StandardCharsets.UTF_8).contains("<th>Media ($/m2)</th>"));
+	}
 }
