@@ -20,13 +20,13 @@ public class CMYColorSpace extends OnxColorSpace {
 	}
 	@Override
 	public float[] fromRGB(float[] rgbValue) {
-		// Input is expected in 0 to 255 and each channel is returned inverted and scaled to 0 to
-		// 1.
-		float r = 0xFF - rgbValue[0];
-		float g = 0xFF - rgbValue[1];
-		float b = 0xFF - rgbValue[2];
+		// Input is expected in 0 to 1 and each channel is returned inverted and scaled to 0 to
+		// 255.
+		float r = 1f - rgbValue[0];
+		float g = 1f - rgbValue[1];
+		float b = 1f - rgbValue[2];
 
-		return(new float[] { r / 0xFF, g / 0xFF, b / 0xFF });
+		return(new float[] { r * 0xFF, g * 0xFF, b * 0xFF });
 	}
 	@Override
 	public float[] toCIEXYZ(float[] colorValue) {
