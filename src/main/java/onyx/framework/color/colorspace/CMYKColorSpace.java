@@ -22,24 +22,24 @@ public class CMYKColorSpace extends OnxColorSpace {
 
 	@Override
 	public float[] fromRGB(float[] rgbValue) {
-		float r = (0xFF - rgbValue[0]);
-		float g = (0xFF - rgbValue[1]);
-		float b = (0xFF - rgbValue[2]);
+		float r = (1f - rgbValue[0]);
+		float g = (1f - rgbValue[1]);
+		float b = (1f - rgbValue[2]);
 		// K is the smallest of the inverted channels, that is, the darkest part shared by all
 		// three.
 		float k = Math.min(r, Math.min(g, b));
 
 		// reines Schwarz: keine Buntanteile, sonst Division durch 0
-		if(k >= 0xFF)
-			return(new float[] { 0f, 0f, 0f, 1f });
+		if(k >= 1f)
+			return(new float[] { 0f, 0f, 0f, 0xFF });
 
 		// Colored parts are rescaled to the range left after removing k; all four results lie in 0
-		// to 1.
+		// to 255.
 		return(new float[] {
-			(r - k) / (0xFF - k),
-			(g - k) / (0xFF - k),
-			(b - k) / (0xFF - k),
-			k / 0xFF
+			(r - k) / (1f - k) * 0xFF,
+			(g - k) / (1f - k) * 0xFF,
+			(b - k) / (1f - k) * 0xFF,
+			k * 0xFF
 		});
 	}
 
