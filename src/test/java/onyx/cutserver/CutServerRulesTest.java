@@ -4,11 +4,13 @@ import static onyx.cutserver.CutServerFixture.openWindow;
 import static onyx.cutserver.CutServerFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -19,6 +21,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,6 +50,9 @@ import onyx.cutters.summa.summa_f.SummaFCutLayerSetting;
 import onyx.cutters.summa.summa_f.SummaFCutterDriver;
 import onyx.cutters.summa.summa_f.SummaFCutterSetting;
 import onyx.cutters.xml.XMLCutterDriver;
+import onyx.framework.activeobject.ActiveObjectDelegate;
+import onyx.framework.controls.PageScrollRuler;
+import onyx.framework.controls.comboboxes.LanguageComboBox;
 import onyx.framework.ui.OnyxApp;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -283,6 +290,34 @@ class CutServerRulesTest
 	}
 
 	@Test
+	void theServiceQueueRunsOnAfterAFailingAction() throws Exception {
+		// the cut service queues its work on such a delegate: one failing job must not stop the rest
+		ActiveObjectDelegate queue = new ActiveObjectDelegate("failing action");
+		CountDownLatch done = new CountDownLatch(1);
+		queue.performAction(() -> { throw new IllegalStateException("cutter gone"); });
+		queue.performAction(() -> { }, done::countDown);
+		queue.performAction(new ActiveObjectDelegate.TerminateLoop());
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void aRulerTurnedOffInTheSettingsStaysOffInTheJobView() throws Exception {
+		String kept = OnyxApp.getProperty("rulervisible", "false");
+		OnyxApp.setProperty("rulervisible", "false");
+		try {
+			CutServerFixture.onEdt(() -> {
+				// as the job view builds its scroll pane
+				PageScrollRuler ruler = new PageScrollRuler();
+				ruler.setRulerEnabled(Boolean.parseBoolean(OnyxApp.getProperty("rulervisible", "false")));
+				assertFalse(ruler.isRulerEnabled());
+				assertNull(ruler.getColumnHeader().getView());
+			});
+		} finally {
+			OnyxApp.setProperty("rulervisible", kept);
+		}
+	}
+
+	@Test
 	void aSummaFFolderJobWithAShortNameAfterItsUnderscoreOpens() throws Exception {
 		ICutFile cutFile = onyx.core.cutfile.xml.CutFileXMLUtils.readXML(
 				CutServerFixture.copy("marks.xml", CutServerFixture.home, "summaf-marks.xml").getAbsolutePath(), null);
@@ -305,5 +340,15 @@ class CutServerRulesTest
 		File folder = new File(CutServerFixture.home, "xmlcutter");
 		new XMLCutterDriver(folder).open(cutFile);
 		assertEquals("[42 - Poster 1_2.xml]", Arrays.toString(folder.list()));
+	}
+
+	@Test
+	void theLanguageBoxPaintsAStoredLanguageItDoesNotList() throws Exception {
+		CutServerFixture.onEdt(() -> {
+			LanguageComboBox box = new LanguageComboBox("catalan");
+			box.setSize(box.getPreferredSize());
+			BufferedImage image = new BufferedImage(box.getWidth(), box.getHeight(), BufferedImage.TYPE_INT_RGB);
+			box.paint(image.createGraphics());
+		});
 	}
 }
