@@ -20,6 +20,13 @@ import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import onyx.framework.color.colorspace.CMYColorSpace;
+import onyx.framework.color.colorspace.CMYKColorSpace;
+import onyx.framework.color.colorspace.KColorSpace;
+import onyx.framework.color.colorspace.OnxColorSpace;
+import onyx.framework.color.colorspace.RGBColorSpace;
+import onyx.framework.color.colorspace.RGBWColorSpace;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -137,5 +144,17 @@ class UISampleAppTest
 			else
 				saved.delete();
 		}
+	}
+
+	@Test
+	void theOnyxColourSpacesGiveBackTheColourTheyWereGiven()
+	{
+		// fromRGB takes sRGB 0..1 and gives this space's 0..255 components, which toRGB turns back
+		float[] rgb = { 0.2f, 0.4f, 0.6f };
+		float[] grey = { 0.4f, 0.4f, 0.4f };
+		for (OnxColorSpace cs : new OnxColorSpace[] { new RGBColorSpace(), new RGBWColorSpace(), new CMYColorSpace(), new CMYKColorSpace() })
+			assertArrayEquals(rgb, cs.toRGB(cs.fromRGB(rgb)), 0.001f, cs.getClass().getSimpleName());
+		KColorSpace k = new KColorSpace();
+		assertArrayEquals(grey, k.toRGB(k.fromRGB(grey)), 0.001f);
 	}
 }
