@@ -33,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
@@ -151,6 +152,26 @@ class MediaDownloaderTest {
 		}
 		assertTrue(f.failedMedias.isEmpty());
 		assertFalse(dir.resolve("Proof Printer/Medias/Paper/Matte Proof.zip").toFile().exists());
+	}
+
+	/** D2 (b): Browse in the download prompt asks for the folder in a save dialog, as the prompt calls it. */
+	@Test
+	void browsesForTheFolderInASaveDialog(@TempDir Path dir) throws Exception {
+		DownloaderFrame f = openFrame(address);
+		AtomicReference<DownloaderFrame.DownloadPromptDialog> prompt = new AtomicReference<>();
+		onEdt(() -> {
+			prompt.set(f.new DownloadPromptDialog(f));
+			prompt.get().otherButton.doClick();
+			prompt.get().locationField.setText(dir.toString());
+		});
+		frames.add(prompt.get());
+		SwingUtilities.invokeLater(prompt.get().browseButton::doClick);
+		Window dialog = visibleWindow(w -> !find(w, JFileChooser.class).isEmpty());
+		JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
+		onEdt(() -> {
+			assertEquals(JFileChooser.SAVE_DIALOG, chooser.getDialogType());
+			chooser.cancelSelection();
+		});
 	}
 
 	/** D2 (c): a printer install package is built from the media-less package plus the media. */
