@@ -90,6 +90,25 @@ class CustomizerTest
 			"<resource><res key=\"application_name\" type=\"string\">changed</res></resource>"));
 	}
 
+	@Test
+	void readsAThemeWithABrokenSettingsFileAsHavingNoEntries() throws Exception
+	{
+		File l_unsigned = copyTheme(tmp.resolve("unsigned.jar").toFile(), false, "<resource><res key=");
+		char[] l_pass = "build-only".toCharArray();
+		KeyStore l_store = KeyStore.getInstance(new File("target/theme/signing.p12"), l_pass);
+		KeyStore.PrivateKeyEntry l_key = (KeyStore.PrivateKeyEntry)l_store.getEntry("onyx", new KeyStore.PasswordProtection(l_pass));
+		File l_signed = tmp.resolve("broken.jar").toFile();
+		try (ZipFile l_in = new ZipFile(l_unsigned); FileOutputStream l_out = new FileOutputStream(l_signed))
+		{
+			new JarSigner.Builder(l_key).build().sign(l_in, l_out);
+		}
+
+		Customizer l_theme = Customizer.getInstance();
+		l_theme.setFile(l_signed);
+		assertTrue(l_theme.isValid());
+		assertNull(l_theme.getString("application_name"));
+	}
+
 	private static void assertRefused(File p_jar)
 	{
 		Customizer l_theme = Customizer.getInstance();
