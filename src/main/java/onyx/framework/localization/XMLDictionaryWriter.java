@@ -181,10 +181,10 @@ public class XMLDictionaryWriter extends XMLWriter implements IDictionaryWriter 
 
 				String contextStr = "";
 				if(context != null){
-					contextStr = " context=\"" + context + "\"";
+					contextStr = " context=\"" + XMLUtil.sanitizeXMLString(context) + "\"";
 				}
 				osw.write(getIndentString(indentLevel));
-				// Only the value is passed through sanitizeXMLString; context and locale names are
+				// The value and context are passed through sanitizeXMLString; locale names are
 				// written into attributes as they are.
 				osw.write("<entry id=\"" + id + "\"" + contextStr + ">" + XMLUtil.sanitizeXMLString(key.getValue()) + "</entry>\n");
 			}
