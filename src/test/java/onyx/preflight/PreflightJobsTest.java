@@ -325,6 +325,19 @@ class PreflightJobsTest
 		pm.setZoom(zoom);
 	}
 
+	// 8b. The preview of overlapping images makes the white of an RGB image transparent, and only the white
+	@Test
+	void previewMakesWhiteTransparent() throws Exception {
+		BufferedImage b = new BufferedImage(3, 1, BufferedImage.TYPE_3BYTE_BGR);
+		b.setRGB(0, 0, 0xffffff);
+		b.setRGB(1, 0, 0xff0000);
+		b.setRGB(2, 0, 0x00ffff);
+		java.awt.image.Raster shown = onyx.framework.utils.JAICreator.addTransparency(javax.media.jai.PlanarImage.wrapRenderedImage(b), null).getData();
+		assertEquals(0, shown.getSample(0, 0, 3), "white");
+		assertEquals(255, shown.getSample(1, 0, 3), "red");
+		assertEquals(255, shown.getSample(2, 0, 3), "cyan");
+	}
+
 	// 3. Exit: closing the main window commits the settings, removes the lock and ends the program with 0
 	@Test
 	void exitClosesProgram() throws Exception {
