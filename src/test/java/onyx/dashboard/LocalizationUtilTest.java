@@ -4,14 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import onyx.dashboard.localization.LocalizationUtil;
+import onyx.framework.localization.DictionaryFile;
+import onyx.framework.localization.DictionaryKey;
+import onyx.framework.localization.TMXDictionaryParser;
+import onyx.framework.localization.TMXDictionaryWriter;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -70,5 +77,19 @@ class LocalizationUtilTest
 		LocalizationUtil.main(new String[] { "-tmpdir", dir.resolve("www").toString(), "-tmxdir", dir.resolve("localization").toString(),
 				"-strfile", strings.toString() });
 		assertTrue(Files.readString(dir.resolve("www/jobs.DEU.html"), StandardCharsets.UTF_8).contains("<th>Media ($/m2)</th>"));
+	}
+
+	@Test
+	void aDictionarySplitByLanguageKeepsItsTranslationsAndBase() throws Exception
+	{
+		String tmx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tmx version=\"1.4\"><header srclang=\"fr\"/><body>"
+				+ "<tu><tuv xml:lang=\"fr\"><seg>Imprimer</seg></tuv><tuv xml:lang=\"de\"><seg>Drucken</seg></tuv></tu></body></tmx>";
+		DictionaryFile dictionary = new DictionaryFile(new TMXDictionaryParser(), new ByteArrayInputStream(tmx.getBytes(StandardCharsets.UTF_8)));
+		ByteArrayOutputStream german = new ByteArrayOutputStream();
+		assertTrue(dictionary.save(new TMXDictionaryWriter(new Locale("de")), german));
+
+		DictionaryFile back = new DictionaryFile(new TMXDictionaryParser(), new ByteArrayInputStream(german.toByteArray()));
+		assertEquals(Locale.FRENCH, back.getBaseLocale());
+		assertEquals("Drucken", back.getTranslation(new DictionaryKey("Imprimer"), new Locale("de")).getValue());
 	}
 }
