@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -30,6 +31,11 @@ import onyx.framework.color.colorspace.RGBWColorSpace;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import onyx.framework.persistence.DataTree;
+import onyx.framework.persistence.FileSystemDO;
+import onyx.framework.persistence.XMLDataTreeStrategy;
 
 /**
  * The UI sample as its main method starts it, under a display.
@@ -156,5 +162,23 @@ class UISampleAppTest
 			assertArrayEquals(rgb, cs.toRGB(cs.fromRGB(rgb)), 0.001f, cs.getClass().getSimpleName());
 		KColorSpace k = new KColorSpace();
 		assertArrayEquals(grey, k.toRGB(k.fromRGB(grey)), 0.001f);
+	}
+
+	/** The settings tree the sample saves its choice in, merged from another tree, saved and read back. */
+	@Test
+	void aMergedSettingsTreeReadsBackWhole(@TempDir Path dir) throws Exception
+	{
+		DataTree settings = new DataTree("settings");
+		settings.addAttribute("version", "2");
+		settings.createBranch("window").createBranch("size").addNode("width", "800");
+		DataTree merged = new DataTree("settings");
+		merged.addTree(settings);
+
+		File saved = dir.resolve("settings.xml").toFile();
+		merged.storeDataTree(new FileSystemDO(saved), new XMLDataTreeStrategy());
+		DataTree loaded = new DataTree(new FileSystemDO(saved), new XMLDataTreeStrategy());
+		assertEquals("2", loaded.getAttributeValue("version"));
+		assertNull(loaded.findBranch("size"));
+		assertEquals("800", loaded.findBranch("window").findBranch("size").getNodeValue("width"));
 	}
 }
