@@ -874,7 +874,7 @@ public class OnyxICCOptionsDlg
 			Locale loc = Locale.getDefault();
 			try
 			{
-				url = new URL(String.format(url.toString(), LocaleUtilities.getOnyx3Language(loc)));
+				url = new URL(url.toString().replace("%s", String.valueOf(LocaleUtilities.getOnyx3Language(loc))));
 			}
 			catch (MalformedURLException e)
 			{
