@@ -279,6 +279,18 @@ class KeyViewerTest
 	}
 
 	@Test
+	void aKeyFileWithAnAmpersandInAValueReadsBack() throws Exception
+	{
+		KeyItem root = readOut();
+		root.getKeyItems().get(0).addKeyItem(new KeyItem("customer", true, "Smith & Sons"));
+		File file = tmp.resolve("ampersand.keyfile").toFile();
+		assertTrue(new KeyWriter(root).write(file));
+		KeyReader reader = new KeyReader();
+		assertTrue(reader.parse(file));
+		assertEquals(flat(root), flat(reader.getKey()));
+	}
+
+	@Test
 	void aKeyFileThatBreaksTheSchemaIsRefused() throws Exception
 	{
 		File file = tmp.resolve("bad.keyfile").toFile();
