@@ -35,6 +35,20 @@ class ZipUtilsTest
 	}
 
 	@Test
+	void listsTheMatchingFilesOfSubfoldersToo() throws Exception
+	{
+		File l_src = tmp.resolve("media").toFile();
+		new File(l_src, "modes").mkdirs();
+		Files.writeString(new File(l_src, "media.xml").toPath(), "<media/>");
+		Files.writeString(new File(l_src, "modes/one.xml").toPath(), "<mode/>");
+		Files.writeString(new File(l_src, "modes/notes.txt").toPath(), "notes");
+
+		String[] l_list = FileUtils.list(l_src, ".xml");
+		Arrays.sort(l_list);
+		assertArrayEquals(new String[] { "media.xml", "modes" + File.separator + "one.xml" }, l_list);
+	}
+
+	@Test
 	void refusesAMissingArchive()
 	{
 		File l_none = tmp.resolve("none.zip").toFile();
