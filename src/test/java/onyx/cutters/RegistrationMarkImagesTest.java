@@ -3,6 +3,7 @@ package onyx.cutters;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -11,6 +12,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Collection;
 
 import org.junit.jupiter.api.Test;
@@ -30,6 +34,7 @@ import onyx.framework.media.ImageRead;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.TiffImageParser;
+import onyx.framework.utils.TiffUtils;
 
 /**
  * The cutter types of the shipped cutter plug-in build their constraints and marks as preflight
@@ -82,5 +87,30 @@ public class RegistrationMarkImagesTest {
 		}
 		// a 10 mm mark just outside each corner, the bottom pair as close as the top pair
 		assertEquals(Arrays.asList(new Point(1000, 1000), new Point(7000, 1000), new Point(1000, 5000), new Point(7000, 5000)), at);
+	}
+
+	@Test
+	void aTiffWithItsResolutionPerCentimetreGivesItPerInch(@TempDir File temp) throws Exception {
+		// a one-pixel grey TIFF at 118.11 by 59.06 pixels per centimetre (resolution unit 3)
+		ByteBuffer b = ByteBuffer.allocate(175).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8).putShort((short) 12);
+		int[][] tags = { { 256, 3, 1 }, { 257, 3, 1 }, { 258, 3, 8 }, { 259, 3, 1 }, { 262, 3, 1 }, { 273, 4, 174 },
+				{ 277, 3, 1 }, { 278, 3, 1 }, { 279, 4, 1 }, { 282, 5, 158 }, { 283, 5, 166 }, { 296, 3, 3 } };
+		for (int[] t : tags)
+			b.putShort((short) t[0]).putShort((short) t[1]).putInt(1).putInt(t[2]);
+		b.putInt(0).putInt(11811).putInt(100).putInt(5906).putInt(100).put((byte) 0);
+		File file = new File(temp, "percm.tif");
+		Files.write(file.toPath(), b.array());
+
+		ImageDimension size = TiffUtils.getImageDimension(new TiffImageParser(file));
+		assertEquals(300.0, size.getResolution().getResX(), 0.1);
+		assertEquals(150.0, size.getResolution().getResY(), 0.1);
+	}
+
+	@Test
+	void aMissingTiffReportsItsTagsAsMissing(@TempDir File temp) throws Exception {
+		TiffImageParser tags = new TiffImageParser(new File(temp, "missing.tif"));
+		assertEquals(-1, tags.getImageWidth());
+		assertNull(tags.getResolutionX());
 	}
 }
