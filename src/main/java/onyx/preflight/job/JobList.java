@@ -4,10 +4,13 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -45,6 +48,9 @@ public class JobList implements IVisualProxyProvider
 
 	/** The tiles of each source page image, in the order the images were tiled. */
 	private LinkedHashMap<ISourcePageImage, ArrayList<ISourceTile>> tiles;
+
+	/** Sources removed from the job: a rip that reports back for one of them tiles it no more. */
+	private transient Set<ISource> removedSources;
 
 	private transient JPanel listPanel;
 	private transient JList<ISource> sourceList;
@@ -111,6 +117,9 @@ public class JobList implements IVisualProxyProvider
 		synchronized (this)
 		{
 			sources.remove(source);
+			if (removedSources == null)
+				removedSources = Collections.newSetFromMap(new WeakHashMap<ISource, Boolean>());
+			removedSources.add(source);
 			ArrayList<ISourcePageImage> images = new ArrayList<ISourcePageImage>(tiles.keySet());
 			for (ISourcePageImage spi : images)
 			{
@@ -185,6 +194,8 @@ public class JobList implements IVisualProxyProvider
 		ArrayList<ISourceTile> list = new ArrayList<ISourceTile>(newTiles);
 		synchronized (this)
 		{
+			if (removedSources != null && removedSources.contains(spi.getSourcePage().getSource()))
+				return;
 			old = tiles.put(spi, list);
 		}
 		spi.setTiles(list);
