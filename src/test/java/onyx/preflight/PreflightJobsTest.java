@@ -792,6 +792,16 @@ class PreflightJobsTest
 		}
 	}
 
+	// A rip that reports back for an image already removed from the job gives it no tile again
+	@Test
+	void removedImageGetsNoTileFromALateRip() throws Exception {
+		PageManager pm = addTwoImages();
+		onyx.core.source.ISource source = pm.getJobList().getSources().iterator().next();
+		pm.deleteAllSources();
+		pm.sourceChanged(source, true, false);
+		assertEquals(0, pm.getTileCount());
+	}
+
 	// A job holding a file that is no image prints its good images; the failed one is left out
 	@Test
 	void printLeavesOutFailedSource() throws Exception {
