@@ -670,9 +670,11 @@ public class MediaManagerApp
 			OnyxApp.setProperty("app_version", featureVersion);
 			OnyxApp.setProperty("product-type", productType);
 			
-			// The printer given with -p replaces the saved active printer on every start,
-			// including with null when no -p was given.
-			OnyxApp.setProperty(MediaManagerApp.ACTIVE_PRINTER, suppliedPrinter);
+			// The printer given with -p replaces the saved active printer when -p was given.
+			if (suppliedPrinter != null)
+			{
+				OnyxApp.setProperty(MediaManagerApp.ACTIVE_PRINTER, suppliedPrinter);
+			}
 		}
 	}
 	
