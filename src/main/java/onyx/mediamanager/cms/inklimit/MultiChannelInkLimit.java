@@ -1,5 +1,7 @@
 package onyx.mediamanager.cms.inklimit;
 
+import java.util.Locale;
+
 /**
  * One total ink limit for all channels, used for ink sets that are not CMY based (fewer than
  * three conventional channels, or multi-channel output).
@@ -50,7 +52,7 @@ public class MultiChannelInkLimit implements InkLimit {
 
 	@Override
 	public String getRepresentation() {
-		return String.format("SCTB { %f %d %d %f %f %f %f %f %f %f %f %f %f }\nSCTBAUTOVALUES { %d %d }\n",
+		return String.format(Locale.ROOT, "SCTB { %f %d %d %f %f %f %f %f %f %f %f %f %f }\nSCTBAUTOVALUES { %d %d }\n",
 							totalInk, 0, 3, totalInk, totalInk, totalInk, totalInk, totalInk, totalInk,
 							totalInk, black, 0.0, chromatic, (autoBlack?1:0), (autoChromatic?1:0));
 	}
