@@ -344,7 +344,7 @@ public class AddSelectModeDataPanel extends TransPanel implements ActionListener
         {
             // The default flag only counts when the data belongs to the panel's current mode, so a
             // default from another mode is never treated as this panel's default.
-            if (modeData.isDefault() && modeData.getMode().equals(panel.mode))
+            if (modeData.isDefault() && modeData.getMode() != null && modeData.getMode().equals(panel.mode))
                 return true;
             else
                 return false;
