@@ -269,6 +269,7 @@ public class ConfigureLayersDialog extends BasicDialog implements DialogListener
 			int selected = orderTable.getSelectedRow();
 			
 			passInfoList.remove(selected);
+			((AbstractTableModel) orderTable.getModel()).fireTableRowsDeleted(selected, selected);
 			orderTable.updateUI();
 			updateComboBox();
 			
