@@ -322,6 +322,10 @@ class GraphPanel extends JPanel implements ActionListener{
 				spinnerPanel.add(chanSep.getMaxSpinner(), "cell 1 " + j);
 				j++;
 			}
+
+			channelPanel.add(comboPanel, "North");
+			if (channels.size() == 1)
+				channelPanel.add(linearButton, "South");
 		} //show simple
 
 		// Updates...
