@@ -242,8 +242,7 @@ public class InkRestrictionsEditor extends JPanel implements ActionListener {
                 if (iInitialLegacy > 0)
                 {
                     // Compensation of the new settings added to a legacy gamut after the printer specific one
-                    iInitialLegacy = convertLegacyGamut(iInitialLegacy);
-                    item.menuItem.setSelected(menuItems.indexOf(item) == iInitialLegacy);
+                    item.menuItem.setSelected(menuItems.indexOf(item) == convertLegacyGamut(iInitialLegacy));
                 }
             }
         }
