@@ -679,6 +679,7 @@ public class OnyxICCOptionsDlg
 		mappingRange.setEnabled(!options.improvedInterpolation);
 		inkSepsCB.setSelected(options.dynamicInkSeparation);
 
+		updateAchKCtrls();
 		enableControls();
 		updateGCRType();
 		validateName();
@@ -712,11 +713,13 @@ public class OnyxICCOptionsDlg
 		// The black generation controls need more than three process (non-spot) colours. For
 		// example, 5 colours with 2 spots gives 3, which disables them.
 		boolean spot = (options.colors - options.spotColors) > 3;
+		// The amount controls stay off for "no K" / "no CMY" (item 6), as updateAchKCtrls set them.
+		boolean amounts = spot && blackTypeAchCombo.getSelectedIndex() != 6;
 		blackTypeAchCombo.setEnabled(spot);
-		startBlackAchSpinner.setEnabled(spot);
-		blackInkLimitAchSpinner.setEnabled(spot);
+		startBlackAchSpinner.setEnabled(amounts);
+		blackInkLimitAchSpinner.setEnabled(amounts);
 		gcrTypeCombo.setEnabled(spot);
-		endCMYSpinner.setEnabled(spot);
+		endCMYSpinner.setEnabled(amounts);
 		startBlackChSpinner.setEnabled(spot);
 		blackInkLimitChSpinner.setEnabled(spot);
 		blackTypeChCombo.setEnabled(spot);
@@ -779,9 +782,6 @@ public class OnyxICCOptionsDlg
 			// changes case skips the duplicate check.
 			String oldName = options.name + ".xml";
 
-			options.name = nameField.getText();
-			options.id = options.name;
-
 			String newName = nameField.getText() + ".xml";
 			if (newName.compareToIgnoreCase(oldName) != 0)
 			{
@@ -820,6 +820,8 @@ public class OnyxICCOptionsDlg
 					}
 				}
 			}
+			options.name = nameField.getText();
+			options.id = options.name;
 		}
 		// The rest of accept() copies the remaining control values into the working options. The
 		// black generation fields are already current from the change handlers.
