@@ -451,7 +451,12 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
                     // The short pause lets the checkbox edit finish before the table is disabled
                     // and the preview is rebuilt.
                     Thread.sleep(100);
-            		// These Swing calls run on the worker thread, not the event thread.
+            		return true;
+            	}
+
+            	@Override
+            	protected void done() {
+            		// These Swing calls run on the event thread once the pause has ended.
             		Color backColor = floodFillTable.getBackground();
             		floodFillTable.setBackground(Color.LIGHT_GRAY);
             		updatePreview.setVisible(true);
@@ -461,11 +466,6 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
             		floodFillTable.setBackground(backColor);
             		floodFillTable.setEnabled(true);
             		updatePreview.setVisible(false);
-            		return true;
-            	}
-
-            	@Override
-            	protected void done() {
             	}
             };
             worker.execute(); 
@@ -667,8 +667,8 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
     		return;
     	imageProducer.setPrintOptions(new PrintOptions(mode), new BasicPrintSettings(this));
         try {
-        	 // Blocks the calling thread until the producer's preview finishes; when called from
-        	 // the flood fill worker this runs off the event thread.
+        	 // Blocks the calling thread until the producer's preview finishes; when called after
+        	 // a flood fill change this runs on the event thread.
         	 sImage = (ISourceImage) imageProducer.getPreviewImage().get();
           	 if(sImage == null) {
           		ErrorLog.getInstance().logInfo("PrintOptionsPanel: The Rip did not produce an image that could be loaded.");
@@ -744,8 +744,8 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
         int precision = Integer.parseInt(OnyxApp.getProperty("precision", "2"));
         NumberFormat format = new DecimalFormat();
         format.setMaximumFractionDigits(precision);
-        // The metric value is divided by 100 while the inch value converts the same number as
-        // millimetres, so the two units read the dimension on different scales.
+        // The dimension is in hundredths of a millimetre: divided by 100 for mm, while mm2inches
+        // converts hundredths directly.
         String printWidth = metric ? format.format(dimension.getWidth()/100.00) : format.format(UnitConvert.mm2inches((int) dimension.getWidth()));
         String printHeight = metric ? format.format(dimension.getHeight()/100.00) : format.format(UnitConvert.mm2inches((int) dimension.getHeight()));
 
