@@ -97,10 +97,16 @@ class PrinterLabel extends JLabel
               // the UI stays locked until setPrinter returns.
               OnyxApp.setProperty("ActivePrinter", printer.getName());
               MediaManagerApp.setUILocked(true, true);
-              MediaManagerApp.setActivePrinter(printer);
-              OnyxApp.commitProperties();
-              PrinterUpdateManager.setPrinter(this, printer);
-              MediaManagerApp.setUILocked(false);
+              try
+              {
+                MediaManagerApp.setActivePrinter(printer);
+                OnyxApp.commitProperties();
+                PrinterUpdateManager.setPrinter(this, printer);
+              }
+              finally
+              {
+                MediaManagerApp.setUILocked(false);
+              }
             }
           }, new IResponse()
           {
