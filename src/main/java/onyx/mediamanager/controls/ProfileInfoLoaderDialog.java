@@ -158,7 +158,7 @@ public class ProfileInfoLoaderDialog extends BasicDialog {
                         }
                         
                         // update the ratings
-                        ((IMode)list.get(0)).loadRatings(true);
+                        mode.loadRatings(true);
                     } catch (Exception ex) {
                         if (ex.getMessage() != null) {
                             ErrorLog.getInstance().logError(ex.getMessage());
