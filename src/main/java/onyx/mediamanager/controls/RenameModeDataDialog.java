@@ -89,7 +89,9 @@ public class RenameModeDataDialog extends BasicDialog implements DialogListener 
     /** Overridden to handle accepting from the text field as well. */
     public void actionPerformed(ActionEvent e) {
         if (e.getSource().equals(textField)) {
-            accept();
+            if (textField.getText().length() > 0) {
+                accept();
+            }
         } else {
             super.actionPerformed(e);
         }
