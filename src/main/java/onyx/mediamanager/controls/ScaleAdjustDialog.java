@@ -603,13 +603,14 @@ public class ScaleAdjustDialog extends BasicDialog implements ActionListener, Ch
             final PrintRequest request = new PrintRequest("Scale Adjust Image", sourceImage, null, MediaManagerApp.getActivePrinter(), mode.getMedia().getMediaGroup(), mode.getMedia(), mode, pageSize);
 
             // print with a neutral ResScaleAdjust, then restore the original one.
+            boolean failed = false;
             try {
                 statusDisplayPanel.setCurrentJobNumber(1);
                 statusDisplayPanel.setStatus(StatusDisplayPanel.DisplayStatus.PRINTING);
                 statusDisplayPanel.setJobPercentageCompleted(0.0);
                 startTime = System.currentTimeMillis();
                 ErrorLog.getInstance().logConfig("Pre-print: Adding temporary ResScaleAdjust (1.0/1.0)");
-                ResScaleAdjust tempResScaleAdjust = new ResScaleAdjust(mode.getResolution().getName(), 1.0, 1.0);
+                ResScaleAdjust tempResScaleAdjust = new ResScaleAdjust(mode.getResolution().getEngineResName(), 1.0, 1.0);
                 // The neutral adjust is saved before the request is submitted, so the print sees
                 // scale 1.0 on both axes.
                 mode.addResScaleAdjust(tempResScaleAdjust);
@@ -670,17 +671,21 @@ public class ScaleAdjustDialog extends BasicDialog implements ActionListener, Ch
                 }
             } catch (ExecutionException ex) {
                 // Purposely ignored. Reported through the status listener.
+                failed = true;
             } catch (CancellationException e) {
                 // We cancelled this so ignore
             } finally {
                 // Always runs, on success, error or cancel. It restores the saved adjust,
-                // re-enables both print buttons and clears the status display.
+                // re-enables both print buttons and clears the status display unless the print
+                // failed.
                 ErrorLog.getInstance().logConfig("Post-print:  Changing back to old ResScaleAdjust (" + origScaleAdjust.getScaleX() + "/" + origScaleAdjust.getScaleY() + ")");
                 mode.addResScaleAdjust(origScaleAdjust);
                 mode.save();
                 printHeightButton.setEnabled(true);
                 printWidthButton.setEnabled(true);
-                statusDisplayPanel.setStatus(StatusDisplayPanel.DisplayStatus.EMPTY);
+                if (!failed) {
+                    statusDisplayPanel.setStatus(StatusDisplayPanel.DisplayStatus.EMPTY);
+                }
                 setMeasuredFields();
                 // Cleared so a later cancel() from the status panel does nothing once this print
                 // is over.
