@@ -215,7 +215,7 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
                             // The serial is parsed as decimal, converted to upper-case hex and
                             // left-padded to 8 characters, e.g. "255" becomes "FF" and then
                             // "000000FF".
-                            hexProductNumber = Long.toHexString(Integer.parseInt(productNumber)).toUpperCase();
+                            hexProductNumber = productNumber.isEmpty() ? "" : Long.toHexString(Long.parseLong(productNumber)).toUpperCase();
                             while (hexProductNumber.length() < 8) {
                                 hexProductNumber = "0" + hexProductNumber;
                             }
