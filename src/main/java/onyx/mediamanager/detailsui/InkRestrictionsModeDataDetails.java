@@ -153,8 +153,8 @@ public class InkRestrictionsModeDataDetails implements IPropertyDetail {
 		ArrayList<ChannelItem> rv = new ArrayList<ChannelItem>();
 		ColorSpace cs = getColorSpace();
 		int colourantCount = cs.getNumComponents();
-		// put them all in a set for later comparison
-		HashSet<String> inkTypes = new HashSet<String>();
+		// put them all in a list for later comparison, indexed by colour space position
+		ArrayList<String> inkTypes = new ArrayList<String>();
 		HashMap<String, String> spotColorStrings = new HashMap<String, String>();
 		ColorInfo mediaColorInfo = modeData.getMode().getMedia().getColorInfo();
 		ArrayList<SpotDefinition> spotDefs = mediaColorInfo != null ? mediaColorInfo.getSpotDefinitions() : null;
@@ -182,7 +182,7 @@ public class InkRestrictionsModeDataDetails implements IPropertyDetail {
 			if (inkTypes.contains(ch.getName())) {
 				String channelID = "Channel" + channelIdx++;
 				// color from the device
-				Color channelColor = inkColors.get(multiLevelInfo.getChannelsPresent().indexOf(ch));
+				Color channelColor = inkColors.get(inkTypes.indexOf(ch.getName()));
 				// now add the channel to the list
 				// localized channel name
 				ChannelItem newCI = new ChannelItem(null, null, ch.getLocalizedName(), spotColorStrings.get(ch.getName()), channelColor, channelID, "0", "0");
