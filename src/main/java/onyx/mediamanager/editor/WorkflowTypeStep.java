@@ -264,7 +264,7 @@ public class WorkflowTypeStep extends BasicStep implements ActionListener,
 		// If we don't yet have a workfow object we will create one and add it
 		// to the printer
 		if (workflow == null) {
-			// If the factory returns null, the call to setICCWorkflow below is made on null.
+			// If the factory returns null, the save stops below and reports failure.
 			workflow = CustomWorkflowFactory.getWorkflow(name, null);
 
 			if (workflow != null) {
@@ -277,6 +277,11 @@ public class WorkflowTypeStep extends BasicStep implements ActionListener,
 		} else {
 			// Any existing workflow is renamed in place, and no update is broadcast for it.
 			workflow.setName(name);
+		}
+
+		// Without a workflow nothing is saved and the step reports failure.
+		if (workflow == null) {
+			return false;
 		}
 
 		// The ICC choice is written on every save, for both new and existing workflows.
