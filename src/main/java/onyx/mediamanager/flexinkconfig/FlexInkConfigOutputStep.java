@@ -1001,6 +1001,7 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 					else if (input.compareToIgnoreCase("0xFF")  == 0)
 					{
 						outputChannel.processChannelId = -2;
+						outputChannel.inkLevelId = -2;
 					}
 					else
 					{
@@ -1027,8 +1028,6 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 				}
 			}
 			
-			// Runs while the check box still holds its previous state.
-			validateInkConfig();
 			if (firstTime && flexWizard.isEditing()) {
 				// if each process channel is mapped turn off check box
 				int count = 0;
@@ -1048,6 +1047,8 @@ public class FlexInkConfigOutputStep extends BasicStep implements ActionListener
 			} else {
 				allowEmptyCB.setSelected(false);
 			}
+			// Runs after the check box holds its new state.
+			validateInkConfig();
 			
 			// The variable dot step is shown only when some config has more than one level.
 			vardotStepPanel.setVisible(k == 0);
