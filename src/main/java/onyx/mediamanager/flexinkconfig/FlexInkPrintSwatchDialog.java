@@ -263,8 +263,9 @@ public class FlexInkPrintSwatchDialog extends BasicDialog implements BasicDialog
 	}
 	
 	/**
-	 * Reads the chosen settings, submits the swatch, reports the result and closes the dialog. A
-	 * media, a mode and a page size must be selected, since each is dereferenced without a check.
+	 * Reads the chosen settings, submits the swatch, reports the result and closes the dialog. With
+	 * no media or mode selected, the failure message is shown and the dialog closes. A page size
+	 * must be selected, since it is dereferenced without a check.
 	 */
 	public void accept()
 	{
@@ -280,6 +281,12 @@ public class FlexInkPrintSwatchDialog extends BasicDialog implements BasicDialog
 		outputPath = SPPrinter.getInputFolder(printer.getName()).getAbsolutePath();
 		IMedia media = (IMedia)mediaCombo.getSelectedItem();
 		IMode mode = (IMode)modeCombo.getSelectedItem();
+		if (media == null || mode == null)
+		{
+			new MessageDialog(getString("print_swatch_failed"), getString("print_ink_channel_swatch"), 0).setVisible(true);
+			dispose();
+			return;
+		}
 		int copies = ((Integer)copiesSpinner.getValue()).intValue();
 		boolean reflectPrint = printReflectedCB.isSelected();
 		boolean addLabel = printLabelCB.isSelected();
