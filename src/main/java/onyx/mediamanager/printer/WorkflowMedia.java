@@ -134,24 +134,16 @@ public class WorkflowMedia extends BasicMedia implements TreeNode {
     }
 
     /**
-     * Counts only WorkflowMode entries in list order, not the visible-then-hidden order getChildAt
-     * uses, so the two can disagree once hidden modes sit between visible ones. An unknown node
+     * Returns the index in the same visible-then-hidden order getChildAt uses. An unknown node
      * gives 0, the same as the first child.
      */
     public int getIndex(TreeNode node) {
-		Collection<IMode> modes = getEditableModes(false);
-		int index = 0;
+		int count = getChildCount();
 
-		for (IMode mode : modes) {
-            if (!(mode instanceof WorkflowMode)) {
-                continue;
-            }
-            
-            if (node.equals((WorkflowMode) mode)) {
+		for (int index = 0; index < count; index++) {
+            if (node.equals(getChildAt(index))) {
 				return index;
             }
-            
-            ++index;
         }
 
         return 0;
