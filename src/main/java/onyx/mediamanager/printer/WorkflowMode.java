@@ -331,8 +331,8 @@ public class WorkflowMode extends BasicMode implements TreeNode {
     }
 
     /**
-     * Counts every distinct type, ignoring validity and the ICC/ICC2STEP merge that getChildAt
-     * uses, so an index can differ from getChildAt's. Nodes that are not CMS_Mode, and types not
+     * Counts types in the same order as getChildAt, skipping types without valid mode data and
+     * letting ICC and ICC2STEP share one entry. Nodes that are not CMS_Mode, and types not
      * found, give 0.
      */
     public int getIndex(TreeNode node) {
@@ -342,13 +342,32 @@ public class WorkflowMode extends BasicMode implements TreeNode {
             ArrayList<CMSType> al = new ArrayList<CMSType>();
 
             for (IModeData modeData : modeDatas) {
-                if (al.contains(modeData.getType())) {
+                boolean icc = modeData.getType().equals(CMSType.ICC) ||
+                        modeData.getType().equals(CMSType.ICC2STEP);
+                if (icc) {
+                    if (al.contains(CMSType.ICC) ||
+                            al.contains(CMSType.ICC2STEP)) {
+                        continue;
+                    }
+                } else if (al.contains(modeData.getType())) {
+                    continue;
+                }
+
+                boolean valid = false;
+                for (IModeData md2 : getModeData(modeData.getType())) {
+                    if (md2.isValid()) {
+                        valid = true;
+                        break;
+                    }
+                }
+                if (!valid) {
                     continue;
                 }
                 
                 CMS_Mode vm = (CMS_Mode) node;
 
-                if (vm.type.equals(modeData.getType())) {
+                if (vm.type.equals(modeData.getType()) || (icc &&
+                        (vm.type.equals(CMSType.ICC) || vm.type.equals(CMSType.ICC2STEP)))) {
                     return index;
                 }
 
