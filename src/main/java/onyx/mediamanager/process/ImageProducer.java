@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import javax.media.jai.PlanarImage;
 import javax.media.jai.RenderedOp;
@@ -91,7 +92,7 @@ public class ImageProducer {
       throw new IllegalArgumentException("he file cannot be null!");
 
     // Initialize
-    executor = Executors.newSingleThreadExecutor();
+    executor = newDaemonExecutor();
     lock = new Object();
 
     this.file = file;
@@ -114,7 +115,7 @@ public class ImageProducer {
    */
   public ImageProducer(ISourceImage image) {
     // Initialize
-    executor = Executors.newSingleThreadExecutor();
+    executor = newDaemonExecutor();
     lock = new Object();
 
     this.file = null;
@@ -201,7 +202,7 @@ public class ImageProducer {
 
               // Apply the print options and return
               if (image != null)
-                image = applyPrintOptions(image, image.getResolution(), ImageProducer.this.settings, ImageProducer.this.options);
+                image = applyPrintOptions(image, image.getResolution(), settings, options);
 
               return image;
             } catch (InterruptedException ex) {
@@ -297,7 +298,7 @@ public class ImageProducer {
 
               // Apply the print options and return
               if (image != null)
-                image = applyPrintOptions(image, image.getResolution(), ImageProducer.this.settings, ImageProducer.this.options);
+                image = applyPrintOptions(image, image.getResolution(), settings, options);
 
               return image;
             } catch (InterruptedException ex) {
@@ -492,6 +493,17 @@ public class ImageProducer {
 
   // The minimum resolution for an image to have a label applied
   private static final double MIN_LABEL_RESOLUTION = 180d;
+
+  // Creates a single thread executor whose thread does not keep the JVM alive
+  private static ExecutorService newDaemonExecutor() {
+    return Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+          Thread t = new Thread(r);
+          t.setDaemon(true);
+          return t;
+        }
+      });
+  }
 
   /**
    * For testing only.
