@@ -100,13 +100,12 @@ public class PrintImage {
         })) {
             return;
         }
-        // The state is set to PREPARING only after preparePrint returns. A response delivered
-        // synchronously is queued through preparePrintComplete, so USEABLE is still applied after
-        // this line rather than being overwritten by it.
+        // The state is set to PREPARING before preparePrint is called, so a response delivered
+        // synchronously applies USEABLE after it rather than being overwritten by it.
+        preparePrintState = PrepareState.PREPARING;
         printable.preparePrint(printOptions, new IResponse() {
             public void respond() { preparePrintComplete(); }
         });
-        preparePrintState = PrepareState.PREPARING;
     }
     final void preparePrintComplete() {
         if (activeDelegate.queueActiveMethod( new IActiveMessage() {
@@ -186,6 +185,19 @@ public class PrintImage {
         JAI.getDefaultInstance().getTileCache().flush();
         listeners.postPrintEvent(this);
         listeners.printResult(this, PrintImageState.SUCCESS,getString("print_complete"));
+    }
+
+    private void printFailed(final String s) {
+        if (activeDelegate.queueActiveMethod( new IActiveMessage() {
+            public void performAction() {
+                printFailed(s);
+            }
+        })) {
+            return;
+        }
+        printState = PrintState.IDLE;
+        listeners.postPrintEvent(this);
+        listeners.printResult(this, PrintImageState.FAIL, s);
     }
 
     //////CANCELLING
@@ -330,7 +342,7 @@ public class PrintImage {
 
         private void submitFrameForPrinting(final PrintFrame frame){
         	// The page-state listener carries the outcome back. Success goes through donePrinting
-        	// to printComplete. Failure only reports FAIL, so printState stays PRINTING. A cancel
+        	// to printComplete. Failure goes through printFailed, which resets printState. A cancel
         	// coming from the provider side calls cancelPrint.
         	this.printServiceRequest = new PrintServiceRequest("PrintFrame", null, frame, new PageStateChangedListener() {
                 public void cancelState() {
@@ -340,7 +352,7 @@ public class PrintImage {
                     if (success) {
                         donePrinting();
                     } else {
-                        listeners.printResult(PrintImage.this, PrintImageState.FAIL, s);
+                        printFailed(s);
                     }
                 }
             }, printSettings);
