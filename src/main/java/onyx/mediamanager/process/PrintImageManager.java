@@ -61,8 +61,8 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
 
         timer = new Timer(1000, this);
 
-        // printNext reports this state once the print queue is empty. It is never reset to
-        // SUCCESS, so a CANCEL or FAIL carries over into later print runs on the same manager.
+        // printNext reports this state once the print queue is empty. printImages resets it to
+        // SUCCESS at the start of each print run.
         currentState = PrintImageState.SUCCESS;
     }
 
@@ -145,9 +145,8 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
         }
 
         if (preview) {
-            // This listener is never removed, so each call to print(true) adds one more. A later
-            // call then runs preparePrint and printImages once for every listener added before,
-            // not just once.
+            // This listener removes itself once processing is done, so it starts printImages only
+            // once for this call.
             addListener(new PrintImageManagerListener() {
 
                 @Override
@@ -161,6 +160,7 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
 
                 @Override
                 public void processResult(PrintImageState state, String message) {
+                    PrintImageManager.this.removeListener(this);
                     printImages();
                 }
             });
@@ -326,6 +326,7 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
     final void printImages() {
         numJobs = printQueue.size();
         currentIndex = 0;
+        currentState = PrintImageState.SUCCESS;
         statusPanel.setNumberOfJobs(numJobs);
         statusPanel.setStatus(DisplayStatus.PRINTING);
         statusPanel.setIndeterminate(false);
