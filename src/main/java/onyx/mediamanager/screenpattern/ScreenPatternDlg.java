@@ -775,13 +775,11 @@ public class ScreenPatternDlg extends BasicDialog implements BasicDialog.DialogL
 		Collection<IDotPattern> c = printer.getScreens();
 		if (c == null || c.size() == 0)
 			return true;
-		// A new advanced setup is not checked against existing names here.
-		if (this.oldScreenSetup == null)
-			return true;
-	
+		// A new advanced setup is checked against all existing names but its own, when an
+		// existing setup was picked in the combo.
 		for (IDotPattern setup: c) {
 			if (setup.getName().compareToIgnoreCase(name) == 0) {
-				if (!setup.equals(oldScreenSetup)) {
+				if (setup != selectedScreenSetup && !setup.equals(oldScreenSetup)) {
 					new MessageDialog(getString("pattern_name_error"), 
 										getString("error"), 
 										0).setVisible(true);
