@@ -73,7 +73,7 @@ public abstract class AbstractInkRestrictionsStep extends BasicStep implements I
     {   
         // Ignores a repeated notice only when it is the same mode object and its color info is
         // unchanged. A changed color info on the same mode still rebuilds the step.
-        if (mode != null && this.mode == mode && mode.getMedia().getColorInfo().equals(cachedColorInfo))
+        if (mode != null && this.mode == mode && (mode.getMedia().getColorInfo() == null ? cachedColorInfo == null : mode.getMedia().getColorInfo().equals(cachedColorInfo)))
             return;
         this.mode = mode;
         cachedColorInfo = (mode == null) ? null : mode.getMedia().getColorInfo();
@@ -221,7 +221,7 @@ public abstract class AbstractInkRestrictionsStep extends BasicStep implements I
         ColorSpace space = getColorSpace(mode);
         int num = space.getNumComponents();
         HashSet<String> hs = new HashSet<String>();
-        ArrayList<SpotDefinition> spots = mode.getMedia().getColorInfo().getSpotDefinitions();
+        ArrayList<SpotDefinition> spots = (mode.getMedia().getColorInfo() == null) ? new ArrayList<SpotDefinition>() : mode.getMedia().getColorInfo().getSpotDefinitions();
         for (int i = 0; i < num; i++) {
             String comp = (space instanceof OnxColorSpace) ? ((OnxColorSpace) space).getLongName(i) : space.getName(i);
             for (int j = 0; j < spots.size(); j++) {
