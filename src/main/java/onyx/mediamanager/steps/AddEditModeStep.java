@@ -297,6 +297,8 @@ public class AddEditModeStep extends BasicStep implements ActionListener, ListSe
         if (media != null) {
             Vector<IMode> modes = new Vector<IMode>(media.getEditableModes(false));
             modeList.setListData(modes);
+        } else {
+            modeList.setListData(new Vector<IMode>());
         }
         // When the list is not empty the first mode is preselected, so Next edits it rather than
         // adding a new one.
