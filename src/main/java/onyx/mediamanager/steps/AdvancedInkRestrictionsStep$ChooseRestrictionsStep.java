@@ -240,6 +240,9 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep
 
                 printButton.setEnabled(enable);
                 resetButton.setEnabled(enable && hasReset);
+                darksOnlyButton.setEnabled(enable);
+                setLightsButton.setEnabled(enable);
+                setAllButton.setEnabled(enable);
                 enableComponents(tabbedPane, enable);
             }
         } else {
