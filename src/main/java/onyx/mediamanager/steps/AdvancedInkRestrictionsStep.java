@@ -226,12 +226,14 @@ public class AdvancedInkRestrictionsStep extends AbstractInkRestrictionsStep {
 	    setState(getState());
 	}
 
-	// Appends each channel's edited transitions to newTransitions before the snapshot below is
-	// taken, so the saved mode gets them.
+	// Appends each channel's edited transitions not already present to newTransitions before the
+	// snapshot below is taken, so the saved mode gets them.
 	for (Vector<Transition> transitionList : newChannelTransitionList
 			.values()) {
 	    for (Transition transition : transitionList) {
-		newTransitions.add(transition);
+		if (!newTransitions.contains(transition)) {
+		    newTransitions.add(transition);
+		}
 	    }
 	}
 
@@ -256,8 +258,8 @@ public class AdvancedInkRestrictionsStep extends AbstractInkRestrictionsStep {
 	mode.save();
 
 	setState(StepState.COMPLETED);
-	// Left true after a save, so needsSaving keeps reporting true from then on.
-	needsSaving = true;
+	// Cleared after a save, so needsSaving only reports later edits.
+	needsSaving = false;
 
 	return true;
     }
