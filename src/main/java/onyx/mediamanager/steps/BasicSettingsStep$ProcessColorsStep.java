@@ -330,7 +330,7 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep implements ActionLis
          int currentSeps = nextItem.getNumColors() - nextItem.getNumSpotColors();
          ColorInfo.Compatibility currentCompatibility = nextItem.checkCompatibility(inkConfig);
          
-         int proposedSeps = currentItem.getNumColors();
+         int proposedSeps = currentItem.getNumColors() - currentItem.getNumSpotColors();
          ColorInfo.Compatibility proposedCompatibility = currentItem.checkCompatibility(inkConfig);
          
          if (currentCompatibility == ColorInfo.Compatibility.COLOR_COMPATIBLE) {
@@ -363,7 +363,9 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep implements ActionLis
       }
 
       // Switch in the chosen color seps
-      settingsStep.colorsCombo.setSelectedIndex(chosenColorInfo);
+      if (settingsStep.colorsCombo.getItemCount() > 0) {
+         settingsStep.colorsCombo.setSelectedIndex(chosenColorInfo);
+      }
       setColorInfoToActive();
       settingsStep.validateColorSetup();
       
