@@ -172,6 +172,7 @@ class BasicSettingsStep$SpotListDialog extends BasicDialog implements ActionList
      * Edits have already been applied to the ColorInfo, so cancel has nothing to revert.
      */
     public void cancel() {
+        dispose();
     }
 
     public void help() {
