@@ -142,7 +142,7 @@ class BlackGenerationStep$BuildTableStep extends BasicStep implements IProfileSt
         buildTablePanel.setState(state);
 
         if (parentStep != null) {
-            parentStep.setSubstepState(this, StepState.COMPLETED);
+            parentStep.setSubstepState(this, state);
         }
     }
 }
