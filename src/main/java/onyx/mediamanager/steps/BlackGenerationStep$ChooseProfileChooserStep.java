@@ -76,6 +76,7 @@ class BlackGenerationStep$ChooseProfileChooserStep extends BasicStep implements 
             setState(StepState.INCOMPLETE);
             step.buildTableStep.setState(StepState.INCOMPLETE);
             step.buildTableStep.setEnabled(false);
+            step.enableTestImageStep(false);
             return;
         }
         choosePanel.setState(StepProgressPanel.State.COMPLETE);
