@@ -69,6 +69,7 @@ class ChooseInkLimitChooserStep extends BasicStep implements ICMSChooserStep {
 	public void CMSSelected(IModeData data) {
 		// If there's no CMS
 		if (data == null) {
+			setState(StepState.INCOMPLETE);
 			swatchStep.chooseCalibrationStep.setState(StepState.INCOMPLETE);
 			swatchStep.adjustInkLimitsStep.setState(StepState.INCOMPLETE);
 			boolean multiChannel = false;
@@ -119,7 +120,7 @@ class ChooseInkLimitChooserStep extends BasicStep implements ICMSChooserStep {
 	
 	@Override
 	public StepState getState() {
-		// This step always reports itself as complete.
-		return StepState.COMPLETED;
+		// This step reports the state set from the current selection.
+		return super.getState();
 	}
 }
