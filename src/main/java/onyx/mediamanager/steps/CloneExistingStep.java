@@ -156,8 +156,11 @@ public final class CloneExistingStep extends BasicStep implements IPrinterUpdate
     /** User interface for selecting images for the test cloning process. */
     ImageSelectionPanel imageSelectionPanel;
 
-    /** Full resolution image used to generate the preview. */
+    /** Scaled image shown in the preview; set to null to have it generated again. */
     ISourceImage sourcePreviewImage = null;
+
+    /** Full resolution image used to generate the preview. */
+    private ISourceImage fullPreviewImage = null;
 
     /** Set during the processing stage. */
     boolean processingSuccess = false;
@@ -630,21 +633,23 @@ public final class CloneExistingStep extends BasicStep implements IPrinterUpdate
 		mainPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 		//Check if we can use the current preview image:
-		if( testFile.getFile() != null && !selectedMedias.isEmpty() && sourcePreviewImage == null ) {
+		if( sourcePreviewImage == null ) {
+			fullPreviewImage = null;
+		}
+		if( testFile.getFile() != null && !selectedMedias.isEmpty() && fullPreviewImage == null ) {
             // Only the first selected mode is used to render the preview image; every mode in the
             // layout shares it.
-            sourcePreviewImage = getPreviewImage(selectedMedias.iterator().next());
+            fullPreviewImage = getPreviewImage(selectedMedias.iterator().next());
 		}
 
 		//Convert it to the target resolution:
-		if( sourcePreviewImage != null )
+		if( fullPreviewImage != null )
 		{
 			// The preview resolution is worked out from the current pane width before scaling.
 			this.setPreviewUISize( previewPanel.previewPane.getSize() );
-		    // The cached image is overwritten with its scaled copy, so later calls scale the
-		    // already scaled image again.
+		    // The scaled copy is always made from the cached full resolution image.
 		    sourcePreviewImage = JAISourceImage.createScaled(
-                                    sourcePreviewImage, previewUIRes);
+                                    fullPreviewImage, previewUIRes);
 			// This is reached only with a preview image; the layout code shows an empty pane if
 			// the image is still null.
 			previewPanel.updateLayout();
