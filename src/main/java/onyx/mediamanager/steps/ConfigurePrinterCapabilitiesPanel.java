@@ -293,6 +293,7 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
 				@Override
 				public void performWork(Worker activeObject) {
 					MediaManagerApp.setUILocked(true);		
+					try {
 			        int row = inksTable.getSelectedRow();
 			        // Column 1 of the ink table is the configuration name, which the wizard uses
 			        // as its starting point.
@@ -303,9 +304,11 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
 		            {
 		                updateTable();
 		            }
-		            // The UI is unlocked only if displayUI and updateTable return normally.
+					} finally {
+		            // The UI is unlocked even if displayUI or updateTable throws.
 		            MediaManagerApp.setCurrentWorkflow(null);		    
 					MediaManagerApp.setUILocked(false);
+					}
 				}
 			},
         	new IResponse() {
@@ -323,6 +326,7 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
 				@Override
 				public void performWork(Worker activeObject) {
 					MediaManagerApp.setUILocked(true);		
+					try {
 			        int row = inksTable.getSelectedRow();
 			        String inkConfig = (String)inksTable.getModel().getValueAt(row, 1);
 					FlexInkConfigWizard dlg = new FlexInkConfigWizard(SwingUtilities.windowForComponent(editInkConfigButton), inkConfig, true);
@@ -331,8 +335,10 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
 		            {
 		                updateTable();
 		            }
+					} finally {
 		            MediaManagerApp.setCurrentWorkflow(null);		    
 					MediaManagerApp.setUILocked(false);
+					}
 				}
         	}, 
         	new IResponse() 
@@ -589,9 +595,9 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
 	            String units;
 	            if (panel.metric)
 	            {
-	                // Integer division by 1000 runs before the cast to double, so the fraction is
-	                // dropped. For example, 215900 shows as 215, not 215.9.
-	                value = (double)(columnIndex == COL_WIDTH ? pageSizes.get(rowIndex).getPaperSize().width/1000 : pageSizes.get(rowIndex).getPaperSize().height/1000);
+	                // Sizes are in hundredths of a millimetre; division by 1000 is done in floating
+	                // point, so the fraction is kept. For example, 21590 gives 21.59 cm.
+	                value = (double)(columnIndex == COL_WIDTH ? pageSizes.get(rowIndex).getPaperSize().width/1000.0 : pageSizes.get(rowIndex).getPaperSize().height/1000.0);
 	                units = "cm";
 	            }
 	            else
