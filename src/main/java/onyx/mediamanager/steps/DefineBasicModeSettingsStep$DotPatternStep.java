@@ -60,6 +60,7 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
 
         owner.patternCombo = new GenericComboBox();
         owner.patternCombo.setOpaque(false);
+        stepPanel = new StepProgressPanel(3, StepUtils.getString("dot_pattern_select"));
         // Filled before this step is registered as listener, so the initial population fires no
         // selection handling.
         updatePatterns();
@@ -77,7 +78,6 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
         configureButton.addActionListener(new DefineBasicModeSettingsStep$DotPatternStep$3(this, owner$, configureButton));
         focusableComponents.add(configureButton);
 
-        stepPanel = new StepProgressPanel(3, StepUtils.getString("dot_pattern_select"));
         stepPanel.addTop(owner.patternCombo);
         stepPanel.addTop(configureButton);
         stepPanel.add(owner.warningLabel, "NorthRight");
@@ -474,9 +474,9 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
                 owner.setState(owner.getState());
             } else {
                 owner.warningLabel.setVisible(false);
-                // Reached with media assumed present, since getColorInfo is called on it.
-                ColorInfo tmpColInfo = owner.media.getColorInfo();
-                owner.patternCFGButton.setEnabled(lDotPattern instanceof OEMDotPattern
+                // Without media the configuration button stays disabled.
+                ColorInfo tmpColInfo = owner.media != null ? owner.media.getColorInfo() : null;
+                owner.patternCFGButton.setEnabled(tmpColInfo != null && lDotPattern instanceof OEMDotPattern
                         && !((OEMDotPattern) lDotPattern).supportsDpAutoInkRstrSeps(tmpColInfo.getNumColors(),
                         tmpColInfo.getNumSpotColors(), tmpColInfo.getHiFiMode()));
             }
