@@ -585,7 +585,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
             }
             else
             {
-               if (oemDotPattern.needConfig(MediaManagerApp.getActivePrinter(), mode))
+               if (selOemDp.needConfig(MediaManagerApp.getActivePrinter(), mode))
                   openConfigDlg = true;
             }
          }
@@ -898,10 +898,10 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
             // keep the shared config unchanged.
             InkConfig trueConfig = getTrueInkConfig((ResData)resolutionCombo.getSelectedItem());
             // Reset the custom vardot curves from resolution before restoring them
-            VarDotCurves defaultCurves = trueConfig.getVarDotCurves();
+            VarDotCurves defaultCurves = (trueConfig != null) ? trueConfig.getVarDotCurves() : null;
             if(defaultCurves == null) // if a regular curve fails to restore, attempt to restore form a mode specific curve
             {
-               Collection<VarDotResCurve> modeVarDots = trueConfig.getVarDotResCurves();
+               Collection<VarDotResCurve> modeVarDots = (trueConfig != null) ? trueConfig.getVarDotResCurves() : null;
                if(modeVarDots != null)
                {
                   String modeName = mode.getResolution().getName();
