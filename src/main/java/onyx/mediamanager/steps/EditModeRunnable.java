@@ -53,7 +53,8 @@ class EditModeRunnable
         }
         MediaManagerApp.setUILocked(false);
         step.enableUI(true);
-        step.mediaTreeModel.reload((WorkflowMode)mode);
+        if(mode instanceof WorkflowMode)
+            step.mediaTreeModel.reload((WorkflowMode)mode);
     }
 
     EditModeRunnable(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMode imode)
