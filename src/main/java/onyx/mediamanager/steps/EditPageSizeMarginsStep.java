@@ -426,9 +426,9 @@ public class EditPageSizeMarginsStep extends BasicStep implements ChangeListener
                     double value; String units;
                     if(owner.metric)
                     {
-                        // This is integer division, so the fraction is lost before the value
-                        // becomes a double; for example a width of 215900 gives 215.0.
-                        value = col == COL_WIDTH ? paperSize.width / 1000 : paperSize.height / 1000;
+                        // This is floating-point division, so the fraction is kept; for example
+                        // a width of 215900 gives 215.9.
+                        value = col == COL_WIDTH ? paperSize.width / 1000.0 : paperSize.height / 1000.0;
                         units = "cm";
                     }
                     else
