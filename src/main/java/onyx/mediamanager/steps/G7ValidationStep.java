@@ -336,13 +336,14 @@ public class G7ValidationStep extends BasicStep implements IModeUpdateListener {
 			new SwingExecutor() {
 				public void performOnSwingThread() {
 					ModeRepository.reloadMode(owner.mode);
-					if (owner.mode.save()) {
+					boolean saved = owner.mode.save();
+					owner.enableComponents(true);
+					if (saved) {
 						setState(StepState.COMPLETED);
 					} else {
 						setState(StepState.FAILED);
 						readSwatchPanel.setState(StepProgressPanel.State.FAILURE);
 					}
-					owner.enableComponents(true);
 					setBusy(false);
 				}
 			};
