@@ -311,7 +311,7 @@ public class GamutReportStep extends BasicStep implements ActionListener, IPrint
         // updateData partway through.
         mediaGroupCombo.removeActionListener(this);
         mediaGroupCombo.removeAllItems();
-        Collection<IMediaGroup> mediaGroups = myActivePrinter.getMediaGroups();
+        Collection<IMediaGroup> mediaGroups = myActivePrinter != null ? myActivePrinter.getMediaGroups() : null;
         if (mediaGroups != null) {
             for (IMediaGroup grp : mediaGroups) {
                 // Only valid groups are offered; with none, nothing is selected and the media and
@@ -406,6 +406,8 @@ public class GamutReportStep extends BasicStep implements ActionListener, IPrint
             if (selectedMode != null && stepUI.isShowing()) {
                 profileInfo = selectedMode.getProfileInformation();
             }
+        } else {
+            profileInfo = null;
         }
     }
 
