@@ -113,8 +113,8 @@ public class GeneralPrintTestImageStep extends BasicStep implements ActionListen
         fileCombo.addActionListener(this);
         printButton = new PrintImageDropdownButton( this, getString( "print" ), null );
         printButton.setEnableProfiles(!disableProfileActivation);
-        // Stays disabled until a file is selected; enableComponents turns it back on once the
-        // combo has a selection.
+        // Stays disabled until an image is loaded; enableComponents turns it back on once the
+        // combo has a selection and an image producer exists.
         printButton.setEnabled(false);
         TransPanel panel = new TransPanel();
         panel.setBorder(null);
@@ -155,7 +155,7 @@ public class GeneralPrintTestImageStep extends BasicStep implements ActionListen
         // The combo stays disabled whenever printing is disabled for the application, whatever
         // enable says.
         fileCombo.setEnabled(enable && printingEnabled);
-        printButton.setEnabled( enable && fileCombo.getSelectedItem()!=null);
+        printButton.setEnabled( enable && fileCombo.getSelectedItem()!=null && imageProducer != null);
         printImagePanel.setEnabled(enable);
     }
 
