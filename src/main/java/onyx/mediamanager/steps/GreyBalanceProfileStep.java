@@ -441,7 +441,7 @@ public class GreyBalanceProfileStep extends BasicStep implements IModeUpdateList
             // Reading a table needs a printed swatch, so an invalid swatch disables reading again
             // after it was enabled above. The test image also stays off, since there is no usable
             // table to preview.
-            if (data.getSwatch().isValid()) {
+            if (data.getSwatch() != null && data.getSwatch().isValid()) {
                 owner.printSwatchStep.setState(StepState.COMPLETED);
             } else {
                 owner.printSwatchStep.setState(StepState.INCOMPLETE);
@@ -450,7 +450,7 @@ public class GreyBalanceProfileStep extends BasicStep implements IModeUpdateList
             }
             // The test image is enabled above but turned off again here when the table is invalid.
             // So it ends up enabled only when both swatch and table are valid.
-            if (data.getTable().isValid()) {
+            if (data.getTable() != null && data.getTable().isValid()) {
                 owner.buildTableStep.setState(StepState.COMPLETED);
             } else {
                 owner.buildTableStep.setState(StepState.INCOMPLETE);
