@@ -564,7 +564,7 @@ public class GreyBalanceTableStep extends BasicStep implements IModeUpdateListen
 
                 //if saved swatch is valid, mark step as complete
                 //otherwise second substep is enabled for print the swatch
-                if (md.getSwatch().isValid())
+                if (md.getSwatch() != null && md.getSwatch().isValid())
                 {
                 	greyBalanceStep.printSwatchStep.setState(StepState.COMPLETED);
                 }
@@ -578,7 +578,7 @@ public class GreyBalanceTableStep extends BasicStep implements IModeUpdateListen
                 }
                 
                 //if saved table is valid, mark step as complete otherwise substep is enabled for build table
-                if (md.getTable().isValid())
+                if (md.getTable() != null && md.getTable().isValid())
                 {
 	                greyBalanceStep.buildTableStep.setState(StepState.COMPLETED);
                 }
