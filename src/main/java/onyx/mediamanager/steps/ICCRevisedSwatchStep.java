@@ -770,15 +770,23 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 						// show the dialog
 						profileDlg.setVisible(true);
 						
-						// Only a cancel is detected. A build that throws still reaches
-						// profileSucceeded.
+						// A cancel is reported as such. Otherwise the build result decides between
+						// profileSucceeded and profileFailed.
 						if (profileDlg.cancelPressed())
 						{
 						  profileCanceled();
 						}
 						else
 						{
-						  profileSucceeded();
+						  try
+						  {
+						    worker2.get();
+						    profileSucceeded();
+						  }
+						  catch (Exception ex)
+						  {
+						    profileFailed(ex.getMessage());
+						  }
 						}
 					}
 					finally
@@ -1090,8 +1098,8 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 			  ICCRevisedSwatchStep.this.buildICCStep.enableComponents(false);
 			  ICCRevisedSwatchStep.this.createSCTableStep.enableComponents(false);
 			  
-			  // enable the SCET step
-			  ICCRevisedSwatchStep.this.createSCTableStep.enableComponents(true);
+			  // enable the SCET step only when a CMS is selected
+			  ICCRevisedSwatchStep.this.createSCTableStep.enableComponents(ICCRevisedSwatchStep.this.createSCTableStep.isEnabled());
 			  // The SC step's state mirrors whether this step holds a table it created.
 			  ICCRevisedSwatchStep.this.createSCTableStep.setState(ICCRevisedSwatchStep.this.createSCTableStep.getSCT() == null ? StepState.INCOMPLETE : StepState.COMPLETED);
 			}
