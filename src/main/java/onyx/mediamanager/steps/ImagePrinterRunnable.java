@@ -142,10 +142,10 @@ class ImagePrinterRunnable implements Runnable
                         {
                         	f.cancel(true);
                         }
-                        // The loop goes on after an interrupt, so later jobs are still submitted
-                        // while the interrupt flag is set.
+                        // The loop stops after an interrupt, so no later jobs are submitted.
                         Thread.currentThread().interrupt();
                         ErrorLog.getInstance().logInfo("CloneExistingStep: InterruptedException while printing.");
+                        break;
                     } catch(CancellationException ce)
                     {
                         if(f != null)
@@ -154,6 +154,7 @@ class ImagePrinterRunnable implements Runnable
                         }
                     	Thread.currentThread().interrupt();
                     	ErrorLog.getInstance().logInfo("CloneExistingStep: CancellationException while printing.");
+                    	break;
                     }
                     catch(ExecutionException ee)
                     {
