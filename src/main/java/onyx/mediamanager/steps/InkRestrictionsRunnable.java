@@ -89,9 +89,17 @@ class InkRestrictionsRunnable implements Runnable {
         ImageProducer imageProducer = new ImageProducer(sourceImage);
         imageProducer.setPrintOptions(restrictionsStep.printOptions, printSettings);
         try {
-            sourceImage = imageProducer.getPrintImage().get();
+            printImage = imageProducer.getPrintImage();
+            sourceImage = printImage.get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            if(printImage != null) {
+                printImage.cancel(true);
+            }
+            sourceImage = null;
+        } catch (CancellationException e) {
             // This indicates that the future task was canceled.
+            sourceImage = null;
         } catch (ExecutionException e) {
             ErrorLog.getInstance().logError(e.getMessage());
             sourceImage = null;
@@ -182,7 +190,7 @@ class InkRestrictionsRunnable implements Runnable {
         } catch (InterruptedException e) {
             // This indicates that the future task was canceled.
             Thread.currentThread().interrupt();
-            if(printImage != null) {
+            if(printJob != null) {
                 printJob.cancel(true);
             }
             restrictionsStep.printSwatchStep.setState(StepState.FAILED);
@@ -194,7 +202,7 @@ class InkRestrictionsRunnable implements Runnable {
         } catch (CancellationException e) {
             // This indicates that the future task was canceled.
             Thread.currentThread().interrupt();
-            if(printImage != null) {
+            if(printJob != null) {
                 printJob.cancel(true);
             }
             restrictionsStep.printSwatchStep.setState(StepState.FAILED);
