@@ -178,6 +178,10 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep {
      * Disable/enables related UI components.
      */
     private void setMode() {
+        // The swatch producer and print options belong to the previous mode.
+        imageProducer = null;
+        printOptions = null;
+
         // Reset the selection state unless the data was just loaded from disk.
         if(!loadedFromDisk) {
             allowSelection = false;
@@ -563,8 +567,8 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep {
             restrictionsStep.statusPanel.setIndeterminate(true);
             restrictionsStep.statusArea.add(restrictionsStep.statusPanel, BorderLayout.CENTER);
 
-            // The producer and options are created once and reused for later prints. Only the settings
-            // are refreshed each time.
+            // The producer and options are created once per mode and reused for later prints. Only the
+            // settings are refreshed each time.
             if(restrictionsStep.imageProducer == null) {
                 restrictionsStep.imageProducer = new ImageProducer(InkRestrictionsStep.getImage(restrictionsStep.createSwatch(), restrictionsStep.mode.getResolution()));
             }
@@ -624,6 +628,11 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep {
                 NamedNode node = parentNode.getChild(getShortName());
                 if (node != null) {
                     String ans;
+                    // Read before handleAllowSelectionClick, so that call sees the loaded
+                    // swatchPrinted value.
+                    if ((ans = node.getAttribute("swatchPrinted")) != null && ans.length() > 0) {
+                        restrictionsStep.swatchPrinted = Boolean.parseBoolean(ans);
+                    }
                     if ((ans = node.getAttribute("allowSelection")) != null && ans.length() > 0) {
                         restrictionsStep.allowSelection = Boolean.parseBoolean(ans);
                         allowSelectionCB.setSelected(restrictionsStep.allowSelection);
@@ -631,11 +640,6 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep {
                         // needsSaving afterwards, because loading is not an edit.
                         handleAllowSelectionClick();
                         restrictionsStep.needsSaving = false;
-                    }
-                    // Read after handleAllowSelectionClick, so that call still sees the previous
-                    // swatchPrinted value.
-                    if ((ans = node.getAttribute("swatchPrinted")) != null && ans.length() > 0) {
-                        restrictionsStep.swatchPrinted = Boolean.parseBoolean(ans);
                     }
                 }
             }
