@@ -285,6 +285,7 @@ public class ManualTransitionsStep extends BasicStep
     }
     private void setMode(){
     	
+    	newLevels = new Vector<DropAdjust>();
     	if(mode!=null){
     		originalLevels = mode.getDropAdjusts();
     		ColorInfo cInfo = mode.getMedia().getColorInfo();
@@ -309,6 +310,7 @@ public class ManualTransitionsStep extends BasicStep
 			ErrorLog.getInstance().logVerbose("Setting the Mode's DropAdjusts to "+Arrays.toString(newLevels.toArray()));
 			mode.setDropAdjusts(newLevels);
 			mode.save();
+			originalLevels = new Vector<DropAdjust>(newLevels);
 			needsSaving=false;
 		}
 		return true;
