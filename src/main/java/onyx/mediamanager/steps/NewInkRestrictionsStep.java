@@ -513,9 +513,10 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 
 		} catch (ColorProcessException e) {
 			ErrorLog.getInstance().logError(e.getMessage());
+			return false;
 		}
 
-		// Returns true even when saving fails; failures are only logged.
+		// Returns false when saving the swatch or building the table fails.
 		return true;
 	}
 
@@ -850,6 +851,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 					owner.cleanup();
 					// Failure disposes the cached profiles so the next attempt builds a fresh one.
 					setState(StepState.FAILED);
+					owner.enableComponents(true);
 					setBusy(false);
 				}
 			};
