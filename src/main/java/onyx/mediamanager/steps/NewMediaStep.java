@@ -385,7 +385,8 @@ public class NewMediaStep extends BasicStep implements ActionListener, IMediaGro
 		
 		// Announces the group that actually ended up selected, which may be null when the printer
 		// has no groups.
-		MediaGroupUpdateManager.setMediaGroup(this, (IMediaGroup) this.groupCombo.getSelectedItem());
+		this.selectedGroup = (IMediaGroup) this.groupCombo.getSelectedItem();
+		MediaGroupUpdateManager.setMediaGroup(this, this.selectedGroup);
 		
 		this.groupCombo.addActionListener(this);
 	}
