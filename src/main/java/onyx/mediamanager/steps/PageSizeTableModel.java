@@ -113,7 +113,7 @@ public class PageSizeTableModel extends BasicCheckBoxTableModel {
 
                 // If every page size is now selected, remove them all from the media so none is listed explicitly
                 if (mediaPageSizes.size() == printerPageSizes.size()) {
-                    for (PageSize ps1 : mediaPageSizes) {
+                    for (PageSize ps1 : new ArrayList<PageSize>(mediaPageSizes)) {
                         pageSizesStep.settings.media.removePageSize(ps1);
                     }
                 } else {
