@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 import onyx.core.sourceimage.JAISourceImage;
 import onyx.framework.controls.dialogs.MessageDialog;
@@ -207,6 +208,7 @@ class PreviewPanel extends JPanel implements ActionListener
         	
         	public void run()
         	{
+				SwingUtilities.invokeLater(new Runnable() { public void run() {
 				//Re-enable items after printing finished
 				step.mediaPanel.enableComponents(true);
 				step.imageSelectionPanel.enableComponents(true);
@@ -228,6 +230,7 @@ class PreviewPanel extends JPanel implements ActionListener
 		
 				//Clear out saved printedMedias
 				step.printedMedias.clear();
+				}});
         		
         	}
         	
