@@ -69,9 +69,10 @@ public class PrintInkLimitSwatchDropdownButton extends JButton {
 			public void performWork(Worker worker) {
 	            step.profileStarted();
 	            
-	            // Returns after profileStarted with no end callback, which leaves the step busy
+	            // Ends the step before returning so it is not left busy
 	            // and disabled.
 	            if (data == null) {
+	            	step.profileCanceled();
 	            	return;
 	            }
 	            
@@ -81,6 +82,7 @@ public class PrintInkLimitSwatchDropdownButton extends JButton {
 	            	// Abort if pending changes can't be saved first
 	            	if (!swatchStep.saveChanges()) {
 	            		ErrorLog.getInstance().logError("Unable to print swatch, saving failed");
+	            		step.profileFailed("Unable to print swatch, saving failed");
 	            		return;
 	            	}
 	            }
