@@ -132,10 +132,10 @@ class PrintLabelColorStep extends BasicStep implements ActionListener {
             settings.labelColorCombo.addItem(BasicSettingsStep.getString("label_color_default"));
         }
 
-        // The index is checked against the color order length, not the combo's item count.
+        // The index is checked against the combo's item count.
         // Out-of-range and negative values fall back to 0. A -1 from an empty combo also becomes
         // 0.
-        if (colorOrder == null || colorSelection >= colorOrder.size()) {
+        if (colorOrder == null || colorSelection >= settings.labelColorCombo.getItemCount()) {
             selection = 0;
         } else if (colorSelection < 0) {
             selection = 0;
