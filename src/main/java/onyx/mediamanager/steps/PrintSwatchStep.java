@@ -130,6 +130,8 @@ class PrintSwatchStep extends BasicStep implements IProfileStep
                 iccSwatchStep.enableComponents( true );
                 iccSwatchStep.chooseICCStep.
                     CMSSelected( iccSwatchStep.defaultModeData() );
+                setState( StepState.COMPLETED );
+                printSwatchPanel.setState( StepProgressPanel.State.COMPLETE );
                 setBusy( false );                
             }
 
