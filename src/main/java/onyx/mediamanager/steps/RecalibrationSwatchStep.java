@@ -868,10 +868,10 @@ public class RecalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 
 				@Override
 				public void CMSSelected(IModeData CMS) {
-						// A null swatch or table here would throw; both have to be valid for the
+						// A missing swatch or table counts as not valid; both have to be valid for the
 						// build step to be marked completed.
-						boolean valid = (CMS != null) && CMS.getSwatch().isValid()
-										&& CMS.getTable().isValid();
+						boolean valid = (CMS != null) && (CMS.getSwatch() != null) && CMS.getSwatch().isValid()
+										&& (CMS.getTable() != null) && CMS.getTable().isValid();
 						owner.buildLinearizationStep.setState(valid ? StepState.COMPLETED
 										: StepState.INCOMPLETE);
 						updateUI();
