@@ -353,7 +353,7 @@ public class ResumeProfilingStep extends BasicStep implements ActionListener, Tr
 
 		@Override
 		public Object getChild(Object parent, int index) {
-			if (parent.equals(printer)) {
+			if (parent.equals(printer) && printer.getMediaGroups() != null) {
 				// Counts only the filtered children, so index 0 is the first group with an
 				// incomplete mode, skipping those without one.
 				int count = -1;
@@ -390,7 +390,7 @@ public class ResumeProfilingStep extends BasicStep implements ActionListener, Tr
 
 		@Override
 		public int getChildCount(Object parent) {
-			if (parent.equals(printer)) {
+			if (parent.equals(printer) && printer.getMediaGroups() != null) {
 				int count = 0;
 				for (IMediaGroup member : printer.getMediaGroups()) {
 					if (hasIncompleteMode(member)) {
@@ -422,14 +422,40 @@ public class ResumeProfilingStep extends BasicStep implements ActionListener, Tr
 
 		@Override
 		public int getIndexOfChild(Object parent, Object child) {
-			if (parent.equals(printer)) {
-				// The index is taken in the unfiltered list, so it can differ from the filtered
-				// index used by getChild when hidden siblings come earlier.
-				return new ArrayList<IMediaGroup>(printer.getMediaGroups()).indexOf(child);
+			if (parent.equals(printer) && printer.getMediaGroups() != null) {
+				// The index is taken in the filtered list, matching the index used by getChild.
+				int count = 0;
+				for (IMediaGroup member : printer.getMediaGroups()) {
+					if (hasIncompleteMode(member)) {
+						if (member.equals(child)) {
+							return count;
+						}
+						count++;
+					}
+				}
+				return -1;
 			} else if (parent instanceof IMediaGroup) {
-				return new ArrayList<IMedia>(((IMediaGroup) parent).getEditableMedias(false)).indexOf(child);
+				int count = 0;
+				for (IMedia media : ((IMediaGroup) parent).getEditableMedias(false)) {
+					if (hasIncompleteMode(media)) {
+						if (media.equals(child)) {
+							return count;
+						}
+						count++;
+					}
+				}
+				return -1;
 			} else if (parent instanceof IMedia) {
-				return new ArrayList<IMode>(((IMedia) parent).getEditableModes(false)).indexOf(child);
+				int count = 0;
+				for (IMode mode : ((IMedia) parent).getEditableModes(false)) {
+					if (modeList.contains(mode)) {
+						if (mode.equals(child)) {
+							return count;
+						}
+						count++;
+					}
+				}
+				return -1;
 			}
 			return 0;
 		}
