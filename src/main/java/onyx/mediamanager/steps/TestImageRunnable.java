@@ -173,6 +173,7 @@ class TestImageRunnable implements Runnable {
                 previewImage = null;
             }
             if (cancelled.get()) {
+                step.finishPrint();
                 return;
             }
             // Non-square resolutions are scaled down to the smaller of the two axes; 300x600
