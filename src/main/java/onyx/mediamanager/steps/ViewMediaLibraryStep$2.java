@@ -273,9 +273,9 @@ class ViewMediaLibraryStep$2 extends MouseAdapter {
          step.selectionModel.setPressed(false);
          step.pressedPath = step.mediaTree.getPathForLocation(event.getX(), event.getY());
          if ((event.getModifiersEx() & 128) == 128) {
-            // With Ctrl held, a click on any row returns early, so the add below only runs with a
-            // null path.
-            if (step.pressedPath != null || step.mediaTree.isPathSelected(step.pressedPath)) {
+            // With Ctrl held, a click on empty space or on an already selected row returns early,
+            // so the add below only runs for an unselected row.
+            if (step.pressedPath == null || step.mediaTree.isPathSelected(step.pressedPath)) {
                return;
             }
 
