@@ -104,7 +104,9 @@ class NewNameDialog extends BasicDialog implements BasicDialog.DialogListener {
 	
 	public void actionPerformed(ActionEvent e) {
 	    if (e.getSource().equals(textField)) {
-	        accept();
+	        if (textField.getText().trim().length() > 0) {
+	            accept();
+	        }
 	    } else {
 	        super.actionPerformed(e);
 	    }
@@ -115,7 +117,7 @@ class NewNameDialog extends BasicDialog implements BasicDialog.DialogListener {
      */
     public void accept() {
         okPressed = true;
-        String newName = textField.getText();
+        String newName = textField.getText().trim();
         valid = true;
 
 		// A rename to the unchanged name is not valid
