@@ -278,6 +278,9 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 							// The clicked row becomes the selection before the menu is filled, so
 							// the menu always describes the row under the pointer.
 							mediaTree.setSelectionPath(path);
+							popupCopyItem.setEnabled(true);
+							popupRenameItem.setEnabled(true);
+							popupDeleteItem.setEnabled(true);
 							int rowCount = mediaTree.getSelectionRows().length;
 							if (rowCount == 1) 
 							{
@@ -749,8 +752,8 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 		}
 		else if (event.getSource() == deleteButton || event.getSource() == popupDeleteItem)
 		{
-			// All selected paths are cast to the type of the first one. A mixed selection, such as
-			// a media and a mode, throws ClassCastException in these loops.
+			// Only selected paths of the same type as the first one are deleted. Entries of another
+			// type are skipped in these loops.
 			TreePath[] treePaths = mediaTree.getSelectionPaths();
 			
 			if (treePaths == null || treePaths.length == 0)
@@ -763,6 +766,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 				ArrayList<IMediaGroup> mediaGroups = new ArrayList<IMediaGroup>();
 				for (int iii=0; iii<treePaths.length; iii++) 
 				{
+					if (!(treePaths[iii].getLastPathComponent() instanceof IMediaGroup)) continue;
 					IMediaGroup selectedObject = (IMediaGroup)treePaths[iii].getLastPathComponent();
 					mediaGroups.add(selectedObject);
 				}
@@ -773,6 +777,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 				ArrayList<IMedia> medias = new ArrayList<IMedia>();
 				for (int iii=0; iii<treePaths.length; iii++) 
 				{
+					if (!(treePaths[iii].getLastPathComponent() instanceof IMedia)) continue;
 					IMedia selectedObject = (IMedia)treePaths[iii].getLastPathComponent();
 					medias.add(selectedObject);
 				}
@@ -783,6 +788,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 				ArrayList<IMode> modes = new ArrayList<IMode>();
 				for (int iii=0; iii<treePaths.length; iii++) 
 				{
+					if (!(treePaths[iii].getLastPathComponent() instanceof IMode)) continue;
 					IMode selectedObject =  (IMode)treePaths[iii].getLastPathComponent();
 					modes.add(selectedObject);
 				}
@@ -793,6 +799,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 				ArrayList<IModeData> modeDatas = new ArrayList<IModeData>();
 				for (int iii=0; iii<treePaths.length; iii++) 
 				{
+					if (!(treePaths[iii].getLastPathComponent() instanceof ModeDataNode)) continue;
 					ModeDataNode selectedObject = (ModeDataNode)treePaths[iii].getLastPathComponent();
 					modeDatas.add(selectedObject.getModeData());
 				}
