@@ -81,9 +81,9 @@ public class WorkflowUpdateManager
 	{
 		synchronized (listeners)
 		{
-			// The live list is iterated, not a copy, so a listener that adds or removes a listener
-			// during its callback causes a ConcurrentModificationException.
-			for (Iterator<WeakReference<IWorkflowUpdateListener>> i = listeners.iterator(); i.hasNext();)
+			// A copy of the list is iterated, so a listener may add or remove a listener
+			// during its callback.
+			for (Iterator<WeakReference<IWorkflowUpdateListener>> i = new ArrayList<WeakReference<IWorkflowUpdateListener>>(listeners).iterator(); i.hasNext();)
 			{
 				WeakReference<IWorkflowUpdateListener> listener = i.next();
 				IWorkflowUpdateListener item;
