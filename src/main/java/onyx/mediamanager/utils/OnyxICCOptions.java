@@ -347,10 +347,10 @@ public class OnyxICCOptions extends ICCOptions
 	@Override
 	public OnyxICCOptions clone()
 	{
-		// Copies field by field. multiColor, hifiEnd and hifiGamma are not copied and keep their
-		// defaults.
+		// Copies field by field.
 		OnyxICCOptions n = new OnyxICCOptions();
 		n.colors = colors;
+		n.multiColor = multiColor;
 		
 		// Spot Color options
 		n.selectedColors = selectedColors;
@@ -387,6 +387,8 @@ public class OnyxICCOptions extends ICCOptions
 		n.rgbHueCompensation = rgbHueCompensation;
 		n.saturationFactor = saturationFactor;
 		n.hifiStart = hifiStart;
+		n.hifiEnd = hifiEnd;
+		n.hifiGamma = hifiGamma;
 
 		return n;
 	}
