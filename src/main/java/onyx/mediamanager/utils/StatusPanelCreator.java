@@ -192,8 +192,8 @@ public class StatusPanelCreator
 					// Still too wide, drop one more character
 					chars++;
 					// Once only one character would remain, the text becomes just the ellipsis.
-					// For a five character text, tries are "abc...", "ab...", "a...", then "...".
-					if (chars == this.getText().length() - 1) 
+					// For a five character text, tries are "abcd...", "abc...", "ab...", then "...".
+					if (chars >= this.getText().length() - 1) 
 					{
 						done=true;
 						text = "...";
@@ -201,8 +201,8 @@ public class StatusPanelCreator
 					else 
 					{
 						// The text is rebuilt from the full original each pass, dropping chars
-						// plus one characters before adding the ellipsis.
-						text = this.getText().substring(0, this.getText().length() - chars - 1) + "...";
+						// characters before adding the ellipsis.
+						text = this.getText().substring(0, this.getText().length() - chars) + "...";
 					}
 				}
 			}
