@@ -69,6 +69,7 @@ public class BasicAppWizardManager extends JPanel implements IWizardManager
        
         this.navigationPanel = new NavigationPanel(this);
         this.navigationPanel.setLayout(new BoxLayout(navigationPanel, BoxLayout.X_AXIS));
+        this.add(navigationPanel, BorderLayout.NORTH);
 
         this.mainPanel = new JPanel();
         this.mainPanel.setLayout(new StackedBorderLayout());
