@@ -309,8 +309,7 @@ public class BasicStep extends AbstractStep implements IModeUpdateListener {
 
 	@Override
 	public WorkflowType getAllowedWorkflowType() {
-		// Always BASIC, whatever setAllowedWorkflowType stored.
-		return WorkflowType.BASIC;
+		return this.allowedWorkflowType;
 	}
 
 	@Override
