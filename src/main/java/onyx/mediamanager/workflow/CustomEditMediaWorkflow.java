@@ -498,12 +498,16 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
                 clearWorkingSet();
                 clearListener();
             }
+            else
+            {
+                // Cancel keeps the session and the current step as they are.
+                return ret;
+            }
         }
         else
         {
-            // Without the prompt the mode is always saved and cast to WorkflowMode, so a mode of
-            // another type would throw ClassCastException here.
-            if (null != mode)
+            // Without the prompt the mode is always saved when it is a WorkflowMode.
+            if (null != mode && mode instanceof WorkflowMode)
             {
                 ((WorkflowMode) mode).saveModeWorkflow(this);
             }
@@ -512,7 +516,7 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
             clearListener();
         }
 
-        // The current step is cleaned up on every path, including Cancel in the prompt.
+        // The current step is cleaned up on every path except Cancel in the prompt.
         IStep step = manager.getCurrentStep();
         if (step != null)
             step.cleanup();
