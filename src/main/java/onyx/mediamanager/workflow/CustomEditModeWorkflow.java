@@ -255,7 +255,7 @@ public class CustomEditModeWorkflow extends CustomWorkflow implements IModeUpdat
 		{
             // Without the prompt the workflow always saves, stops and cleans up, but the parent's
             // result is ignored and 0 is returned.
-            if (mode != null)
+            if (mode != null && mode instanceof WorkflowMode)
             {
                 // Save the mode.
                 ((WorkflowMode)mode).saveModeWorkflow(this);
