@@ -113,6 +113,7 @@ public class CustomRecalibrationWorkflow extends CustomWorkflow implements IMode
     @Override
     public int stopClicked() {
         int allConfirmed = 0;
+        boolean cancelled = false;
 
         // Unlike the new mode workflow, saving here clears the working set and listener whatever
         // the base stop returns. Cancel leaves allConfirmed at 0 and the workflow open.
@@ -136,6 +137,8 @@ public class CustomRecalibrationWorkflow extends CustomWorkflow implements IMode
                 dispose();
                 clearWorkingSet();
                 clearListener();
+            } else {
+                cancelled = true;
             }
         } else {
             if (mode != null) {
@@ -148,7 +151,7 @@ public class CustomRecalibrationWorkflow extends CustomWorkflow implements IMode
         }
 
         IStep currentStep = manager.getCurrentStep();
-        if (currentStep != null) {
+        if (currentStep != null && !cancelled) {
             currentStep.cleanup();
         }
 
