@@ -139,9 +139,8 @@ public abstract class WorkflowLoader {
 			}
 			// Generate workflow and add to printer
 			for (String wfName: l) {
-				// The named load() already adds a loaded workflow to the printer, so the call
-				// below adds the same workflow a second time.
-				CustomWorkflow workflow = load(printer, CustomWorkflow.WorkflowType.GENERIC, wfName); 
+				// Load from the document directly; the workflow is added to the printer below.
+				CustomWorkflow workflow = load(doc, CustomWorkflow.WorkflowType.GENERIC, wfName); 
 				if ( workflow != null) {
 					printer.addWorkflow(workflow);
 				}
@@ -158,6 +157,7 @@ public abstract class WorkflowLoader {
 	
 				// Marked invalid first, so any early return leaves no stale document in use.
 				invalid = true;
+				document = null;
 				
 				if (printer == null)
 					return null;
@@ -313,7 +313,10 @@ public abstract class WorkflowLoader {
 			return workflow;
 		}
 
-		// If name not found in XML file, run load as if null name supplied
+		// If name not found in XML file, run load as if null name supplied, unless no name was resolved
+		if (name == null) {
+			return null;
+		}
 		return load(doc, type);
 	}
 	
