@@ -340,12 +340,18 @@ public class PreflightApp implements IFileReceiver {
 			File tempDir = new File(OnyxApp.getProperty("temp_dir"));
 			
 			new HotFolder(inputDir, tempDir, (new IFileReceiver() { public void fileReceived(File file) {
-				// Locks on appInstance, which is still null until main assigns it below. A file
-				// that arrives before then would cause synchronized to throw.
-				synchronized (appInstance) {
-					if (appInstance != null) {
-						appInstance.fileReceived(file);
+				// Waits until main assigns appInstance below, so a file that arrives before then
+				// is still handed on.
+				synchronized (PreflightApp.class) {
+					while (appInstance == null) {
+						try {
+							PreflightApp.class.wait();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return;
+						}
 					}
+					appInstance.fileReceived(file);
 				}
 			}}), new FileFilter() { public boolean accept(File file) {
 				return FileType.isSupported(file.getAbsolutePath());
@@ -375,15 +381,18 @@ public class PreflightApp implements IFileReceiver {
 		
 		// Must be assigned before invokeAndWait, because showframe and the hot folder callback
 		// both read appInstance.
-		appInstance = new PreflightApp();
+		synchronized (PreflightApp.class) {
+			appInstance = new PreflightApp();
+			PreflightApp.class.notifyAll();
+		}
 		
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 				appInstance.showframe();
 			}});
 		} catch (Exception e) {
-			// When showframe throws, only the stack trace of the cause is logged, at info level.
-			// Startup then carries on and hides the splash.
+			// When showframe throws, the stack trace of the cause is logged, at info level.
+			// The error is then logged and the application shuts down.
 			if(e instanceof java.lang.reflect.InvocationTargetException) {
 				Throwable thrw = ((java.lang.reflect.InvocationTargetException) e).getTargetException();
 				StackTraceElement[] tblist = thrw.getStackTrace();
@@ -394,6 +403,10 @@ public class PreflightApp implements IFileReceiver {
 				ErrorLog.getInstance().logInfo("PreflightApp - invokeAndWaitFailed");
 				ErrorLog.getInstance().logInfo(e.getClass().toString());
 			}
+			ErrorLog.getInstance().logError("PreflightApp - unable to show the main window");
+			splashScreen.hideSplash();
+			appInstance.shutdown();
+			return;
 		}
 		
 		// Files given to the first start go to its own hot folder, as a second start hands them on.
