@@ -61,7 +61,9 @@ public class CustomPageSizeDialog extends BasicDialog implements DialogListener 
         pageNameEdit.setText(name);
         pageWidthEdit.setmmValue(pageSize.getPaperSize().getWidth());
         pageHeightEdit.setmmValue(pageSize.getPaperSize().getHeight());
-        pageTypeCombo.setSelectedItem(pageSize.getType());
+        PageType type = pageSize.getType();
+        pageTypeCombo.setSelectedItem(PageType.ROLL.equals(type) ? CustomPageType.ROLL
+                : PageType.INFINITE_ROLL.equals(type) ? CustomPageType.INFINITE_ROLL : CustomPageType.SHEET);
     }
 
     private JComponent createUI() {
