@@ -30,6 +30,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -75,6 +76,12 @@ public class FileExplorer extends JPanel implements ActionListener {
     private JPanel informationPanel;
 
     private ThumbnailManager thumbManager;
+
+    /**
+     * The file most recently passed to updatePreviewImage; background results for any other file
+     * are discarded.
+     */
+    private File previewFile;
 
     JLabel dimensionLabel;
     JComboBox<String> previousCombo;
@@ -290,6 +297,7 @@ public class FileExplorer extends JPanel implements ActionListener {
      *            , the file to preview
      */
     final void updatePreviewImage(final File selectedFile) {
+        previewFile = selectedFile;
         // Unsupported files, directories and null all clear the preview and dimension text and
         // start no background work.
         if(selectedFile == null || !selectedFile.isFile() || !FileType.isSupported(selectedFile.getAbsolutePath())) {
@@ -304,8 +312,13 @@ public class FileExplorer extends JPanel implements ActionListener {
             // only waits for its result.
             final Future<?> fetchThumbFromFile = thumbManager.get(selectedFile, new Dimension(180, 180), null);
 
-            // Each call submits a new task and earlier ones are not cancelled, so with fast
-            // selection changes a slower earlier task can overwrite a newer preview.
+            if(fetchThumbFromFile != null) {
+                previewLabel.setIcon(null);
+                previewLabel.setText("Rendering Preview");
+            }
+
+            // Each call submits a new task and earlier ones are not cancelled; results are only
+            // shown if their file is still the one being previewed.
             loadPreviewExecutor.submit(new Runnable() {
 
                 /**
@@ -313,26 +326,17 @@ public class FileExplorer extends JPanel implements ActionListener {
                  */
                 @Override
                 public void run() {
+                    BufferedImage theImage = null;
                     if(fetchThumbFromFile != null) {
                         try {
-                            // These label updates run on the executor thread, not the Swing event
-                            // thread.
-                            previewLabel.setIcon(null);
-                            previewLabel.setText("Rendering Preview");
-
                             // Blocks this worker until the thumbnail is ready; any failure leaves
                             // the label without an icon.
-                            BufferedImage theImage = (BufferedImage) fetchThumbFromFile.get();
-                            previewLabel.setIcon(new ImageIcon(theImage));
-
+                            theImage = (BufferedImage) fetchThumbFromFile.get();
                         } catch (InterruptedException e) {
-                            previewLabel.setIcon(null);
                         } catch (ExecutionException e) {
-                            previewLabel.setIcon(null);
-                        } finally {
-                            previewLabel.setText("");
                         }
                     }
+                    final BufferedImage previewImage = theImage;
 
                     Dimension dims = null;
                     try {
@@ -341,13 +345,24 @@ public class FileExplorer extends JPanel implements ActionListener {
                         RenderedImage renderImage = ImageRead.read(selectedFile, null, null);
                         dims = new Dimension(renderImage.getWidth(), renderImage.getHeight());
                     } catch(IOException | RuntimeException e) {}
-                    
-                    if(dims != null) {
-                        dimensionLabel.setText(dims.width + " x " + dims.height);
-                    } else {
-                        dimensionLabel.setText("");
-                    }
-                    
+                    final Dimension previewDims = dims;
+
+                    // Label updates are made on the Swing event thread.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(previewFile != selectedFile) return;
+                            if(fetchThumbFromFile != null) {
+                                previewLabel.setIcon(previewImage == null ? null : new ImageIcon(previewImage));
+                                previewLabel.setText("");
+                            }
+                            if(previewDims != null) {
+                                dimensionLabel.setText(previewDims.width + " x " + previewDims.height);
+                            } else {
+                                dimensionLabel.setText("");
+                            }
+                        }
+                    });
                 }
             });
         }
