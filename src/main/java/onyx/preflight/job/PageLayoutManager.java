@@ -73,6 +73,8 @@ public class PageLayoutManager implements ISubscriber {
 				strategy = new CenterHorizontalPlacementStrategy();
 			else if (pl.equals(PlacementStrategy.BEST_FIT))
 				strategy = new BestFitPlacementStrategy();
+			else if (pl.equals(PlacementStrategy.CENTER_VERTICALLY))
+				strategy = new CenterVerticalPlacementStrategy();
 		} else {
 			strategy = new PointPlacementStrategy();
 		}
@@ -616,8 +618,9 @@ public class PageLayoutManager implements ISubscriber {
 		    if (counter % 2 == 0) { // even
 			colCuts.add(currSum);
 			// The loop stops once the next step of promWidthCrop - horiz would reach the width; if
-			// promWidthCrop is not greater than horiz it never advances.
-			if (currSum + (promWidthCrop - horiz) >= origSize.getWidthmm()) {
+			// promWidthCrop is not greater than horiz it stops after the first tile.
+			if (promWidthCrop <= horiz
+				|| currSum + (promWidthCrop - horiz) >= origSize.getWidthmm()) {
 			    break; // Dimensions are exhausted
 			}
 		    } else {
@@ -647,7 +650,8 @@ public class PageLayoutManager implements ISubscriber {
 		while (currSum < origSize.getHeightmm()) {
 		    if (counter % 2 == 0) { // even
 			rowCuts.add(currSum);
-			if (currSum + (promHeightCrop - vert) >= origSize.getHeightmm()) {
+			if (promHeightCrop <= vert
+				|| currSum + (promHeightCrop - vert) >= origSize.getHeightmm()) {
 			    break; // Dimensions are exhausted
 			}
 		    } else {
