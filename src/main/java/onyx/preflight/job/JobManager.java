@@ -1,6 +1,7 @@
 package onyx.preflight.job;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -281,7 +282,7 @@ public class JobManager implements IVisualProxyProvider
 			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			PageManager.getXStream(true).toXML(activePageManager, writer);
 		}
-		catch (IOException e)
+		catch (IOException | XStreamException e)
 		{
 			ErrorLog.getInstance().logError("Error saving job " + file + ": " + e.getMessage());
 			new MessageDialog(getParentComponent(), JobUtil.getString("save_job_failed"), null, 0).showDialog(true);

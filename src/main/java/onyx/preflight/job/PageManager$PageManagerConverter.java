@@ -56,8 +56,7 @@ public class PageManager$PageManagerConverter implements Converter
 	 */
 	public void marshal(Object originalValue, HierarchicalStreamWriter writer, MarshallingContext marshallingContext)
 	{
-		// Any XStreamException stops writing at the failing node, leaving the nodes already
-		// written in place with no error raised.
+		// Any XStreamException stops writing at the failing node and is passed on to the caller.
 		try
 		{
 			PageManager pageManager = (PageManager) originalValue;
@@ -142,7 +141,8 @@ public class PageManager$PageManagerConverter implements Converter
 		}
 		catch (XStreamException e)
 		{
-			//stop writing on conversion failure
+			//stop writing on conversion failure and report it
+			throw e;
 		}
 	}
 

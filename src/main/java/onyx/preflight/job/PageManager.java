@@ -2320,7 +2320,7 @@ public class PageManager implements IPlacementTarget,
 			writer = new PrintWriter(file, "UTF-8");
 			xstream.toXML(this,writer);
 		} catch (FileNotFoundException e) {
-		} catch (IOException e) {
+		} catch (IOException | XStreamException e) {
 			ErrorLog.getInstance().logError("Error saving settings file");
 		} finally {
 			if(writer != null) {
