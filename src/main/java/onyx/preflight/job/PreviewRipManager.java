@@ -147,7 +147,9 @@ public class PreviewRipManager implements IVisualProxyProvider {
 			
 			for (IRipable ripable : toRip) {
 				//add to list
-				this.pendingRipables.add(ripable);
+				if (!this.pendingRipables.contains(ripable)) {
+					this.pendingRipables.add(ripable);
+				}
 				
 				if (ripable.needsThumbnailRip()) {
 					startStubRip(ripable, printerSettings);
