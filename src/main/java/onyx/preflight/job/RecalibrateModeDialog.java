@@ -238,7 +238,7 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
     } else if (e.getSource() == linearizationButton)
     {
       // User clicked Build Linearization Curve...
-      if (!mediaModel.isValid() || !linearization.isValid())
+      if (mediaModel == null || linearization == null || !mediaModel.isValid() || !linearization.isValid())
       {
         new MessageDialog(RecalibrateModeDialog.getString("recalibrate_invalid_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), 0)
             .showDialog(true);
