@@ -305,8 +305,10 @@ class RipPrintCutTask implements Runnable {
                     if (future == null) {
                         continue;
                     }
-                    //wait for the cut to finish, we don't need the result
-                    future.get();
+                    //wait for the cut to finish; a failed cut ends the stage
+                    if (Boolean.FALSE.equals(future.get())) {
+                        return false;
+                    }
                 } catch (InterruptedException ex) {
                     Thread.currentThread().interrupt();
                     if (future != null) {
