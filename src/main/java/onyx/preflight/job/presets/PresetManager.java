@@ -223,6 +223,10 @@ public class PresetManager
 				InputStreamReader stream = new InputStreamReader(new FileInputStream(inputFile),"UTF-8");
 				this.rootContainer = (PresetContainer)PresetManager.xstream.fromXML(stream);
 				stream.close();
+			} catch (XStreamException e) {
+				ErrorLog.getInstance().logError("Error during preset loading.");
+			} catch (ClassCastException e) {
+				ErrorLog.getInstance().logError("Error during preset loading.");
 			} catch (FileNotFoundException e) {
 				ErrorLog.getInstance().logError("Error during preset loading.");
 			} catch (IOException e) {
