@@ -580,9 +580,11 @@ public class PresetOptionsPanel extends JPanel implements ActionListener, Change
 			if (tilingCB.isSelected()) {
 				presetOptions.setTiling(sourcePage.getTilingPolicy());
 				presetOptions.setOverlapSize(sourcePage.getTilingOverlapSize());
+				presetOptions.setMarkColor(sourcePage.getMarkColor());
 			} else {
 				presetOptions.setTiling(null);
 				presetOptions.setOverlapSize(null);
+				presetOptions.setMarkColor(null);
 			}
 		}
 		else if (e.getSource().equals(labelsCB)) {
