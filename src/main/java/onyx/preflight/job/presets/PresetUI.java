@@ -715,9 +715,11 @@ implements ActionListener,
         applyButton.setEnabled(activeData && presetSelected);
         applyPresetMenuItem.setEnabled(activeData && presetSelected);
 
-        // Enable if we have items to apply to.
-        addButton.setEnabled(activeData);
-        addPresetMenuItem.setEnabled(activeData);
+        // Enable if we have both sources and source pages to build a preset from.
+        boolean bothActive = (activeSources != null && !activeSources.isEmpty() &&
+                              activeSourcePages != null && !activeSourcePages.isEmpty());
+        addButton.setEnabled(bothActive);
+        addPresetMenuItem.setEnabled(bothActive);
 
         // Enable if we have a preset, or container selected.
         deleteButton.setEnabled(presetSelected || containerSelected);
@@ -1098,6 +1100,7 @@ implements ActionListener,
 	        }
 	        else
 	        {
+	        	updateButtons();
 	        	disableSummaryPanel();
 	        }
 		}
