@@ -686,6 +686,7 @@ public class LayoutTool extends JPanel implements ActionListener, ChangeListener
 		else if (m instanceof AutoArrangeDisabledMessage && m.sender.equals(pageManager) && autoArrangeCheckBox.isSelected())
 		{
 			autoArrangeCheckBox.setSelected(false);
+			layoutSettings.setAutoArrange(false, placementStrategy);
 			enableAutoArrangeControls(autoArrangeCheckBox.isSelected());
 		}
 	}
