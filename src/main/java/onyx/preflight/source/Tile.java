@@ -646,6 +646,8 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
             // Now we compute all the annotations, adjusting the image dimension to make space for the border
             ImageDimension annoImgDim = new ImageDimension(res, new Dimension(siDim.getWidthPixels()-res.mm2PixelsX(borderPadding.getXPad()), siDim.getHeightPixels()-res.mm2PixelsY(borderPadding.getYPad())));
             for (ISourceMarkFactory mark : marks) {
+                // The factory is shared, so its lengths are changed and read under its own lock.
+                synchronized (mark) {
                 int dashLength = 0, spaceLength = 0;
                 if (!preview) {
                     // For print the dash and space lengths are temporarily made 5 times longer,
@@ -665,6 +667,7 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
                         ((TileDottedOverlapMarkFactory)mark).setDashLength(dashLength);
                         ((TileDottedOverlapMarkFactory)mark).setSpaceLength(spaceLength);
                     }
+                }
                 }
             }
         }
