@@ -258,8 +258,11 @@ public abstract class AbstractCMSFile implements ICMSFile
 					public void fileChanged(FileChangeEvent event) {}
 				});
 				
-				FileObject parent = getFile().getParent();
-				String name = getFile().getName().getBaseName();
+				FileObject target = getFile();
+				if (target == null)
+					target = fileObject;
+				FileObject parent = target.getParent();
+				String name = target.getName().getBaseName();
 				monitor.setRecursive(true);
 				monitor.addFile(parent);
 				monitor.start();
