@@ -34,8 +34,8 @@ public enum CMSType
 	SCET("SCET", new String[] { "NmClr" }, 16, "Spot Color Extension Table", PrintUtils.getString("spot_color_extension_table")),
 	INKUSE("INKUSE", new String[] { "InkUse" }, 17, "Ink Usage Profile", PrintUtils.getString("ink_usage_profile")),
 	/**
-	 * Shares the "Icc" extension with ICC. The map is filled in declaration order, so
-	 * getType("Icc") returns ICC2STEP, not ICC.
+	 * Shares the "Icc" extension with ICC. The map keeps the first entry in declaration order,
+	 * so getType("Icc") returns ICC, not ICC2STEP.
 	 */
 	ICC2STEP("ICC2STEP", new String[] { "Icc" }, 18, "AccuBoost ICC Profile Table", PrintUtils.getString("icc_two_stage_profile")),
 	INKRESTRICTION("INKRESTRICTION", new String[] { "InkRstr" }, 19, "Ink Restriction Profile", PrintUtils.getString("ink_restriction_profile")),
@@ -231,7 +231,10 @@ public enum CMSType
 			{
 				for (String extension : type.extensions)
 				{
-					typeMap.put(extension, type);
+					if (!typeMap.containsKey(extension))
+					{
+						typeMap.put(extension, type);
+					}
 				}
 			}
 		}
