@@ -531,7 +531,7 @@ public class ColorInfo implements Cloneable
 					currentNumSpots, currentDither, currentPhoto))
 			{
 				// color is a subset of current configuration
-				if (this.numColors != 3)
+				if ((this.numColors - this.numSpotColors) != 3)
 					return true; // not a 3 color input, is compatible.
 				else if (this.photometric == currentPhoto)
 					return true; // 3 color input, but has same photometric, is compatible.
