@@ -310,9 +310,10 @@ public class ICCProperties
 		}
 
 		int majorV = getInt(data[8]);
-		int minorV = getInt(data[9]);
+		int minorV = getInt(data[9]) >> 4;
+		int bugfixV = getInt(data[9]) & 0x0F;
 
-		return new String(majorV + "." + minorV + ".0.0");
+		return new String(majorV + "." + minorV + "." + bugfixV + ".0");
 	}
 
 	public String getDeviceClass()
@@ -373,11 +374,11 @@ public class ICCProperties
 		{
 			if (copyright != null)
 			{
-				if (copyright.indexOf("Copyright by Logo & Onyx Graphics") > 0)
+				if (copyright.indexOf("Copyright by Logo & Onyx Graphics") >= 0)
 				{
 					return CMMType.LOGO;
 				}
-				else if (copyright.indexOf("Copyright by Onyx Graphics") > 0)
+				else if (copyright.indexOf("Copyright by Onyx Graphics") >= 0)
 				{
 					return CMMType.ONYX;
 				}
@@ -512,13 +513,12 @@ public class ICCProperties
 		}
 
 		// Header bytes 24 to 35 hold six 2-byte fields. Calendar expects an absolute year and a
-		// 0-based month, yet the code passes year - 1900. For example, a stored 2010 becomes 110,
-		// and Calendar reads that as the year 110.
+		// 0-based month.
 		byte[] b = new byte[2];
 		// Year
 		b[0] = data[24];
 		b[1] = data[25];
-		int year = NumberUtils.bytesToInt(b) - 1900;
+		int year = NumberUtils.bytesToInt(b);
 
 		// Month
 		b[0] = data[26];
