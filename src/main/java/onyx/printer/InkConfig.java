@@ -2,6 +2,7 @@ package onyx.printer;
 
 import java.awt.color.ColorSpace;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -969,9 +970,8 @@ public class InkConfig implements Cloneable
 
     // create the XML parser and the input stream
     xmls = new XOMXMLStrategy();
-    // getBytes() uses the platform default charset, which may differ from the UTF-8 declared by
-    // toXMLString; non-ASCII names can then decode differently.
-    stream = new ByteArrayInputStream(xmlString.getBytes());
+    // Encoded with the same charset that toXMLString declares in the XML header.
+    stream = new ByteArrayInputStream(xmlString.getBytes(Charset.forName(ENCODING)));
 
     // parse string into node subtree
     node = xmls.load(stream);
