@@ -172,7 +172,8 @@ public class LevelCurve implements Cloneable
         int             hash = 17;
         
         hash = ((hash * PRIME) + ((this.name   == null)? 0: this.name.hashCode()));
-        hash = ((hash * PRIME) + ((this.curves == null)? 0: this.curves.hashCode()));
+        // equals() compares the curves by membership and count only, so only the count is hashed.
+        hash = ((hash * PRIME) + ((this.curves == null)? 0: this.curves.size()));
         
         return hash;
     }
