@@ -191,9 +191,29 @@ public class MLInfo implements Cloneable
     MLInfo(
         MLInfo      mlInfo)
     {
-        // The new object's Channel fields are new instances, while the map keys that copyFrom()
-        // stores are mlInfo's Channel objects.
+        // The new object takes mlInfo's Channel fields, which are also the map keys that
+        // copyFrom() stores.
         this();
+        CYAN = mlInfo.CYAN;
+        MAGENTA = mlInfo.MAGENTA;
+        YELLOW = mlInfo.YELLOW;
+        BLACK = mlInfo.BLACK;
+        ORANGE = mlInfo.ORANGE;
+        RED = mlInfo.RED;
+        GREEN = mlInfo.GREEN;
+        BLUE = mlInfo.BLUE;
+        SPOT_1 = mlInfo.SPOT_1;
+        SPOT_2 = mlInfo.SPOT_2;
+        SPOT_3 = mlInfo.SPOT_3;
+        SPOT_4 = mlInfo.SPOT_4;
+        SPOT_5 = mlInfo.SPOT_5;
+        SPOT_6 = mlInfo.SPOT_6;
+        SPOT_7 = mlInfo.SPOT_7;
+        SPOT_8 = mlInfo.SPOT_8;
+        SPOT_9 = mlInfo.SPOT_9;
+        SPOT_10 = mlInfo.SPOT_10;
+        SPOT_11 = mlInfo.SPOT_11;
+        SPOT_12 = mlInfo.SPOT_12;
         copyFrom(mlInfo);
     }
 
@@ -485,6 +505,13 @@ public class MLInfo implements Cloneable
                     
                     thisAl = this.map.get(channel);
                     thatAl = ml.map.get(channel);
+                    
+                    if (thisAl == null  ||  thatAl == null) {
+                        if (thisAl != thatAl) {
+                            return false;
+                        }
+                        continue;
+                    }
                     
                     if (thisAl.size() != thatAl.size()) {
                         return false;
