@@ -47,11 +47,11 @@ public class PageSize implements Cloneable, Comparable<PageSize> {
     private String realBottomInkBoundary;
 
     /**
-     * Defaults to a 34 x 34 inch roll. MAX_PAGE_HEIGHT comes from DEFAULT_PAGE_HEIGHT, which its
+     * Defaults to a 36 x 34 inch roll. MAX_PAGE_HEIGHT comes from DEFAULT_PAGE_HEIGHT, which its
      * field initializer has already set before this body runs.
      */
     public PageSize() {
-        this.paperWidth = UnitConvert.inches2mm(34.0);
+        this.paperWidth = UnitConvert.inches2mm(36.0);
         this.paperHeight = UnitConvert.inches2mm(34.0);
         this.type = PageType.ROLL;
         this.leftInkBoundary = 0;
