@@ -178,9 +178,15 @@ public class ScreenSetup implements IDotPattern {
     public int hashCode() {
         int result = 17;
         result = 37 * result + (name == null ? 0 : name.hashCode());
-        // ArrayList.hashCode depends on element order while equals does not, so two equal setups
-        // with entries in different order can hash differently.
-        result = 37 * result + (data == null ? 0 : data.hashCode());
+        // Element hash codes are summed so the value does not depend on entry order, matching
+        // equals.
+        int dataHash = 0;
+        if (data != null) {
+            for (ScreenData sd : data) {
+                dataHash += (sd == null ? 0 : sd.hashCode());
+            }
+        }
+        result = 37 * result + dataHash;
         return result;
     }
 
