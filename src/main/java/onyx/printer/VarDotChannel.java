@@ -122,8 +122,8 @@ public class VarDotChannel implements Cloneable
         int result = 17;
 
         result = 37 * result + ((name == null) ? 0 : name.hashCode());
-        // Vector.hashCode depends on element order while equals ignores order.
-        result = 37 * result + ((transitions == null) ? 0 : transitions.hashCode());
+        // Only the number of transitions is hashed, since equals ignores their order and duplicates.
+        result = 37 * result + ((transitions == null) ? 0 : transitions.size());
         result = 37 * result + ((coverage == null) ? 0 : coverage.hashCode());
 
         return result;
