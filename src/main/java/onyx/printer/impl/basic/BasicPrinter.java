@@ -494,7 +494,7 @@ public class BasicPrinter extends AbstractPrinter
 		this.currentMedia = rhs.currentMedia != null ? rhs.currentMedia.clone() : null;
 		this.pageSizes = new ArrayList<PageSize>();
 		for (PageSize pageSize: rhs.pageSizes)
-			this.addPageSize(pageSize.clone());
+			this.pageSizes.add(pageSize.clone());
 		this.availablePageSizes = new ArrayList<PageSize>();
 		for (PageSize pageSize: rhs.availablePageSizes)
 			this.availablePageSizes.add(pageSize.clone());
