@@ -55,9 +55,9 @@ public class CalibrationModeData extends BasicModeData {
 						.getInputStream()));
 				String str;
 				while ((str = in.readLine()) != null) {
-					// The check is "> 0", so the marker must be preceded by at least one character
-					// on its line. A line that starts with "Readings {" does not match.
-					if (str.indexOf("Readings {") > 0) {
+					// The check is ">= 0", so the marker may appear anywhere on its line,
+					// including at the start.
+					if (str.indexOf("Readings {") >= 0) {
 						return true;
 					}
 				}
