@@ -93,13 +93,13 @@ public abstract class BasicRepository implements Repository
 		{
 			FileObject parent = file.getParent();
 			if (parent == null)
-				return settings;
+				throw new InvalidSettingsException(file.getURL().getPath());
 			// The base name is URI-encoded so that names with reserved characters resolve as one
 			// path segment.
 			FileObject backup = parent.resolveFile(UriParser.encode(file.getName().getBaseName() + ".bak"));
 
 			if (backup.getType() == FileType.IMAGINARY)
-				return settings;
+				throw new InvalidSettingsException(file.getURL().getPath());
 
 			/*
 			 * Copy the backup file over and try to read the file again
