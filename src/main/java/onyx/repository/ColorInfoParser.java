@@ -291,6 +291,11 @@ public abstract class ColorInfoParser
 			// iterate over spotdefinitions and create corresponding nodes
 			for (SpotDefinition sdef : v)
 			{
+				if (sdef == null)
+				{
+					spotdef_counter++;
+					continue;
+				}
 				spotname_node = spotnames_node.createNamedNode(sdef.getName());
 				spotname_node.setAttribute(TAG_SPOT_POSITION, Integer
 						.toString(spotdef_counter++));
