@@ -79,11 +79,11 @@ public abstract class CurveParser
 			return;
 
 		NamedNode node_tmp;
-		// Sub-node names follow the list index, so null entries leave gaps, for example Point0 and
-		// Point2. The load loop runs up to the child count, so with such a gap the last point is
-		// not read back.
+		// Sub-node names are numbered without gaps, skipping null entries, so the load loop,
+		// which runs up to the child count, reads every stored point back.
 		node_tmp = node.createNamedNode(name);
 		Point2D.Double point;
+		int n = 0;
 
 		// get points
 		Vector<Point2D.Double> v = curve.getPoints();
@@ -92,7 +92,7 @@ public abstract class CurveParser
 		{
 			if ((point = v.get(i)) != null)
 			{
-				NamedNode node_point = node_tmp.createNamedNode(TAG_POINT + i);
+				NamedNode node_point = node_tmp.createNamedNode(TAG_POINT + n++);
 				// Coordinates pass through standardizeFloat before being written, so the stored
 				// text is in the form DefaultParser reads back.
 				node_point.setAttribute(TAG_X, DefaultParser.standardizeFloat(String.valueOf(point.x)));
