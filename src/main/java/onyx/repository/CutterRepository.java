@@ -285,9 +285,11 @@ public class CutterRepository extends LockingRepository implements RepositoryLis
 			FileObject defaultFolder = getRoot().resolveFile(DEFAULTS_FOLDER_NAME);
             result = defaultFolder;
             if (folder != null) {
-                // A missing subfolder gives null here; the resolveFile below then throws a
-                // NullPointerException, not a FileSystemException.
+                // A missing subfolder gives null here, and null is returned.
                 result = result.getChild(folder);
+                if (result == null) {
+                    return null;
+                }
             }
 
             if (filename == null) {
