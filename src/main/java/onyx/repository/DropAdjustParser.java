@@ -23,8 +23,8 @@ public abstract class DropAdjustParser {
                 if (index >= list.capacity()) {
 	                list.ensureCapacity(index + 1);
                 }
-                // Now ensure list is really at capacity
-                list.setSize(list.capacity());
+                // Now ensure list is large enough to hold the index
+                list.setSize(index + 1);
             }
             // An existing entry at this index is overwritten.
             list.set(index, dropAdjust);
