@@ -109,12 +109,13 @@ public abstract class LevelCurveParser {
             
             // Write Each LevelCurve
             Collection<Curve> curves = level.getCurves();
-            for (Iterator<Curve> k = curves.iterator(); k.hasNext(); ) {
+            int m = 0;
+            for (Iterator<Curve> k = curves.iterator(); k.hasNext(); m++) {
                 Curve curve = k.next();
                 if (curve == null)
                     continue;
-                // Every curve of this ink is created under the same name "Curve0".
-                NamedNode curveNode = thisLevel.createNamedNode(TAG_CURVE + "0");
+                // Each curve of this ink is named by its position: "Curve0", "Curve1", ...
+                NamedNode curveNode = thisLevel.createNamedNode(TAG_CURVE + m);
                 // Now write the Curve
                 Vector pointList = curve.getPoints();
                 int len = pointList.size();
