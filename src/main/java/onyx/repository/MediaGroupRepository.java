@@ -101,7 +101,7 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
       MediaRepository repo = MediaRepository.create(mediaRoot, getURI());
       // The new repository is added to the cached set so the next lookup by name finds it without
       // a rescan.
-      medias.add(repo);
+      this.medias.add(repo);
       return repo;
     } catch(FileSystemException e) {
 
@@ -241,11 +241,11 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
     // Try delete folder if it's a file object
     try {
       // If the VFS delete threw, deletion is retried through java.io, but only for file: URLs.
-      // Leading slashes are stripped first, so "///C:/g" becomes "C:/g".
+      // The path is decoded and leading slashes before a drive letter are stripped, so "///C:/g" becomes "C:/g".
       if(!delSucceed) {
         URL url = root.getURL();
         if(url.getProtocol().equalsIgnoreCase("file")) {
-          String path = url.getPath().replaceFirst("^/+","");
+          String path = UriParser.decode(url.getPath()).replaceFirst("^/+(?=[A-Za-z]:)","");
           File del = new File(path);
           if(del.exists()) {
             if(DEBUG_DELETES) {
@@ -269,6 +269,7 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
     }
 
 
+    String oldName = mediaGroup.getName();
     try {
       FileObject oldroot = oldrepo.getRoot();
       if(oldroot.getType().equals(FileType.IMAGINARY)) {
@@ -288,6 +289,8 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
       mediaGroup.setRepository(getRepository(mediaGroup, true));
     } catch (FileSystemException e) {
       e.printStackTrace();
+      mediaGroup.setName(oldName);
+      return;
     }
 
     // All repositories are screwed
@@ -461,6 +464,9 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
       */
 
       // Watch for media objects that aren't found in the media list
+      if(medias == null) {
+        getMedia();
+      }
       FileObject fileObjs[] = getRoot().getChildren();
       for(FileObject fileObj : fileObjs) {
         // Find out what has happened
