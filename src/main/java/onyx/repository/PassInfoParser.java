@@ -41,7 +41,7 @@ public abstract class PassInfoParser
       if(sValue != null)
       {
         // Values are stored in hex, for example "1f" is 31. A missing value gives 0.
-        value = Integer.parseInt(sValue, 16);
+        value = (int) Long.parseLong(sValue, 16);
       }
       // ArrayList.add(index) needs an index no greater than the current size. Children must
       // therefore come in an order that never skips an index.
