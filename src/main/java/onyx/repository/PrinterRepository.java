@@ -602,6 +602,7 @@ public class PrinterRepository extends LockingRepository implements
 	public static void savePrinter(IPrinter printer)
 	{	
 		PrinterRepository pr = getRepository(printer);
+		if (pr == null) return;
 		ErrorLog.getInstance().logDebug("Saving Printer [" + printer.getName() + "], [" + pr.getURI() + "]");
 		NamedNode root = new BasicNamedNode(TAG_PRINTER);;
 
@@ -894,6 +895,8 @@ public class PrinterRepository extends LockingRepository implements
 				System.out.println("Printer modified: " + fo);
 			}
 			else if (fo.equals(mediaGroupFolder) || fo.getParent().equals(mediaGroupFolder)) {
+				if (mediaGroups == null)
+					getMediaGroups();
 				
 				
 				for (FileObject child : mediaGroupFolder.getChildren()) {
