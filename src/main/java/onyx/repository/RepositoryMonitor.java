@@ -59,7 +59,7 @@ public class RepositoryMonitor implements FileListener {
 	 * @param listener
 	 *            the listener to call when a file changes
 	 */
-	public void addListener(RepositoryListener listener) {
+	public synchronized void addListener(RepositoryListener listener) {
 		// Add listener to our list
 		listeners.add(new WeakReference<RepositoryListener>(listener));
 
@@ -78,7 +78,7 @@ public class RepositoryMonitor implements FileListener {
 	 * @param listener
 	 *            the listener to remove
 	 */
-	public void removeListener(RepositoryListener listener) {
+	public synchronized void removeListener(RepositoryListener listener) {
 		// WeakReference uses identity equality, so match on the referent
 		Iterator<WeakReference<RepositoryListener>> iterator = listeners.iterator();
 		while (iterator.hasNext()) {
