@@ -179,10 +179,10 @@ public class SystemRepository extends LockingRepository implements RepositoryLis
         	FileObject printersFolder = getRoot().getChild("Printers");
         	if (printersFolder == null) return null;
         	
-        	// The name is URI-encoded so characters such as spaces or '/' stay inside one path
-        	// segment and cannot escape the Printers folder.
+        	// The name is URI-encoded, and a name that does not resolve to a direct child of the
+        	// Printers folder is rejected, so it cannot escape the Printers folder.
         	FileObject node = printersFolder.resolveFile(UriParser.encode(name));
-        	if (node.getType() == FileType.FILE) {
+        	if (node.getType() == FileType.FILE || !printersFolder.equals(node.getParent())) {
         		return null;
         	}
         	
@@ -248,7 +248,7 @@ public class SystemRepository extends LockingRepository implements RepositoryLis
         	if (cuttersFolder == null) return null;
         	
         	FileObject node = cuttersFolder.resolveFile(UriParser.encode(name));
-        	if (node.getType() == FileType.FILE) {
+        	if (node.getType() == FileType.FILE || !cuttersFolder.equals(node.getParent())) {
         		return null;
         	}
         	
@@ -419,7 +419,7 @@ public class SystemRepository extends LockingRepository implements RepositoryLis
 		String hostName = "";
 		String name = "";
 		try {
-			hostName = host.getHost();
+			hostName = (host != null) ? host.getHost() : "unknown-host";
 			hostName = hostName.replaceAll("[^a-zA-Z0-9-.]", "-");
 			URI uri = new URI("repo", hostName, name, name);
 			return uri;
