@@ -20,12 +20,12 @@ public abstract class TransitionParser {
 		if (transitions.contains(transition))
 			return;
 		
-		// Past the end, the vector is grown and padded with nulls to its full capacity so set() at
+		// Past the end, the vector is grown and padded with nulls up to pos so set() at
 		// pos is in bounds; gaps stay null.
 		if (pos >= transitions.size()) {
 			if (pos >= transitions.capacity())
 				transitions.ensureCapacity(pos + 1);
-			transitions.setSize(transitions.capacity());
+			transitions.setSize(pos + 1);
 		}
 		transitions.set(pos, transition);
 	}
