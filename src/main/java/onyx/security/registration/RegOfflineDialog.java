@@ -365,8 +365,9 @@ public class RegOfflineDialog extends BasicDialog implements ActionListener
                }
             }
 
-            // Lines are written without a line separator, so the copy comes out as a single line.
+            // Each line is written followed by a line separator, keeping the template's line breaks.
             bw.write(line);
+            bw.newLine();
 
             // Read next line from file.
             line = br.readLine();
