@@ -133,11 +133,14 @@ public class RegOnlineDialog extends UserInfoDialog
       catch (Exception e)
       {
          String msg = e.getMessage();
-         // Expects the message to start with a numeric code followed by a space; otherwise this
-         // throws.
-         String code = msg.substring(0, msg.indexOf(' '));
+         // Expects the message to start with a numeric code followed by a space; otherwise the
+         // message is shown as it is.
+         String code = (msg == null) ? "" : msg.split(" ")[0];
 
-         msg = String.format(getString("reg_error_fmt"), Integer.parseInt(code));
+         if (code.matches("-?\\d{1,9}"))
+            msg = String.format(getString("reg_error_fmt"), Integer.parseInt(code));
+         else if (msg == null)
+            msg = e.toString();
          new MessageDialog(msg, "", JOptionPane.ERROR_MESSAGE).showDialog(true);
 
          return false;
