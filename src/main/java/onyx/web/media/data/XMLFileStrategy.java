@@ -150,17 +150,17 @@ public abstract class XMLFileStrategy implements DataStrategy {
                                         
                                         boolean found = false;
                                         
-                                        // File.getPath may bring back the platform separator; on
-                                        // Windows the result then fails to match the
-                                        // '/'-normalised listing and falls through to the exists()
-                                        // check.
-                                        mediaPath = new File(buff.toString()).getPath();
+                                        // File.getPath may bring back the platform separator; it
+                                        // is turned back into '/' so the result matches the
+                                        // '/'-normalised listing.
+                                        mediaPath = new File(buff.toString()).getPath().replace(File.separatorChar, '/');
                                         
                                         // is it right name?
                                         if (!zipFileNames.contains(mediaPath)
                                                 && !(new File(mediaPath)).exists()) {
                                             // try swapping underscores and spaces
-                                            String temp = mediaPath.replaceAll(" ", "_");
+                                            String temp = mediaPath.substring(0, pathPrefix.length())
+                                                    + mediaPath.substring(pathPrefix.length()).replaceAll(" ", "_");
                                             
                                             // try spaces -> underscores
                                             if (zipFileNames.contains(temp)) {
@@ -175,7 +175,8 @@ public abstract class XMLFileStrategy implements DataStrategy {
                                                 found = true;
                                             }
                                             // else, try underscores -> spaces
-                                            else if ((zipFileNames.contains(temp = mediaPath.replaceAll("_", " ")))) {
+                                            else if ((zipFileNames.contains(temp = mediaPath.substring(0, pathPrefix.length())
+                                                    + mediaPath.substring(pathPrefix.length()).replaceAll("_", " ")))) {
                                                 fileMapping.put(mediaPath.substring(prefixLen),
                                                         temp.substring(prefixLen));
                                                 
@@ -348,6 +349,9 @@ public abstract class XMLFileStrategy implements DataStrategy {
         
         try {
             try {
+                // set the content type before any of the body is written
+                response.setContentType("text/xml");
+                
                 // get output stream
                 os = response.getOutputStream();
                 
@@ -367,10 +371,6 @@ public abstract class XMLFileStrategy implements DataStrategy {
                 e.printStackTrace();
             }
         } finally {
-            // Set in finally so it runs even after a write error; since it comes after the body
-            // has been written, a response already committed may ignore it.
-            response.setContentType("text/xml");
-            
             if (os != null) {
                 try {
                     // Flushed but never closed; the container owns the response stream.
