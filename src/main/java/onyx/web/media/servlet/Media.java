@@ -223,6 +223,11 @@ public class Media extends HttpServlet {
            String version = req.getParameter("version");
            VersionedMedia aMedia = versionMap.get(version);
            versionLock.readLock().unlock();
+           if (aMedia == null) {
+               resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
+               resp.flushBuffer();
+               return;
+           }
            aMedia.doGet(req, resp);
        } else {
            versionLock.readLock().unlock();
