@@ -28,13 +28,13 @@ import org.apache.commons.vfs.impl.DefaultFileMonitor;
 public class VersionedMedia {
     
     /** Location of the media dir, read from paths.properties */
-    /*package*/ static String mediaRoot = null;
+    /*package*/ String mediaRoot = null;
     
     /** The media map file, read from paths.properties */
-    private static File mediaFile = null;
+    private File mediaFile = null;
 
     /** Location of the prninst dir, read from paths.properties */
-    private static String prninstPath = null;
+    private String prninstPath = null;
     
     /*package*/ DataStrategy strategy;
     
