@@ -37,7 +37,8 @@ public class PathList {
             if (wantDir) {
                 listing.add(root.getPath());
             }
-            for (File f : root.listFiles()) {
+            File[] children = root.listFiles();
+            for (File f : children == null ? new File[0] : children) {
                 listContents(f, wantDir, listing);
             }
         } else {
