@@ -102,6 +102,10 @@ public final class WebUtils {
         for (File f : filesList) {
             if (f.isDirectory()) {
                 dirs.add(f);
+                File[] children = f.listFiles();
+                if (children != null && children.length == 0) {
+                    files.add(f.getAbsolutePath());
+                }
             } else {
                 files.add(f.getAbsolutePath());
             }
@@ -110,13 +114,18 @@ public final class WebUtils {
 
         while (!dirs.empty()) {
             File f = dirs.pop();
-            for (File ff : f.listFiles()) {
+            File[] children = f.listFiles();
+            if (children == null) {
+                continue;
+            }
+            for (File ff : children) {
 
                 if (ff.isDirectory()) {
                     dirs.add(ff);
                     // A directory with no children is recorded by its own path, since none of its
                     // entries will be.
-                    if (ff.listFiles().length == 0) {
+                    File[] sub = ff.listFiles();
+                    if (sub != null && sub.length == 0) {
                         files.add(ff.getAbsolutePath());
                     }
                 } else {
@@ -153,6 +162,8 @@ public final class WebUtils {
                         value = URLDecoder.decode(value, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        return null;
+                    } catch (IllegalArgumentException e) {
                         return null;
                     }
                     return value;
