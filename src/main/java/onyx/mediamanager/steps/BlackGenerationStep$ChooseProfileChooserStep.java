@@ -86,9 +86,8 @@ class BlackGenerationStep$ChooseProfileChooserStep extends BasicStep implements 
         step.buildTableStep.enableComponents(true);
         step.enableTestImageStep(true);
 
-        // The selected data must carry a table object here, since getTable() is dereferenced
-        // without a null check.
-        if (selectedData.getTable().isValid()) {
+        // Data without a table object counts as an invalid table.
+        if (selectedData.getTable() != null && selectedData.getTable().isValid()) {
             step.buildTableStep.setState(StepState.COMPLETED);
         } else {
             step.buildTableStep.setState(StepState.INCOMPLETE);
