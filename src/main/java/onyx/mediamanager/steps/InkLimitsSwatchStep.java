@@ -312,7 +312,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
 		// enabled or disabled.
 		IModeData data = defaultModeData();
 		adjustInkLimitsStep.enableComponents(enable && data != null);
-		boolean enableTestStep = data != null && data.getTable().isValid();
+		boolean enableTestStep = data != null && data.getTable() != null && data.getTable().isValid();
 		enableTestImageStep(enable && enableTestStep);
 	}
 	
