@@ -247,10 +247,10 @@ public class G7ValidationStep extends BasicStep implements IModeUpdateListener {
 		public void profileFailed(String message) {
 			new SwingExecutor() {
 				public void performOnSwingThread() {
+					owner.enableComponents(true);
 					setState(StepState.FAILED);
 					printSwatchPanel.setState(StepProgressPanel.State.FAILURE);
 					setBusy(false);
-					owner.enableComponents(true);
 				}
 			};
 		}
@@ -352,9 +352,9 @@ public class G7ValidationStep extends BasicStep implements IModeUpdateListener {
 		public void profileFailed(String message) {
 			new SwingExecutor() {
 				public void performOnSwingThread() {
+					owner.enableComponents(true);
 					setState(StepState.FAILED);
 					readSwatchPanel.setState(StepProgressPanel.State.FAILURE);
-					owner.enableComponents(true);
 					setBusy(false);
 				}
 			};
