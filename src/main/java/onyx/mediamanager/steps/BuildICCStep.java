@@ -95,8 +95,7 @@ class BuildICCStep extends BasicStep implements ActionListener, IProfileStep {
         super.setState(state);
         buildICCPanel.setState(state);
         if (parentStep != null) {
-            // The parent is always told this substep is completed, whatever state was set.
-            parentStep.setSubstepState(this, StepState.COMPLETED);
+            parentStep.setSubstepState(this, state);
         }
     }
 
