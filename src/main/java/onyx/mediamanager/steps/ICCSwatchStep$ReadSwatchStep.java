@@ -63,9 +63,7 @@ class ICCSwatchStep$ReadSwatchStep extends BasicStep implements IProfileStep
 		readSwatchPanel.setState(state);
 		if (parentStep != null)
 		{
-			// The parent always records this substep as COMPLETED, whatever state was set, failed
-			// included.
-			parentStep.setSubstepState(this, StepState.COMPLETED);
+			parentStep.setSubstepState(this, state);
 		}
 	}
 
