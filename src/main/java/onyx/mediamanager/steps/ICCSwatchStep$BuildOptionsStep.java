@@ -80,9 +80,9 @@ class ICCSwatchStep$BuildOptionsStep extends BasicStep implements ActionListener
 	public void setState(StepState newState) {
 		super.setState(newState);
 		iccOptionsPanel.setState(newState);
-        // mark this sub-step as completed on the parent step
+        // pass this sub-step's state on to the parent step
         if(parentStep != null) {
-        	parentStep.setSubstepState(this, StepState.COMPLETED);
+        	parentStep.setSubstepState(this, newState);
         }
 	}
 	@Override
