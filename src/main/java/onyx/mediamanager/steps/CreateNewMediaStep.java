@@ -85,9 +85,10 @@ public class CreateNewMediaStep extends BasicStep {
             public void performWork(Worker worker) {
                 IPrinter activePrinter =
                         MediaManagerApp.getActivePrinter();
-                // The UI is locked for the whole workflow and unlocked at the end, but not if the
+                // The UI is locked for the whole workflow and unlocked at the end, even if the
                 // work throws first.
                 MediaManagerApp.setUILocked(true);
+                try {
                 // Printers that are not WorkflowPrinter get no workflow, so the failure dialog is
                 // shown.
                 if (activePrinter != null &&
@@ -118,9 +119,11 @@ public class CreateNewMediaStep extends BasicStep {
                                                          false);
                     md.showDialog(true);
                 }
+                } finally {
                 // The current workflow is cleared before the UI is unlocked.
                 MediaManagerApp.setCurrentWorkflow(null);
                 MediaManagerApp.setUILocked(false);
+                }
             }
         }, new IResponse() {
             public void respond() {
