@@ -123,7 +123,8 @@ class EditModeDataRunnable
         }
         MediaManagerApp.setUILocked(false);
         step.enableUI(true);
-        step.mediaTreeModel.reload((WorkflowMode)mode);
+        if(mode instanceof WorkflowMode)
+            step.mediaTreeModel.reload((WorkflowMode)mode);
     }
 
     EditModeDataRunnable(ViewMediaLibraryStep viewmedialibrarystep, IMode imode, CMSType cmstype, IPrinter iprinter)
