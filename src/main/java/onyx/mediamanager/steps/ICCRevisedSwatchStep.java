@@ -730,6 +730,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 					
 					if (modeData == null)
 					{
+					  profileCanceled();
 					  return;
 					}
 					
@@ -1547,9 +1548,10 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 	        // profile started
 	        step.profileStarted();
 
-	        // profileStarted has already run, so a null modeData leaves the step busy.
+	        // profileStarted has already run, so a null modeData ends the step as canceled.
 	        if (modeData == null)
 	        {
+	          step.profileCanceled();
 	          return;
 	        }
 
@@ -1912,6 +1914,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 					
 					if (modeData == null)
 					{
+					  step.profileCanceled();
 					  return;
 					}
 					
