@@ -1497,9 +1497,10 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 
 					step.profileStarted();
 
-					// profileStarted has already run, so with null data the step stays busy and
-					// components stay disabled.
+					// profileStarted has already run, so with null data the step is ended as
+					// canceled, which re-enables the components.
 					if (data == null) {
+						step.profileCanceled();
 						return;
 					}
 
