@@ -250,6 +250,11 @@ public class CustomEditModeWorkflow extends CustomWorkflow implements IModeUpdat
 				clearWorkingSet();
 				clearListener();
 			}
+			else
+			{
+				// Cancel keeps the session and the current step as they are.
+				return retVal;
+			}
 		}
 		else
 		{
