@@ -250,6 +250,9 @@ public class CustomNewModeWorkflow extends CustomWorkflow implements IModeUpdate
                 dispose();
                 clearWorkingSet();
                 clearListener();
+            } else {
+                // Cancel keeps the session and the current step as they are.
+                return allConfirmed;
             }
         } else {
             if (mode != null) {
@@ -261,7 +264,7 @@ public class CustomNewModeWorkflow extends CustomWorkflow implements IModeUpdate
             clearListener();
         }
 
-        // The current step is cleaned up on every outcome, including cancel.
+        // The current step is cleaned up on every outcome but cancel.
         IStep currentStep = manager.getCurrentStep();
         if (currentStep != null) {
             currentStep.cleanup();
