@@ -1,6 +1,7 @@
 package onyx.mediamanager.cms.inklimit;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 public class AdvancedInkLimit implements InkLimit {
 
@@ -114,7 +115,7 @@ public class AdvancedInkLimit implements InkLimit {
 	public String getRepresentation() {
 		// The second and third values are fixed at 0 and 1, where the basic form writes 0 and 2.
 		// The twelfth value is always 0.0, matching the index that setAll skips.
-		return String.format("SCTB { %f %d %d %f %f %f %f %f %f %f %f %f %f}\nSCTBAUTOVALUES { %d %d }\n", 
+		return String.format(Locale.ROOT, "SCTB { %f %d %d %f %f %f %f %f %f %f %f %f %f}\nSCTBAUTOVALUES { %d %d }\n", 
 							singleInk[0], 0, 1, singleInk[0], singleInk[1], singleInk[2], doubleInk[0], doubleInk[1], doubleInk[2], 
 							plus3Ink, black, 0.0, chromatic, (autoBlack?1:0), (autoChromatic?1:0));
 	}
