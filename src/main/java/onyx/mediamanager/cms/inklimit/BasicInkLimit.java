@@ -1,5 +1,7 @@
 package onyx.mediamanager.cms.inklimit;
 
+import java.util.Locale;
+
 public class BasicInkLimit implements InkLimit {
 
 	private double singleInk;
@@ -84,7 +86,7 @@ public class BasicInkLimit implements InkLimit {
 	public String getRepresentation() {
 		// The single and double ink values are each repeated three times so this output has the
 		// same layout as the advanced form.
-		return String.format("SCTB { %f %d %d %f %f %f %f %f %f %f %f %f %f }\nSCTBAUTOVALUES { %d %d }\n", 
+		return String.format(Locale.ROOT, "SCTB { %f %d %d %f %f %f %f %f %f %f %f %f %f }\nSCTBAUTOVALUES { %d %d }\n", 
 							singleInk, 0,2,singleInk, singleInk, singleInk, doubleInk, doubleInk, doubleInk, 
 							plus3Ink, black, 0.0, chromatic, (autoBlack?1:0), (autoChromatic?1:0));
 	}
