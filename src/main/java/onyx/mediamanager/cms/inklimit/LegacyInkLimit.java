@@ -1,5 +1,7 @@
 package onyx.mediamanager.cms.inklimit;
 
+import java.util.Locale;
+
 /**
  * Holds a single total ink limit and a flag for modifying GCR.
  */
@@ -35,7 +37,7 @@ public class LegacyInkLimit implements InkLimit {
 	@Override
 	public String getRepresentation() {
 		// Writes only two values, unlike the thirteen written by the basic and advanced forms.
-		return String.format("SCTB { %f %d }\n", inkLimit, modifyGCR?1:0);
+		return String.format(Locale.ROOT, "SCTB { %f %d }\n", inkLimit, modifyGCR?1:0);
 	}
 
 	@Override
