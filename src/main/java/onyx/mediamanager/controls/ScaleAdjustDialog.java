@@ -533,10 +533,13 @@ public class ScaleAdjustDialog extends BasicDialog implements ActionListener, Ch
         // the dialog opened, apart from test prints, which restore origScaleAdjust.
         mode.addResScaleAdjust(currentScaleAdjust);
         showDialog(false);
+        // A print still running finishes first; the executor thread then ends.
+        executor.shutdown();
     }
 
     public void cancel() {
         showDialog(false);
+        executor.shutdown();
     }
 
     public void help() {
