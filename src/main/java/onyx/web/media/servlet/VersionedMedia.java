@@ -119,7 +119,7 @@ public class VersionedMedia {
         
         try {
             file = URLDecoder.decode(file, "UTF-8"); // file
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
         }
 
         String prninstRoot = getPrninstRoot();
