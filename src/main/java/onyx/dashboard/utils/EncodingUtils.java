@@ -122,10 +122,10 @@ public class EncodingUtils
             // convert the %2Fs, etc, back so we can get valid file paths, etc
             result = v != null ? URLDecoder.decode(v, "UTF-8") : null;
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedEncodingException | IllegalArgumentException e)
         {
-            // UTF-8 is always supported, so this fallback returning the input unchanged should not
-            // be reached.
+            // UTF-8 is always supported; a malformed escape (a name holding '%') gives back the
+            // input unchanged.
             result = v;
         }
 
