@@ -817,7 +817,7 @@ public class PreflightApp implements IFileReceiver {
 			if (dir.exists()) {
 				File[] files = dir.listFiles();
 				
-				for (File f: files) {
+				for (File f: files == null ? new File[0] : files) {
 					// Temp files are removed only at JVM exit, and only the top-level entries of
 					// the directory.
 					f.deleteOnExit();
