@@ -1,6 +1,7 @@
 package onyx.preflight.job;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,7 +148,7 @@ public class CustomPageSizeManager {
                 wr.close();
             } catch (FileNotFoundException e) {
                 ErrorLog.getInstance().logError("Error during preset loading.");
-            } catch (IOException e) {
+            } catch (IOException | XStreamException e) {
                 ErrorLog.getInstance().logError("Error during preset loading.");
             }
 
