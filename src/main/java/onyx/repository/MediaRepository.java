@@ -645,10 +645,9 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 			// null here if getRoot() returned null, but that case returned early above.
 			if(!deleted && (url = path.getURL()).getProtocol().equalsIgnoreCase("file"))
 			{
-				// Leading slashes are stripped, e.g. "/C:/Media/A" becomes "C:/Media/A", so a
-				// Windows drive path is accepted by java.io.File; on Unix-style paths this makes
-				// the path relative.
-				String filePath = url.getPath().replaceFirst("^/+", "");
+				// The path is decoded and leading slashes before a drive letter are stripped, e.g.
+				// "/C:/Media/A" becomes "C:/Media/A"; Unix-style paths stay absolute.
+				String filePath = UriParser.decode(url.getPath()).replaceFirst("^/+(?=[A-Za-z]:)", "");
 				File targetDir = null;
 				if((targetDir = new File(filePath)).exists())
 				{
@@ -951,6 +950,8 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 			// if their parent is this media's root.
 			if(object.equals(modeFolder) || object.getParent().equals(modeFolder))
 			{
+				if(modes == null)
+					getModes();
 				for(FileObject path : modeFolder.getChildren())
 				{
 					// Only folders can be modes; plain files and entries that no longer exist are
@@ -959,8 +960,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 						continue;
 					
 					boolean found = false;
-					// This iterates the cached set directly, so it assumes getModes() has already
-					// filled "modes"; if it is still null this throws NullPointerException.
+					// This iterates the cached set directly; getModes() above has filled it.
 					for(ModeRepository repository : modes)
 					{
 						if(path.equals(repository.getRoot()))
