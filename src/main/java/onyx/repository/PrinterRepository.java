@@ -190,9 +190,8 @@ public class PrinterRepository extends LockingRepository implements
 
 			if (mgFolder.getType() == FileType.FOLDER) {
 				MediaGroupRepository mediaGroupRepo = MediaGroupRepository.create(mgFolder, getURI());
-				// This adds to the returned copy, not to the cache. The new group appears in the
-				// cache on the next rescan or on a monitor event.
-				mgs.add(mediaGroupRepo);
+				// The new group is added to the cached set so the next lookup by name finds it.
+				mediaGroups.add(mediaGroupRepo);
 				return mediaGroupRepo;
 			}
 		} catch (FileSystemException e) {
