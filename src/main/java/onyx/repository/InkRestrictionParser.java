@@ -24,9 +24,9 @@ public abstract class InkRestrictionParser {
 	        {
 	            if(index >= array.capacity())
 	                array.ensureCapacity(index + 1);
-	            // Growing the size to the full capacity fills the new slots with null, so the
+	            // Growing the size up to index fills the new slots with null, so the
 	            // vector can keep null gaps between positioned entries.
-	            array.setSize(array.capacity());
+	            array.setSize(index + 1);
 	        }
 	        array.set(index, restriction);
         }     
