@@ -119,15 +119,16 @@ public abstract class LevelCurveParser {
                 // Now write the Curve
                 Vector pointList = curve.getPoints();
                 int len = pointList.size();
+                int n = 0;
                 for (int l = 0; l < len; l++) {
                     // Points must be Point2D.Double; any other element type throws
                     // ClassCastException.
                     Point2D.Double p = (Point2D.Double) pointList.get(l);
                     if (p == null)
                         continue;
-                    // Point names keep the list index, so a skipped null point leaves a gap such
-                    // as Point0, Point2.
-                    NamedNode point = curveNode.createNamedNode(TAG_POINT + l);
+                    // Point names are numbered without gaps, skipping null points, so
+                    // CurveParser.load, which runs up to the child count, reads every point back.
+                    NamedNode point = curveNode.createNamedNode(TAG_POINT + n++);
                     // Coordinates go through standardizeFloat so the stored text has one
                     // consistent number format.
                     point.setAttribute(TAG_X, DefaultParser.standardizeFloat(String.valueOf(p.x)));
