@@ -166,10 +166,10 @@ public class VarDotCurve implements Cloneable
         int result = 17;
 
         result = 37 * result + ((name == null) ? 0 : name.hashCode());
-        // Vector.hashCode depends on element order, unlike the comparison in equals.
-        result = 37 * result + ((low == null) ? 0 : low.hashCode());
-        result = 37 * result + ((mid == null) ? 0 : mid.hashCode());
-        result = 37 * result + ((high == null) ? 0 : high.hashCode());
+        // Only the number of curves is hashed, since equals ignores their order and duplicates.
+        result = 37 * result + ((low == null) ? 0 : low.size());
+        result = 37 * result + ((mid == null) ? 0 : mid.size());
+        result = 37 * result + ((high == null) ? 0 : high.size());
         result = 37 * result + ((coverage == null) ? 0 : coverage.hashCode());
 
         return result;
