@@ -652,8 +652,7 @@ public class InkConfig implements Cloneable
       // test each corresponding item
       for (NameValuePair item : colorOrder)
       {
-        // Order-insensitive: the same pairs in a different order count as equal, although hashCode
-        // below depends on order.
+        // Order-insensitive: the same pairs in a different order count as equal.
         if (!temp.colorOrder.contains(item))
           return false;
       }
@@ -774,8 +773,7 @@ public class InkConfig implements Cloneable
   
   /**
    * Hashes the same fields equals compares, combining them as hc = 37*hc + field from a seed of
-   * 17. List hashes depend on element order, so two configs equal under the order-insensitive list
-   * check can still hash differently.
+   * 17. The lists equals compares without regard to order are hashed by their sizes only.
    */
   public int hashCode()
   {
@@ -800,11 +798,11 @@ public class InkConfig implements Cloneable
         hc = 37*hc + i;
 
     // hash objects by their lists
-    hc = 37*hc + (colorOrder == null ? 0 : colorOrder.hashCode());
-    hc = 37*hc + (levelLut == null ? 0 : levelLut.hashCode());
-    hc = 37*hc + (inkUnits == null ? 0 : inkUnits.hashCode());
-    hc = 37*hc + (varDotChannels == null ? 0 : varDotChannels.hashCode());
-    hc = 37*hc + (varDotResCurves == null ? 0 : varDotResCurves.hashCode());
+    hc = 37*hc + (colorOrder == null ? 0 : colorOrder.size());
+    hc = 37*hc + (levelLut == null ? 0 : levelLut.size());
+    hc = 37*hc + (inkUnits == null ? 0 : inkUnits.size());
+    hc = 37*hc + (varDotChannels == null ? 0 : varDotChannels.size());
+    hc = 37*hc + (varDotResCurves == null ? 0 : varDotResCurves.size());
     hc = 37*hc + (sameInks == null ? 0 : sameInks.hashCode());
     hc = 37*hc + (mlInfo == null ? 0 : mlInfo.hashCode());
 
