@@ -633,12 +633,11 @@ public class BasicMedia extends AbstractMedia
     result = 37*result+((name == null)?0:name.hashCode());
     result = 37*result+((colorInfo == null)?0:colorInfo.hashCode());
     result = 37*result+((inkConfig == null)?0:inkConfig.hashCode());
-    // hashCode uses the lists' own hashCodes, which depend on order, while equals ignores order.
-    // Two equal media can therefore produce different hashes.
-    result = 37*result+((pageSizes == null)?0:pageSizes.hashCode());
-    result = 37*result+((resScaleAdjusts == null)?0:resScaleAdjusts.hashCode());
-    result = 37*result+((passInfoList == null)?0:passInfoList.hashCode());
-    result = 37*result+((modes == null)?0:modes.hashCode());
+    // equals ignores the order of the lists, so only their sizes are hashed.
+    result = 37*result+((pageSizes == null)?0:pageSizes.size());
+    result = 37*result+((resScaleAdjusts == null)?0:resScaleAdjusts.size());
+    result = 37*result+((passInfoList == null)?0:passInfoList.size());
+    result = 37*result+((modes == null)?0:modes.size());
     result = 37*result+labelColor;
     return result;
   }
