@@ -217,7 +217,7 @@ public abstract class InkConfigParser {
         {
             value = nameNode.getAttribute("value");
             if (value != null && value.length() > 0)
-                inkConfig.setProcessOptions(DefaultParser.parseInt(value.replace("0x", ""),16));
+                inkConfig.setProcessOptions((int) DefaultParser.parseLong(value.replace("0x", ""),16));
         }
         
         //Inkunits
@@ -252,7 +252,7 @@ public abstract class InkConfigParser {
 	        // Unlike most fields, an empty value is not skipped here and is passed on to the hex
 	        // parse.
 	        if (value != null)
-	            inkConfig.setVarDotOpts(DefaultParser.parseInt(value.replace("0x", ""),16));
+	            inkConfig.setVarDotOpts((int) DefaultParser.parseLong(value.replace("0x", ""),16));
         }
         
         //VarDotSource
