@@ -175,7 +175,7 @@ public class RepositoryMonitor implements FileListener {
 	 * called, the repository monitor will notify all of the registered file
 	 * listeners when a file change occurs.
 	 */
-	public void start() {
+	public synchronized void start() {
 		if (fileMonitor == null) {
 			fileMonitor = new RepositoryFileMonitor(this);
 		}
@@ -202,7 +202,7 @@ public class RepositoryMonitor implements FileListener {
 	 * listeners of file change events. When it is restarted, however,
 	 * registered listeners will start to receive notifications again.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		// Releases one count per listener file, mirroring start(), so the counts return to zero.
 		// This method can be called when the monitor is not running.
 		if (fileMonitor != null) {
