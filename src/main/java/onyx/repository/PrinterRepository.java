@@ -830,6 +830,8 @@ public class PrinterRepository extends LockingRepository implements
 			FileObject fo = getRoot().resolveFile(DEFAULTS_FOLDER_NAME);
 			if (collection != null) {
 				fo = fo.getChild(collection);
+				if (fo == null)
+					return null;
 			}
 			if (fileName == null)
 				return fo;
