@@ -30,7 +30,9 @@ public class ModeDataFactory {
 		if ((type == CMSType.ICC) || (type == CMSType.ICC2STEP)) {
 			try {
 				// Without files on disk the ICC properties cannot be read, so trust the given type.
-				if (!table.getFile().exists() && !swatch.getFile().exists()) {
+				// A link that cannot be resolved gives no file, which counts as missing.
+				FileObject tableObject = table.getFile(), swatchObject = swatch.getFile();
+				if ((tableObject == null || !tableObject.exists()) && (swatchObject == null || !swatchObject.exists())) {
 					// With no files to read, the requested ICC or ICC2STEP type is trusted as
 					// given.
 					if (type.equals(CMSType.ICC)) {
