@@ -2,6 +2,7 @@ package onyx.printer.impl.basic;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.Vector;
 
 import onyx.framework.repository.NamedNode;
@@ -258,7 +259,13 @@ public class BasicMode extends AbstractMode
   public void addResScaleAdjust(ResScaleAdjust adjust)
   {
     if (adjust != null && !resScaleAdjusts.contains(adjust))
+    {
+      // An adjust replaces the one stored under the same name.
+      for (Iterator<ResScaleAdjust> i = resScaleAdjusts.iterator(); i.hasNext();)
+        if (i.next().getName().equals(adjust.getName()))
+          i.remove();
       resScaleAdjusts.add(adjust);
+    }
   }
 
   public Collection<ResScaleAdjust> getResScaleAdjusts()
