@@ -125,11 +125,12 @@ class BuildICCStep extends BasicStep implements ActionListener, IProfileStep {
         new Worker(new IWorkMessage() {
             @Override
             public void performWork(Worker worker) {
-                // Started is signalled before the null check, so with no mode data the UI is left
-                // busy and disabled.
+                // Started is signalled before the null check, so with no mode data the step is
+                // ended as canceled.
                 profileStarted();
 
                 if (data == null) {
+                    profileCanceled();
                     return; // no modeData to profile
                 }
 
