@@ -141,19 +141,25 @@ class BuildICCStep extends BasicStep implements ActionListener, IProfileStep {
                     // The table is built on a SwingWorker while the status dialog is shown; done()
                     // closes the dialog, so setVisible returns when the build ends or the user
                     // cancels.
-                    new SwingWorker<Object,Object>() {
+                    SwingWorker<Object,Object> build = new SwingWorker<Object,Object>() {
                         @Override
                         protected Object doInBackground() throws Exception { Profiler.constructTable(profile); return null; }
                         @Override
                         protected void done() { dialog.dispose(); }
-                    }.execute();
+                    };
+                    build.execute();
                     dialog.setVisible(true);
-                    // Any close without cancel is reported as success, as construction failures
-                    // are not checked here.
+                    // A close without cancel is reported by the build's result: success, or
+                    // failure when the construction threw.
                     if (dialog.cancelPressed()) {
                         profileCanceled();
                     } else {
-                        profileSucceeded();
+                        try {
+                            build.get();
+                            profileSucceeded();
+                        } catch (Exception ex) {
+                            profileFailed(ex.getMessage());
+                        }
                     }
                 } finally {
                     // Disposing again in finally closes the dialog if an exception escapes first.
