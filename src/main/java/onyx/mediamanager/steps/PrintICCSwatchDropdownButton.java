@@ -118,8 +118,7 @@ public class PrintICCSwatchDropdownButton extends DropDownButtonMenu implements 
     
     /**
      * Runs the print on a Worker, so it stays off the calling thread. The step is told the print
-     * has started before the null check, so null data returns while the step stays busy, and no
-     * success, failure or cancel callback follows.
+     * has started before the null check, so null data ends the step with a cancel callback.
      */
     public void processSwatch ( final IModeData data )
     {
@@ -130,6 +129,7 @@ public class PrintICCSwatchDropdownButton extends DropDownButtonMenu implements 
                 step.profileStarted();
                 if ( data == null )
                 {
+                    step.profileCanceled();
                     return;
                 }
                 iccSwatchStep.mode = data.getMode();
