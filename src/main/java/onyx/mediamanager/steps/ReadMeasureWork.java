@@ -29,11 +29,12 @@ class ReadMeasureWork implements IWorkMessage
 
     public final void performWork( final Worker worker )
     {
-        // The start is signalled before the null check, so null mode data leaves the step busy
-        // with no completion callback.
+        // The start is signalled before the null check, so null mode data ends the step with a
+        // cancel callback.
         button.step.profileStarted();
         if ( modeData == null )
         {
+            button.step.profileCanceled();
             return;
         }
         button.iccSwatchStep.mode = modeData.getMode();
