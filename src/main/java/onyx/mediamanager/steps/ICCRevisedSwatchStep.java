@@ -681,9 +681,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 			buildICCPanel.setState(state);
 			if (parentStep != null)
 			{
-			  // The parent is always told COMPLETED, whatever state is passed in, so this substep
-			  // never blocks the parent step.
-			  parentStep.setSubstepState(this, StepState.COMPLETED);
+			  parentStep.setSubstepState(this, state);
 			}
 		}
 		
@@ -953,8 +951,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 			iccOptionsPanel.setState(state);
 			if (parentStep != null)
 			{
-			  // The parent is always told COMPLETED, whatever state is passed in.
-			  parentStep.setSubstepState(this, StepState.COMPLETED);
+			  parentStep.setSubstepState(this, state);
 			}
 		}
 		
@@ -1665,8 +1662,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 	  	printSwatchPanel.setState(state);
 			if (parentStep != null)
 			{
-			  // The parent is always told COMPLETED, whatever state is passed in.
-			  parentStep.setSubstepState(this, StepState.COMPLETED);
+			  parentStep.setSubstepState(this, state);
 			}
 	  }
 	  
@@ -2061,8 +2057,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 	  	readSwatchPanel.setState(state);
 			if (parentStep != null)
 			{
-			  // The parent is always told COMPLETED, whatever state is passed in.
-			  parentStep.setSubstepState(this, StepState.COMPLETED);
+			  parentStep.setSubstepState(this, state);
 			}
 	  }
 
