@@ -499,7 +499,8 @@ public class CutDocument
 	
 	/**
 	 * This call blocks until the cut service finishes the request. It returns false when there is
-	 * no cut file or cutter, when the wait is interrupted, or when the cut ends with an exception.
+	 * no cut file or cutter, when the wait is interrupted, or when the cut fails or ends with an
+	 * exception.
 	 */
 	public boolean cut(final ICutStatusListener callback)
 	{
@@ -573,9 +574,9 @@ public class CutDocument
 			{
 				f = CutService.getInstance().submitRequest(request, callback);
 
-				// wait for the cut to complete
-				if (null != f) {
-					f.get();
+				// wait for the cut to complete; a failed cut returns false
+				if (null != f && Boolean.FALSE.equals(f.get())) {
+					return false;
 				}
 			} 
 			catch (InterruptedException e) 
