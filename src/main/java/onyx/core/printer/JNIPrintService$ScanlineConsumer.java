@@ -313,7 +313,7 @@ class JNIPrintService$ScanlineConsumer extends Thread
 			
 			//here's where we ensure the file only gets written to the input directory once it's finished
 			File outputFolder = new File(tempDir);
-			if (outputFolder.isDirectory()) 
+			if (outputFolder.isDirectory() && outputFolder.list() != null) 
 			{
 				//grab the last file in temp folder
 				String fileName = outputFolder.list()[outputFolder.list().length-1];
