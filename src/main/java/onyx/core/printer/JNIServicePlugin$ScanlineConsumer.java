@@ -281,7 +281,7 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage	{
 			String RIPTempPath = printer_directory+"temp"+File.separator;
 			
 			File tempDir = new File(RIPTempPath);
-			if(tempDir.isDirectory()) {
+			if(tempDir.isDirectory() && tempDir.list() != null) {
 				boolean moved = true;
 				if(!error) {
 					// Takes the last name in the listing as the finished job file; list order is
