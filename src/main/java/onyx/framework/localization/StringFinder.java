@@ -85,7 +85,8 @@ public class StringFinder
     // Directories are walked depth first, so files are collected in listing order.
     if (directory.isDirectory())
     {
-      for (File f : directory.listFiles())
+      File[] children = directory.listFiles();
+      for (File f : children == null ? new File[0] : children)
         getStringFiles(f, stringFiles);
     }
     else if (directory.isFile() && directory.getName().endsWith("strings.xml"))
@@ -141,7 +142,8 @@ public class StringFinder
     else if (directory.isDirectory())
     {
       // The search stops at the first file that matches and reads no further files.
-      for (File f : directory.listFiles())
+      File[] children = directory.listFiles();
+      for (File f : children == null ? new File[0] : children)
       {
         if (findInFile(f, s))
           return true;
