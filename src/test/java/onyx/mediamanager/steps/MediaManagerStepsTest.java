@@ -98,14 +98,14 @@ class MediaManagerStepsTest
 	}
 
 	@Test
-	void metricSizesDropTheMillimetreFraction() throws Exception
+	void metricSizesKeepTheMillimetreFraction() throws Exception
 	{
 		OnyxApp.setProperty("metric", "true");
 		TableModel sizes = sizesModel();
 
-		// 297 mm is 29700 hundredths; the integer division by 1000 gives 29, shown as 29.0.
+		// 297 mm is 29700 hundredths of a millimetre, 29.7 cm.
 		assertEquals(String.format("%.01f cm", 21.0), sizes.getValueAt(0, 1));
-		assertEquals(String.format("%.01f cm", 29.0), sizes.getValueAt(0, 2));
+		assertEquals(String.format("%.01f cm", 29.7), sizes.getValueAt(0, 2));
 	}
 
 	private static TableModel sizesModel() throws Exception
