@@ -108,6 +108,22 @@ class MediaManagerStepsTest
 		assertEquals(String.format("%.01f cm", 29.7), sizes.getValueAt(0, 2));
 	}
 
+	@Test
+	void addEditModeListEmptiesWhenTheMediaIsCleared() throws Exception
+	{
+		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Plain Paper");
+		AtomicReference<AddEditModeStep> s = new AtomicReference<AddEditModeStep>();
+		SwingUtilities.invokeAndWait(() -> {
+			s.set(AddEditModeStep.getInstance(null));
+			s.get().processMediaChange(this, media);
+			s.get().processMediaChange(this, null);
+		});
+
+		// Next would otherwise edit the first mode of the media shown before.
+		assertEquals(0, s.get().modeList.getModel().getSize());
+		assertEquals(-1, s.get().modeList.getSelectedIndex());
+	}
+
 	private static TableModel sizesModel() throws Exception
 	{
 		AtomicReference<TableModel> model = new AtomicReference<TableModel>();
