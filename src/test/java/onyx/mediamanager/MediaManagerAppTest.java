@@ -455,6 +455,33 @@ class MediaManagerAppTest
 		Ui.waitFor("details closed", () -> !dialog.isShowing());
 	}
 
+	/**
+	 * Job 25: the pop-up menu of a media offers Make copy again after the pop-up of the imported
+	 * profile (where copy is off) was shown.
+	 */
+	@Test
+	@Order(13)
+	void mediaLibraryPopupEnablesCopyAgainAfterAProfile() throws Exception
+	{
+		Ui.press(frame, resource(StepUtils.class, "view_media_library"));
+		JTree tree = waitForTree();
+		String copy = resource(StepUtils.class, "make_copy");
+		for (String row : new String[] { "Plain Paper/Standard/Proof sRGB", "Photo Paper" })
+		{
+			Ui.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+			Ui.waitFor("no pop-up", () -> popupItem(copy) == null);
+			select(tree, row);
+			Ui.later(() -> {
+				java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+				tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+						r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+			});
+			Ui.waitFor("pop-up menu", () -> popupItem(copy) != null);
+			assertEquals(row.equals("Photo Paper"), Ui.onEdt(() -> popupItem(copy).isEnabled()), row);
+		}
+		Ui.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+	}
+
 	static javax.swing.JMenuItem popupItem(String text)
 	{
 		for (java.awt.Window w : java.awt.Window.getWindows())
