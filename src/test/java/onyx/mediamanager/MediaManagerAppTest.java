@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -26,6 +27,7 @@ import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import org.apache.commons.vfs.VFS;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -39,17 +41,25 @@ import onyx.framework.controls.dialogs.InputDialog;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
+import onyx.mediamanager.cms.inklimit.MultiChannelInkLimit;
+import onyx.mediamanager.cms.inklimit.fparse.FParseInkLimitReader;
+import onyx.mediamanager.cms.inklimit.fparse.FParseInkLimitWriter;
 import onyx.mediamanager.controls.ToolBar;
 import onyx.mediamanager.controls.NavigationButtonPanel;
 import onyx.mediamanager.detailsui.DetailsUtils;
 import onyx.mediamanager.detailsui.MediaLibraryDetailsDialog;
 import onyx.mediamanager.editor.AddEditWorkflowStep;
 import onyx.mediamanager.editor.WorkflowTypeStep;
+import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.steps.NewMediaGroupDialog;
 import onyx.mediamanager.steps.StepUtils;
+import onyx.mediamanager.workflow.CustomWorkflow;
 import onyx.mediamanager.workflow.MediaManagerWizardManager;
 import onyx.mediamanager.workflow.StopSessionDialog;
+import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.mediamanager.workflow.WorkflowUtils;
+import onyx.printer.CMSType;
+import onyx.printer.TableFile;
 
 /**
  * The media manager's jobs, tried once each behind the licence check: the test switches java-only
@@ -510,6 +520,53 @@ class MediaManagerAppTest
 		String next = resource(NavigationButtonPanel.class, "next");
 		assertNull(Ui.onEdt(() -> Ui.find(wizard, AbstractButton.class, b -> b.isShowing() && b.isEnabled() && next.equals(b.getToolTipText()))));
 		stopWizard(wizard);
+	}
+
+	/**
+	 * Job 33: once the workflow editor has deleted every workflow, the saved Workflow.xml holds
+	 * none; loading a workflow then finds none instead of looping.
+	 */
+	@Test
+	@Order(13)
+	void noWorkflowLeftLoadsNone() throws Exception
+	{
+		Path file = db.resolve("Printers/Proof Printer/Workflow.xml");
+		String before = Files.readString(file);
+		try
+		{
+			Files.writeString(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<workflows version=\"3\"/>\n");
+			WorkflowLoader.invalidate();
+			assertNull(WorkflowLoader.load((WorkflowPrinter) MediaManagerApp.getActivePrinter(), CustomWorkflow.WorkflowType.EDIT_MEDIA));
+		}
+		finally
+		{
+			Files.writeString(file, before);
+			WorkflowLoader.invalidate();
+		}
+	}
+
+	/** Job 11: an ink limit written under a locale with a decimal comma reads back from its table. */
+	@Test
+	@Order(14)
+	void inkLimitReadsBackUnderADecimalComma() throws Exception
+	{
+		Locale locale = Locale.getDefault();
+		try
+		{
+			Locale.setDefault(Locale.GERMANY);
+			TableFile table = new TableFile(CMSType.INKLIMIT, VFS.getManager().resolveFile(home.resolve("limit.InkLmt").toUri().toString()));
+			MultiChannelInkLimit limit = new MultiChannelInkLimit(2.5);
+			FParseInkLimitWriter writer = new FParseInkLimitWriter();
+			writer.setInkLimit(limit);
+			assertTrue(writer.write(table));
+			FParseInkLimitReader reader = new FParseInkLimitReader();
+			reader.parse(table);
+			assertEquals(limit, reader.getInkLimit());
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** Types the text into the dialog's text field the way the keyboard does (the field checks it on key release). */
