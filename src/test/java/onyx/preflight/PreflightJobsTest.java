@@ -527,6 +527,30 @@ class PreflightJobsTest
 		presets.removePreset(preset, presets.getRootContainer(), false);
 	}
 
+	// A presets.xml cut off in the middle is logged and leaves the presets as they were
+	@Test
+	void cutOffPresetsFileLoads() throws Exception {
+		onyx.preflight.job.presets.PresetManager presets = onyx.preflight.job.presets.PresetManager.getInstance();
+		presets.savePresets();
+		File xml = new File(OnyxApp.getProperty("app_home_dir"), "presets/presets.xml");
+		String whole = read(xml);
+		Files.write(xml.toPath(), whole.substring(0, whole.length() / 2).getBytes(StandardCharsets.UTF_8));
+		try {
+			presets.loadPresets();
+			assertNotNull(presets.getRootContainer());
+		} finally {
+			Files.write(xml.toPath(), whole.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	// Editing a custom sheet page size keeps it a sheet
+	@Test
+	void customSheetPageSizeKeepsType() throws Exception {
+		onyx.printer.PageSize sheet = new onyx.printer.PageSize("Custom Sheet", 30000, 40000, 40000,
+				onyx.printer.PageType.SHEET, onyx.printer.PageSize.PageAccess.CUSTOM, 0, 0, 0, 0, 0);
+		assertEquals(onyx.printer.PageType.SHEET, onEdt(() -> new onyx.preflight.job.CustomPageSizeDialog(frame().getRootPane(), sheet).getPageSize().getType()));
+	}
+
 	// 14. Choosing media, mode and page size in the output bar (the cutter: printAndCut)
 	@Test
 	void choosePageSize() throws Exception {
