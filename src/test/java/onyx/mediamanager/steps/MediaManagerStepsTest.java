@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
@@ -27,8 +29,14 @@ import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.printer.MediaManagerPrinterFactory;
+import onyx.printer.Curve;
+import onyx.printer.DropAdjust;
 import onyx.printer.IMedia;
 import onyx.printer.IMode;
+import onyx.printer.InkRestriction;
+import onyx.printer.LevelCurve;
+import onyx.printer.Transition;
+import onyx.repository.ModeRepository;
 import onyx.repository.PrinterRepository;
 import onyx.repository.SystemRepository;
 import onyx.security.provider.ProviderFactory;
@@ -95,6 +103,45 @@ class MediaManagerStepsTest
 		assertNull(media.getMode("Standard 2"));
 		assertFalse(new File(modes, "Standard 2").exists());
 		assertNotNull(media.getMode("Standard"));
+	}
+
+	@Test
+	void savedModeReadsBackItsInkRestrictionsDropAdjustsAndTransitions() throws Exception
+	{
+		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Photo Paper");
+		IMode mode = media.getMode("Standard");
+		Vector<InkRestriction> restrictions = new Vector<InkRestriction>();
+		restrictions.add(new InkRestriction("Cyan", 80));
+		restrictions.add(new InkRestriction("Black", 90));
+		Vector<DropAdjust> drops = new Vector<DropAdjust>();
+		drops.add(new DropAdjust("Cyan", 2));
+		Vector<Transition> transitions = new Vector<Transition>();
+		transitions.add(new Transition("Cyan", 50));
+		mode.setInkRestrictions(restrictions);
+		mode.setDropAdjusts(drops);
+		mode.setTransitions(transitions);
+		assertTrue(ModeRepository.saveMode(mode));
+
+		// the saved positions put each entry back in its place, with nothing after it
+		IMode read = ModeRepository.getRepository(mode, false).createMode(media);
+		assertEquals(restrictions, read.getInkRestrictions());
+		assertEquals(drops, read.getDropAdjusts());
+		assertEquals(transitions, read.getTransitions());
+	}
+
+	@Test
+	void savedModeReadsBackEveryCurveOfALevel() throws Exception
+	{
+		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Photo Paper");
+		IMode mode = media.getMode("Standard");
+		LevelCurve level = new LevelCurve("Cyan");
+		level.addCurve(0, new Curve(new Point2D.Double[] { new Point2D.Double(0, 0), new Point2D.Double(1, 0.5) }));
+		level.addCurve(1, new Curve(new Point2D.Double[] { new Point2D.Double(0, 0), new Point2D.Double(1, 1) }));
+		mode.addLevelCurve(level);
+		assertTrue(ModeRepository.saveMode(mode));
+
+		IMode read = ModeRepository.getRepository(mode, false).createMode(media);
+		assertEquals(level.getCurves(), read.getLevelCurves().iterator().next().getCurves());
 	}
 
 	@Test
