@@ -35,6 +35,7 @@ import onyx.printer.IMedia;
 import onyx.printer.IMode;
 import onyx.printer.InkRestriction;
 import onyx.printer.LevelCurve;
+import onyx.printer.ResScaleAdjust;
 import onyx.printer.Transition;
 import onyx.repository.ModeRepository;
 import onyx.repository.PrinterRepository;
@@ -142,6 +143,25 @@ class MediaManagerStepsTest
 
 		IMode read = ModeRepository.getRepository(mode, false).createMode(media);
 		assertEquals(level.getCurves(), read.getLevelCurves().iterator().next().getCurves());
+	}
+
+	@Test
+	void scaleAdjustTestPrintLeavesOnlyTheRestoredAdjust() throws Exception
+	{
+		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Photo Paper");
+		IMode mode = media.getMode("Standard");
+		String name = mode.getResolution().getEngineResName();
+		ResScaleAdjust stored = new ResScaleAdjust(name, 1.02, 0.98, 210.0, 297.0, "A4", true, true);
+		mode.addResScaleAdjust(stored);
+
+		// as the scale adjust dialog's test print: a neutral adjust for the print, then the stored one back
+		mode.addResScaleAdjust(new ResScaleAdjust(name, 1.0, 1.0));
+		assertEquals(1.0, mode.getResScaleAdjusts().iterator().next().getScaleX());
+		mode.addResScaleAdjust(stored.clone());
+		assertTrue(ModeRepository.saveMode(mode));
+
+		IMode read = ModeRepository.getRepository(mode, false).createMode(media);
+		assertEquals(java.util.List.of(stored), new ArrayList<ResScaleAdjust>(read.getResScaleAdjusts()));
 	}
 
 	@Test
