@@ -337,6 +337,19 @@ class CutServerJobsTest
 	}
 
 	@Test
+	void aCutThatCannotReachItsCutterIsNotCountedAsDone() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			port = closed.getLocalPort();
+		}
+		CutServerFixture.configureTcp(CutServerFixture.graphtec, port);
+		File file = CutServerFixture.copy("triangle.xml", CutServerFixture.home, "unreached-triangle.xml");
+		CutDocument doc = new CutDocument(file, CutServerFixture.graphtec);
+		assertTrue(doc.load());
+		assertFalse(doc.cut());
+	}
+
+	@Test
 	void layersToolAddsALayerAndMovesItUp() throws Exception {
 		File file = drop("layers.xml", "Graphtec Cutter");
 		onEdt(() -> job.setCutDocument(new CutDocument(file, CutServerFixture.graphtec)));
