@@ -4,15 +4,18 @@ import com.incors.plaf.alloy.AlloyLookAndFeel;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
+import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
@@ -26,9 +29,9 @@ import onyx.framework.utils.ImageUtil;
 public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 	private static final long serialVersionUID = -6324854744774177528L;
 
-	OpenCloseTabbedPane$ButtonPressedListener listener;
+	ButtonPressedListener listener;
 
-	private OpenCloseTabbedPane$ButtonPlacement buttonPlacement;
+	private ButtonPlacement buttonPlacement;
 
 	private ArrayList<JButton> buttons;
 
@@ -46,16 +49,16 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 	private int selectedTab = 0;
 
 	public OpenCloseTabbedPane() {
-		this(JTabbedPane.TOP, OpenCloseTabbedPane$ButtonPlacement.LEFT);
+		this(JTabbedPane.TOP, ButtonPlacement.LEFT);
 	}
 
 	public OpenCloseTabbedPane(int tabPlacement) {
-		this(tabPlacement, OpenCloseTabbedPane$ButtonPlacement.LEFT);
+		this(tabPlacement, ButtonPlacement.LEFT);
 	}
 
 	public OpenCloseTabbedPane(
 			int tabPlacement,
-			OpenCloseTabbedPane$ButtonPlacement buttonPlacement) {
+			ButtonPlacement buttonPlacement) {
 		super(tabPlacement);
 		this.buttonPlacement = buttonPlacement;
 		// These icons are shared by every close button and also set each button's size.
@@ -77,7 +80,7 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 	}
 
 	public void setListener(
-			OpenCloseTabbedPane$ButtonPressedListener listener) {
+			ButtonPressedListener listener) {
 		this.listener = listener;
 	}
 
@@ -108,7 +111,7 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 				y);
 	}
 
-	public OpenCloseTabbedPane$ButtonPlacement getButtonPlacement() {
+	public ButtonPlacement getButtonPlacement() {
 		return buttonPlacement;
 	}
 
@@ -172,7 +175,7 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 				// Uses the new tab's position, which differs from index when the component was already a tab.
 				setTabComponentAt(
 						indexOfComponent(component),
-						new OpenCloseTabbedPane$ButtonTabComponent(this, this));
+						new ButtonTabComponent(this, this));
 				// Reapplies the bold styling after each insertion so the selected tab stays bold.
 				stateChanged(new ChangeEvent(this));
 			}
@@ -187,8 +190,8 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 				index,
 				title);
 		Component c = getTabComponentAt(index);
-		if (c instanceof OpenCloseTabbedPane$ButtonTabComponent) {
-			((OpenCloseTabbedPane$ButtonTabComponent) c).setBoldedText(index == getSelectedIndex());
+		if (c instanceof ButtonTabComponent) {
+			((ButtonTabComponent) c).setBoldedText(index == getSelectedIndex());
 		}
 		// Only a tab with a custom component needs invalidating.
 		if (c != null) {
@@ -206,13 +209,13 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 		// The casts assume every tab component is a ButtonTabComponent, which insertTab sets up.
 		if (this.selectedTab >= 0 && this.getTabCount() > this.selectedTab) {
 			// reset the previously modified tab...
-			OpenCloseTabbedPane$ButtonTabComponent c = (OpenCloseTabbedPane$ButtonTabComponent) getTabComponentAt(this.selectedTab);
+			ButtonTabComponent c = (ButtonTabComponent) getTabComponentAt(this.selectedTab);
 			if (c != null) {
 				c.setBoldedText(false);
 			}
 		}
 		this.selectedTab = getSelectedIndex();
-		OpenCloseTabbedPane$ButtonTabComponent c = (OpenCloseTabbedPane$ButtonTabComponent) getTabComponentAt(this.selectedTab);
+		ButtonTabComponent c = (ButtonTabComponent) getTabComponentAt(this.selectedTab);
 		if (c != null) {
 			c.setBoldedText(true);
 		}
@@ -223,5 +226,128 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
 		// Keys are resolved under this class's resource path from LanguageResourceKey.
 		return ResourceProvider.Factory.getInstance().getString(OpenCloseTabbedPane.class,
 				key);
+	}
+
+	/**
+	 * Which side of the tab area the extra buttons sit on.
+	 */
+	public enum ButtonPlacement {
+		LEFT,
+		RIGHT
+	}
+
+	/**
+	 * Receives add and close requests; the pane never removes tabs itself.
+	 */
+	public interface ButtonPressedListener {
+		/** Generic "add" button was pressed */
+		void addPressed();
+		/** "Close" button was pressed at the specified index. */
+		void closePressed(int index);
+	}
+
+	/** Tab component showing the tab title and a close button */
+	static class ButtonTabComponent extends JPanel {
+		private static final long serialVersionUID = 7401270506619332638L;
+		final JTabbedPane pane;
+		private final JLabel label;
+
+		final OpenCloseTabbedPane owner;
+
+		public ButtonTabComponent(OpenCloseTabbedPane owner,
+								  final JTabbedPane pane) {
+			this.owner = owner;
+
+			// The owner is stored before this check, so a null owner is accepted but later calls
+			// through it will fail.
+			if (pane == null) {
+				throw new NullPointerException("TabbedPane is null");
+			}
+
+			// unset default FlowLayout' gaps
+			this.setLayout(new FlowLayout(FlowLayout.LEADING,
+					0,
+					0));
+
+			this.pane = pane;
+			setOpaque(false);
+			// make JLabel read titles from JTabbedPane
+			label = new JLabel() {
+				private static final long serialVersionUID = -8255080120588779457L;
+
+				@Override
+				public String getText() {
+					int i = pane.indexOfTabComponent(ButtonTabComponent.this);
+					if (i != -1) {
+						return pane.getTitleAt(i);
+					}
+					// Returns null before the component is attached to a tab.
+					return null;
+				}
+			};
+
+			this.add(label);
+
+			// Five pixels on the right separate the title from the close button.
+			label.setBorder(BorderFactory.createEmptyBorder(0,
+					0,
+					0,
+					5));
+
+			add(new TabButton(this));
+			// add more space to the top of the component
+			setBorder(BorderFactory.createEmptyBorder(2,
+					0,
+					0,
+					0));
+		}
+
+		/**
+		 * Only the font changes, so the label's width changes when the tab is selected or deselected.
+		 */
+		public void setBoldedText(
+				boolean bold) {
+			if (bold) {
+				label.setFont(owner.boldFont);
+			} else {
+				label.setFont(owner.normalFont);
+			}
+		}
+
+		/** Button that requests closing of the tab */
+		static class TabButton extends JButton implements ActionListener {
+			private static final long serialVersionUID = -1369701675153806860L;
+			final ButtonTabComponent tabComponent;
+
+			public TabButton(ButtonTabComponent tabComponent) {
+				this.tabComponent = tabComponent;
+				setContentAreaFilled(false);
+				setFocusPainted(false);
+
+				setIcon(tabComponent.owner.closeIcon);
+				setPressedIcon(tabComponent.owner.closeIconPressed);
+
+				setPreferredSize(new Dimension(tabComponent.owner.closeIcon.getIconWidth(),
+						tabComponent.owner.closeIcon.getIconHeight()));
+
+				setToolTipText(tabComponent.owner.getString("delete_job"));
+				addActionListener(this);
+
+			}
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				// The index is looked up at click time, because earlier removals may have shifted this
+				// tab's position.
+				int i = tabComponent.pane.indexOfTabComponent(tabComponent);
+				if (i != -1) {
+					// With no listener set, clicking does nothing.
+					if (tabComponent.owner.listener != null) {
+						tabComponent.owner.listener.closePressed(i);
+					}
+
+				}
+			}
+		}
 	}
 }

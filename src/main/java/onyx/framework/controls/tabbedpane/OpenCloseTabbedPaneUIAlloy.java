@@ -58,7 +58,7 @@ public class OpenCloseTabbedPaneUIAlloy extends AlloyTabbedPaneUI {
 		OpenCloseTabbedPane childTP = ((OpenCloseTabbedPane)tabPane);
 		Dimension buttonSize = childTP.getButtonPreferredSize();
 		int buttonCount = childTP.getButtonCount();
-		OpenCloseTabbedPane$ButtonPlacement placement = childTP.getButtonPlacement();
+		OpenCloseTabbedPane.ButtonPlacement placement = childTP.getButtonPlacement();
 		Insets tabAreaInsets = new Insets(0, 0, 0, 0);
 		
 		if (tabPlacement == TOP) {
@@ -71,7 +71,7 @@ public class OpenCloseTabbedPaneUIAlloy extends AlloyTabbedPaneUI {
 			tabAreaInsets.bottom = super.tabAreaInsets.top;
 		}		
 
-		if (placement == OpenCloseTabbedPane$ButtonPlacement.RIGHT) {
+		if (placement == OpenCloseTabbedPane.ButtonPlacement.RIGHT) {
 			tabAreaInsets.left = super.tabAreaInsets.left;
 			// Reserve room for every button plus a 3-pixel gap on each side of each one, so tabs
 			// stop short of the buttons. With 2 buttons 16 wide this adds 2*16 + 3*3 = 41 pixels.
@@ -111,7 +111,7 @@ public class OpenCloseTabbedPaneUIAlloy extends AlloyTabbedPaneUI {
 			OpenCloseTabbedPane childTabPane = (OpenCloseTabbedPane)tabPane;
 			Dimension buttonSize = childTabPane.getButtonPreferredSize();
 			ArrayList buttons = childTabPane.getButtons();
-			OpenCloseTabbedPane$ButtonPlacement placement = childTabPane.getButtonPlacement();
+			OpenCloseTabbedPane.ButtonPlacement placement = childTabPane.getButtonPlacement();
 			
 			if (tabPlacement == TOP) {
 				// The button is centred vertically in the tallest tab, then raised 1 pixel.
@@ -122,7 +122,7 @@ public class OpenCloseTabbedPaneUIAlloy extends AlloyTabbedPaneUI {
 				buttonPlacementY = bounds.height - insets.bottom - tabAreaInsets.bottom - maxTabHeight + ((maxTabHeight-buttonSize.height)/2 + 1);
 			}
 
-			if (placement == OpenCloseTabbedPane$ButtonPlacement.RIGHT) {
+			if (placement == OpenCloseTabbedPane.ButtonPlacement.RIGHT) {
 				// The start is 3 pixels in from the right inner edge, which matches the leading
 				// gap reserved in getTabAreaInsets.
 				int buttonPlacementX = bounds.width - insets.right - 3;

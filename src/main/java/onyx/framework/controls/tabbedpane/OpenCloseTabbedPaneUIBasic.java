@@ -69,7 +69,7 @@ public class OpenCloseTabbedPaneUIBasic extends BasicTabbedPaneUI
         OpenCloseTabbedPane childTP = ((OpenCloseTabbedPane)tabPane);
         Dimension buttonSize = childTP.getButtonPreferredSize();
         int buttonCount = childTP.getButtonCount();
-        OpenCloseTabbedPane$ButtonPlacement placement = childTP.getButtonPlacement();
+        OpenCloseTabbedPane.ButtonPlacement placement = childTP.getButtonPlacement();
         Insets tabAreaInsets = new Insets(0, 0, 0, 0);
         
         if (tabPlacement == BasicTabbedPaneUI.TOP)
@@ -85,7 +85,7 @@ public class OpenCloseTabbedPaneUIBasic extends BasicTabbedPaneUI
             tabAreaInsets.bottom = super.tabAreaInsets.top;
         }
         
-        if (placement == OpenCloseTabbedPane$ButtonPlacement.RIGHT)
+        if (placement == OpenCloseTabbedPane.ButtonPlacement.RIGHT)
         {
             tabAreaInsets.left = super.tabAreaInsets.left;
             // The trailing inset grows by each button's width plus a 3-pixel gap before each
@@ -135,7 +135,7 @@ public class OpenCloseTabbedPaneUIBasic extends BasicTabbedPaneUI
             OpenCloseTabbedPane childTabPane = (OpenCloseTabbedPane)tabPane;
             Dimension buttonSize = childTabPane.getButtonPreferredSize();
             ArrayList buttons = childTabPane.getButtons();
-            OpenCloseTabbedPane$ButtonPlacement placement = childTabPane.getButtonPlacement();
+            OpenCloseTabbedPane.ButtonPlacement placement = childTabPane.getButtonPlacement();
             
             if (tabPlacement == BasicTabbedPaneUI.TOP)
             {
@@ -151,7 +151,7 @@ public class OpenCloseTabbedPaneUIBasic extends BasicTabbedPaneUI
                 buttonPlacementY = bounds.height - insets.bottom - tabAreaInsets.bottom - maxTabHeight + ((maxTabHeight-buttonSize.height)/2 + 2);
             }
             
-            if (placement == OpenCloseTabbedPane$ButtonPlacement.RIGHT)
+            if (placement == OpenCloseTabbedPane.ButtonPlacement.RIGHT)
             {
                 // Starting 3 pixels in from the right inner edge matches the leading gap reserved
                 // in getTabAreaInsets.
