@@ -455,22 +455,22 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
     }
 
     @Override
-    public void mouseClicked(MouseEvent arg0) {
+    public void mouseClicked(MouseEvent e) {
 
     }
 
     @Override
-    public void mouseEntered(MouseEvent arg0) {
+    public void mouseEntered(MouseEvent e) {
 
     }
 
     @Override
-    public void mouseExited(MouseEvent arg0) {
+    public void mouseExited(MouseEvent e) {
 
     }
 
     @Override
-    public void mousePressed(MouseEvent arg0) {
+    public void mousePressed(MouseEvent e) {
         if (!isEnabled())
             return;
 	// Get focus on mouse press
@@ -482,7 +482,7 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
 	// See if we should resize
 
 	// Derive the start pt
-	dragStart = arg0.getPoint();
+	dragStart = e.getPoint();
 	dragStart.translate(-getInsets().left, -getInsets().top);
 
 	// Get the selected rectangle
@@ -549,7 +549,7 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
     }
 
     @Override
-    public void mouseReleased(MouseEvent arg0) {
+    public void mouseReleased(MouseEvent e) {
         if (!isEnabled())
             return;
 	// If doing an action with this
@@ -600,13 +600,13 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
     }
 
     @Override
-    public void mouseDragged(MouseEvent arg0) {
+    public void mouseDragged(MouseEvent e) {
         if (!isEnabled())
             return;
 	// If we are actually dragging something around
 	if (placeStart != null && dragStart != null) {
 	    // Get the event point
-	    Point dragPoint = arg0.getPoint();
+	    Point dragPoint = e.getPoint();
 	    dragPoint.translate(-getInsets().left, -getInsets().top);
 
 	    // Get the pixel rectangle that we currently are working with
@@ -665,12 +665,12 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
     }
 
     @Override
-    public void mouseMoved(MouseEvent arg0) {
+    public void mouseMoved(MouseEvent e) {
 	// Declare common variables
 	Rectangle r;
 	// Store off the event's position indicatives
-	int pX = arg0.getX();
-	int pY = arg0.getY();
+	int pX = e.getX();
+	int pY = e.getY();
 	// Shows resize cursors for whichever placement edge is under the mouse. When the selected
 	// placement covers the point, other placements' edges are ignored and the default cursor is
 	// used.
@@ -687,7 +687,7 @@ public class PlacementPanel extends JPanel implements MouseListener, MouseMotion
 	    // If not the selected, and over a selected, reset and leave
 	    if (!unique.equals(selectedIndex)) {
 		Rectangle selected = placements.get(selectedIndex);
-		if (selected != null && panelRes.mm2Pixels(selected).contains(arg0.getPoint())) {
+		if (selected != null && panelRes.mm2Pixels(selected).contains(e.getPoint())) {
 		    setCursor(defaultCursor);
 		    return;
 		}

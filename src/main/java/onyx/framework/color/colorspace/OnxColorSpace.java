@@ -196,11 +196,11 @@ public abstract class OnxColorSpace extends ColorSpace {
 
 	/**
 	 * 
-	 * @param arg0 type that class provides (see ColorSpace.TYPE_*) 
-	 * @param arg1 number of components
+	 * @param type type that class provides (see ColorSpace.TYPE_*) 
+	 * @param numComponents number of components
 	 */
-	public OnxColorSpace(int arg0, int arg1) {
-		super(arg0, arg1);
+	public OnxColorSpace(int type, int numComponents) {
+		super(type, numComponents);
 
 	}
 

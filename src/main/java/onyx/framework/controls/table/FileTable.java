@@ -529,13 +529,13 @@ public class FileTable extends JTable {
 		 * @see java.lang.Comparable#compareTo(java.lang.Object)
 		 */
 		@Override
-		public int compareTo(FileSize arg0) {
+		public int compareTo(FileSize other) {
 			// Explicit comparisons avoid the overflow that subtracting two longs and casting to
 			// int could cause.
-			long arg0Val = arg0.getFileSize();
-			if (fileSize < arg0Val) {
+			long otherSize = other.getFileSize();
+			if (fileSize < otherSize) {
 				return -1;
-			} else if (fileSize == arg0Val) {
+			} else if (fileSize == otherSize) {
 				return 0;
 			} else {
 				return 1;

@@ -323,7 +323,7 @@ public class FileTree extends JTree implements TreeWillExpandListener {
 	}
 
 	@Override
-	public void treeWillCollapse(TreeExpansionEvent arg0) { }
+	public void treeWillCollapse(TreeExpansionEvent evt) { }
 	
 	public static void main(String[] args) {
 		JFrame f = new JFrame("LegacyFileTreePanel Test");
