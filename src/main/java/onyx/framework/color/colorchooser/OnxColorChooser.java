@@ -362,7 +362,7 @@ public class OnxColorChooser extends BasicDialog implements BasicDialog.DialogLi
 		// With no components color space given, a fixed OnxColorSpace instance is used, so compCS
 		// is never null after this.
 		if (this.compCS == null)
-			this.compCS = OnxColorSpace.getInstance(3000);
+			this.compCS = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYK);
 
 		// Enable the components panel. It is always disabled for an sRGB
 		// components color space.
@@ -387,7 +387,7 @@ public class OnxColorChooser extends BasicDialog implements BasicDialog.DialogLi
 
 		// Set or clear the rgb panel, depending on user's preference and the color
 		// space of the components sliders.
-		if (!compCS.equals(OnxColorSpace.getInstance(3014)) && showRGBPanel)
+		if (!compCS.equals(OnxColorSpace.getInstance(OnxColorSpace.CS_RGB)) && showRGBPanel)
 		{
 			// The rgb panel always supports the rgb color space.
 			this.rgbPanel = new ComponentsPanel(rgbCS, showAlpha);

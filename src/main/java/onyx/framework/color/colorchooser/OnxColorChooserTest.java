@@ -91,7 +91,7 @@ public class OnxColorChooserTest
 	{
 		// Only the two trailing boolean flags differ between scenarios 1 to 4, so each scenario
 		// exercises one flag combination against a different color space.
-		ColorSpace colorSpace = OnxColorSpace.getInstance(3014);
+		ColorSpace colorSpace = OnxColorSpace.getInstance(OnxColorSpace.CS_RGB);
 		float[] componentArray = new float[colorSpace.getNumComponents()];
 		componentArray[1] = 1.0f;
 		OnxColor color = new OnxColor(colorSpace, componentArray, 0.5f);
@@ -113,7 +113,7 @@ public class OnxColorChooserTest
 
 	public static void runTest3(boolean testDirectDialog)
 	{
-		ColorSpace colorSpace = OnxColorSpace.getInstance(3000);
+		ColorSpace colorSpace = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYK);
 		float[] componentArray = new float[colorSpace.getNumComponents()];
 		componentArray[1] = 1.0f;
 		OnxColor color = new OnxColor(colorSpace, componentArray, 0.5f);
@@ -135,7 +135,7 @@ public class OnxColorChooserTest
 
 	public static void runTest4(boolean testDirectDialog)
 	{
-		ColorSpace colorSpace = OnxColorSpace.getInstance(3000);
+		ColorSpace colorSpace = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYK);
 		float[] componentArray = new float[colorSpace.getNumComponents()];
 		componentArray[1] = 1.0f;
 		OnxColor color = new OnxColor(colorSpace, componentArray, 0.5f);
@@ -163,7 +163,7 @@ public class OnxColorChooserTest
 
 		// This scenario passes an extra panel list, so the chooser must show the test panel
 		// alongside its own panels.
-		ColorSpace colorSpace = OnxColorSpace.getInstance(3006);
+		ColorSpace colorSpace = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKOGB);
 		float[] componentArray = new float[colorSpace.getNumComponents()];
 		componentArray[1] = 1.0f;
 		OnxColor color = new OnxColor(colorSpace, componentArray, 0.5f);
@@ -185,7 +185,7 @@ public class OnxColorChooserTest
 
 	public static void runTest6(boolean testDirectDialog)
 	{
-		ColorSpace colorSpace = OnxColorSpace.getInstance(3006);
+		ColorSpace colorSpace = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKOGB);
 		float[] componentArray = new float[colorSpace.getNumComponents()];
 		componentArray[1] = 1.0f;
 		OnxColor color = new OnxColor(colorSpace, componentArray, 0.5f);

@@ -71,14 +71,14 @@ public class InkLimitsSwatchImage implements ISwatchImage {
 		}
 
 		//Create CMYK Swatch Image
-		final ColorSpace cmykColorSpace = OnxColorSpace.getInstance(3000);
+		final ColorSpace cmykColorSpace = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYK);
 		ColorSpaceSwatch cmykSwatch = new ColorSpaceSwatch(cmykColorSpace, numColumns, colHeaders);
 		// The 1x1 dimension is passed to SwatchImage, and the actual patch size comes from
 		// getImage.
 		this.cmykSwatch=new SwatchImage(cmykSwatch, new Dimension(1,1));
 
 		//Create RGB Swatch Image
-		final ColorSpace rgbColorSpace = OnxColorSpace.getInstance(3014);
+		final ColorSpace rgbColorSpace = OnxColorSpace.getInstance(OnxColorSpace.CS_RGB);
 		ColorSpaceSwatch rgbSwatch = new ColorSpaceSwatch(rgbColorSpace, numColumns, colHeaders);
 		this.rgbSwatch=new SwatchImage(rgbSwatch, new Dimension(1,1));
 	}
@@ -158,7 +158,7 @@ public class InkLimitsSwatchImage implements ISwatchImage {
 	
 	public static void main(String[] args) {
 
-		InkLimitsSwatchImage swatch = new InkLimitsSwatchImage(OnxColorSpace.getInstance(3000), "2", 10);
+		InkLimitsSwatchImage swatch = new InkLimitsSwatchImage(OnxColorSpace.getInstance(OnxColorSpace.CS_CMYK), "2", 10);
 		PlanarImage image = swatch.getImage(new Resolution(96.0,96.0), PatchSize.SMALL);
 		image = JAICreator.convertToRGB(image, null);
 		ImageUtil.displayImage(image, "Swatch");

@@ -329,7 +329,7 @@ public class SwatchImage implements ISwatchImage {
             labels[i] = Integer.valueOf((int) (i + 1) * 5).toString();
         }
         ColorSpace colorSpace = 
-            OnxColorSpace.getInstance(3000);        
+            OnxColorSpace.getInstance(OnxColorSpace.CS_CMYK);        
         ColorSpaceSwatch swatch = new ColorSpaceSwatch(colorSpace, 
                 labels.length, labels);
         ImageUtil.displayImage(

@@ -177,7 +177,7 @@ public class GridSelectorTest extends JFrame implements GridSelectionListener
     	for (int i = 0; i < 20; i++)
     		rowArry[i] = Integer.toString((int)((i + 1) * 5.0));
     	// The argument is handed to OnxColorSpace.getInstance exactly as written.
-    	ColorSpace cs = OnxColorSpace.getInstance(3005);
+    	ColorSpace cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKRGB);
     	ColorSpaceSwatch swatch = new ColorSpaceSwatch(cs, 20, rowArry);
     	ArrayList<Integer> vis = new ArrayList<Integer>();
     	vis.add(1);
