@@ -6,7 +6,7 @@ public class CMYKBColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2022 with five components.
 	 */
-	public CMYKBColorSpace() { super(2022, 5); }
+	public CMYKBColorSpace() { super(TYPE_CMYKB, 5); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

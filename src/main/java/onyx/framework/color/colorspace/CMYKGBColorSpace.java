@@ -6,7 +6,7 @@ public class CMYKGBColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2002 with six components.
 	 */
-	public CMYKGBColorSpace() { super(2002, 6); }
+	public CMYKGBColorSpace() { super(TYPE_CMYKGB, 6); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKGColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2024 with five components.
 	 */
-	public CMYKGColorSpace() { super(2024, 5); }
+	public CMYKGColorSpace() { super(TYPE_CMYKG, 5); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

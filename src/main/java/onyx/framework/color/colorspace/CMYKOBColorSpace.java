@@ -6,7 +6,7 @@ public class CMYKOBColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2003 with six components.
 	 */
-	public CMYKOBColorSpace() { super(2003, 6); }
+	public CMYKOBColorSpace() { super(TYPE_CMYKOB, 6); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKOColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2017 with five components.
 	 */
-	public CMYKOColorSpace() { super(2017, 5); }
+	public CMYKOColorSpace() { super(TYPE_CMYKO, 5); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKOGBColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2006 with seven components.
 	 */
-	public CMYKOGBColorSpace() { super(2006, 7); }
+	public CMYKOGBColorSpace() { super(TYPE_CMYKOGB, 7); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKOGColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2001 with six components.
 	 */
-	public CMYKOGColorSpace() { super(2001, 6); }
+	public CMYKOGColorSpace() { super(TYPE_CMYKOG, 6); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKORBColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2026 with seven components.
 	 */
-	public CMYKORBColorSpace() { super(2026, 7); }
+	public CMYKORBColorSpace() { super(TYPE_CMYKORB, 7); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKORColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2028 with six components.
 	 */
-	public CMYKORColorSpace() { super(2028, 6); }
+	public CMYKORColorSpace() { super(TYPE_CMYKOR, 6); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

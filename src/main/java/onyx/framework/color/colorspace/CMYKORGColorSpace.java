@@ -6,7 +6,7 @@ public class CMYKORGColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2030 with seven components.
 	 */
-	public CMYKORGColorSpace() { super(2030, 7); }
+	public CMYKORGColorSpace() { super(TYPE_CMYKORG, 7); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKRBColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2004 with six components.
 	 */
-	public CMYKRBColorSpace() { super(2004, 6); }
+	public CMYKRBColorSpace() { super(TYPE_CMYKRB, 6); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKRColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2015 with five components.
 	 */
-	public CMYKRColorSpace() { super(2015, 5); }
+	public CMYKRColorSpace() { super(TYPE_CMYKR, 5); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

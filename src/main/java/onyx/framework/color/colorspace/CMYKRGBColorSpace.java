@@ -6,7 +6,7 @@ public class CMYKRGBColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2005 with seven components.
 	 */
-	public CMYKRGBColorSpace() { super(2005, 7); }
+	public CMYKRGBColorSpace() { super(TYPE_CMYKRGB, 7); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

@@ -6,7 +6,7 @@ public class CMYKRGColorSpace extends OnxColorSpace {
 	/**
 	 * Registers as type 2020 with six components.
 	 */
-	public CMYKRGColorSpace() { super(2020, 6); }
+	public CMYKRGColorSpace() { super(TYPE_CMYKRG, 6); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

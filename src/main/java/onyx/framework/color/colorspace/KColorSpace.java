@@ -6,7 +6,7 @@ public class KColorSpace extends OnxColorSpace {
 	/**
 	 * Single component type 2014; the value is expected in 0 to 255, where 255 is full black.
 	 */
-	public KColorSpace() { super(2014, 1); }
+	public KColorSpace() { super(TYPE_K, 1); }
 
 	@Override
 	public float[] toRGB(float[] colorValue) {

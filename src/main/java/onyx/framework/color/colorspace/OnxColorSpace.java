@@ -84,9 +84,8 @@ public abstract class OnxColorSpace extends ColorSpace {
 	private static ColorSpace SpotOnlySpace;
 	
 	/**
-	 * The TYPE_* values below are returned by getType() and are used as literal numbers in the
-	 * switch statements of getName and getLongName. Changing a value here without updating those
-	 * statements breaks component naming.
+	 * The TYPE_* values below are returned by getType() and label the cases of the switch
+	 * statements of getName and getLongName.
 	 */
 	public static final int TYPE_UNKNOWN = 2000;
 	
@@ -522,13 +521,13 @@ public abstract class OnxColorSpace extends ColorSpace {
 			throw new IllegalArgumentException("Component index out of range: " + idx);
 		}
 
-		// The case labels below are the literal TYPE_* numbers, both the java.awt ones (0 to 11)
+		// The case labels below are the TYPE_* values, both the java.awt ones (0 to 11)
 		// and the extended ones (2001 onward).
 		final int t = getType();
 
 		switch(t)
 		{
-		case 0: //TYPE_XYZ
+		case TYPE_XYZ: //TYPE_XYZ
 		{
 			if (idx == 0)
 			{
@@ -545,7 +544,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 1: //TYPE_Lab,
+		case TYPE_Lab: //TYPE_Lab,
 		{
 			if (idx == 0)
 			{
@@ -562,7 +561,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 2: //TYPE_Luv
+		case TYPE_Luv: //TYPE_Luv
 		{
 			if (idx == 0)
 			{
@@ -579,7 +578,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 3: //TYPE_YCbCr
+		case TYPE_YCbCr: //TYPE_YCbCr
 		{
 			if (idx == 0)
 			{
@@ -596,7 +595,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 4: //TYPE_Yxy
+		case TYPE_Yxy: //TYPE_Yxy
 		{
 			if (idx == 0)
 			{
@@ -613,22 +612,22 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 5: //TYPE_RGB
-		case 2007: //TYPE_RGBW RGB+W
-		case 2008: //TYPE_RGBWMY RGB+W+M+Y
-		case 2009: //TYPE_RGBWAY RGB+W+A+Y
-		case 2010: //TYPE_RGBWAMY RGB+W+A+M+Y
-		case 2011: //TYPE_RGBWAM RGB+W+A+M
-		case 2012: //TYPE_RGBWCY RGB+W+C+Y
-		case 2013: //TYPE_RGBWCMY RGB+W+C+M+Y
-		case 2016: //TYPE_RGBWC RGB+W+C
-		case 2018: //TYPE_RGBWA RGB+W+A
-		case 2021: //TYPE_RGBWCM RGB+W+C+M
-		case 2023: //TYPE_RGBWY RGB+W+Y
-		case 2025: //TYPE_RGBWM RGBW+M
-		case 2027: //TYPE_RGBWACY
-		case 2029: //TYPE_RGBWAC
-		case 2031: //TYPE_RGBWACM
+		case TYPE_RGB: //TYPE_RGB
+		case TYPE_RGBW: //TYPE_RGBW RGB+W
+		case TYPE_RGBWMY: //TYPE_RGBWMY RGB+W+M+Y
+		case TYPE_RGBWAY: //TYPE_RGBWAY RGB+W+A+Y
+		case TYPE_RGBWAMY: //TYPE_RGBWAMY RGB+W+A+M+Y
+		case TYPE_RGBWAM: //TYPE_RGBWAM RGB+W+A+M
+		case TYPE_RGBWCY: //TYPE_RGBWCY RGB+W+C+Y
+		case TYPE_RGBWCMY: //TYPE_RGBWCMY RGB+W+C+M+Y
+		case TYPE_RGBWC: //TYPE_RGBWC RGB+W+C
+		case TYPE_RGBWA: //TYPE_RGBWA RGB+W+A
+		case TYPE_RGBWCM: //TYPE_RGBWCM RGB+W+C+M
+		case TYPE_RGBWY: //TYPE_RGBWY RGB+W+Y
+		case TYPE_RGBWM: //TYPE_RGBWM RGBW+M
+		case TYPE_RGBWACY: //TYPE_RGBWACY
+		case TYPE_RGBWAC: //TYPE_RGBWAC
+		case TYPE_RGBWACM: //TYPE_RGBWACM
 		{
 			if (idx == 0)
 			{
@@ -698,7 +697,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 7: //TYPE_HSV
+		case TYPE_HSV: //TYPE_HSV
 		{
 			if (idx == 0)
 			{
@@ -715,7 +714,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 8: //TYPE_HLS
+		case TYPE_HLS: //TYPE_HLS
 		{
 			if (idx == 0)
 			{
@@ -732,22 +731,22 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 9: //TYPE_CMYK
-		case 11: //TYPE_CMY CMY
-		case 2015: //TYPE_CMYKR CMYKR
-		case 2017: //TYPE_CMYKO CMYKO
-		case 2001: //TYPE_CMYKOG CMYKOG
-		case 2026: //TYPE_CMYKORB CMYKORB
-		case 2006: //TYPE_CMYKOGB CMYKOGB
-		case 2002: //TYPE_CMYKGB CMYKGB
-		case 2022: //TYPE_CMYKB CMYKB
-		case 2004: //TYPE_CMYKRB CMYKRB
-		case 2030: //TYPE_CMYKORG
-		case 2028: //TYPE_CMYKOR
-		case 2003: //TYPE_CMYKOB
-		case 2020: //TYPE_CMYKRG
-		case 2005: //TYPE_CMYKRGB
-		case 2024: //TYPE_CMYKG
+		case TYPE_CMYK: //TYPE_CMYK
+		case TYPE_CMY: //TYPE_CMY CMY
+		case TYPE_CMYKR: //TYPE_CMYKR CMYKR
+		case TYPE_CMYKO: //TYPE_CMYKO CMYKO
+		case TYPE_CMYKOG: //TYPE_CMYKOG CMYKOG
+		case TYPE_CMYKORB: //TYPE_CMYKORB CMYKORB
+		case TYPE_CMYKOGB: //TYPE_CMYKOGB CMYKOGB
+		case TYPE_CMYKGB: //TYPE_CMYKGB CMYKGB
+		case TYPE_CMYKB: //TYPE_CMYKB CMYKB
+		case TYPE_CMYKRB: //TYPE_CMYKRB CMYKRB
+		case TYPE_CMYKORG: //TYPE_CMYKORG
+		case TYPE_CMYKOR: //TYPE_CMYKOR
+		case TYPE_CMYKOB: //TYPE_CMYKOB
+		case TYPE_CMYKRG: //TYPE_CMYKRG
+		case TYPE_CMYKRGB: //TYPE_CMYKRGB
+		case TYPE_CMYKG: //TYPE_CMYKG
 		{
 			if (idx == 0)
 			{
@@ -816,7 +815,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 2014: //K
+		case TYPE_K: //K
 		{
 			return "K";
 		}
@@ -844,7 +843,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 
 		switch(t)
 		{
-		case 0: //TYPE_XYZ
+		case TYPE_XYZ: //TYPE_XYZ
 		{
 			if (idx == 0)
 			{
@@ -861,7 +860,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 1: //TYPE_Lab,
+		case TYPE_Lab: //TYPE_Lab,
 		{
 			if (idx == 0)
 			{
@@ -878,7 +877,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 2: //TYPE_Luv
+		case TYPE_Luv: //TYPE_Luv
 		{
 			if (idx == 0)
 			{
@@ -895,7 +894,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 3: //TYPE_YCbCr
+		case TYPE_YCbCr: //TYPE_YCbCr
 		{
 			if (idx == 0)
 			{
@@ -912,7 +911,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 4: //TYPE_Yxy
+		case TYPE_Yxy: //TYPE_Yxy
 		{
 			if (idx == 0)
 			{
@@ -929,22 +928,22 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 5: //TYPE_RGB
-		case 2007: //TYPE_RGBW RGB+W
-		case 2008: //TYPE_RGBWMY RGB+W+M+Y
-		case 2009: //TYPE_RGBWAY RGB+W+A+Y
-		case 2010: //TYPE_RGBWAMY RGB+W+A+M+Y
-		case 2011: //TYPE_RGBWAM RGB+W+A+M
-		case 2012: //TYPE_RGBWCY RGB+W+C+Y
-		case 2013: //TYPE_RGBWCMY RGB+W+C+M+Y
-		case 2016: //TYPE_RGBWC RGB+W+C
-		case 2018: //TYPE_RGBWA RGB+W+A
-		case 2021: //TYPE_RGBWCM RGB+W+C+M
-		case 2023: //TYPE_RGBWY RGB+W+Y
-		case 2025: //TYPE_RGBWM RGBW+M
-		case 2027: //TYPE_RGBWACY
-		case 2029: //TYPE_RGBWAC
-		case 2031: //TYPE_RGBWACM
+		case TYPE_RGB: //TYPE_RGB
+		case TYPE_RGBW: //TYPE_RGBW RGB+W
+		case TYPE_RGBWMY: //TYPE_RGBWMY RGB+W+M+Y
+		case TYPE_RGBWAY: //TYPE_RGBWAY RGB+W+A+Y
+		case TYPE_RGBWAMY: //TYPE_RGBWAMY RGB+W+A+M+Y
+		case TYPE_RGBWAM: //TYPE_RGBWAM RGB+W+A+M
+		case TYPE_RGBWCY: //TYPE_RGBWCY RGB+W+C+Y
+		case TYPE_RGBWCMY: //TYPE_RGBWCMY RGB+W+C+M+Y
+		case TYPE_RGBWC: //TYPE_RGBWC RGB+W+C
+		case TYPE_RGBWA: //TYPE_RGBWA RGB+W+A
+		case TYPE_RGBWCM: //TYPE_RGBWCM RGB+W+C+M
+		case TYPE_RGBWY: //TYPE_RGBWY RGB+W+Y
+		case TYPE_RGBWM: //TYPE_RGBWM RGBW+M
+		case TYPE_RGBWACY: //TYPE_RGBWACY
+		case TYPE_RGBWAC: //TYPE_RGBWAC
+		case TYPE_RGBWACM: //TYPE_RGBWACM
 		{
 			if (idx == 0)
 			{
@@ -1011,7 +1010,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 7: //TYPE_HSV
+		case TYPE_HSV: //TYPE_HSV
 		{
 			if (idx == 0)
 			{
@@ -1028,7 +1027,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 8: //TYPE_HLS
+		case TYPE_HLS: //TYPE_HLS
 		{
 			if (idx == 0)
 			{
@@ -1045,22 +1044,22 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 9: //TYPE_CMYK
-		case 11: //TYPE_CMY CMY
-		case 2015: //TYPE_CMYKR CMYKR
-		case 2017: //TYPE_CMYKO CMYKO
-		case 2001: //TYPE_CMYKOG CMYKOG
-		case 2026: //TYPE_CMYKORB CMYKORB
-		case 2006: //TYPE_CMYKOGB CMYKOGB
-		case 2002: //TYPE_CMYKGB CMYKGB
-		case 2022: //TYPE_CMYKB CMYKB
-		case 2004: //TYPE_CMYKRB CMYKRB
-		case 2024: //TYPE_CMYKG CMYKG
-		case 2030: //TYPE_CMYKORG
-		case 2028: //TYPE_CMYKOR
-		case 2003: //TYPE_CMYKOB
-		case 2020: //TYPE_CMYKRG
-		case 2005: //TYPE_CMYKRGB
+		case TYPE_CMYK: //TYPE_CMYK
+		case TYPE_CMY: //TYPE_CMY CMY
+		case TYPE_CMYKR: //TYPE_CMYKR CMYKR
+		case TYPE_CMYKO: //TYPE_CMYKO CMYKO
+		case TYPE_CMYKOG: //TYPE_CMYKOG CMYKOG
+		case TYPE_CMYKORB: //TYPE_CMYKORB CMYKORB
+		case TYPE_CMYKOGB: //TYPE_CMYKOGB CMYKOGB
+		case TYPE_CMYKGB: //TYPE_CMYKGB CMYKGB
+		case TYPE_CMYKB: //TYPE_CMYKB CMYKB
+		case TYPE_CMYKRB: //TYPE_CMYKRB CMYKRB
+		case TYPE_CMYKG: //TYPE_CMYKG CMYKG
+		case TYPE_CMYKORG: //TYPE_CMYKORG
+		case TYPE_CMYKOR: //TYPE_CMYKOR
+		case TYPE_CMYKOB: //TYPE_CMYKOB
+		case TYPE_CMYKRG: //TYPE_CMYKRG
+		case TYPE_CMYKRGB: //TYPE_CMYKRGB
 		{
 			if (idx == 0)
 			{
@@ -1127,7 +1126,7 @@ public abstract class OnxColorSpace extends ColorSpace {
 			break;
 		}
 
-		case 2014: //K
+		case TYPE_K: //K
 		{
 			return "Black";
 		}

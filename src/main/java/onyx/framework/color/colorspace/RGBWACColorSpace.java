@@ -8,7 +8,7 @@ public class RGBWACColorSpace extends OnxColorSpace {
 	private static final long serialVersionUID = 322871492932044L;
 
 	public RGBWACColorSpace() {
-		super(2029,6);
+		super(TYPE_RGBWAC,6);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class RGBWACMColorSpace extends OnxColorSpace {
 	private static final long serialVersionUID = 23611237688382L;
 
 	public RGBWACMColorSpace() {
-		super(2031,7);
+		super(TYPE_RGBWACM,7);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class RGBWACYColorSpace extends OnxColorSpace {
 	private static final long serialVersionUID = 976272779741L;
 
 	public RGBWACYColorSpace() {
-		super(2027,7);
+		super(TYPE_RGBWACY,7);
 	}
 
 	@Override

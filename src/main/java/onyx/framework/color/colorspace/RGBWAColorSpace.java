@@ -8,7 +8,7 @@ public class RGBWAColorSpace extends OnxColorSpace {
 	private static final long serialVersionUID = 74043019111589L;
 
 	public RGBWAColorSpace() {
-		super(2018,5);
+		super(TYPE_RGBWA,5);
 	}
 
 	@Override

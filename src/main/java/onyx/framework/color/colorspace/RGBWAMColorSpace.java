@@ -8,7 +8,7 @@ public class RGBWAMColorSpace extends OnxColorSpace {
 	private static final long serialVersionUID = 21252524618080L;
 
 	public RGBWAMColorSpace() {
-		super(2011,6);
+		super(TYPE_RGBWAM,6);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class RGBWAMYColorSpace extends OnxColorSpace {
 	private static final long serialVersionUID = 184481992519802L;
 
 	public RGBWAMYColorSpace() {
-		super(2010,7);
+		super(TYPE_RGBWAMY,7);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class RGBWAYColorSpace extends OnxColorSpace {
 	private static final long serialVersionUID = -6673780934574828477L;
 
 	public RGBWAYColorSpace() {
-		super(2009,6);
+		super(TYPE_RGBWAY,6);
 	}
 	
 	@Override

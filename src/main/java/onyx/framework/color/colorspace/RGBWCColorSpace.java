@@ -9,7 +9,7 @@ public class RGBWCColorSpace extends OnxColorSpace {
 	 * Type code 2016 with five components: r, g, b, w1, w2.
 	 */
 	public RGBWCColorSpace() {
-		super(2016,5);
+		super(TYPE_RGBWC,5);
 	}
 	
 	@Override

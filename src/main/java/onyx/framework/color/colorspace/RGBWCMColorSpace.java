@@ -9,7 +9,7 @@ public class RGBWCMColorSpace extends OnxColorSpace {
 	 * Type code 2021 with six components: r, g, b, w1, w2, w3.
 	 */
 	public RGBWCMColorSpace() {
-		super(2021,6);
+		super(TYPE_RGBWCM,6);
 	}
 	
 	@Override

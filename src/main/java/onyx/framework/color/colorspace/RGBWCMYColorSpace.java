@@ -9,7 +9,7 @@ public class RGBWCMYColorSpace extends OnxColorSpace {
 	 * Type code 2013 with seven components: r, g, b, w1, w2, w3, w4.
 	 */
 	public RGBWCMYColorSpace() {
-		super(2013,7);
+		super(TYPE_RGBWCMY,7);
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ public class RGBWCYColorSpace extends OnxColorSpace {
 	 * Type code 2012 with six components: r, g, b, w1, w2, w3.
 	 */
 	public RGBWCYColorSpace() {
-		super(2012,6);
+		super(TYPE_RGBWCY,6);
 	}
 	
 	@Override

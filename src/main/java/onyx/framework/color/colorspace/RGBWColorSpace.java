@@ -11,7 +11,7 @@ public class RGBWColorSpace extends OnxColorSpace {
 	 * Type code 2007 with four components: r, g, b, w.
 	 */
 	public RGBWColorSpace() {
-		super(2007,4);
+		super(TYPE_RGBW,4);
 	}
 	
 	@Override

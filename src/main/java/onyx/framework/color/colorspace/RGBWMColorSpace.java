@@ -9,7 +9,7 @@ public class RGBWMColorSpace extends OnxColorSpace {
 	 * Type code 2025 with five components: r, g, b, w1, w3.
 	 */
 	public RGBWMColorSpace() {
-		super(2025,5);
+		super(TYPE_RGBWM,5);
 	}
 	
 	@Override

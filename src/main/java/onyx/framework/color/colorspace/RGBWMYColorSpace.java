@@ -9,7 +9,7 @@ public class RGBWMYColorSpace extends OnxColorSpace {
 	 * Type code 2008 with six components: r, g, b, w, w2, t.
 	 */
 	public RGBWMYColorSpace() {
-		super(2008,6);
+		super(TYPE_RGBWMY,6);
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ public class RGBWYColorSpace extends OnxColorSpace {
 	 * Type code 2023 with five components: r, g, b, w1, w2.
 	 */
 	public RGBWYColorSpace() {
-		super(2023,5);
+		super(TYPE_RGBWY,5);
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ public class SpotOnlyColorSpace extends OnxColorSpace {
 
 	public SpotOnlyColorSpace () {
 		// Type code 2019 with no components of its own.
-		super(2019,0);
+		super(TYPE_SPOT,0);
 	}
 	
 	@Override
