@@ -143,8 +143,7 @@ public abstract class BasicInputMap {
 	public static Vector<KeyBinding> getKeyBindings() {
 		// A copy, so callers can't add or remove bindings, though the KeyBinding objects
 		// themselves are shared.
-		Vector<KeyBinding> keys = new Vector<KeyBinding>(keyBindings);	
-		return keys;
+		return new Vector<KeyBinding>(keyBindings);
 	}
 
 	public static KeyBinding getKeyBinding(int index) {

@@ -342,9 +342,7 @@ public class ToolPanelUI
 
 	public static TitledBorder getTitledBorder(final String title)
 	{
-		final TitledBorder titledBorder = BorderFactory.createTitledBorder(title);
-		
-		return titledBorder;
+		return BorderFactory.createTitledBorder(title);
 	}
 
 	public static ImageIcon getImageIcon(final Class<?> clazz, final String pathName, final int width, final int height)

@@ -69,8 +69,7 @@ class ColorComponent extends JPanel implements ChangeListener {
 	private int formatPercent(double px) {
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		nf.setMaximumFractionDigits(0);
-		int percentx = Integer.parseInt(nf.format(px * 100));
-		return percentx;
+		return Integer.parseInt(nf.format(px * 100));
 	}
 
 	@Override

@@ -132,8 +132,7 @@ public class SpotColorSpace extends OnxColorSpace {
 		for (int i=0; i<n; i++)
 			temp2[i] = colorvalue[i];
 
-		float[] ret = colorSpace.toRGB(temp2);
-		return ret;
+		return colorSpace.toRGB(temp2);
 	}
 
 	@Override

@@ -53,8 +53,7 @@ public class SeparatorComboBox<T> extends JComboBox<T> {
 			if (value == null) {
 				// A new panel is made for each separator instead of reusing this label, so the
 				// separator is not affected by the label's selection colours.
-				SeparatorPanel separatorPanel = new SeparatorPanel();
-				return separatorPanel;
+				return new SeparatorPanel();
 			}
 
 			if (isSelected) {

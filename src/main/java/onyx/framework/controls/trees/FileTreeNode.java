@@ -236,8 +236,7 @@ public class FileTreeNode implements TreeNode {
             Object[] nodes = new Object[2];
             nodes[0] = new FileTreeNode(null);
             nodes[1] = new FileTreeNode(new File("/"));
-            TreePath treePath = new TreePath(nodes);
-            return treePath;
+            return new TreePath(nodes);
         }
         List pathParts = new ArrayList();
         Object[] nodes;
@@ -276,8 +275,7 @@ public class FileTreeNode implements TreeNode {
         }
         nodes = pathParts.toArray();
 
-        TreePath treePath = new TreePath(nodes);
-        return treePath;
+        return new TreePath(nodes);
     }
 
     @Override

@@ -201,8 +201,7 @@ public class LegacyFileTreePanel extends JPanel implements TreeSelectionListener
 
     private File fileFromPath(TreePath tp) {
         FileTreeNode fileNode = (FileTreeNode) tp.getLastPathComponent();
-        File file = fileNode.getFile();
-        return file;
+        return fileNode.getFile();
     }
 
     private TreePath pathFromFile(File dir) {
@@ -269,8 +268,7 @@ public class LegacyFileTreePanel extends JPanel implements TreeSelectionListener
         }
         nodes = pathParts.toArray();
 
-        TreePath treePath = new TreePath(nodes);
-        return treePath;
+        return new TreePath(nodes);
     }
 
     // Add the files and subdirs of a File to a FileTreeNode.
