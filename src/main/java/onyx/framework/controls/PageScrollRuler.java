@@ -679,7 +679,7 @@ public boolean isRulerEnabled()
 		if(checkPopup(evt) == false)
 		{
 			// Button 1 is the primary button. A popup trigger never starts a drag.
-			if(evt.getButton() == 1)
+			if(evt.getButton() == MouseEvent.BUTTON1)
 			{
 				mouseDragging = true;
 				this.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));

@@ -907,9 +907,9 @@ public class UISampleApp extends JFrame implements ActionListener
 		// Determinate progress Bar
 		JProgressBar progressBar;
 		
-		// Arguments are orientation 0 (horizontal), minimum 0 and maximum 100. A value of 50
+		// Arguments are horizontal orientation, minimum 0 and maximum 100. A value of 50
 		// therefore draws the bar half full, and setStringPainted shows "50%".
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setAlignmentX(LEFT_ALIGNMENT);
 		progressBar.setValue(50);
 		progressBar.setStringPainted(true);
@@ -928,7 +928,7 @@ public class UISampleApp extends JFrame implements ActionListener
 		miscLeftPanel.add(progressBar);
 		
 		// Indeterminate Progress Bar
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setAlignmentX(LEFT_ALIGNMENT);
 		// An indeterminate bar ignores its value and animates continuously, so no value is set.
 		progressBar.setIndeterminate(true);

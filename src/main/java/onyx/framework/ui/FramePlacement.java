@@ -67,7 +67,7 @@ public class FramePlacement {
 		File placementFile = createFile(frame);
 		
 		// We need to re-orient this to the correct location/size settings.
-		int state = 0;
+		int state = Frame.NORMAL;
 		// Not copied, so the frame takes the shared default Dimension itself as its size.
 		Dimension size = defaultFrameSize;
 		Point location = frame.getLocation();
@@ -113,7 +113,7 @@ public class FramePlacement {
 		frame.setSize(size);
 		frame.setLocation(location);
 		
-		if (state != 0){
+		if (state != Frame.NORMAL){
 			// The state goes on after setSize and setLocation, so those set the normal bounds and
 			// the saved maximized state sits on top.
 			frame.setExtendedState(state);

@@ -1,5 +1,6 @@
 package onyx.framework.controls.comboboxes;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.util.Vector;
@@ -89,17 +90,17 @@ public class WideComboBox<E> extends JComboBox<E> {
 		strings.add("This is the second string");
 		strings.add("This is the third string");
 		final JComboBox<String> combo = new JComboBox<String>(strings);
-		combo.setAlignmentX(0);
+		combo.setAlignmentX(Component.LEFT_ALIGNMENT);
 		final WideComboBox<String> wideCombo = new WideComboBox<String>(strings);
-		wideCombo.setAlignmentX(0);
+		wideCombo.setAlignmentX(Component.LEFT_ALIGNMENT);
 		final JLabel normalLabel = new JLabel("Normal");
-		normalLabel.setAlignmentX(0);
+		normalLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		panel.add(Box.createVerticalGlue());
 		panel.add(normalLabel);
 		panel.add(combo);
 		panel.add(Box.createVerticalStrut(5));
 		final JLabel wideLabel = new JLabel("Wide");
-		wideLabel.setAlignmentX(0);
+		wideLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		panel.add(wideLabel);
 		panel.add(wideCombo);
 		panel.add(Box.createVerticalGlue());
