@@ -212,7 +212,7 @@ public class ImageRenderingCanvas extends JPanel {
 			// from a timer already cancelled, is ignored and pruning is simply skipped.
 			onScreenUpdateTask = new OnScreenUpdateTimerTask();
 			onScreenUpdateTimer.schedule(onScreenUpdateTask, initialDelay, period *1000);
-		}catch(RuntimeException textCe) {}
+		}catch(RuntimeException ignored) {}
 	}
 	/**
 	 * Assigns a new image to render. The size of this canvas becomes the size of the image. A null

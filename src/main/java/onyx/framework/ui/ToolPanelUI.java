@@ -199,7 +199,7 @@ public class ToolPanelUI
 		return jPanel;
 	}
 	
-	public static JPanel getGlueCenterPanel(final JComponent jComponent0, final JComponent jComponent1, final int gap)
+	public static JPanel getGlueCenterPanel(final JComponent leftComponent, final JComponent rightComponent, final int gap)
 	{
 		final JPanel jPanel = new JPanel();
 		
@@ -211,13 +211,13 @@ public class ToolPanelUI
 		
 		jPanel.add(Box.createHorizontalGlue());
 		
-		if (jComponent0 != null) jPanel.add(jComponent0);
+		if (leftComponent != null) jPanel.add(leftComponent);
 		
 		// The strut keeps a fixed gap between the two components while the outer glues centre the
 		// pair.
 		jPanel.add(Box.createHorizontalStrut(gap));
 			
-		if (jComponent1 != null) jPanel.add(jComponent1);
+		if (rightComponent != null) jPanel.add(rightComponent);
 		
 		jPanel.add(Box.createHorizontalGlue());
 		
