@@ -338,7 +338,7 @@ public class FileTable extends JTable {
 		 */
 		DetailsTableModel(FileTable table) {
 			this.table = table;
-			columnNames = new String[4];
+			columnNames = new String[COLUMN_COLCOUNT];
 
 			columnNames[COLUMN_FILENAME] = table.getString("file");
 			columnNames[COLUMN_FILESIZE] = table.getString("size");
@@ -410,13 +410,12 @@ public class FileTable extends JTable {
 		@Override
 		public Class<?> getColumnClass(int column) {
 			switch (column) {
-			// The case labels are literal numbers that must stay equal to the COLUMN_ constants.
 			// The type column falls to Object.
-			case 0:
+			case COLUMN_FILENAME:
 				return File.class;
-			case 1:
+			case COLUMN_FILESIZE:
 				return FileSize.class;
-			case 3:
+			case COLUMN_FILEDATE:
 				return Date.class;
 			default:
 				break;
