@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.color.ColorSpace;
 
 import onyx.framework.color.colorspace.ColorUtils;
+import onyx.framework.color.colorspace.OnxColorSpace;
 
 /**
  * A named color used as a spot, convertible to the standard RGB, CMY and CMYK spaces and to
@@ -202,10 +203,10 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[2] = 255 - rgbs[2];
             break;
             
-         // Numeric type codes outside the standard ColorSpace constants select the extended
-         // channel layouts. A space must report exactly one of these codes from getType() to reach
+         // The OnxColorSpace type codes outside the standard ColorSpace constants select the
+         // extended channel layouts. A space must report exactly one of these codes from getType() to reach
          // its case.
-         case 2001:
+         case OnxColorSpace.TYPE_CMYKOG:
             
             ColorUtils.HSVtoRGBWAM( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwam );
             pixel[0] = 255 - rgbwam[0];
@@ -216,7 +217,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = 255 - rgbwam[5];
             break;
             
-         case 2002:
+         case OnxColorSpace.TYPE_CMYKGB:
             
             ColorUtils.HSVtoRGBWMY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwmy );
             pixel[0] = 255 - rgbwmy[0];
@@ -227,7 +228,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = 255 - rgbwmy[5];
             break;
             
-         case 2003:
+         case OnxColorSpace.TYPE_CMYKOB:
             
             ColorUtils.HSVtoRGBWAY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbway );
             pixel[0] = 255 - rgbway[0];
@@ -238,7 +239,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = 255 - rgbway[5];
             break;
             
-         case 2004:
+         case OnxColorSpace.TYPE_CMYKRB:
             
             ColorUtils.HSVtoRGBWCY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwcy );
             pixel[0] = 255 - rgbwcy[0];
@@ -249,7 +250,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = 255 - rgbwcy[5];
             break;
             
-         case 2005:
+         case OnxColorSpace.TYPE_CMYKRGB:
             
             ColorUtils.HSVtoRGBWCMY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwcmy );
             pixel[0] = 255 - rgbwcmy[0];
@@ -261,7 +262,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[6] = 255 - rgbwcmy[6];
             break;
             
-         case 2006:
+         case OnxColorSpace.TYPE_CMYKOGB:
             
             ColorUtils.HSVtoRGBWAMY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwamy );
             pixel[0] = 255 - rgbwamy[0];
@@ -273,7 +274,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[6] = 255 - rgbwamy[6];
             break;
             
-         case 2007:
+         case OnxColorSpace.TYPE_RGBW:
             
             ColorUtils.HSVtoRGBW( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbw );
             pixel[0] = rgbw[0];
@@ -282,7 +283,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[3] = rgbw[3];
             break;
             
-         case 2008:
+         case OnxColorSpace.TYPE_RGBWMY:
             
             ColorUtils.HSVtoRGBWMY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwmy );
             pixel[0] = rgbwmy[0];
@@ -293,7 +294,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = rgbwmy[5];
             break;
             
-         case 2009:
+         case OnxColorSpace.TYPE_RGBWAY:
             
             ColorUtils.HSVtoRGBWAY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbway );
             pixel[0] = rgbway[0];
@@ -304,7 +305,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = rgbway[5];
             break;
             
-         case 2010:
+         case OnxColorSpace.TYPE_RGBWAMY:
             
             ColorUtils.HSVtoRGBWAMY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwamy );
             pixel[0] = rgbwamy[0];
@@ -316,7 +317,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[6] = rgbwamy[6];
             break;
             
-         case 2011:
+         case OnxColorSpace.TYPE_RGBWAM:
             
             ColorUtils.HSVtoRGBWAM( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwam );
             pixel[0] = rgbwam[0];
@@ -327,7 +328,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = rgbwam[5];
             break;
             
-         case 2012:
+         case OnxColorSpace.TYPE_RGBWCY:
             
             ColorUtils.HSVtoRGBWCY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwcy );
             pixel[0] = rgbwcy[0];
@@ -338,7 +339,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = rgbwcy[5];
             break;
             
-         case 2013:
+         case OnxColorSpace.TYPE_RGBWCMY:
             
             ColorUtils.HSVtoRGBWCMY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwcmy );
             pixel[0] = rgbwcmy[0];
@@ -350,7 +351,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[6] = rgbwcmy[6];
             break;
             
-         case 2015:
+         case OnxColorSpace.TYPE_CMYKR:
             
             ColorUtils.HSVtoRGBWC( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwc );
             pixel[0] = 255 - rgbwc[0];
@@ -360,7 +361,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[4] = 255 - rgbwc[4];
             break;
             
-         case 2016:
+         case OnxColorSpace.TYPE_RGBWC:
             
             ColorUtils.HSVtoRGBWC( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwc );
             pixel[0] = rgbwc[0];
@@ -370,7 +371,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[4] = rgbwc[4];
             break;
             
-         case 2017:
+         case OnxColorSpace.TYPE_CMYKO:
             
             ColorUtils.HSVtoRGBWA( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwa );
             pixel[0] = 255 - rgbwa[0];
@@ -380,7 +381,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[4] = 255 - rgbwa[4];
             break;
             
-         case 2018:
+         case OnxColorSpace.TYPE_RGBWA:
             
             ColorUtils.HSVtoRGBWA( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwa );
             pixel[0] = rgbwa[0];
@@ -390,7 +391,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[4] = rgbwa[4];
             break;
             
-         case 2020:
+         case OnxColorSpace.TYPE_CMYKRG:
             
             ColorUtils.HSVtoRGBWCM( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwcm );
             pixel[0] = 255 - rgbwcm[0];
@@ -401,7 +402,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = 255 - rgbwcm[5];
             break;
             
-         case 2021:
+         case OnxColorSpace.TYPE_RGBWCM:
             
             ColorUtils.HSVtoRGBWCM( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwcm );
             pixel[0] = rgbwcm[0];
@@ -412,7 +413,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = rgbwcm[5];
             break;
             
-         case 2022:
+         case OnxColorSpace.TYPE_CMYKB:
             
             ColorUtils.HSVtoRGBWY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwy );
             pixel[0] = 255 - rgbwy[0];
@@ -422,7 +423,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[4] = 255 - rgbwy[4];
             break;
             
-         case 2023:
+         case OnxColorSpace.TYPE_RGBWY:
             
             ColorUtils.HSVtoRGBWY( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwy );
             pixel[0] = rgbwy[0];
@@ -432,7 +433,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[4] = rgbwy[4];
             break;
             
-         case 2024:
+         case OnxColorSpace.TYPE_CMYKG:
             
             ColorUtils.HSVtoRGBWM( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwm );
             pixel[0] = 255 - rgbwm[0];
@@ -442,7 +443,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[4] = 255 - rgbwm[4];
             break;
             
-         case 2025:
+         case OnxColorSpace.TYPE_RGBWM:
             
             ColorUtils.HSVtoRGBWM( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwm );
             pixel[0] = rgbwm[0];
@@ -452,7 +453,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[4] = rgbwm[4];
             break;
             
-         case 2028:
+         case OnxColorSpace.TYPE_CMYKOR:
             
             ColorUtils.HSVtoRGBWAC( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwac );
             pixel[0] = 255 - rgbwac[0];
@@ -463,7 +464,7 @@ public class SpotColor implements Cloneable, Comparable<SpotColor>
             pixel[5] = 255 - rgbwac[5];
             break;
             
-         case 2029:
+         case OnxColorSpace.TYPE_RGBWAC:
             
             ColorUtils.HSVtoRGBWAC( (long) hsv[0], (short) hsv[1], (short) hsv[2], hsv[3], hsv[4], rgbwac );
             pixel[0] = rgbwac[0];
