@@ -76,7 +76,7 @@ class CustomGradientPanel extends JPanel
         
         // this makes a GradientPaint 
         Graphics2D g2d = (Graphics2D)g;
-        if (direction == 0)
+        if (direction == VERTICAL_PANEL)
         	g2d.setPaint( new GradientPaint(0, 0, startColor, 0, h, endColor)); // VERTICAL
         else
         	g2d.setPaint( new GradientPaint(0, 0, startColor, w, 0, endColor)); // HORIZONTAL

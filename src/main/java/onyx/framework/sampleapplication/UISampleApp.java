@@ -1045,14 +1045,14 @@ public class UISampleApp extends JFrame implements ActionListener
 		bordersLeftPanel.add(section);
 		
 		// Gradient Panel
-		section = new GradientPanel(0, new Color(255, 255, 255), new Color(220, 220, 220), false);
+		section = new GradientPanel(GradientPanel.HORIZONTAL, new Color(255, 255, 255), new Color(220, 220, 220), false);
 		section.setBorder(BorderFactory.createEtchedBorder());
 		section.add(new JLabel("Gradient Panel"));
 		bordersLeftPanel.add(Box.createVerticalStrut(5));
 		bordersLeftPanel.add(section);
 		
 		// Rounded Corner Gradient Panel
-		section = new GradientPanel(1, new Color(0, 128, 255), new Color(0, 64, 128), true);
+		section = new GradientPanel(GradientPanel.VERTICAL, new Color(0, 128, 255), new Color(0, 64, 128), true);
 		
 		JLabel tempLabel = new JLabel("Gradient Panel - Rounded Corners");
 		tempLabel.setForeground(Color.white);
@@ -1062,7 +1062,7 @@ public class UISampleApp extends JFrame implements ActionListener
 		bordersLeftPanel.add(section);
 		
 		// Rounded Gradient Panel
-		section = new RoundedGradientPanel(0, new Color(220, 220, 255), new Color(255, 255, 255));
+		section = new RoundedGradientPanel(RoundedGradientPanel.VERTICAL_PANEL, new Color(220, 220, 255), new Color(255, 255, 255));
 		section.setBorder(BorderFactory.createEtchedBorder());
 		section.add(new JLabel("Rounded Gradient Panel"));
 		bordersLeftPanel.add(Box.createVerticalStrut(5));
