@@ -337,12 +337,12 @@ public abstract class ColorUtils {
 			// Linear blend. delta / 192 is the weight of the multi-channel result and the rest
 			// goes to the HSVtoRGBW result. For example, delta 96 takes half of each. delta 192
 			// keeps the multi-channel value unchanged.
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
-			cln = (short)((delta*cln + (192-delta)*(short)tcln)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
+			cln = (short)((delta*cln + (192-delta)*tcln)/192);
 		} else {
 			// RGB are already correct
 		}
@@ -487,11 +487,11 @@ public abstract class ColorUtils {
 
 			// delta / 192 is the weight of the multi-channel value. For example, delta 48 gives a
 			// quarter multi-channel and three quarters plain RGBW.
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
 			amb = (short)((delta*amb + (192-delta)*(short)tamb)/192);
 		} else {
 			// RGB are already correct
@@ -619,12 +619,12 @@ public abstract class ColorUtils {
 			short twht = (short)sliders[3];
 			short tyel = 255;
 
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
-			yel = (short)((delta*yel + (192-delta)*(short)tyel)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
+			yel = (short)((delta*yel + (192-delta)*tyel)/192);
 		} else {
 			// RGB are already correct
 		}
@@ -756,11 +756,11 @@ public abstract class ColorUtils {
 			short twht = (short)sliders[3];
 			short tmag = 255;
 
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
 			mag = (short)((delta*mag + (192-delta)*(short)tmag)/192);
 		} else {
 			// RGB are already correct
@@ -930,11 +930,11 @@ public abstract class ColorUtils {
 			float tamb = 255;
 			float tmag = 255;
 
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
 			amb = (short)((delta*amb + (192-delta)*(short)tamb)/192);
 			mag = (short)((delta*mag + (192-delta)*(short)tmag)/192);
 		} else {
@@ -1094,13 +1094,13 @@ public abstract class ColorUtils {
 			short tmag = 255;
 			short tyel = 255;
 
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
 			mag = (short)((delta*mag + (192-delta)*(short)tmag)/192);
-			yel = (short)((delta*yel + (192-delta)*(short)tyel)/192);
+			yel = (short)((delta*yel + (192-delta)*tyel)/192);
 		} else {
 			// RGB are already correct
 		}
@@ -1258,13 +1258,13 @@ public abstract class ColorUtils {
 			short tamb = 255;
 			short tyel = 255;
 
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
 			amb = (short)((delta*amb + (192-delta)*(short)tamb)/192);
-			yel = (short)((delta*yel + (192-delta)*(short)tyel)/192);
+			yel = (short)((delta*yel + (192-delta)*tyel)/192);
 		} else {
 			// RGB are already correct
 		}
@@ -1412,13 +1412,13 @@ public abstract class ColorUtils {
 			short tcln = 255;
 			short tyel = 255;
 
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
-			cln = (short)((delta*cln + (192-delta)*(short)tcln)/192);
-			yel = (short)((delta*yel + (192-delta)*(short)tyel)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
+			cln = (short)((delta*cln + (192-delta)*tcln)/192);
+			yel = (short)((delta*yel + (192-delta)*tyel)/192);
 		} else {
 			// RGB are already correct
 		}
@@ -1557,12 +1557,12 @@ public abstract class ColorUtils {
 			short tcln = 255;
 			short tmag = 255;
 
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
-			cln = (short)((delta*cln + (192-delta)*(short)tcln)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
+			cln = (short)((delta*cln + (192-delta)*tcln)/192);
 			mag = (short)((delta*mag + (192-delta)*(short)tmag)/192);
 		} else {
 			// RGB are already correct
@@ -1736,12 +1736,12 @@ public abstract class ColorUtils {
 				// which is a half-and-half mix of the multi-channel result and the RGBW result.
 				// White is blended here too, while the below-102 band keeps the white computed
 				// above.
-				wht = (short)((delta*wht + (ldelta-delta)*(short)twht)/ldelta);
-				red = (short)((delta*red + (ldelta-delta)*(short)tred)/ldelta);
-				grn = (short)((delta*grn + (ldelta-delta)*(short)tgrn)/ldelta);
-				blu = (short)((delta*blu + (ldelta-delta)*(short)tblu)/ldelta);
+				wht = (short)((delta*wht + (ldelta-delta)*twht)/ldelta);
+				red = (short)((delta*red + (ldelta-delta)*tred)/ldelta);
+				grn = (short)((delta*grn + (ldelta-delta)*tgrn)/ldelta);
+				blu = (short)((delta*blu + (ldelta-delta)*tblu)/ldelta);
 				amb = (short)((delta*amb + (ldelta-delta)*(short)tamb)/ldelta);
-				cln = (short)((delta*cln + (ldelta-delta)*(short)tcln)/ldelta);
+				cln = (short)((delta*cln + (ldelta-delta)*tcln)/ldelta);
 			}
 
 		} else {
@@ -1940,13 +1940,13 @@ public abstract class ColorUtils {
 
 				// After subtracting 102, delta lies in 0..90. delta / 90 is the multi-channel
 				// share of the blend.
-				wht = (short)((delta*wht + (ldelta-delta)*(short)twht)/ldelta);
-				red = (short)((delta*red + (ldelta-delta)*(short)tred)/ldelta);
-				grn = (short)((delta*grn + (ldelta-delta)*(short)tgrn)/ldelta);
-				blu = (short)((delta*blu + (ldelta-delta)*(short)tblu)/ldelta);
+				wht = (short)((delta*wht + (ldelta-delta)*twht)/ldelta);
+				red = (short)((delta*red + (ldelta-delta)*tred)/ldelta);
+				grn = (short)((delta*grn + (ldelta-delta)*tgrn)/ldelta);
+				blu = (short)((delta*blu + (ldelta-delta)*tblu)/ldelta);
 				amb = (short)((delta*amb + (ldelta-delta)*(short)tamb)/ldelta);
 				mag = (short)((delta*mag + (ldelta-delta)*(short)tmag)/ldelta);
-				yel = (short)((delta*yel + (ldelta-delta)*(short)tyel)/ldelta);
+				yel = (short)((delta*yel + (ldelta-delta)*tyel)/ldelta);
 			}
 
 		} else {
@@ -2134,13 +2134,13 @@ public abstract class ColorUtils {
 
 				int ldelta = HSV_LIGHT_THRESHOLD - 102;
 
-				wht = (short)((delta*wht + (ldelta-delta)*(short)twht)/ldelta);
-				red = (short)((delta*red + (ldelta-delta)*(short)tred)/ldelta);
-				grn = (short)((delta*grn + (ldelta-delta)*(short)tgrn)/ldelta);
-				blu = (short)((delta*blu + (ldelta-delta)*(short)tblu)/ldelta);
+				wht = (short)((delta*wht + (ldelta-delta)*twht)/ldelta);
+				red = (short)((delta*red + (ldelta-delta)*tred)/ldelta);
+				grn = (short)((delta*grn + (ldelta-delta)*tgrn)/ldelta);
+				blu = (short)((delta*blu + (ldelta-delta)*tblu)/ldelta);
 				amb = (short)((delta*amb + (ldelta-delta)*(short)tamb)/ldelta);
-				cln = (short)((delta*cln + (ldelta-delta)*(short)tcln)/ldelta);
-				yel = (short)((delta*yel + (ldelta-delta)*(short)tyel)/ldelta);
+				cln = (short)((delta*cln + (ldelta-delta)*tcln)/ldelta);
+				yel = (short)((delta*yel + (ldelta-delta)*tyel)/ldelta);
 			}
 
 		} else {
@@ -2327,12 +2327,12 @@ public abstract class ColorUtils {
 
 				int ldelta = HSV_LIGHT_THRESHOLD - 102;
 
-				wht = (short)((delta*wht + (ldelta-delta)*(short)twht)/ldelta);
-				red = (short)((delta*red + (ldelta-delta)*(short)tred)/ldelta);
-				grn = (short)((delta*grn + (ldelta-delta)*(short)tgrn)/ldelta);
-				blu = (short)((delta*blu + (ldelta-delta)*(short)tblu)/ldelta);
+				wht = (short)((delta*wht + (ldelta-delta)*twht)/ldelta);
+				red = (short)((delta*red + (ldelta-delta)*tred)/ldelta);
+				grn = (short)((delta*grn + (ldelta-delta)*tgrn)/ldelta);
+				blu = (short)((delta*blu + (ldelta-delta)*tblu)/ldelta);
 				amb = (short)((delta*amb + (ldelta-delta)*(short)tamb)/ldelta);
-				cln = (short)((delta*cln + (ldelta-delta)*(short)tcln)/ldelta);
+				cln = (short)((delta*cln + (ldelta-delta)*tcln)/ldelta);
 				mag = (short)((delta*mag + (ldelta-delta)*(short)tmag)/ldelta);
 			}
 
@@ -2495,14 +2495,14 @@ public abstract class ColorUtils {
 			short tmag = 255;
 			short tyel = 255;
 
-			red = (short)((delta*red + (192-delta)*(short)tred)/192);
-			grn = (short)((delta*grn + (192-delta)*(short)tgrn)/192);
-			blu = (short)((delta*blu + (192-delta)*(short)tblu)/192);
+			red = (short)((delta*red + (192-delta)*tred)/192);
+			grn = (short)((delta*grn + (192-delta)*tgrn)/192);
+			blu = (short)((delta*blu + (192-delta)*tblu)/192);
 
-			wht = (short)((delta*wht + (192-delta)*(short)twht)/192);
-			cln = (short)((delta*cln + (192-delta)*(short)tcln)/192);
+			wht = (short)((delta*wht + (192-delta)*twht)/192);
+			cln = (short)((delta*cln + (192-delta)*tcln)/192);
 			mag = (short)((delta*mag + (192-delta)*(short)tmag)/192);
-			yel = (short)((delta*yel + (192-delta)*(short)tyel)/192);
+			yel = (short)((delta*yel + (192-delta)*tyel)/192);
 		} else {
 			// RGB are already correct
 		}

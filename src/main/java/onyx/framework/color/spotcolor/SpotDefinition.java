@@ -286,6 +286,6 @@ public class SpotDefinition implements Cloneable {
 
 	    // Opacity is a 0-100 percentage mapped to alpha 0-255, for example 75 gives (int)191.25 =
 	    // 191; values outside 0-255 make Color throw.
-	    return new Color(values[0], values[1], values[2],  (int) ((double) opacity / 100d * 255));
+	    return new Color(values[0], values[1], values[2],  (int) (opacity / 100d * 255));
     }
 }
