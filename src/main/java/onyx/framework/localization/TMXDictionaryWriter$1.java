@@ -1,1 +1,0 @@
-package onyx.framework.localization;
