@@ -31,4 +31,18 @@ public interface IDictionaryParser
    * getEntries, only when parse returns true.
    */
   public Locale getBaseLocale();
+
+  public static class Factory
+  {
+    /**
+     * Any format but "tmx", in any case, gives the XML parser. A null format throws.
+     */
+    public static IDictionaryParser getParser(String format)
+    {
+      if(format.equalsIgnoreCase("tmx"))
+        return new TMXDictionaryParser();
+      else
+        return new XMLDictionaryParser();
+    }
+  }
 }

@@ -10,4 +10,18 @@ public interface IDictionaryWriter
   public void setDictionary(DictionaryFile d);
 
   public boolean write(OutputStream os);
+
+  public static class Factory
+  {
+    /**
+     * Any format but "tmx", in any case, gives the XML writer. A null format throws.
+     */
+    public static IDictionaryWriter getWriter(String format)
+    {
+      if(format.equalsIgnoreCase("tmx"))
+        return new TMXDictionaryWriter();
+      else
+        return new XMLDictionaryWriter();
+    }
+  }
 }

@@ -19,4 +19,18 @@ public interface IResourceParser
    */
   public HashMap<ResourceKey,String> getResources(Locale locale);
   public Set<Locale> getLocales();
+
+  public static class Factory
+  {
+    /**
+     * Any format but "xliff", in any case, gives the XML parser. A null format throws.
+     */
+    public static IResourceParser getParser(String format)
+    {
+      if(format.equalsIgnoreCase("xliff"))
+        return new XLIFFResourceParser();
+      else
+        return new XMLResourceParser();
+    }
+  }
 }
