@@ -252,9 +252,7 @@ public class BarcodeCreator {
         }
         
         // Output is always converted to RGB, so alpha from the ABGR buffer is not kept.
-        BufferedImage retval = ((PlanarImage) JAICreator.convertToRGB(bufferedImage, null)).getAsBufferedImage();
-        
-        return retval;
+        return ((PlanarImage) JAICreator.convertToRGB(bufferedImage, null)).getAsBufferedImage();
     }
     
     private double calculateScale() {

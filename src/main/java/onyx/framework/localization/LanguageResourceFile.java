@@ -281,9 +281,7 @@ public class LanguageResourceFile
   {
     try
     {
-      InputStream is = new FileInputStream(f);
-      
-      return is;
+      return new FileInputStream(f);
     }
     catch(FileNotFoundException e)
     {

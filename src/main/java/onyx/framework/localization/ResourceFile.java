@@ -142,8 +142,7 @@ public class ResourceFile
 			node = doc.getFirstChild();
 		}
 
-		NodeList nodeList = XMLUtil.getNodes(node, xpath);
-		return nodeList;
+		return XMLUtil.getNodes(node, xpath);
 	}
 
 	public void save(File file)

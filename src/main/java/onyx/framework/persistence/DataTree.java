@@ -176,8 +176,7 @@ public class DataTree {
 		Collection<DataTree> vals = branches.values();
 		// The order follows Hashtable iteration, not insertion order; use getSortedBranchList when
 		// order matters.
-		DataTree[] temp = vals.toArray( new DataTree[vals.size()] );
-		return temp;
+		return vals.toArray( new DataTree[vals.size()] );
 	}
 	
 	/**
@@ -266,8 +265,7 @@ public class DataTree {
 	 */
 	public String[] getAttributeNames() {
 		Set<String> str =  attributes.keySet();
-		String[] temp = str.toArray( new String[str.size()] );
-		return temp;		
+		return str.toArray( new String[str.size()] );		
 	} 
 	
 	/**
@@ -311,8 +309,7 @@ public class DataTree {
 	 */
 	public String[] getNodeNames() {
 		Set<String> str = nodes.keySet();
-		String[] temp = str.toArray( new String[str.size()] );
-		return temp;
+		return str.toArray( new String[str.size()] );
 	}
 	
 	/**
