@@ -10,6 +10,7 @@ import com.sun.media.imageioimpl.plugins.tiff.TIFFStreamMetadata;
 import java.awt.RenderingHints;
 import java.awt.color.ColorSpace;
 import java.awt.image.ColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.SampleModel;
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class ImageStore {
 				RenderedOp op = ImageRead.read(imgLocation, null, hints);
 
 				// Zero is DataBuffer.TYPE_BYTE, used when no sample model was recorded.
-				int dataType = 0;
+				int dataType = DataBuffer.TYPE_BYTE;
 				if (sm != null)
 					dataType = sm.getDataType();
 

@@ -11,6 +11,7 @@ import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.RenderedImage;
 import java.awt.image.SampleModel;
 import java.util.ArrayList;
@@ -654,7 +655,7 @@ public class JAICreator
 		// The output type is taken from the sample model in the hints' image layout. With no
 		// layout or sample model, dataType stays 0, which is DataBuffer.TYPE_BYTE.
 		ImageLayout layout = (ImageLayout)hints.get(JAI.KEY_IMAGE_LAYOUT);
-		int dataType = 0;
+		int dataType = DataBuffer.TYPE_BYTE;
 		SampleModel sm=null;
 		if(layout != null)
 		{
