@@ -69,9 +69,9 @@ public class BasicResourceLoader implements ResourceLoader {
 	 */
 	public String getClassKey(Class<?> clazz) {
 		if (clazz == null) return null;
-		LanguageResourceKey obj = clazz.getAnnotation(LanguageResourceKey.class); 
-		if (obj!=null) {
-			return obj.value();
+		LanguageResourceKey annotation = clazz.getAnnotation(LanguageResourceKey.class); 
+		if (annotation!=null) {
+			return annotation.value();
 		}
 		return null;
 	}
@@ -81,13 +81,13 @@ public class BasicResourceLoader implements ResourceLoader {
 	 * localized (has a LanguageResourceKey Annotation) or not. For non-Localized objects the [name&#047;] has "" 
 	 * (empty string) in it, unused by the path.
 	 * 
-	 * @param obj The Object
+	 * @param clazz The class
 	 * @param file file name
 	 * @return The path and file name
 	 */
-	private String getEntryKey(Class<?> obj, String file) {
+	private String getEntryKey(Class<?> clazz, String file) {
 		String key;
-		if ( (key = getClassKey(obj))!=null) {
+		if ( (key = getClassKey(clazz))!=null) {
 			// An empty annotation value puts files directly under "res/", as in "res/strings.xml",
 			// with no double slash.
 			return "res/" +key+ ((key.equals(""))?"":"/") +file;
@@ -100,14 +100,14 @@ public class BasicResourceLoader implements ResourceLoader {
 	 * localized (has a LanguageResourceKey Annotation) or not. For non-Localized objects the [name&#047;] has "" 
 	 * (empty string) in it, unused by the path.
 	 * 
-	 * @param obj The Object
+	 * @param clazz The class
 	 * @param locale locale to convert
 	 * @param file file name
 	 * @return The path, file name and locale extension
 	 */
-	private String getLocaleEntryKey(Class<?> obj, Locale locale, String file) {
+	private String getLocaleEntryKey(Class<?> clazz, Locale locale, String file) {
 		// The locale is folded into the file name before the class folder is prepended.
-		return getEntryKey(obj, LocaleUtilities.getLocaleResource(locale, file));
+		return getEntryKey(clazz, LocaleUtilities.getLocaleResource(locale, file));
 	}
 
 	/*
