@@ -138,12 +138,12 @@ public class HalfToneComposer {
       annotations.add(new ImageAnnotation(image, 0,0));
       ParameterBlockJAI pbjai = new ParameterBlockJAI("Annotator");
       pbjai.setParameter("annotations", annotations);
-      op = (RenderedOp)JAI.create("Annotator",pbjai, hints);
+      op = JAI.create("Annotator",pbjai, hints);
     } else {
       ParameterBlockJAI pb = new ParameterBlockJAI("Format");
       pb.setSource(image, 0);
       pb.setParameter("dataType", DataBuffer.TYPE_BYTE);
-      op = (RenderedOp)JAI.create("Format", pb, hints);
+      op = JAI.create("Format", pb, hints);
     }
 
     // Transparency is added before dithering, so the dither reads the image with transparency.

@@ -207,7 +207,7 @@ public class ImageRead {
     
     RenderedOp op;
     synchronized (imageIOReadLock) {
-      op = (RenderedOp) JAI.create("ImageRead", pbjai, hints);
+      op = JAI.create("ImageRead", pbjai, hints);
     }
     op = JAICreator.applyTIFFColorSpace(op);
     return op;
@@ -255,7 +255,7 @@ public class ImageRead {
 
       try {
         synchronized (imageIOReadLock) {
-          op = (RenderedOp) JAI.create("ImageRead", pbjai, hints);
+          op = JAI.create("ImageRead", pbjai, hints);
         }
       } catch (Exception e) {
       } catch (Error e) {
@@ -310,7 +310,7 @@ public class ImageRead {
     
     RenderedOp op;
     synchronized (imageIOReadLock) {
-      op = (RenderedOp) JAI.create("ImageRead", pbjai, hints);
+      op = JAI.create("ImageRead", pbjai, hints);
     }
     op = JAICreator.applyTIFFColorSpace(op);
     return op;

@@ -584,7 +584,7 @@ public class ParagraphAnnotation extends G2dAnnotation {
                             (int)(point.y - target.y + (2 * atScale)));
                 } else {
                     tl.draw(g2d, (float) fauxpoint.getX(),
-                            (float) point.y);
+                            point.y);
                 }
 
                 point.y += tl.getDescent();

@@ -90,7 +90,7 @@ public class BitSelectorDescriptor extends OperationDescriptorImpl implements Re
 		
 		// Each call gets a fresh, empty layout, so the hints passed in play no part in the
 		// result's layout.
-		return new BitSelectorOpImage((RenderedImage)parameters.getRenderedSource(0), new ImageLayout(), bitMask);
+		return new BitSelectorOpImage(parameters.getRenderedSource(0), new ImageLayout(), bitMask);
 	}
 
 	private static void register() {

@@ -172,7 +172,7 @@ public class ColorManipulationDescriptor extends OperationDescriptorImpl impleme
 		
 		// Both parameters are null here, which runs the operation with neither replacement nor
 		// correction.
-		image = (RenderedOp) JAI.create("ColorManipulation", pb);
+		image = JAI.create("ColorManipulation", pb);
 		
 		ImageUtil.displayImage(image, "modified");
 	}

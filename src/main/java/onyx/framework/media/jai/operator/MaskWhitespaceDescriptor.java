@@ -160,7 +160,7 @@ public class MaskWhitespaceDescriptor extends OperationDescriptorImpl implements
 		pb.setParameter("colorReplacer",null);
 		pb.setParameter("colorCorrection",null);
 		
-		image = (RenderedOp) JAI.create("ColorManipulation", pb);
+		image = JAI.create("ColorManipulation", pb);
 		
 		ImageUtil.displayImage(image, "modified");
 	}

@@ -163,7 +163,7 @@ public class NotThisColorDescriptor extends OperationDescriptorImpl implements R
 		pb.setSource(image, 0);
 		pb.setParameter("color",red);
 		
-		image = (RenderedOp) JAI.create("NotThisColor", pb);
+		image = JAI.create("NotThisColor", pb);
 		
 		ImageUtil.displayImage(image, "modified");
 	}
