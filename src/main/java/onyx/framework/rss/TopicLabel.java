@@ -44,7 +44,7 @@ class TopicLabel extends JLabel implements MouseListener {
     	owner.topicLabel.setText(title);
     	Iterator<TopicLabel> i = owner.labels.iterator();
     	while (i.hasNext()) {
-    		TopicLabel l = (TopicLabel)i.next();
+    		TopicLabel l = i.next();
     		l.active = false;
     		l.setBackground(mouseOff);
     	}

@@ -305,7 +305,7 @@ public class ImageUtil
 		int centerY = h >> 1;
 		// Radius is half the smaller side after removing the border, so the wheel fits the
 		// component with some margin.
-		int radius = (int)(Math.min(w - borderThickness, h - borderThickness)) >> 1;
+		int radius = Math.min(w - borderThickness, h - borderThickness) >> 1;
 		
 		Ellipse2D.Float outerCircle = new Ellipse2D.Float(centerX - radius, centerY - radius, radius << 1, radius << 1);
 		Ellipse2D.Float innerCircle = new Ellipse2D.Float(centerX - radius + ringThickness, centerY - radius + ringThickness, (radius << 1) - (ringThickness << 1), (radius << 1) - (ringThickness << 1));

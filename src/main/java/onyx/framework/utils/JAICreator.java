@@ -336,10 +336,10 @@ public class JAICreator
 		double resY = sourceDimension.getResolution().getResY();
 		// Each value is multiplied by the resolution and divided by 2540, then rounded. For
 		// example, resolution 300 and x = 2540 give a pixel origin of 300.
-		int xOrigin =(int) Math.round((double) (resX * x) / 2540.0);
-		int yOrigin =(int) Math.round((double) (resY * y) / 2540.0);
-		int outWidth =(int) Math.round((double) (resX * width) / 2540.0);
-		int outHeight =(int) Math.round((double) (resY * height) / 2540.0);
+		int xOrigin =(int) Math.round((resX * x) / 2540.0);
+		int yOrigin =(int) Math.round((resY * y) / 2540.0);
+		int outWidth =(int) Math.round((resX * width) / 2540.0);
+		int outHeight =(int) Math.round((resY * height) / 2540.0);
 
 		return new Rectangle(xOrigin, yOrigin,
 			outWidth,
@@ -514,10 +514,10 @@ public class JAICreator
 		double[][] matrix =
 		{
 			{
-				(double) 0.33,
-				(double) 0.34,
-				(double)0.33,
-				(double) 0.00
+				0.33,
+				0.34,
+				0.33,
+				0.00
 			}
 		};
 
@@ -525,11 +525,11 @@ public class JAICreator
 		double[][] matrix4 =
 		{
 			{
-				(double) 0.25,
-				(double) 0.25,
-				(double)0.25,
-				(double)0.25,
-				(double) 0.00
+				0.25,
+				0.25,
+				0.25,
+				0.25,
+				0.00
 			}
 		};
 
@@ -756,7 +756,7 @@ public class JAICreator
 			// RenderedOp on that path.
 			if (((srcCS = Convert.getSourceColorSpace()) != null) && (!srcCS.equals(inImage.getColorModel().getColorSpace())))
 			{
-				return FillColor ? (RenderedOp)(addTransparency(inImage, hints)) : (RenderedOp)inImage;
+				return FillColor ? addTransparency(inImage, hints) : (RenderedOp)inImage;
 			}
 			else
 			{

@@ -35,7 +35,7 @@ public class NumberUtils {
 		// Bytes are big-endian and masked with 0xff to prevent sign extension, so {0x01, 0xFF}
 		// gives 511. An empty array gives 0, and fewer bytes than the type holds fill the low end.
 		for (byte var : args) result = (short) (result << 8 | (var & 0x00ff));
-		return (short)result;
+		return result;
 	}
 	
 	/**

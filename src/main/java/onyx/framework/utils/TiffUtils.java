@@ -52,8 +52,8 @@ public class TiffUtils {
                     // Unit 3 is per centimetre, so multiplying by 2.54 gives per inch, e.g. 118.11
                     // per cm becomes 300 per inch. The vertical value is converted the same way.
                     double cm2in = 2.54;
-                    dxres = (double) dxres * cm2in;
-                    dyres = (double) dyres * cm2in;
+                    dxres = dxres * cm2in;
+                    dyres = dyres * cm2in;
                     res = new Resolution(dxres, dyres);
                 } else
                     res = new Resolution(72.0, 72.0);

@@ -60,7 +60,7 @@ public class FParseTreeSet extends TreeSet<Object> implements Serializable
 	public synchronized String toString()
 	{
 		@SuppressWarnings("unchecked")
-		Iterator<Object> iter = (Iterator<Object>)this.iterator ();
+		Iterator<Object> iter = this.iterator ();
 		String output = baseString(); 
 		while (iter.hasNext())
 		{
@@ -235,7 +235,7 @@ public class FParseTreeSet extends TreeSet<Object> implements Serializable
 		if ((output = getObjectFromTree (node, c, index)) !=null) return output;
 		else
 		{
-			Iterator<Object> iter = (Iterator<Object>)node.iterator ();
+			Iterator<Object> iter = node.iterator ();
 			while (iter.hasNext ())
 			{
 				Object obj;
