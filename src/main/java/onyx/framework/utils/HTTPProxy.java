@@ -15,7 +15,7 @@ public class HTTPProxy {
      */
     String server = "127.0.0.1";
 
-    int port = 80;
+    int port = DEFAULT_PORT;
 
     boolean usingProxy = false;
 
