@@ -30,8 +30,8 @@ public class AppPreferences {
     * The preferences whose system keys are stored in the given properties file (or in
     * "app.properties" of the given folder); the user keys go to the user's default file.
     */
-   public static AppPreferences getAppPreferences(String appName) {
-      return getAppPreferences(null, appName);
+   public static AppPreferences getAppPreferences(String localAppDir) {
+      return getAppPreferences(null, localAppDir);
    }
 
    /**

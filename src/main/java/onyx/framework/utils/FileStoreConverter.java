@@ -17,18 +17,18 @@ public class FileStoreConverter {
    /**
     * Checks the filesystem for a FileStore preferences file and, if found,
     * converts it to an AppPreferences and deletes the FileStore.
-    * @param appName the name to pass to
+    * @param localAppDir the file (or folder) of the system keys, passed to
     * @see AppPreferences#getAppPreferences(String)
     * @param path the path to check for an existing FileStore preferences file
     * @return the new AppPreferences loaded with any values from the FileStore
     * or null if the given path does not contain an existing preferences file
     */
-   public static AppPreferences convert(String appName, String path) {
+   public static AppPreferences convert(String localAppDir, String path) {
       if (path == null) return null;
       File prefFile = new File(path);
       if (!prefFile.exists()) return null;
       // Values from the old file are always stored as system keys, never as user keys.
-      AppPreferences result = AppPreferences.getAppPreferences(appName);
+      AppPreferences result = AppPreferences.getAppPreferences(localAppDir);
       try {
          Document doc = XMLUtil.loadXML(prefFile);
          if (doc != null) {
