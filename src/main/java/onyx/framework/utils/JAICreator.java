@@ -668,7 +668,7 @@ public class JAICreator
         ParameterBlockJAI pb = new ParameterBlockJAI("Format");
         pb.setSource(Rop, 0);
         pb.setParameter("dataType", dataType);
-        return(Rop = JAI.create("Format", pb, hints));
+        return JAI.create("Format", pb, hints);
     }
 
     public static RenderedOp createColorManipOp(RenderedImage image, IColorReplacer colorReplacer, IColorCorrection colorCorrection, RenderingHints hints)

@@ -455,11 +455,7 @@ public class ICOImageReader extends ImageReader {
     }
 
     private char readBufferBYTE(int pos) {
-        char ret = 0;
-
-        ret = (char) (0xFF & (int) byteBuffer[pos]);
-
-        return ret;
+        return (char) (0xFF & (int) byteBuffer[pos]);
     }
 
     private int readBufferWORD(int pos) {
