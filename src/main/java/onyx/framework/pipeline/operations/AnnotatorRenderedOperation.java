@@ -83,11 +83,11 @@ public class AnnotatorRenderedOperation implements IRenderedOperation {
 	}
 
 	@Override
-	public void setSource(final PlanarImage arg_source) {
+	public void setSource(final PlanarImage source) {
 		// A single image is wrapped in a one-element list so both entry points share the same
 		// setup.
 		final LinkedList<RenderedImage> sources = new LinkedList<RenderedImage>();
-		sources.add(arg_source);
+		sources.add(source);
 
 		this.setSource(sources);
 	}
