@@ -1,6 +1,7 @@
 package onyx.framework.rss;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -55,7 +56,7 @@ public class RomeTest extends JFrame implements ActionListener, HyperlinkListene
         labels = new ArrayList<TopicLabel>();
         
         urlCombo = new JComboBox<URLItem>();
-        urlCombo.setAlignmentX(0.0f);
+        urlCombo.setAlignmentX(Component.LEFT_ALIGNMENT);
         // The listener is added before any items exist, so adding the first item fires
         // actionPerformed. This can happen while rssPanel is still null, which is why createRSSUI
         // checks for it.
@@ -90,7 +91,7 @@ public class RomeTest extends JFrame implements ActionListener, HyperlinkListene
         }
         
         JLabel okLabel = new JLabel("Select the RSS feed:");
-        okLabel.setAlignmentX(0.0f);
+        okLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
         
         mainPanel = new JPanel();
         mainPanel.setLayout(new StackedBorderLayout());
@@ -133,7 +134,7 @@ public class RomeTest extends JFrame implements ActionListener, HyperlinkListene
             setTitle(feed.getTitle());
             
             JLabel titleLabel = new JLabel("Title: " + feed.getTitle());
-            titleLabel.setAlignmentX(0.0f);
+            titleLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
             rssPanel.add(titleLabel, "North");
             
             rssPanel.add(Box.createVerticalStrut(10),
@@ -177,7 +178,7 @@ public class RomeTest extends JFrame implements ActionListener, HyperlinkListene
 	              
 	            // Add topics to the panel
 	            TopicLabel  topicLabel = new TopicLabel(this, entry.getTitle(), entry.getLink(), entry.getDescription());
-	            topicLabel.setAlignmentX(0.0f);
+	            topicLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
 	            topicLabel.setFont(f);
 	            labels.add(topicLabel);
 	            topicPanel.add(topicLabel);
@@ -197,7 +198,7 @@ public class RomeTest extends JFrame implements ActionListener, HyperlinkListene
             // through owner at click time, so a label always writes into the current panes.
             topicLabel = new JEditorPane("text/html", null);
             topicLabel.setEditable(false);
-            topicLabel.setAlignmentX(0.0f);
+            topicLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
             topicLabel.setFont(f);
             topicLabel.addHyperlinkListener(this);
 
@@ -214,7 +215,7 @@ public class RomeTest extends JFrame implements ActionListener, HyperlinkListene
 				}
 				
             };
-            editor.setAlignmentX(0.0f);
+            editor.setAlignmentX(Component.LEFT_ALIGNMENT);
             editor.setEditable(false);
             editor.addHyperlinkListener(this);            
 
