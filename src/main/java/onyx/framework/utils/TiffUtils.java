@@ -81,7 +81,7 @@ public class TiffUtils {
             return null;
 
         // 2000 means the colorspace type is not known yet
-        int csType = 2000;
+        int csType = OnxColorSpace.TYPE_UNKNOWN;
         int inkset = tiffinfo.getTIFFInkSet();
         String[] inknames = tiffinfo.getTIFFInkNames();
         int n = 0;
@@ -90,13 +90,13 @@ public class TiffUtils {
 
         // CMYK ink set
         if (inkset == 1)
-            csType = 9;
+            csType = ColorSpace.TYPE_CMYK;
 
         // get the colorspace based on the named inks
         if (inkset == 2 && inknames != null) {
             // Named inks start out as type 5; the count switch below overwrites it for 3 to 15
             // non-spot inks, and any other count keeps 5.
-            csType = 5;
+            csType = ColorSpace.TYPE_RGB;
 
             // Each recognised name sets one bit, so a repeated name adds nothing to the flag but
             // still counts toward the array length.
@@ -150,13 +150,13 @@ public class TiffUtils {
                 switch (flag) {
                 // Red, green and blue give 1+2+4 = 7. Cyan, magenta and yellow give 8+16+32 = 56.
                 case 7:
-                    csType = 5;
+                    csType = ColorSpace.TYPE_RGB;
                     break;
                 case 56:
-                    csType = 11;
+                    csType = ColorSpace.TYPE_CMY;
                     break;
                 default:
-                    csType = 13;
+                    csType = ColorSpace.TYPE_3CLR;
                     break;
                 }
                 break;
@@ -165,14 +165,14 @@ public class TiffUtils {
             case 4:
                 switch (flag) {
                 case 120:
-                    csType = 9;
+                    csType = ColorSpace.TYPE_CMYK;
                     break;
                 // 263 is 256+7, which is white plus red, green and blue.
                 case 263:
-                    csType = 2007;
+                    csType = OnxColorSpace.TYPE_RGBW;
                     break;
                 default:
-                    csType = 14;
+                    csType = ColorSpace.TYPE_4CLR;
                     break;
                 }
                 break;
@@ -181,31 +181,31 @@ public class TiffUtils {
             case 5:
                 switch (flag) {
                 case 121:
-                    csType = 2015;
+                    csType = OnxColorSpace.TYPE_CMYKR;
                     break;
                 case 122:
-                    csType = 2024;
+                    csType = OnxColorSpace.TYPE_CMYKG;
                     break;
                 case 124:
-                    csType = 2022;
+                    csType = OnxColorSpace.TYPE_CMYKB;
                     break;
                 case 248:
-                    csType = 2017;
+                    csType = OnxColorSpace.TYPE_CMYKO;
                     break;
                 case 271:
-                    csType = 2016;
+                    csType = OnxColorSpace.TYPE_RGBWC;
                     break;
                 case 279:
-                    csType = 2025;
+                    csType = OnxColorSpace.TYPE_RGBWM;
                     break;
                 case 295:
-                    csType = 2023;
+                    csType = OnxColorSpace.TYPE_RGBWY;
                     break;
                 case 775:
-                    csType = 2018;
+                    csType = OnxColorSpace.TYPE_RGBWA;
                     break;
                 default:
-                    csType = 15;
+                    csType = ColorSpace.TYPE_5CLR;
                     break;
                 }
                 break;
@@ -214,43 +214,43 @@ public class TiffUtils {
             case 6:
                 switch (flag) {
                 case 123:
-                    csType = 2020;
+                    csType = OnxColorSpace.TYPE_CMYKRG;
                     break;
                 case 125:
-                    csType = 2004;
+                    csType = OnxColorSpace.TYPE_CMYKRB;
                     break;
                 case 126:
-                    csType = 2002;
+                    csType = OnxColorSpace.TYPE_CMYKGB;
                     break;
                 case 249:
-                    csType = 2028;
+                    csType = OnxColorSpace.TYPE_CMYKOR;
                     break;
                 case 250:
-                    csType = 2001;
+                    csType = OnxColorSpace.TYPE_CMYKOG;
                     break;
                 case 252:
-                    csType = 2003;
+                    csType = OnxColorSpace.TYPE_CMYKOB;
                     break;
                 case 287:
-                    csType = 2021;
+                    csType = OnxColorSpace.TYPE_RGBWCM;
                     break;
                 case 303:
-                    csType = 2012;
+                    csType = OnxColorSpace.TYPE_RGBWCY;
                     break;
                 case 311:
-                    csType = 2008;
+                    csType = OnxColorSpace.TYPE_RGBWMY;
                     break;
                 case 783:
-                    csType = 2029;
+                    csType = OnxColorSpace.TYPE_RGBWAC;
                     break;
                 case 791:
-                    csType = 2011;
+                    csType = OnxColorSpace.TYPE_RGBWAM;
                     break;
                 case 807:
-                    csType = 2009;
+                    csType = OnxColorSpace.TYPE_RGBWAY;
                     break;
                 default:
-                    csType = 16;
+                    csType = ColorSpace.TYPE_6CLR;
                     break;
                 }
                 break;
@@ -259,31 +259,31 @@ public class TiffUtils {
             case 7:
                 switch (flag) {
                 case 127:
-                    csType = 2005;
+                    csType = OnxColorSpace.TYPE_CMYKRGB;
                     break;
                 case 251:
-                    csType = 2030;
+                    csType = OnxColorSpace.TYPE_CMYKORG;
                     break;
                 case 253:
-                    csType = 2026;
+                    csType = OnxColorSpace.TYPE_CMYKORB;
                     break;
                 case 254:
-                    csType = 2006;
+                    csType = OnxColorSpace.TYPE_CMYKOGB;
                     break;
                 case 319:
-                    csType = 2013;
+                    csType = OnxColorSpace.TYPE_RGBWCMY;
                     break;
                 case 799:
-                    csType = 2031;
+                    csType = OnxColorSpace.TYPE_RGBWACM;
                     break;
                 case 815:
-                    csType = 2027;
+                    csType = OnxColorSpace.TYPE_RGBWACY;
                     break;
                 case 823:
-                    csType = 2010;
+                    csType = OnxColorSpace.TYPE_RGBWAMY;
                     break;
                 default:
-                    csType = 17;
+                    csType = ColorSpace.TYPE_7CLR;
                     break;
                 }
                 break;
@@ -291,35 +291,35 @@ public class TiffUtils {
             // From 8 inks up, only the count matters and the flag is ignored. Each count maps to
             // type count plus 10.
             case 8:
-                csType = 18;
+                csType = ColorSpace.TYPE_8CLR;
                 break;
             case 9:
-                csType = 19;
+                csType = ColorSpace.TYPE_9CLR;
                 break;
             case 10:
-                csType = 20;
+                csType = ColorSpace.TYPE_ACLR;
                 break;
             case 11:
-                csType = 21;
+                csType = ColorSpace.TYPE_BCLR;
                 break;
             case 12:
-                csType = 22;
+                csType = ColorSpace.TYPE_CCLR;
                 break;
             case 13:
-                csType = 23;
+                csType = ColorSpace.TYPE_DCLR;
                 break;
             case 14:
-                csType = 24;
+                csType = ColorSpace.TYPE_ECLR;
                 break;
             case 15:
-                csType = 25;
+                csType = ColorSpace.TYPE_FCLR;
                 break;
             }
         }
 
         // Reached when the ink set is neither 1 nor 2, or is 2 with no name array. Unlisted sample
         // or photometric values leave 2000, which goes to the default branch below.
-        if (csType == 2000) {
+        if (csType == OnxColorSpace.TYPE_UNKNOWN) {
             int samples = tiffinfo.getTIFFSamplesPerPixel();
             int photometric = tiffinfo.getTIFFPhotometric();
 
@@ -330,11 +330,11 @@ public class TiffUtils {
                 // for each sample count.
                 case 1:
                 case 2:
-                    csType = 5;
+                    csType = ColorSpace.TYPE_RGB;
                     break;
                 case 0:
                 case 5:
-                    csType = 11;
+                    csType = ColorSpace.TYPE_CMY;
                     break;
                 }
                 break;
@@ -342,11 +342,11 @@ public class TiffUtils {
                 switch (photometric) {
                 case 1:
                 case 2:
-                    csType = 2007;
+                    csType = OnxColorSpace.TYPE_RGBW;
                     break;
                 case 0:
                 case 5:
-                    csType = 9;
+                    csType = ColorSpace.TYPE_CMYK;
                     break;
                 }
                 break;
@@ -354,11 +354,11 @@ public class TiffUtils {
                 switch (photometric) {
                 case 1:
                 case 2:
-                    csType = 2016;
+                    csType = OnxColorSpace.TYPE_RGBWC;
                     break;
                 case 0:
                 case 5:
-                    csType = 2015;
+                    csType = OnxColorSpace.TYPE_CMYKR;
                     break;
                 }
                 break;
@@ -366,11 +366,11 @@ public class TiffUtils {
                 switch (photometric) {
                 case 1:
                 case 2:
-                    csType = 2011;
+                    csType = OnxColorSpace.TYPE_RGBWAM;
                     break;
                 case 0:
                 case 5:
-                    csType = 2001;
+                    csType = OnxColorSpace.TYPE_CMYKOG;
                     break;
                 }
                 break;
@@ -378,11 +378,11 @@ public class TiffUtils {
                 switch (photometric) {
                 case 1:
                 case 2:
-                    csType = 2013;
+                    csType = OnxColorSpace.TYPE_RGBWCMY;
                     break;
                 case 0:
                 case 5:
-                    csType = 2005;
+                    csType = OnxColorSpace.TYPE_CMYKRGB;
                     break;
                 }
                 break;
@@ -394,95 +394,95 @@ public class TiffUtils {
         // The input type numbers and the instance numbers do not follow one offset. For example,
         // 2015 maps to 3017 and 2022 maps to 3023, so each pair must be edited on its own.
         switch (csType) {
-        case 5:
-            cs = OnxColorSpace.getInstance(3014);
+        case ColorSpace.TYPE_RGB:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGB);
             break;
-        case 9:
-            cs = OnxColorSpace.getInstance(3000);
+        case ColorSpace.TYPE_CMYK:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYK);
             break;
-        case 11:
-            cs = OnxColorSpace.getInstance(3015);
+        case ColorSpace.TYPE_CMY:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMY);
             break;
-        case 2001:
-            cs = OnxColorSpace.getInstance(3001);
+        case OnxColorSpace.TYPE_CMYKOG:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKOG);
             break;
-        case 2002:
-            cs = OnxColorSpace.getInstance(3002);
+        case OnxColorSpace.TYPE_CMYKGB:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKGB);
             break;
-        case 2003:
-            cs = OnxColorSpace.getInstance(3003);
+        case OnxColorSpace.TYPE_CMYKOB:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKOB);
             break;
-        case 2004:
-            cs = OnxColorSpace.getInstance(3004);
+        case OnxColorSpace.TYPE_CMYKRB:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKRB);
             break;
-        case 2005:
-            cs = OnxColorSpace.getInstance(3005);
+        case OnxColorSpace.TYPE_CMYKRGB:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKRGB);
             break;
-        case 2006:
-            cs = OnxColorSpace.getInstance(3006);
+        case OnxColorSpace.TYPE_CMYKOGB:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKOGB);
             break;
-        case 2007:
-            cs = OnxColorSpace.getInstance(3007);
+        case OnxColorSpace.TYPE_RGBW:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBW);
             break;
-        case 2008:
-            cs = OnxColorSpace.getInstance(3008);
+        case OnxColorSpace.TYPE_RGBWMY:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWMY);
             break;
-        case 2009:
-            cs = OnxColorSpace.getInstance(3009);
+        case OnxColorSpace.TYPE_RGBWAY:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWAY);
             break;
-        case 2010:
-            cs = OnxColorSpace.getInstance(3010);
+        case OnxColorSpace.TYPE_RGBWAMY:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWAMY);
             break;
-        case 2011:
-            cs = OnxColorSpace.getInstance(3011);
+        case OnxColorSpace.TYPE_RGBWAM:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWAM);
             break;
-        case 2012:
-            cs = OnxColorSpace.getInstance(3012);
+        case OnxColorSpace.TYPE_RGBWCY:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWCY);
             break;
-        case 2013:
-            cs = OnxColorSpace.getInstance(3013);
+        case OnxColorSpace.TYPE_RGBWCMY:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWCMY);
             break;
-        case 2015:
-            cs = OnxColorSpace.getInstance(3017);
+        case OnxColorSpace.TYPE_CMYKR:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKR);
             break;
-        case 2016:
-            cs = OnxColorSpace.getInstance(3018);
+        case OnxColorSpace.TYPE_RGBWC:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWC);
             break;
-        case 2017:
-            cs = OnxColorSpace.getInstance(3019);
+        case OnxColorSpace.TYPE_CMYKO:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKO);
             break;
-        case 2018:
-            cs = OnxColorSpace.getInstance(3020);
+        case OnxColorSpace.TYPE_RGBWA:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWA);
             break;
-        case 2020:
-            cs = OnxColorSpace.getInstance(3025);
+        case OnxColorSpace.TYPE_CMYKRG:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKRG);
             break;
-        case 2021:
-            cs = OnxColorSpace.getInstance(3026);
+        case OnxColorSpace.TYPE_RGBWCM:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWCM);
             break;
-        case 2022:
-            cs = OnxColorSpace.getInstance(3023);
+        case OnxColorSpace.TYPE_CMYKB:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKB);
             break;
-        case 2023:
-            cs = OnxColorSpace.getInstance(3024);
+        case OnxColorSpace.TYPE_RGBWY:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWY);
             break;
-        case 2024:
-            cs = OnxColorSpace.getInstance(3021);
+        case OnxColorSpace.TYPE_CMYKG:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKG);
             break;
-        case 2025:
-            cs = OnxColorSpace.getInstance(3022);
+        case OnxColorSpace.TYPE_RGBWM:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWM);
             break;
-        case 2026:
-            cs = OnxColorSpace.getInstance(3027);
+        case OnxColorSpace.TYPE_CMYKORB:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKORB);
             break;
-        case 2028:
-            cs = OnxColorSpace.getInstance(3029);
+        case OnxColorSpace.TYPE_CMYKOR:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKOR);
             break;
-        case 2029:
-            cs = OnxColorSpace.getInstance(3030);
+        case OnxColorSpace.TYPE_RGBWAC:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_RGBWAC);
             break;
-        case 2030:
-            cs = OnxColorSpace.getInstance(3031);
+        case OnxColorSpace.TYPE_CMYKORG:
+            cs = OnxColorSpace.getInstance(OnxColorSpace.CS_CMYKORG);
             break;
 
         // Types with no case here, such as 13 to 25, 2000 and some in the 2000s, become an n-way
@@ -493,7 +493,7 @@ public class TiffUtils {
                 new NWayColorSpace(csType, n, tiffinfo.getTIFFBitsPerSample(),
                                    inknames);
             else
-                cs = OnxColorSpace.getInstance(1000);
+                cs = OnxColorSpace.getInstance(ColorSpace.CS_sRGB);
             break;
         }
 
