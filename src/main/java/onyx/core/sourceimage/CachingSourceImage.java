@@ -16,7 +16,7 @@ public class CachingSourceImage extends SourceImageDecorator {
     /**
      * Lock used for synchronization
      */
-    private final CachingSourceImage$CachingSourceImageLock lock = new CachingSourceImage$CachingSourceImageLock();
+    private final CachingSourceImageLock lock = new CachingSourceImageLock();
 
     /**
      * Cached planar image.
@@ -127,5 +127,12 @@ public class CachingSourceImage extends SourceImageDecorator {
 
             return cachedImageDimension;
         }
+    }
+
+    /**
+     * Private lock type of CachingSourceImage, so that no outside code can synchronize on its lock by
+     * accident.
+     */
+    static class CachingSourceImageLock {
     }
 }
