@@ -11,7 +11,6 @@ import onyx.core.source.variabledata.ImageAnnotationRipable;
 import onyx.core.source.variabledata.ImageVariableDataFactory;
 import onyx.core.sourceimage.CachingSourceImage;
 import onyx.core.sourceimage.ISourceImage;
-import onyx.core.source.variabledata.IVariableDataFactory$Type;
 import onyx.core.sourceimage.ISourcePageImage;
 import onyx.core.sourceimage.ProofSourceImage;
 import onyx.core.sourceimage.TemplateUtils;
@@ -96,7 +95,7 @@ public class VDSourcePageImage implements SourcePageChangeListener, ISourcePageI
         // Only image-type columns have ripables; a record with no image for vdIndex is skipped.
         for (int i = 0; i<vds.getColumnCount(); i++){
             
-            if (vds.getType(i) == IVariableDataFactory$Type.image){
+            if (vds.getType(i) == IVariableDataFactory.Type.image){
                 vdr = ((ImageVariableDataFactory)vds.getFactory(i)).getVariableDataRipable(vdIndex);
                 if (vdr != null){
                     ImageChangedListener listener = new ImageChangedListener(this);

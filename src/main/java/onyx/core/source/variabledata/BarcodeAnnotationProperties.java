@@ -15,7 +15,7 @@ import onyx.framework.utils.JAICreator;
 import onyx.framework.utils.Resolution;
 import onyx.framework.utils.UnitConvert;
 
-public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariableDataProperty {
+public class BarcodeAnnotationProperties implements IVariableDataFactory.IVariableDataProperty {
 	private Rectangle placement;
 	private ImageFit fit;
 	private BarcodeCreator.BarcodeStandards barcodeStandard;
@@ -161,8 +161,8 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariab
 		return new ImageAnnotation(barcode, origin.x, origin.y);
 	}
 
-	public IVariableDataFactory$Type getType() {
-		return IVariableDataFactory$Type.barcode;
+	public IVariableDataFactory.Type getType() {
+		return IVariableDataFactory.Type.barcode;
 	}
 
 	public Rectangle getPlacement() {
@@ -196,7 +196,7 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariab
 	 * Other property types are ignored; placement is copied but fit and standard are shared
 	 * values.
 	 */
-	public void setProperties(IVariableDataFactory$IVariableDataProperty property) {
+	public void setProperties(IVariableDataFactory.IVariableDataProperty property) {
 		if (property != null && property instanceof BarcodeAnnotationProperties) {
 			BarcodeAnnotationProperties barcodeProperties = (BarcodeAnnotationProperties) property;
 			this.placement = new Rectangle(barcodeProperties.placement);

@@ -65,7 +65,7 @@ public class BarcodeVariableDataFactory implements IVariableDataFactory {
 		}
 	}
 
-	public IVariableDataFactory$IVariableDataProperty getProperties() {
+	public IVariableDataFactory.IVariableDataProperty getProperties() {
 		return this.properties;
 	}
 
@@ -129,8 +129,8 @@ public class BarcodeVariableDataFactory implements IVariableDataFactory {
 		return indexes;
 	}
 
-	public IVariableDataFactory$Type getType() {
-		return IVariableDataFactory$Type.barcode;
+	public IVariableDataFactory.Type getType() {
+		return IVariableDataFactory.Type.barcode;
 	}
 
 	public void copyVariableData(IVariableDataFactory fromFactory) {

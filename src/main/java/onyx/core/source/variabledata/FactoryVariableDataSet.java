@@ -21,7 +21,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
      */
     private transient CCXDataProvider profileProvider;
     LinkedList<IVariableDataFactory> factories;
-    transient List<IVariableDataSet$ChangeListener> listeners;
+    transient List<IVariableDataSet.ChangeListener> listeners;
 
 
 
@@ -31,7 +31,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
         factories = new LinkedList<IVariableDataFactory>();
         // Synchronized so listeners can be added or removed from another thread while
         // notifications run over a snapshot.
-        listeners = Collections.synchronizedList(new LinkedList<IVariableDataSet$ChangeListener>());
+        listeners = Collections.synchronizedList(new LinkedList<IVariableDataSet.ChangeListener>());
     }
 
 
@@ -53,14 +53,14 @@ public class FactoryVariableDataSet implements IVariableDataSet
 
 
 
-    public void addChangeListener(IVariableDataSet$ChangeListener l)
+    public void addChangeListener(IVariableDataSet.ChangeListener l)
     {
         listeners.add(l);
     }
 
 
 
-    public void removeChangeListener(IVariableDataSet$ChangeListener l)
+    public void removeChangeListener(IVariableDataSet.ChangeListener l)
     {
         listeners.remove(l);
     }
@@ -78,7 +78,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
      * A factory is added only if it reports the type it was asked for; otherwise the request is
      * dropped without a sign, but listeners are still told when asked.
      */
-    public void addColumn(IVariableDataFactory$Type type, boolean updateListeners)
+    public void addColumn(IVariableDataFactory.Type type, boolean updateListeners)
     {
         if (type == null)
             return;
@@ -109,7 +109,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
 
 
 
-    public void setType(int column, IVariableDataFactory$Type type)
+    public void setType(int column, IVariableDataFactory.Type type)
     {
         if (type == null)
             return;
@@ -135,7 +135,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
 
 
 
-    public IVariableDataFactory$Type getType(int column)
+    public IVariableDataFactory.Type getType(int column)
     {
         if (column >= factories.size() || column < 0)
             return null;
@@ -293,7 +293,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
     /**
      * Unlike the other setters this one always notifies listeners.
      */
-    public void setProperty(int column, IVariableDataFactory$IVariableDataProperty property)
+    public void setProperty(int column, IVariableDataFactory.IVariableDataProperty property)
     {
         if (property == null)
             return;
@@ -314,7 +314,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
 
 
 
-    public IVariableDataFactory$IVariableDataProperty getProperty(int column)
+    public IVariableDataFactory.IVariableDataProperty getProperty(int column)
     {
         if (column >= factories.size() || column < 0)
             return null;
@@ -360,9 +360,9 @@ public class FactoryVariableDataSet implements IVariableDataSet
      */
     private void notifyListeners()
     {
-        IVariableDataSet$ChangeListener[] listenArray;
-        listenArray = listeners.toArray(new IVariableDataSet$ChangeListener[0]);
-        for (IVariableDataSet$ChangeListener l : listenArray)
+        IVariableDataSet.ChangeListener[] listenArray;
+        listenArray = listeners.toArray(new IVariableDataSet.ChangeListener[0]);
+        for (IVariableDataSet.ChangeListener l : listenArray)
         {
             l.dataSetChanged(this);
         }

@@ -13,24 +13,24 @@ public interface IVariableDataSet
      */
     public IVariableDataSet getCopy();
 
-    public void addChangeListener(IVariableDataSet$ChangeListener l);
+    public void addChangeListener(ChangeListener l);
 
-    public void removeChangeListener(IVariableDataSet$ChangeListener l);
+    public void removeChangeListener(ChangeListener l);
 
     /**
      * A factory is added only if it reports the type it was asked for; otherwise the request is
      * dropped without a sign, but listeners are still told when asked.
      */
-    public void addColumn(IVariableDataFactory$Type type, boolean updateListeners);
+    public void addColumn(IVariableDataFactory.Type type, boolean updateListeners);
 
     /**
      * Out-of-range columns are ignored, yet listeners are notified in every case.
      */
     public void removeColumn(int column);
 
-    public void setType(int column, IVariableDataFactory$Type type);
+    public void setType(int column, IVariableDataFactory.Type type);
 
-    public IVariableDataFactory$Type getType(int column);
+    public IVariableDataFactory.Type getType(int column);
 
     public IVariableDataFactory getFactory(int column);
 
@@ -57,4 +57,11 @@ public interface IVariableDataSet
 
     public void setPlacement(int column, Rectangle r, boolean updateListeners);
 
+    /**
+     * Told when a variable data set changes.
+     */
+    public interface ChangeListener
+    {
+        public void dataSetChanged(IVariableDataSet dataSet);
+    }
 }

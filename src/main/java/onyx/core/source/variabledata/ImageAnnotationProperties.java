@@ -18,7 +18,7 @@ import onyx.framework.utils.UnitConvert;
 /**
  * Placement is in millimetres; getAnnotation turns it into pixels at the requested resolution.
  */
-public class ImageAnnotationProperties implements IVariableDataFactory$IVariableDataProperty
+public class ImageAnnotationProperties implements IVariableDataFactory.IVariableDataProperty
 {
     /**
      * Fallback when no resolution is given: one pixel per millimetre, so millimetre values map one
@@ -205,9 +205,9 @@ public class ImageAnnotationProperties implements IVariableDataFactory$IVariable
 
 
 
-    public IVariableDataFactory$Type getType()
+    public IVariableDataFactory.Type getType()
     {
-        return IVariableDataFactory$Type.image;
+        return IVariableDataFactory.Type.image;
     }
 
 
@@ -232,7 +232,7 @@ public class ImageAnnotationProperties implements IVariableDataFactory$IVariable
 
 
 
-    public void setProperties(IVariableDataFactory$IVariableDataProperty properties)
+    public void setProperties(IVariableDataFactory.IVariableDataProperty properties)
     {
         if (properties == null)
             return;

@@ -159,9 +159,9 @@ implements IVariableDataFactory
   }
 
 	@Override
-	public IVariableDataFactory$Type getType()
+	public IVariableDataFactory.Type getType()
 	{
-		return IVariableDataFactory$Type.image;
+		return IVariableDataFactory.Type.image;
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ import onyx.framework.utils.Resolution;
  * Mutable text-placement settings for a variable-data field; placement is in millimetres and
  * fontSize in points, converted to device pixels only in getAnnotation.
  */
-public class TextAnnotationProperties implements Cloneable, IVariableDataFactory$IVariableDataProperty {
+public class TextAnnotationProperties implements Cloneable, IVariableDataFactory.IVariableDataProperty {
     protected static final Resolution pointResolution = new Resolution(72.0, 72.0);
 
     /**
@@ -111,8 +111,8 @@ public class TextAnnotationProperties implements Cloneable, IVariableDataFactory
     }
 
     @Override
-    public IVariableDataFactory$Type getType() {
-        return IVariableDataFactory$Type.text;
+    public IVariableDataFactory.Type getType() {
+        return IVariableDataFactory.Type.text;
     }
         
     @Override
@@ -130,7 +130,7 @@ public class TextAnnotationProperties implements Cloneable, IVariableDataFactory
     }
 
     @Override
-    public void setProperties(final IVariableDataFactory$IVariableDataProperty varDataProperties) {
+    public void setProperties(final IVariableDataFactory.IVariableDataProperty varDataProperties) {
     if (varDataProperties == null) return;
         // Throws ClassCastException if given any other property type; null is ignored and leaves
         // every field unchanged.

@@ -169,9 +169,9 @@ public class TextVariableDataFactory implements IVariableDataFactory {
 	}
 
 	@Override
-	public IVariableDataFactory$Type getType() {
+	public IVariableDataFactory.Type getType() {
 		
-		return IVariableDataFactory$Type.text;
+		return IVariableDataFactory.Type.text;
 	}
 
 	@Override

@@ -113,7 +113,7 @@ import onyx.framework.utils.ImageUtil;
 		if (e.getSource() == importBut) {
 			importButtonPressed();
 		} else if (e.getSource() == insertBut) {
-			owner.addColumn(IVariableDataFactory$Type.text, true);
+			owner.addColumn(IVariableDataFactory.Type.text, true);
 		} else if (e.getSource() == removeBut) {
 			owner.removeColumn(owner.table.getSelectedColumn());
 		}
@@ -132,7 +132,7 @@ import onyx.framework.utils.ImageUtil;
 		boolean wizardImageGiven = false;
 		// Tells the import-choice step whether the selected column already holds images, so the
 		// wizard can offer that choice.
-		if (owner.dataSet.getType(selectedColumn) == IVariableDataFactory$Type.image) {
+		if (owner.dataSet.getType(selectedColumn) == IVariableDataFactory.Type.image) {
 			wizardImageGiven = true;
 		}
 		
@@ -187,7 +187,7 @@ import onyx.framework.utils.ImageUtil;
 		String[] filenames = null;
 		// Image is the default type because both file choices produce image columns; CSV returns
 		// early through its own path.
-		IVariableDataFactory$Type type = IVariableDataFactory$Type.image;
+		IVariableDataFactory.Type type = IVariableDataFactory.Type.image;
 		
 
 		if (result.importColumnChoice == IWizardComponent.VariableDataWizardResult.ImportColumn.newColumns) {
@@ -204,7 +204,7 @@ import onyx.framework.utils.ImageUtil;
 			
 			if (filenames.length == 0) return;
 			
-			type = IVariableDataFactory$Type.image;
+			type = IVariableDataFactory.Type.image;
 		} else if (result.importChoice == IWizardComponent.VariableDataWizardResult.ImportChoice.importImageFolder) {
 			if ((result.folder == null)) return;
 		
@@ -218,7 +218,7 @@ import onyx.framework.utils.ImageUtil;
 				filenames[cnt] = files[cnt].getAbsolutePath();
 			}
 			
-			type = IVariableDataFactory$Type.image;
+			type = IVariableDataFactory.Type.image;
 		} else if (result.importChoice == IWizardComponent.VariableDataWizardResult.ImportChoice.importCsv) {
 			if ((result.csvPath == null)) return;
 			addData(result.csvPath.getAbsolutePath(), newColumns, column);
@@ -296,34 +296,34 @@ import onyx.framework.utils.ImageUtil;
 			columnTypes.add(null);
 		}
 		
-		IVariableDataFactory$Type[] types = new IVariableDataFactory$Type[maxCols];
+		IVariableDataFactory.Type[] types = new IVariableDataFactory.Type[maxCols];
 		
 		for (List<String> line : fields) {
 			for (int col = 0; col < line.size(); col++) {
 				// check column type
-				IVariableDataFactory$Type currentType = IVariableDataFactory$Type.text;
+				IVariableDataFactory.Type currentType = IVariableDataFactory.Type.text;
 				if (line.get(col) != null) {
 					File file = new File(line.get(col));
 					// A value counts as an image only when it names an existing regular file; any
 					// other value counts as text. Example: a column with 3 existing paths and 2
 					// plain words is typed image.
 					if (file.exists() && file.isFile()) {
-						currentType = IVariableDataFactory$Type.image;
+						currentType = IVariableDataFactory.Type.image;
 					} else {
-						currentType = IVariableDataFactory$Type.text;
+						currentType = IVariableDataFactory.Type.text;
 					}
 				}
 				
 				
 				if (columnTypes.get(col) == null) {
-					columnTypes.set(col, new int[IVariableDataFactory$Type.values().length]);
+					columnTypes.set(col, new int[IVariableDataFactory.Type.values().length]);
 				}
 				
 				// Null padding is not counted, so missing cells do not affect the vote.
 				if (line.get(col) != null) {
 					int[] columns = columnTypes.get(col);
-					for (int cnt = 0; cnt < IVariableDataFactory$Type.values().length; cnt++) {
-						if (currentType.equals(IVariableDataFactory$Type.values()[cnt])) {
+					for (int cnt = 0; cnt < IVariableDataFactory.Type.values().length; cnt++) {
+						if (currentType.equals(IVariableDataFactory.Type.values()[cnt])) {
 							columns[cnt] += 1;
 							break;
 						}
@@ -336,15 +336,15 @@ import onyx.framework.utils.ImageUtil;
 		for (int col = 0; col < maxCols; col++) {
 			// Text is the default, and on a tie the earlier type in the enum order wins, because
 			// only a strictly higher count replaces the choice.
-			IVariableDataFactory$Type type = IVariableDataFactory$Type.text;
+			IVariableDataFactory.Type type = IVariableDataFactory.Type.text;
 			int columnType[] = columnTypes.get(col);
 			int max = 0;
 			
 			// find the most current type in column
-			for (int cnt = 0; cnt < IVariableDataFactory$Type.values().length; cnt++) {
+			for (int cnt = 0; cnt < IVariableDataFactory.Type.values().length; cnt++) {
 				if (columnType[cnt] > max) {
 					max = columnType[cnt];
-					type = IVariableDataFactory$Type.values()[cnt];
+					type = IVariableDataFactory.Type.values()[cnt];
 				}
 			}
 			

@@ -39,7 +39,7 @@ public class VariableDataDialog {
 		// cell to select at 0,0.
 		if (dataSet.getColumnCount() <= 0) {
 			// add text column
-			addColumn(IVariableDataFactory$Type.text, true);
+			addColumn(IVariableDataFactory.Type.text, true);
 			
 			// make text placement size 1 inch square in upper-left corner of page
 			int t = UnitConvert.inches2mm(1.0);
@@ -113,7 +113,7 @@ public class VariableDataDialog {
 	 * Safe to call before the table exists, as the constructor does; the current selection is
 	 * saved and put back after the column is added.
 	 */
-	final void addColumn(IVariableDataFactory$Type type, boolean asPrimaryKey) {
+	final void addColumn(IVariableDataFactory.Type type, boolean asPrimaryKey) {
 		if (dataSet != null) {
 			int selectedRow = 0;
 			int selectedCol = 0;
@@ -174,7 +174,7 @@ public class VariableDataDialog {
 	 * Fills the first column of the given type, counting from column 0; if there is none, nothing
 	 * is filled.
 	 */
-	private void findAndFillColumn(String[] data, IVariableDataFactory$Type type) {
+	private void findAndFillColumn(String[] data, IVariableDataFactory.Type type) {
 		if ((dataSet == null) || (dataSet.getColumnCount() == 0) || ((data == null) || (data.length == 0))) return;
 		for (int col = 0; col < dataSet.getColumnCount(); col++) {
 			if (dataSet.getType(col).equals(type)) {
@@ -189,7 +189,7 @@ public class VariableDataDialog {
 	 * first column. A column before the start therefore gets filled only when none after it
 	 * matches.
 	 */
-	final void findAndFillColumn(String[] data, IVariableDataFactory$Type type, int startingColumn) {
+	final void findAndFillColumn(String[] data, IVariableDataFactory.Type type, int startingColumn) {
 		int columnCount = 0;
 		if (dataSet != null) columnCount = dataSet.getColumnCount();
 		if ((dataSet == null) || (columnCount == 0) || ((data == null) || (data.length == 0))) return;
@@ -215,7 +215,7 @@ public class VariableDataDialog {
 	/**
 	 * Always adds a new non-key column and fills it from the top.
 	 */
-	final void addAndFillColumn(String[] data, IVariableDataFactory$Type type) {
+	final void addAndFillColumn(String[] data, IVariableDataFactory.Type type) {
 		if ((dataSet == null) || ((data == null) || (data.length == 0))) return;
 
 		addColumn(type, false);

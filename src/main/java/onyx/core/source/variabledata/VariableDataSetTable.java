@@ -34,7 +34,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import onyx.core.source.variabledata.IVariableDataFactory$Type;
+import onyx.core.source.variabledata.IVariableDataFactory.Type;
 import onyx.framework.controls.comboboxes.WideComboBox;
 import onyx.framework.controls.table.OnyxTable;
 import onyx.framework.controls.table.editableheader.EditableHeader;
@@ -121,7 +121,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 
 		private static final long serialVersionUID = -6893131999025808940L;
 		
-		private WideComboBox<IVariableDataFactory$Type> box = new WideComboBox<>(IVariableDataFactory$Type.getAllTypes());
+		private WideComboBox<IVariableDataFactory.Type> box = new WideComboBox<>(IVariableDataFactory.Type.getAllTypes());
 		
 		final VariableDataSetTable table;
 		
@@ -167,7 +167,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 	//
 	/////////////////////////////////////////////////////////////////////////
 	
-	static class ComboTableHeaderRenderer extends JComboBox<IVariableDataFactory$Type> implements TableCellRenderer
+	static class ComboTableHeaderRenderer extends JComboBox<IVariableDataFactory.Type> implements TableCellRenderer
 	{
 
 		private static final long serialVersionUID = -5351777074227154202L;
@@ -190,7 +190,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 			if (getItemCount() <= 0)
 			{
 				
-				for(IVariableDataFactory$Type type : IVariableDataFactory$Type.getAllTypes())
+				for(IVariableDataFactory.Type type : IVariableDataFactory.Type.getAllTypes())
 				{
 					addItem(type);
 					if (type.equals(table.dataSet.getType(column)))
@@ -205,7 +205,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 			{
 				for(int i=0; i<getItemCount(); i++)
 				{
-					IVariableDataFactory$Type type;
+					IVariableDataFactory.Type type;
 					if ((type = getItemAt(i)).equals(table.dataSet.getType(column)))
 					{
 						setSelectedItem(type);
@@ -262,7 +262,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 			if (column < 0) return;
 			
 			JPopupMenu menu = new JPopupMenu();
-			for(IVariableDataFactory$Type type : IVariableDataFactory$Type.getAllTypes())
+			for(IVariableDataFactory.Type type : IVariableDataFactory.Type.getAllTypes())
 			{
 				TypeMenuItem item = new TypeMenuItem(this, type, column);
 				item.setSelected(type.equals(table.dataSet.getType(column)));
@@ -276,7 +276,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 
 			private static final long serialVersionUID = 4589309614932514359L;
 
-			IVariableDataFactory$Type type;
+			IVariableDataFactory.Type type;
 			
 			int columnIndex;
 			final HeaderMouseListener listener;
@@ -286,7 +286,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 			 * column.
 			 */
 			public TypeMenuItem(HeaderMouseListener listener, 
-					IVariableDataFactory$Type type, int col)
+					IVariableDataFactory.Type type, int col)
 			{
 				super(type.toString());
 				this.listener = listener;
@@ -336,7 +336,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 		
 		if (e.getSource() instanceof JComboBox<?>)
 		{
-			IVariableDataFactory$Type type;
+			IVariableDataFactory.Type type;
 			
 			
 			int cScol = getSelectedColumn();
@@ -355,7 +355,7 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 				columnToChange = getEditingColumn();
 			}
 			
-			type = (IVariableDataFactory$Type)((JComboBox<?>)e.getSource()).getSelectedItem();
+			type = (IVariableDataFactory.Type)((JComboBox<?>)e.getSource()).getSelectedItem();
 			
 			// Placement is saved before the type changes and restored after, as in the popup menu
 			// path.

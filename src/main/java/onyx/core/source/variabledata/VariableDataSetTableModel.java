@@ -3,14 +3,14 @@ package onyx.core.source.variabledata;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 
-import onyx.core.source.variabledata.IVariableDataFactory$Type;
-import onyx.core.source.variabledata.IVariableDataSet$ChangeListener;
+import onyx.core.source.variabledata.IVariableDataFactory.Type;
+import onyx.core.source.variabledata.IVariableDataSet.ChangeListener;
 
 /**
  * Table model over the data set; it always offers at least one blank row past the data.
  */
 public class VariableDataSetTableModel extends AbstractTableModel 
-implements IVariableDataSet$ChangeListener
+implements IVariableDataSet.ChangeListener
 {
 
 	private static final long serialVersionUID = 475123132715992605L;
@@ -32,7 +32,7 @@ implements IVariableDataSet$ChangeListener
 	public String getColumnName(int column) 
 	{
 		// Untyped columns show their index as the header.
-		IVariableDataFactory$Type type = dataSet.getType(column);
+		IVariableDataFactory.Type type = dataSet.getType(column);
 		
 		if (type != null)
 		{

@@ -11,7 +11,6 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import onyx.core.source.variabledata.IVariableDataSet;
-import onyx.core.source.variabledata.IVariableDataSet$ChangeListener;
 import onyx.core.source.variabledata.VariableDataTool;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.InchEdit;
@@ -25,7 +24,7 @@ import onyx.framework.utils.UnitConvert;
  * anchor, while the data set always stores top-left coordinates within imageSize.
  */
 public class PlacementAdjustmentUI extends JPanel implements ChangeListener,
-		IVariableDataSet$ChangeListener, AnchorPositionSelector.Listener {
+		IVariableDataSet.ChangeListener, AnchorPositionSelector.Listener {
 
 	private static final long serialVersionUID = 4588751639776830160L;
 

@@ -13,7 +13,6 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 
 import onyx.core.source.variabledata.IVariableDataSet;
-import onyx.core.source.variabledata.IVariableDataSet$ChangeListener;
 import onyx.core.source.variabledata.VariableDataTool;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.controls.layout.StackedBorderLayout;
@@ -23,7 +22,7 @@ import onyx.framework.utils.ImageDimension;
 /**
  * Preview component for variable data.
  */
-public class PreviewPanel extends JPanel implements ActionListener, IVariableDataSet$ChangeListener, ISelectionChangedListener {
+public class PreviewPanel extends JPanel implements ActionListener, IVariableDataSet.ChangeListener, ISelectionChangedListener {
 
     /**
      * Fixed serialization ID, so serialized instances stay compatible while this value is

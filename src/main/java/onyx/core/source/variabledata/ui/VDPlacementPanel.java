@@ -15,7 +15,7 @@ import javax.media.jai.JAI;
 import javax.media.jai.ParameterBlockJAI;
 import javax.media.jai.PlanarImage;
 
-import onyx.core.source.variabledata.IVariableDataFactory$Type;
+import onyx.core.source.variabledata.IVariableDataFactory;
 import onyx.core.source.variabledata.IVariableDataSet;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.SourceImageUtil;
@@ -244,7 +244,7 @@ public class VDPlacementPanel extends PlacementPanel implements PlacementPanel.I
     
     @Override
     public void addNew() {
-        final IVariableDataFactory$Type type = IVariableDataFactory$Type.text;
+        final IVariableDataFactory.Type type = IVariableDataFactory.Type.text;
         
         dataSet.addColumn(type, true);
         // A newly added column becomes the selection at row 0. The column index is the last one
