@@ -7,14 +7,14 @@ import java.util.ArrayList;
  */
 public class FloodFillSettings
 {
-	private final ArrayList<FloodFillSettings$FloodFillPair> pairs = new ArrayList<FloodFillSettings$FloodFillPair>();
+	private final ArrayList<FloodFillPair> pairs = new ArrayList<FloodFillPair>();
 
 	/**
 	 * Flood fill a channel with a density; the density is kept within 0..100.
 	 */
 	public void addFloodFillPair(int channel, double density)
 	{
-		pairs.add(new FloodFillSettings$FloodFillPair(this, channel, density));
+		pairs.add(new FloodFillPair(this, channel, density));
 	}
 
 	/**
@@ -33,5 +33,45 @@ public class FloodFillSettings
 	public double getDensity(int index)
 	{
 		return pairs.get(index).getDensity();
+	}
+
+	/**
+	 * Holds one channel and a density that the constructor always keeps within 0..100, so 150 becomes
+	 * 100 and -5 becomes 0.
+	 */
+	static class FloodFillPair
+	{
+		public FloodFillPair(FloodFillSettings settings, int channel, double density)
+		{
+			this.settings = settings;
+
+			this.channel = channel;
+			this.density = density;
+
+			// clamp density to 0..100
+			if (this.density > 100)
+			{
+				this.density = 100;
+			}
+			else if (this.density < 0)
+			{
+				this.density = 0;
+			}
+		}
+
+
+		public int getChannel()
+		{
+			return channel;
+		}
+
+		public double getDensity()
+		{
+			return density;
+		}
+
+		private int channel;
+		private double density;
+		final FloodFillSettings settings;
 	}
 }
