@@ -2,8 +2,13 @@ package onyx.core.source.sourcebleed;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Insets;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -11,7 +16,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -76,8 +83,8 @@ public class SourceBleedTool extends JPanel implements ActionListener,
   private InchEdit sizeLSpinner;
   private InchEdit sizeRSpinner;
   private InchEdit sizeBSpinner;
-  private SourceBleedTool$LockPanel lockPanel;
-  SourceBleedTool$LockButton lockButton;
+  private LockPanel lockPanel;
+  LockButton lockButton;
   
   private TristateCheckBox placeMarksOutside;
   
@@ -211,7 +218,7 @@ public class SourceBleedTool extends JPanel implements ActionListener,
     
     // The lock panel constructor assigns lockButton on this tool, so lockButton is null until this
     // line runs.
-    lockPanel = new SourceBleedTool$LockPanel(this);
+    lockPanel = new LockPanel(this);
     
     Dimension d = new Dimension();
     d.width = lockPanel.getPreferredSize().width + 6;
@@ -750,5 +757,147 @@ public class SourceBleedTool extends JPanel implements ActionListener,
     sizeBSpinner.setPrecision(resolution);
     sizeLSpinner.setPrecision(resolution);
     sizeRSpinner.setPrecision(resolution);
+  }
+
+  /**
+   * Toggle button for the lock state; its own listener is the only one it keeps.
+   */
+  static class LockButton extends JButton {
+    private static final long serialVersionUID = -65598838612491485L;
+    int state;
+    private Icon lockedIcon;
+    private Icon unlockedIcon;
+    private Icon mixedIcon;
+    final SourceBleedTool tool;
+
+    public LockButton(SourceBleedTool owner) {
+      this.tool = owner;
+      this.setFocusPainted(false);
+      this.setMargin(new Insets(0, 0, 0, 0));
+      this.lockedIcon = ImageUtil.createImageIcon(SourceBleedTool.class, "images/lock.png");
+      this.unlockedIcon = ImageUtil.createImageIcon(SourceBleedTool.class, "images/unlock.png");
+      this.mixedIcon = ImageUtil.createImageIcon(SourceBleedTool.class, "images/mixedlock.png");
+      // Starts locked (1); updateProxy sets the real state once sources are known.
+      this.setState(1);
+      this.setContentAreaFilled(false);
+      this.setRolloverEnabled(true);
+      // Calls the superclass directly because this class's addActionListener drops every listener.
+      super.addActionListener(new LockStateCycler(this, owner));
+      this.addMouseListener(new LockToolTipUpdater(this, owner));
+    }
+
+    public void setState(int newState) {
+      this.state = newState;
+      // Values other than 0, 1 and 2 are stored but leave the icon unchanged.
+      switch(newState) {
+      case 0:
+        this.setIcon(this.unlockedIcon);
+        break;
+      case 1:
+        this.setIcon(this.lockedIcon);
+        break;
+      case 2:
+        this.setIcon(this.mixedIcon);
+        break;
+      default:
+      }
+
+    }
+
+    public int getState() {
+      return this.state;
+    }
+
+    // outside listeners are ignored; only the listener registered in the constructor is used
+    @Override
+    public void addActionListener(ActionListener listener) {
+    }
+
+    /**
+     * Each click moves the lock state 0 (unlocked) to 1 (locked) to 2 (mixed) and back to 0, then
+     * tells the owning tool.
+     */
+    static class LockStateCycler implements ActionListener {
+      final LockButton button;
+      final SourceBleedTool owner;
+
+      LockStateCycler(LockButton button, SourceBleedTool owner) {
+        this.button = button;
+        this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent evt) {
+        int tmp = button.getState() + 1;
+        if (tmp > 2) {
+          tmp = 0;
+        }
+        button.setState(tmp);
+        owner.actionPerformed(evt);
+      }
+    }
+
+    /**
+     * Updates the tool tip of the lock button, by its state, when the mouse enters it.
+     */
+    static class LockToolTipUpdater extends MouseAdapter {
+      final LockButton button;
+      final SourceBleedTool owner;
+
+      LockToolTipUpdater(LockButton button, SourceBleedTool owner) {
+        this.button = button;
+        this.owner = owner;
+      }
+
+      @Override
+      public void mouseEntered(MouseEvent e) {
+        // Locked offers to free the sides; unlocked and mixed offer to keep them equal.
+        if (button.getState() == 1) {
+          button.setToolTipText(ResourceProvider.Factory.getInstance().getString(SourceBleedTool.class, "disable_uniform_padding"));
+        } else {
+          button.setToolTipText(ResourceProvider.Factory.getInstance().getString(SourceBleedTool.class, "enable_uniform_padding"));
+        }
+      }
+    }
+  }
+
+  /**
+   * Holds the lock button and draws a bracket from the top and bottom edges toward it, tying the
+   * size rows together.
+   */
+  static class LockPanel extends JPanel {
+    private static final long serialVersionUID = 4498534796008958327L;
+    final SourceBleedTool tool;
+
+    public LockPanel(SourceBleedTool owner) {
+      this.tool = owner;
+      this.setOpaque(false);
+      this.setLayout(new StackedBorderLayout());
+      // Creates the tool's lockButton here, so the tool must not use it before building this
+      // panel.
+      owner.lockButton = new LockButton(owner);
+      this.add(owner.lockButton, "CenterNonStretched");
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+      super.setEnabled(enabled);
+      // Kept in step so a disabled size group also disables the lock.
+      this.tool.lockButton.setEnabled(enabled);
+    }
+
+    @Override
+    public void paint(Graphics graphics) {
+      super.paint(graphics);
+      Dimension size = this.getSize();
+      Point buttonLocation = this.tool.lockButton.getLocation();
+      graphics.setColor(this.isEnabled() ? this.tool.fg : this.tool.fgd);
+      graphics.drawLine(0, 0, size.width / 2, 0);
+      // Vertical lines stop 3 pixels short of the button on each side so they do not touch the
+      // icon.
+      graphics.drawLine(size.width / 2, 0, size.width / 2, buttonLocation.y - 3);
+      graphics.drawLine(0, size.height - 1, size.width / 2, size.height - 1);
+      graphics.drawLine(size.width / 2, size.height - 1, size.width / 2, buttonLocation.y + this.tool.lockButton.getHeight() + 3);
+    }
   }
 }
