@@ -147,7 +147,7 @@ public class CustomMarkProvider$CustomMarkManagementProxy implements ActionListe
    final void configMark(Object entry) {
       // Null, meaning no selection, and foreign objects are ignored.
       if (entry instanceof CustomMarkProvider$CustomMarkManagementProxy$MarkListEntry) {
-         CustomMarkProvider$MarkConfigDialog configDialog = new CustomMarkProvider$MarkConfigDialog(provider,
+         CustomMarkProvider.MarkConfigDialog configDialog = new CustomMarkProvider.MarkConfigDialog(provider,
                ((CustomMarkProvider$CustomMarkManagementProxy$MarkListEntry) entry).mark, markPanel);
          configDialog.showDialog(true);
       }
@@ -160,7 +160,7 @@ public class CustomMarkProvider$CustomMarkManagementProxy implements ActionListe
    @Override
    public void actionPerformed(ActionEvent event) {
       if (event.getSource() == addMarkButton) {
-         CustomMarkProvider$AddMarkDialog newMarkDiaglog = new CustomMarkProvider$AddMarkDialog(provider, markPanel, true);
+         CustomMarkProvider.AddMarkDialog newMarkDiaglog = new CustomMarkProvider.AddMarkDialog(provider, markPanel, true);
          // An invalid dialog, where the chooser was cancelled or failed, is not shown.
          newMarkDiaglog.showDialog(newMarkDiaglog.isValidDialog());
       } else if (event.getSource() == configMarkButton) {
