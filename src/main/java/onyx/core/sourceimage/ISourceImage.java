@@ -34,14 +34,14 @@ public interface ISourceImage
 	 * 
 	 * @return a subImage of the resulting BufferedImage after image processing
 	 */
-	public BufferedImage getBufferedImage(int m0, int m1, int m2, int m3);
+	public BufferedImage getBufferedImage(int x, int y, int width, int height);
 	
 	/**
 	 * Get a PlanarImage of the underlying RenderableOp if available
 	 * 
 	 * @return the corresponding PlanarImage
 	 */
-	public PlanarImage getPlanarImage(int m0, int m1, int m2, int m3);
+	public PlanarImage getPlanarImage(int x, int y, int width, int height);
 	
 	/**
 	 * Get a PlanarImage of the underlying RenderableOp if available
