@@ -195,14 +195,14 @@ public class CutPathExpander
 		private static final long serialVersionUID = 1L;
 
 		/** The expander that owns this dialog */
-		final CutPathExpander this$0;
+		final CutPathExpander expander;
 		/** The cut file as it was before any expansion in this dialog */
 		final ICutFile originalCutFile;
 
 		public ExpandDialog( CutPathExpander expander )
 		{
 			super( OnyxApp.getOwningFrame(), true );
-			this.this$0 = expander;
+			this.expander = expander;
 			this.originalCutFile = expander.cutFile;
 
 			setView( new ExpandPanel( this ) );
@@ -224,8 +224,8 @@ public class CutPathExpander
 
 		public void cancel()
 		{
-			this$0.cancelWorker();
-			this$0.cutFile = originalCutFile;
+			expander.cancelWorker();
+			expander.cutFile = originalCutFile;
 		}
 
 		public void help()
@@ -258,8 +258,8 @@ public class CutPathExpander
 
 				// The preview box keeps the physical aspect ratio with its longer side at 500 px. For
 				// example, a 2:1 ratio gives 500x250; a zero height would give an infinite ratio.
-				double ratio = (double) dialog.this$0.size.getWidthmm() / 
-					(double) dialog.this$0.size.getHeightmm();
+				double ratio = (double) dialog.expander.size.getWidthmm() / 
+					(double) dialog.expander.size.getHeightmm();
 
 				if ( ratio >= 1.0 )
 					d = new Dimension( 
@@ -268,22 +268,22 @@ public class CutPathExpander
 				else 
 					d = new Dimension( (int)(ratio * 500.0), 500 );
 
-				cfp = new CutFilePanel( this, dialog.this$0.cutFile );
+				cfp = new CutFilePanel( this, dialog.expander.cutFile );
 				cfp.setSize( d );
 
 				// Only positive amounts are previewed at startup, so a stored contraction shows the
 				// unchanged cut file.
-				if (dialog.this$0.expandAmount > 0 )
-					this.cfp.setCutFile( CutFileUtils.expandCutFile( dialog.this$0.cutFile, dialog.this$0.expandAmount ));
+				if (dialog.expander.expandAmount > 0 )
+					this.cfp.setCutFile( CutFileUtils.expandCutFile( dialog.expander.cutFile, dialog.expander.expandAmount ));
 
 				Hashtable<Integer, JLabel> ht = new Hashtable<Integer, JLabel>();
-				ht.put( -300, new JLabel( dialog.this$0.getString( "contract_more" )));
-				ht.put( 0, new JLabel( dialog.this$0.getString( "none" )));
-				ht.put( 300, new JLabel( dialog.this$0.getString( "expand_more" )));
+				ht.put( -300, new JLabel( dialog.expander.getString( "contract_more" )));
+				ht.put( 0, new JLabel( dialog.expander.getString( "none" )));
+				ht.put( 300, new JLabel( dialog.expander.getString( "expand_more" )));
 
 				// The range must match the label keys above; snapping to 20-unit ticks keeps values on
 				// multiples of 20.
-				this.amountSlider = new JSlider(-300, 300, dialog.this$0.expandAmount );
+				this.amountSlider = new JSlider(-300, 300, dialog.expander.expandAmount );
 				amountSlider.setLabelTable( ht );
 				amountSlider.setMajorTickSpacing( 100 );
 				amountSlider.setMinorTickSpacing( 20 );
@@ -320,21 +320,21 @@ public class CutPathExpander
 
 					ExpandWorkerMessage cwm = 
 						new ExpandWorkerMessage( 
-							dialog.this$0,				
+							dialog.expander,				
 							amountSlider.getValue());
 					// Setup the worker			
-					dialog.this$0.worker = 
+					dialog.expander.worker = 
 						new Worker( cwm, new IResponse(){
 							public void respond()
 							{
 								// The preview reloads the expander's cutFile field, not the slider value,
 								// so it shows whatever the worker stored there.
-								cfp.setCutFile(dialog.this$0.cutFile);						
+								cfp.setCutFile(dialog.expander.cutFile);						
 							}					
 						});
 
 					// Register our listeners with the worker
-					dialog.this$0.registerListeners( dialog.this$0.worker );		
+					dialog.expander.registerListeners( dialog.expander.worker );		
 				}
 
 			/**
@@ -398,8 +398,8 @@ public class CutPathExpander
 				{
 					Resolution res = Resolution.getScreenResolution();
 					return new Dimension(
-							res.mm2PixelsX( expandPanel.dialog.this$0.size.getWidthmm() ),
-							res.mm2PixelsX( expandPanel.dialog.this$0.size.getHeightmm() ));
+							res.mm2PixelsX( expandPanel.dialog.expander.size.getWidthmm() ),
+							res.mm2PixelsX( expandPanel.dialog.expander.size.getHeightmm() ));
 				}
 
 				/**
