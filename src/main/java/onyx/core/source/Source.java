@@ -800,5 +800,5 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber {
 
 	private static native void RegisterNatives();
 
-	private static native boolean isLabFile(String p0);
+	private static native boolean isLabFile(String path);
 }

@@ -718,8 +718,8 @@ public class BasicAdjustmentsWindow extends BasicDialog implements ActionListene
 		 * listener.
 		 */
 		@Override
-		public void stateChanged(ChangeEvent arg0) {
-			JSlider slider = (JSlider) arg0.getSource();
+		public void stateChanged(ChangeEvent e) {
+			JSlider slider = (JSlider) e.getSource();
 			// While the slider is being dragged nothing is published; only the final value sends a
 			// message and refreshes the correctors.
 			if (slider.getValueIsAdjusting())
@@ -918,8 +918,8 @@ public class BasicAdjustmentsWindow extends BasicDialog implements ActionListene
 		 * Publishes the {@link ColorSliderChangedMessage}.
 		 */
 		@Override
-		public void stateChanged(ChangeEvent arg0) {
-			JSlider slider = (JSlider) arg0.getSource();
+		public void stateChanged(ChangeEvent e) {
+			JSlider slider = (JSlider) e.getSource();
 			if (slider.getValueIsAdjusting())
 				return;
 			Messenger.publish(this, new ColorSliderChangedMessage(slider.getValue()));

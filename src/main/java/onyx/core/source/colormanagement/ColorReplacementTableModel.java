@@ -58,7 +58,7 @@ class ColorReplacementTableModel extends DefaultTableModel {
 	}
 	
 	@Override
-	public void setValueAt(Object arg0, int row, int col) {
+	public void setValueAt(Object value, int row, int col) {
 		// Incoming values are ignored; only a refresh happens.
 		panel.refreshTable();
 	}

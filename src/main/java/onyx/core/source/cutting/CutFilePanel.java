@@ -82,17 +82,17 @@ public class CutFilePanel extends JPanel implements ComponentListener {
 		repaint();
 	}
 
-	public void componentResized(ComponentEvent arg0) {
-		if (arg0.getComponent() == this) {
+	public void componentResized(ComponentEvent e) {
+		if (e.getComponent() == this) {
 			setSize(getSize());
 		}
 	}
 
-	public void componentMoved(ComponentEvent arg0) {}
+	public void componentMoved(ComponentEvent e) {}
 
-	public void componentShown(ComponentEvent arg0) {}
+	public void componentShown(ComponentEvent e) {}
 
-	public void componentHidden(ComponentEvent arg0) {}
+	public void componentHidden(ComponentEvent e) {}
 
 	/**
 	 * Shapes are transformed again with the current res, so a later resize needs another call to

@@ -311,7 +311,7 @@ class TemplateManagerPanel extends JPanel implements ActionListener, ChangeListe
 		templateName.addFocusListener(new FocusListener()
 		{
 			@Override
-			public void focusLost(FocusEvent arg0)
+			public void focusLost(FocusEvent e)
 			{
 				String name;
 				// trim never returns null, so the null test always passes; the name is also
@@ -325,7 +325,7 @@ class TemplateManagerPanel extends JPanel implements ActionListener, ChangeListe
 			}
 
 			@Override
-			public void focusGained(FocusEvent arg0)
+			public void focusGained(FocusEvent e)
 			{
 			}
 		});
