@@ -236,11 +236,11 @@ public class SourceBorder {
                     // layout colorspace
                     float hsv[] = new float[3];
                     // The red, green and blue values go through the HSV conversion of color space
-                    // 3014 into the layout space; these values are not scaled by 255.
+                    // CS_RGB into the layout space; these values are not scaled by 255.
                     hsv[0] = color.getRed();
                     hsv[1] = color.getGreen();
                     hsv[2] = color.getBlue();
-                    OnxColorSpace rgb = (OnxColorSpace)OnxColorSpace.getInstance(3014);
+                    OnxColorSpace rgb = (OnxColorSpace)OnxColorSpace.getInstance(OnxColorSpace.CS_RGB);
                     float colors[] = ((OnxColorSpace)lSpace).fromHSV(rgb.toHSV(hsv));
                     components = new double[colors.length];
                     for (int i = 0; i < colors.length; i++) {

@@ -729,7 +729,7 @@ public class ColorLevelsPanel extends JPanel implements ActionListener, ChangeLi
 		JFrame testFrame = new JFrame();
 		testFrame.setTitle(title);
 		testFrame.setLocation(100, 200);
-		testFrame.setDefaultCloseOperation(3);
+		testFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		testFrame.getContentPane().add(panel);
 		testFrame.pack();
 		testFrame.setVisible(true);
