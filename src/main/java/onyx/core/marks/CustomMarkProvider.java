@@ -342,7 +342,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
       innerLocationPanel.setLayout(new BoxLayout(innerLocationPanel, BoxLayout.Y_AXIS));
 
       JLabel locationLabel = new JLabel(getString("mark_location")); //$NON-NLS$
-      locationLabel.setAlignmentX(0.5f);
+      locationLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
       JPanel edgePanel = new JPanel(new BorderLayout());
       edgeRB = new JRadioButton(getString("mark_edge_location")); //$NON-NLS$
@@ -388,7 +388,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
       descriptionPanel.add(descriptionField);
 
       JLabel resizedMessage = new JLabel(getString("resize_message")); //$NON-NLS$
-      resizedMessage.setAlignmentX(0.5f);
+      resizedMessage.setAlignmentX(Component.CENTER_ALIGNMENT);
       resizedMessage.setForeground(Color.RED);
 
       JPanel resizedPanel = new JPanel();

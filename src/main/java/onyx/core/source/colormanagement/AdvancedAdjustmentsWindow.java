@@ -643,8 +643,8 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		JPanel rightPanel = new JPanel();
 		rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.PAGE_AXIS));
 		rightPanel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
-		rightPanel.setAlignmentX(0.5f);
-		rightPanel.setAlignmentY(0.5f);
+		rightPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
+		rightPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
 		
 		// add the glue to center the previews vertically
 		rightPanel.add(Box.createVerticalGlue());
@@ -659,7 +659,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 												getString("current")));
 		
 		this.resetButton = new JButton(getString("reset"));
-		this.resetButton.setAlignmentX(0.5f);
+		this.resetButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		this.resetButton.addActionListener(this);
 		this.resetButton.setFocusable(false);
 		
@@ -682,7 +682,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		selectionCombo.addItem(getString("adv_hue_saturation"));
 		selectionCombo.addItem(getString("adv_brightness_contrast"));
 		selectionCombo.addItemListener(this);
-		selectionCombo.setAlignmentY(0.5f);
+		selectionCombo.setAlignmentY(Component.CENTER_ALIGNMENT);
 		selectionCombo.setFont(currentFont);
 		
 		ToolPanelUI.sizeComboBox(selectionCombo);
@@ -752,13 +752,13 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		
 		modifyLabel = new JLabel(getString("modify"));
 		modifyLabel.setFont(currentFont);
-		modifyLabel.setAlignmentX(0.5f);
+		modifyLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		cbPanel.add(modifyLabel);
 		cbPanel.add(Box.createVerticalStrut(5));
 		
 		cyanRedLabel = new JLabel(getString("cyan_red"));
-		cyanRedLabel.setAlignmentX(0.5f);
+		cyanRedLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		cyanRedLabel.setFont(currentFont);
 		
 		// reserve space for spinner at right side of slider to keep layout
@@ -783,7 +783,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		magentaGreenLabelPanel.setLayout(new BoxLayout(magentaGreenLabelPanel, BoxLayout.X_AXIS));
 		
 		magentaGreenLabel = new JLabel(getString("magenta_green"));
-		magentaGreenLabel.setAlignmentX(0.5f);
+		magentaGreenLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		magentaGreenLabel.setFont(currentFont);
 		
 		// reserve space for spinner at right side of slider to keep layout
@@ -804,7 +804,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		yellowBlueLabelPanel.setLayout(new BoxLayout(yellowBlueLabelPanel, BoxLayout.X_AXIS));
 		
 		yellowBlueLabel = new JLabel(getString("yellow_blue"));
-		yellowBlueLabel.setAlignmentX(0.5f);
+		yellowBlueLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		yellowBlueLabel.setFont(currentFont);
 		
 		// reserve space for spinner at right side of slider to keep layout
@@ -865,14 +865,14 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		
 		modifyLabel = new JLabel(getString("modify"));
 		modifyLabel.setFont(currentFont);
-		modifyLabel.setAlignmentX(0.5f);
+		modifyLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		hsPanel.add(modifyLabel);
 		hsPanel.add(Box.createVerticalStrut(5));
 		
 		hueLabel = new JLabel(getString("hue"));
 		hueLabel.setFont(currentFont);
-		hueLabel.setAlignmentX(0.5f);
+		hueLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		// reserve space for spinner at right side of slider to keep layout
 		hueLabelPanel.add(hueLabel);
@@ -893,7 +893,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		
 		satLabel = new JLabel(getString("saturation"));
 		satLabel.setFont(currentFont);
-		satLabel.setAlignmentX(0.5f);
+		satLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		// reserve space for spinner at right side of slider to keep layout
 		hueSatLabelPanel.add(satLabel);
@@ -929,13 +929,13 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		
 		modifyLabel = new JLabel(getString("modify"));
 		modifyLabel.setFont(currentFont);
-		modifyLabel.setAlignmentX(0.5f);
+		modifyLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		bcPanel.add(modifyLabel);
 		bcPanel.add(Box.createVerticalStrut(5));
 		
 		brightnessLabel = new JLabel(getString("brightness"));
-		brightnessLabel.setAlignmentX(0.5f);
+		brightnessLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		brightnessLabel.setFont(currentFont);
 		
 		// reserve space for spinner at right side of slider to keep layout
@@ -955,7 +955,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		contrastLabelPanel.setLayout(new BoxLayout(contrastLabelPanel, BoxLayout.X_AXIS));
 		
 		contrastLabel = new JLabel(getString("contrast"));
-		contrastLabel.setAlignmentX(0.5f);
+		contrastLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		contrastLabel.setFont(currentFont);
 		
 		// reserve space for spinner at right side of slider to keep layout
@@ -1118,8 +1118,8 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		JPanel wrapper = new JPanel();
 		wrapper.setLayout(new BoxLayout(wrapper, BoxLayout.Y_AXIS));
 		wrapper.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		wrapper.setAlignmentX(0.5f);
-		wrapper.setAlignmentY(0.5f);
+		wrapper.setAlignmentX(Component.CENTER_ALIGNMENT);
+		wrapper.setAlignmentY(Component.CENTER_ALIGNMENT);
 		wrapper.setOpaque(false);
 		
 		wrapper.add(comp);

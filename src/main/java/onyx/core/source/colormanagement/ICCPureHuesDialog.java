@@ -1,5 +1,6 @@
 package onyx.core.source.colormanagement;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -39,16 +40,16 @@ public class ICCPureHuesDialog  extends JDialog implements ActionListener
        
         JPanel content = new JPanel();
         content.setOpaque(false);
-        content.setAlignmentX(0f);
-        content.setAlignmentY(0f);
+        content.setAlignmentX(Component.LEFT_ALIGNMENT);
+        content.setAlignmentY(Component.TOP_ALIGNMENT);
         content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
         content.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         
         // create pure hue check boxes
         JPanel logos = new JPanel();
         logos.setOpaque(false);
-        logos.setAlignmentX(0f);
-        logos.setAlignmentY(0f);
+        logos.setAlignmentX(Component.LEFT_ALIGNMENT);
+        logos.setAlignmentY(Component.TOP_ALIGNMENT);
         // The grid fills row by row, so the add order (red, cyan, white; green, magenta,
         // black/gray; blue, yellow, black only) sets the columns RGB, CMY, and white/black.
         logos.setLayout(new GridLayout(3, 3, 5, 5));
@@ -69,8 +70,8 @@ public class ICCPureHuesDialog  extends JDialog implements ActionListener
         // create hifi pure hue check boxes
         JPanel logosHifi = new JPanel();
         logosHifi.setOpaque(false);
-        logosHifi.setAlignmentX(0f);
-        logosHifi.setAlignmentY(0f);
+        logosHifi.setAlignmentX(Component.LEFT_ALIGNMENT);
+        logosHifi.setAlignmentY(Component.TOP_ALIGNMENT);
         logosHifi.setLayout(new GridLayout(2, 3, 5, 5));
         logosHifi.setBorder(BorderFactory.createTitledBorder(getString("pure_hifi_hues")));
         
@@ -89,8 +90,8 @@ public class ICCPureHuesDialog  extends JDialog implements ActionListener
         // font come from a plain label so that it looks like a label.
         JTextArea description1 = new JTextArea();
         description1.setFocusable(false);
-        description1.setAlignmentY(0f);
-        description1.setAlignmentX(0f);
+        description1.setAlignmentY(Component.TOP_ALIGNMENT);
+        description1.setAlignmentX(Component.LEFT_ALIGNMENT);
         description1.setFont(label1.getFont());
         description1.setOpaque(false);
         description1.setDisabledTextColor(label1.getForeground());
@@ -104,8 +105,8 @@ public class ICCPureHuesDialog  extends JDialog implements ActionListener
         
         JTextArea description2 = new JTextArea();
         description2.setFocusable(false);
-        description2.setAlignmentY(0f);
-        description2.setAlignmentX(0f);
+        description2.setAlignmentY(Component.TOP_ALIGNMENT);
+        description2.setAlignmentX(Component.LEFT_ALIGNMENT);
         description2.setFont(label2.getFont());
         description2.setOpaque(false);
         description2.setDisabledTextColor(label2.getForeground());
@@ -127,8 +128,8 @@ public class ICCPureHuesDialog  extends JDialog implements ActionListener
         // create buttons
         buttons = new ButtonPanel(this, 0, 5, 5);
         buttons.setOpaque(false);
-        buttons.setAlignmentX(0f);
-        buttons.setAlignmentY(0f);
+        buttons.setAlignmentX(Component.LEFT_ALIGNMENT);
+        buttons.setAlignmentY(Component.TOP_ALIGNMENT);
         buttons.addStandardButtons(true, true, false);
         buttons.setBorder(BorderFactory.createEmptyBorder(5, 2, 5, 2));
         
@@ -198,8 +199,8 @@ public class ICCPureHuesDialog  extends JDialog implements ActionListener
     {
         JCheckBox checkbox = new JCheckBox(text);
         checkbox.setOpaque(false);
-        checkbox.setAlignmentX(0f);
-        checkbox.setAlignmentY(0f);
+        checkbox.setAlignmentX(Component.LEFT_ALIGNMENT);
+        checkbox.setAlignmentY(Component.TOP_ALIGNMENT);
         checkbox.addActionListener(this);
         checkbox.setFocusable(false);
         
