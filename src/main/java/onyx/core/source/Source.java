@@ -401,7 +401,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber {
 					sourcePageList.add(sp);
 				}
 			}
-			if (requestType.equals((Object) RipRequest.Type.STUB)) {
+			if (requestType.equals(RipRequest.Type.STUB)) {
 				synchronized (changeLock) {
 					needsThumbnailRip = false;
 				}
@@ -415,11 +415,11 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber {
 			// Only the state matching the request type becomes valid. The other states keep
 			// whatever value they had.
 			synchronized (changeLock) {
-				if (requestType.equals((Object) RipRequest.Type.STUB)) {
+				if (requestType.equals(RipRequest.Type.STUB)) {
 					needsThumbnailRip = false;
-				} else if (requestType.equals((Object) RipRequest.Type.PREVIEW)) {
+				} else if (requestType.equals(RipRequest.Type.PREVIEW)) {
 					previewState = ProcessState.PROCESSED_VALID;
-				} else if (requestType.equals((Object) RipRequest.Type.PRINT)) {
+				} else if (requestType.equals(RipRequest.Type.PRINT)) {
 					printState = ProcessState.PROCESSED_VALID;
 				}
 			}
