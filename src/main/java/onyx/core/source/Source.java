@@ -368,14 +368,14 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber {
 			notifyListeners(true, false);
 			return;
 		}
-		boolean firstTime = false;
+		boolean pagesExist = false;
 		synchronized (changeLock) {
 			sourceState = SourceState.INTERPRETED;
-			// The flag is true when pages already exist, which makes the name the reverse of its
-			// meaning. False leads to the branch that creates the pages.
-			firstTime = !sourcePageList.isEmpty();
+			// The flag is true when pages already exist. False leads to the branch that creates the
+			// pages.
+			pagesExist = !sourcePageList.isEmpty();
 		}
-		if (!firstTime) {
+		if (!pagesExist) {
 			// No pages yet: create one page per ripped image
 			int n = 1;
 			ISourceImage[] array;
