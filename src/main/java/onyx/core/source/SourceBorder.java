@@ -255,8 +255,7 @@ public class SourceBorder {
                         components[i] = rgb[i] * 255.0;
                     }
                 }
-                BorderExtenderConstant bec = new BorderExtenderConstant(components);
-                return bec;
+                return new BorderExtenderConstant(components);
             case BORDER_COPY:
                 // COPY and REFLECT need no layout or color, so they return a JAI extender even
                 // when the layout is null.

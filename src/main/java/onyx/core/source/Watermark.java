@@ -50,8 +50,7 @@ public class Watermark {
 
     @Override
     public int hashCode() {
-        int hash = (enabled ? 1 : 0) * 29 + (text != null ? text.hashCode() : 0);
-        return hash;
+        return (enabled ? 1 : 0) * 29 + (text != null ? text.hashCode() : 0);
     }
     
     

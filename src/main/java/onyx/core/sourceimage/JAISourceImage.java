@@ -354,8 +354,7 @@ public class JAISourceImage implements ISourceImage {
 		PlanarImage newimg = JAICreator.createScaleOp(src.getPlanarImage(), src.getResolution(), newres, null, tileCacheHint);
 		ImageDimension size = ImageDimension.calculateImageDimension(src.getSize(), 
 				newimg.getWidth(), newimg.getHeight());
-		JAISourceImage scaledImg = new JAISourceImage(newimg, size);
-		return scaledImg;
+		return new JAISourceImage(newimg, size);
 	}
 
 	// Throws a checked throwable without declaring it.

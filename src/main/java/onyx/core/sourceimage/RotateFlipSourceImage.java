@@ -51,9 +51,7 @@ public class RotateFlipSourceImage extends SourceImageDecorator {
 		// Rendering at this scale makes the pixel size equal getSize exactly, whatever the
 		// renderable's own units are.
 		RenderedImage rendered = op.createRendering(new RenderContext(AffineTransform.getScaleInstance(scalex, scaley)));
-		final PlanarImage result = JAICreator.createNullOp(rendered, null);	
-	    
-		return result;
+		return JAICreator.createNullOp(rendered, null);
 	}
 
 	@Override

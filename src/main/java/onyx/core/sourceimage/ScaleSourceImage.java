@@ -44,9 +44,7 @@ public class ScaleSourceImage extends SourceImageDecorator {
 			double scaley = (double)imgdim.getHeightPixels() / op.getHeight();
 			RenderedImage rendered = op.createRendering(new RenderContext(AffineTransform.getScaleInstance(scalex, scaley)));
 
-			final PlanarImage result = JAICreator.createNullOp(rendered, null);	
-			
-			return result;
+			return JAICreator.createNullOp(rendered, null);
 		}
 		
 		return super.getPlanarImage();

@@ -215,8 +215,7 @@ public class ColorReplacementPanel extends JPanel implements ActionListener,
 						}
 						float[] rgb = cs.toRGB(scaledColorVals);
 						tooltip.setColor(new Color(rgb[0], rgb[1], rgb[2]));
-						String pixelDescr = cr.getPixelDescriptionPercent();
-						return pixelDescr;		
+						return cr.getPixelDescriptionPercent();		
 						
 					} else if (col == 1){
 						// set tool-tip for replacements.

@@ -261,8 +261,7 @@ public class VariableDataDialog {
 	}
 	
 	static String getString(String key) {
-		String result = VariableDataTool.getString(key);
-		return result;
+		return VariableDataTool.getString(key);
 	}
 
 	/**
