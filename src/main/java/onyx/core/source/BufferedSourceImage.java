@@ -43,7 +43,7 @@ public class BufferedSourceImage implements ISourceImage
         ParameterBlockJAI pb = new ParameterBlockJAI("awtImage");
         pb.setParameter("awtimage", image);
         
-        RenderedOp ri = (RenderedOp)JAI.create("awtimage",pb);
+        RenderedOp ri = JAI.create("awtimage",pb);
 
         ParameterBlock renderablePb = new ParameterBlock();                                     
         renderablePb.addSource(ri);         

@@ -156,7 +156,7 @@ public class ImageInfo
         		{
 	        		try 
 	        		{
-	        			ImageReader r = (ImageReader)it.next();
+	        			ImageReader r = it.next();
 	        			ImageInputStream is = ImageIO.createImageInputStream(file);
 	        			r.setInput(is, true);
 	        			// Only the first image in a multi-image file is measured, at the default

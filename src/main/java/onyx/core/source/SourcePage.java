@@ -1322,10 +1322,10 @@ public class SourcePage implements ISourcePage, ISubscriber {
         // the magnification to exactly the minimum. Division by zero is possible when w or the
         // crop factor is 0.
         if (scaledWidth <= 0) {
-          newMagnification.x = (double)minWidth / (double)(w * relativeWidth);
+          newMagnification.x = (double)minWidth / (w * relativeWidth);
         }
         if (scaledHeight <= 0) {
-          newMagnification.y = (double)minHeight / (double)(h * relativeHeight);
+          newMagnification.y = (double)minHeight / (h * relativeHeight);
         }
         
         if (this.allowDisproScaling == false) {

@@ -136,7 +136,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		this.icor = icor;
 		
 		// create a copy of the incoming data
-		this.startChain = (ColorCorrectionChain) this.icor.colorChain.getExactCopy();
+		this.startChain = this.icor.colorChain.getExactCopy();
 		
 		// clear out any old visual proxies and create new ones
 		this.icor.clearProxies();
@@ -406,11 +406,11 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 	 */
 	private void readColorChain() {
 		// Sets the values of all sliders based on the optimized color chain.
-		ColorCorrectionChain copy = (ColorCorrectionChain) this.icor.colorChain.getOptimizedCopy();
+		ColorCorrectionChain copy = this.icor.colorChain.getOptimizedCopy();
 		
 		Iterator<ColorCorrectionCommand> i = copy.getCommandList().iterator();
 		while (i.hasNext()) {
-			ColorCorrectionCommand cmd = (ColorCorrectionCommand) i.next();
+			ColorCorrectionCommand cmd = i.next();
 			
 			// mode 1 = shadows, 2 = midtones, anything else = highlights
 			switch (cmd.getType()) {
@@ -531,7 +531,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 		}
 		else {
 			// undo any live changes.
-			icor.colorChain = (ColorCorrectionChain)startChain.getExactCopy();
+			icor.colorChain = startChain.getExactCopy();
 			icor.refreshAllCorrectors();
 		}
 		
@@ -543,7 +543,7 @@ public class AdvancedAdjustmentsWindow extends BasicDialog implements ActionList
 	public void setVisible(boolean visibleVal) {
 		if (visibleVal) {
 			// update our start chain to the current value for undo.
-			startChain = (ColorCorrectionChain)icor.colorChain.getExactCopy();
+			startChain = icor.colorChain.getExactCopy();
 		}
 		
 		super.setVisible(visibleVal);

@@ -341,7 +341,7 @@ public class SpotSelectorPanel extends JPanel implements IOnxColorChooserPanel
     {
         // Listeners are copied to an array so they may add or remove themselves while being
         // notified.
-        IResponse[] arr = (IResponse[])colorChangedListeners.toArray(new IResponse[0]);
+        IResponse[] arr = colorChangedListeners.toArray(new IResponse[0]);
         for (IResponse lst : arr)
         {
             lst.respond();
@@ -376,7 +376,7 @@ public class SpotSelectorPanel extends JPanel implements IOnxColorChooserPanel
 
     final void notifyDblClkListeners()
     {
-        IResponse[] arr = (IResponse[])dblClkListeners.toArray(new IResponse[0]);
+        IResponse[] arr = dblClkListeners.toArray(new IResponse[0]);
         for (IResponse lst : arr)
         {
             lst.respond();
@@ -507,7 +507,7 @@ public class SpotSelectorPanel extends JPanel implements IOnxColorChooserPanel
     {
         selectedLoc = p;
         // An empty cell yields null, which setSelected ignores, so only the location changes.
-        setSelected((SpotColor)(savedSpots.get(p)));
+        setSelected(savedSpots.get(p));
     }
 
     public Point getSelectedLocation()
@@ -535,7 +535,7 @@ public class SpotSelectorPanel extends JPanel implements IOnxColorChooserPanel
 
     private void notifyRepaintListeners()
     {
-        IResponse[] arr = (IResponse[])repaintListeners.toArray(new IResponse[0]);
+        IResponse[] arr = repaintListeners.toArray(new IResponse[0]);
         for (IResponse lst : arr)
         {
             lst.respond();

@@ -568,7 +568,7 @@ public class SizeCropTool extends JPanel implements ActionListener, ChangeListen
 				Dimension placementDimension = sourcePage.getSource().getPlacementTarget().getPlacementAreaForPage(0).getSize();
 				
 				// get the image area dimension
-				Dimension imageDimension = new Dimension((int)size.getWidthmm(), (int)size.getHeightmm());
+				Dimension imageDimension = new Dimension(size.getWidthmm(), size.getHeightmm());
 				
 				ISource source = sourcePage.getSource();
 				

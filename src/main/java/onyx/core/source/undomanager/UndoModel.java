@@ -56,6 +56,6 @@ class UndoModel extends DefaultListModel<ICommand> {
 		if (e >= undoStack.size())
 			return null;
 		// The position is 1-based, so the bottom of the stack is shown as entry 1.
-		return new CommandWrapper(tool, (ICommand) undoStack.get(e), e + 1);
+		return new CommandWrapper(tool, undoStack.get(e), e + 1);
 	}
 }

@@ -197,7 +197,7 @@ public class UndoTool extends JPanel implements ActionListener, ISourcePageAccep
 			// The top of the stack is the command the next undo reverts, so it is shown with its
 			// 1-based number.
 			int position = undoStack.size() - 1;
-			String labelText = String.format(undoCommandLabel, position + 1, ((ICommand) undoStack.get(position)).getCommandName());
+			String labelText = String.format(undoCommandLabel, position + 1, undoStack.get(position).getCommandName());
 			lastCommand.setText(labelText);
 			undoButton.setEnabled(true);
 		} else {
@@ -208,7 +208,7 @@ public class UndoTool extends JPanel implements ActionListener, ISourcePageAccep
 		Stack<ICommand> redoStack = UndoManager.getInstance().getRedoCommands(activeSourcePage);
 		if (redoStack != null && redoStack.size() > 0) {
 			int position = redoStack.size() - 1;
-			String labelText = String.format(redoCommandLabel, ((ICommand) redoStack.get(position)).getCommandName());
+			String labelText = String.format(redoCommandLabel, redoStack.get(position).getCommandName());
 			redoCommand.setText(labelText);
 			redoButton.setEnabled(true);
 		} else {
