@@ -99,7 +99,7 @@ public interface IPort extends IVisualProxyProvider {
 		 * @param type the type of port desired
 		 * @return an IPort type, Null type returned if unknown object
 		 */
-		public static IPort getPort(PortType type,String value, int param1) {
+		public static IPort getPort(PortType type,String value, int portNumber) {
 			ErrorLog.getInstance().logInfo("IPort getPort "+type.toFancyString()+", "+value);
 			
 			// Port types are matched in order with equals; an unlisted type gives null, so callers
@@ -113,8 +113,8 @@ public interface IPort extends IVisualProxyProvider {
 			} else if (type.equals(PortType.RS232)) {
 				return new RS232Port();
 			} else if (type.equals(PortType.TCPIP)) {
-				// Only TCPIP ports use param1.
-				return new TCPIPPort(param1);
+				// Only TCPIP ports use portNumber.
+				return new TCPIPPort(portNumber);
 			} else if (type.equals(PortType.USB)) {
 				return new USBPort();
 			} else if (type.equals(PortType.REMOTE_LPT)) {
