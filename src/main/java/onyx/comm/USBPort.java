@@ -94,7 +94,7 @@ public class USBPort implements IPort
     		return;
     	}
         for (UsbDevice usbDevice : this.deviceList) {
-        	UsbDevice rhs = (UsbDevice)usbDevice;
+        	UsbDevice rhs = usbDevice;
         	if (rhs.compareTo(this.device)) {
         		this.device = rhs;
         		break;

@@ -71,7 +71,7 @@ class USBPortProxyUI extends JPanel implements ActionListener,
 		int i = 0;
 		int selected = 0;
         for (UsbDevice usbDevice : this.usbPort.deviceList) {
-			UsbDevice name = (UsbDevice) usbDevice;
+			UsbDevice name = usbDevice;
 			ports.addElement(name);
 			// compareTo matches on the device id, so the selection survives a rescan that creates
 			// new device objects.
@@ -88,7 +88,7 @@ class USBPortProxyUI extends JPanel implements ActionListener,
 		if (!event.getValueIsAdjusting()) {
 			// Ignores the -1 index that Swing reports while a model is replaced.
 			if (devices.getSelectedIndex() != -1) {
-				usbPort.setDevice((UsbDevice) (devices.getSelectedValue()));
+				usbPort.setDevice(devices.getSelectedValue());
 			}
 		}
 	}

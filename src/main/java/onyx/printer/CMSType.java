@@ -143,7 +143,7 @@ public enum CMSType
 		if (mode != null) 
 		{
 			// Unchecked cast. The mode must return IModeData elements for this type.
-			Collection<IModeData> modeData = (Collection<IModeData>)mode.getModeData(this);
+			Collection<IModeData> modeData = mode.getModeData(this);
 			
 			if (modeData != null && modeData.size() > 0)
 			{

@@ -657,7 +657,7 @@ public class MLInfoParser {
 		for (int i = 0; i < nc; i++) {
 			NamedNode color = root.createNamedNode(TAG_COLOR + i);
 
-			Channel channel = (Channel) channels.get(i);
+			Channel channel = channels.get(i);
 			String alias = channel.getAlias();
 			if (alias != null && alias.length() > 0) {
 				color.setAttribute("alias", alias);
@@ -698,7 +698,7 @@ public class MLInfoParser {
 					NameValuePair channelValue = (NameValuePair) values.get(j);
 					NamedNode node = color.createNamedNode(channelValue.getName());
 					node.setAttribute("value", String
-							.valueOf((Object) channelValue.getValue()));
+							.valueOf(channelValue.getValue()));
 					// The list index is stored as "position", so load rebuilds the entries in the
 					// same order even if the child nodes are read back in a different order.
 					node.setAttribute("position", String.valueOf(j));

@@ -145,7 +145,7 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
   }
 
   public static void saveMediaGroup(IMediaGroup mediaGroup) {
-    MediaGroupRepository repo = (MediaGroupRepository)getRepository(mediaGroup, false);
+    MediaGroupRepository repo = getRepository(mediaGroup, false);
     if(repo == null) {
       return;
     }
@@ -209,7 +209,7 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
   }
 
   public static void deleteMediaGroup(IMediaGroup mediaGroup) {
-    MediaGroupRepository repo = (MediaGroupRepository)getRepository(mediaGroup, false);
+    MediaGroupRepository repo = getRepository(mediaGroup, false);
     if(repo == null) {
       return;
     }
@@ -263,7 +263,7 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
   }
 
   public static void renameMediaGroup(IMediaGroup mediaGroup, String name) {
-    MediaGroupRepository oldrepo = (MediaGroupRepository)getRepository(mediaGroup, false);
+    MediaGroupRepository oldrepo = getRepository(mediaGroup, false);
     if(oldrepo == null) {
       return;
     }
@@ -301,7 +301,7 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
   }
 
   public static void copyMediaGroup(IMediaGroup src, IMediaGroup dst) {
-    MediaGroupRepository srcRepo = (MediaGroupRepository)getRepository(src, false);
+    MediaGroupRepository srcRepo = getRepository(src, false);
     if(srcRepo == null) {
       return;
     }
@@ -334,7 +334,7 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
   }
 
   public static boolean loadMedias(IMediaGroup mediaGroup) {
-    MediaGroupRepository mediaGroupRepo = (MediaGroupRepository)MediaGroupRepository.getRepository(mediaGroup, false);
+    MediaGroupRepository mediaGroupRepo = MediaGroupRepository.getRepository(mediaGroup, false);
     try {
       // Returns false when there is no repository or its folder is gone. The group's media list is
       // then left untouched.
@@ -365,18 +365,18 @@ public class MediaGroupRepository extends LockingRepository implements Repositor
       return null;
     }
 
-    MediaGroupRepository mediaGroupRepo = (MediaGroupRepository)mediaGroup.getRepository();
+    MediaGroupRepository mediaGroupRepo = mediaGroup.getRepository();
 
     // With force, or when none is set, the repository is looked up again from the printer by
     // process name. Every media's repository is then forced as well, so they all point under the
     // group's current folder.
     if(mediaGroupRepo == null || force) {
-      PrinterRepository printerRepo = (PrinterRepository)mediaGroup.getPrinter().getRepository();
+      PrinterRepository printerRepo = mediaGroup.getPrinter().getRepository();
       if(printerRepo == null) {
         return null;
       }
 
-      mediaGroupRepo = (MediaGroupRepository)printerRepo.getMediaGroup(mediaGroup.getProcessName());
+      mediaGroupRepo = printerRepo.getMediaGroup(mediaGroup.getProcessName());
       //MediaGroup has null, must be new -> make new repository to reflect the mediaGroup
       mediaGroup.setRepository(mediaGroupRepo);
 

@@ -836,10 +836,10 @@ public class MediaRepository extends LockingRepository implements RepositoryList
     	
     	// With force set, the repository is looked up again from the group by name, and every
     	// mode's repository is refreshed too, as needed after a rename or copy.
-    	if((result = (MediaRepository) input.getRepository()) == null || force)
+    	if((result = input.getRepository()) == null || force)
     	{
     		MediaGroupRepository repo;
-    		if((repo = (MediaGroupRepository) input.getMediaGroup().getRepository()) == null)
+    		if((repo = input.getMediaGroup().getRepository()) == null)
     			return null;
     		
     		result = repo.getMedia(input.getName());

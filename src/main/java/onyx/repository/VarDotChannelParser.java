@@ -24,7 +24,7 @@ public abstract class VarDotChannelParser {
 			return;
 		for (Iterator<NamedNode> it=((Collection<NamedNode>) (Collection) node.getChildren()).iterator(); it.hasNext(); )
 		{
-			NamedNode transitionNode = (NamedNode) it.next();
+			NamedNode transitionNode = it.next();
 			Curve transition = CurveParser.load(transitionNode);
 			if (transition != null) 
 				transitions.add(transition);
@@ -78,7 +78,7 @@ public abstract class VarDotChannelParser {
 		NamedNode child = node.createNamedNode(TAG_TRANSITIONS);
 		for (i=0; i<transitions.size(); i++) 
 		{
-			Curve transition = (Curve) transitions.get(i);
+			Curve transition = transitions.get(i);
 			// Transitions are written as Transition0, Transition1, ... in vector order; load reads
 			// children in order and ignores these names.
 			CurveParser.save(TAG_TRANSITION+i, transition, child);

@@ -25,7 +25,7 @@ public abstract class VarDotCurveParser {
 			return;
 		for (Iterator<NamedNode> it=((Collection<NamedNode>) (Collection) node.getChildren()).iterator(); it.hasNext(); )
 		{
-			NamedNode transitionNode = (NamedNode) it.next();
+			NamedNode transitionNode = it.next();
 			Curve transition = CurveParser.load(transitionNode);
 			if (transition != null) 
 				transitions.add(transition);
@@ -100,7 +100,7 @@ public abstract class VarDotCurveParser {
 		NamedNode child = node.createNamedNode(TAG_LOW);
 		for (i=0; i<low.size(); i++) 
 		{
-			Curve transition = (Curve) low.get(i);
+			Curve transition = low.get(i);
 			// Each group numbers its transitions from zero again, e.g. Lo and Mid each hold a
 			// Transition0.
 			CurveParser.save(TAG_TRANSITION+i, transition, child);
@@ -113,7 +113,7 @@ public abstract class VarDotCurveParser {
 		child = node.createNamedNode(TAG_MID);
 		for (i=0; i<mid.size(); i++) 
 		{
-			Curve transition = (Curve) mid.get(i);
+			Curve transition = mid.get(i);
 			CurveParser.save(TAG_TRANSITION+i, transition, child);
 		}
 		child.addTo(node);
@@ -123,7 +123,7 @@ public abstract class VarDotCurveParser {
 		child = node.createNamedNode(TAG_HIGH);
 		for (i=0; i<high.size(); i++) 
 		{
-			Curve transition = (Curve) high.get(i);
+			Curve transition = high.get(i);
 			CurveParser.save(TAG_TRANSITION+i, transition, child);
 		}
 		child.addTo(node);

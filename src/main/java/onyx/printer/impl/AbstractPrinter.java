@@ -84,7 +84,7 @@ public abstract class AbstractPrinter implements IPrinter
   	// This only reaches groups already added; groups added later are not updated here.
   	for(IMediaGroup o : mediaGroups)
   	{
-  		IMediaGroup mediaGroup = (IMediaGroup)o;
+  		IMediaGroup mediaGroup = o;
   		mediaGroup.setRepository(MediaGroupRepository.getRepository(mediaGroup, true));
   	}
   }

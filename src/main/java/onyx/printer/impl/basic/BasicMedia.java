@@ -440,7 +440,7 @@ public class BasicMedia extends AbstractMedia
 	    {
 		    for(Iterator<String> iter = ics.iterator(); iter.hasNext();)
 		    {
-			    String ic = (String)iter.next();
+			    String ic = iter.next();
 			    if(inkConfig.getName().equals(ic))
 			    {
 			      inkFound = true;
@@ -461,7 +461,7 @@ public class BasicMedia extends AbstractMedia
 	    {
 	        for(Iterator<ColorInfo> iter = colorSetups.iterator(); iter.hasNext();)
 	        {
-	          ColorInfo ce = (ColorInfo)iter.next();
+	          ColorInfo ce = iter.next();
 	          if(ce.equals(colorInfo))
 	          {
 		        colorSetupFound = true;
@@ -553,7 +553,7 @@ public class BasicMedia extends AbstractMedia
         }
         for(Iterator<PageSize> iter = pageSizes.iterator(); iter.hasNext();)
         {
-            PageSize ps = (PageSize)iter.next();
+            PageSize ps = iter.next();
             if(!m.pageSizes.contains(ps))
             {
               return false;
@@ -572,7 +572,7 @@ public class BasicMedia extends AbstractMedia
         }
         for(Iterator<ResScaleAdjust> iter = resScaleAdjusts.iterator(); iter.hasNext();)
         {
-            ResScaleAdjust rsa = (ResScaleAdjust)iter.next();
+            ResScaleAdjust rsa = iter.next();
             if(!m.resScaleAdjusts.contains(rsa))
             {
               return false;
@@ -591,7 +591,7 @@ public class BasicMedia extends AbstractMedia
         }
         for(Iterator<PassInfo> iter = passInfoList.iterator(); iter.hasNext();)
         {
-           PassInfo pi = (PassInfo)iter.next();
+           PassInfo pi = iter.next();
             if(!m.passInfoList.contains(pi))
             {
               return false;
@@ -610,7 +610,7 @@ public class BasicMedia extends AbstractMedia
         }
         for(Iterator<IMode> iter = modes.iterator(); iter.hasNext();)
         {
-            IMode mode = (IMode)iter.next();
+            IMode mode = iter.next();
             if(!m.modes.contains(mode))
             {
               return false;
