@@ -314,7 +314,7 @@ public class GCCUSBPort implements IPort
       addHierarchyListener(this);
             
       JLabel label = new JLabel(owner.getString("cutter_usb_label"));      
-      label.setAlignmentX(.5f);
+      label.setAlignmentX(Component.CENTER_ALIGNMENT);
       add(label);
       
       devices = new JList <GCCUsbDevice> ();

@@ -199,7 +199,7 @@ public class RemoteLPTPort extends RemotePort
       setOpaque(false);
       
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));      
-      superProxy.setAlignmentX(.5f);
+      superProxy.setAlignmentX(CENTER_ALIGNMENT);
       add(superProxy);
       add(Box.createVerticalStrut(15));
       
@@ -231,7 +231,7 @@ public class RemoteLPTPort extends RemotePort
       
       JPanel panel2 = new JPanel();
       panel2.setOpaque(false);
-      panel2.setAlignmentX(.5f);
+      panel2.setAlignmentX(CENTER_ALIGNMENT);
       panel2.setLayout(new BoxLayout(panel2, BoxLayout.X_AXIS));
       panel2.add(Box.createHorizontalGlue());
       panel2.add(labelPanel);
