@@ -35,8 +35,7 @@ public class MimakiUSBPrinterHandler
 		while (true) {
 			tries++;
 			try {
-				int handle = usb.open(device, latency);
-				return handle;
+				return usb.open(device, latency);
 			} catch (Exception e) {
 				if (tries <= MAX_TRIES) {
 					Thread.sleep(0L);

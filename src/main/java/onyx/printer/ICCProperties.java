@@ -267,8 +267,7 @@ public class ICCProperties
 	 */
 	private int getInt(byte b)
 	{
-		int v = b < 0 ? 256 + b : b;
-		return v;
+		return b < 0 ? 256 + b : b;
 	}
 
 	/**

@@ -94,8 +94,7 @@ public abstract class PageSizeParser
         }
       }
 
-      PageSize pageSize = new PageSize(name, paperWidth, paperHeight, -1, pageType, pageAccess, autoNumber, left, top, right, bottom);
-      return pageSize;
+      return new PageSize(name, paperWidth, paperHeight, -1, pageType, pageAccess, autoNumber, left, top, right, bottom);
     }
     return null;
   }

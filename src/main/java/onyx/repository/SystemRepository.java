@@ -158,8 +158,7 @@ public class SystemRepository extends LockingRepository implements RepositoryLis
     	}
     	// Callers get a snapshot copy, so later changes to the queue do not show through the
     	// returned collection.
-    	Collection<PrinterRepository> printers = new ArrayList<PrinterRepository>(printerRepositories);
-    	return printers;
+    	return new ArrayList<PrinterRepository>(printerRepositories);
     }
     
     public PrinterRepository getPrinter(String name)
@@ -224,8 +223,7 @@ public class SystemRepository extends LockingRepository implements RepositoryLis
 	        } catch (FileSystemException ex) {
 	        }
     	}
-    	Collection<CutterRepository> cutters = new ArrayList<CutterRepository>(cutterRepositories);
-    	return cutters;
+    	return new ArrayList<CutterRepository>(cutterRepositories);
     }
     
     public CutterRepository getCutter(String name)
@@ -421,15 +419,13 @@ public class SystemRepository extends LockingRepository implements RepositoryLis
 		try {
 			hostName = (host != null) ? host.getHost() : "unknown-host";
 			hostName = hostName.replaceAll("[^a-zA-Z0-9-.]", "-");
-			URI uri = new URI("repo", hostName, name, name);
-			return uri;
+			return new URI("repo", hostName, name, name);
 		} catch (URISyntaxException e) {
             ErrorLog.getInstance().logError("Can not create a URI with the host name: " + hostName);
             ErrorLog.getInstance().logError(e.getMessage());
 			try {
 				hostName = "unknown-host";
-				URI uri = new URI("repo", hostName, name, name);
-				return uri;
+				return new URI("repo", hostName, name, name);
 			} catch (URISyntaxException uriException) {
 	            ErrorLog.getInstance().logError("Can not create a URI with the host name: " + hostName);
 	            ErrorLog.getInstance().logError(e.getMessage());

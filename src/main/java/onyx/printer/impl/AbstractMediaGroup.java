@@ -183,8 +183,7 @@ public abstract class AbstractMediaGroup implements IMediaGroup {
 	 */
 	public IMediaGroup clone() {
 		try {
-			AbstractMediaGroup mediaGroup = (AbstractMediaGroup) super.clone();
-			return mediaGroup;
+			return (AbstractMediaGroup) super.clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}

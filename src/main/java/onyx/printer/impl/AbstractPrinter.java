@@ -171,8 +171,7 @@ public abstract class AbstractPrinter implements IPrinter
 		// compare equal.
 		if(mediaGroups.contains(mediaGroup))
 		{
-			TreeSet<IMedia> medias = new TreeSet<IMedia>(mediaGroup.getAllMedias());
-			return medias;
+			return new TreeSet<IMedia>(mediaGroup.getAllMedias());
 		}
 		return new TreeSet<IMedia>();
 	}

@@ -56,8 +56,7 @@ public class ModeDataFactory {
 			ICCProperties iccProp = new ICCProperties(mode);
 
 			if (iccProp.isRevised()) {
-				ICCRevisedModeData rModeData = new ICCRevisedModeData(CMSType.ICC2STEP, uri, table, swatch, parent);
-				return rModeData;
+				return new ICCRevisedModeData(CMSType.ICC2STEP, uri, table, swatch, parent);
 			}
 
 			return mode;

@@ -314,8 +314,7 @@ public class BasicMedia extends AbstractMedia
     catch (FileSystemException e)
     {
     }
-    IMedia newMedia = MediaRepository.copyMedia(this, this.mediaGroup, newMediaName);
-    return newMedia;
+    return MediaRepository.copyMedia(this, this.mediaGroup, newMediaName);
   }
   
   /**
