@@ -85,14 +85,14 @@ public class RemoteLPTPort extends RemotePort
       // Sends an open request of type 1 with "LPT", the port name and the mode. Success is a type
       // 2 reply whose first parameter is the port id and whose optional second parameter is the
       // bidirectional flag.
-      Message sendMessage = new Message(1);
+      Message sendMessage = new Message(Message.OPEN);
       sendMessage.addParameter("LPT");
       sendMessage.addParameter(portName);
       sendMessage.addParameter(String.valueOf(mode));
       send(sendMessage);
 
       Message receiveMessage = receive();
-      if ((receiveMessage.getMessageType() == 2) &&
+      if ((receiveMessage.getMessageType() == Message.OPEN_REPLY) &&
           (receiveMessage.getParameterCount() > 0))
       {
         portid = receiveMessage.getParameter(0);

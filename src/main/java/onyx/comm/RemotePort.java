@@ -115,7 +115,7 @@ public abstract class RemotePort implements IPort {
 	  if(buffer.length()>0) flush();
 	  System.out.println("Reading from the Port");
 	  // 4: read request
-	  Message read = new Message(4);
+	  Message read = new Message(Message.READ);
 	  read.addParameter(portid);
 	  read.addParameter(TIMEOUT);
 	  send(read);
@@ -125,7 +125,7 @@ public abstract class RemotePort implements IPort {
 	  Message response = receive();
 	
 	  // 5: data reply
-	  if(response.getMessageType() == 5 && response.getParameterCount()>0) {
+	  if(response.getMessageType() == Message.READ_REPLY && response.getParameterCount()>0) {
 	    // The payload goes through String and back to bytes with the platform charset, so the
 	    // bytes returned may differ from the raw bytes the server sent.
 	    return response.getParameter(0).getBytes();	
@@ -171,7 +171,7 @@ public abstract class RemotePort implements IPort {
 	if(buffer.length()>0) flush();  
 	System.out.println("Closing the Port");  
 	// 3: close request
-	Message closeMsg = new Message(3);
+	Message closeMsg = new Message(Message.CLOSE);
 	closeMsg.addParameter(portid);
 	send(closeMsg);
 	// No reply to the close request is read before the socket is shut.
@@ -241,7 +241,7 @@ public abstract class RemotePort implements IPort {
    */
   private void flush() {
 	// 6: write request
-	Message flushMessage = new Message(6);
+	Message flushMessage = new Message(Message.WRITE);
 	flushMessage.addParameter(portid);	
 	flushMessage.addParameter(new String(buffer));
 	send(flushMessage);

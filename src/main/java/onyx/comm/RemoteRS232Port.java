@@ -114,7 +114,7 @@ public class RemoteRS232Port extends RemotePort {
 	  // null reply from receive.
 	  super.open();
       // 1: open request
-      Message open = new Message(1);
+      Message open = new Message(Message.OPEN);
       // Parameter order is part of the protocol: type, name, baud, data bits, stop bits, parity,
       // flow control.
       open.addParameter("RS232");
@@ -130,7 +130,7 @@ public class RemoteRS232Port extends RemotePort {
       Message reply = receive();
     
       // 2: result reply
-      if(reply.getMessageType() == 2 && reply.getParameterCount()>0) {
+      if(reply.getMessageType() == Message.OPEN_REPLY && reply.getParameterCount()>0) {
         // The returned id is sent with every later read, write and close request.
         portid = reply.getParameter(0);
         if(reply.getParameterCount()>1) {

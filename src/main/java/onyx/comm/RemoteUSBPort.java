@@ -106,13 +106,13 @@ public class RemoteUSBPort extends RemotePort {
 			
 	    ArrayList<UsbDevice> comp = new ArrayList<UsbDevice>();
         try {
-	    Message msg = new Message(8);
+	    Message msg = new Message(Message.QUERY);
         msg.addParameter("USB");
         send(msg);
         Message rply = receive();
         // A reply of type 9 carries the device list; any other type or a null reply leaves comp
         // empty, which then empties deviceList.
-        if (rply != null && rply.getMessageType() == 9) {
+        if (rply != null && rply.getMessageType() == Message.QUERY_REPLY) {
             for (int i = 0; i < rply.getParameterCount() - 1; i += 2)
                 comp.add(new UsbDevice(rply.getParameter(i), rply.getParameter(i+1)));
         }
@@ -151,13 +151,13 @@ public class RemoteUSBPort extends RemotePort {
 		
         // Open request type 1 names the port kind, then the device's name and id; a type 2 reply
         // carries the server's port id and, optionally, a bidirectional flag.
-        Message msg = new Message(1);
+        Message msg = new Message(Message.OPEN);
         msg.addParameter("USB");
         msg.addParameter(device.toString());
         msg.addParameter(device.toId());
         send(msg);
         Message rply = receive();
-        if (rply.getMessageType() == 2 && rply.getParameterCount() > 0) {
+        if (rply.getMessageType() == Message.OPEN_REPLY && rply.getParameterCount() > 0) {
             portid = rply.getParameter(0);
             if (rply.getParameterCount() > 1)
                 bidirectional = Boolean.valueOf(rply.getParameter(1)).booleanValue();

@@ -51,7 +51,7 @@ public class ClientConnection extends Thread {
 					handler.handleMessage(msg);
 
 					// Done with connection (close message)
-					if (msg.getMessageType() == 3)
+					if (msg.getMessageType() == Message.CLOSE)
 						return;
 				} else {
 					// End of stream: the client has gone

@@ -37,23 +37,23 @@ public class MessageHandler {
 		int type = msg.getMessageType();
 
 		// Open
-		if (type == 1) {
+		if (type == Message.OPEN) {
 			handleOpenMessage(msg);
 		}
 		// Write
-		else if (type == 6) {
+		else if (type == Message.WRITE) {
 			handleWriteMessage(msg);
 		}
 		// Read
-		else if (type == 4) {
+		else if (type == Message.READ) {
 			handleReadMessage(msg);
 		}
 		// Close
-		else if (type == 3) {
+		else if (type == Message.CLOSE) {
 			handleCloseMessage(msg);
 		}
 		// Query
-		else if (type == 8) {
+		else if (type == Message.QUERY) {
 			handleQueryMessage(msg);
 		}
 	}
@@ -88,7 +88,7 @@ public class MessageHandler {
 		Message ret = null;
 
 		if (port == null) {
-			ret = new Message(5);
+			ret = new Message(Message.READ_REPLY);
 			byte[] b = { ERROR_CODE };
 			ret.addParameter(new String(b));
 		} else {
@@ -97,10 +97,10 @@ public class MessageHandler {
 				String str = new String(data);
 
 				// Assemble and send return message
-				ret = new Message(5);
+				ret = new Message(Message.READ_REPLY);
 				ret.addParameter(str);
 			} catch (IOException e) {
-				ret = new Message(5);
+				ret = new Message(Message.READ_REPLY);
 				byte[] b = { ERROR_CODE };
 				ret.addParameter(new String(b));
 			} catch (InterruptedException e) {
@@ -125,7 +125,7 @@ public class MessageHandler {
 
 		try {
 			port.write(msg.getParameter(1).getBytes());
-			byte[] b = new Message(7).toString()
+			byte[] b = new Message(Message.WRITE_REPLY).toString()
 					.getBytes();
 			out.write(b, 0, b.length);
 		} catch (IOException e) {
@@ -160,7 +160,7 @@ public class MessageHandler {
 				new ParityType[] { ParityType.NONE, ParityType.ODD, ParityType.EVEN, ParityType.MARK, ParityType.SPACE }[parity],
 				flow == 3 ? FlowControlType.HARDWARE : flow == 12 ? FlowControlType.SOFTWARE : FlowControlType.NONE);
 
-		Message ret = new Message(2);
+		Message ret = new Message(Message.OPEN_REPLY);
 		try {
 			port.open();
 
@@ -189,7 +189,7 @@ public class MessageHandler {
 		int bidirectional = Integer.valueOf(msg.getParameter(2)).intValue();
 
 		IPort port = new LPTPort(portName, bidirectional);
-		Message ret = new Message(2);
+		Message ret = new Message(Message.OPEN_REPLY);
 		try {
 			port.open();
 
@@ -220,7 +220,7 @@ public class MessageHandler {
 		String id = msg.getParameter(2);
 
 		IPort port = new USBPort(new UsbDevice(name, id));
-		Message ret = new Message(2);
+		Message ret = new Message(Message.OPEN_REPLY);
 		try {
 			port.open();
 
@@ -253,7 +253,7 @@ public class MessageHandler {
 		ErrorLog.getInstance().logInfo(
 				"MessageHandler queryUSB " + msg.toString());
 
-		Message response = new Message(9);
+		Message response = new Message(Message.QUERY_REPLY);
 
 		// Load all the connected device names
 		ArrayList<UsbDevice> usbDevices = refreshUSBDevices();
