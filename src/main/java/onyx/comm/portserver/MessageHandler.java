@@ -186,9 +186,9 @@ public class MessageHandler {
 	private void openLPT(Message msg) {
 
 		String portName = msg.getParameter(1);
-		int bidirectional = Integer.valueOf(msg.getParameter(2)).intValue();
+		int mode = Integer.valueOf(msg.getParameter(2)).intValue();
 
-		IPort port = new LPTPort(portName, bidirectional);
+		IPort port = new LPTPort(portName, mode);
 		Message ret = new Message(Message.OPEN_REPLY);
 		try {
 			port.open();
