@@ -1,5 +1,7 @@
 package onyx.comm;
 
+import gnu.io.ParallelPort;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -261,32 +263,32 @@ public class RemoteLPTPort extends RemotePort
      */
     private void selectCurrentMode()
     {
-      if (owner.mode == 0)
+      if (owner.mode == ParallelPort.LPT_MODE_ANY)
       {
         modeCombo.setSelectedItem(owner.getString("lpt_mode_any"));
       }
 
-      if (owner.mode == 4)
+      if (owner.mode == ParallelPort.LPT_MODE_ECP)
       {
         modeCombo.setSelectedItem(owner.getString("lpt_mode_ecp"));
       }
 
-      if (owner.mode == 3)
+      if (owner.mode == ParallelPort.LPT_MODE_EPP)
       {
         modeCombo.setSelectedItem(owner.getString("lpt_mode_epp"));
       }
 
-      if (owner.mode == 5)
+      if (owner.mode == ParallelPort.LPT_MODE_NIBBLE)
       {
         modeCombo.setSelectedItem(owner.getString("lpt_mode_nibble"));
       }
 
-      if (owner.mode == 2)
+      if (owner.mode == ParallelPort.LPT_MODE_PS2)
       {
         modeCombo.setSelectedItem(owner.getString("lpt_mode_ps2"));
       }
 
-      if (owner.mode == 1)
+      if (owner.mode == ParallelPort.LPT_MODE_SPP)
       {
         modeCombo.setSelectedItem(owner.getString("lpt_mode_spp"));
       }
@@ -301,37 +303,37 @@ public class RemoteLPTPort extends RemotePort
       //---Any Mode
       if (((String) modeCombo.getSelectedItem()).equals(owner.getString("lpt_mode_any")))
       {
-        return 0;
+        return ParallelPort.LPT_MODE_ANY;
       }
 
       //---ECP
       if (((String) modeCombo.getSelectedItem()).equals(owner.getString("lpt_mode_ecp")))
       {
-        return 4;
+        return ParallelPort.LPT_MODE_ECP;
       }
 
       //---EPP
       if (((String) modeCombo.getSelectedItem()).equals(owner.getString("lpt_mode_epp")))
       {
-        return 3;
+        return ParallelPort.LPT_MODE_EPP;
       }
 
       //---Nibble
       if (((String) modeCombo.getSelectedItem()).equals(owner.getString("lpt_mode_nibble")))
       {
-        return 5;
+        return ParallelPort.LPT_MODE_NIBBLE;
       }
 
       //---PS2
       if (((String) modeCombo.getSelectedItem()).equals(owner.getString("lpt_mode_ps2")))
       {
-        return 2;
+        return ParallelPort.LPT_MODE_PS2;
       }
 
       //---SPP
       if (((String) modeCombo.getSelectedItem()).equals(owner.getString("lpt_mode_spp")))
       {
-        return 1;
+        return ParallelPort.LPT_MODE_SPP;
       }
 
       return -1;
