@@ -1,5 +1,6 @@
 package onyx.comm;
 
+import gnu.io.SerialPort;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -314,15 +315,15 @@ public class RemoteRS232Port extends RemotePort {
 	
     // Parity codes: 0 none, 1 odd, 2 even, 3 mark, 4 space
     private void selectCurrentParity() {
-	  if(port.parity == 0)
+	  if(port.parity == SerialPort.PARITY_NONE)
         parityCombo.setSelectedItem(port.getString("rs232_parity_none"));
-	  else if(port.parity == 2)
+	  else if(port.parity == SerialPort.PARITY_EVEN)
         parityCombo.setSelectedItem(port.getString("rs232_parity_even"));
-      else if(port.parity == 1)
+      else if(port.parity == SerialPort.PARITY_ODD)
         parityCombo.setSelectedItem(port.getString("rs232_parity_odd"));
-      else if(port.parity == 3)
+      else if(port.parity == SerialPort.PARITY_MARK)
         parityCombo.setSelectedItem(port.getString("rs232_parity_mark"));
-      else if(port.parity == 4)
+      else if(port.parity == SerialPort.PARITY_SPACE)
         parityCombo.setSelectedItem(port.getString("rs232_parity_space"));
     }
   
@@ -334,15 +335,15 @@ public class RemoteRS232Port extends RemotePort {
 	  int parityReturn = -1;
 	  String selParity = (String) parityCombo.getSelectedItem();
 	  if(selParity.equals(port.getString("rs232_parity_none")))
-		parityReturn = 0;
+		parityReturn = SerialPort.PARITY_NONE;
 	  if(selParity.equals(port.getString("rs232_parity_even")))
-		parityReturn = 2;
+		parityReturn = SerialPort.PARITY_EVEN;
 	  if(selParity.equals(port.getString("rs232_parity_odd")))
-		parityReturn = 1; 
+		parityReturn = SerialPort.PARITY_ODD; 
 	  if(selParity.equals(port.getString("rs232_parity_mark")))
-		parityReturn = 3;
+		parityReturn = SerialPort.PARITY_MARK;
 	  if(selParity.equals(port.getString("rs232_parity_space"))) 
-		parityReturn = 4;
+		parityReturn = SerialPort.PARITY_SPACE;
 	  return parityReturn;
     }
     
