@@ -167,7 +167,7 @@ class CutServerJobsTest
 		JFileChooser chooser = all(dialog.getContentPane(), JFileChooser.class).get(0);
 		onEdt(() -> {
 			JComboBox<?> cutters = all(chooser, JComboBox.class).stream()
-					.filter(c -> c.getItemCount() > 0 && c.getItemAt(0).getClass().getSimpleName().equals("CutServerFileChooser$CutterListEntry"))
+					.filter(c -> c.getItemCount() > 0 && c.getItemAt(0).getClass().getSimpleName().equals("CutterListEntry"))
 					.findFirst().get();
 			for (int i = 0; i < cutters.getItemCount(); i++) {
 				if (cutters.getItemAt(i).toString().equals("Graphtec")) {
