@@ -4,8 +4,13 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.InputMap;
@@ -80,7 +85,7 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
         
         // Closing disposes the frame, and FrameCloser then shuts the app down.
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-	    this.addWindowListener(new CutServerFrame$FrameCloser(this));
+	    this.addWindowListener(new FrameCloser(this));
 	    // windowClosing also calls app.shutdown, so one close can reach shutdown twice.
 	    this.addWindowListener(this);
 
@@ -90,10 +95,10 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
         // Put the UIs together
         //
         Component leftUI = CutServerApp.getInstance().getCutterFileListManager().createProxy(CutServerApp.UI_HOTFOLDERS,  UIType.UI_NORMAL);
-        leftUI.addComponentListener(new CutServerFrame$LeftToolResizeListener(this, leftUI));
+        leftUI.addComponentListener(new LeftToolResizeListener(this, leftUI));
 		JComponent previewUI = CutServerApp.getInstance().getCutJob().createProxy(CutJob.UI_PREVIEW,  UIType.UI_NORMAL);
 		Component rightUI = CutServerApp.getInstance().getCutJob().createProxy(CutJob.UI_LAYERSTOOL,  UIType.UI_NORMAL);
-		rightUI.addComponentListener(new CutServerFrame$RightToolResizeListener(this, rightUI));
+		rightUI.addComponentListener(new RightToolResizeListener(this, rightUI));
 
 		// Get the right size for either side
 		//
@@ -113,7 +118,7 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
 	    
 	    leftSplitPane = new JSplitPane();
 	    leftSplitPane.setBorder(BorderFactory.createEmptyBorder());
-	    leftSplitPane.addPropertyChangeListener(new CutServerFrame$LeftDividerListener(this));
+	    leftSplitPane.addPropertyChangeListener(new LeftDividerListener(this));
 	    leftSplitPane.setOneTouchExpandable(true);
 		leftSplitPane.setUI(new RaisedSplitPaneUI(leftSplitPane));
 		leftSplitPaneUI = (RaisedSplitPaneUI) leftSplitPane.getUI();
@@ -125,7 +130,7 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
 	    rightSplitPane.setBorder(BorderFactory.createEmptyBorder());
 	    rightSplitPane.setLeftComponent(previewUI);
 	    rightSplitPane.setRightComponent(rightUI);
-	    rightSplitPane.addPropertyChangeListener(new CutServerFrame$RightDividerListener(this));
+	    rightSplitPane.addPropertyChangeListener(new RightDividerListener(this));
 	    rightSplitPane.setOneTouchExpandable(true);
 	    rightSplitPane.setUI(new RaisedSplitPaneUI(rightSplitPane));
 		rightSplitPaneUI = (RaisedSplitPaneUI) rightSplitPane.getUI();
@@ -188,7 +193,7 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
         } else if (CutProvider.getInstance().getCutterCount() == 0) {
         	// Do an invoke later so that the dialog isn't displayed until the frame is
         	// displayed.
-        	EventQueue.invokeLater( new CutServerFrame$CutterAdder(this));
+        	EventQueue.invokeLater( new CutterAdder(this));
         }
 
         Messenger.subscribe(this, ShowAdminToolMessage.MESSAGE_SHOW_ADMIN_TOOL);
@@ -227,7 +232,7 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
 			// dialog until it closes.
 			if (!recycleShowing) {
 				recycleShowing = true;
-		        SwingUtilities.invokeLater( new CutServerFrame$RecycleDialogRunner(this));
+		        SwingUtilities.invokeLater( new RecycleDialogRunner(this));
 			}
 		}
 	}
@@ -238,10 +243,146 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
 	private void showAdminDialog() {
         // Deferred so the modal dialog does not block the message sender; AdminDialogRunner
         // ignores a request while one is open.
-        SwingUtilities.invokeLater( new CutServerFrame$AdminDialogRunner(this));
+        SwingUtilities.invokeLater( new AdminDialogRunner(this));
 	}
 	
     private static String getString(String id) {
         return ResourceProvider.Factory.getInstance().getString(CutServerFrame.class, id);
+    }
+
+    static class FrameCloser extends WindowAdapter {
+        final CutServerFrame frame;
+
+        FrameCloser(CutServerFrame frame) {
+            this.frame = frame;
+        }
+
+        // Shut down the app once the frame has been disposed
+        public void windowClosed(WindowEvent e) {
+        	// Runs after DISPOSE_ON_CLOSE has disposed the frame, in addition to the windowClosing
+        	// handler.
+        	frame.app.shutdown();
+        }
+    }
+
+    static class LeftToolResizeListener extends ComponentAdapter {
+		final Component toolComponent;
+		final CutServerFrame frame;
+
+		LeftToolResizeListener(CutServerFrame frame, Component component) {
+			this.frame = frame;
+			this.toolComponent = component;
+		}
+
+		public void componentResized(ComponentEvent e) {
+			// Saves every resize, including a collapse to 0, which is then restored as a 0 preferred
+			// width.
+			OnyxApp.setProperty("divider_location", Integer.toString(toolComponent.getSize().width));
+        
+		}
+    }
+
+    static class RightToolResizeListener extends ComponentAdapter {
+		final Component layoutToolComponent;
+		final CutServerFrame frame;
+
+		RightToolResizeListener(CutServerFrame frame, Component component) {
+			this.frame = frame;
+			this.layoutToolComponent = component;
+		}
+
+		public void componentResized(ComponentEvent e) {
+			// Saves the layers tool width for the next start; it is read as "right_divider_location"
+			// in the frame constructor.
+			OnyxApp.setProperty("right_divider_location", Integer.toString(layoutToolComponent.getSize().width));
+		}
+    }
+
+    static class LeftDividerListener implements PropertyChangeListener {
+		final CutServerFrame frame;
+
+		LeftDividerListener(CutServerFrame frame) {
+			this.frame = frame;
+		}
+
+		public void propertyChange(PropertyChangeEvent e) {
+			if (e.getPropertyName().equals(JSplitPane.DIVIDER_LOCATION_PROPERTY)) {
+				// A divider left of the minimum means the left tool is collapsed, so the expand-only
+				// button state is shown.
+				if (frame.leftSplitPane.getDividerLocation() < frame.leftSplitPane.getMinimumDividerLocation()) {
+					frame.leftSplitPaneUI.showButtons(false, true);   
+				} else {
+					frame.leftSplitPaneUI.showButtons(true, false);
+				}
+			}
+		}
+    }
+
+    static class RightDividerListener implements PropertyChangeListener {
+		final CutServerFrame frame;
+
+		RightDividerListener(CutServerFrame frame) {
+			this.frame = frame;
+		}
+
+		public void propertyChange(PropertyChangeEvent e) {
+			if (e.getPropertyName().equals(JSplitPane.DIVIDER_LOCATION_PROPERTY)) {
+				// A divider past the maximum means the layers tool is collapsed to the right, so the
+				// button state is reversed compared with the left pane.
+				if (frame.rightSplitPane.getDividerLocation() > frame.rightSplitPane.getMaximumDividerLocation()) {
+					frame.rightSplitPaneUI.showButtons(true, false);
+				} else {
+					frame.rightSplitPaneUI.showButtons(false, true);
+				}
+			}
+		}
+    }
+
+    static class CutterAdder implements Runnable {
+		final CutServerFrame frame;
+
+		CutterAdder(CutServerFrame frame) {
+			this.frame = frame;
+		}
+
+		public void run() {
+			// Runs on the event thread after the frame is shown, with the owning frame as the dialog
+			// parent.
+			CutProvider.getInstance().addCutter(OnyxApp.getOwningFrame());
+		}
+    }
+
+    static class RecycleDialogRunner implements Runnable {
+		final CutServerFrame frame;
+
+		RecycleDialogRunner(CutServerFrame frame) {
+			this.frame = frame;
+		}
+
+		public void run() {
+			RecycleDialog rd = new RecycleDialog(frame.mainPanel);
+			// A modal showDialog(true) blocks here, so the flag clears only after the dialog closes.
+			rd.showDialog(true);
+			frame.recycleShowing = false;
+		}
+    }
+
+    static class AdminDialogRunner implements Runnable {
+		final CutServerFrame frame;
+
+		AdminDialogRunner(CutServerFrame frame) {
+			this.frame = frame;
+		}
+
+		public void run() {
+			// Stops a second request from opening the modal admin dialog again while it is already
+			// showing.
+			if (!frame.adminShowing) {
+				assert(frame.adminDialog != null);
+				frame.adminShowing = true;
+				frame.adminDialog.showDialog(true);
+				frame.adminShowing = false;
+			}
+		}
     }
 }
