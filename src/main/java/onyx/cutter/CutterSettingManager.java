@@ -2,7 +2,15 @@ package onyx.cutter;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
+import com.thoughtworks.xstream.converters.ConversionException;
+import com.thoughtworks.xstream.converters.Converter;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,7 +18,12 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
+import onyx.framework.controls.layout.StackedBorderLayout;
+import onyx.framework.ui.IVisualProxy;
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
@@ -57,7 +70,7 @@ public class CutterSettingManager implements IVisualProxyProvider {
     // The converter keeps this instance, so any instance it reads back gets this manager's file
     // and cutter.
     this.xstream
-        .registerConverter(new CutterSettingManager$CutterSettingManagerConverter(this));
+        .registerConverter(new CutterSettingManagerConverter(this));
     this.proxyManager = new VisualProxyManager();
     }
   public CutterSettingManager(ICutter cutter) {
@@ -178,11 +191,258 @@ public class CutterSettingManager implements IVisualProxyProvider {
   @Override
   public JComponent createProxy(UIProperty property, UIType type) {
     return this.proxyManager
-        .addProxy(new CutterSettingManager$ManagementProxy(this));
+        .addProxy(new ManagementProxy(this));
   }
 
   static String getString(String key) {
     return CutProvider.getString(key);
   }
 
+  static class CutterSettingManagerConverter implements Converter {
+
+    final CutterSettingManager settingManager;
+  
+    CutterSettingManagerConverter(CutterSettingManager settingManager) {
+      this.settingManager = settingManager;
+    }
+  
+    @Override
+    public void marshal(Object src, HierarchicalStreamWriter writer,
+        MarshallingContext ctx) {
+       CutterSettingManager csm = (CutterSettingManager) src;
+      // Each value is written as a child element named after its runtime class, and unmarshal
+      // resolves that name back to a class.
+      if (csm.cutterSettings != null) {
+      
+          String className = csm.cutterSettings.getClass().getName();
+
+          writer.startNode(className);
+          ctx.convertAnother(csm.cutterSettings);
+          writer.endNode();
+      }
+      if (csm.defaultSetting != null) {
+          String className = this.settingManager.defaultSetting
+              .getClass().getName();
+
+          writer.startNode(className);
+          ctx.convertAnother(this.settingManager.defaultSetting);
+          writer.endNode();
+
+      }
+    }
+
+    @Override
+    public Object unmarshal(HierarchicalStreamReader reader,
+        UnmarshallingContext ctx) {
+      CutterSettingManager val = null;
+      // If no String child is read, the default name stays "".
+      String defaultName = "";
+      try {
+        // A fresh manager is built with the owner's file and cutter so it behaves like the owner.
+        val = new CutterSettingManager();
+        val.dataFile = this.settingManager.dataFile;
+        val.cutter   = this.settingManager.cutter;
+        while (reader.hasMoreChildren()) {
+          reader.moveDown();
+          Object subValue = ctx.convertAnother(val,
+              resolveNodeType(reader.getNodeName()));
+
+          if (subValue instanceof ICutterSetting) {
+            ICutterSetting setting = (ICutterSetting) subValue;
+            if (setting != null) {
+              // Derived fields are rebuilt before the setting is stored. When several setting nodes
+              // are present, the last one wins.
+              setting.initTransients();
+              val.cutterSettings = setting;
+            }
+            }else if (subValue instanceof String) {
+              defaultName = (String) subValue;
+            }
+          
+
+          reader.moveUp();
+        }
+
+      } catch (Exception e) {
+        ErrorLog.getInstance().logError(e.getMessage());
+        throw new ConversionException(e);
+      }
+    
+      //Set the default settings
+      if (val != null) {
+          // setDefaultSetting also saves, so reading the file writes it back out.
+          val.setDefaultSetting(val.getCutterSetting(defaultName));
+      }
+      return val;
+    }
+
+    private Class<?> resolveNodeType(String name) throws ClassNotFoundException {
+      // Only ICutterSetting subtypes or String may be instantiated from element names, and the class
+      // is loaded without initialization.
+      Class<?> type = Class.forName(name.replaceFirst("onyx.core.cutter", "onyx.cutter"), false, getClass().getClassLoader());
+      if (!ICutterSetting.class.isAssignableFrom(type)
+          && !String.class.equals(type)) {
+        throw new ClassNotFoundException(name);
+      }
+      return type;
+    }
+
+    @SuppressWarnings("rawtypes")
+    @Override
+    public boolean canConvert(Class type) {
+      if((type != null) && CutterSettingManager.class.equals(type)) {
+        return true;
+      }
+      return false;
+    }
+  
+
+  
+  }
+
+  /**
+   * allows a ICutterSetting object to be encapsulated, it handles equal
+   * operations
+   */
+  static class DefaultCutterSetting implements ICutterSetting {
+  
+    ICutterSetting setting;
+
+    final CutterSettingManager settingManager;
+
+    public DefaultCutterSetting(CutterSettingManager settingManager, ICutterSetting setting) {
+      this.settingManager = settingManager;
+      this.setting = setting;
+    }
+
+ 
+
+    @Override
+    public String getName() {
+      return this.setting.getName();
+    }
+
+
+
+    @Override
+    public void initTransients() {
+
+      this.setting.initTransients();
+    }
+
+    @Override
+    public void setName(String name) {
+      this.setting.setName(name);
+
+    }
+
+ 
+
+    @Override
+    public JComponent createProxy(UIProperty property, UIType uiType) {
+      return this.setting.createProxy(property, uiType);
+    }
+
+ 
+
+    @Override
+    public boolean equals(Object obj) {
+      // Equality is delegated one way, to the wrapped setting; hashCode is not overridden to match.
+      return this.setting.equals(obj);
+    }
+
+    public ICutterSetting getBase() {
+      return this.setting;
+    }
+
+    @Override
+    public String toString() {
+      // The text gets a " [default]" suffix when the wrapped setting equals the manager's default.
+      ICutterSetting def = this.settingManager
+          .getDefaultCutterSetting();
+      if (def != null) {
+        if (def.equals(this.setting)) {
+          return this.setting.toString() + " ["
+              + CutterSettingManager.getString("default") + "]";
+        }
+      }
+      return this.setting.toString();
+    }
+
+  }
+
+  /**
+   * user interface to manager cutter settings (configurations).
+   */
+  static class ManagementProxy extends JPanel implements ActionListener,
+      ListSelectionListener, IVisualProxy {
+
+    private static final long serialVersionUID = -2291449577023557626L;
+
+    private boolean constructed = false;
+
+    final CutterSettingManager settingManager;
+
+    public ManagementProxy(CutterSettingManager settingManager) {
+        super();
+        this.settingManager = settingManager;
+    }
+
+  
+  
+    @Override
+    public JComponent getComponent() {
+      return this;
+    }
+
+    @Override
+    public void updateProxy(Object parent) {
+    
+      // The child components are built only on the first update, and later updates only reload.
+      if(!this.constructed) {
+        this.setOpaque(false);
+        this.setLayout(new StackedBorderLayout(5, 5));
+    
+      
+        // This requires the manager to have a non-null cutter.
+        this.add(
+            this.settingManager.cutter.getCutterSetting()
+                .createProxy(ICutterSetting.CONFIGURATION_UI,
+                    UIType.UI_NORMAL));
+        this.constructed = true;
+      }
+      this.loadSettings();
+    
+    
+    
+
+    }
+
+    /**
+     * This method does nothing at present.
+     */
+    public void loadSettings() {
+   
+
+    }
+
+ 
+
+    @Override
+    public void actionPerformed(ActionEvent ae) {
+
+    }
+
+  
+
+    private void updateSelectionButtons() {
+   
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent lse) {
+      this.updateSelectionButtons();
+    }
+
+  }
 }
