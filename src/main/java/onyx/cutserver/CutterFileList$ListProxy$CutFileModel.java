@@ -122,7 +122,7 @@ class CutterFileList$ListProxy$CutFileModel extends AbstractTableModel
         if(c == 3)
             return cfi.mediaName;
         if(c == 4)
-            return new CutterFileList$CutDate(proxy.cutterFileList, cfi.file.lastModified());
+            return new CutterFileList.CutDate(proxy.cutterFileList, cfi.file.lastModified());
         else
             return null;
     }

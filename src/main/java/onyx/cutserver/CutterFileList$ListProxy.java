@@ -143,7 +143,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel
         headerPanel.add(folderLabel, BorderLayout.WEST);
         headerPanel.add(configureButton, BorderLayout.EAST);
         cutFileModel = new CutterFileList$ListProxy$CutFileModel(this);
-        fileTable = new CutterFileList$CutterTable(cutterFileList, cutFileModel);
+        fileTable = new CutterFileList.CutterTable(cutterFileList, cutFileModel);
         fileTable.setShadePolicy(OnyxTable.ShadePolicy.EVEN_ROWS);
         fileTable.setAutoCreateRowSorter(true);
         fileTable.setSelectionMode(2);
@@ -515,7 +515,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel
     private JButton configureButton;
     private boolean constructed;
     private CutterFileList$ListProxy$CutFileModel cutFileModel;
-    CutterFileList$CutterTable fileTable;
+    CutterFileList.CutterTable fileTable;
     private int maxRows;
     JLabel folderLabel;
     final CutterFileList cutterFileList;

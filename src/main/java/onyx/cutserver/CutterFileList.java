@@ -1,32 +1,43 @@
 package onyx.cutserver;
 
 import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JViewport;
+import javax.swing.table.TableModel;
 
 import onyx.core.cutfile.svg.CutFileInfo;
+import onyx.cutfile.RollJobInfo;
 import onyx.cutserver.hotfolder.CFIManager;
 import onyx.cutserver.hotfolder.ICutFileInfoListener;
 import onyx.cutter.ICutter;
 import onyx.cutter.ICutterDriver;
 import onyx.framework.concurrency.PriorityThreadFactory;
+import onyx.framework.controls.table.OnyxTable;
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
 import onyx.framework.messenger.Messenger;
+import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.OnyxAppHelper;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
 import onyx.framework.ui.VisualProxyManager;
+import onyx.framework.utils.ErrorLog;
 
 @LanguageResourceKey("cutserver")
 public class CutterFileList implements ICutFileInfoListener, ISubscriber {
@@ -79,13 +90,13 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
         Messenger.subscribe(this, AdminSettingsChangedMessage.MESSAGE_ADMIN_SETTINGS_CHANGED);
 
         int delay = OnyxAppHelper.getIntProperty("autocut_delay", 1000);
-        executor.scheduleWithFixedDelay(new CutterFileList$AutoCutRunnable(this), delay, delay, TimeUnit.MILLISECONDS);
+        executor.scheduleWithFixedDelay(new AutoCutRunnable(this), delay, delay, TimeUnit.MILLISECONDS);
 
         delay = OnyxAppHelper.getIntProperty("rollserver_delay", 1000);
-        executor.scheduleWithFixedDelay(new CutterFileList$RollServerRunnable(this), delay, delay, TimeUnit.MILLISECONDS);
+        executor.scheduleWithFixedDelay(new RollServerRunnable(this), delay, delay, TimeUnit.MILLISECONDS);
 
         delay = OnyxAppHelper.getIntProperty("instancefilter_delay", 1000);
-        executor.scheduleWithFixedDelay(new CutterFileList$InstanceFilterRunnable(this), delay, delay, TimeUnit.MILLISECONDS);
+        executor.scheduleWithFixedDelay(new InstanceFilterRunnable(this), delay, delay, TimeUnit.MILLISECONDS);
     }
 
     protected ICutter getCutter() { return cutter; }
@@ -175,4 +186,264 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
     }
 
     static String getString(String key) { return ResourceProvider.Factory.getInstance().getString(CutterFileList.class, key); }
+
+    /**
+     * Periodic task that cuts the first listed file and then archives or deletes it.
+     */
+    static class AutoCutRunnable
+        implements Runnable
+    {
+
+        AutoCutRunnable(CutterFileList cutterFileList)
+        {
+            super();
+            this.cutterFileList = cutterFileList;
+        }
+
+        public void run()
+        {
+            // Nothing runs while auto-cut is paused locally or disabled on the cutter.
+            if(!cutterFileList.autoCutRunning || !cutterFileList.cutter.isAutoCutEnabled())
+                return;
+            if(cutterFileList.fileList == null)
+            {
+                ErrorLog.getInstance().logError("The AutoCut fileList is null.");
+                return;
+            }
+            CutFileInfo cfi = null;
+            Iterator i = cutterFileList.fileList.iterator();
+            if(i != null && i.hasNext())
+                cfi = (CutFileInfo)i.next();
+            if(cfi == null)
+                return;
+            CutDocument doc = new CutDocument(cfi.file, cutterFileList.cutter);
+            // Any failure turns auto-cut off on the cutter, so the same file is not retried every
+            // tick.
+            if(!doc.load())
+            {
+                cutterFileList.cutter.disableAutoCut();
+                ErrorLog.getInstance().logError((new StringBuilder()).append("There was an error loading the document: ").append(cfi.file).toString());
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_loading"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                return;
+            }
+            if(!doc.cut())
+            {
+                ErrorLog.getInstance().logError((new StringBuilder()).append("There was an error cutting the document: ").append(cfi.file).toString());
+                cutterFileList.cutter.disableAutoCut();
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_cutting"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                return;
+            }
+            boolean success = true;
+            // recycle 0 or 1, or no value, archives the file; 2 deletes it. Any other number does
+            // neither and counts as success. A non-numeric value throws here.
+            String recyclerString = OnyxApp.getProperty("recycle");
+            int recycleAfter = 0;
+            if(recyclerString != null)
+                recycleAfter = Integer.valueOf(recyclerString).intValue();
+            if(recycleAfter == 1)
+                success = doc.archive();
+            else
+            if(recycleAfter == 0)
+                success = doc.archive();
+            else
+            if(recycleAfter == 2)
+                success = doc.delete();
+            if(!success)
+            {
+                cutterFileList.cutter.disableAutoCut();
+                ErrorLog.getInstance().logError((new StringBuilder()).append("The CutFile: ").append(cfi.file).append(" could not be archived or deleted.").toString());
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_archive_delete"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                return;
+            }
+            // The entry is marked so the next refresh does not bring it back while the file is still
+            // in the folder.
+            cutterFileList.fileList.remove(cfi);
+            cutterFileList.filesMarkedForRemoval.add(cfi);
+            cutterFileList.proxyManager.updateProxies();
+        }
+
+        final CutterFileList cutterFileList;
+    }
+
+    /**
+     * Task that waits for a roll barcode and cuts the matching file from any cutter's active list.
+     */
+    static class RollServerRunnable
+        implements Runnable
+    {
+
+        RollServerRunnable(CutterFileList cutterFileList)
+        {
+            super();
+            this.cutterFileList = cutterFileList;
+        }
+
+        public void run()
+        {
+            boolean enabled = cutterFileList.cutter.isRollServerEnabled();
+            if(!cutterFileList.rollServerRunning || !enabled)
+                return;
+            if(cutterFileList.fileList == null)
+            {
+                ErrorLog.getInstance().logError("The RollServer fileList is null.");
+                return;
+            }
+            RollJobInfo jobInfo;
+            // Returns when the roll server cannot be enabled or no barcode has been read yet.
+            if(!cutterFileList.driver.enableRollServer() || (jobInfo = cutterFileList.driver.readRollServer()) == null)
+                return;
+            String jobId = jobInfo.barcode;
+            ArrayList list = new ArrayList();
+            CutServerApp app = CutServerApp.getInstance();
+            Collection cfiList = app.getCutterFileListManager().getAllActiveFiles();
+            String fileName;
+            for(Iterator iterator = cfiList.iterator(); iterator.hasNext(); list.add(fileName))
+            {
+                CutFileInfo cfi = (CutFileInfo)iterator.next();
+                fileName = cfi.getFileName();
+            }
+
+            // the first active file whose name contains the scanned barcode is cut
+            CutFileInfo cfi = null;
+            for(Iterator iterator1 = cfiList.iterator(); iterator1.hasNext();)
+            {
+                CutFileInfo tempCfi = (CutFileInfo)iterator1.next();
+                if(tempCfi.getFileName().contains(jobId))
+                {
+                    cfi = tempCfi;
+                    break;
+                }
+            }
+
+            if(cfi == null)
+                return;
+            CutDocument doc = new CutDocument(cfi.file, cutterFileList.cutter);
+            if(!doc.load())
+            {
+                // A failure disables the roll server on the driver. Unlike auto-cut, the file is
+                // neither archived nor removed from the list.
+                cutterFileList.driver.disableRollServer();
+                ErrorLog.getInstance().logError((new StringBuilder()).append("There was an error loading the document: ").append(cfi.file).toString());
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_loading"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                return;
+            }
+            doc.setRotate(jobInfo.rotate);
+            if(!doc.cut())
+            {
+                ErrorLog.getInstance().logError((new StringBuilder()).append("There was an error cutting the document: ").append(cfi.file).toString());
+                cutterFileList.driver.disableRollServer();
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_cutting"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+            }
+        }
+
+        final CutterFileList cutterFileList;
+    }
+
+    /**
+     * Refreshes the list when the cutter reports a changed instance filter.
+     */
+    static class InstanceFilterRunnable
+        implements Runnable
+    {
+
+        InstanceFilterRunnable(CutterFileList cutterFileList)
+        {
+            super();
+            this.cutterFileList = cutterFileList;
+        }
+
+        public void run()
+        {
+            if(cutterFileList.cutter.isInstanceFilterDirty())
+            {
+                // The flag is cleared before refreshing so a change made during the refresh starts
+                // another refresh.
+                cutterFileList.cutter.setInstanceFilterDirty(false);
+                cutterFileList.updateFileList();
+            }
+        }
+
+        final CutterFileList cutterFileList;
+    }
+
+    /**
+     * Table that paints background stripes below the last row.
+     */
+    static class CutterTable extends OnyxTable
+    {
+
+        private static final long serialVersionUID = -1220803001389447084L;
+
+        public CutterTable(CutterFileList cutterFileList, TableModel model)
+        {
+            super(model);
+            this.cutterFileList = cutterFileList;
+        }
+
+        public void paint(Graphics g)
+        {
+            super.paint(g);
+            paintEmptyRows(g);
+        }
+
+        // fills the area below the last row with the alternating row background
+        private void paintEmptyRows(Graphics g)
+        {
+            int rowCount = getRowCount();
+            Rectangle clip = g.getClipBounds();
+            // Nothing is filled when the rows already cover the clip. Example: with 5 rows of 16
+            // pixels and a clip 200 high, rows 5 through 12 are filled.
+            if(rowCount * rowHeight >= clip.height)
+                return;
+            for(int i = rowCount; i <= clip.height / rowHeight; i++)
+            {
+                g.setColor(getCellBackgroundColor(i, 0));
+                g.fillRect(clip.x, i * rowHeight, clip.width, rowHeight);
+            }
+
+        }
+
+        /**
+         * Stretches the table to fill a taller viewport so the empty rows are painted.
+         */
+        public boolean getScrollableTracksViewportHeight()
+        {
+            if(getParent() instanceof JViewport)
+                return ((JViewport)getParent()).getHeight() > getPreferredSize().height;
+            else
+                return false;
+        }
+
+        final CutterFileList cutterFileList;
+    }
+
+    /**
+     * Date whose text is the short date and time in the running locale, for the date column.
+     */
+    static class CutDate extends Date
+    {
+
+        private static final long serialVersionUID = -8718714249374724647L;
+
+        public CutDate(CutterFileList cutterFileList, long date)
+        {
+            super(date);
+            this.cutterFileList = cutterFileList;
+        }
+
+        public String toString()
+        {
+            return DateFormat.getDateTimeInstance(3, 3, OnyxApp.getRunningLocale()).format(this);
+        }
+
+        /**
+         * Uses plain Date ordering, so sorting the column goes by time and not by the displayed text.
+         */
+        public int compareTo(Date date)
+        {
+            return super.compareTo(date);
+        }
+
+        final CutterFileList cutterFileList;
+    }
 }
