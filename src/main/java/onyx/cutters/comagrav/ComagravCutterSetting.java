@@ -95,7 +95,7 @@ public class ComagravCutterSetting extends AbstractCutterSetting {
 		}
 
 		@Override
-		public void stateChanged(ChangeEvent arg0) {
+		public void stateChanged(ChangeEvent e) {
 			if (updating) { return; }
 
 		}
@@ -114,7 +114,7 @@ public class ComagravCutterSetting extends AbstractCutterSetting {
 		}
 
 		@Override
-		public void focusLost(FocusEvent arg0) {
+		public void focusLost(FocusEvent e) {
 		}
 
 		private class LabelListener implements DocumentListener {

@@ -184,7 +184,7 @@ public class DatagraphCutJobSetting extends AbstractCutJobSetting{
 			}
 		}
 		
-		public void focusGained(FocusEvent arg0) { 
+		public void focusGained(FocusEvent e) { 
 			// Selects the whole name only on the first focus, so the default name is easy to
 			// replace.
 			if(firstTime){
@@ -193,7 +193,7 @@ public class DatagraphCutJobSetting extends AbstractCutJobSetting{
 			}
 		}
 		
-		public void focusLost(FocusEvent arg0) { }
+		public void focusLost(FocusEvent e) { }
 	}
 	
 }

@@ -203,30 +203,30 @@ public class TrotecCutJobSetting extends AbstractCutJobSetting
         /**
          * Each checkbox writes its own flag when clicked, and any other source is ignored.
          */
-        public void actionPerformed(ActionEvent arg0)
+        public void actionPerformed(ActionEvent e)
         {
-            if (arg0.getSource() == rotate180Check && rotate180Check != null)
+            if (e.getSource() == rotate180Check && rotate180Check != null)
                rotate180 = rotate180Check.isSelected();
             
-            if (arg0.getSource() == railFiducialsCheck && railFiducialsCheck != null)
+            if (e.getSource() == railFiducialsCheck && railFiducialsCheck != null)
                 useRailFiducials = railFiducialsCheck.isSelected();
 
-            if (arg0.getSource() == unitsCombo && unitsCombo != null)
+            if (e.getSource() == unitsCombo && unitsCombo != null)
                 outputScale = unitsCombo.getSelectedIndex();
         }
         
-        public void focusGained(FocusEvent arg0)
+        public void focusGained(FocusEvent e)
         {
             // Selects the whole name only on the first focus, so the default text can be typed
             // over. After that, focus leaves the caret where it is.
-            if (arg0.getSource() == nameField && firstTime)
+            if (e.getSource() == nameField && firstTime)
             {
                 nameField.selectAll();
                 firstTime = false;
             }
         }
 
-        public void focusLost(FocusEvent arg0)
+        public void focusLost(FocusEvent e)
         {
         }
       

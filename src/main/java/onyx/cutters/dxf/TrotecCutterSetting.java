@@ -141,7 +141,7 @@ public class TrotecCutterSetting extends AbstractCutterSetting
 			updating = false;
 		}
 
-        public void stateChanged(ChangeEvent arg0)
+        public void stateChanged(ChangeEvent e)
         {
             if (updating)
     			return;
@@ -151,20 +151,20 @@ public class TrotecCutterSetting extends AbstractCutterSetting
          * Writes the flag matching the checkbox that was clicked. flipXY is only stored here, and
          * the driver shown does not read it.
          */
-        public void actionPerformed(ActionEvent arg0)
+        public void actionPerformed(ActionEvent e)
         {
-            if (arg0.getSource() == rotate180Check && rotate180Check != null)
+            if (e.getSource() == rotate180Check && rotate180Check != null)
                rotate180 = rotate180Check.isSelected();
             
-            if (arg0.getSource() == flipXYCheck && flipXYCheck != null)
+            if (e.getSource() == flipXYCheck && flipXYCheck != null)
                 flipXY = flipXYCheck.isSelected();
         }
 
-        public void focusGained(FocusEvent arg0)
+        public void focusGained(FocusEvent e)
         {
         }
 
-        public void focusLost(FocusEvent arg0)
+        public void focusLost(FocusEvent e)
         {
         }
 	}

@@ -151,7 +151,7 @@ public class GCCCutJobSetting extends AbstractCutJobSetting {
 			nameField.setText(settingName);
 		}
 
-		public void focusGained(FocusEvent arg0) {
+		public void focusGained(FocusEvent e) {
 			// Selects the whole name only on the first focus, so the default name can be typed
 			// over at once.
 			if(firstTime) {
@@ -160,21 +160,21 @@ public class GCCCutJobSetting extends AbstractCutJobSetting {
 			}
 		}
 
-		public void focusLost(FocusEvent arg0) {
+		public void focusLost(FocusEvent e) {
 		}
 		
 		private class LabelListener implements DocumentListener {
 						
-			public void insertUpdate(DocumentEvent arg0) {
+			public void insertUpdate(DocumentEvent e) {
 				// Every edit is copied straight into settingName; there is no separate apply step.
 				settingName = nameField.getText();
 			}
 
-			public void removeUpdate(DocumentEvent arg0) {
+			public void removeUpdate(DocumentEvent e) {
 				settingName = nameField.getText();
 			}
 
-			public void changedUpdate(DocumentEvent arg0) {
+			public void changedUpdate(DocumentEvent e) {
 				settingName = nameField.getText();
 			}					
 		}

@@ -393,13 +393,13 @@ public class GerberCutLayerSetting extends AbstractCutLayerSetting {
 					BorderFactory.createEmptyBorder(5,5,5,5));				
 		}
 		
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			// Skips events caused by updateProxy so a refresh does not write back the tool it is
 			// showing.
 			if (updating)
 				return;
 			
-			if (arg0.getSource() == toolComboBox) {
+			if (e.getSource() == toolComboBox) {
 				setSelectedTool(((ToolComboEntry)toolComboBox.getSelectedItem()).tool);
 			}
 		}

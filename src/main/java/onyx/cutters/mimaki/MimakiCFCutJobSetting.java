@@ -247,14 +247,14 @@ public class MimakiCFCutJobSetting extends AbstractCutJobSetting {
          * Selects the whole name only on the first focus, so later focus leaves the caret where it
          * is.
          */
-        public void focusGained(FocusEvent arg0) {
+        public void focusGained(FocusEvent e) {
             if (firstTime) {
                 nameField.selectAll();
                 firstTime = false;
             }
         }
 
-        public void focusLost(FocusEvent arg0) {
+        public void focusLost(FocusEvent e) {
         }
 
         private class LabelListener implements DocumentListener {

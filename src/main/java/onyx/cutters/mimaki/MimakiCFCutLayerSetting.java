@@ -230,14 +230,14 @@ public class MimakiCFCutLayerSetting extends AbstractCutLayerSetting {
         /**
          * Selects the whole name on the first focus only.
          */
-        public void focusGained(FocusEvent arg0) {
+        public void focusGained(FocusEvent e) {
             if (firstTime) {
                 nameField.selectAll();
                 firstTime = false;
             }
         }
 
-        public void focusLost(FocusEvent arg0) {
+        public void focusLost(FocusEvent e) {
         }
 
         private class LabelListener implements DocumentListener {

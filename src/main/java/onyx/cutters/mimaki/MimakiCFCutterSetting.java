@@ -215,12 +215,12 @@ public class MimakiCFCutterSetting extends AbstractCutterSetting
 			updating = false;
 		}
 		
-		public void actionPerformed(ActionEvent arg0)
+		public void actionPerformed(ActionEvent e)
 		{
 			if (updating)
 				return;
 			
-			if (arg0.getSource() == manualMarkDetectChk)
+			if (e.getSource() == manualMarkDetectChk)
 				MimakiCFCutterSetting.this.setManualMarkDetect(manualMarkDetectChk.isSelected());
 		}
 

@@ -245,16 +245,16 @@ public class MimakiCutterSetting extends AbstractCutterSetting{
 
 		//These are just for the name field, copying its text into the setting name
 		private class LabelListener implements DocumentListener {
-			public void insertUpdate(DocumentEvent arg0) {
+			public void insertUpdate(DocumentEvent e) {
 				// Every edit is copied at once; no check is made for an empty name.
 				settingName = nameField.getText();
 			}
 
-			public void removeUpdate(DocumentEvent arg0) {
+			public void removeUpdate(DocumentEvent e) {
 				settingName = nameField.getText();
 			}
 
-			public void changedUpdate(DocumentEvent arg0) {
+			public void changedUpdate(DocumentEvent e) {
 				settingName = nameField.getText();
 			}
 		}

@@ -103,14 +103,14 @@ public class HPLatexCutterSetting extends AbstractCutterSetting {
 			updating = false;
 		}
 		
-		public void focusGained(FocusEvent arg0) {
+		public void focusGained(FocusEvent e) {
 			if(firstTime) {
 				
 				firstTime = false;
 			}
 		}
-		public void focusLost(FocusEvent arg0) {}
-		public void actionPerformed(ActionEvent arg0) {}
+		public void focusLost(FocusEvent e) {}
+		public void actionPerformed(ActionEvent e) {}
 		
 		public void stateChanged(ChangeEvent e) {
 			// The updating flag ignores change events fired while updateProxy is running.

@@ -288,7 +288,7 @@ public class SummaCutLayerSetting extends AbstractCutLayerSetting
 	    }
 
 		@Override
-		public void focusGained(FocusEvent arg0) 
+		public void focusGained(FocusEvent e) 
 		{
 		    // Selects the whole name only on the first focus, so later clicks can place the caret.
 		    if (firstTime)
@@ -299,7 +299,7 @@ public class SummaCutLayerSetting extends AbstractCutLayerSetting
 		}
 
 		@Override
-		public void focusLost(FocusEvent arg0) 
+		public void focusLost(FocusEvent e) 
 		{
 		}
 

@@ -305,7 +305,7 @@ public class RolandCJSJCutJobSetting extends AbstractCutJobSetting
 		
 		
 		
-		public void focusGained(FocusEvent arg0)
+		public void focusGained(FocusEvent e)
 		{
 			// select all when gaining focus, the first time
 			if (firstTime)
@@ -316,7 +316,7 @@ public class RolandCJSJCutJobSetting extends AbstractCutJobSetting
 
 		}
 		
-		public void focusLost(FocusEvent arg0)
+		public void focusLost(FocusEvent e)
 		{
 		}
 		
@@ -342,17 +342,17 @@ public class RolandCJSJCutJobSetting extends AbstractCutJobSetting
 			 * Every edit writes the name into the setting directly, without the queueing that
 			 * setName performs.
 			 */
-			public void insertUpdate(DocumentEvent arg0)
+			public void insertUpdate(DocumentEvent e)
 			{
 				settingName = nameField.getText();
 			}
 
-			public void removeUpdate(DocumentEvent arg0)
+			public void removeUpdate(DocumentEvent e)
 			{
 				settingName = nameField.getText();
 			}
 
-			public void changedUpdate(DocumentEvent arg0)
+			public void changedUpdate(DocumentEvent e)
 			{
 				settingName = nameField.getText();
 			}
