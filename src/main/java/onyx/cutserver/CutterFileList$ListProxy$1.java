@@ -26,7 +26,7 @@ class CutterFileList$ListProxy$1 extends MouseAdapter
     {
         int row = listProxy.fileTable.rowAtPoint(e.getPoint());
         // A right click on an unselected row selects only that row, so the popup menu acts on it.
-        if(row >= 0 && e.getButton() == 3)
+        if(row >= 0 && e.getButton() == MouseEvent.BUTTON3)
             if(listProxy.fileTable.isRowSelected(row));
             else
                 listProxy.fileTable.getSelectionModel().setSelectionInterval(row, row);
@@ -35,7 +35,7 @@ class CutterFileList$ListProxy$1 extends MouseAdapter
     public void mouseReleased(MouseEvent e)
     {
         int row = listProxy.fileTable.rowAtPoint(e.getPoint());
-        if(row >= 0 && e.getButton() == 1)
+        if(row >= 0 && e.getButton() == MouseEvent.BUTTON1)
         {
             ArrayList list = listProxy.cutterFileList.listManager.getCutFiles();
             ArrayList documents = new ArrayList();
@@ -75,7 +75,7 @@ class CutterFileList$ListProxy$1 extends MouseAdapter
             listProxy.cutterFileList.job.setCutDocuments(documents);
             Messenger.publish(this, new CutFileSelectedMessage());
         } else
-        if(row >= 0 && e.getButton() == 3)
+        if(row >= 0 && e.getButton() == MouseEvent.BUTTON3)
         {
             listProxy.fileTable.updateUI();
             listProxy.deleteMenuItem.setSelected(false);

@@ -23,6 +23,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.PopupMenuEvent;
@@ -114,7 +115,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel
     {
         setOpaque(false);
         setLayout(new StackedBorderLayout());
-        setAlignmentX(0.0F);
+        setAlignmentX(LEFT_ALIGNMENT);
         menu = new JPopupMenu();
         menu.addPopupMenuListener(this);
         deleteMenuItem = new JMenuItem(CutterFileList.getString("delete"));
@@ -125,10 +126,10 @@ class CutterFileList$ListProxy extends ToolShadowPanel
         menu.add(archiveMenuItem);
         folderLabel = new JLabel(cutterFileList.cutter.getDescription());
         Font font = folderLabel.getFont();
-        font = font.deriveFont(font.getStyle() + 1, font.getSize());
+        font = font.deriveFont(font.getStyle() + Font.BOLD, font.getSize());
         folderLabel.setFont(font);
         folderLabel.setForeground(Color.WHITE);
-        folderLabel.setAlignmentX(0.0F);
+        folderLabel.setAlignmentX(LEFT_ALIGNMENT);
         configureButton = createButton(null, ImageUtil.createImageIcon(getClass(), "images/configureCutter.png"), ImageUtil.createImageIcon(getClass(), "images/configureCutterPressed.png"), CutterFileList.getString("configure_cutter"));
         configureButton.setOpaque(false);
         configureButton.setBorderPainted(false);
@@ -146,7 +147,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel
         fileTable = new CutterFileList.CutterTable(cutterFileList, cutFileModel);
         fileTable.setShadePolicy(OnyxTable.ShadePolicy.EVEN_ROWS);
         fileTable.setAutoCreateRowSorter(true);
-        fileTable.setSelectionMode(2);
+        fileTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         fileTable.setOpaque(false);
         fileTable.setRowSelectionAllowed(true);
         fileTable.setShowHorizontalLines(false);
@@ -254,8 +255,8 @@ class CutterFileList$ListProxy extends ToolShadowPanel
         if(fontSize > 12)
             fileTable.setRowHeight(fontSize + 4);
         fileTable.addMouseListener(new CutterFileList$ListProxy$1(this));
-        JScrollPane scroller = new JScrollPane(fileTable, 20, 31);
-        scroller.setAlignmentX(0.0F);
+        JScrollPane scroller = new JScrollPane(fileTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        scroller.setAlignmentX(LEFT_ALIGNMENT);
         add(headerPanel, "North");
         add(scroller);
     }
@@ -332,7 +333,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel
 
     public void mouseClicked(MouseEvent e)
     {
-        if(e.getSource() == fileTable.getTableHeader() && e.getButton() == 3)
+        if(e.getSource() == fileTable.getTableHeader() && e.getButton() == MouseEvent.BUTTON3)
         {
             nameMenuItem.setState(cutFileModel.isColumnVisible(0));
             // The file column is always on; its item is disabled.

@@ -223,14 +223,14 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
             {
                 cutterFileList.cutter.disableAutoCut();
                 ErrorLog.getInstance().logError((new StringBuilder()).append("There was an error loading the document: ").append(cfi.file).toString());
-                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_loading"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_loading"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             if(!doc.cut())
             {
                 ErrorLog.getInstance().logError((new StringBuilder()).append("There was an error cutting the document: ").append(cfi.file).toString());
                 cutterFileList.cutter.disableAutoCut();
-                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_cutting"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_cutting"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             boolean success = true;
@@ -252,7 +252,7 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
             {
                 cutterFileList.cutter.disableAutoCut();
                 ErrorLog.getInstance().logError((new StringBuilder()).append("The CutFile: ").append(cfi.file).append(" could not be archived or deleted.").toString());
-                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_archive_delete"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_archive_delete"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             // The entry is marked so the next refresh does not bring it back while the file is still
@@ -324,7 +324,7 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
                 // neither archived nor removed from the list.
                 cutterFileList.driver.disableRollServer();
                 ErrorLog.getInstance().logError((new StringBuilder()).append("There was an error loading the document: ").append(cfi.file).toString());
-                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_loading"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_loading"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             doc.setRotate(jobInfo.rotate);
@@ -332,7 +332,7 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
             {
                 ErrorLog.getInstance().logError((new StringBuilder()).append("There was an error cutting the document: ").append(cfi.file).toString());
                 cutterFileList.driver.disableRollServer();
-                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_cutting"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), 0);
+                JOptionPane.showMessageDialog(OnyxApp.getOwningFrame(), CutterFileList.getString("error_cutting"), (new StringBuilder()).append(cutterFileList.cutter.getDescription()).append(": ").append(cfi.jobName).toString(), JOptionPane.ERROR_MESSAGE);
             }
         }
 
@@ -433,7 +433,7 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
 
         public String toString()
         {
-            return DateFormat.getDateTimeInstance(3, 3, OnyxApp.getRunningLocale()).format(this);
+            return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, OnyxApp.getRunningLocale()).format(this);
         }
 
         /**
