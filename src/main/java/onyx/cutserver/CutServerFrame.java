@@ -185,7 +185,7 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
         setVisible(true);
 
         if (CutProvider.getInstance().getAllCutterTypes().size() == 0) {
-            MessageDialog md = new MessageDialog(CutServerFrame.this, getString("no_cuttertypes_found"), "", 0);
+            MessageDialog md = new MessageDialog(CutServerFrame.this, getString("no_cuttertypes_found"), "", MessageDialog.ERROR_MESSAGE);
             md.showDialog(true);
             // Exit code 3 marks startup with no cutter types; the frame never subscribes to
             // messages.

@@ -83,19 +83,19 @@ class CutWorkerMessage implements ActionListener, IWorkMessage {
             }
         } catch (CutterSettingException e) {
             if(e.getMessage() != null) {
-                MessageDialog messageDialog = new MessageDialog(e.getMessage(), "", 0);
+                MessageDialog messageDialog = new MessageDialog(e.getMessage(), "", MessageDialog.ERROR_MESSAGE);
                 messageDialog.showDialog(true);
             }
             setResult(WorkerResult.FAILED);
         } catch (IOException e) {
             if(e.getMessage() != null) {
-                MessageDialog messageDialog = new MessageDialog(e.getMessage(), "", 0);
+                MessageDialog messageDialog = new MessageDialog(e.getMessage(), "", MessageDialog.ERROR_MESSAGE);
                 messageDialog.showDialog(true);
             }
             setResult(WorkerResult.FAILED);
         } catch (CutterException e) {
             if(e.getMessage() != null) {
-                MessageDialog messageDialog = new MessageDialog(e.getMessage(), "", 0);
+                MessageDialog messageDialog = new MessageDialog(e.getMessage(), "", MessageDialog.ERROR_MESSAGE);
                 messageDialog.showDialog(true);
             }
             setResult(WorkerResult.FAILED);

@@ -139,7 +139,7 @@ public class ScanDialog extends BasicDialog implements BasicDialog.DialogListene
 		
 		// at this point, the text entered is invalid
 		
-		MessageDialog dlg = new MessageDialog(getString("invalid_barcode_msg"),getString("invalid_barcode"),0);
+		MessageDialog dlg = new MessageDialog(getString("invalid_barcode_msg"),getString("invalid_barcode"),MessageDialog.ERROR_MESSAGE);
 		dlg.showDialog(true);
 		// The text is selected so the next scan replaces it.
 		textField.selectAll();

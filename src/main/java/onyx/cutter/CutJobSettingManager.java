@@ -378,7 +378,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 			// An empty name shows a message and leaves the dialog open, since it is not disposed
 			// on action.
 			if (name.length() == 0) {
-				new MessageDialog(getString("invalid_name"), "", 0).showDialog(true);
+				new MessageDialog(getString("invalid_name"), "", MessageDialog.ERROR_MESSAGE).showDialog(true);
 				return;
 			}
 			// Names are checked case-insensitively against the cutter's settings; the edited
@@ -387,7 +387,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 				if (setting.getName().compareToIgnoreCase(name) == 0) {
 					if (!cutJobSetting.equals(setting)) {
 						MessageDialog dlg = new MessageDialog(getString("unique_name_error"), 
-								"", 0, true);
+								"", MessageDialog.ERROR_MESSAGE, true);
 						dlg.setVisible(true);
 						return;
 					}

@@ -670,7 +670,7 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 			// okClicked is already true from accept.
 			if (name.length() == 0)
 			{
-				MessageDialog msg = new MessageDialog(getString("invalid_name"), "", 0);
+				MessageDialog msg = new MessageDialog(getString("invalid_name"), "", MessageDialog.ERROR_MESSAGE);
 				msg.showDialog(true);
 				return;
 			}
@@ -686,7 +686,7 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 					// A match with the setting being edited itself is not a conflict
 					if (!cutLayerSetting.equals(existingCutLayerSetting))
 					{
-						MessageDialog msg = new MessageDialog(getString("unique_name_error"), "", 0, true);
+						MessageDialog msg = new MessageDialog(getString("unique_name_error"), "", MessageDialog.ERROR_MESSAGE, true);
 						msg.setVisible(true);
 						return;
 					}

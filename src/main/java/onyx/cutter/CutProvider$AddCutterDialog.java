@@ -186,7 +186,7 @@ class AddCutterDialog extends BasicDialog implements DialogListener {
             // suggested name.
             if ( cutter.getDescription().equals( name ) ) {
                 MessageDialog invalidNameDlg = new MessageDialog( CutProvider.getString( "add_cutter_invalid_name_message" ),
-                    CutProvider.getString( "add_cutter_invalid_name_title" ), 2 );
+                    CutProvider.getString( "add_cutter_invalid_name_title" ), MessageDialog.WARNING_MESSAGE );
                 invalidNameDlg.showDialog( true );
                 return;
             }// if

@@ -347,14 +347,14 @@ public class GenericCutLayerCalibratorDialog extends BasicDialog implements Chan
             {
             MessageDialog dialog = new MessageDialog(content, GenericCutter
                   .getString("calibrator_io_error_message"), GenericCutter
-                  .getString("calibrator_io_error_title"), 0);
+                  .getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE);
             dialog.showDialog(true);
             }
          catch (InterruptedException ie)
             {
             MessageDialog dialog = new MessageDialog(content, GenericCutter
                   .getString("calibrator_io_error_message"), GenericCutter
-                  .getString("calibrator_io_error_title"), 0);
+                  .getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE);
             dialog.showDialog(true);
             }
          }
@@ -381,7 +381,7 @@ public class GenericCutLayerCalibratorDialog extends BasicDialog implements Chan
             {
             MessageDialog dialog = new MessageDialog(content, GenericCutter
                   .getString("calibrator_io_error_message"), GenericCutter
-                  .getString("calibrator_io_error_title"), 0);
+                  .getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE);
             dialog.showDialog(true);
             }
          // This also runs after an IOException. The dialog still handles the action even though
@@ -416,7 +416,7 @@ public class GenericCutLayerCalibratorDialog extends BasicDialog implements Chan
          {
          MessageDialog dialog = new MessageDialog(content, GenericCutter
                .getString("calibrator_io_error_message"), GenericCutter.getString(
-               "calibrator_io_error_title"), 0);
+               "calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE);
          dialog.showDialog(true);
          }
       }

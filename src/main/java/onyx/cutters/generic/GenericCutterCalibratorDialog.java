@@ -269,10 +269,10 @@ public class GenericCutterCalibratorDialog extends BasicDialog implements Change
 					port.write(setting.getInit());
 				} catch (IOException e) {
 					new MessageDialog(content, GenericCutter.getString("calibrator_io_error_message"), 
-							GenericCutter.getString("calibrator_io_error_title"), 0).showDialog(true);
+							GenericCutter.getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE).showDialog(true);
 				} catch (InterruptedException e) {
 					new MessageDialog(content, GenericCutter.getString("calibrator_io_error_message"), 
-							GenericCutter.getString("calibrator_io_error_title"), 0).showDialog(true);
+							GenericCutter.getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE).showDialog(true);
 				}				
 			}
 		} else {
@@ -284,7 +284,7 @@ public class GenericCutterCalibratorDialog extends BasicDialog implements Change
 				}
 			} catch(IOException e) {
 				new MessageDialog(content, GenericCutter.getString("calibrator_io_error_message"), 
-						GenericCutter.getString("calibrator_io_error_title"), 0).showDialog(true);
+						GenericCutter.getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE).showDialog(true);
 			}
 			super.actionPerformed(ae);
 		}
@@ -304,7 +304,7 @@ public class GenericCutterCalibratorDialog extends BasicDialog implements Change
 			port.write(b);
 		} catch (IOException e) {
 			new MessageDialog(content, GenericCutter.getString("calibrator_io_error_message"), 
-					GenericCutter.getString("calibrator_io_error_title"), 0).showDialog(true);
+					GenericCutter.getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE).showDialog(true);
 		}
 	}
 

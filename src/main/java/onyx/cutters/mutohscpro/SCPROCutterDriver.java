@@ -718,7 +718,7 @@ public class SCPROCutterDriver extends BasicCutterDriver
 					if(i == 8) //Too many custom lines
 					{
 						MessageDialog md = new MessageDialog(null, SCPROCutter.getString("message_too_many_custom_lines"), SCPROCutter.getString("message_error"),
-								2, false);
+								MessageDialog.WARNING_MESSAGE, false);
 						md.showDialog(true);
 						throw new CutterException("Max Lines Exceeded");
 					}

@@ -495,7 +495,7 @@ public class ValueCutCutterDriver extends BasicCutterDriver
 						MessageDialog dialog = new MessageDialog(null, 
 								SCPROCutter.getString("message_too_many_custom_lines"), 
 								SCPROCutter.getString("message_error"), 
-								2, false);
+								MessageDialog.WARNING_MESSAGE, false);
 						dialog.showDialog(true);
 						throw new CutterException("Max Lines Exceeded");
 					}//end if
