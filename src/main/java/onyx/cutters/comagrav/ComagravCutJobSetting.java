@@ -186,8 +186,7 @@ public class ComagravCutJobSetting extends AbstractCutJobSetting {
         private Border getTitledBorder(String title) {
             Border lineBorder = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);            
             TitledBorder titledBorder = new TitledBorder(lineBorder, title);
-            CompoundBorder compoundBorder = BorderFactory.createCompoundBorder(titledBorder, BorderFactory.createEmptyBorder(5,5,5,5));
-            return compoundBorder; 
+            return BorderFactory.createCompoundBorder(titledBorder, BorderFactory.createEmptyBorder(5,5,5,5));
         }
         
         public void actionPerformed(ActionEvent e) {

@@ -100,8 +100,7 @@ public class DatagraphCutter extends AbstractCutter {
     public ICutterDriver createDriver() {
     	// The driver gets the active port and setting snapshots taken at this call, including the
     	// manual layer entry at the head of the list.
-    	ICutterDriver driver = new DatagraphCutterDriver(portManager.getActivePort(), getCutterSetting());
-        return driver;
+        return new DatagraphCutterDriver(portManager.getActivePort(), getCutterSetting());
     }
 
     public static String getString(String key) {

@@ -37,7 +37,6 @@ public class DatagraphCutterType extends AbstractCutterType{
 	}
 
 	protected ICutter createNewCutter(String name, File confFile) {
-		DatagraphCutter c = new DatagraphCutter(name, confFile, this);
-		return c;
+		return new DatagraphCutter(name, confFile, this);
 	}
 }

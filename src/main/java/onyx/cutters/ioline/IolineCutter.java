@@ -98,8 +98,7 @@ public class IolineCutter extends AbstractCutter {
     public ICutterDriver createDriver() {
     	// The driver gets the active port and setting snapshots taken at this call, including the
     	// manual layer entry at the head of the list.
-    	ICutterDriver driver = new IolineCutterDriver(portManager.getActivePort(), getCutterSetting());
-        return driver;
+        return new IolineCutterDriver(portManager.getActivePort(), getCutterSetting());
     }
 
     public static String getString(String key) {

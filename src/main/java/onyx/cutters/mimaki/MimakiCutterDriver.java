@@ -329,8 +329,7 @@ public class MimakiCutterDriver
 	
 	/** Point version of the above **/
 	private Point convertToUnits(Point point) {
-		Point p = new Point(convertToUnits(point.x), convertToUnits(point.y));
-		return p;
+		return new Point(convertToUnits(point.x), convertToUnits(point.y));
 	}
 	
 	/** Gets the format correct for an HPGL/2 ZS formatted command* */

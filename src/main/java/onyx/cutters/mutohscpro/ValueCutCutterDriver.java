@@ -742,8 +742,7 @@ public class ValueCutCutterDriver extends BasicCutterDriver
 	 */
 	public JComponent createProxy(UIProperty prop, UIType type)
 	{
-		JPanel panel = new JPanel();
-		return panel;
+		return new JPanel();
 	}//end createProxy
 	
 	/**

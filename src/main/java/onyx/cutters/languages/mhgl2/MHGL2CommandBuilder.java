@@ -18,48 +18,42 @@ public class MHGL2CommandBuilder {
 	 * Command two letter code - <b>OH</b>
 	 */
 	public static ByteString OutputHardClipLimit() {
-		ByteString command = new ByteString("OH").add(TERMINATOR);
-		return command;
+		return new ByteString("OH").add(TERMINATOR);
 	}
 
 	/**
 	 * Command two letter code - <b>OA</b>
 	 */
 	public static ByteString OutputActualPenStatus() {
-		ByteString command = new ByteString("OA").add(TERMINATOR);
-		return command;
+		return new ByteString("OA").add(TERMINATOR);
 	}
 
 	/**
 	 * Command two letter code - <b>OC</b>
 	 */
 	public static ByteString OutputCommandPenStatus() {
-		ByteString command = new ByteString("OC").add(TERMINATOR);
-		return command;
+		return new ByteString("OC").add(TERMINATOR);
 	}
 
 	/**
 	 * Command two letter code - <b>OF</b>
 	 */
 	public static ByteString OutputFactors() {
-		ByteString command = new ByteString("OF").add(TERMINATOR);
-		return command;
+		return new ByteString("OF").add(TERMINATOR);
 	}
 
 	/**
 	 * Command two letter code - <b>OI</b>
 	 */
 	public static ByteString OutputIdentification() {
-		ByteString command = new ByteString("OI").add(TERMINATOR);
-		return command;
+		return new ByteString("OI").add(TERMINATOR);
 	}
 
 	/**
 	 * Command two letter code - <b>IN</b>
 	 */
 	public static ByteString Initialize() {
-		ByteString command = new ByteString("IN").add(TERMINATOR);
-		return command;
+		return new ByteString("IN").add(TERMINATOR);
 	}
 
 	/**
@@ -80,8 +74,7 @@ public class MHGL2CommandBuilder {
 	 * Command two letter code - <b>SO</b>
 	 */
 	public static ByteString SetOrigin() {
-		ByteString command = new ByteString("SO").add(TERMINATOR);
-		return command;
+		return new ByteString("SO").add(TERMINATOR);
 	}
 
 	/**
@@ -165,8 +158,7 @@ public class MHGL2CommandBuilder {
 	 * <br><i>Defaults (no parameters)</i>
 	 */
 	public static ByteString VelocitySelect() {
-		ByteString command = new ByteString("VS").add(TERMINATOR);
-		return command;
+		return new ByteString("VS").add(TERMINATOR);
 	}
 
 	/**
@@ -215,8 +207,7 @@ public class MHGL2CommandBuilder {
 	 * <br><i>Defaults (no parameters)</i>
 	 */
 	public static ByteString AccelerationSelect() {
-		ByteString command = new ByteString("AS").add(TERMINATOR);
-		return command;
+		return new ByteString("AS").add(TERMINATOR);
 	}
 
 	/**
@@ -263,8 +254,7 @@ public class MHGL2CommandBuilder {
 	 * <br><i>Defaults (no parameters)</i>
 	 */
 	public static ByteString ForceSelect() {
-		ByteString command = new ByteString("ZF").add(TERMINATOR);
-		return command;
+		return new ByteString("ZF").add(TERMINATOR);
 	}
 
 	/**
@@ -311,8 +301,7 @@ public class MHGL2CommandBuilder {
 	 * <br><i>Defaults (no parameters)</i>
 	 */
 	public static ByteString ForceFSSelect() {
-		ByteString command = new ByteString("FS").add(TERMINATOR);
-		return command;
+		return new ByteString("FS").add(TERMINATOR);
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class MediaMatchZCCParser extends DefaultHandler
 		// parse failure.
 		if(!file.exists())
 		{
-			ZCCMedia media = new ZCCMedia();
-			return media;
+			return new ZCCMedia();
 		}
 
 		SAXParserFactory factory=SAXParserFactory.newInstance();

@@ -38,8 +38,7 @@ public class MediaMatchZCCParserNew extends DefaultHandler
 		// failure.
 		if(!file.exists())
 		{
-			ZCCMediaMatch mediamatch = new ZCCMediaMatch();
-			return mediamatch;
+			return new ZCCMediaMatch();
 		}
 
 		SAXParserFactory factory=SAXParserFactory.newInstance();

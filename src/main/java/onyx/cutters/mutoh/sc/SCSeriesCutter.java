@@ -102,8 +102,7 @@ public class SCSeriesCutter extends AbstractCutter {
 	 * later does not affect a driver that already exists.
 	 */
 	public ICutterDriver createDriver() {
-		SCSeriesCutterDriver driver = new SCSeriesCutterDriver(portManager.getActivePort());
-		return driver;
+		return new SCSeriesCutterDriver(portManager.getActivePort());
 	}
 	
 	/**

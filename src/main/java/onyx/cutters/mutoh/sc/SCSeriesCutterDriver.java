@@ -175,7 +175,6 @@ public class SCSeriesCutterDriver extends AbstractCutterDriver {
 	}
 	
 	public JComponent createProxy(UIProperty type, UIType mode) {
-		JPanel panel = new JPanel();
-		return panel;
+		return new JPanel();
 	}
 }

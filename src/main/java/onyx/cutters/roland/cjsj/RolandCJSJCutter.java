@@ -95,8 +95,7 @@ public class RolandCJSJCutter extends AbstractCutter {
     public ICutterDriver createDriver() {
     	// The driver gets the active port and setting snapshots taken at this call, including the
     	// manual layer entry at the head of the list.
-    	ICutterDriver driver = new RolandCJSJCutterDriver(portManager.getActivePort(),getCutterSetting(),getDefaultCutJobSetting(),getCutLayerSettings());
-        return driver;
+        return new RolandCJSJCutterDriver(portManager.getActivePort(),getCutterSetting(),getDefaultCutJobSetting(),getCutLayerSettings());
     }
 
     protected static String getString(String key) {

@@ -219,8 +219,7 @@ public class SummaFCutterDriver extends BasicCutterDriver
 	// Swaps x and y into device order
 	private Point convertToUnits(Point inches)
 	{
-		Point result = new Point(convertToUnits(inches.y), convertToUnits(inches.x));
-		return result;
+		return new Point(convertToUnits(inches.y), convertToUnits(inches.x));
 	}
 
 	/**

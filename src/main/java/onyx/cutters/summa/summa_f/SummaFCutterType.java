@@ -40,7 +40,6 @@ public class SummaFCutterType extends AbstractCutterType
 
 	protected ICutter createNewCutter(String name, File mRoot)
 	{
-		SummaFCutter newCutter = new SummaFCutter(name, mRoot, this);
-		return newCutter;
+		return new SummaFCutter(name, mRoot, this);
 	}
 }
