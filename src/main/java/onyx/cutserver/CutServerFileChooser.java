@@ -51,28 +51,28 @@ public class CutServerFileChooser extends JFileChooser {
 		super(lastPath);
 	}
 
-	public CutServerFileChooser(Component parent, String s) {
-		super(s);
+	public CutServerFileChooser(Component parent, String currentDirectoryPath) {
+		super(currentDirectoryPath);
 		this.parent = parent;
 	}
 
-	public CutServerFileChooser(Component parent, File f) {
-		super(f);
+	public CutServerFileChooser(Component parent, File currentDirectory) {
+		super(currentDirectory);
 		this.parent = parent;
 	}
 
-	public CutServerFileChooser(Component parent, FileSystemView f) {
-		super(f);
+	public CutServerFileChooser(Component parent, FileSystemView fsv) {
+		super(fsv);
 		this.parent = parent;
 	}
 
-	public CutServerFileChooser(Component parent, File f, FileSystemView f1) {
-		super(f, f1);
+	public CutServerFileChooser(Component parent, File currentDirectory, FileSystemView fsv) {
+		super(currentDirectory, fsv);
 		this.parent = parent;
 	}
 
-	public CutServerFileChooser(Component parent, String s, FileSystemView f1) {
-		super(s, f1);
+	public CutServerFileChooser(Component parent, String currentDirectoryPath, FileSystemView fsv) {
+		super(currentDirectoryPath, fsv);
 		this.parent = parent;
 	}
 
