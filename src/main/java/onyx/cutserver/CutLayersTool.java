@@ -542,7 +542,7 @@ public class CutLayersTool extends JPanel implements
                     if (supportedAlignmentTypes.contains(cutFile.getAlignment())) {
                         alignmentCombo.setSelectedItem(cutFile.getAlignment());
                     } else {
-                        job.setAlignmentMethod((CutAlignmentMethod)alignmentCombo.getSelectedItem());
+                        job.setAlignmentMethod(alignmentCombo.getSelectedItem());
                     }
                 }
             } else {
@@ -627,7 +627,7 @@ public class CutLayersTool extends JPanel implements
 
                 Iterator<CutRotation> iter = supportedRotations.iterator();
                 while (iter.hasNext()) {
-                    CutRotation cr = (CutRotation) iter.next();
+                    CutRotation cr = iter.next();
                     rotateCombo.addItem(cr);
                 }
 
@@ -637,7 +637,7 @@ public class CutLayersTool extends JPanel implements
                     if (supportedRotations.contains(cutFile.getRotation())) {
                         rotateCombo.setSelectedItem(cutFile.getRotation());
                     } else {
-                        job.setRotation((CutRotation) rotateCombo.getSelectedItem());
+                        job.setRotation(rotateCombo.getSelectedItem());
                     }
                 }
             }
@@ -828,7 +828,7 @@ public class CutLayersTool extends JPanel implements
     public void actionPerformed(ActionEvent ae) {
         // set the cut job's rotation value
         if (initialized && ae.getSource().equals(rotateCombo)) {
-            job.setRotation((CutRotation) rotateCombo.getSelectedItem());
+            job.setRotation(rotateCombo.getSelectedItem());
             job.setDirtyFlag();
             job.updatePathInformation();
             job.updateJobSize();
@@ -841,7 +841,7 @@ public class CutLayersTool extends JPanel implements
 
         // set the job's alignment value
         if (ae.getSource().equals(alignmentCombo)) {
-            job.setAlignmentMethod((CutAlignmentMethod)alignmentCombo.getSelectedItem());
+            job.setAlignmentMethod(alignmentCombo.getSelectedItem());
             job.setDirtyFlag();
             return;
         }
@@ -863,7 +863,7 @@ public class CutLayersTool extends JPanel implements
 
         // set the cut document's job setting
         if (ae.getSource().equals(jobSettingCombo)) {
-            ICutJobSetting jobSetting = (ICutJobSetting) jobSettingCombo.getSelectedItem();
+            ICutJobSetting jobSetting = jobSettingCombo.getSelectedItem();
             if (jobSetting == null)
                 return;
 

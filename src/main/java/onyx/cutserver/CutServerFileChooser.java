@@ -122,7 +122,7 @@ public class CutServerFileChooser extends JFileChooser {
     	// Reads the combo before the dialog closes, so getSelectedCutter and getSelectedCutterType
     	// hold the chosen entry once showOpenDialog returns true. Needs setupOpenDialog to have
     	// built optionsPanel first.
-    	CutterListEntry lle = (CutterListEntry) optionsPanel.cutterCombo.getSelectedItem();
+    	CutterListEntry lle = optionsPanel.cutterCombo.getSelectedItem();
     	cutter = lle != null ? lle.cutter : null;
     	cutterType = lle != null ? lle.cutterType : null;
     	

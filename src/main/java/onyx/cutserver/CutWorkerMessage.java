@@ -125,7 +125,7 @@ class CutWorkerMessage implements ActionListener, IWorkMessage {
         // With multilayer settings, each layer's paths are keyed by that layer's own setting;
         // layers whose setting names resolve to the same setting share one entry.
         if (driver.driverSupports(SupportedFeature.MULTILAYERSETTINGS)) {
-            for (ICutLayer curLayer : (Collection<ICutLayer>) cutFile.getLayers()) {
+            for (ICutLayer curLayer : cutFile.getLayers()) {
                 ICutLayerSetting layerSetting = cutter.getCutLayerSetting(curLayer.getCutLayerSettingName());
                 Collection<ICutPath> layerPaths = paths.get(layerSetting);
                 if (layerPaths == null) {
@@ -136,7 +136,7 @@ class CutWorkerMessage implements ActionListener, IWorkMessage {
             }
         } else {
             Collection<ICutPath> cutPaths = new LinkedList<ICutPath>();
-            for (ICutLayer curLayer : (Collection<ICutLayer>) cutFile.getLayers()) {
+            for (ICutLayer curLayer : cutFile.getLayers()) {
                 cutPaths.addAll(curLayer.getPaths());
             }
             // Without multilayer settings, all paths share one key, the request's setting, which
@@ -215,7 +215,7 @@ class CutWorkerMessage implements ActionListener, IWorkMessage {
     
     private void cutLayers() throws IOException, InterruptedException, CutterException, CutterSettingException {
         List<ICutLayer> layers = new LinkedList<ICutLayer>();
-        for (ICutLayer curLayer : (Collection<ICutLayer>) cutFile.getLayers()) {
+        for (ICutLayer curLayer : cutFile.getLayers()) {
             // Keeps the first layer setting that resolves as the default, unless the request
             // already supplied one.
             ICutLayerSetting layerSetting = null;
@@ -268,7 +268,7 @@ class CutWorkerMessage implements ActionListener, IWorkMessage {
     }
     
     private void cutFile() throws IOException, InterruptedException, CutterException, CutterSettingException {
-        for (ICutLayer curLayer : (Collection<ICutLayer>) cutFile.getLayers()) {
+        for (ICutLayer curLayer : cutFile.getLayers()) {
             if (settings == null) {
                 ICutLayerSetting cutSettings = cutter.getCutLayerSetting(curLayer.getCutLayerSettingName()); 
                 if (cutSettings != null) settings = cutSettings;

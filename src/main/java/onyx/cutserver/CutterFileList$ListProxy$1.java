@@ -42,7 +42,7 @@ class CutterFileList$ListProxy$1 extends MouseAdapter
             // Sorting is enabled, so view rows must be converted to model indexes before reading
             // fileList.
             int i = listProxy.fileTable.convertRowIndexToModel(row);
-            CutFileInfo cfi = (CutFileInfo)listProxy.cutterFileList.fileList.get(i);
+            CutFileInfo cfi = listProxy.cutterFileList.fileList.get(i);
             if(cfi != null)
                 if(e.isControlDown())
                 {
@@ -62,7 +62,7 @@ class CutterFileList$ListProxy$1 extends MouseAdapter
                     for(int j = 0; j < rows.length; j++)
                     {
                         i = listProxy.fileTable.convertRowIndexToModel(rows[j]);
-                        cfi = (CutFileInfo)listProxy.cutterFileList.fileList.get(i);
+                        cfi = listProxy.cutterFileList.fileList.get(i);
                         documents.add(new CutDocument(cfi.file, listProxy.cutterFileList.cutter));
                     }
 

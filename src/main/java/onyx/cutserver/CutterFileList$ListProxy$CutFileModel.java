@@ -76,7 +76,7 @@ class CutterFileList$ListProxy$CutFileModel extends AbstractTableModel
         if(rowIndex >= proxy.cutterFileList.fileList.size())
             return null;
         int c = getNumber(columnIndex);
-        CutFileInfo cfi = (CutFileInfo)proxy.cutterFileList.fileList.get(rowIndex);
+        CutFileInfo cfi = proxy.cutterFileList.fileList.get(rowIndex);
         if(c == 0)
             return cfi.jobName;
         if(c == 1)

@@ -34,7 +34,7 @@ class CutterFileList$ListProxy$DNDTable extends JTable
         if(row >= 0)
         {
             int modelRow = proxy.fileTable.convertRowIndexToModel(row);
-            CutFileInfo cfi = (CutFileInfo)proxy.cutterFileList.fileList.get(modelRow);
+            CutFileInfo cfi = proxy.cutterFileList.fileList.get(modelRow);
             // The drag is started only when the row has a value in its first column.
             if(getValueAt(row, 0) != null && cfi != null)
                 event.startDrag(null, new CutterFileList$ListProxy$TransferableString(proxy, cfi.filePath));

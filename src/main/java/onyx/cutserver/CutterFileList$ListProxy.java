@@ -433,7 +433,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel
                 {
                     int row = rs[j];
                     row = fileTable.convertRowIndexToModel(row);
-                    CutFileInfo cfi = (CutFileInfo)cutterFileList.fileList.get(row);
+                    CutFileInfo cfi = cutterFileList.fileList.get(row);
                     CutDocument doc = new CutDocument(cfi.file, null);
                     doc.archive();
                     // Clears the job's document for each archived row, whether or not it was

@@ -185,7 +185,7 @@ class LayerUI extends JPanel implements
      */
     public void updateSettingsCombo() {
         if (layerSettingCombo != null) {
-            ICutLayerSetting selected = (ICutLayerSetting) layerSettingCombo.getSelectedItem();
+            ICutLayerSetting selected = layerSettingCombo.getSelectedItem();
             loadLayerSettings(selected == null ? null : selected.getName());
         }
     }

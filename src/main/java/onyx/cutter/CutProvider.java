@@ -825,7 +825,7 @@ public class CutProvider implements IVisualProxyProvider {
                 dlg = new AddCutterDialog( cutProvider, panel, true );
                 dlg.showDialog( true );
             } else if ( e.getSource() == configCutterButton ) {
-                CutterListEntry entry = (CutterListEntry) cutterList.getSelectedValue();
+                CutterListEntry entry = cutterList.getSelectedValue();
                 
                 configCutter( entry );
             } else if ( e.getSource() == removeCutterButton ) {

@@ -127,7 +127,7 @@ public class ColexMark extends CustomCutMark {
 	public ISourceImage getPrintImage(Resolution imageRes, Rectangle renderArea) {
 		// The scale is the ratio of the target resolution to the original. For example, 600 dpi
 		// against an original of 300 dpi gives twice the original pixel size.
-		ISourceImage img = (ISourceImage) generateScaledImage(imageRes.getResX()
+		ISourceImage img = generateScaledImage(imageRes.getResX()
 				/ originalRes.getResX(), imageRes.getResY()
 				/ originalRes.getResY());
 		// A null render area returns the whole scaled mark.

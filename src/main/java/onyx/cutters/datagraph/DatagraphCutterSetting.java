@@ -120,12 +120,12 @@ public class DatagraphCutterSetting extends AbstractCutterSetting{
 						JLabel l = new JLabel();
 						l.setText(setting.getName());
 						
-						JComponent proxy = (JComponent)setting.createProxy(HPGLSetting.CONFIGURATION_UI,null);
+						JComponent proxy = setting.createProxy(HPGLSetting.CONFIGURATION_UI,null);
 						
 						// Always true after the cast above; a component of the wrong type fails at
 						// the cast instead.
 						if(proxy instanceof JComponent){
-							JComponent c = (JComponent)proxy;
+							JComponent c = proxy;
 							c.setOpaque(false);								
 						}
 

@@ -271,7 +271,7 @@ public class ElitronMarkCreator {
 			}
 
 			//Set the icon and text.
-			ElitronMarkCreator creator = (ElitronMarkCreator)value;
+			ElitronMarkCreator creator = value;
 			setText(creator.toString());
 			// Renders a fresh 20 by 20 icon on every call, using the current row background so the
 			// icon blends in.

@@ -220,7 +220,7 @@ public class GCCCutJobSetting extends AbstractCutJobSetting {
 			ConfigurationProxy proxy = new ConfigurationProxy();
 			
 			// The proxy is handed to the proxy manager and its result is what callers receive.
-			return (JComponent) proxyManager.addProxy(proxy);
+			return proxyManager.addProxy(proxy);
 		}
 		else {			
 			return new JPanel();

@@ -211,7 +211,7 @@ public class GCCCutLayerSetting extends AbstractCutLayerSetting {
 		
 			ConfigurationProxy proxy = new ConfigurationProxy();
 			
-			return (JComponent) proxyManager.addProxy(proxy);
+			return proxyManager.addProxy(proxy);
 		}
 		else {			
 			return new JPanel();

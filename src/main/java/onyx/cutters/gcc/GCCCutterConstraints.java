@@ -66,10 +66,10 @@ public class GCCCutterConstraints extends RipableCutterConstraints {
 		
 		Collection<CutterMarkToPlace> marks = new LinkedList<CutterMarkToPlace>();
 		
-		marks.add( new CutterMarkToPlace(topLeftMark, (int) marginBounds.x - margin - 500, (int) marginBounds.y - margin - 500 ) );
+		marks.add( new CutterMarkToPlace(topLeftMark, marginBounds.x - margin - 500, marginBounds.y - margin - 500 ) );
 		ErrorLog.getInstance().logInfo("Added TopLeft Mark at " + (marginBounds.x - margin - 500) + "," + (marginBounds.y - margin - 500));
 		ErrorLog.getInstance().logInfo("Margin = " + margin);
-		marks.add( new CutterMarkToPlace(topRightMark, (int) marginBounds.x + marginBounds.width + 500, (int) marginBounds.y - margin - 500) );
+		marks.add( new CutterMarkToPlace(topRightMark, marginBounds.x + marginBounds.width + 500, marginBounds.y - margin - 500) );
 		ErrorLog.getInstance().logInfo("Added TopRight Mark at " + (marginBounds.x + marginBounds.width + 500) + "," + (marginBounds.y - margin - 500));
 		
 		// One edge mark per whole 50000 units of width plus both margins; zero when the span is
@@ -100,9 +100,9 @@ public class GCCCutterConstraints extends RipableCutterConstraints {
 			marks.add( new CutterMarkToPlace(rightMark, point ) );
 		}
 		
-		marks.add( new CutterMarkToPlace(bottomLeftMark, (int) marginBounds.x - margin - 500, (int) marginBounds.y + marginBounds.height + 500) );
+		marks.add( new CutterMarkToPlace(bottomLeftMark, marginBounds.x - margin - 500, marginBounds.y + marginBounds.height + 500) );
 		ErrorLog.getInstance().logInfo("Added BottomLeft Mark at " + (marginBounds.x - margin - 500) + "," + (marginBounds.y + marginBounds.height + 500));
-		marks.add( new CutterMarkToPlace(bottomRightMark, (int) marginBounds.x + marginBounds.width + 500, (int) marginBounds.y + marginBounds.height + 500) );
+		marks.add( new CutterMarkToPlace(bottomRightMark, marginBounds.x + marginBounds.width + 500, marginBounds.y + marginBounds.height + 500) );
 		ErrorLog.getInstance().logInfo("Added BottomRight Mark at " + (marginBounds.x + marginBounds.width + 500) + "," + (marginBounds.y + marginBounds.height + 500));
 		
 		return marks;

@@ -165,12 +165,12 @@ public class GCCCutterSetting extends AbstractCutterSetting {
 						JComponent comp =
 						setting.createProxy(HPGLSetting.CONFIGURATION_UI, null);
 						if (comp instanceof JComponent) {
-							((JComponent)comp).setOpaque(false);
-							Dimension d = ((JComponent)comp).getMinimumSize();
+							comp.setOpaque(false);
+							Dimension d = comp.getMinimumSize();
 							// Widens the control's minimum to ten times its natural width so the
 							// grid keeps it readable.
 							d.width *= 10;
-							((JComponent)comp).setMinimumSize(d);
+							comp.setMinimumSize(d);
 						}
 						settingPanel.add(label);
 						settingPanel.add(comp);

@@ -14,7 +14,7 @@ public class GCCRegistrationMark extends CutterRegistrationMark {
      * 0.03 inch in millimetres, about 0.76, which the int cast truncates to 0.
      */
     private static final int MARK_THICKNESS = 
-        (int)UnitConvert.inches2mm(0.03);
+        UnitConvert.inches2mm(0.03);
     
     public enum Type {
         TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT, TOP, RIGHT, BOTTOM, LEFT

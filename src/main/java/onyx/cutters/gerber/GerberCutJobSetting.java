@@ -295,7 +295,7 @@ public class GerberCutJobSetting extends AbstractCutJobSetting {
 					
 					units.setText(setting.getUnits());
 					if (component instanceof JComponent) {
-						((JComponent)component).setOpaque(false);
+						component.setOpaque(false);
 					}
 					panel.add(label);
 					panel.add(component);

@@ -269,7 +269,7 @@ public class GerberCutterSetting extends AbstractCutterSetting {
 					unitsLabel.setText(setting.getUnits());
 					
 					if (proxy instanceof JComponent)
-						((JComponent) proxy).setOpaque(false);
+						proxy.setOpaque(false);
 					
 					panel.add(settingNameLabel);
 					panel.add(proxy);

@@ -35,7 +35,7 @@ public class GraphtecCutterConstraints extends RipableCutterConstraints {
      * The margin is one inch converted to millimetres and truncated to int, so 25.4 becomes 25.
      * The same value is used on every side.
      */
-    private static final int margin = (int)UnitConvert.inches2mm(1);
+    private static final int margin = UnitConvert.inches2mm(1);
     public GraphtecCutterConstraints(){
         super(margin,margin,margin,margin,margin,margin,margin,margin);
     }

@@ -108,7 +108,7 @@ public class GraphtecCutterSetting extends AbstractCutterSetting {
   }
 
   public double getAcceleration() {
-    return (double) acceleration.getValue();
+    return acceleration.getValue();
   }
 
   /**

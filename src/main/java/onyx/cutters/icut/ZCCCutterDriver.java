@@ -150,8 +150,8 @@ public class ZCCCutterDriver extends BasicCutterDriver {
 							endOfTrim = seg1.getEndPoint().getY();
 						}
 						// Create the Rectangle to over sketch in the Plotter instructions
-						rectList.add(new Rectangle((int) start.x, (int) start.y,
-								(int) (startc.x - start.x), (int) (startc.y - start.y)));
+						rectList.add(new Rectangle(start.x, start.y,
+								startc.x - start.x, startc.y - start.y));
 					// Case 4 falls through into the empty default, so nothing else runs.
 					default:
 

@@ -73,7 +73,7 @@ public class ZCCCutterSetting extends AbstractCutterSetting
 	public JComponent createProxy(UIProperty property, UIType propertyType)
 	{
 		ConfigurationProxy proxy = new ConfigurationProxy();
-		return (JComponent)proxyManager.addProxy(proxy);
+		return proxyManager.addProxy(proxy);
 	}
 
 	private class ConfigurationProxy extends JPanel

@@ -352,12 +352,12 @@ public class ZCCMediaMatchDialog extends BasicDialog
 		{
 			// Changing the printer cascades down: groups are reloaded, which reloads media, which
 			// refreshes the matched name.
-			currentPrinterName = ((IPrinter) printerCombo.getSelectedItem()).getName();
+			currentPrinterName = printerCombo.getSelectedItem().getName();
 			updateMediaGroupCombo();
 		}
 		else if(mediaGroupCombo == event.getSource()) 
 		{
-			currentMediaGroupName = ((IMediaGroup) mediaGroupCombo.getSelectedItem()).getName();
+			currentMediaGroupName = mediaGroupCombo.getSelectedItem().getName();
 			if (currentMediaGroupName.contains("<"))
 			{
 			currentMediaGroupName = currentMediaGroupName.substring(currentMediaGroupName.indexOf('<')+1, currentMediaGroupName.indexOf('>'));	
@@ -366,7 +366,7 @@ public class ZCCMediaMatchDialog extends BasicDialog
 		}
 		else if(mediaCombo == event.getSource())
 		{
-			currentMediaName = ((IMedia) mediaCombo.getSelectedItem()).getName();
+			currentMediaName = mediaCombo.getSelectedItem().getName();
 			updateZCCMatchName();
 		}
 		else if (updateButton == event.getSource())
@@ -426,7 +426,7 @@ public class ZCCMediaMatchDialog extends BasicDialog
 			updating = false;
 			return;
 		}
-		currentPrinterName = ((IPrinter) printerCombo.getSelectedItem()).getName();
+		currentPrinterName = printerCombo.getSelectedItem().getName();
 		
 		updating = false;
 
@@ -442,7 +442,7 @@ public class ZCCMediaMatchDialog extends BasicDialog
 		updating = true;
 		
 		mediaGroupCombo.removeAllItems();
-		Collection<IMediaGroup> mgroups = ((IPrinter) printerCombo.getSelectedItem()).getMediaGroups();
+		Collection<IMediaGroup> mgroups = printerCombo.getSelectedItem().getMediaGroups();
 		for(IMediaGroup mediaGroup : mgroups) 
 		{
 			// Groups that have no media at all are left out of the list.
@@ -460,7 +460,7 @@ public class ZCCMediaMatchDialog extends BasicDialog
 			updating = false;
 			return;
 		}
-        currentMediaGroupName = ((IMediaGroup) mediaGroupCombo.getSelectedItem()).getName();
+        currentMediaGroupName = mediaGroupCombo.getSelectedItem().getName();
         // A group name with angle brackets is reduced to the text between the first '<' and the
         // first '>', e.g. "Vinyl <Gloss>" becomes "Gloss", so it can match the group names in the
         // match data.
@@ -481,7 +481,7 @@ public class ZCCMediaMatchDialog extends BasicDialog
 		updating = true;
 		
 		mediaCombo.removeAllItems();
-		Collection<IMedia> medias = ((IMediaGroup) mediaGroupCombo.getSelectedItem()).getAllMedias();
+		Collection<IMedia> medias = mediaGroupCombo.getSelectedItem().getAllMedias();
 		for(IMedia media : medias) 
 		{
 			if(!media.getAllModes().isEmpty()) //Skip media without any available modes.
@@ -497,7 +497,7 @@ public class ZCCMediaMatchDialog extends BasicDialog
 
         if (mediaCombo.getSelectedItem() != null)
         {
-        currentMediaName = ((IMedia) mediaCombo.getSelectedItem()).getName();
+        currentMediaName = mediaCombo.getSelectedItem().getName();
         // Runs while updating is still true; because the flag is cleared only after this call, the
         // media combo event fired during refill is ignored.
         updateZCCMatchName();

@@ -132,7 +132,7 @@ public class IolineCutJobSetting extends AbstractCutJobSetting {
 							null);
 					// A null proxy fails this check and is still added to the grid below.
 					if (stuff instanceof JComponent) {
-						((JComponent) stuff).setOpaque(false);
+						stuff.setOpaque(false);
 					}
 
 					defaultSettings.add(label);

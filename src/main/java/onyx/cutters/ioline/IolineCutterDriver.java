@@ -211,7 +211,7 @@ public class IolineCutterDriver extends AbstractCutterDriver {
 		try {
 			// Raw cast; layers of another element type fail only when used.
 			Collection<ICutLayer> layers = (Collection<ICutLayer>) (Collection) theFile.getLayers();
-			Iterator<ICutLayer> it = (Iterator<ICutLayer>) layers.iterator();
+			Iterator<ICutLayer> it = layers.iterator();
 			while (it.hasNext()) {
 				cut(it.next());
 			}

@@ -131,7 +131,7 @@ public class IolineCutterSetting extends AbstractCutterSetting {
 							null);
 					// A null proxy fails this check and is still added to the grid below.
 					if (stuff instanceof JComponent) {
-						((JComponent) stuff).setOpaque(false);
+						stuff.setOpaque(false);
 					}
 
 					defaultSettings.add(label);

@@ -78,7 +78,7 @@ public class OXFWriter extends AbstractWriter
 
 	// Shifts the bounding box corner to (margin, margin), so every point lands at least one margin
 	// inside the origin.
-	pointTransformer = (AffineTransform) AffineTransform.getTranslateInstance((double) -(convertToUnits(r.x) - margin), (double) -(convertToUnits(r.y) - margin));
+	pointTransformer = AffineTransform.getTranslateInstance((double) -(convertToUnits(r.x) - margin), (double) -(convertToUnits(r.y) - margin));
 
 	ByteString initCmd = new ByteString(1024);
 

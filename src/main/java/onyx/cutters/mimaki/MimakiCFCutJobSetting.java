@@ -171,10 +171,10 @@ public class MimakiCFCutJobSetting extends AbstractCutJobSetting {
                 for (HPGLSetting setting : settings) {
                     HPGLSetting fs;
                     // Settings that are not user configurable get no row.
-                    if ((fs = (HPGLSetting) setting).isUserConfigurable()) {
+                    if ((fs = setting).isUserConfigurable()) {
                         JLabel title = new JLabel();
                         title.setText(fs.getName());
-                        JComponent fsProxy = (JComponent) fs.createProxy(HPGLSetting.CONFIGURATION_UI, null);
+                        JComponent fsProxy = fs.createProxy(HPGLSetting.CONFIGURATION_UI, null);
                         if (fsProxy instanceof JComponent) {
                             fsProxy.setOpaque(false);
                         }
@@ -210,8 +210,8 @@ public class MimakiCFCutJobSetting extends AbstractCutJobSetting {
 
                 // Both the grid and the name field are pinned to the wider of the two preferred
                 // widths, e.g. 180 and 240 give 240 for both, so they line up in the vertical box.
-                int maxPreferredWidth = Math.max((int) settingPanel.getPreferredSize().width,
-                        (int) nameField.getPreferredSize().width);
+                int maxPreferredWidth = Math.max(settingPanel.getPreferredSize().width,
+                        nameField.getPreferredSize().width);
 
                 Dimension d = settingPanel.getPreferredSize();
                 d.width = maxPreferredWidth;

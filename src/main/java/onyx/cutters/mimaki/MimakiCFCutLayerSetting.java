@@ -159,10 +159,10 @@ public class MimakiCFCutLayerSetting extends AbstractCutLayerSetting {
                 int cnt = 0;
                 for (HPGLSetting setting : settings) {
                     HPGLSetting fs;
-                    if ((fs = (HPGLSetting) setting).isUserConfigurable()) {
+                    if ((fs = setting).isUserConfigurable()) {
                         JLabel title = new JLabel();
                         title.setText(fs.getName());
-                        JComponent fsProxy = (JComponent) fs.createProxy(HPGLSetting.CONFIGURATION_UI, null);
+                        JComponent fsProxy = fs.createProxy(HPGLSetting.CONFIGURATION_UI, null);
                         if (fsProxy instanceof JComponent) {
                             fsProxy.setOpaque(false);
                         }
@@ -194,8 +194,8 @@ public class MimakiCFCutLayerSetting extends AbstractCutLayerSetting {
 
                 // Both the grid and the name field get the larger preferred width so they share
                 // one column width.
-                int maxPreferredWidth = Math.max((int) settingPanel.getPreferredSize().width,
-                        (int) nameField.getPreferredSize().width);
+                int maxPreferredWidth = Math.max(settingPanel.getPreferredSize().width,
+                        nameField.getPreferredSize().width);
 
                 Dimension d = settingPanel.getPreferredSize();
                 d.width = maxPreferredWidth;

@@ -161,7 +161,7 @@ public class MimakiCFCutterSetting extends AbstractCutterSetting
 						
 						JComponent content = setting.createProxy(HPGLSetting.CONFIGURATION_UI, null);
 						if(content instanceof JComponent){
-							((JComponent)content).setOpaque(false);
+							content.setOpaque(false);
 						}
 						
 						settingsPanel.add(label);

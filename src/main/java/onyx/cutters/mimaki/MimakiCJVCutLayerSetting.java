@@ -157,7 +157,7 @@ public class MimakiCJVCutLayerSetting extends AbstractCutLayerSetting {
               label.setText(setting.getName());
               JComponent proxy = setting.createProxy(HPGLSetting.CONFIGURATION_UI, null);
               if (proxy instanceof JComponent) {
-                ((JComponent) proxy).setOpaque(false);
+                proxy.setOpaque(false);
               }
               settingsPanel.add(label);
               settingsPanel.add(proxy);

@@ -137,7 +137,7 @@ public class MimakiCJVCutterSetting extends AbstractCutterSetting {
                         JComponent settingsUI = sets.createProxy(HPGLSetting.CONFIGURATION_UI, null);
                         if (settingsUI instanceof JComponent) {
                             // Let the panel background show through.
-                            ((JComponent)settingsUI).setOpaque(false);
+                            settingsUI.setOpaque(false);
                         }
                         settingsPanel.add(settingsLabel);
                         settingsPanel.add(settingsUI);

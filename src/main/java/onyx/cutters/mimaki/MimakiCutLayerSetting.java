@@ -150,7 +150,7 @@ public class MimakiCutLayerSetting extends AbstractCutLayerSetting {
                         settingsLabel.setText(sets.getName());
                         JComponent settingsUI = sets.createProxy(HPGLSetting.CONFIGURATION_UI, null);
                         if (settingsUI instanceof JComponent) {
-                            ((JComponent)settingsUI).setOpaque(false);
+                            settingsUI.setOpaque(false);
                         }
                         settingsPanel.add(settingsLabel);
                         settingsPanel.add(settingsUI);

@@ -104,7 +104,7 @@ public class MimakiCutterSetting extends AbstractCutterSetting{
 	public JComponent createProxy(UIProperty property, UIType type) {
 		// Only the configuration UI is supported; other properties get an empty panel.
 		if (property == ICutterSetting.CONFIGURATION_UI) {
-				return (JComponent) proxyManager.addProxy(new ConfigurationProxy());
+				return proxyManager.addProxy(new ConfigurationProxy());
 		}
 		return new JPanel();
 	}
@@ -178,7 +178,7 @@ public class MimakiCutterSetting extends AbstractCutterSetting{
 						// Always true for a non-null result; a null proxy skips setOpaque but is
 						// still added.
 						if (settingAsComponent instanceof JComponent) {
-							((JComponent) settingAsComponent).setOpaque(false);
+							settingAsComponent.setOpaque(false);
 						}					
 						settingsPanel.add(settingLbl);
 						settingsPanel.add(settingAsComponent);

@@ -1091,11 +1091,11 @@ public class SCPROCutterDriver extends BasicCutterDriver
 		       	if(p1In)
 		       	{
 		       		// The inside end is kept and the crossing point replaces the outside end.
-		       		return new Line2D.Double(p1, (Point)intersectionTemporary);
+		       		return new Line2D.Double(p1, intersectionTemporary);
 		       	}
 		       	else
 		       	{
-		       		return new Line2D.Double((Point)intersectionTemporary, p2);
+		       		return new Line2D.Double(intersectionTemporary, p2);
 		       	}
 		    }
 		    else
@@ -1155,11 +1155,11 @@ public class SCPROCutterDriver extends BasicCutterDriver
 		       	{
 		           	if(intersection1 == null)
 		           	{
-		           		intersection1 = (Point)intersectionTemporary;
+		           		intersection1 = intersectionTemporary;
 		           	}
 	           		else
 	           		{
-		           		intersection2 = (Point)intersectionTemporary;
+		           		intersection2 = intersectionTemporary;
 	           		}
 		       	}
 		    }
@@ -1172,11 +1172,11 @@ public class SCPROCutterDriver extends BasicCutterDriver
 	           	{
 		           	if(intersection1 == null)
 		           	{
-		           		intersection1 = (Point)intersectionTemporary;
+		           		intersection1 = intersectionTemporary;
 		           	}
 	           		else
 	           		{
-		           		intersection2 = (Point)intersectionTemporary;
+		           		intersection2 = intersectionTemporary;
 	           		}
 	          	}
 		    }
@@ -1189,11 +1189,11 @@ public class SCPROCutterDriver extends BasicCutterDriver
 	           	{
 		           	if(intersection1 == null)
 		           	{
-		           		intersection1 = (Point)intersectionTemporary;
+		           		intersection1 = intersectionTemporary;
 		           	}
 	           		else
 	           		{
-		           		intersection2 = (Point)intersectionTemporary;
+		           		intersection2 = intersectionTemporary;
 	           		}
 	          	}
 		    }
@@ -1205,11 +1205,11 @@ public class SCPROCutterDriver extends BasicCutterDriver
 	           	{
 		           	if(intersection1 == null)
 		           	{
-		           		intersection1 = (Point)intersectionTemporary;
+		           		intersection1 = intersectionTemporary;
 		           	}
 	           		else
 	           		{
-		           		intersection2 = (Point)intersectionTemporary;
+		           		intersection2 = intersectionTemporary;
 	           		}
 	          	}
 		    }

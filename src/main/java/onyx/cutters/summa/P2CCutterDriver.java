@@ -403,7 +403,7 @@ public class P2CCutterDriver extends AbstractCutterDriver {
 	
 				for(Iterator<ICutPath> iterator = cutLayer.getPaths().iterator();
 						iterator.hasNext();) {
-					cut((ICutPath) iterator.next());
+					cut(iterator.next());
 				}
 			
 		} catch (final InterruptedException e) {

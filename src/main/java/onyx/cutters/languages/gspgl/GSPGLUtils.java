@@ -38,7 +38,7 @@ public class GSPGLUtils {
 		// Converts thousandths of an inch to tenths of a millimetre: 2540/100000 = 0.0254. For
 		// example, 1000 gives 254. The long arithmetic avoids overflow, and the division truncates
 		// toward zero.
-		return (int)( (2540L*(long)thousandths)/(long)100000L );
+		return (int)( (2540L*(long)thousandths)/100000L );
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class GSPGLUtils {
 	public static int convertToUnits (int value) {
 		// The inverse of convertFromUnits: 254 gives 1000. Round trips can lose up to one unit
 		// through truncation.
-		return (int)( (100000L*(long)value)/(long)2540L );
+		return (int)( (100000L*(long)value)/2540L );
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class GSPGLUtils {
 		// The byte is sign-extended before the shift, but shifting left by 24 discards those
 		// extension bits. For example, (byte)0x80 with shift 1 gives 0x00800000. A shift of 4 or
 		// more bytes wraps, because Java masks int shift counts to 5 bits.
-		return (int) (((arg << 24) >>> (shift << 3)));
+		return (arg << 24) >>> (shift << 3);
 	}
 
 	/**

@@ -148,7 +148,7 @@ public class ProtocolCommand {
 			// trailing checksum does not match the computed one is rejected.
 			byte[] l_trim_1 = new byte[(command.length - 1)];
 			System.arraycopy(command, 0, l_trim_1, 0, l_trim_1.length);
-			if((byte) GSPGLUtils.calculateChecksum(new ByteString(l_trim_1)) != command[command.length - 1]) {
+			if(GSPGLUtils.calculateChecksum(new ByteString(l_trim_1)) != command[command.length - 1]) {
 				throw new IllegalArgumentException("Checksum mismatch in protocol command.");
 			}
 			

@@ -297,12 +297,12 @@ public class UltimaCutLayerSetting extends AbstractCutLayerSetting {
 						
 						// These initial model ranges are placeholders. updateProxy replaces the
 						// value, the bounds and the step from the fields immediately afterwards.
-						SpinnerNumberModel speedSpinnerModel = new SpinnerNumberModel((int)100, (int)1, (int)1000, (int)1);
+						SpinnerNumberModel speedSpinnerModel = new SpinnerNumberModel(100, 1, 1000, 1);
 						speedSpinner = new JSpinner(speedSpinnerModel);
 						speedSpinner.addChangeListener(this);
 						JLabel speedLabel = new JLabel(UltimaCutter.getString("setting_speed_name"));
 						
-						SpinnerNumberModel forceSpinnerModel = new SpinnerNumberModel((int)20, (int)20, (int)600, (int)1);
+						SpinnerNumberModel forceSpinnerModel = new SpinnerNumberModel(20, 20, 600, 1);
 						forceSpinner = new JSpinner(forceSpinnerModel);
 						forceSpinner.addChangeListener(this);
 						JLabel forceLabel = new JLabel(UltimaCutter.getString("setting_force_name"));

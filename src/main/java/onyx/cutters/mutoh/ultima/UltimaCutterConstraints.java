@@ -106,7 +106,7 @@ public class UltimaCutterConstraints extends RipableCutterConstraints {
 				+ (2 * MARK_GUTTER);
 		topMark.setWidth(markWidth);
 		bottomMark.setWidth(markWidth);
-		int markHeight = (int) (MARK_MIN_HEIGHT);
+		int markHeight = MARK_MIN_HEIGHT;
 		int bottomMarkHeight = 0;
 		// Heights between 23300 and 54200 give bottom corner marks that grow with the image. For
 		// example, a height of 30000 gives 30000 + 7000 - 30600 = 6400.
@@ -116,7 +116,7 @@ public class UltimaCutterConstraints extends RipableCutterConstraints {
 		} else
 			if (adjusted.height >= 53000) {
 				markHeight += MARK_THICKNESS;
-				bottomMarkHeight = (int) (MARK_MIN_HEIGHT + (MARK_THICKNESS));
+				bottomMarkHeight = MARK_MIN_HEIGHT + (MARK_THICKNESS);
 			}
 		topLeftMark.setHeight(markHeight);
 		topRightMark.setHeight(markHeight);

@@ -182,7 +182,7 @@ public class UltimaCutterDriver extends BasicCutterDriver
 				// of the result become the frame corners; fewer than two usable marks makes the
 				// indexing below fail.
 				segmented = createSegmentList(regMarks, 0);
-				regMarkArr = (ICutRegMark[]) segmented
+				regMarkArr = segmented
 						.toArray(new ICutRegMark[0]);
 
 				// regA is the origin and regB the opposite corner, so the frame width and height
@@ -475,7 +475,7 @@ public class UltimaCutterDriver extends BasicCutterDriver
 					// marks and skip the second and second to last, so regMarkArr holds pairs at
 					// indexes 2*lpos and 2*lpos+1.
 					regMarkList = createSegmentList(newRegMarks, mfContours);
-					regMarkArr = (ICutRegMark[]) regMarkList
+					regMarkArr = regMarkList
 							.toArray(new ICutRegMark[0]);
 
 					frameReg = new Rectangle();
@@ -683,7 +683,7 @@ public class UltimaCutterDriver extends BasicCutterDriver
 				{
 
 					regMarkList = createSegmentList(newRegMarks, mfContours);
-					regMarkArr = (ICutRegMark[]) regMarkList
+					regMarkArr = regMarkList
 							.toArray(new ICutRegMark[0]);
 
 					frameReg = new Rectangle();

@@ -149,9 +149,9 @@ public class CAMM1CutterDriver extends AbstractCutterDriver
 			}
 			else if(pathSegment instanceof CubicToSegment)
 			{
-				Point ctrlPoint1 = (Point) pathSegment.getFirstControlPoint();
-				Point ctrlPoint2 = (Point) pathSegment.getSecondControlPoint();
-				Point endPoint = (Point) pathSegment.getEndPoint();
+				Point ctrlPoint1 = pathSegment.getFirstControlPoint();
+				Point ctrlPoint2 = pathSegment.getSecondControlPoint();
+				Point endPoint = pathSegment.getEndPoint();
 				
 				// Transforms in place, so the segment's own points are changed, which matters if a
 				// path is cut twice.
