@@ -54,7 +54,7 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
     ICutterDriver driver;
     VisualProxyManager proxyManager = new VisualProxyManager();
     CutJob job;
-    private CFIManager hfManager;
+    private CFIManager cfiManager;
     CutterFileListManager listManager;
     private static final String TABLE_PERSIST_STRING = " table";
     /**
@@ -75,15 +75,15 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
      * periodic tasks. The delays are read in milliseconds; with the defaults each task runs once a
      * second.
      */
-    public CutterFileList(CutterFileListManager listManager, CutJob job, final ICutter cutter, CFIManager hfManager) {
+    public CutterFileList(CutterFileListManager listManager, CutJob job, final ICutter cutter, CFIManager cfiManager) {
         this();
 
         this.listManager = listManager;
         this.job = job;
         this.cutter = cutter;
         this.driver = cutter.createDriver();
-        this.hfManager = hfManager;
-        this.hfManager.addListener(this);
+        this.cfiManager = cfiManager;
+        this.cfiManager.addListener(this);
 
         updateFileList();
 
@@ -133,9 +133,9 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber {
 
         Collection<CutFileInfo> files = null;
         if (cutter.getFilterByInstanceEnabled()) {
-            files = hfManager.getInfoByInstance(cutter.getActiveInstance());
+            files = cfiManager.getInfoByInstance(cutter.getActiveInstance());
         } else {
-            files = hfManager.getInfoByModel(cutter.getCutterType().getPShopID());
+            files = cfiManager.getInfoByModel(cutter.getCutterType().getPShopID());
         }
 
         for (CutFileInfo cfi : files) {
