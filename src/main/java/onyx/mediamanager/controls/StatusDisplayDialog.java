@@ -41,7 +41,7 @@ public class StatusDisplayDialog extends BasicDialog {
     
     // Construct the panel
     
-    panel = new StatusDisplayPanel(new StatusDisplayDialog$Handler(this));
+    panel = new StatusDisplayPanel(new Handler(this));
     panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
     panel.setPreferredSize(new Dimension(400, 100));
     // Only the dialog's own Cancel button is shown; the panel's cancel button is hidden so there
@@ -65,7 +65,7 @@ public class StatusDisplayDialog extends BasicDialog {
     setDisposeOnAction(false);
     
     setTitle(getString("print_image"));
-    setListener(new StatusDisplayDialog$ButtonHandler(this));
+    setListener(new ButtonHandler(this));
   }
   
   /** True if the ACCEPT button was pressed during last display. */
@@ -157,5 +157,44 @@ public class StatusDisplayDialog extends BasicDialog {
     // Uses StatusDisplayDialog.class, not getClass(), so a subclass still finds strings under this
     // class's resource key.
     return ResourceProvider.Factory.getInstance().getString(StatusDisplayDialog.class, key);
+  }
+
+  /** Status panel listener of a StatusDisplayDialog; ignores all events. */
+  static class Handler implements StatusDisplayPanel.StatusDisplayPanelListener {
+      Handler(StatusDisplayDialog dialog) {
+        this.dialog = dialog;
+      }
+      /**
+       * Both events are ignored, so closing or cancelling from the panel does not change this
+       * dialog.
+       */
+      public void close() {}
+      public void cancel() {
+
+      }
+
+    final StatusDisplayDialog dialog;
+  }
+
+  /** Handles the dialog buttons of a StatusDisplayDialog. */
+  static class ButtonHandler implements BasicDialog.DialogListener {
+        ButtonHandler(StatusDisplayDialog dialog) {
+          this.dialog = dialog;
+        }
+        /**
+         * Hides the dialog instead of disposing it, so the owner can read acceptPressed afterwards.
+         */
+        public void accept() {
+          dialog.acceptPressed = true;
+          dialog.showDialog(false);
+        }
+        public void cancel() {
+          // Cancel stops the print through the panel first, then hides the dialog.
+          dialog.panel.cancelPrint();
+          dialog.showDialog(false);
+        }
+        public void help() { }
+
+    final StatusDisplayDialog dialog;
   }
 }
