@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -56,7 +57,7 @@ public class SpotChannelConfigDialog extends BasicDialog
   private PercentEdit opacitySpinner;
   private JButton    measureButton;
   private JButton    pickerButton;
-  private SpotChannelConfigDialog$ColorPanel colorPanel;
+  private ColorPanel colorPanel;
   // Holds the sRGB triple chosen in the color picker, as strings. Any other edit replaces it with
   // an all-null array, so a null entry means no picked color is kept.
   private String[]   rgbArray = new String[3];
@@ -137,7 +138,7 @@ public class SpotChannelConfigDialog extends BasicDialog
     measureButton.addActionListener(this);
     pickerButton = new JButton(getString("color_picker_elipses"));
     pickerButton.addActionListener(this);
-    colorPanel = new SpotChannelConfigDialog$ColorPanel(this);
+    colorPanel = new ColorPanel(this);
     
     // The flag suppresses stateChanged while the initial values load, so rgbArray passed in by the
     // caller is kept and not cleared. Each non-null entry must parse as a double, or the
@@ -424,5 +425,67 @@ public class SpotChannelConfigDialog extends BasicDialog
     }
 
     return true;
+  }
+
+  /** Swatch showing the current spot display color, or a red cross before one is set. */
+  static class ColorPanel extends JPanel {
+  	/**
+  	 * The swatch keeps its color until setColor is called; it does not read the spinners itself.
+  	 */
+  	private static final long serialVersionUID = -956993944744468237L;
+
+    //----------
+    // Constructor
+    //----------
+    public ColorPanel(final SpotChannelConfigDialog dialog) {
+  	super();
+  	this.dialog = dialog;
+      Dimension d = new Dimension(40, 40);
+      setPreferredSize(d);
+    }
+
+    //-----------------
+    // Public methods
+    //-----------------
+
+    public void setColor(Color c) {
+      this.color = c;
+      // After the first setColor the swatch never goes back to the red cross.
+      this.valid = true;
+      repaint();
+    }
+
+    //------------------
+    // Member variables
+    //------------------
+
+    private Color color;
+    private boolean valid = false;
+
+    //------------------
+    // Overridden methods
+    //------------------
+
+    public void paint(Graphics g) {
+      super.paint(g);
+
+      Dimension d = getSize();
+
+      // Alpha in the color lets the background show through, to show the opacity. The black outline
+      // is drawn last so it stays on top of both cases.
+      if (valid) {
+        g.setColor(color);
+        g.fillRect(0, 0, d.width, d.height);
+      } else {
+        g.setColor(Color.red);
+        g.drawLine(0, 0, d.width, d.height);
+        g.drawLine(0, d.height, d.width, 0);
+      }
+      g.setColor(Color.black);
+      // Subtracting 1 keeps the right and bottom edges of the outline inside the panel.
+      g.drawRect(0, 0, d.width-1, d.height-1);
+    }
+
+    final SpotChannelConfigDialog dialog;
   }
 }
