@@ -1,6 +1,8 @@
 package onyx.mediamanager.flexinkconfig;
 
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -121,7 +123,7 @@ public class FlexInkConfigWizard extends AbstractWizard
 		setWizardManager(dlg);
 		dlg.setResizable(true);
 		dlg.setTitle(getName());
-		dlg.setWindowListener(new FlexInkConfigWizard$1(this));
+		dlg.setWindowListener(new StopOnCloseListener(this));
 		dlg.setDisposeOnAction(true);
 		if (steps.size() > 0){
 			dlg.setCurrentStep(steps.get(0));
@@ -757,4 +759,20 @@ public class FlexInkConfigWizard extends AbstractWizard
 		cleanup();
 	}
 		
+
+	static class StopOnCloseListener extends WindowAdapter {
+	    final FlexInkConfigWizard wizard;
+
+	    StopOnCloseListener(FlexInkConfigWizard flexinkconfigwizard) {
+	        super();
+	        wizard = flexinkconfigwizard;
+	    }
+
+	    @Override
+	    public void windowClosing(WindowEvent evt) {
+	        // Closing the window goes through the same confirmation as Stop. The return value is
+	        // ignored here.
+	        wizard.stopClicked();
+	    }
+	}
 }
