@@ -5,24 +5,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 
 import net.jcip.annotations.GuardedBy;
 
+import onyx.core.colorprocess.IProfileStep;
 import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.utils.ErrorLog;
+import onyx.framework.utils.SwingExecutor;
 import onyx.mediamanager.controls.AddSelectModeDataPanel;
+import onyx.mediamanager.controls.ICMSChooserStep;
+import onyx.mediamanager.controls.ReadSwatchDropdownButton;
+import onyx.mediamanager.controls.StepProgressPanel;
+import onyx.mediamanager.helptopics.BuildTableBlackGenerationTopic;
+import onyx.mediamanager.helptopics.SelectBlackGenerationProfileTopic;
 import onyx.mediamanager.updates.IModeUpdateListener;
 import onyx.mediamanager.updates.ModeUpdateManager;
 import onyx.mediamanager.utils.StatusPanelCreator;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.IStep;
+import onyx.mediamanager.wizard.ITopic;
 import onyx.mediamanager.wizard.IWizard;
 import onyx.mediamanager.wizard.StatusPanelEntry;
+import onyx.mediamanager.wizard.StepState;
 import onyx.printer.CMSType;
 import onyx.printer.IMode;
 import onyx.printer.IModeData;
 import onyx.printer.TableFile;
+import onyx.repository.ModeRepository;
 
 /**
  * Wizard step for the black generation (GCR) profile. Its sub-steps are choosing a profile and
@@ -36,8 +47,8 @@ public class BlackGenerationStep extends BasicStep implements IModeUpdateListene
     @GuardedBy("BlackGenerationStep.class")
     private static BlackGenerationStep instance = null;
 
-    private BlackGenerationStep$ChooseProfileChooserStep chooseProfileStep;
-    BlackGenerationStep$BuildTableStep buildTableStep;
+    private ChooseProfileChooserStep chooseProfileStep;
+    BuildTableStep buildTableStep;
     private IModeData originalModeData = null;
 
     /**
@@ -65,8 +76,8 @@ public class BlackGenerationStep extends BasicStep implements IModeUpdateListene
         focusableComponents.clear();
         stepUI = new TransPanel(new StackedBorderLayout(5, 5));
         stepUI.setBorder(BorderFactory.createEmptyBorder(20, 15, 0, 15));
-        chooseProfileStep = new BlackGenerationStep$ChooseProfileChooserStep(this);
-        buildTableStep = new BlackGenerationStep$BuildTableStep(this);
+        chooseProfileStep = new ChooseProfileChooserStep(this);
+        buildTableStep = new BuildTableStep(this);
         buildTableStep.enableComponents(false);
         steps.clear();
         steps.add(chooseProfileStep);
@@ -194,5 +205,222 @@ public class BlackGenerationStep extends BasicStep implements IModeUpdateListene
             }
         }
         return false;
+    }
+
+    /**
+     * First sub-step. Its selection decides whether the build-table step and the test image are
+     * enabled.
+     */
+    static class ChooseProfileChooserStep extends BasicStep implements ICMSChooserStep {
+        private StepProgressPanel choosePanel;
+
+        private AddSelectModeDataPanel CMSPanel;
+
+        final BlackGenerationStep step;
+
+        ChooseProfileChooserStep(BlackGenerationStep step) {
+            super(step.wizard, step);
+            this.step = step;
+
+            final String name = step.getString("select_rename_blackgenerationprofile");
+            // The same text is used for the instruction, success and failure states.
+            choosePanel = new StepProgressPanel(1, name, name, name);
+
+            CMSPanel = new AddSelectModeDataPanel(this, null, BlackGenerationStep.stepType,
+                    step.getString("blackgenerationprofile_create"), step.getString("blackgenerationprofile_name_exists"));
+            choosePanel.addTop(CMSPanel);
+
+            stepUI = choosePanel;
+            focusableComponents.addAll(CMSPanel.getFocusableComponents());
+            topics.add(new SelectBlackGenerationProfileTopic());
+            choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
+            setState(StepState.INCOMPLETE);
+        }
+
+        /**
+         * Returns the current selection, exactly as getCMS does.
+         */
+        public IModeData getDefault() {
+            return getCMS();
+        }
+
+        @Override
+        public String getName() {
+            return step.getString("choose_blackgenerationprofile");
+        }
+
+        @Override
+        public void enableComponents(boolean enabled) {
+            CMSPanel.enableComponents(enabled);
+            choosePanel.setEnabled(enabled);
+        }
+
+        @Override
+        public void setMode(IMode mode) {
+            CMSPanel.setMode(mode);
+        }
+
+        @Override
+        public IModeData getCMS() {
+            return CMSPanel.getCMS();
+        }
+
+        @Override
+        public void CMSSelected(IModeData selectedData) {
+            // Clearing the selection puts both sub-steps back to INCOMPLETE.
+            if (selectedData == null) {
+                choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
+                setState(StepState.INCOMPLETE);
+                step.buildTableStep.setState(StepState.INCOMPLETE);
+                step.buildTableStep.setEnabled(false);
+                step.enableTestImageStep(false);
+                return;
+            }
+            choosePanel.setState(StepProgressPanel.State.COMPLETE);
+            setState(StepState.COMPLETED);
+            // The build step and test image are enabled first. The test image is disabled again below
+            // if the table is not valid.
+            step.buildTableStep.enableComponents(true);
+            step.enableTestImageStep(true);
+
+            // Data without a table object counts as an invalid table.
+            if (selectedData.getTable() != null && selectedData.getTable().isValid()) {
+                step.buildTableStep.setState(StepState.COMPLETED);
+            } else {
+                step.buildTableStep.setState(StepState.INCOMPLETE);
+                step.enableTestImageStep(false);
+            }
+        }
+    }
+
+    /**
+     * Sub-step that reads a swatch and builds the table. Every profiling callback does its UI work
+     * through SwingExecutor.
+     */
+    static class BuildTableStep extends BasicStep implements IProfileStep {
+        protected StepProgressPanel buildTablePanel;
+
+        private ReadSwatchDropdownButton readButton;
+
+        StepState tempState;
+
+        final BlackGenerationStep step;
+
+        BuildTableStep(BlackGenerationStep step) {
+            super(step.wizard, step);
+            this.step = step;
+
+            final String instructionsString = step.getString("blackgenerationprofile_read_instructions");
+            final String successString = step.getString("blackgenerationprofile_read_success");
+            final String failureString = step.getString("blackgenerationprofile_read_failure");
+            buildTablePanel = new StepProgressPanel(2, instructionsString, successString, failureString);
+            readButton = new ReadSwatchDropdownButton(this);
+            readButton.setText(step.getString("build_table"));
+            buildTablePanel.addTop(readButton);
+
+            buildTablePanel.addTop(Box.createHorizontalStrut(AddSelectModeDataPanel.BUTTON_WIDTH));
+
+            stepUI = buildTablePanel;
+            focusableComponents.add(readButton);
+            topics.add(new BuildTableBlackGenerationTopic());
+
+        }
+
+        @Override
+        public void enableComponents(boolean enabled) {
+            readButton.setEnabled(enabled);
+            buildTablePanel.setEnabled(enabled);
+        }
+
+        @Override
+        public String getHeadline() {
+            return step.getString("build_table");
+        }
+
+        @Override
+        public String getName() {
+            return step.getString("build_table");
+        }
+
+        @Override
+        public ArrayList<ITopic> getTopics() {
+            return new ArrayList<>(topics);
+        }
+
+        @Override
+        public void profileFailed(String message) {
+            new SwingExecutor() {
+                public void performOnSwingThread() {
+                    setState(StepState.FAILED);
+                    setBusy(false);
+                    step.enableComponents(true);
+                }
+            };
+        }
+
+        @Override
+        public void profileSucceeded() {
+            new SwingExecutor() {
+                public void performOnSwingThread() {
+                    // A build counts as completed only if the mode reloads and then saves
+                    // successfully.
+                    if (saveTableInfo()) {
+                        setState(StepState.COMPLETED);
+                    } else {
+                        setState(StepState.FAILED);
+                    }
+                    setBusy(false);
+                    step.enableComponents(true);
+                }
+            };
+        }
+
+        @Override
+        public void profileStarted() {
+            new SwingExecutor() {
+                public void performOnSwingThread() {
+                    // The state before profiling is kept so that a cancel can restore it.
+                    tempState = getState();
+                    setState(StepState.INCOMPLETE);
+                    // The whole step stays disabled while profiling runs. Every outcome re-enables it.
+                    step.enableComponents(false);
+                    setBusy(true);
+                }
+            };
+        }
+
+        @Override
+        public void profileCanceled() {
+            new SwingExecutor() {
+                public void performOnSwingThread() {
+                    setState(tempState);
+                    step.enableComponents(true);
+                    setBusy(false);
+                }
+            };
+        }
+
+        @Override
+        public IModeData getModeData() {
+            // Profiling works on the chooser's current selection.
+            return step.defaultModeData();
+        }
+
+        final boolean saveTableInfo() {
+            // The mode is reloaded from the repository before saving, and the result of save decides
+            // success.
+            ModeRepository.reloadMode(step.mode);
+            return step.mode.save();
+        }
+
+        @Override
+        public void setState(StepState state) {
+            super.setState(state);
+            buildTablePanel.setState(state);
+
+            if (parentStep != null) {
+                parentStep.setSubstepState(this, state);
+            }
+        }
     }
 }
