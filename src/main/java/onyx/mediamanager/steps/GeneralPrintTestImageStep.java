@@ -26,6 +26,7 @@ import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.FileType;
 import onyx.framework.utils.Resolution;
+import onyx.framework.utils.SwingExecutor;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.PrintImageDropdownButton;
 import onyx.mediamanager.controls.PrintImageDropdownButton.PrintImageUser;
@@ -513,5 +514,104 @@ public class GeneralPrintTestImageStep extends BasicStep implements ActionListen
 
     public void reset() {
         loadFileCombo(null);
+    }
+
+    static class LockedIdleExecutor
+      extends SwingExecutor
+    {
+      final GeneralPrintTestImageStep step;
+
+      LockedIdleExecutor(GeneralPrintTestImageStep step)
+      {
+        super();
+        this.step = step;
+      }
+
+      /**
+       * Controls stay disabled while busy is cleared, so the step is left locked.
+       */
+      public void performOnSwingThread()
+      {
+        step.enableComponents(false);
+        step.setBusy(false);
+      }
+    }
+
+    static class PrintStateExecutor
+      extends SwingExecutor
+    {
+      final PrintImageState state;
+      final GeneralPrintTestImageStep step;
+
+      PrintStateExecutor(GeneralPrintTestImageStep step, PrintImageState state)
+      {
+        super();
+        this.step = step;
+        this.state = state;
+      }
+
+      /**
+       * CANCEL is the last case, so no break is needed; any other state leaves the step state
+       * unchanged.
+       */
+      public void performOnSwingThread()
+      {
+        switch (state)
+        {
+        case SUCCESS: 
+          step.setState(StepState.COMPLETED);
+          break;
+        case FAIL: 
+          step.setState(StepState.FAILED);
+          break;
+        case CANCEL: 
+          step.setState(StepState.INCOMPLETE);
+        }
+
+        // Controls are re-enabled and busy is cleared for every outcome.
+        step.enableComponents(true);
+        step.setBusy(false);
+      }
+    }
+
+    static class ShowStatusPanelRunnable
+      implements Runnable
+    {
+      final GeneralPrintTestImageStep step;
+
+      ShowStatusPanelRunnable(GeneralPrintTestImageStep step)
+      {
+        this.step = step;
+      }
+
+      /**
+       * Shows the status panel when the job starts.
+       */
+      public void run()
+      {
+        step.statusPanel.setVisible(true);
+      }
+    }
+
+    static class RestoreAfterJobRunnable
+      implements Runnable
+    {
+      final GeneralPrintTestImageStep step;
+
+      RestoreAfterJobRunnable(GeneralPrintTestImageStep step)
+      {
+        this.step = step;
+      }
+
+      /**
+       * Restores both this step and the owner step and hides the status panel once the job is over.
+       */
+      public void run()
+      {
+        step.setBusy(false);
+        step.enableComponents(true);
+        step.ownerStep.enableComponents(true);
+        step.statusPanel.setVisible(false);
+      }
     }
 }
