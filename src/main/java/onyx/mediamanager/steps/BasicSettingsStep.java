@@ -2,16 +2,21 @@ package onyx.mediamanager.steps;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Random;
 
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingWorker;
 
 import net.jcip.annotations.GuardedBy;
 
@@ -27,6 +32,7 @@ import onyx.jnit.NativeException;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.MessagePanel;
 import onyx.mediamanager.controls.SpotChannelConfigDialog;
+import onyx.mediamanager.controls.StepProgressPanel;
 import onyx.mediamanager.helptopics.InkConfigTopic;
 import onyx.mediamanager.helptopics.LabelColorTopic;
 import onyx.mediamanager.helptopics.MediaOptionsTopic;
@@ -99,8 +105,8 @@ public class BasicSettingsStep extends BasicStep implements
 	InkConfigStep			inkConfigStep;
 	BasicSettingsStep$ProcessColorsStep		processColorsStep;
 	PageSizesStep			pageSizesStep;
-	BasicSettingsStep$PrinterMediaOptionsStep	printerMediaOptionsStep;
-	BasicSettingsStep$SpotColorsStep			spotColorsStep;
+	PrinterMediaOptionsStep	printerMediaOptionsStep;
+	SpotColorsStep			spotColorsStep;
 	PrintLabelColorStep		printLabelColorStep;
 	
 	ArrayList<SpotDefinition> persistantSpotDefs = new ArrayList<SpotDefinition>();
@@ -146,9 +152,9 @@ public class BasicSettingsStep extends BasicStep implements
 		
 		inkConfigStep			= new InkConfigStep(this);
 		processColorsStep		= new BasicSettingsStep$ProcessColorsStep(this);
-		printerMediaOptionsStep = new BasicSettingsStep$PrinterMediaOptionsStep(this);
+		printerMediaOptionsStep = new PrinterMediaOptionsStep(this);
 		pageSizesStep			= new PageSizesStep(this);
-		spotColorsStep			= new BasicSettingsStep$SpotColorsStep(this);
+		spotColorsStep			= new SpotColorsStep(this);
 		printLabelColorStep		= new PrintLabelColorStep(this);
 		
 		// The order here is the order in which the sub-steps are stacked top to bottom in the
@@ -830,5 +836,179 @@ public class BasicSettingsStep extends BasicStep implements
 			}
 		}
         return false;
+	}
+
+	/**
+	 * The PrinterMediaOptionsStep class gives access to the printer's media options in the
+	 * media manager wizard.
+	 */
+	static class PrinterMediaOptionsStep extends BasicStep
+	{
+	   /**
+	    * Stays true unless the printer reports no media options; the click handler re-enables the
+	    * button only when this is true.
+	    */
+	   JButton optionsButton;
+	   boolean hasOptions = true;
+	   final BasicSettingsStep settings;
+
+	   /**
+	    * Constructor for the PrinterMediaOptionsStep.
+	    */
+	   PrinterMediaOptionsStep(BasicSettingsStep settingsStep)
+	   {
+	      super(settingsStep.wizard, settingsStep);
+	      settings = settingsStep;
+
+	      StepProgressPanel panel =
+	         new StepProgressPanel(3,
+	                               BasicSettingsStep.getString("media_options_description")); // $NON-NLS-1$
+	      optionsButton = new JButton(BasicSettingsStep.getString("media_options")); // $NON-NLS-1$
+	      try {
+	         // If the native query fails, the step assumes options exist so the button stays enabled
+	         // and the user can still try the dialog.
+	         hasOptions = SPPrinter.hasMediaOptions(MediaManagerApp.getActivePrinter().getName());
+	      }
+	      catch(NativeException nex) {
+	         hasOptions = true;
+	      }
+	      optionsButton.setEnabled(hasOptions);
+	      optionsButton.setOpaque(false);
+	      focusableComponents.add(optionsButton);
+	      optionsButton.addActionListener(new ActionListener()
+	      {
+	         public void actionPerformed(ActionEvent e)
+	         {
+	            // Disabling the button while the dialog is open stops a second dialog from being
+	            // started by another click.
+	            if (hasOptions) {
+	               optionsButton.setEnabled(false);
+	            }
+
+	            new SwingWorker<Object, Object>() 
+	            {
+	               @Override
+	               public Object doInBackground() {
+	                  // Runs off the event dispatch thread so the wizard stays responsive while the
+	                  // printer's dialog is open; done() restores the button on the event thread.
+	                  MediaManagerApp.getActivePrinter().displayMediaOptionsDialog();
+	                  return null;
+	               }
+	               @Override
+	               public void done() {
+	                  if (hasOptions) {
+	                     optionsButton.setEnabled(true);
+	                  }
+	               }
+	            }.execute();
+	         }
+	      });
+	      panel.addTop(optionsButton);
+	      panel.addTop(Box.createHorizontalStrut(20));
+	      stepUI = panel;
+	   }
+
+	   @Override
+	   public String getHeadline()
+	   {
+	      return BasicSettingsStep.getString("media_options"); // $NON-NLS-1$
+	   }
+
+	   @Override
+	   public String getName()
+	   {
+	      return BasicSettingsStep.getString("media_options"); // $NON-NLS-1$
+	   }
+
+	   /**
+	    * This step always reports COMPLETED, whatever the user chooses.
+	    */
+	   public StepState getState()
+	   {
+	      return StepState.COMPLETED;
+	   }
+
+
+	}
+
+	/**
+	 * Step with the button that opens the spot list dialog and a label that shows the media's spot
+	 * count.
+	 */
+	static class SpotColorsStep extends BasicStep
+	{
+	   final BasicSettingsStep settingsStep;
+
+	   /**
+	    * Constructor for SpotColorsStep class.
+	    * 
+	    * @param settingsStep The basic settings step that this step is a part of.
+	    */
+	   SpotColorsStep(BasicSettingsStep settingsStep)
+	   {
+	      super(settingsStep.wizard, settingsStep);
+	      this.settingsStep = settingsStep;
+
+	      // Spot setup panel
+	      JPanel panel = new TransPanel(new StackedBorderLayout(5, 5));
+	      panel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+	      settingsStep.spotsButton = new JButton(BasicSettingsStep.getString("spot_color_setup")); // $NON-NLS-1$
+	      settingsStep.spotsButton.setOpaque(false);
+	      settingsStep.spotsButton.addActionListener(new ActionListener() {
+	         public void actionPerformed(ActionEvent ae)
+	         {
+	            new BasicSettingsStep$SpotListDialog(SpotColorsStep.this.settingsStep).showDialog(true);
+	         }
+	      });
+	      settingsStep.spotCountInfo = new MessagePanel("", 1); // $NON-NLS-1$
+	      settingsStep.spotCountInfo.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 24));
+	      StepProgressPanel spotSetupPanel = new StepProgressPanel(0, StepUtils
+	            .getString("spot_setup_desc")); //$NON-NLS-1$
+	      // The spot setup is optional, so the wizard can proceed with no spots.
+	      spotSetupPanel.setOptional(true, null);
+	      spotSetupPanel.addTop(settingsStep.spotsButton);
+	      spotSetupPanel.addTop(Box.createHorizontalStrut(20));
+	      spotSetupPanel.add(settingsStep.spotCountInfo, "NorthRight"); // $NON-NLS-1$
+	      panel.add(spotSetupPanel);
+	      stepUI = panel;
+	   }
+
+	   public void setMedia(IMedia med)
+	   {
+	      // With null media the label keeps whatever it last showed.
+	      if (med != null)
+	      {
+	         updateSpotCount();
+	      }
+
+	   }
+
+	   public void updateSpotCount()
+	   {
+	      // If there is no current color info
+	      ColorInfo colorInfo = settingsStep.getColorInfo();
+	      if (colorInfo == null) {
+	         settingsStep.spotCountInfo.setVisible(false);
+	         return;
+	      }
+
+	      String inkCfgName = (String) settingsStep.inkCfgsCombo.getSelectedItem();
+	      InkConfig cfg = settingsStep.getInkConfig(inkCfgName);
+	      int inkConfigSpotCount = 0;
+	      if (cfg != null) {
+	         inkConfigSpotCount = cfg.getNumSpotColors();
+	      }
+
+	      // Set the visibility of the control based on existing spot counts
+	      int mediaSpotCount = colorInfo.getNumSpotColors();
+	      // The label is shown when either the media or the selected ink config has spots. For
+	      // example, with 0 media spots and an ink config with 2, it is visible and reads 0.
+	      settingsStep.spotCountInfo.setVisible(mediaSpotCount > 0 || inkConfigSpotCount > 0);
+
+	      // update text
+	      String spotCountStr = String.format(StepUtils.getString("spot_count_fmt"), colorInfo.getNumSpotColors());  //$NON-NLS-1$
+	      settingsStep.spotCountInfo.setText(spotCountStr);
+	   }
+
 	}
 }

@@ -10,9 +10,9 @@ import onyx.mediamanager.MediaManagerApp;
  */
 class PrinterMediaOptionsWorker extends SwingWorker<Boolean, Object> {
 
-    final BasicSettingsStep$PrinterMediaOptionsStep step;
+    final BasicSettingsStep.PrinterMediaOptionsStep step;
 
-    PrinterMediaOptionsWorker(BasicSettingsStep$PrinterMediaOptionsStep step) {
+    PrinterMediaOptionsWorker(BasicSettingsStep.PrinterMediaOptionsStep step) {
         super();
         this.step = step;
     }
