@@ -10,12 +10,12 @@ import onyx.framework.ui.OnyxApp;
  */
 class CollapseAdvancedListener implements ActionListener {
     final ICCSwatchStep owner;
-    final ICCSwatchStep$BuildOptionsStep buildOptionsStep;
+    final ICCSwatchStep.BuildOptionsStep buildOptionsStep;
 
     /**
      * Constructor
      */
-    CollapseAdvancedListener(ICCSwatchStep$BuildOptionsStep parent, ICCSwatchStep owner) {
+    CollapseAdvancedListener(ICCSwatchStep.BuildOptionsStep parent, ICCSwatchStep owner) {
         this.buildOptionsStep = parent;
         this.owner = owner;
     }
