@@ -269,34 +269,34 @@ public class ICCOptionsGraph extends JPanel implements MouseListener, MouseMotio
 	}
 	
 	@Override
-	public void mouseClicked(MouseEvent arg0) {
+	public void mouseClicked(MouseEvent ev) {
 	}
 
 	@Override
-	public void mouseEntered(MouseEvent arg0) {
-		setMousePos(arg0);		
+	public void mouseEntered(MouseEvent ev) {
+		setMousePos(ev);		
 	}
 
 	@Override
-	public void mouseExited(MouseEvent arg0) {
-		setMousePos(arg0);
+	public void mouseExited(MouseEvent ev) {
+		setMousePos(ev);
 	}
 
 	@Override
-	public void mousePressed(MouseEvent arg0) {
+	public void mousePressed(MouseEvent ev) {
 	}
 
 	@Override
-	public void mouseReleased(MouseEvent arg0) {
+	public void mouseReleased(MouseEvent ev) {
 	}
 
 	@Override
-	public void mouseDragged(MouseEvent arg0) {	
+	public void mouseDragged(MouseEvent ev) {	
 	}
 
 	@Override
-	public void mouseMoved(MouseEvent arg0) {
-		setMousePos(arg0);
+	public void mouseMoved(MouseEvent ev) {
+		setMousePos(ev);
 	}
 	
 	private void setMousePos(MouseEvent ev)

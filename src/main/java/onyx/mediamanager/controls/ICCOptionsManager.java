@@ -329,7 +329,7 @@ public class ICCOptionsManager extends BasicDialog implements
 			super.actionPerformed(ev);
 	}
 	@Override
-	public void valueChanged(ListSelectionEvent arg0) {
+	public void valueChanged(ListSelectionEvent ev) {
 		setButtons();
 	}
 	@Override
@@ -344,13 +344,13 @@ public class ICCOptionsManager extends BasicDialog implements
 		
 	}
 	@Override
-	public void mouseEntered(MouseEvent arg0) {}
+	public void mouseEntered(MouseEvent ev) {}
 	@Override
-	public void mouseExited(MouseEvent arg0) {}
+	public void mouseExited(MouseEvent ev) {}
 	@Override
-	public void mousePressed(MouseEvent arg0) {}
+	public void mousePressed(MouseEvent ev) {}
 	@Override
-	public void mouseReleased(MouseEvent arg0) {}
+	public void mouseReleased(MouseEvent ev) {}
 
     public static String getString(String key)
     {

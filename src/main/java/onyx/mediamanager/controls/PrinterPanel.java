@@ -173,15 +173,15 @@ public class PrinterPanel extends JPanel implements ActionListener, ComponentLis
     return ResourceProvider.Factory.getInstance().getString(this.getClass(), key);
   }
 
-  public void componentHidden(ComponentEvent arg0)
+  public void componentHidden(ComponentEvent evt)
   {
   }
 
-  public void componentMoved(ComponentEvent arg0)
+  public void componentMoved(ComponentEvent evt)
   {
   }
 
-  public void componentShown(ComponentEvent arg0)
+  public void componentShown(ComponentEvent evt)
   {
   }
 
@@ -189,7 +189,7 @@ public class PrinterPanel extends JPanel implements ActionListener, ComponentLis
    * Resizing is also the first point where label bounds are real, so the initial scroll to the
    * selected label waits until here.
    */
-  public void componentResized(ComponentEvent arg0)
+  public void componentResized(ComponentEvent evt)
   {
     Dimension visible = this.scrollPane.getViewport().getSize();
     int totalWidth = printerLabelPanel.getSize().width;

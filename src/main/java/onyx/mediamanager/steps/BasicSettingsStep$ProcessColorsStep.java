@@ -74,7 +74,7 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep implements ActionLis
       settingsStep.configureColorsButton.setToolTipText(StepUtils.getString("configure_process_colors")); // $NON-NLS-1$
       settingsStep.configureColorsButton.addActionListener(new ActionListener()
       {
-            public void actionPerformed(ActionEvent actionevent)
+            public void actionPerformed(ActionEvent e)
             {
                BasicSettingsStep step = BasicSettingsStep$ProcessColorsStep.this.settingsStep;
                new PrinterCapabilitiesDialog(step.configureInkCfgsButton,

@@ -1065,7 +1065,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 
 			addActionListener(new ActionListener() {
 
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent evt) {
 
 					// If this step has a modeData already
 					// then we dont have to save a default.
@@ -1201,7 +1201,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 
 			addActionListener(new ActionListener() {
 
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent evt) {
 
 					// If this step has a modeData already
 					// then we dont have to save a default.

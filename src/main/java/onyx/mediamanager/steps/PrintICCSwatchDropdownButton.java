@@ -170,15 +170,15 @@ public class PrintICCSwatchDropdownButton extends DropDownButtonMenu implements 
      * Keeps the two items mutually exclusive, like radio buttons, and records the choice for the
      * next print.
      */
-    public void actionPerformed( ActionEvent arg0 )
+    public void actionPerformed( ActionEvent e )
     {
-        if ( arg0.getSource().equals( onyxMenuItem ) )
+        if ( e.getSource().equals( onyxMenuItem ) )
         {
             onyxMenuItem.setSelected( true );
             logoMenuItem.setSelected( false );
             iccSwatchStep.cmmType = CMMType.ONYX;
         }
-        else if ( arg0.getSource().equals( logoMenuItem ) )
+        else if ( e.getSource().equals( logoMenuItem ) )
         {
             logoMenuItem.setSelected( true );
             onyxMenuItem.setSelected( false );

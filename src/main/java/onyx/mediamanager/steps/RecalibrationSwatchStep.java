@@ -359,7 +359,7 @@ public class RecalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 						addActionListener(new ActionListener() {
 
 								@Override
-								public void actionPerformed(ActionEvent arg0) {
+								public void actionPerformed(ActionEvent event) {
 										// The three inputs are read on the Swing thread when the
 										// click happens, so later changes to the combos do not
 										// affect a run that has already started.

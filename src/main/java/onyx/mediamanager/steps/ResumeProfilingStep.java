@@ -299,7 +299,7 @@ public class ResumeProfilingStep extends BasicStep implements ActionListener, Tr
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent evt) {
 		TreePath selPath = mediaTree.getSelectionPath();
 		if (selPath == null || selPath.getLastPathComponent() == null) {
 			return;
@@ -311,14 +311,14 @@ public class ResumeProfilingStep extends BasicStep implements ActionListener, Tr
 		IMode mode = (IMode) node;
 		// One handler serves the buttons and both popup items; the source decides between resume
 		// and delete.
-		if (arg0.getSource() == resumeButton || arg0.getSource() == popupResumeItem) {
+		if (evt.getSource() == resumeButton || evt.getSource() == popupResumeItem) {
 			editMode(mode);
-		} else if (arg0.getSource() == deleteButton || arg0.getSource() == popupDeleteItem) {
+		} else if (evt.getSource() == deleteButton || evt.getSource() == popupDeleteItem) {
 			deleteMode(mode);
 		}
 	}
 
-	public void valueChanged(TreeSelectionEvent arg0) {
+	public void valueChanged(TreeSelectionEvent evt) {
 		TreePath selPath = mediaTree.getSelectionPath();
 		if (selPath == null) {
 			enableButtons(false);

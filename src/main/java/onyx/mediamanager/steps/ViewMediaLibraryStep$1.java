@@ -14,14 +14,14 @@ class ViewMediaLibraryStep$1
 {
     final ViewMediaLibraryStep step;
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent e)
     {
         OnyxAppHelper.setBoolProperty("onstartup_show_medialibrary", step.showFirstCheckBox.isSelected());
     }
 
-    ViewMediaLibraryStep$1(ViewMediaLibraryStep viewmedialibrarystep)
+    ViewMediaLibraryStep$1(ViewMediaLibraryStep libraryStep)
     {
         super();
-        step = viewmedialibrarystep;
+        step = libraryStep;
     }
 }
