@@ -22,10 +22,10 @@ class CopyMediaGroupRunnable extends VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    CopyMediaGroupRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String newName)
+    CopyMediaGroupRunnable(ViewMediaLibraryStep libraryStep, String msg, Object source, String newName)
     {
-        super(viewmedialibrarystep, s);
-        step = viewmedialibrarystep;
+        super(libraryStep, msg);
+        step = libraryStep;
         obj = source;
         this.newName = newName;
 

@@ -20,10 +20,10 @@ class CopyMediaRunnable extends VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    CopyMediaRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
+    CopyMediaRunnable(ViewMediaLibraryStep libraryStep, String msg, Object source, String name)
     {
-        super(viewmedialibrarystep, s);
-        step = viewmedialibrarystep;
+        super(libraryStep, msg);
+        step = libraryStep;
         obj = source;
         newName = name;
     }

@@ -17,10 +17,10 @@ class CopyModeRunnable extends VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    CopyModeRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, Object source, String name)
+    CopyModeRunnable(ViewMediaLibraryStep libraryStep, String msg, Object source, String name)
     {
-        super(viewmedialibrarystep, s);
-        step = viewmedialibrarystep;
+        super(libraryStep, msg);
+        step = libraryStep;
         obj = source;
         newName = name;
     }

@@ -65,10 +65,10 @@ class DeleteModeDatasRunnable extends VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    DeleteModeDatasRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
+    DeleteModeDatasRunnable(ViewMediaLibraryStep libraryStep, String msg, ArrayList arraylist)
     {
-        super(viewmedialibrarystep, s);
-        step = viewmedialibrarystep;
+        super(libraryStep, msg);
+        step = libraryStep;
         modeData = arraylist;
     }
 }

@@ -34,10 +34,10 @@ class DeleteModeRunnable extends VMLProgressDisplay
         return Boolean.valueOf(true);
     }
 
-    DeleteModeRunnable(ViewMediaLibraryStep viewmedialibrarystep, String s, ArrayList arraylist)
+    DeleteModeRunnable(ViewMediaLibraryStep libraryStep, String msg, ArrayList arraylist)
     {
-        super(viewmedialibrarystep, s);
-        step = viewmedialibrarystep;
+        super(libraryStep, msg);
+        step = libraryStep;
         modes = arraylist;
     }
 }

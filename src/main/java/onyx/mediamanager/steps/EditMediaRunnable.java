@@ -45,10 +45,10 @@ class EditMediaRunnable
         step.mediaTreeModel.reload((WorkflowMedia)media);
     }
 
-    EditMediaRunnable(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMedia imedia)
+    EditMediaRunnable(ViewMediaLibraryStep libraryStep, IPrinter iprinter, IMedia imedia)
     {
         super();
-        step = viewmedialibrarystep;
+        step = libraryStep;
         printer = iprinter;
         media = imedia;
     }

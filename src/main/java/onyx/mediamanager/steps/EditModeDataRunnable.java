@@ -89,11 +89,11 @@ class EditModeDataRunnable
         step.enableUI(false);
         if(printer != null && (printer instanceof WorkflowPrinter))
         {
-            String s = null;
+            String workflowName = null;
             if(mode instanceof WorkflowMode)
-                s = ((WorkflowMode)mode).getLastWorkflowName();
-            if(s != null)
-                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE, s);
+                workflowName = ((WorkflowMode)mode).getLastWorkflowName();
+            if(workflowName != null)
+                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE, workflowName);
             else
                 workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE);
         }
@@ -127,10 +127,10 @@ class EditModeDataRunnable
             step.mediaTreeModel.reload((WorkflowMode)mode);
     }
 
-    EditModeDataRunnable(ViewMediaLibraryStep viewmedialibrarystep, IMode imode, CMSType cmstype, IPrinter iprinter)
+    EditModeDataRunnable(ViewMediaLibraryStep libraryStep, IMode imode, CMSType cmstype, IPrinter iprinter)
     {
         super();
-        step = viewmedialibrarystep;
+        step = libraryStep;
         mode = imode;
         type = cmstype;
         printer = iprinter;

@@ -32,11 +32,11 @@ class EditModeRunnable
         {
             // A WorkflowMode's last-used workflow name picks that workflow; with no name, the
             // default edit-mode workflow loads.
-            String s = null;
+            String workflowName = null;
             if(mode instanceof WorkflowMode)
-                s = ((WorkflowMode)mode).getLastWorkflowName();
-            if(s != null)
-                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE, s);
+                workflowName = ((WorkflowMode)mode).getLastWorkflowName();
+            if(workflowName != null)
+                workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE, workflowName);
             else
                 workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE);
         }
@@ -57,10 +57,10 @@ class EditModeRunnable
             step.mediaTreeModel.reload((WorkflowMode)mode);
     }
 
-    EditModeRunnable(ViewMediaLibraryStep viewmedialibrarystep, IPrinter iprinter, IMode imode)
+    EditModeRunnable(ViewMediaLibraryStep libraryStep, IPrinter iprinter, IMode imode)
     {
         super();
-        step = viewmedialibrarystep;
+        step = libraryStep;
         printer = iprinter;
         mode = imode;
     }

@@ -27,9 +27,9 @@ class ViewMediaLibraryStep$18 extends FileFilter
         return ViewMediaLibraryStep.getString("icc_profiles");
     }
 
-    ViewMediaLibraryStep$18(ViewMediaLibraryStep viewmedialibrarystep)
+    ViewMediaLibraryStep$18(ViewMediaLibraryStep libraryStep)
     {
         super();
-        step = viewmedialibrarystep;
+        step = libraryStep;
     }
 }

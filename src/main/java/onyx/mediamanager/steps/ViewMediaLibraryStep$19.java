@@ -23,9 +23,9 @@ class ViewMediaLibraryStep$19
     {
     }
 
-    ViewMediaLibraryStep$19(ViewMediaLibraryStep viewmedialibrarystep)
+    ViewMediaLibraryStep$19(ViewMediaLibraryStep libraryStep)
     {
         super();
-        step = viewmedialibrarystep;
+        step = libraryStep;
     }
 }
