@@ -165,13 +165,13 @@ public class CloneNewMediaStep extends BasicStep implements IMediaGroupUpdateLis
 		// getMediaName trims the text, so a name that is only spaces is rejected here as an empty
 		// string.
 		if (name == null || name.length() == 0) {
-			new MessageDialog(getString("media_name_missing"), null, 0, true, false).showDialog(true);
+			new MessageDialog(getString("media_name_missing"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 			return false;
 		}
 
 		IMediaGroup group = getMediaGroup();
 		if (group == null) {
-			new MessageDialog(getString("media_group_invalid"), null, 0, true, false).showDialog(true);
+			new MessageDialog(getString("media_group_invalid"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 			return false;
 		}
 
@@ -180,7 +180,7 @@ public class CloneNewMediaStep extends BasicStep implements IMediaGroupUpdateLis
 			// is the one being renamed. Any other media in the group with the same name blocks
 			// saving.
 			if (media.getName().equals(name) && (this.media == null || this.media != media)) {
-				new MessageDialog(getString("media_name_invalid"), null, 0, true, false).showDialog(true);
+				new MessageDialog(getString("media_name_invalid"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 				return false;
 			}
 		}

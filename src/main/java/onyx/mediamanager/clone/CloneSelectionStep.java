@@ -138,7 +138,7 @@ public class CloneSelectionStep extends BasicStep {
 		IMode mode = getCloneMode();
 
 		if (mode == null) {
-			new MessageDialog(getString("clone_mode_missing"), null, 0, true, false).showDialog(true);
+			new MessageDialog(getString("clone_mode_missing"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 			return false;
 		}
 

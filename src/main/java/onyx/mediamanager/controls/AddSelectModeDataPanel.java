@@ -692,7 +692,7 @@ public class AddSelectModeDataPanel extends TransPanel implements ActionListener
             if (alreadyExists == true)
             {
                 MessageDialog dialog = new MessageDialog(getString("icc_file_exists_replace"),
-                                                         getString("confirm_file_replace"), 1,
+                                                         getString("confirm_file_replace"), MessageDialog.INFORMATION_MESSAGE,
                                                          true, false, true);
                 dialog.setAcceptVisible(true);
                 dialog.setCancelVisible(true);

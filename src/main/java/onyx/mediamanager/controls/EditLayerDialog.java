@@ -372,7 +372,7 @@ public class EditLayerDialog extends BasicDialog implements DialogListener {
 		// If the media colour space is not an OnxColorSpace, or matches none of the types above,
 		// no channel can be offered. An error is shown and the dialog is never made visible.
 		if (colorItemList.size() == 0) {
-			MessageDialog errorDialog = new MessageDialog(getString("edit_layer_error"), "", 0, true, false);
+			MessageDialog errorDialog = new MessageDialog(getString("edit_layer_error"), "", MessageDialog.ERROR_MESSAGE, true, false);
 			errorDialog.setVisible(true);
 			return;
 		}
@@ -454,7 +454,7 @@ public class EditLayerDialog extends BasicDialog implements DialogListener {
 			}
 		}
 		if (name_exists) {
-			MessageDialog errorDialog = new MessageDialog(getString("duplicate_layer_name"), null, 0, true, false);
+			MessageDialog errorDialog = new MessageDialog(getString("duplicate_layer_name"), null, MessageDialog.ERROR_MESSAGE, true, false);
 			errorDialog.setVisible(true);
 			layerName.selectAll();
 			layerName.grabFocus();

@@ -527,7 +527,7 @@ public class LogoICCOptionsDlg extends BasicDialog implements ChangeListener, Do
                     for (int count = 0; count < list.length; count++) {
                         String path = list[count].getName();
                         if (targetName.compareToIgnoreCase(path) == 0) {
-                            MessageDialog mDlg = new MessageDialog(getDialog(), getString("icc_name_duplicate"), "", 0);
+                            MessageDialog mDlg = new MessageDialog(getDialog(), getString("icc_name_duplicate"), "", MessageDialog.ERROR_MESSAGE);
                             mDlg.setVisible(true);
 
                             nameField.setSelectionStart(0);

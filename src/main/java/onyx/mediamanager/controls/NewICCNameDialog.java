@@ -94,7 +94,7 @@ public class NewICCNameDialog extends BasicDialog implements DocumentListener, D
                // If we have a match, tell the user and don't let it proceed
                if (iccName.compareToIgnoreCase(files[i].getName()) == 0)
                {
-                  MessageDialog dlg = new MessageDialog(getDialog(), getString("icc_name_duplicate"), "", 0);
+                  MessageDialog dlg = new MessageDialog(getDialog(), getString("icc_name_duplicate"), "", MessageDialog.ERROR_MESSAGE);
                   dlg.setVisible(true);
 
                   // Select file name so that the user can immediately retype it

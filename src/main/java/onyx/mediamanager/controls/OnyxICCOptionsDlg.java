@@ -800,7 +800,7 @@ public class OnyxICCOptionsDlg
 							if (newName.compareToIgnoreCase(files[i].getName()) == 0)
 							{
 								// duplicate
-								MessageDialog messageDlg = new MessageDialog(getDialog(), getString("icc_name_duplicate"), "", 0);
+								MessageDialog messageDlg = new MessageDialog(getDialog(), getString("icc_name_duplicate"), "", MessageDialog.ERROR_MESSAGE);
 								messageDlg.setVisible(true);
 
 								bDupName = true;
@@ -1191,7 +1191,7 @@ public class OnyxICCOptionsDlg
 					{
 						currentLightSourceIndex = lightSourceCombo.getSelectedIndex();
 					} else {
-						MessageDialog messageDlg = new MessageDialog("Invalid spectral file!", "", 0);
+						MessageDialog messageDlg = new MessageDialog("Invalid spectral file!", "", MessageDialog.ERROR_MESSAGE);
 						messageDlg.setVisible(true);
 
 						// The listener is detached while the previous selection is restored, so

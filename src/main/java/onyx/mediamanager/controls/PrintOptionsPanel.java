@@ -673,7 +673,7 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
           	 if(sImage == null) {
           		ErrorLog.getInstance().logInfo("PrintOptionsPanel: The Rip did not produce an image that could be loaded.");
           		String message = getString("no_image_error");
-          		MessageDialog errorDialog = new MessageDialog(message, null, 0, true, false);
+          		MessageDialog errorDialog = new MessageDialog(message, null, MessageDialog.ERROR_MESSAGE, true, false);
           		errorDialog.showDialog(true);
           		return;
           	 }

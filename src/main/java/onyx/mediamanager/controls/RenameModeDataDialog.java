@@ -132,7 +132,7 @@ public class RenameModeDataDialog extends BasicDialog implements DialogListener 
             dispose();
         } else {
             // Tell the user the name is already taken:
-            new MessageDialog(errorMessage, "", 0, true, false).showDialog(true);
+            new MessageDialog(errorMessage, "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 
             // leave dialog open, select name
             textField.selectAll();

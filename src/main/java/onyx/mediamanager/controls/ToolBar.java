@@ -246,11 +246,11 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
                 } catch (IOException e1) {
                     // Browser and malformed-address errors are shown to the user in a dialog and
                     // also printed to the console.
-                    MessageDialog md = new MessageDialog(e1.getMessage(), "Error", 0); //$NON-NLS-1$
+                    MessageDialog md = new MessageDialog(e1.getMessage(), "Error", MessageDialog.ERROR_MESSAGE); //$NON-NLS-1$
                     md.setVisible(true);
                     e1.printStackTrace();
                 } catch (URISyntaxException e1) {
-                    MessageDialog md = new MessageDialog(e1.getMessage(), "Error", 0); //$NON-NLS-1$
+                    MessageDialog md = new MessageDialog(e1.getMessage(), "Error", MessageDialog.ERROR_MESSAGE); //$NON-NLS-1$
                     md.setVisible(true);
                     e1.printStackTrace();
                 }

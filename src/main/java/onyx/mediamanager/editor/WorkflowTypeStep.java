@@ -237,7 +237,7 @@ public class WorkflowTypeStep extends BasicStep implements ActionListener,
 		String name = nameField.getText().trim();
 		// The name is checked after trimming, so a name of only spaces counts as empty.
 		if (name.length() == 0) {
-			MessageDialog dialog = new MessageDialog(getString("no_name"), "", 0, true, false);
+			MessageDialog dialog = new MessageDialog(getString("no_name"), "", MessageDialog.ERROR_MESSAGE, true, false);
 			dialog.setPosition(WindowPosition.CENTERWINDOW);
 			dialog.showDialog(true);
 			return false;
@@ -255,7 +255,7 @@ public class WorkflowTypeStep extends BasicStep implements ActionListener,
 			// The workflow being edited is skipped by identity, so keeping its own name is not
 			// reported as a duplicate.
 			if (w != workflow && name.equals(w.getName())) {
-				MessageDialog dialog = new MessageDialog(getString("duplicate_name"), "", 0, true, false);
+				MessageDialog dialog = new MessageDialog(getString("duplicate_name"), "", MessageDialog.ERROR_MESSAGE, true, false);
 				dialog.showDialog(true);
 				return false;
 			}

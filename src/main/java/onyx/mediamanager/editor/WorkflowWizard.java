@@ -211,10 +211,10 @@ public class WorkflowWizard extends AbstractWizard
     // texts.
     UIManager.put("OptionPane.yesButtonText", getString("yes"));
     UIManager.put("OptionPane.noButtonText", getString("no"));
-    int option = JOptionPane.showConfirmDialog(dlg.getDialog(), getString("exit_editor"), null, 0);
+    int option = JOptionPane.showConfirmDialog(dlg.getDialog(), getString("exit_editor"), null, JOptionPane.YES_NO_OPTION);
 
     // A result of 0 is the yes button; any other choice keeps the wizard open and returns -1.
-    if (option == 0)
+    if (option == JOptionPane.YES_OPTION)
       return super.stopClicked();
 
     return -1;

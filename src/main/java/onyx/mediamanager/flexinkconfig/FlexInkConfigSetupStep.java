@@ -405,7 +405,7 @@ public class FlexInkConfigSetupStep extends BasicStep implements ActionListener
 		String name = nameField.getText().trim();
 		if(name.isEmpty() || name.length() == 0)
 		{
-			new MessageDialog(getString("name_empty_error"), getString("name_error"), 1).showDialog(getUI(), true);
+			new MessageDialog(getString("name_empty_error"), getString("name_error"), MessageDialog.INFORMATION_MESSAGE).showDialog(getUI(), true);
 			return (true);
 		}
 		else
@@ -417,7 +417,7 @@ public class FlexInkConfigSetupStep extends BasicStep implements ActionListener
 				{
 					if(i.getName().compareToIgnoreCase(name) == 0)
 					{
-						new MessageDialog(getString("name_already_used"), getString("name_error"), 1).showDialog(this.getUI(), true);
+						new MessageDialog(getString("name_already_used"), getString("name_error"), MessageDialog.INFORMATION_MESSAGE).showDialog(this.getUI(), true);
 						return (true);
 					}
 				}

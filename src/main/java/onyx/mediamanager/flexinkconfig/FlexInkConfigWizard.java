@@ -290,7 +290,7 @@ public class FlexInkConfigWizard extends AbstractWizard
 				if (editing) 
 					text = getString("create_edit_success");
 				else text = getString("create_new_success");
-				new MessageDialog(text, "", 1).setVisible(true);			
+				new MessageDialog(text, "", MessageDialog.INFORMATION_MESSAGE).setVisible(true);			
 				dispose();
 			} else {				
 				int retValue = JOptionPane.showConfirmDialog(dlg.getDialog(), getString("create_fail"), null, JOptionPane.OK_CANCEL_OPTION);

@@ -283,7 +283,7 @@ public class FlexInkPrintSwatchDialog extends BasicDialog implements BasicDialog
 		IMode mode = (IMode)modeCombo.getSelectedItem();
 		if (media == null || mode == null)
 		{
-			new MessageDialog(getString("print_swatch_failed"), getString("print_ink_channel_swatch"), 0).setVisible(true);
+			new MessageDialog(getString("print_swatch_failed"), getString("print_ink_channel_swatch"), MessageDialog.ERROR_MESSAGE).setVisible(true);
 			dispose();
 			return;
 		}
@@ -310,11 +310,11 @@ public class FlexInkPrintSwatchDialog extends BasicDialog implements BasicDialog
 		
 		if (FlexInkConfigUtils.SubmitInkChannelSwatch(appHomeDir, outputPath, this.printer.getName(), media.getNameWithMediaGroup(), mode.getName(), width, height, copies, reflectPrint, addLabel, rotate90, numColors, printDirect, resolutionStr))
 		{
-           new MessageDialog(getString("print_swatch_success"), getString("print_ink_channel_swatch"), 1).setVisible(true);
+           new MessageDialog(getString("print_swatch_success"), getString("print_ink_channel_swatch"), MessageDialog.INFORMATION_MESSAGE).setVisible(true);
 		}
 		else
 		{
-            new MessageDialog(getString("print_swatch_failed"), getString("print_ink_channel_swatch"), 0).setVisible(true);	
+            new MessageDialog(getString("print_swatch_failed"), getString("print_ink_channel_swatch"), MessageDialog.ERROR_MESSAGE).setVisible(true);	
 		}
 	    // Runs after either message, so the dialog closes whether or not the submit succeeded.
 	    dispose();

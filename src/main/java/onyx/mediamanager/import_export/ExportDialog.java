@@ -88,7 +88,7 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
 		// table or view is built, so the fields below stay null.
 		if (!setMediaSelections(selectedNodes, true))
 		{
-			MessageDialog dlg = new MessageDialog(getString("export_media_error"), null, 0, true);
+			MessageDialog dlg = new MessageDialog(getString("export_media_error"), null, MessageDialog.ERROR_MESSAGE, true);
 			dlg.setVisible(true);
 			dispose();
 			return;
@@ -237,7 +237,7 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
 			defFileStr = OnyxApp.getProperty("app_home_dir");		
 		
 		// Only show OML or ICC files, depending on the export type
-		OnyxFileChooser chooser = new OnyxFileChooser(OnyxApp.getOwningFrame(), defFileStr, 1);
+		OnyxFileChooser chooser = new OnyxFileChooser(OnyxApp.getOwningFrame(), defFileStr, OnyxFileChooser.SAVE);
 		chooser.setTitle(getString("media_export_file_select"));
 		chooser.setMultiSelectionEnabled(false);
 		chooser.setMinimumSize(50, 50);
@@ -270,7 +270,7 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
             }
         });
 		
-		chooser.setFileSelectionMode(0);	
+		chooser.setFileSelectionMode(OnyxFileChooser.FILES_ONLY);	
 		
 		File exportFile = null;
 		boolean exportResult = false;

@@ -70,7 +70,7 @@ public class ImportDialog extends BasicDialog implements BasicDialog.DialogListe
 		if (mediaList == null || mediaList.isEmpty()
 				|| (mediaList.size() == 1 && mediaList.get(0).equals(MediaArchiver.IMPORT_ERROR)))
 		{
-			new MessageDialog(getString("import_media_error"), null, 0, true).setVisible(true);
+			new MessageDialog(getString("import_media_error"), null, MessageDialog.ERROR_MESSAGE, true).setVisible(true);
 			return;
 		}
 
@@ -108,7 +108,7 @@ public class ImportDialog extends BasicDialog implements BasicDialog.DialogListe
 		if (defFileStr == null)
 			defFileStr = OnyxApp.getProperty("app_home_dir");
 
-		OnyxFileChooser chooser = new OnyxFileChooser(OnyxApp.getOwningFrame(), defFileStr, 0);
+		OnyxFileChooser chooser = new OnyxFileChooser(OnyxApp.getOwningFrame(), defFileStr, OnyxFileChooser.OPEN);
 		chooser.setTitle(getString("media_import_file_select"));
 		chooser.setMultiSelectionEnabled(false);
 		chooser.addFilter(new FileFilter()
@@ -123,7 +123,7 @@ public class ImportDialog extends BasicDialog implements BasicDialog.DialogListe
 				return getString("media_export_file_format_oml");
 			}
 		});
-		chooser.setFileSelectionMode(0);
+		chooser.setFileSelectionMode(OnyxFileChooser.FILES_ONLY);
 		if (!chooser.showOpenDialog())
 			return null;
 		OnyxApp.setProperty("import_export_dir", chooser.getSelectedFile().getParent());

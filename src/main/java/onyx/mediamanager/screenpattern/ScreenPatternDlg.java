@@ -756,7 +756,7 @@ public class ScreenPatternDlg extends BasicDialog implements BasicDialog.DialogL
 				if (!pattern.equals(dotPattern)) {
 					new MessageDialog(getString("pattern_duplicate_error"), 
 										getString("error"), 
-										0).setVisible(true);
+										MessageDialog.ERROR_MESSAGE).setVisible(true);
 					return false;
 				}
 			}
@@ -782,7 +782,7 @@ public class ScreenPatternDlg extends BasicDialog implements BasicDialog.DialogL
 				if (setup != selectedScreenSetup && !setup.equals(oldScreenSetup)) {
 					new MessageDialog(getString("pattern_name_error"), 
 										getString("error"), 
-										0).setVisible(true);
+										MessageDialog.ERROR_MESSAGE).setVisible(true);
 					screenCombo.requestFocus();
 					screenCombo.getEditor().selectAll();
 					return false;
@@ -807,7 +807,7 @@ public class ScreenPatternDlg extends BasicDialog implements BasicDialog.DialogL
 			} catch (ParseException pe) {
 				new MessageDialog(getString("frequency_error"), 
 						getString("error"), 
-						0).setVisible(true);
+						MessageDialog.ERROR_MESSAGE).setVisible(true);
 						return;
 			}
 
@@ -835,7 +835,7 @@ public class ScreenPatternDlg extends BasicDialog implements BasicDialog.DialogL
 			} catch (ParseException pe) {
 				new MessageDialog(getString("frequency_error"), 
 						getString("error"), 
-						0).setVisible(true);
+						MessageDialog.ERROR_MESSAGE).setVisible(true);
 						return;
 			}
 	

@@ -226,7 +226,7 @@ public class AdvancedInkRestrictionsStep extends AbstractInkRestrictionsStep {
     public boolean saveChanges() {
 	if (chooseImageStep.needsSaving()) {
 	    new MessageDialog(getString("complete_all_steps"), "",
-			    0, true, false)
+			    MessageDialog.ERROR_MESSAGE, true, false)
 			    .showDialog(true);
 	    return false;
 	}
@@ -234,7 +234,7 @@ public class AdvancedInkRestrictionsStep extends AbstractInkRestrictionsStep {
 	if (newRestrictions.isEmpty()) {
 	    if (originalRestrictions.isEmpty()) {
 		new MessageDialog(getString("restrictions_needed"), "",
-				0, true,
+				MessageDialog.ERROR_MESSAGE, true,
 				false).showDialog(true);
 		return false;
 	    }

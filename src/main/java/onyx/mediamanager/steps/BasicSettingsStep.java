@@ -237,7 +237,7 @@ public class BasicSettingsStep extends BasicStep implements
 		
 		// no ink config
 		if (inkCfgsCombo.getSelectedItem() == null) {
-			final MessageDialog dialog = new MessageDialog(getString("no_ink_config"), "", 0, true, false);
+			final MessageDialog dialog = new MessageDialog(getString("no_ink_config"), "", MessageDialog.ERROR_MESSAGE, true, false);
 			dialog.showDialog(true);
 			return false;
 		} else if (media.getInkConfig() == null) {
@@ -246,7 +246,7 @@ public class BasicSettingsStep extends BasicStep implements
 
 		// check if colorsCombo combo box was selected
 		if (colorsCombo.getSelectedItem() == null) {
-			final MessageDialog dialog = new MessageDialog(getString("no_color_setup"), "", 0, true, false);
+			final MessageDialog dialog = new MessageDialog(getString("no_color_setup"), "", MessageDialog.ERROR_MESSAGE, true, false);
 			dialog.showDialog(true);
 			return false;
 		} else {
@@ -292,7 +292,7 @@ public class BasicSettingsStep extends BasicStep implements
 				if (!openMediaSettings(MediaManagerApp.getActivePrinter(), media)) {
 
 					new MessageDialog(stepUI, StepUtils.getString("invalid_media_set"),
-							"", 0, true, false).setVisible(true);
+							"", MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
 
 					// A null backup leaves the current value in place, so on the first save after
 					// a printer change the rejected settings stay on the media.

@@ -611,7 +611,7 @@ public final class CloneExistingStep extends BasicStep implements IPrinterUpdate
 			MessageDialog md = new MessageDialog(
 					StepUtils.getString("test_image_load_failed"),
 					StepUtils.getString("image_load_failed"),
-					0,
+					MessageDialog.ERROR_MESSAGE,
 					true);
 			md.showDialog(true);
         }

@@ -51,7 +51,7 @@ class CreateModeWork implements IWorkMessage {
         	w.displayUI(null,StepUtils.getString("create_new_mode"));
         } else {
         	new MessageDialog(StepUtils.getString("workflow_load_failed"),
-				"", 0, true, false).showDialog(true);
+				"", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
         }
 
         MediaManagerApp.setUILocked(false);

@@ -114,7 +114,7 @@ public class CreateNewMediaStep extends BasicStep {
                 else {
                     MessageDialog md = new MessageDialog(StepUtils.getString("workflow_load_failed"),
                                                          "",
-                                                         0,
+                                                         MessageDialog.ERROR_MESSAGE,
                                                          true,
                                                          false);
                     md.showDialog(true);

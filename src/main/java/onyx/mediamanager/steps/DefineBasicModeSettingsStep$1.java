@@ -18,7 +18,7 @@ class DefineBasicModeSettingsStep$1 extends SwingExecutor {
         // warned about shows nothing, and clearing the flag stops the hierarchy listener from
         // raising it again.
         if ((lCurrentDotPattern != null) && !lCurrentDotPattern.equals(owner.warnedPattern)) {
-            new MessageDialog(owner.stepUI, StepUtils.getString("no_valid_res"), null, 0, true, false).setVisible(true);
+            new MessageDialog(owner.stepUI, StepUtils.getString("no_valid_res"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
             owner.showInvalidResListWarning = false;
             owner.warnedPattern = lCurrentDotPattern;
         }

@@ -516,7 +516,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
       if (myName == null || myName.length() == 0)
       {
          if (showErrors)
-            new MessageDialog(StepUtils.getString("no_name"), null, 0, true, false).setVisible(true);
+            new MessageDialog(StepUtils.getString("no_name"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
          return false;
       }
       
@@ -524,7 +524,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
       if(myName.endsWith("."))
       {
          if(showErrors)
-            new MessageDialog(StepUtils.getString("no_end_period"), null, 0, true, false).setVisible(true);
+            new MessageDialog(StepUtils.getString("no_end_period"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
          return false;
       }
 
@@ -538,7 +538,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                continue;
 
             if (showErrors)
-               new MessageDialog(StepUtils.getString("bad_mode_name"), null, 0, true, false).setVisible(true);
+               new MessageDialog(StepUtils.getString("bad_mode_name"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
             
             //bad name
             return false;
@@ -627,7 +627,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
       IDotPattern pattern = null;
       if ((pattern = (IDotPattern) patternCombo.getSelectedItem()) == null)
       {
-         new MessageDialog(StepUtils.getString("no_dot_pattern"), null, 0, true, false).setVisible(true);
+         new MessageDialog(StepUtils.getString("no_dot_pattern"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
          return false;
       }
 
@@ -638,7 +638,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
       // check if media have an inkconfig set
       if (config == null && mode == null)
       {
-         new MessageDialog(StepUtils.getString("no_inkcfg_for_res"), null, 0, true, false).setVisible(true);
+         new MessageDialog(StepUtils.getString("no_inkcfg_for_res"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
          return false;
       }
 
@@ -736,7 +736,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
       {
          if (!openModeSettings(MediaManagerApp.getActivePrinter(), media, mode))
          {
-            new MessageDialog(this.stepUI, StepUtils.getString("invalid_mode_set"), "", 0, true, false).setVisible(true);
+            new MessageDialog(this.stepUI, StepUtils.getString("invalid_mode_set"), "", MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
             // Rollback on a failed mode set: a mode made by this save is removed, while an
             // existing mode gets the pattern, resolution, ink config and name that were backed up,
             // and is saved again.

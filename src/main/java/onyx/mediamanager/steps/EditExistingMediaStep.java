@@ -255,7 +255,7 @@ public class EditExistingMediaStep extends BasicStep implements ActionListener {
 			while (iterator.hasNext()) {
 				IMedia nextMedia = iterator.next();
 				if (!nextMedia.equals(media) && newName.equals(nextMedia.getName())) {
-					new MessageDialog(StepUtils.getString("bad_media_name"), null, 0, true, false).showDialog(true);
+					new MessageDialog(StepUtils.getString("bad_media_name"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 					return false;
 				}
 			}

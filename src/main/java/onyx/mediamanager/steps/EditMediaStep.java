@@ -79,7 +79,7 @@ public class EditMediaStep extends BasicStep {
 					MediaManagerApp.setCurrentWorkflow(tempWorkflow);
 					tempWorkflow.displayUI(null, getName());
 				} else {
-					new MessageDialog(StepUtils.getString("workflow_load_failed"), "", 0, true, false).showDialog(true);
+					new MessageDialog(StepUtils.getString("workflow_load_failed"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 				}
 				
 				// The current workflow is cleared after displayUI returns, which assumes displayUI

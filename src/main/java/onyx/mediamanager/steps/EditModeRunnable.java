@@ -49,7 +49,7 @@ class EditModeRunnable
             ((CustomWorkflow) (workflow)).displayUI(null, StepUtils.getString("edit_mode"));
         } else
         {
-            (new MessageDialog(StepUtils.getString("workflow_load_failed"), "", 0, true, false)).showDialog(true);
+            (new MessageDialog(StepUtils.getString("workflow_load_failed"), "", MessageDialog.ERROR_MESSAGE, true, false)).showDialog(true);
         }
         MediaManagerApp.setUILocked(false);
         step.enableUI(true);

@@ -113,7 +113,7 @@ public class EditModeStep extends BasicStep
                         (new MessageDialog(
                             StepUtils.getString("workflow_load_failed"), 
                             "", 
-                            0, 
+                            MessageDialog.ERROR_MESSAGE, 
                             true, 
                             false)).showDialog(true);
                     }

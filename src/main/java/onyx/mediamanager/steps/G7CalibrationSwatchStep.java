@@ -981,7 +981,7 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 						else {
 							MessageDialog msg = new MessageDialog( 	swatchStep.getString("invalid_file"),
 																				swatchStep.getString("invalid_g7_file"),
-																				0);
+																				MessageDialog.ERROR_MESSAGE);
 							msg.showDialog(true);
 						}
 					}

@@ -349,7 +349,7 @@ public class ICCSwatchStep extends BasicStep implements IModeDataUpdateListener,
                 originalSct = createSCTableStep.getSCT();
                 return true;
             }
-            new MessageDialog(getString("invalid_table_file"), "", 0, true, false).showDialog(true);
+            new MessageDialog(getString("invalid_table_file"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
         }
         return false;
     }

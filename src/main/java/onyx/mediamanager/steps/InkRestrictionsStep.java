@@ -256,7 +256,7 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep {
         // Error checking
         if(printSwatchStep.needsSaving()) {
             new MessageDialog(getString("complete_all_steps"), "",
-                    0, true, false).showDialog(true);
+                    MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
             return false;
         }
 
@@ -271,7 +271,7 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep {
         if(newRestrictions.isEmpty()) {
             if(originalRestrictions.isEmpty()) {
                 new MessageDialog(getString("restrictions_needed"), "",
-                        0, true, false).showDialog(true);
+                        MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
                 return false;
             } else {
                 newRestrictions = cloneRestrictions(originalRestrictions);

@@ -15,7 +15,7 @@ class InvalidResWarningTask {
             public void performOnSwingThread() {
                 IDotPattern lCurrentDotPattern = (IDotPattern) owner.patternCombo.getSelectedItem();
                 if ((lCurrentDotPattern != null) && !lCurrentDotPattern.equals(owner.warnedPattern)) {
-                    new MessageDialog(owner.stepUI, StepUtils.getString("no_valid_res"), null, 0, true, false).setVisible(true);
+                    new MessageDialog(owner.stepUI, StepUtils.getString("no_valid_res"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
                     owner.showInvalidResListWarning = false;
                     owner.warnedPattern = lCurrentDotPattern;
                 }

@@ -71,7 +71,7 @@ public class MediaAnalyzerStep extends BasicStep {
 				// response still marks the substep completed.
 				if (!proofingEnabled) {
 					new MessageDialog(StepUtils.getString("app_unsupported_key"),
-							"", 0, true, false)
+							"", MessageDialog.ERROR_MESSAGE, true, false)
 					.showDialog(true);
 					return;
 				}

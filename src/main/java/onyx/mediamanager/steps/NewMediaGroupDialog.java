@@ -85,19 +85,19 @@ public class NewMediaGroupDialog extends BasicDialog {
     	String text = nameField.getText();
         if (text == null || text.trim().length() == 0) {
             new MessageDialog(StepUtils.getString("no_name"), null,
-                    0, true, false).showDialog(true);
+                    MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
             return false;
         }
         text = text.trim();
         if (text.endsWith(".")) {
         	MessageDialog messageDialog = new MessageDialog(StepUtils.getString("no_end_period"), null,
-        			0, true, false);
+        			MessageDialog.ERROR_MESSAGE, true, false);
         	messageDialog.showDialog(true);
         	return false;
         }
         if (text.equalsIgnoreCase("_Ungrouped_")) {
         	MessageDialog messageDialog = new MessageDialog(StepUtils.getString("invalid_name"), null,
-        			0, true, false);
+        			MessageDialog.ERROR_MESSAGE, true, false);
         	messageDialog.showDialog(true);
         	return false;
         }
@@ -109,7 +109,7 @@ public class NewMediaGroupDialog extends BasicDialog {
         for (IMediaGroup mediaGroup : mediaGroups) {
             if (text.compareToIgnoreCase(mediaGroup.getProcessName()) == 0) {
                 new MessageDialog(StepUtils.getString("media_group_name_error"), "",
-                        0, true, false).showDialog(true);
+                        MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
                 return false;
             }
         }

@@ -50,7 +50,7 @@ class NewMediaRunnable implements IWorkMessage {
 
          workflow.displayUI(null, StepUtils.getString("create_new_media"));
       } else {
-         (new MessageDialog(StepUtils.getString("workflow_load_failed"), "", 0, true, false)).showDialog(true);
+         (new MessageDialog(StepUtils.getString("workflow_load_failed"), "", MessageDialog.ERROR_MESSAGE, true, false)).showDialog(true);
       }
 
       // The UI is unlocked on both paths; an exception before this point would leave it locked.

@@ -548,7 +548,7 @@ public class NewMediaStep extends BasicStep implements ActionListener, IMediaGro
 		{
 			// alert the user that they have to name the media
 			MessageDialog md = null;
-			md = new MessageDialog(StepUtils.getString("no_name"), null, 0, true, false);
+			md = new MessageDialog(StepUtils.getString("no_name"), null, MessageDialog.ERROR_MESSAGE, true, false);
 			md.showDialog(true);
 			
 			return false;
@@ -557,7 +557,7 @@ public class NewMediaStep extends BasicStep implements ActionListener, IMediaGro
 		{
 			// display an alert popup
 			MessageDialog md = null;
-			md = new MessageDialog(StepUtils.getString("no_end_period"), null, 0, true, false);
+			md = new MessageDialog(StepUtils.getString("no_end_period"), null, MessageDialog.ERROR_MESSAGE, true, false);
 			md.showDialog(true);
 			
 			return false;
@@ -583,7 +583,7 @@ public class NewMediaStep extends BasicStep implements ActionListener, IMediaGro
 					{
 						// display an alert popup
 						MessageDialog md = null;
-						md = new MessageDialog(StepUtils.getString("bad_media_name"), null, 0, true, false);
+						md = new MessageDialog(StepUtils.getString("bad_media_name"), null, MessageDialog.ERROR_MESSAGE, true, false);
 						md.showDialog(true);
 					}
 	

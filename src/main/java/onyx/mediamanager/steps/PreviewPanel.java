@@ -142,7 +142,7 @@ class PreviewPanel extends JPanel implements ActionListener
 						MessageDialog md = new MessageDialog(
 								StepUtils.getString("test_image_load_failed"),
 								StepUtils.getString("image_load_failed"),
-								0,
+								MessageDialog.ERROR_MESSAGE,
 								true);
 						md.showDialog(true);
 					}

@@ -95,7 +95,7 @@ public class RecalibrateModeStep extends BasicStep {
 				}
 				else {
 					MessageDialog dialog = new MessageDialog(StepUtils.getString("workflow_load_failed"), "",
-							0, true, false);
+							MessageDialog.ERROR_MESSAGE, true, false);
 					dialog.showDialog(true);
 				}
 

@@ -589,7 +589,7 @@ public class ResumeProfilingStep extends BasicStep implements ActionListener, Tr
 					workFlow.displayUI(((WorkflowMode) mode).loadModeWorkflow(workFlow),
 							ResumeProfilingStep.this.getName());
 				} else {
-					new MessageDialog(StepUtils.getString("workflow_load_failed"), "", 0, true,
+					new MessageDialog(StepUtils.getString("workflow_load_failed"), "", MessageDialog.ERROR_MESSAGE, true,
 							false).showDialog(true);
 				}
 

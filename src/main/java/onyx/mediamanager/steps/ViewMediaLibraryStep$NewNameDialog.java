@@ -184,7 +184,7 @@ class NewNameDialog extends BasicDialog implements BasicDialog.DialogListener {
 		// We need to popup an alert dialog
         new MessageDialog(ViewMediaLibraryStep.getString
 			("name_already_exists"),ViewMediaLibraryStep.getString
-			("invalid_name"),0,true,false).
+			("invalid_name"),MessageDialog.ERROR_MESSAGE,true,false).
 				showDialog(true);
 		textField.selectAll();
     }

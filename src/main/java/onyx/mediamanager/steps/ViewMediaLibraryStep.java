@@ -1156,7 +1156,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 				{
 					
 					MessageDialog msgDlg = new MessageDialog(getString("icc_file_exists_replace"), getString("confirm_file_replace"),
-							1, true, false, true);
+							MessageDialog.INFORMATION_MESSAGE, true, false, true);
 					msgDlg.setAcceptVisible(true);
 					msgDlg.setCancelVisible(true);
 					msgDlg.setListener(new MessageDialogListener(){
@@ -1433,7 +1433,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 	    	if(name == null || name.trim().length() == 0)
 	    	{
 	    		MessageDialog msgDlg = new MessageDialog(getString("no_name_entered"), this.getTitle(),
-	    					1, true, false, true);
+	    					MessageDialog.INFORMATION_MESSAGE, true, false, true);
 	    		msgDlg.setAcceptVisible(true);
 	    		msgDlg.setCancelVisible(true);
 	    		msgDlg.setListener(new MessageDialogListener(){
@@ -1470,7 +1470,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 					if (testGroup.getName().equalsIgnoreCase(name.trim())) 
 					{
 						MessageDialog msgDlg = new MessageDialog(getString("media_group_name_exists"), this.getTitle(),
-								1, true, false, true);
+								MessageDialog.INFORMATION_MESSAGE, true, false, true);
 						msgDlg.setAcceptVisible(true);
 			    		msgDlg.setCancelVisible(true);
 			    		msgDlg.setListener(new MessageDialogListener(){
@@ -1519,7 +1519,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 						if (testMedia.getName().equalsIgnoreCase(name.trim())) 
 						{
 							MessageDialog msgDlg = new MessageDialog(getString("media_name_exists"), this.getTitle(),
-									1, true, false, true);
+									MessageDialog.INFORMATION_MESSAGE, true, false, true);
 							msgDlg.setAcceptVisible(true);
 				    		msgDlg.setCancelVisible(true);
 				    		msgDlg.setListener(new MessageDialogListener(){
@@ -1582,7 +1582,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 								(testMode.getName().equalsIgnoreCase(name.trim())))
 							{
 								MessageDialog msgDlg = new MessageDialog(getString("mode_name_exists"), this.getTitle(),
-										1, true, false, true);
+										MessageDialog.INFORMATION_MESSAGE, true, false, true);
 								msgDlg.setAcceptVisible(true);
 					    		msgDlg.setCancelVisible(true);
 					    		msgDlg.setListener(new MessageDialogListener(){

@@ -413,7 +413,7 @@ public class BasicStep extends AbstractStep implements IModeUpdateListener {
 		if(busy && parentStep == null) {
 			
 			// display a warning within a modal dialog
-			MessageDialog warning = new MessageDialog(ResourceProvider.Factory.getInstance().getString(BasicStep.class, "busy_warning"), "", 2, true, false);
+			MessageDialog warning = new MessageDialog(ResourceProvider.Factory.getInstance().getString(BasicStep.class, "busy_warning"), "", MessageDialog.WARNING_MESSAGE, true, false);
 			warning.showDialog(true);
 		}
 		return busy;

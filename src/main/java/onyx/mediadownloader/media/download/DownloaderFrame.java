@@ -471,7 +471,7 @@ public class DownloaderFrame extends JFrame implements ActionListener
 		{
 			MessageDialog dialog = new MessageDialog(
 					String.format(getString("cannot_connect_fmt"), address),
-					"", 0, true, false);
+					"", MessageDialog.ERROR_MESSAGE, true, false);
 			dialog.setPosition(BasicDialog.WindowPosition.CENTER);
 			dialog.showDialog(true);
 			return false;
@@ -480,7 +480,7 @@ public class DownloaderFrame extends JFrame implements ActionListener
 		{
 			MessageDialog dialog = new MessageDialog(
 					String.format(getString("cannot_connect_fmt"), address),
-					"", 0, true, false);
+					"", MessageDialog.ERROR_MESSAGE, true, false);
 			dialog.setPosition(BasicDialog.WindowPosition.CENTER);
 			dialog.showDialog(true);
 			return false;
@@ -1346,12 +1346,12 @@ public class DownloaderFrame extends JFrame implements ActionListener
 				// alive.
 				if(location.length() == 0)
 				{
-					new MessageDialog(owner, getString("no_download_loc"), "", 0, true, false).showDialog(true);
+					new MessageDialog(owner, getString("no_download_loc"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 					return;
 				}
 				else if(!new File(location).exists())
 				{
-					new MessageDialog(owner, getString("bad_loc"), "", 0, true, false).showDialog(true);
+					new MessageDialog(owner, getString("bad_loc"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 					return;
 				}
 				
