@@ -165,7 +165,7 @@ public class SpotChannelConfigDialog extends BasicDialog
     
 	JLabel colorLabel = new JLabel(getString("display_color_colon"));
 	JPanel colorPanelPanel = new JPanel();
-	colorPanelPanel.setLayout(new StackedBorderLayout((int)0, (int)10));
+	colorPanelPanel.setLayout(new StackedBorderLayout(0, 10));
 	// The strut's height is half the gap between spinner and label heights, plus 5, which lines
 	// the label up with the swatch beside it.
 	colorPanelPanel.add(Box.createVerticalStrut((int)((lSpinner.getPreferredSize().height-colorLabel.getPreferredSize().height)/2+5)), "North");
@@ -174,27 +174,27 @@ public class SpotChannelConfigDialog extends BasicDialog
 	fieldsPanel.add(colorPanelPanel);
 
 	JPanel lPanel = new JPanel();
-	lPanel.setLayout(new StackedBorderLayout((int)5,(int)2));
+	lPanel.setLayout(new StackedBorderLayout(5,2));
 	lPanel.add(new JLabel("L*"),"NorthCenter");
 	lPanel.add(lSpinner);
 	JPanel aPanel = new JPanel();
-	aPanel.setLayout(new StackedBorderLayout((int)5,(int)2));
+	aPanel.setLayout(new StackedBorderLayout(5,2));
 	aPanel.add(new JLabel("a*"),"NorthCenter");
 	aPanel.add(aSpinner);
 	JPanel bPanel = new JPanel();
-	bPanel.setLayout(new StackedBorderLayout((int)5,(int)2));
+	bPanel.setLayout(new StackedBorderLayout(5,2));
 	bPanel.add(new JLabel("b*"),"NorthCenter");
 	bPanel.add(bSpinner);
 	JPanel labPanel = new JPanel();
-	labPanel.setLayout(new StackedBorderLayout((int)5,(int)5));
+	labPanel.setLayout(new StackedBorderLayout(5,5));
 	labPanel.add(lPanel,"West");
 	labPanel.add(aPanel,"West");
 	labPanel.add(bPanel,"West");
 	JPanel labPanel2 = new JPanel();
-	labPanel2.setLayout(new StackedBorderLayout((int)0,(int)10));
+	labPanel2.setLayout(new StackedBorderLayout(0,10));
 	labPanel2.add(labPanel,"NorthLeft");
 	JPanel sampleButtonPanel = new JPanel();
-	sampleButtonPanel.setLayout(new StackedBorderLayout((int)10,(int)0));
+	sampleButtonPanel.setLayout(new StackedBorderLayout(10,0));
 	sampleButtonPanel.add(measureButton,"West");
 	sampleButtonPanel.add(pickerButton,"West");
 	labPanel2.add(sampleButtonPanel,"NorthLeft");
@@ -222,7 +222,7 @@ public class SpotChannelConfigDialog extends BasicDialog
     titleLabel.setFont(new Font(oldFont.getName(), Font.BOLD, oldFont.getSize()));
         
     JPanel contentPanel = new JPanel();
-    contentPanel.setLayout(new StackedBorderLayout((int)5,(int)20));
+    contentPanel.setLayout(new StackedBorderLayout(5,20));
     contentPanel.add(titleLabel, "North");
     contentPanel.add(fieldsPanel);
     contentPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));

@@ -297,7 +297,7 @@ public class EditPageSizeMarginsStep extends BasicStep implements ChangeListener
     {
         // Admin settings changes refresh only the metric and precision fields; the table reads
         // these fields each time it renders a cell.
-        if((Object)message instanceof AdminSettingsChangedMessage)
+        if(message instanceof AdminSettingsChangedMessage)
         {
             // reload the display settings even if we are not visible at the moment
             setSettings();
