@@ -289,7 +289,7 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
 			enableCancelButton(false);
 			// Accept, cancel and closing are disabled while the worker runs; the status monitor
 			// disposes the dialog when the export finishes.
-			setCloseOperation(0);
+			setCloseOperation(DO_NOTHING_ON_CLOSE);
 			// Export runs on a worker thread
 			startExport(exportFile.getAbsolutePath(), mediaSelectionList);
 			exportResult = true;

@@ -148,7 +148,7 @@ public class ImportDialog extends BasicDialog implements BasicDialog.DialogListe
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		enableAcceptButton(false);
 		enableCancelButton(false);
-		setCloseOperation(0);
+		setCloseOperation(DO_NOTHING_ON_CLOSE);
 		importProgressBar.setString(getString("importing_media"));
 		importProgressBar.setIndeterminate(true);
 

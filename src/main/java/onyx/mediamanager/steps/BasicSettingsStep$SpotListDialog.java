@@ -48,7 +48,7 @@ class BasicSettingsStep$SpotListDialog extends BasicDialog implements ActionList
         this.step = step;
 
         setAcceptVisible(true);
-        setCloseOperation(2);
+        setCloseOperation(DISPOSE_ON_CLOSE);
         setDefaultButton(0);
         setDisposeOnAction(false);
         setIconsOnButtons(false);
