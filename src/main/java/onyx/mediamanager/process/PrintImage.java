@@ -187,17 +187,17 @@ public class PrintImage {
         listeners.printResult(this, PrintImageState.SUCCESS,getString("print_complete"));
     }
 
-    private void printFailed(final String s) {
+    private void printFailed(final String message) {
         if (activeDelegate.queueActiveMethod( new IActiveMessage() {
             public void performAction() {
-                printFailed(s);
+                printFailed(message);
             }
         })) {
             return;
         }
         printState = PrintState.IDLE;
         listeners.postPrintEvent(this);
-        listeners.printResult(this, PrintImageState.FAIL, s);
+        listeners.printResult(this, PrintImageState.FAIL, message);
     }
 
     //////CANCELLING

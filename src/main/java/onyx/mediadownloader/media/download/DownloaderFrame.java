@@ -674,16 +674,16 @@ public class DownloaderFrame extends JFrame implements ActionListener
 	}
 	
 	/**
-	 * Sets the File Size Label at the bottom to f.
+	 * Sets the File Size Label at the bottom to the given byte count.
 	 */
-	private void setFileSize(int f)
+	private void setFileSize(int bytes)
 	{
 		StringBuilder b = new StringBuilder();
 		Formatter size = new Formatter(b);
 		// Splits the byte count into a whole part and a two-digit remainder for FILESIZE_FORMAT.
-		// For example, f = 2,500,000 gives 2,500,000 / 1024768 = 2, and (2,500,000 % 1024768) /
+		// For example, bytes = 2,500,000 gives 2,500,000 / 1024768 = 2, and (2,500,000 % 1024768) /
 		// 10000 = 450,464 / 10000 = 45.
-		size.format(FILESIZE_FORMAT, f / 1024768, (f % 1024768) / 10000);
+		size.format(FILESIZE_FORMAT, bytes / 1024768, (bytes % 1024768) / 10000);
 		size.close();
 		filesizeLabel.setText(b.toString());
 	}
