@@ -24,8 +24,8 @@ class DeleteModeDatasRunnable extends VMLProgressDisplay
         {
             // Mode and type are read before removal, because the removed entries cannot be queried
             // reliably afterwards.
-            IMode imode = ((IModeData)modeData.get(0)).getMode();
-            CMSType cmstype = ((IModeData)modeData.get(0)).getType();
+            IMode mode = ((IModeData)modeData.get(0)).getMode();
+            CMSType type = ((IModeData)modeData.get(0)).getType();
             ArrayList arraylist = modeData;
             IModeData imodedata;
             for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); imodedata.remove())
@@ -35,10 +35,10 @@ class DeleteModeDatasRunnable extends VMLProgressDisplay
             Collection collection;
             // A null or empty collection means nothing is left to promote, so the mode is reloaded
             // without saving.
-            if((collection = imode.getModeData(cmstype)) != null && !collection.isEmpty())
+            if((collection = mode.getModeData(type)) != null && !collection.isEmpty())
             {
                 IModeData firstData = null;
-                boolean flag = false;
+                boolean hasDefault = false;
                 IModeData currentData;
                 for(Iterator iterator1 = collection.iterator(); iterator1.hasNext();)
                 {
@@ -47,28 +47,28 @@ class DeleteModeDatasRunnable extends VMLProgressDisplay
                         firstData = currentData;
                     if(currentData.isDefault())
                     {
-                        flag = true;
+                        hasDefault = true;
                         break;
                     }
                 }
 
                 // Only when no remaining entry is default does the first one become default, and
                 // the mode is saved so the change persists.
-                if(!flag && firstData != null)
+                if(!hasDefault && firstData != null)
                 {
-                    imode.setDefaultModeData(firstData);
-                    imode.save();
+                    mode.setDefaultModeData(firstData);
+                    mode.save();
                 }
             }
-            step.mediaTreeModel.reload((WorkflowMode)imode);
+            step.mediaTreeModel.reload((WorkflowMode)mode);
         }
         return Boolean.valueOf(true);
     }
 
-    DeleteModeDatasRunnable(ViewMediaLibraryStep libraryStep, String msg, ArrayList arraylist)
+    DeleteModeDatasRunnable(ViewMediaLibraryStep libraryStep, String msg, ArrayList modeDatas)
     {
         super(libraryStep, msg);
         step = libraryStep;
-        modeData = arraylist;
+        modeData = modeDatas;
     }
 }

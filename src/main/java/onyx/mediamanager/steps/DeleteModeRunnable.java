@@ -17,7 +17,7 @@ class DeleteModeRunnable extends VMLProgressDisplay
      */
     public Boolean doInBackground()
     {
-        IMode imode = null;
+        IMode firstMode = null;
         ArrayList arraylist = modes;
         IMode currentMode;
         // Each mode is removed as the loop advances, after the first is captured; an empty list
@@ -25,19 +25,19 @@ class DeleteModeRunnable extends VMLProgressDisplay
         for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); currentMode.remove())
         {
             currentMode = (IMode)iterator.next();
-            if(imode == null)
-                imode = currentMode;
+            if(firstMode == null)
+                firstMode = currentMode;
         }
 
-        if(imode != null)
-            step.mediaTreeModel.reload((WorkflowMedia)imode.getMedia());
+        if(firstMode != null)
+            step.mediaTreeModel.reload((WorkflowMedia)firstMode.getMedia());
         return Boolean.valueOf(true);
     }
 
-    DeleteModeRunnable(ViewMediaLibraryStep libraryStep, String msg, ArrayList arraylist)
+    DeleteModeRunnable(ViewMediaLibraryStep libraryStep, String msg, ArrayList modeList)
     {
         super(libraryStep, msg);
         step = libraryStep;
-        modes = arraylist;
+        modes = modeList;
     }
 }
