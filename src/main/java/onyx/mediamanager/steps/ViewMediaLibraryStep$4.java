@@ -25,7 +25,7 @@ class ViewMediaLibraryStep$4 extends KeyAdapter {
    public void keyTyped(final KeyEvent event) {
       // Both the key code and the character are checked because keyTyped events normally carry
       // only the character.
-      if (event.getKeyCode() == 127 || event.getKeyChar() == '\u007f') {
+      if (event.getKeyCode() == KeyEvent.VK_DELETE || event.getKeyChar() == '\u007f') {
          final TreePath[] selectionPaths = step.mediaTree.getSelectionPaths();
          if (selectionPaths != null && selectionPaths.length > 0) {
             Object lastPathComponent;
