@@ -763,9 +763,9 @@ public class FlexInkConfigWizard extends AbstractWizard
 	static class StopOnCloseListener extends WindowAdapter {
 	    final FlexInkConfigWizard wizard;
 
-	    StopOnCloseListener(FlexInkConfigWizard flexinkconfigwizard) {
+	    StopOnCloseListener(FlexInkConfigWizard owner) {
 	        super();
-	        wizard = flexinkconfigwizard;
+	        wizard = owner;
 	    }
 
 	    @Override
