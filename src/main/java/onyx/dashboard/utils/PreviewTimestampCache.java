@@ -31,7 +31,7 @@ public class PreviewTimestampCache
 		if(autoUpdateService != null) return;
 		
 		autoUpdateService = Executors.newScheduledThreadPool(1);
-		Runnable updater=new PreviewTimestampCache$1(this);
+		Runnable updater=new TimestampUpdater(this);
 		
 		long period = 15; // every 15 seconds
 		
@@ -89,6 +89,21 @@ public class PreviewTimestampCache
 		    {
 		    	this.setPreviewTimestamp(f.getName(), f.lastModified());
 		    }		
+		}
+	}
+
+	static class TimestampUpdater implements Runnable
+	{
+		final PreviewTimestampCache parent;	
+	
+		TimestampUpdater(PreviewTimestampCache parent)
+		{
+			this.parent = parent;
+		}
+	
+		public void run()
+		{
+			PreviewTimestampCache.getInstance().loadFromDir("../Preview/");
 		}
 	}
 }
