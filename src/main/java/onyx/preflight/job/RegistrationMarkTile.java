@@ -40,7 +40,7 @@ public class RegistrationMarkTile extends AbstractCutMark implements
   /**
    * Guards the writes to location and selection. getPlacement reads without taking the lock.
    */
-  private final RegistrationMarkTile$RegistrationChangeLock lock;
+  private final RegistrationChangeLock lock;
 
   private VisualProxyManager proxyManager = new VisualProxyManager();
   
@@ -53,7 +53,7 @@ public class RegistrationMarkTile extends AbstractCutMark implements
     // Location -1 at the origin marks the tile as not yet placed.
     location = new PlacementLocation(-1, new Point(0, 0));
     selected = new AtomicBoolean(false);
-    lock = new RegistrationMarkTile$RegistrationChangeLock();
+    lock = new RegistrationChangeLock();
   }
 
   public RegistrationMarkTile(PageManager placementTarget,
@@ -203,5 +203,12 @@ public class RegistrationMarkTile extends AbstractCutMark implements
     list.add(mark);
     return list;
     
+  }
+
+  /**
+   * Used only as a monitor object for synchronized blocks.
+   */
+  static class RegistrationChangeLock
+  {
   }
 }
