@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -19,6 +21,8 @@ import onyx.core.colorprocess.CMSStatus;
 import onyx.core.colorprocess.Profile;
 import onyx.core.colorprocess.Profiler;
 import onyx.core.colorprocess.exceptions.ColorProcessException;
+import onyx.framework.activeobject.IResponse;
+import onyx.framework.activeobject.IWorkMessage;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
@@ -76,7 +80,7 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
     setDefaultButton(1);
 
     // Closing the window goes through cancel(), so it behaves the same as the Cancel button.
-    setWindowListener(new RecalibrateModeDialog$1(this));
+    setWindowListener(new WindowCloseHandler(this));
 
     setListener(this);
     setPosition(BasicDialog.WindowPosition.CENTERWINDOW);
@@ -230,11 +234,11 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
     if (e.getSource() == printButton)
     {
       // User clicked Print Mode Swatch...
-      new Worker(new RecalibrateModeDialog$2(this), new RecalibrateModeDialog$3(this));
+      new Worker(new PrintSwatchWork(this), new PrintSwatchResponse(this));
     } else if (e.getSource() == readButton)
     {
       // User clicked Read Mode Swatch...
-      new Worker(new RecalibrateModeDialog$4(this), new RecalibrateModeDialog$5(this));
+      new Worker(new ReadSwatchWork(this), new ReadSwatchResponse(this));
     } else if (e.getSource() == linearizationButton)
     {
       // User clicked Build Linearization Curve...
@@ -411,5 +415,156 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
       retValue = model.isValid() && linearization.isValid();
 
     return retValue;
+  }
+
+  static class WindowCloseHandler extends WindowAdapter
+  {
+    final RecalibrateModeDialog dialog;
+
+    WindowCloseHandler(RecalibrateModeDialog dialog)
+    {
+      super();
+      this.dialog = dialog;
+    }
+
+    /**
+     * Routes the window close button to cancel(), which disposes the dialog.
+     */
+    public void windowClosing(WindowEvent e)
+    {
+      dialog.cancel();
+    }
+  }
+
+  /**
+   * Prints the calibration swatch. Print and the no-print checkbox are disabled while printing runs,
+   * and always re-enabled afterwards.
+   */
+  static class PrintSwatchWork implements IWorkMessage
+  {
+    final RecalibrateModeDialog dialog;
+
+    PrintSwatchWork(RecalibrateModeDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    public void performWork(Worker worker)
+    {
+      Profile mySwatch = new Profile(dialog.calibration, dialog.mode, true);
+
+      try
+      {
+        dialog.printButton.setEnabled(false);
+        dialog.noPrintCheckBox.setEnabled(false);
+      
+        Profiler.printSwatch(mySwatch);
+
+        dialog.readButton.setEnabled(true);
+        dialog.readLabel.setEnabled(true);
+        dialog.readPanel.setEnabled(true);
+        dialog.readPanelBorder.setTitleColor(dialog.fg);
+        // hasPrinted keeps the read step unlocked after this point, even if the no-print checkbox is
+        // later toggled.
+        dialog.hasPrinted = true;
+      }
+      catch (ColorProcessException cpe)
+      {
+        // A user cancel is silent. Other failures leave the read step locked and show an error.
+        if (!cpe.getType().equals(CMSStatus.CANCEL))
+        {
+          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), 0)
+              .showDialog(true);
+        }
+      
+        return;
+      }
+      finally
+      {
+        mySwatch.dispose();
+        dialog.printButton.setEnabled(true);
+        dialog.noPrintCheckBox.setEnabled(true);
+      }
+    }
+  }
+
+  static class PrintSwatchResponse implements IResponse
+  {
+    final RecalibrateModeDialog dialog;
+
+    PrintSwatchResponse(RecalibrateModeDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    /**
+     * Nothing to do after printing, because performWork has already updated the controls.
+     */
+    public void respond()
+    {
+      return;
+    }
+  }
+
+  /**
+   * Reads the printed swatch into the calibration table. On success it unlocks the linearization
+   * step. On failure the linearization step stays locked.
+   */
+  static class ReadSwatchWork implements IWorkMessage
+  {
+    final RecalibrateModeDialog dialog;
+
+    ReadSwatchWork(RecalibrateModeDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    public void performWork(Worker worker)
+    {
+      Profile mySwatch = new Profile(dialog.calibration, dialog.mode, true);
+
+      try
+      {
+        Profiler.processTable(mySwatch);
+
+        dialog.linearizationButton.setEnabled(true);
+        dialog.linearizationLabel.setEnabled(true);
+        dialog.linearizationPanel.setEnabled(true);
+        dialog.linearizationPanelBorder.setTitleColor(dialog.fg);
+      }
+      catch (ColorProcessException cpe)
+      {
+        // A user cancel shows no error message.
+        if (!cpe.getType().equals(CMSStatus.CANCEL))
+        {
+          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), 0)
+              .showDialog(true);
+        }
+      
+        return;
+      }
+      finally
+      {
+        mySwatch.dispose();
+      }
+    }
+  }
+
+  static class ReadSwatchResponse implements IResponse
+  {
+    final RecalibrateModeDialog dialog;
+
+    ReadSwatchResponse(RecalibrateModeDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    /**
+     * Nothing to do after reading, because performWork has already updated the controls.
+     */
+    public void respond()
+    {
+      return;
+    }
   }
 }
