@@ -48,7 +48,7 @@ class PreviewImageGenerator implements Runnable {
             change = true;
 
             // Cut paths need the finished preview, so they are queued only once it exists.
-            Tile.previewPool.submitRunnable(tile, new CutFileGenerator(tile, sourceImage), true);
+            Tile.previewPool.submitRunnable(tile, new Tile.CutFileGenerator(tile, sourceImage), true);
         }
         
         if (change) {

@@ -40,6 +40,7 @@ import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.ISourcePageImage;
 import onyx.core.sourceimage.JAISourceImage;
 import onyx.core.sourceimage.RotateFlipSourceImage;
+import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutShape;
 import onyx.framework.color.IColorToMonitorConvert;
 import onyx.framework.concurrency.SharedThreadPoolExecutor;
@@ -54,6 +55,7 @@ import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
 import onyx.framework.ui.WeakReferenceTileCache;
+import onyx.framework.undomanager.ICommand;
 import onyx.framework.undomanager.UndoManager;
 import onyx.framework.utils.DefaultParser;
 import onyx.framework.utils.ImageDimension;
@@ -889,6 +891,90 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
             ableToOverlap = Boolean.parseBoolean(OnyxApp.getProperty("allow_source_tile_overlap", "false"));
             updateProxy(this);
             notifyListeners(false);
+        }
+    }
+
+    /**
+     * Private monitor object for all synchronized state on a Tile, so outside code locking the Tile
+     * cannot block it.
+     */
+    static class TileChangeLock {
+    }
+
+    /**
+     * Undoable horizontal flip; a flip undoes itself, so unexecute just runs it again.
+     */
+    static class FlipHorizontalCommand implements ICommand {
+        final Tile tile;
+
+        FlipHorizontalCommand(Tile t) {
+            tile = t;
+        }
+
+        public void execute() {
+            synchronized(tile.lock) {
+                tile.rotateAndFlip.flipHorizontal();
+            }
+            // Called outside the lock; redrawing the page picks up the new orientation.
+            tile.sourcePageImage.getSourcePage().refreshRenderings();    
+        }
+
+        public void unexecute() {
+            execute();
+        }
+
+        public String getCommandName() {
+            return ResourceProvider.Factory.getInstance().getString(ISourceTile.class, "flip_horizontal");
+        }
+    }
+
+    /**
+     * Undoable vertical flip; flipping twice restores the original, so unexecute calls execute.
+     */
+    static class FlipVerticalCommand implements ICommand {
+        final Tile tile;
+
+        FlipVerticalCommand(Tile t) {
+            tile = t;
+        }
+
+        public void execute() {
+            synchronized(tile.lock) {
+                tile.rotateAndFlip.flipVertical();
+            }
+            tile.sourcePageImage.getSourcePage().refreshRenderings();
+        }
+
+        public void unexecute() {
+            execute();
+        }
+
+        public String getCommandName() {
+            return ResourceProvider.Factory.getInstance().getString(ISourceTile.class, "flip_vertical");
+        }
+    }
+
+    /**
+     * Extracts the cut shapes from a finished preview on the pool thread and sets them on the tile,
+     * then notifies views and listeners.
+     */
+    static class CutFileGenerator implements Runnable {
+        final Tile tile;
+        ISourceImage previewImage;
+
+        public CutFileGenerator(Tile tile, ISourceImage previewImage) {
+            this.tile = tile;
+            this.previewImage = previewImage;
+        }
+
+        public void run() {
+            ICutFile cutFile = previewImage.getCutFile();
+            Collection<ICutShape> shapes = cutFile.getTransformedShapesWithoutWeedBorder(previewImage.getResolution());
+            boolean hasWeedBorder = cutFile.hasWeedBorder();
+        
+            tile.setCutPaths(shapes, hasWeedBorder);
+            tile.updateProxy(tile);
+            tile.notifyListeners(false);
         }
     }
 }
