@@ -208,7 +208,7 @@ public class FileExplorer extends JPanel implements ActionListener {
             /**
              * Runs whenever the user selects a different file or directory in the FileTree
              */
-            public void valueChanged(TreeSelectionEvent arg0) {
+            public void valueChanged(TreeSelectionEvent e) {
                 Collection<File> selectedFiles = fileTree.getSelectedFiles();
 
                 updateInformationPanel(selectedFiles);

@@ -104,7 +104,7 @@ class PreviewStatusProxy extends JPanel implements ActionListener, ComponentList
 	}
 	
 	// ActionListener Interface
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		//timer has expired, update all progress bars
 		
 		synchronized (this.updateLock) {
@@ -121,7 +121,7 @@ class PreviewStatusProxy extends JPanel implements ActionListener, ComponentList
 	}
 	
 	// ComponentListener Interface
-	public void componentHidden(ComponentEvent arg0) {
+	public void componentHidden(ComponentEvent e) {
 		//if the component is hidden, we can stop the update timer
 		this.timer.stop();
 	}
@@ -129,12 +129,12 @@ class PreviewStatusProxy extends JPanel implements ActionListener, ComponentList
 	/**
 	 * Restarts the timer that componentHidden stopped, so bars do not refresh while hidden.
 	 */
-	public void componentShown(ComponentEvent arg0) {
+	public void componentShown(ComponentEvent e) {
 		//if the component is shown, we should start the timer
 		this.timer.start();
 	}
 	
-	public void componentMoved(ComponentEvent arg0) { }
+	public void componentMoved(ComponentEvent e) { }
 	
-	public void componentResized(ComponentEvent arg0) { }
+	public void componentResized(ComponentEvent e) { }
 }
