@@ -245,7 +245,7 @@ public class JobManager implements IVisualProxyProvider
 		}
 		if (pm == null)
 		{
-			new MessageDialog(getParentComponent(), JobUtil.getString("open_job_failed"), null, 0).showDialog(true);
+			new MessageDialog(getParentComponent(), JobUtil.getString("open_job_failed"), null, MessageDialog.ERROR_MESSAGE).showDialog(true);
 			return;
 		}
 		pm.getJobList().pageManager = pm;
@@ -285,7 +285,7 @@ public class JobManager implements IVisualProxyProvider
 		catch (IOException | XStreamException e)
 		{
 			ErrorLog.getInstance().logError("Error saving job " + file + ": " + e.getMessage());
-			new MessageDialog(getParentComponent(), JobUtil.getString("save_job_failed"), null, 0).showDialog(true);
+			new MessageDialog(getParentComponent(), JobUtil.getString("save_job_failed"), null, MessageDialog.ERROR_MESSAGE).showDialog(true);
 		}
 		finally
 		{

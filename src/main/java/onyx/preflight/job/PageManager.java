@@ -203,7 +203,7 @@ public class PageManager implements IPlacementTarget,
 		
 		printerSettings = new PrinterSettings();
 		if (printerSettings.getPrinter() == null) {
-			new MessageDialog(null, JobUtil.getString("no_printers"), null, 0).showDialog(true);
+			new MessageDialog(null, JobUtil.getString("no_printers"), null, MessageDialog.ERROR_MESSAGE).showDialog(true);
 			System.exit(3);
 		}
 		

@@ -244,7 +244,7 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
       // User clicked Build Linearization Curve...
       if (mediaModel == null || linearization == null || !mediaModel.isValid() || !linearization.isValid())
       {
-        new MessageDialog(RecalibrateModeDialog.getString("recalibrate_invalid_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), 0)
+        new MessageDialog(RecalibrateModeDialog.getString("recalibrate_invalid_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), MessageDialog.ERROR_MESSAGE)
             .showDialog(true);
         return;
       }
@@ -265,7 +265,7 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
         else
         {
           enableAcceptButton(false);
-          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_save"), RecalibrateModeDialog.getString("recalibrate_failed_title"), 0)
+          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_save"), RecalibrateModeDialog.getString("recalibrate_failed_title"), MessageDialog.ERROR_MESSAGE)
             .showDialog(true);
         }
       }
@@ -275,7 +275,7 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
         // failure message.
         if (!cpe.getType().equals(CMSStatus.CANCEL))
         {
-          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), 0)
+          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), MessageDialog.ERROR_MESSAGE)
               .showDialog(true);
         }
         
@@ -473,7 +473,7 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
         // A user cancel is silent. Other failures leave the read step locked and show an error.
         if (!cpe.getType().equals(CMSStatus.CANCEL))
         {
-          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), 0)
+          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), MessageDialog.ERROR_MESSAGE)
               .showDialog(true);
         }
       
@@ -537,7 +537,7 @@ public class RecalibrateModeDialog extends BasicDialog implements ActionListener
         // A user cancel shows no error message.
         if (!cpe.getType().equals(CMSStatus.CANCEL))
         {
-          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), 0)
+          new MessageDialog(RecalibrateModeDialog.getString("recalibrate_failed_message"), RecalibrateModeDialog.getString("recalibrate_failed_title"), MessageDialog.ERROR_MESSAGE)
               .showDialog(true);
         }
       

@@ -254,9 +254,9 @@ public class PresetManager
 			importedContainer = (PresetContainer)PresetManager.xstream.fromXML(stream);
 			stream.close();
 		} catch(XStreamException e) {		
-			new MessageDialog(getString("import_error"), getString("import_error_title"), 0).showDialog(true);
+			new MessageDialog(getString("import_error"), getString("import_error_title"), MessageDialog.ERROR_MESSAGE).showDialog(true);
 		} catch(ClassCastException e) {
-			new MessageDialog(getString("import_error"), getString("import_error_title"), 0).showDialog(true);
+			new MessageDialog(getString("import_error"), getString("import_error_title"), MessageDialog.ERROR_MESSAGE).showDialog(true);
 		} catch (FileNotFoundException e) {
 			ErrorLog.getInstance().logError("Error during preset import.");
 		} catch (IOException e) {
