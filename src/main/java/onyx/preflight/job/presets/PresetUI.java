@@ -134,7 +134,7 @@ implements ActionListener,
     {
     	// The hotspot (9, 9) is where the custom no-drop cursor points.
     	Image canvas = ImageUtil.createImageIcon(getClass(), "images/invalidDrop.png").getImage();
-		invalidDrop = Toolkit.getDefaultToolkit().createCustomCursor(canvas, new Point((int)(9),(int)(9)), "InvalidDrop");	
+		invalidDrop = Toolkit.getDefaultToolkit().createCustomCursor(canvas, new Point(9,9), "InvalidDrop");	
 		
         JLabel presetLabel = new JLabel(getString("image_presets")); 
         Font font = presetLabel.getFont();
