@@ -40,7 +40,7 @@ import onyx.preflight.job.PreflightSystemTray;
 import onyx.preflight.job.PrintCutStatus;
 
 /**
- * One test per job of the preflight program (../shared job list, section 2), each begun behind the
+ * One test per job of the preflight program, each begun behind the
  * licence check (PreflightFixture switches java-only mode on) and driven through the program's own
  * classes on one shared main window.
  */
@@ -183,7 +183,7 @@ class PreflightJobsTest
 		}
 	}
 
-	// 1. Main window with tool bar, tools, preview, presets and the output bar
+	// Main window with tool bar, tools, preview, presets and the output bar
 	@Test
 	void mainWindow() throws Exception {
 		PreflightFrame f = frame();
@@ -201,7 +201,7 @@ class PreflightJobsTest
 		assertTrue(printerShown, "printer in the output bar");
 	}
 
-	// 2. System tray menu: the same items as the tool bar, plus Exit
+	// System tray menu: the same items as the tool bar, plus Exit
 	@Test
 	void trayMenu() throws Exception {
 		addTwoImages();
@@ -219,7 +219,7 @@ class PreflightJobsTest
 		waitFor(() -> pm().getTileCount() == 0, "the job cleared from the tray");
 	}
 
-	// 4. Help: without a theme naming a help page, the help button opens nothing
+	// Help: without a theme naming a help page, the help button opens nothing
 	@Test
 	void help() throws Exception {
 		int windows = java.awt.Window.getWindows().length;
@@ -233,7 +233,7 @@ class PreflightJobsTest
 		assertEquals(windows, java.awt.Window.getWindows().length);
 	}
 
-	// 5. Open and save a job
+	// Open and save a job
 	@Test
 	void saveAndOpenJob() throws Exception {
 		addTwoImages();
@@ -263,7 +263,7 @@ class PreflightJobsTest
 		assertEquals(0, pm().getTileCount());
 	}
 
-	// 6. Add images through the tool bar's file chooser (PNG and TIFF), and a file that is no image
+	// Add images through the tool bar's file chooser (PNG and TIFF), and a file that is no image
 	@Test
 	void addImages() throws Exception {
 		OnyxApp.setProperty("show_maximum_image_dialog", "false");
@@ -294,7 +294,7 @@ class PreflightJobsTest
 		}, "the failed source");
 	}
 
-	// 7. Delete the selected image, z-order
+	// Delete the selected image, z-order
 	@Test
 	void deleteAndArrange() throws Exception {
 		PageManager pm = addTwoImages();
@@ -312,7 +312,7 @@ class PreflightJobsTest
 		assertFalse(pm.getAllPageTiles().contains(tiles.get(0)));
 	}
 
-	// 8. Preview and zoom
+	// Preview and zoom
 	@Test
 	void previewAndZoom() throws Exception {
 		PageManager pm = addTwoImages();
@@ -325,7 +325,7 @@ class PreflightJobsTest
 		pm.setZoom(zoom);
 	}
 
-	// 8b. The preview of overlapping images makes the white of an RGB image transparent, and only the white
+	// The preview of overlapping images makes the white of an RGB image transparent, and only the white
 	@Test
 	void previewMakesWhiteTransparent() throws Exception {
 		BufferedImage b = new BufferedImage(3, 1, BufferedImage.TYPE_3BYTE_BGR);
@@ -338,7 +338,7 @@ class PreflightJobsTest
 		assertEquals(255, shown.getSample(2, 0, 3), "cyan");
 	}
 
-	// 3. Exit: closing the main window commits the settings, removes the lock and ends the program with 0
+	// Exit: closing the main window commits the settings, removes the lock and ends the program with 0
 	@Test
 	void exitClosesProgram() throws Exception {
 		File bin = installCopy("exit");
@@ -419,7 +419,7 @@ class PreflightJobsTest
 		}
 	}
 
-	// 9. RIP progress: the job progress dialog shows the rip status of the job
+	// RIP progress: the job progress dialog shows the rip status of the job
 	@Test
 	void ripProgress() throws Exception {
 		addTwoImages();
@@ -433,7 +433,7 @@ class PreflightJobsTest
 		onEdt(() -> d.dispose());
 	}
 
-	// 10. Image Tools tab: the size/crop tool sets the copies of the selected image
+	// Image Tools tab: the size/crop tool sets the copies of the selected image
 	@Test
 	void imageToolsCopies() throws Exception {
 		PageManager pm = addTwoImages();
@@ -474,7 +474,7 @@ class PreflightJobsTest
 		}, "three copies of one image and the other image");
 	}
 
-	// 11. Page Tools tab: spacing between tiles moves the second tile
+	// Page Tools tab: spacing between tiles moves the second tile
 	@Test
 	void pageToolsSpacing() throws Exception {
 		PageManager pm = addTwoImages();
@@ -494,7 +494,7 @@ class PreflightJobsTest
 		return x;
 	}
 
-	// 12. Images tab: the job list shows the images and selects a tile
+	// Images tab: the job list shows the images and selects a tile
 	@Test
 	void imagesList() throws Exception {
 		PageManager pm = addTwoImages();
@@ -506,7 +506,7 @@ class PreflightJobsTest
 		waitFor(() -> pm.getActiveTiles().size() == 1, "the tile of the chosen image selected");
 	}
 
-	// 13. Presets: a preset saved to presets.xml and applied to an image
+	// Presets: a preset saved to presets.xml and applied to an image
 	@Test
 	void presets() throws Exception {
 		PageManager pm = addTwoImages();
@@ -551,7 +551,7 @@ class PreflightJobsTest
 		assertEquals(onyx.printer.PageType.SHEET, onEdt(() -> new onyx.preflight.job.CustomPageSizeDialog(frame().getRootPane(), sheet).getPageSize().getType()));
 	}
 
-	// 14. Choosing media, mode and page size in the output bar (the cutter: printAndCut)
+	// Choosing media, mode and page size in the output bar (the cutter: printAndCut)
 	@Test
 	void choosePageSize() throws Exception {
 		JComponent panel = null;
@@ -593,7 +593,7 @@ class PreflightJobsTest
 		waitFor(() -> pm().getPrinterSettings().getMediaName().equals("Plain Paper"), "Plain Paper chosen again");
 	}
 
-	// 15b. Print & Cut with a cutter added in the Cutters preferences: the page image and the cut job
+	// Print & Cut with a cutter added in the Cutters preferences: the page image and the cut job
 	@Test
 	void printAndCut() throws Exception {
 		onyx.cutter.ICutter cutter = cutter();
@@ -631,7 +631,7 @@ class PreflightJobsTest
 		return onyx.cutter.CutProvider.getInstance().getAllCutters().iterator().next();
 	}
 
-	// 19. Cutters tab: add a cutter with the add-cutter dialog of the cutter management
+	// Cutters tab: add a cutter with the add-cutter dialog of the cutter management
 	static void addCutterInPreferences() throws Exception {
 		javax.swing.SwingUtilities.invokeLater(() -> onyx.cutter.CutProvider.getInstance().addCutter(frame()));
 		javax.swing.JTextField name = waitForDialogWith(javax.swing.JTextField.class);
@@ -679,7 +679,7 @@ class PreflightJobsTest
 		waitFor(() -> onyx.cutter.CutProvider.getInstance().getAllCutters().size() > 0, "the new cutter");
 	}
 
-	// 16. Recalibrate mode: a mode without linearisation data cannot be recalibrated, so the button is off
+	// Recalibrate mode: a mode without linearisation data cannot be recalibrated, so the button is off
 	@Test
 	void recalibrateMode() throws Exception {
 		assertFalse(onyx.preflight.job.RecalibrateModeDialog.canRecalibrate(pm().getPrinterSettings().getMode()));
@@ -722,7 +722,7 @@ class PreflightJobsTest
 		OnyxApp.setProperty("metric", metric);
 	}
 
-	// 15c. Cut alone: the cut job goes to the cut server folder, no page is printed
+	// Cut alone: the cut job goes to the cut server folder, no page is printed
 	@Test
 	void cutOnly() throws Exception {
 		onyx.cutter.ICutter cutter = cutter();
@@ -848,7 +848,7 @@ class PreflightJobsTest
 		assertWhitePage(pm, out.listFiles()[0]);
 	}
 
-	// 15. Print: the image-writer print method writes the ripped page into the print folder
+	// Print: the image-writer print method writes the ripped page into the print folder
 	@Test
 	void printWritesPageImage() throws Exception {
 		File out = new File(home.toFile(), "Print");
