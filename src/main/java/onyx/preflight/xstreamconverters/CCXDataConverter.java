@@ -135,25 +135,25 @@ public class CCXDataConverter implements Converter {
 		writer.endNode();
 		
 		// profile slots: 0 cmyk image, 1 cmyk vector, 2 rgb image, 3 rgb vector, 4 custom image
-		if (data.getProfile(0) != null) {
+		if (data.getProfile(CCXData.CMYK_IMAGE_PROFILE) != null) {
 			// Null profile slots are skipped, and unmarshal then leaves that slot null.
-			this.writeProfile("cmykImage", data.getProfile(0), writer);
+			this.writeProfile("cmykImage", data.getProfile(CCXData.CMYK_IMAGE_PROFILE), writer);
 		}
 
-		if (data.getProfile(1) != null) {
-			this.writeProfile("cmykVector", data.getProfile(1), writer);
+		if (data.getProfile(CCXData.CMYK_VECTOR_PROFILE) != null) {
+			this.writeProfile("cmykVector", data.getProfile(CCXData.CMYK_VECTOR_PROFILE), writer);
 		}
 
-		if (data.getProfile(2) != null) {
-			this.writeProfile("rgbImage", data.getProfile(2), writer);
+		if (data.getProfile(CCXData.RGB_IMAGE_PROFILE) != null) {
+			this.writeProfile("rgbImage", data.getProfile(CCXData.RGB_IMAGE_PROFILE), writer);
 		}
 		
-		if (data.getProfile(3) != null) {
-			this.writeProfile("rgbVector", data.getProfile(3), writer);
+		if (data.getProfile(CCXData.RGB_VECTOR_PROFILE) != null) {
+			this.writeProfile("rgbVector", data.getProfile(CCXData.RGB_VECTOR_PROFILE), writer);
 		}
 		
-		if (data.getProfile(4) != null) {
-			this.writeProfile("customImage", data.getProfile(4), writer);
+		if (data.getProfile(CCXData.CUSTOM_IMAGE_PROFILE) != null) {
+			this.writeProfile("customImage", data.getProfile(CCXData.CUSTOM_IMAGE_PROFILE), writer);
 		}
 		
 		writer.startNode("usesEmbeddedProfile");
@@ -163,44 +163,44 @@ public class CCXDataConverter implements Converter {
 		// BPC and intent nodes are always written for all five slots, in the same slot order as
 		// the profiles.
 		writer.startNode("cmykImageBPC");
-		writer.setValue(Boolean.toString(data.getBPC(0)));
+		writer.setValue(Boolean.toString(data.getBPC(CCXData.CMYK_IMAGE_BPC)));
 		writer.endNode();
 
 		writer.startNode("cmykVectorBPC");
-		writer.setValue(Boolean.toString(data.getBPC(1)));
+		writer.setValue(Boolean.toString(data.getBPC(CCXData.CMYK_VECTOR_BPC)));
 		writer.endNode();
 		
 		writer.startNode("rgbImageBPC");
-		writer.setValue(Boolean.toString(data.getBPC(2)));
+		writer.setValue(Boolean.toString(data.getBPC(CCXData.RGB_IMAGE_BPC)));
 		writer.endNode();
 		
 		writer.startNode("rgbVectorBPC");
-		writer.setValue(Boolean.toString(data.getBPC(3)));
+		writer.setValue(Boolean.toString(data.getBPC(CCXData.RGB_VECTOR_BPC)));
 		writer.endNode();
 
 		writer.startNode("customImageBPC");
-		writer.setValue(Boolean.toString(data.getBPC(4)));
+		writer.setValue(Boolean.toString(data.getBPC(CCXData.CUSTOM_IMAGE_BPC)));
 		writer.endNode();
 		
 		writer.startNode("cmykImageIntent");
 		// A null intent goes straight to setValue, whatever the writer does with that.
-		writer.setValue(data.getIntent(0));
+		writer.setValue(data.getIntent(CCXData.CMYK_IMAGE_INTENT));
 		writer.endNode();
 
 		writer.startNode("cmykVectorIntent");
-		writer.setValue(data.getIntent(1));
+		writer.setValue(data.getIntent(CCXData.CMYK_VECTOR_INTENT));
 		writer.endNode();
 
 		writer.startNode("rgbImageIntent");
-		writer.setValue(data.getIntent(2));
+		writer.setValue(data.getIntent(CCXData.RGB_IMAGE_INTENT));
 		writer.endNode();
 	
 		writer.startNode("rgbVectorIntent");
-		writer.setValue(data.getIntent(3));
+		writer.setValue(data.getIntent(CCXData.RGB_VECTOR_INTENT));
 		writer.endNode();
 		
 		writer.startNode("customImageIntent");
-		writer.setValue(data.getIntent(4));
+		writer.setValue(data.getIntent(CCXData.CUSTOM_IMAGE_INTENT));
 		writer.endNode();
 
 		writer.startNode("usesEmbeddedRenderIntents");
