@@ -87,8 +87,8 @@ public class PrinterPortResource extends ServerResource
 				// may be absent.
 				Map<Integer,String> printerInfo = ServerInfoDBUtil.GetPrinterInfo( devNameAndPortName );			
 				
-				String portDataSiteWideFmt = printerInfo.get(1);
-				String webInterface = printerInfo.get(2);
+				String portDataSiteWideFmt = printerInfo.get(ServerInfoDBUtil.Printer_Port_Data_Site_Wide_Fmt);
+				String webInterface = printerInfo.get(ServerInfoDBUtil.Printer_Web_Interface);
 				
 				// Absent entries become empty attributes so every port element carries the same
 				// attribute set.
