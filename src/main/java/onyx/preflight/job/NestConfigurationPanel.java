@@ -1133,14 +1133,14 @@ public class NestConfigurationPanel extends JPanel
 
 			errorButton = new JButton(JobUtil.getString("ok"));
 			errorButton.addActionListener(this);
-			errorButton.setAlignmentX(0.5f);
+			errorButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 			errorButton.setFocusPainted(false);
 
 			// progress panel UI
 			
 			cancelButton = new JButton(JobUtil.getString("cancel"));
 			cancelButton.addActionListener(this);
-			cancelButton.setAlignmentX(0.5f);
+			cancelButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 			cancelButton.setFocusPainted(false);
 
 			// getPreferredSize returns a shared-looking Dimension here that is widened in place;
@@ -1540,7 +1540,7 @@ public class NestConfigurationPanel extends JPanel
 				if (printCutStatus.errorMessage != null)
 				{
 					statusLabel2 = new JLabel(printCutStatus.errorMessage);
-					statusLabel2.setAlignmentX(0.5f);
+					statusLabel2.setAlignmentX(Component.CENTER_ALIGNMENT);
 				}
 
 				switch (printCutStatus.state)
@@ -1565,7 +1565,7 @@ public class NestConfigurationPanel extends JPanel
 				{
 					statusLabel = new JLabel(printCutStatus.errorMessage);
 				}
-				statusLabel.setAlignmentX(0.5f);
+				statusLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 				if (!owner.expanded)
 				{
