@@ -232,8 +232,7 @@ public class RQXUtils {
         String date_str = year_str+month_str+day_str;
         String time_str = hour_str+min_str+sec_str;
         
-        String TimeStamp = date_str + " " + time_str;
-        return TimeStamp;
+        return date_str + " " + time_str;
     }
 
     public static String CreateOEMJobFile(String path, String numcopies, String holdflag, String mag, String reflect, String imageClean, String printlabelflag) {

@@ -63,8 +63,7 @@ public class StitchMarks{
 		Node nodeAttr=attrs.getNamedItem(attrName);
 		if (nodeAttr==null)
 			return null;
-		String strValue=nodeAttr.getNodeValue();
-		return strValue;
+		return nodeAttr.getNodeValue();
 	}
 	/**
 	 * Reads the lineStyle and lines children of node into job.stitchMarks. Any attribute that is

@@ -391,8 +391,7 @@ public class PagePreviewUI extends JLayeredPane implements ISubscriber, IVisualP
 		// The point is made relative to the origin of the page it falls on, then converted back to
 		// millimetres at the current zoom.
 		Point mappedPoint = new Point(resScaled.pixels2mmX(point.x - startX),resScaled.pixels2mmY(point.y - startY));
-		PlacementLocation location = new PlacementLocation(pageIdx, mappedPoint);
-		return location;
+		return new PlacementLocation(pageIdx, mappedPoint);
 	}
 	
 	/**

@@ -104,8 +104,6 @@ class PreviewImageGenerator implements Runnable {
         ISourceImage sourceNoBorder = source;
         ISourceImage monitorSourceImage = new ColorToMonitorSourceImage(sourceNoBorder, ctm);
         // Need to cache this
-        ISourceImage aisi = new CachingSourceImage(monitorSourceImage);
-       
-        return aisi;
+        return new CachingSourceImage(monitorSourceImage);
     }
 }

@@ -36,8 +36,6 @@ public class PrintNameConverter implements Converter {
 
 	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 		
-		PrintName name = new PrintName(this.manager);
-		
-		return name;
+		return new PrintName(this.manager);
 	}
 }

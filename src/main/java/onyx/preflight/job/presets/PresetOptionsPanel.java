@@ -495,8 +495,7 @@ public class PresetOptionsPanel extends JPanel implements ActionListener, Change
 	 * LanguageResourceKey annotation.
 	 */
 	private static String getString(String key) {
-		String s = ResourceProvider.Factory.getInstance().getString(PresetOptionsPanel.class, key);
-		return s;
+		return ResourceProvider.Factory.getInstance().getString(PresetOptionsPanel.class, key);
 	}
 	
 	@Override

@@ -210,8 +210,7 @@ public class PresetTree extends JTree
          */
         public Object getRoot()
         {
-            Object container = PresetManager.getInstance().getRootContainer();
-            return container;
+            return PresetManager.getInstance().getRootContainer();
         }
 
         /* (non-Javadoc)
