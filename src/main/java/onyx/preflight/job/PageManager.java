@@ -478,9 +478,9 @@ public class PageManager implements IPlacementTarget,
 		}
 		
 		// Need to update zoom on CCX marks (if present) and other cutter marks
-		Collection<ISourceTile> oSourceTiles = jobList.getAllSourceTiles();
-		for (ISourceTile ooSourceTile : oSourceTiles) {
-			ooSourceTile.zoomChanged();
+		Collection<ISourceTile> sourceTiles = jobList.getAllSourceTiles();
+		for (ISourceTile sourceTile : sourceTiles) {
+			sourceTile.zoomChanged();
 		}
 		for (CustomCutMarkTile cmt : customCutMarkTiles) {
 			cmt.setCurrentZoom(this.zoom.getValue());
