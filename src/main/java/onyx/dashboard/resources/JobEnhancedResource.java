@@ -105,11 +105,10 @@ public class JobEnhancedResource extends JobResource
 			final Collection<Job> jobs = printer.getJobs();
 			// The match ignores case and is not stopped early, so when several jobs share a name
 			// the last one in the collection wins.
-			for ( Job whiletemp_job : jobs )
+			for ( Job candidate : jobs )
 			{
-				final Job temp = whiletemp_job;
-				if ( temp.name.compareToIgnoreCase(jobName) == 0 )
-					job = temp;
+				if ( candidate.name.compareToIgnoreCase(jobName) == 0 )
+					job = candidate;
 			}
 		}
 		
@@ -201,12 +200,11 @@ public class JobEnhancedResource extends JobResource
 			search: if ( printer != null )
 			{
 				final Collection<Job> jobs = printer.getJobs();
-				for ( Job whiletemp_job : jobs )
+				for ( Job candidate : jobs )
 				{
-					final Job temp = whiletemp_job;
-					if ( jobId.equalsIgnoreCase(temp.name) )
+					if ( jobId.equalsIgnoreCase(candidate.name) )
 					{
-						realJob = temp;
+						realJob = candidate;
 						break search;
 					}
 				}				
