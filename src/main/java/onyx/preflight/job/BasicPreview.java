@@ -191,7 +191,7 @@ public class BasicPreview extends JPanel implements ActionListener, ComponentLis
 		
 		for(int i = 0; i < previewTypeCombo.getItemCount(); i++)
 		{
-			PreviewType type = (PreviewType) previewTypeCombo.getItemAt(i);
+			PreviewType type = previewTypeCombo.getItemAt(i);
 			
 			if (type.getPreviewMode() == previewType)
 			{
@@ -1107,7 +1107,7 @@ public class BasicPreview extends JPanel implements ActionListener, ComponentLis
 					// scroll down only if not already at the bottom
 					if (scrollRuler.getVerticalScrollBar().getValue() < scrollRuler.getVerticalScrollBar().getMaximum() - scrollRuler.getVerticalScrollBar().getVisibleAmount())
 					{
-						dy = (int)(y - scrollRuler.getViewport().getSize().height);						
+						dy = y - scrollRuler.getViewport().getSize().height;						
 						dragStartPoint.y -= (y - scrollRuler.getViewport().getSize().height);
 					}
 					else
@@ -1123,7 +1123,7 @@ public class BasicPreview extends JPanel implements ActionListener, ComponentLis
 					// scroll left only if not already at the left edge
 					if (scrollRuler.getHorizontalScrollBar().getValue() > scrollRuler.getHorizontalScrollBar().getMinimum())
 					{
-						dx = (int)(x);
+						dx = x;
 						dragStartPoint.x -= x;
 					}
 					else
@@ -1139,7 +1139,7 @@ public class BasicPreview extends JPanel implements ActionListener, ComponentLis
 					// scroll right only if not already at the right edge
 					if (scrollRuler.getHorizontalScrollBar().getValue() < scrollRuler.getHorizontalScrollBar().getMaximum() - scrollRuler.getHorizontalScrollBar().getVisibleAmount())
 					{
-						dx = (int)(x - scrollRuler.getViewport().getSize().width);
+						dx = x - scrollRuler.getViewport().getSize().width;
 						dragStartPoint.x -= (x - scrollRuler.getViewport().getSize().width);
 					}
 					else
@@ -1186,19 +1186,19 @@ public class BasicPreview extends JPanel implements ActionListener, ComponentLis
 				// side check (bottom)
 				else if (y > scrollRuler.getViewport().getSize().height)
 				{
-					dy = (int)(y - scrollRuler.getViewport().getSize().height);
+					dy = y - scrollRuler.getViewport().getSize().height;
 				}
 				
 				// side check (left)
 				if (x < 0)
 				{
-					dx = (int)(x);
+					dx = x;
 				}
 				
 				// side check (right)
 				else if (x > scrollRuler.getViewport().getSize().width)
 				{					
-					dx = (int)(x - scrollRuler.getViewport().getSize().width);
+					dx = x - scrollRuler.getViewport().getSize().width;
 				}
 				
 				if (dy != 0 && scrollRuler.getVerticalScrollBar() != null)

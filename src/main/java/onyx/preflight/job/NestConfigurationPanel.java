@@ -267,15 +267,15 @@ public class NestConfigurationPanel extends JPanel
 		}
 		else if (ae.getSource() == printerCombo) 
 		{
-			printerSettings.setPrinter((IPrinter)printerCombo.getSelectedItem());
+			printerSettings.setPrinter(printerCombo.getSelectedItem());
 			// Repopulating cascades through media group, media, mode and page size, so the
 			// settings below are read back from the combos after each one may have fallen back to
 			// its first entry.
 			updatePrinterCombo();
-			printerSettings.setMediaGroup((IMediaGroup)mediaGroupCombo.getSelectedItem());
-			printerSettings.setMedia((IMedia)mediaCombo.getSelectedItem());
-			printerSettings.setMode((IMode)modeCombo.getSelectedItem());
-			printerSettings.setPageSize((PageSize)pageSizeCombo.getSelectedItem());
+			printerSettings.setMediaGroup(mediaGroupCombo.getSelectedItem());
+			printerSettings.setMedia(mediaCombo.getSelectedItem());
+			printerSettings.setMode(modeCombo.getSelectedItem());
+			printerSettings.setPageSize(pageSizeCombo.getSelectedItem());
 			addPanelsForExpanded();
 			// A copy is handed to the page manager, so later edits to printerSettings made by this
 			// panel do not reach the constraints already set.
@@ -284,35 +284,35 @@ public class NestConfigurationPanel extends JPanel
 		
 		else if (ae.getSource() == mediaGroupCombo) 
 		{
-			printerSettings.setMediaGroup((IMediaGroup)mediaGroupCombo.getSelectedItem());
+			printerSettings.setMediaGroup(mediaGroupCombo.getSelectedItem());
 			updateMediaGroupCombo();
-			printerSettings.setMedia((IMedia)mediaCombo.getSelectedItem());
-			printerSettings.setMode((IMode)modeCombo.getSelectedItem());
-			printerSettings.setPageSize((PageSize)pageSizeCombo.getSelectedItem());
+			printerSettings.setMedia(mediaCombo.getSelectedItem());
+			printerSettings.setMode(modeCombo.getSelectedItem());
+			printerSettings.setPageSize(pageSizeCombo.getSelectedItem());
 			addPanelsForExpanded();
 			pageManager.setDeviceConstraints(new PrinterSettings(printerSettings));
 		} // end if
 		
 		else if (ae.getSource() == mediaCombo) 
 		{
-			printerSettings.setMedia((IMedia)mediaCombo.getSelectedItem());
+			printerSettings.setMedia(mediaCombo.getSelectedItem());
 			updateMediaCombo();
-			printerSettings.setMode((IMode)modeCombo.getSelectedItem());
-			printerSettings.setPageSize((PageSize)pageSizeCombo.getSelectedItem());
+			printerSettings.setMode(modeCombo.getSelectedItem());
+			printerSettings.setPageSize(pageSizeCombo.getSelectedItem());
 			addPanelsForExpanded();
 			pageManager.setDeviceConstraints(new PrinterSettings(printerSettings));
 		} // end if
 		
 		else if (ae.getSource() == modeCombo) 
 		{
-			printerSettings.setMode((IMode)modeCombo.getSelectedItem());
+			printerSettings.setMode(modeCombo.getSelectedItem());
 			updateModeCombo();
 			pageManager.setDeviceConstraints(new PrinterSettings(printerSettings));
 		} // end if
 		
 		else if (ae.getSource() == pageSizeCombo) 
 		{
-			printerSettings.setPageSize((PageSize)pageSizeCombo.getSelectedItem());
+			printerSettings.setPageSize(pageSizeCombo.getSelectedItem());
 			pageManager.setDeviceConstraints(new PrinterSettings(printerSettings));
 		} // end if
 		
@@ -485,7 +485,7 @@ public class NestConfigurationPanel extends JPanel
 		mediaGroupCombo.removeAllItems();
 		// Groups with no media are left out of the combo, but the fallback below can still pick
 		// such a group from the full list; with no groups at all next() throws.
-		Collection<IMediaGroup> mediaGroups = ((IPrinter)printerCombo.getSelectedItem()).getMediaGroups();
+		Collection<IMediaGroup> mediaGroups = printerCombo.getSelectedItem().getMediaGroups();
 	
 		for (IMediaGroup group : mediaGroups)
 		{
@@ -530,7 +530,7 @@ public class NestConfigurationPanel extends JPanel
 	private void updateMediaCombo()
 	{
 		mediaCombo.removeAllItems();
-		Collection<IMedia> medias = ((IMediaGroup)mediaGroupCombo.getSelectedItem()).getAllMedias();
+		Collection<IMedia> medias = mediaGroupCombo.getSelectedItem().getAllMedias();
 	
 		for (IMedia media : medias)
 		{
@@ -576,7 +576,7 @@ public class NestConfigurationPanel extends JPanel
 	private void updateModeCombo()
 	{
 		modeCombo.removeAllItems();
-		Collection<IMode> modes = ((IMedia)mediaCombo.getSelectedItem()).getAllModes();
+		Collection<IMode> modes = mediaCombo.getSelectedItem().getAllModes();
 	
 		for (IMode mode : modes)
 		{
@@ -611,7 +611,7 @@ public class NestConfigurationPanel extends JPanel
 	private void updatePageSizeCombo()
 	{
 		pageSizeCombo.removeAllItems();
-		Collection<PageSize> pageSizes = ((IMedia) mediaCombo.getSelectedItem())
+		Collection<PageSize> pageSizes = mediaCombo.getSelectedItem()
 				.getPageSizes();
 	
 		for (PageSize pageSize : pageSizes)

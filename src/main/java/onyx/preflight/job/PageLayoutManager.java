@@ -213,7 +213,7 @@ public class PageLayoutManager implements ISubscriber {
 	private void setSmallestImageSize() {
 		// The property is read as a double and cut to int, so "1270.5" gives 1270; the value is
 		// written into a shared static, so it applies to all placements.
-		int min = (int) Double.valueOf(
+		int min = Double.valueOf(
 				OnyxApp.getProperty("smallest_image_size", "1270")).intValue();
 		IPlacement.MIN_PLACEMENT_AREA.width = min;
 		IPlacement.MIN_PLACEMENT_AREA.height = min;

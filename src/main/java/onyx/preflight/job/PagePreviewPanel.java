@@ -597,7 +597,7 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 				int height = dragLayer.getBounds().height;
 				double zoom = pageManager.getZoom();
 				Padding padding = new Padding(0,0,0,0);
-				IPageTile tile = (IPageTile)pageManager.getActiveTiles().get(0);
+				IPageTile tile = pageManager.getActiveTiles().get(0);
 				
 				if (tile instanceof ISourceTile)
 				{
@@ -611,7 +611,7 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 					x -= padding.getLeftPad();
 					y -= padding.getTopPad();
 					PlacementLocation loc = pagePreviewUI.mapPointToLocation(new Point(x,y));
-					pageManager.setTilePlacement((IPageTile)tile,loc,true);
+					pageManager.setTilePlacement(tile,loc,true);
 				}
 				if (tile instanceof ISourceTile)
 				{
@@ -647,7 +647,7 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 				int width = dragLayer.getBounds().width;
 				double zoom = pageManager.getZoom();
 				Padding padding = new Padding(0,0,0,0);
-				IPageTile tile = (IPageTile)pageManager.getActiveTiles().get(0);
+				IPageTile tile = pageManager.getActiveTiles().get(0);
 				
 				if (tile instanceof ISourceTile)
 				{
@@ -659,7 +659,7 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 					x -= padding.getLeftPad();
 					y -= padding.getTopPad();
 					PlacementLocation loc = pagePreviewUI.mapPointToLocation(new Point(x,y));
-					pageManager.setTilePlacement((IPageTile)tile,loc,true);
+					pageManager.setTilePlacement(tile,loc,true);
 				}
 				if (tile instanceof ISourceTile)
 				{
@@ -686,7 +686,7 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 				int height = dragLayer.getBounds().height;
 				double zoom = pageManager.getZoom();
 				Padding padding = new Padding(0,0,0,0);
-				IPageTile tile = (IPageTile)pageManager.getActiveTiles().get(0);
+				IPageTile tile = pageManager.getActiveTiles().get(0);
 				
 				if (tile instanceof ISourceTile)
 				{
@@ -698,7 +698,7 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 					x -= padding.getLeftPad();
 					y -= padding.getTopPad();
 					PlacementLocation loc = pagePreviewUI.mapPointToLocation(new Point(x,y));
-					pageManager.setTilePlacement((IPageTile)tile,loc,true);
+					pageManager.setTilePlacement(tile,loc,true);
 				}
 				if (tile instanceof ISourceTile)
 				{
@@ -990,11 +990,11 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 				{
 					ISource source = ((ISourceTile)tile).getSource();
 					Dimension minPlace = IPlacement.MIN_PLACEMENT_AREA;
-					ImageDimension madeupId = (ImageDimension)source.getSize().get(0);
+					ImageDimension madeupId = source.getSize().get(0);
 					DoubleRect crop = ((ISourceTile)tile).getSourcePage().getCrop();
 					double cropWidth = madeupId.getWidthmm() * crop.getWidth();
 					double cropHeight = madeupId.getHeightmm() * crop.getHeight();
-					double cropAspectRatio = (double)cropWidth / cropHeight;
+					double cropAspectRatio = cropWidth / cropHeight;
 					if (cropWidth >= cropHeight) 
 					{
 						minHeight = minPlace.height;				
@@ -1005,8 +1005,8 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 						minWidth = minPlace.width;
 						minHeight = (int)(minWidth / cropAspectRatio);
 					}
-					minWidth = (int)(screenRes.mm2PixelsX((int)minWidth) * zoom);
-					minHeight = (int)(screenRes.mm2PixelsY((int)minHeight) * zoom);
+					minWidth = (int)(screenRes.mm2PixelsX(minWidth) * zoom);
+					minHeight = (int)(screenRes.mm2PixelsY(minHeight) * zoom);
 					if (cropWidth >= cropHeight) 
 					{
 						minHeight = Math.max(minHeight, 20);
@@ -1227,7 +1227,7 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 							y = e.getY() - component.getLocation().y;
 							colorReplacementLayer.setOffset(x,y);
                             Dimension dimX = colorReplacementLayer.getSize();
-                            colorReplacementLayer.setLocation(e.getX() - (int)dimX.width / 2,e.getY() - dimX.height / 2);
+                            colorReplacementLayer.setLocation(e.getX() - dimX.width / 2,e.getY() - dimX.height / 2);
 							colorReplacementLayer.setVisible(true);
 						}
 						else
@@ -1243,7 +1243,7 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 						y = e.getY() - component.getLocation().y;
 						colorReplacementLayer.setOffset(x,y);
 						Dimension dimX = colorReplacementLayer.getSize();
-						colorReplacementLayer.setLocation(e.getX() - (int)dimX.width / 2,e.getY() - dimX.height / 2);
+						colorReplacementLayer.setLocation(e.getX() - dimX.width / 2,e.getY() - dimX.height / 2);
 						colorReplacementLayer.setVisible(true);
 					}
 					return;
