@@ -51,7 +51,7 @@ public class AliveChecker
     public void checkAlive()
     {
         bTesting = true;
-        Printer printer = (Printer) AutoServ.getPrinters().get(0);
+        Printer printer = AutoServ.getPrinters().get(0);
         String path = "";
         if(printer != null)
         {
