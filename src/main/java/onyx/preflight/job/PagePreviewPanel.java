@@ -990,10 +990,10 @@ public class PagePreviewPanel extends JPanel implements ActionListener, KeyListe
 				{
 					ISource source = ((ISourceTile)tile).getSource();
 					Dimension minPlace = IPlacement.MIN_PLACEMENT_AREA;
-					ImageDimension madeupId = source.getSize().get(0);
+					ImageDimension sourceSize = source.getSize().get(0);
 					DoubleRect crop = ((ISourceTile)tile).getSourcePage().getCrop();
-					double cropWidth = madeupId.getWidthmm() * crop.getWidth();
-					double cropHeight = madeupId.getHeightmm() * crop.getHeight();
+					double cropWidth = sourceSize.getWidthmm() * crop.getWidth();
+					double cropHeight = sourceSize.getHeightmm() * crop.getHeight();
 					double cropAspectRatio = cropWidth / cropHeight;
 					if (cropWidth >= cropHeight) 
 					{
