@@ -2,6 +2,7 @@ package onyx.core.cutpath.contourtrace;
 
 import java.awt.Point;
 import java.awt.geom.Line2D;
+import java.awt.image.Raster;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -34,7 +35,7 @@ public class PavlidisContourTrace implements IContourTrace {
 	// Image tiling for manipulating large numbers of tiles without having them all loaded.
 	int tilesX;
 	int tilesY;
-	protected HashMap<Point, PavlidisContourTrace$TileTracker> map;
+	protected HashMap<Point, TileTracker> map;
 	
 	//Output
 	protected LinkedList<ICutPath> paths;
@@ -46,13 +47,13 @@ public class PavlidisContourTrace implements IContourTrace {
 	private int MAX_ACTIVE_TILES = 30; 
 	
 	//Synchronized list of the currently loaded tile trackers.
-	@GuardedBy("activeLock") private LinkedList<PavlidisContourTrace$TileTracker> active;
+	@GuardedBy("activeLock") private LinkedList<TileTracker> active;
 	private final Object activeLock = new Object();
 	
 	public PavlidisContourTrace() {
-		map = new HashMap<Point, PavlidisContourTrace$TileTracker>();
+		map = new HashMap<Point, TileTracker>();
 		points = new HashSet<Point>();
-		active = new LinkedList<PavlidisContourTrace$TileTracker>();
+		active = new LinkedList<TileTracker>();
 	}
 
 	public void setImage(PlanarImage image, Resolution res) {
@@ -85,7 +86,7 @@ public class PavlidisContourTrace implements IContourTrace {
 		for(int x=0; x<tilesX; x++)
 			for(int y=0; y<tilesY; y++) {
 				Point p = new Point(x,y);
-				map.put(p, new PavlidisContourTrace$TileTracker(this, p));
+				map.put(p, new TileTracker(this, p));
 			}
 			
 		// Trackers are built before paths are reset, so a second generate call adds trackers to
@@ -97,7 +98,7 @@ public class PavlidisContourTrace implements IContourTrace {
 		int i = 0;
 		int max = map.size();
 		double percent;
-		for(PavlidisContourTrace$TileTracker tracker: map.values()) {
+		for(TileTracker tracker: map.values()) {
 			if(worker != null) {
 				// On cancel, paths holds only the tiles finished so far.
 				if(worker.checkTerminate()) {
@@ -117,7 +118,7 @@ public class PavlidisContourTrace implements IContourTrace {
 		}
 	}
 
-	protected PavlidisContourTrace$TileTracker getTracker(int x, int y) {
+	protected TileTracker getTracker(int x, int y) {
 		return map.get(new Point(x,y));
 	}
 
@@ -139,19 +140,19 @@ public class PavlidisContourTrace implements IContourTrace {
 	 * p1,p2,and p3. Remember these may not actually refer to valid
 	 * pixels in our image.
 	 */
-	public PavlidisPoints getP1P2P3(Point origin, PavlidisContourTrace$Facing direction) {
+	public PavlidisPoints getP1P2P3(Point origin, Facing direction) {
 		Point p1, p2, p3;
 		// p1, p2 and p3 are the front-left, front and front-right neighbours relative to the
 		// facing; WEST is the fallback for any other value.
-		if(direction == PavlidisContourTrace$Facing.NORTH) {
+		if(direction == Facing.NORTH) {
 			p1 = DirectionalPoint.TOP_LEFT.getPoint(origin);
 			p2 = DirectionalPoint.TOP.getPoint(origin);
 			p3 = DirectionalPoint.TOP_RIGHT.getPoint(origin);
-		} else if(direction == PavlidisContourTrace$Facing.SOUTH) {
+		} else if(direction == Facing.SOUTH) {
 			p1 = DirectionalPoint.BOTTOM_RIGHT.getPoint(origin);
 			p2 = DirectionalPoint.BOTTOM.getPoint(origin);
 			p3 = DirectionalPoint.BOTTOM_LEFT.getPoint(origin);
-		} else if(direction == PavlidisContourTrace$Facing.EAST) {
+		} else if(direction == Facing.EAST) {
 			p1 = DirectionalPoint.TOP_RIGHT.getPoint(origin);
 			p2 = DirectionalPoint.RIGHT.getPoint(origin);
 			p3 = DirectionalPoint.BOTTOM_RIGHT.getPoint(origin);
@@ -171,14 +172,14 @@ public class PavlidisContourTrace implements IContourTrace {
 	 * point with respect to direction. This may or may not reference
 	 * a valid image pixel.
 	 */
-	public Point getRight(Point start, PavlidisContourTrace$Facing d) {
+	public Point getRight(Point start, Facing d) {
 		Point p;
 		// Right is a quarter turn clockwise from the facing, for example EAST gives BOTTOM.
-		if(d == PavlidisContourTrace$Facing.NORTH)
+		if(d == Facing.NORTH)
 			p = DirectionalPoint.RIGHT.getPoint(start);
-		else if(d == PavlidisContourTrace$Facing.SOUTH)
+		else if(d == Facing.SOUTH)
 			p = DirectionalPoint.LEFT.getPoint(start);
-		else if(d == PavlidisContourTrace$Facing.EAST)
+		else if(d == Facing.EAST)
 			p = DirectionalPoint.BOTTOM.getPoint(start);
 		else
 			p = DirectionalPoint.TOP.getPoint(start);
@@ -192,14 +193,14 @@ public class PavlidisContourTrace implements IContourTrace {
 	 * point that overlaps an existing point.
 	 */ 
 	public boolean isValidPathPixel(Point p) {
-		PavlidisContourTrace$TileTracker tracker;
+		TileTracker tracker;
 		// Points in no tile, for example at negative coordinates, are never path pixels.
 		if((tracker=getPointsTracker(p)) != null)
 			return tracker.isPathPixel(p);
 		return false;
 	}
 	
-	protected PavlidisContourTrace$TileTracker getPointsTracker(Point p) {
+	protected TileTracker getPointsTracker(Point p) {
 		int x = image.XToTileX(p.x);
 		int y = image.YToTileY(p.y);		
 		return map.get(new Point(x,y));
@@ -222,7 +223,7 @@ public class PavlidisContourTrace implements IContourTrace {
 			path.addFirst(new Point(p));
 	}
 
-	public void loadTileTracker(PavlidisContourTrace$TileTracker tracker) {
+	public void loadTileTracker(TileTracker tracker) {
 		synchronized(activeLock) {
 			// Oldest-first eviction. An evicted tracker that is still generating reloads its
 			// raster on its next access.
@@ -315,4 +316,233 @@ public class PavlidisContourTrace implements IContourTrace {
 		return dist;
 	}
 	
+
+	/**
+	 * Traces the contours that start in one image tile and lazily loads that tile's raster.
+	 */
+	public static class TileTracker {
+		Point tileLoc;
+		Raster raster;
+		boolean isGenerating;
+	
+		// Pavlidis position.
+		Point position;
+		Point min, max;
+	
+		final PavlidisContourTrace trace;
+
+		public TileTracker(PavlidisContourTrace t, Point tileLoc) {
+			this.trace = t;
+			isGenerating = false;
+			this.tileLoc = tileLoc;
+		}
+	
+		/**
+		 * Trackers that are generating are not registered again, so repeated loads do not fill the
+		 * active list.
+		 */
+		public void load() {
+			if(!isGenerating)
+				trace.loadTileTracker(this);
+			if(raster == null) {
+				raster = trace.image.getTile(tileLoc.x, tileLoc.y);
+			}
+		}
+	
+		public void unload() {
+			if(raster != null)
+				raster = null;
+		}
+	
+		// Traces every path that starts in this tile; returns null when the worker asks to terminate.
+		final LinkedList<ICutPath> generate(Worker worker) {
+			load();
+			min = new Point(raster.getMinX(), raster.getMinY());
+			// max is exclusive, one past the last pixel of the raster.
+			max = new Point(raster.getMinX()+raster.getWidth(), raster.getMinY()+raster.getHeight());			
+
+			position = new Point(min.x, min.y);
+			isGenerating = true;
+			LinkedList<ICutPath> result = new LinkedList<ICutPath>();
+
+			// find all the paths contained from tile.
+			while((position = findStart()) != null) {
+				if(worker != null && worker.checkTerminate()) {
+					result = null;
+					break;
+				}
+				LinkedList<Point> path = new LinkedList<Point>();
+				// Marks the start pixel as claimed so findStart and the scans never pick it again.
+				trace.points.add(new Point(position));
+				path.addFirst(new Point(position));
+				path = scanLeft(path, position, false);
+				// If the forward scan did not close the loop, the trace goes the other way from the
+				// start, adding pixels to the head of the path.
+				if(!path.getFirst().equals(path.getLast()))
+					path = scanLeft(path, position, true);			
+				ICutPath cp = trace.createCutPath(path, trace.res);
+				if(cp != null)
+					result.add(cp);
+			}
+			unload();
+			isGenerating = false;
+			return result;
+		}
+
+		public Point findStart() {
+			// Resumes from the current position, so pixels already scanned are not read again.
+			while(position.y < max.y) {
+				while(position.x < max.x) {
+					if(isPathPixel(position))
+						return new Point(position);
+					position.x++;
+				}
+				position.x = min.x;
+				position.y++;
+			}
+			return null;
+		}
+	
+		// Follows the contour from start, adding pixels to the head of the path when reverse is set.
+		public LinkedList<Point> scanLeft(LinkedList<Point> path, Point start, boolean reverse) {
+			load();
+			Point init = new Point(start);
+			Facing d = Facing.EAST;
+			// Counts failed rotations; after four facings with no step, the trace stops.
+			int result = 0;
+		
+			PavlidisPoints p1p2p3;
+			while(true) {			
+				p1p2p3 = trace.getP1P2P3(init, d);
+				// The p1 branch adds p2 first when p2 is free, so the path keeps 4-connected steps
+				// around the corner.
+				if(p1p2p3.p1 != null && trace.isValidPathPixel(p1p2p3.p1)) {					
+					if(trace.isValidPathPixel(p1p2p3.p2))
+						trace.addPixelToPath(p1p2p3.p2, path, reverse);
+					
+					trace.addPixelToPath(p1p2p3.p1, path, reverse);
+					init = p1p2p3.p1;
+					d = rotate90CounterClockwise(d);
+					result = 0;
+					continue;
+				}
+			
+				if(p1p2p3.p2 != null && trace.isValidPathPixel(p1p2p3.p2)) {
+					trace.addPixelToPath(p1p2p3.p2, path, reverse);
+					init = p1p2p3.p2;
+					result = 0;
+					continue;
+				}
+
+				if(p1p2p3.p3 != null && trace.isValidPathPixel(p1p2p3.p3)) {
+					Point a = trace.getRight(init, d);
+					if(trace.isValidPathPixel(a))
+						trace.addPixelToPath(a, path, reverse);
+					
+					trace.addPixelToPath(p1p2p3.p3, path, reverse);
+					init = p1p2p3.p3;
+					result = 0;
+					continue;
+				}
+			
+				if(result == 3)
+					// No valid edge point around found, return the path we have found.
+					break;
+				
+				// Stepping back onto the start pixel closes the contour.
+				if(p1p2p3.p1 != null && p1p2p3.p1.equals(start) || p1p2p3.p2 != null && p1p2p3.p2.equals(start)
+						|| p1p2p3.p3 != null && p1p2p3.p3.equals(start)) {
+					trace.addPixelToPath(start, path, reverse);
+					break;
+				}
+					
+				d = rotate90Clockwise(d);
+				++result;
+			}
+	
+			// While the tile is generating, its raster stays loaded until generate ends.
+			if(!isGenerating)
+				unload();
+
+			return path;
+		}
+
+		public boolean isPathPixel(Point p) {
+			load();
+			int px[] = new int[1];
+			try {
+				raster.getPixel(p.x, p.y, px);
+			} catch(ArrayIndexOutOfBoundsException e) { return false; }
+			// Only band 0 is compared against black. A pixel that was already claimed is also
+			// rejected.
+			if(pixelsEqual(px, PavlidisContourTrace.black) || trace.points.contains(p))
+				return false;
+			return true;
+		}
+
+		public void setPathPixel(Point p) {
+			trace.points.add(p);
+		}
+	
+		public boolean pixelsEqual(int[] one, int[] two) {
+			if(one[0] == two[0])
+				return true;
+			return false;
+		}
+	
+		public TileTracker getRelativeTileTracker(Point p) {
+			// Picks the neighbouring tile key by which side of this tile's bounds p lies on; returns
+			// null for points inside the bounds.
+			if(p.x < min.x && p.y < min.y) {
+				return trace.map.get(new Point(tileLoc.x-1, tileLoc.y-1));
+			} else if(p.x < min.x && p.y > max.y) {
+				return trace.map.get(new Point(tileLoc.x-1, tileLoc.y+1));
+			} else if(p.x < min.x) {
+				return trace.map.get(new Point(tileLoc.x-1, tileLoc.y));
+			} else if(p.x > max.x && p.y < min.y) {
+				return trace.map.get(new Point(tileLoc.x+1, tileLoc.y-1));
+			} else if(p.x > max.x && p.y > max.y) {
+				return trace.map.get(new Point(tileLoc.x+1, tileLoc.y+1));
+			} else if(p.x > max.x) {
+				return trace.map.get(new Point(tileLoc.x+1, tileLoc.y));
+			} else if(p.y < min.y) {
+				return trace.map.get(new Point(tileLoc.x, tileLoc.y-1));
+			} else if(p.y > max.y) {
+				return trace.map.get(new Point(tileLoc.x, tileLoc.y+1));
+			}
+			return null;
+		}
+	
+		public Facing rotate90Clockwise(Facing f) {
+			if(f == Facing.NORTH)
+				return Facing.EAST;
+			else if(f == Facing.EAST)
+				return Facing.SOUTH;
+			else if(f == Facing.SOUTH)
+				return Facing.WEST;
+			else 
+				return Facing.NORTH;
+		}
+
+		public Facing rotate90CounterClockwise(Facing f) {
+			if(f == Facing.NORTH)
+				return Facing.WEST;
+			else if(f == Facing.EAST)
+				return Facing.NORTH;
+			else if(f == Facing.SOUTH)
+				return Facing.EAST;
+			else 
+				return Facing.SOUTH;
+		}
+	}
+
+	/**
+	 * The direction the Pavlidis tracer faces while following a contour.
+	 */
+	public enum Facing {
+		NORTH,
+		EAST,
+		SOUTH,
+		WEST
+	}
 }
