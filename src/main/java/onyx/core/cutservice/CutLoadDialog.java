@@ -1,6 +1,8 @@
 package onyx.core.cutservice;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -22,6 +24,7 @@ import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
+import onyx.framework.utils.ErrorLog;
 
 /**
  * 	This is the dialog that appears to prompt the user for the cutting details.
@@ -56,7 +59,7 @@ public class CutLoadDialog extends BasicDialog {
 		selectedRotation = ICutterDriver.Rotate.ROTATE_0;
 		
 		// add a listener to the dialog
-		setListener(new CutLoadDialog$1(this));
+		setListener(new AcceptPressedListener(this));
 		
 		setView(createUI());
 		
@@ -103,7 +106,7 @@ public class CutLoadDialog extends BasicDialog {
 		JComboBox jobSettingCombo = new WideComboBox();
 		if (this.jobSettings != null) {
 			for (ICutJobSetting jobSetting : this.jobSettings) {
-				// The combo box holds names only; CutLoadDialog$2 turns the chosen name back into
+				// The combo box holds names only; JobSettingComboListener turns the chosen name back into
 				// a setting through the cutter.
 				jobSettingCombo.addItem(jobSetting.getName());
 			}
@@ -112,17 +115,17 @@ public class CutLoadDialog extends BasicDialog {
 		if (selectedJobSetting != null)
 			jobSettingCombo.setSelectedItem(selectedJobSetting.getName());
 		
-		jobSettingCombo.addActionListener(new CutLoadDialog$2(this, jobSettingCombo));
+		jobSettingCombo.addActionListener(new JobSettingComboListener(this, jobSettingCombo));
 		
 		// make a combo box of the different possible rotations
 		JComboBox rotationCombo = new WideComboBox();
 		for (ICutterDriver.Rotate rotate : ICutterDriver.Rotate.values()) {
-			rotationCombo.addItem(new CutLoadDialog$RotationComboEntry(rotate));
+			rotationCombo.addItem(new RotationComboEntry(rotate));
 		}
 		
 		rotationCombo.setSelectedItem(selectedRotation);
 		
-		rotationCombo.addActionListener(new CutLoadDialog$3(this, rotationCombo));
+		rotationCombo.addActionListener(new RotationComboListener(this, rotationCombo));
 		
 		/*
 		 * Add all the GUI content  for selecting which approach to use for the file 
@@ -167,11 +170,99 @@ public class CutLoadDialog extends BasicDialog {
 	}
 		
 	/**
-	 * Static so that CutLoadDialog$RotationComboEntry can look up the rotation labels without a
+	 * Static so that RotationComboEntry can look up the rotation labels without a
 	 * dialog instance.
 	 */
 	static String getString(String key) {
 		return ResourceProvider.Factory.getInstance().getString(CutLoadDialog.class, key);
 	}
 	
+
+	/**
+	 * Records whether the user accepted the cut load dialog.
+	 */
+	static class AcceptPressedListener implements BasicDialog.DialogListener {
+		final CutLoadDialog dialog;
+
+		AcceptPressedListener(CutLoadDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public void accept() {
+			dialog.acceptPressed.set(true);
+		}
+
+		public void cancel() {
+			dialog.acceptPressed.set(false);
+		}
+
+		public void help() {
+		}
+	}
+
+	static class JobSettingComboListener implements ActionListener {
+		final JComboBox jobSettingCombo;
+		final CutLoadDialog dialog;
+	
+		JobSettingComboListener(CutLoadDialog dialog, JComboBox jobSettingCombo) {
+			this.dialog = dialog;
+			this.jobSettingCombo = jobSettingCombo;
+		}
+	
+		public void actionPerformed(ActionEvent e) {
+			// If two settings share a name, the one returned is whatever the cutter gives back for
+			// that name.
+			String selected = (String) jobSettingCombo.getSelectedItem();
+			ICutJobSetting setting = dialog.cutter.getCutJobSetting(selected);
+		
+			// When the name matches no setting, the previous selection is kept.
+			if (setting != null)
+				dialog.selectedJobSetting = setting;
+		}
+	}
+
+	static class RotationComboListener implements ActionListener {
+		final JComboBox rotationCombo;
+		final CutLoadDialog dialog;
+	
+		RotationComboListener(CutLoadDialog dialog, JComboBox rotationCombo) {
+			this.dialog = dialog;
+			this.rotationCombo = rotationCombo;
+		}
+	
+		public void actionPerformed(ActionEvent e) {
+			RotationComboEntry entry
+				= (RotationComboEntry) rotationCombo.getSelectedItem();
+		
+			// Each entry wraps exactly one rotation value, so reading it is enough to know the user's
+			// choice.
+			ICutterDriver.Rotate rotation = entry.rotate;
+		
+			// A null rotation leaves the earlier choice in place.
+			if (rotation != null) {
+				dialog.selectedRotation = rotation;
+			}
+		}
+	}
+
+	static class RotationComboEntry {
+		public final ICutterDriver.Rotate rotate;
+	
+		public RotationComboEntry(ICutterDriver.Rotate rotate) {
+			this.rotate = rotate;
+		}
+	
+		@Override
+		public String toString() {
+			switch (rotate) {
+				case ROTATE_0 : return CutLoadDialog.getString("rotate_0");
+				case ROTATE_90 : return CutLoadDialog.getString("rotate_90");
+				case ROTATE_180 : return CutLoadDialog.getString("rotate_180");
+				case ROTATE_270 : return CutLoadDialog.getString("rotate_270");
+				default : 
+					ErrorLog.getInstance().logError("CutLoadDialog tried to load an invalid Rotation!");
+					return "ERROR";
+			}
+		}
+	}
 }
