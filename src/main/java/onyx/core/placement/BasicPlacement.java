@@ -184,7 +184,7 @@ public class BasicPlacement implements IPlacement {
         if (area == null) area = container.getPlacementArea(page).get(0);
         ArrayList<Rectangle> rects = getAllRectangles(container, page, area);
         // Sorted descending by the area each region keeps once cut to the tile's aspect ratio.
-        Collections.sort(rects, new BasicPlacement$RectangleSizeRatioComparator(tileSize, true));
+        Collections.sort(rects, new RectangleSizeRatioComparator(tileSize, true));
         if (rects.size() > 0) {
             return rects.get(0);
         }
@@ -525,5 +525,116 @@ public class BasicPlacement implements IPlacement {
             }
         }
 
+    }
+
+    /**
+     * Compares rectangles by the area left after trimming each to a given aspect ratio.
+     */
+    public static class RectangleSizeRatioComparator
+      implements Comparator<Rectangle>
+    {
+      double aspectRatio = 0.0D;
+      boolean descending = false;
+
+      public RectangleSizeRatioComparator(Dimension ratioDimension, boolean descending)
+      {
+        // A null dimension leaves the ratio at 0, which makes compare use the plain area.
+        if (ratioDimension != null)
+          this.aspectRatio = ((double) ratioDimension.width / ratioDimension.height);
+        this.descending = descending;
+      }
+
+      public Rectangle adjustedRect(Rectangle r) {
+        Rectangle result = new Rectangle(r);
+        // Keeps the largest part with the target ratio. Example: ratio 2 on a 100x80 rectangle keeps
+        // 100x50.
+        if (result.width < result.height * this.aspectRatio) {
+          result.height = (int)(result.width / this.aspectRatio);
+        }
+        else {
+          result.width = (int)(result.height * this.aspectRatio);
+        }
+        return result;
+      }
+
+      public int compare(Rectangle o1, Rectangle o2)
+      {
+        // A ratio that is not positive, including NaN from a 0x0 dimension, falls back to plain area.
+        if (this.aspectRatio > 0.0D) {
+          Rectangle r1 = adjustedRect(o1); Rectangle r2 = adjustedRect(o2);
+
+          double area1 = (double) r1.width * r1.height;
+          double area2 = (double) r2.width * r2.height;
+
+          if (area1 > area2) {
+            if (this.descending) {
+              return -1;
+            }
+            return 1;
+          }
+
+          if (area1 < area2) {
+            if (this.descending) {
+              return 1;
+            }
+            return -1;
+          }
+          return 0;
+        }
+        Rectangle r1 = new Rectangle(o1);
+        Rectangle r2 = new Rectangle(o2);
+
+        double area1 = (double) r1.width * r1.height;
+        double area2 = (double) r2.width * r2.height;
+        if (area1 > area2) {
+          if (this.descending) {
+            return -1;
+          }
+          return 1;
+        }
+
+        if (area1 < area2) {
+          if (this.descending) {
+            return 1;
+          }
+          return -1;
+        }
+        return 0;
+      }
+    }
+
+    /**
+     * Orders tiles tallest first, then widest first for equal heights.
+     */
+    public static class TileComparator
+      implements Comparator<IPlacementTile>
+    {
+      public int compare(IPlacementTile o1, IPlacementTile o2)
+      {
+        int result = compareHeight(o1, o2);
+        if (result == 0) {
+          result = compareWidth(o1, o2);
+        }
+
+        if (result == 0) {
+          return 0;
+        }
+        if (result < 0) {
+          return 1;
+        }
+        if (result > 0) return -1;
+
+        return 0;
+      }
+
+      protected int compareHeight(IPlacementTile o1, IPlacementTile o2)
+      {
+        // Differences of int sizes; very large sizes can overflow and flip the order.
+        return (int)o1.getSize().getHeight() - (int)o2.getSize().getHeight();
+      }
+
+      protected int compareWidth(IPlacementTile o1, IPlacementTile o2) {
+        return (int)o1.getSize().getWidth() - (int)o2.getSize().getWidth();
+      }
     }
 }
