@@ -5,6 +5,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import onyx.core.source.ISourceTile;
 import onyx.framework.localization.LanguageResourceKey;
@@ -388,7 +389,7 @@ public class CenterHorizontalPlacementStrategy
         ArrayList<Rectangle> ll_currFreeSurface =  getAllRectangles(container_p, pi_page_p, lr_height);                    
         // Descending order puts the largest free area first.
         Collections.sort(ll_currFreeSurface, 
-            new CenterHorizontalPlacementStrategy$RectangleSizeRatioComparator(pds_tile_p, true));        
+            new RectangleSizeRatioComparator(pds_tile_p, true));        
 
         if (ll_currFreeSurface.size() > 0)
         {
@@ -617,7 +618,7 @@ public class CenterHorizontalPlacementStrategy
         {
             lal_sorted.add(lt_tile);
         }
-        Collections.sort(lal_sorted, new CenterHorizontalPlacementStrategy$TileComparator());                      
+        Collections.sort(lal_sorted, new TileComparator());                      
             
         return lal_sorted;
     }
@@ -626,5 +627,162 @@ public class CenterHorizontalPlacementStrategy
     {
     	return new Rectangle(pt_child_p.getPlacement().getLocation(),
 			   				 pt_child_p.getSize());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static class RectangleSizeRatioComparator 
+    	implements Comparator<Rectangle> 
+    {
+        /**
+         * An aspect ratio of zero, which happens when no dimension is given, turns off ratio fitting,
+         * so plain areas are compared.
+         */
+        double aspectRatio;
+        boolean descending = true;
+
+        /**
+         * A dimension with height 0 gives an infinite or NaN ratio.
+         */
+        public RectangleSizeRatioComparator(Dimension pds_aspectRatio_p, boolean pb_descending_p)
+        {
+        	if (pds_aspectRatio_p != null)
+        	{
+         	   aspectRatio = (double) pds_aspectRatio_p.width/ (double) pds_aspectRatio_p.height;                
+        	}
+        	else
+        	{
+        		aspectRatio = 0;
+        	}
+    	
+            descending = pb_descending_p;
+        }
+    
+        @Override
+        public int compare(Rectangle first_p, Rectangle second_p)
+        {
+        	Rectangle lr_first = null;
+        	Rectangle lr_second = null;
+    	
+        	// Each rectangle is first shrunk to the largest inner box with the tile's aspect ratio, so
+        	// areas are compared by how much of the tile shape they can hold.
+        	if (aspectRatio > 0)
+        	{
+            	lr_first = adjustedRect(first_p);
+            	lr_second = adjustedRect(second_p);
+        	}
+        	else
+        	{
+        		lr_first = new Rectangle(first_p);
+        		lr_second = new Rectangle(second_p);
+        	}
+    	
+            // The areas are multiplied in double to avoid int overflow on large rectangles.
+            double first = (double) lr_first.width * lr_first.height;
+            double second = (double) lr_second.width * lr_second.height;
+        
+            if (first > second)
+            {
+                if (descending)
+                {
+                    return -1;
+                }
+                else
+                {
+                    return 1;
+                }
+            }
+            else if (first < second)
+            {
+                if (descending)
+                {
+                    return 1;
+                }
+                else
+                {
+                    return -1;
+                }
+            }
+            else
+            {
+                return 0;
+            }
+        }
+    
+        /**
+         * Keeps whichever side limits the fit and derives the other from the ratio. For example,
+         * 100x100 with a ratio of 2 becomes 100x50.
+         */
+        public Rectangle adjustedRect(Rectangle pr_original_p)
+        {
+            Rectangle lr_result = new Rectangle(pr_original_p);
+        
+            if (lr_result.width < lr_result.height * aspectRatio)
+            {
+                lr_result.height = (int) (lr_result.width / aspectRatio);
+            }
+            else
+            {
+                lr_result.width = (int) (lr_result.height * aspectRatio);                
+            }
+
+            return lr_result;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static class TileComparator 
+        implements Comparator<IPlacementTile>
+    {
+        /**
+         * compare two tiles s.t. the one with highest size is first in list
+         */
+        @Override
+        public int compare(IPlacementTile rt_p, IPlacementTile lt_p)
+        {
+            int result = 0;
+        
+            // compare the sizes first
+            if (
+              (result = compareHeight(rt_p, lt_p)) == 0)
+            {
+                result = compareWidth(rt_p, lt_p);
+            }
+
+            // Only the sign of the difference is kept, inverted, so the order is descending.
+            if (result == 0)
+            {
+                result = 0;
+            }
+            else if (result < 0)
+            {
+                result = 1;
+            }
+            else if (result > 0)
+            {
+                result = -1;
+            }
+
+            return result;
+        }
+    
+        /**
+         * difference of the tile heights
+         */
+        protected int compareHeight(IPlacementTile rt_p,
+            IPlacementTile lt_p)
+        {
+            return (((int) rt_p.getSize().getHeight()) -
+                    ((int) lt_p.getSize().getHeight()));
+        }
+
+        /**
+         * difference of the tile widths
+         */
+        protected int compareWidth(IPlacementTile rt_p,
+            IPlacementTile lt_p)
+        {
+            return (((int) rt_p.getSize().getWidth()) -
+                    ((int) lt_p.getSize().getWidth()));
+        }    
     }
 }
