@@ -52,7 +52,7 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage	{
 			return;
 		}
 
-		JNIPrintService$Scanline targetScanline;
+		JNIPrintService.Scanline targetScanline;
 		while (true) {
 
 			if(worker.checkTerminate()) {
@@ -205,7 +205,7 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage	{
 	 * Returns false after reporting the cause; the buffer is reset in every case so it can be
 	 * refilled.
 	 */
-	private boolean sendScanline(final JNIPrintService$Scanline targetScanline) {
+	private boolean sendScanline(final JNIPrintService.Scanline targetScanline) {
 		try {
 			// ship the scanline to the plugin
 			bridge.scanlineReady(targetScanline.index());

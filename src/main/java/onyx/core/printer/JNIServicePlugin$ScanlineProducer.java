@@ -18,7 +18,7 @@ class JNIServicePlugin$ScanlineProducer implements IWorkMessage
 	
 	@Override
 	public void performWork(final Worker worker)	{
-		JNIPrintService$Scanline targetScanline = null;
+		JNIPrintService.Scanline targetScanline = null;
 		int count = 0;
 	
 		onyx.core.printer.IPrintable printable = plugin.printServiceRequest.printable;

@@ -36,10 +36,10 @@ final class JNIServicePlugin implements PluggablePrintService.IServicePlugin {
 	 * Buffers the producer may fill; together with filledScanlineQueue these hold every Scanline
 	 * exactly once while a job runs.
 	 */
-	ConcurrentLinkedQueue<JNIPrintService$Scanline> emptyScanlineQueue = 
-		new ConcurrentLinkedQueue<JNIPrintService$Scanline>();
-	ConcurrentLinkedQueue<JNIPrintService$Scanline> filledScanlineQueue = 
-		new ConcurrentLinkedQueue<JNIPrintService$Scanline>();
+	ConcurrentLinkedQueue<JNIPrintService.Scanline> emptyScanlineQueue = 
+		new ConcurrentLinkedQueue<JNIPrintService.Scanline>();
+	ConcurrentLinkedQueue<JNIPrintService.Scanline> filledScanlineQueue = 
+		new ConcurrentLinkedQueue<JNIPrintService.Scanline>();
 
 	AtomicBoolean consumerComplete = 
 		new AtomicBoolean();
@@ -118,7 +118,7 @@ final class JNIServicePlugin implements PluggablePrintService.IServicePlugin {
 			
 			// The index is what the bridge receives, so it must match the slice's offset within
 			// memoryBlock.
-			JNIPrintService$Scanline newScanline = new JNIPrintService$Scanline(i, scanlineToBeWritten);
+			JNIPrintService.Scanline newScanline = new JNIPrintService.Scanline(i, scanlineToBeWritten);
 			
 			emptyScanlineQueue.offer(newScanline);
 		}
