@@ -7,19 +7,21 @@ import java.util.Map;
 
 import javax.swing.JComboBox;
 
+import onyx.printer.PrintUtils;
+
 /**
  * Combo box which can be used to select system-supported and i18n'd 
  * PrintMethod enums
  *
  */
-public class PrintMethodComboBox extends JComboBox<PrintMethodComboBox$ComboEntry>
+public class PrintMethodComboBox extends JComboBox<PrintMethodComboBox.ComboEntry>
 {
 	private static final long serialVersionUID = 3076613202285711240L;
 	/**
 	 * Maps each method to the entry object held in the model, so selecting and removing by
 	 * PrintMethod finds that same entry.
 	 */
-	private Map<PrintMethod, PrintMethodComboBox$ComboEntry> lookupMap;
+	private Map<PrintMethod, ComboEntry> lookupMap;
 	
 	/**
 	 * Create a newly initialized PrintMethodComboBox with items already
@@ -29,7 +31,7 @@ public class PrintMethodComboBox extends JComboBox<PrintMethodComboBox$ComboEntr
 	{
 		super();
 		
-		lookupMap = Collections.synchronizedMap(new HashMap<PrintMethod, PrintMethodComboBox$ComboEntry>());
+		lookupMap = Collections.synchronizedMap(new HashMap<PrintMethod, ComboEntry>());
 		
 		Collection<PrintMethod> methods = PrintMethod.getSupportedPrintMethods();
 		for(PrintMethod method : methods)
@@ -54,7 +56,7 @@ public class PrintMethodComboBox extends JComboBox<PrintMethodComboBox$ComboEntr
 	{
 		super();
 		
-		lookupMap = Collections.synchronizedMap(new HashMap<PrintMethod, PrintMethodComboBox$ComboEntry>());
+		lookupMap = Collections.synchronizedMap(new HashMap<PrintMethod, ComboEntry>());
 		
 		for(PrintMethod method : methods)
 		{
@@ -73,7 +75,7 @@ public class PrintMethodComboBox extends JComboBox<PrintMethodComboBox$ComboEntr
 		// Duplicates are ignored, so each method appears at most once.
 		if(!lookupMap.containsKey(method))
 		{
-			PrintMethodComboBox$ComboEntry entry = new PrintMethodComboBox$ComboEntry(method);
+			ComboEntry entry = new ComboEntry(method);
 			lookupMap.put(method, entry);
 			addItem(entry);
 		}
@@ -127,11 +129,72 @@ public class PrintMethodComboBox extends JComboBox<PrintMethodComboBox$ComboEntr
 		if(selected!=null)
 		{
 			// Every item added through this class is a ComboEntry.
-			return ((PrintMethodComboBox$ComboEntry)selected).getMethod();
+			return ((ComboEntry)selected).getMethod();
 		}
 		else
 		{
 			return null;
 		}
+	}
+
+	/**
+	 * Class to act as an entry in a combo box for PrintMethods.
+	 */
+	public static class ComboEntry
+	{
+		/**
+		 * Final, so an entry always stands for the same method.
+		 */
+		private final PrintMethod method;
+	
+		/**
+		 * Construct a new ComboEntry
+		 * 
+		 * @param method	The method the entry represents
+		 */
+		public ComboEntry(PrintMethod method)
+		{
+			this.method = method;
+		}
+	
+		/**
+		 * The label is the localized string for the method's key. The default branch returns the bare
+		 * enum name for any constant without a case.
+		 */
+		public String toString()
+		{
+			switch(method)
+			{
+			case PRINT_DIRECT:
+				return getString("print_method_direct");
+			case RIP_QUEUE:
+				return getString("print_method_ripqueue");
+			case IMAGE_WRITER:
+				return getString("print_method_imagewriter");
+			case SCREEN_PRINTER:
+				return getString("print_method_screenprinter");
+			case SYSTEM_DRIVER:
+				return getString("print_method_systemdriver");
+			case NONE:
+				return getString("print_method_none");
+			default:
+				return method.toString();	
+			}
+		}
+	
+		/**
+		 * Gets the PrintMethod of this entry
+		 * 
+		 * @return	The PrintMethod of this entry
+		 */
+		public PrintMethod getMethod()
+		{
+			return method;
+		}
+    
+		private String getString( String key ) 
+	    {
+	        return PrintUtils.getString( key );
+	    }
 	}
 }
