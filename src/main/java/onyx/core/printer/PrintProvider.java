@@ -1,5 +1,6 @@
 package onyx.core.printer;
 
+import java.awt.BorderLayout;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,7 +15,9 @@ import onyx.core.requests.PrintServiceRequest;
 import onyx.framework.activeobject.ActiveObjectDelegate;
 import onyx.framework.activeobject.CompoundResponse;
 import onyx.framework.activeobject.IActiveObjectDelegate;
+import onyx.framework.activeobject.IResponse;
 import onyx.framework.serviceprovider.ServiceRequest;
+import onyx.framework.ui.IVisualProxy;
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.UIProperty;
@@ -35,7 +38,7 @@ public class PrintProvider implements IVisualProxyProvider
 
 	private final IActiveObjectDelegate activeDelegate;
 	private final VisualProxyManager proxyManager;
-	private final LinkedList<PrintProvider$ArgumentHolder> callList;
+	private final LinkedList<ArgumentHolder> callList;
 	private final HashMap<ServiceRequest, Integer> serviceMap;
 	/**
 	 * Every printer array below has this length; index i in each array belongs to the same printer
@@ -56,7 +59,7 @@ public class PrintProvider implements IVisualProxyProvider
 	private PrintProvider() {
 		activeDelegate = ActiveObjectDelegate.getActiveDelegate();
 		proxyManager = new VisualProxyManager();
-		callList = new LinkedList<PrintProvider$ArgumentHolder>();
+		callList = new LinkedList<ArgumentHolder>();
 		serviceMap = new HashMap<ServiceRequest, Integer>();
 		// Defaults to the pluggable service when the property is unset; parseBoolean is true only
 		// for "true", in any letter case.
@@ -127,7 +130,7 @@ public class PrintProvider implements IVisualProxyProvider
 
         // The request is queued before looking for a free slot, so with every slot busy it waits
         // until printDone frees one.
-        callList.addLast(new PrintProvider$ArgumentHolder(request, request.getResponse()));
+        callList.addLast(new ArgumentHolder(request, request.getResponse()));
 
         for(int index=0;index<numPrinters;index++)
         {
@@ -156,7 +159,7 @@ public class PrintProvider implements IVisualProxyProvider
 		Integer index;
         // A map entry is removed when its slot is assigned to another request; the lookup gives the
         // slot this request holds.
-        Iterator<PrintProvider$ArgumentHolder> queued = callList.iterator();
+        Iterator<ArgumentHolder> queued = callList.iterator();
         while (queued.hasNext())
         {
         	if (queued.next().request.equals(tokenMap))
@@ -197,7 +200,7 @@ public class PrintProvider implements IVisualProxyProvider
      * @param serviceHolder	The service holder for the print job
      * @param serviceID		The service id to use
      */
-    private void startNextPrint(PrintProvider$ArgumentHolder serviceHolder, int serviceID)
+    private void startNextPrint(ArgumentHolder serviceHolder, int serviceID)
     {
     	// Wraps the request's existing response together with a PrintResponseTask for this slot.
     	serviceHolder.request.setResponse(new CompoundResponse(new PrintResponseTask(this, serviceID), serviceHolder.request.getResponse()));
@@ -239,7 +242,7 @@ public class PrintProvider implements IVisualProxyProvider
         	switch(PrintMethod.getAppPrintMethod())
         	{
         	case IMAGE_WRITER:
-        		return proxyManager.addProxy(new PrintProvider$FileServiceProxy());
+        		return proxyManager.addProxy(new FileServiceProxy());
         	case SCREEN_PRINTER:
         		// SCREEN_PRINTER gets a plain panel that is not registered with the proxy manager.
         		// SYSTEM_DRIVER falls to the default case.
@@ -247,7 +250,7 @@ public class PrintProvider implements IVisualProxyProvider
         	case PRINT_DIRECT:
     		case RIP_QUEUE:
     		default:
-    			return proxyManager.addProxy(new PrintProvider$ServiceProxy());
+    			return proxyManager.addProxy(new ServiceProxy());
         	}
         }
         else
@@ -255,4 +258,71 @@ public class PrintProvider implements IVisualProxyProvider
         	return new JPanel();
         }
     }
+
+	/**
+	 * Holds a queued PrintServiceRequest
+	 *
+	 */
+	static class ArgumentHolder {
+	    public PrintServiceRequest request;
+
+	    /**
+	     * The response argument is not kept; it is read back from the request when the job starts.
+	     */
+	    public ArgumentHolder(PrintServiceRequest request, IResponse response) {
+	        this.request = request;
+	    }
+	}
+
+	static class FileServiceProxy extends JPanel implements IVisualProxy
+	{
+		private static final long serialVersionUID = -2415432408490124697L;
+		boolean constructed = false;
+
+		public JComponent getComponent() {
+			return this;
+		}
+
+		/**
+		 * Sets up the layout only on the first update; the message itself is ignored.
+		 */
+		public void updateProxy(Object message) {
+			if(!constructed)
+			{
+				initializeUI();
+				constructed = true;
+			}		
+		}
+	
+		private void initializeUI()
+		{
+			setLayout(new BorderLayout());
+		}
+	}
+
+	static class ServiceProxy extends JPanel implements IVisualProxy
+	{
+		private static final long serialVersionUID = -4836612657512021551L;
+		boolean constructed = false;
+
+		public JComponent getComponent() {
+			return this;
+		}
+
+		/**
+		 * Sets up the layout only on the first update; the message itself is ignored.
+		 */
+		public void updateProxy(Object message) {
+			if(!constructed)
+			{
+				initializeUI();
+				constructed = true;
+			}		
+		}
+	
+		private void initializeUI()
+		{
+			setLayout(new BorderLayout());
+		}
+	}
 }
