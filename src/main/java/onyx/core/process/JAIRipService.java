@@ -12,7 +12,6 @@ import onyx.core.sourceimage.JAISourceImageException;
 import onyx.core.sourceimage.Magnification;
 import onyx.core.sourceimage.ScaleSourceImage;
 import onyx.core.util.ImageCacheManager;
-import onyx.core.util.ImageCacheManager$ThumbnailType;
 import onyx.framework.controls.cache.PersistenceException;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ImageDimension;
@@ -37,7 +36,7 @@ public class JAIRipService implements IRipService {
 			File f = new File(tempDir, "jaiRips");
 			f.mkdirs();
 			// 2048 is passed as the cache size argument.
-			manager = new ImageCacheManager(ImageCacheManager$ThumbnailType.TIFF, f, 2048);
+			manager = new ImageCacheManager(ImageCacheManager.ThumbnailType.TIFF, f, 2048);
 		}
 		catch (PersistenceException e)
 		{
