@@ -144,7 +144,7 @@ public class EditVarDotCurves
 
     private void cleanupError( String error ) throws ColorProcessException {
         MessageDialog dlg = new MessageDialog( OnyxApp.getOwningFrame(),
-                error, "", 0 );
+                error, "", MessageDialog.ERROR_MESSAGE );
         dlg.showDialog( true );
         ErrorLog.getInstance().logError( error );
 

@@ -625,7 +625,7 @@ public class ProfileEntry
 	 */
 	private void cleanupError(String error) throws ColorProcessException
 	{
-		MessageDialog md = new MessageDialog(OnyxApp.getOwningFrame(), error, "", 0);
+		MessageDialog md = new MessageDialog(OnyxApp.getOwningFrame(), error, "", MessageDialog.ERROR_MESSAGE);
 		md.showDialog(true);
 		
 		ErrorLog.getInstance().logError(error);

@@ -44,7 +44,7 @@ public class ICUTCutServicePlugin implements ICutServicePlugin
 			// cannot turn it back to false.
 			callbackResult = true;	
 			
-			MessageDialog scriptGeneratedMessage = new MessageDialog(getString("script_generated_message") + "\n\"" + request.cutFile.getBarcode() + ".cut\"", getString("script_generated_title"), 1);
+			MessageDialog scriptGeneratedMessage = new MessageDialog(getString("script_generated_message") + "\n\"" + request.cutFile.getBarcode() + ".cut\"", getString("script_generated_title"), MessageDialog.INFORMATION_MESSAGE);
 			scriptGeneratedMessage.showDialog(true);
 			
 		} catch(IOException io){

@@ -517,7 +517,7 @@ public class PrinterSettings
         }
 
         // found no printer/mediaGroup/media/mode
-        new MessageDialog(null, getString("no_printers"), null, 0).showDialog(true);
+        new MessageDialog(null, getString("no_printers"), null, MessageDialog.ERROR_MESSAGE).showDialog(true);
         System.exit(3);
     }
 

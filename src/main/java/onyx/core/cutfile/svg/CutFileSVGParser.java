@@ -394,7 +394,7 @@ public class CutFileSVGParser extends DefaultHandler
         // If we have no paths alert the user that there are none and return null
         if (paths.size() == 0)
         {
-        	MessageDialog dialog = new MessageDialog(ResourceProvider.Factory.getInstance().getString(getClass(), "no_paths_found"), "", 0);
+        	MessageDialog dialog = new MessageDialog(ResourceProvider.Factory.getInstance().getString(getClass(), "no_paths_found"), "", MessageDialog.ERROR_MESSAGE);
         	dialog.showDialog(true);
         	return null;
         }
