@@ -575,9 +575,9 @@ public class JNIPrintService implements IPrintService
 				{
 					// The bridge's own error message is preferred. A fixed message chosen by exception
 					// type is used only when the bridge gives none.
-					if ((Object) e instanceof InvalidPrinterException)
+					if (e instanceof InvalidPrinterException)
 						errString = JNIPrintService.getString("invalid_printer_error");
-					else if ((Object) e instanceof InvalidMediaModeException)
+					else if (e instanceof InvalidMediaModeException)
 						errString = JNIPrintService.getString("invalid_media_mode_error");
 					else if (e instanceof JobInitializationException)
 						errString = JNIPrintService.getString("job_initialization_error");
