@@ -1015,7 +1015,7 @@ public static class CutPathPointHighlighter extends JFrame
 		JButton nextButton = new JButton("Step");
 		nextButton.addActionListener(new ActionListener()
 		{
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				nextOK = true;
 			}

@@ -381,10 +381,10 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 
 		// Tiles with a large height come first, if their height is equal,
 		// the tile with a greater width comes first.
-		public int compare(IPlacementTile arg0, IPlacementTile arg1) {
+		public int compare(IPlacementTile tile1, IPlacementTile tile2) {
 			int comparison = 0;
-			if ((comparison = compareHeight(arg0, arg1)) == 0 ) {
-				comparison = compareWidth(arg0, arg1);
+			if ((comparison = compareHeight(tile1, tile2)) == 0 ) {
+				comparison = compareWidth(tile1, tile2);
 			}
 			if (comparison == 0) {
 				return 0;
@@ -396,12 +396,12 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 			return 0;
 		}
 
-		protected int compareHeight(IPlacementTile arg0, IPlacementTile arg1) {
-			return ( (int)arg0.getSize().getHeight() - (int)arg1.getSize().getHeight());
+		protected int compareHeight(IPlacementTile tile1, IPlacementTile tile2) {
+			return ( (int)tile1.getSize().getHeight() - (int)tile2.getSize().getHeight());
 		}
 
-		protected int compareWidth(IPlacementTile arg0, IPlacementTile arg1) {
-			return ( (int)arg0.getSize().getWidth() - (int)arg1.getSize().getWidth());
+		protected int compareWidth(IPlacementTile tile1, IPlacementTile tile2) {
+			return ( (int)tile1.getSize().getWidth() - (int)tile2.getSize().getWidth());
 		}
 	}
 
@@ -419,14 +419,14 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 			this.descending = descending;
 		}
 
-		public int compare(Rectangle arg0, Rectangle arg1) {
+		public int compare(Rectangle rect1, Rectangle rect2) {
 			Rectangle r1, r2;
 			if (aspectRatio > 0.0) {
-				r1 = adjustedRect(arg0);
-				r2 = adjustedRect(arg1);
+				r1 = adjustedRect(rect1);
+				r2 = adjustedRect(rect2);
 			} else {
-				r1 = new Rectangle(arg0);
-				r2 = new Rectangle(arg1);
+				r1 = new Rectangle(rect1);
+				r2 = new Rectangle(rect2);
 			}
 
 			double area1 = (double)r1.width * (double)r1.height;
