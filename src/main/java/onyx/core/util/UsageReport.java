@@ -32,9 +32,9 @@ public class UsageReport {
 
 	static {
 		// Reporting is disabled by a marker file in the working or parent directory.
-		File temp1 = new File("disablereporting.dat");
-		File temp2 = new File("../disablereporting.dat");
-		if (!temp1.exists() && !temp2.exists())
+		File workingDirMarker = new File("disablereporting.dat");
+		File parentDirMarker = new File("../disablereporting.dat");
+		if (!workingDirMarker.exists() && !parentDirMarker.exists())
 			enabled = true;
 		else
 			enabled = false;
