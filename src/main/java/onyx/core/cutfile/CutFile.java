@@ -472,13 +472,13 @@ public class CutFile implements ICutFile {
 				markPoint = mark.getPoint();
 				// compare to the boundaries saved so far
 				if (minX > markPoint.x) // new left side
-					minX = (int) markPoint.x;
+					minX = markPoint.x;
 				if (maxX < markPoint.x) // new right side
-					maxX = (int) markPoint.x;
+					maxX = markPoint.x;
 				if (minY > markPoint.y) // new top
-					minY = (int) markPoint.y;
+					minY = markPoint.y;
 				if (maxY < markPoint.y) // new bottom
-					maxY = (int) markPoint.y;
+					maxY = markPoint.y;
 			}
 		}
 

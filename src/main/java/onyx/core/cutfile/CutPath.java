@@ -247,7 +247,7 @@ public class CutPath implements Serializable, ICutPath
     
         	case PathIterator.SEG_CLOSE:
         	    // Need to add the first one back again
-        	    retVal.add((Point)retVal.getFirst());
+        	    retVal.add(retVal.getFirst());
         	    break;
     
         	default:

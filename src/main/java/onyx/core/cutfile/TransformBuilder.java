@@ -44,10 +44,10 @@ public class TransformBuilder
 	{
 		//do a little vector subtraction
 		
-		double srcLen = (double)Point2D.distance(srcPointA.x, srcPointA.y, srcBase.x, srcBase.y);
+		double srcLen = Point2D.distance(srcPointA.x, srcPointA.y, srcBase.x, srcBase.y);
 		// Despite its name, this is the source length from the base to the second point, and it is
 		// used as the second axis divisor.
-		double destLen = (double)Point2D.distance(srcPointB.x, srcPointB.y, srcBase.x, srcBase.y);
+		double destLen = Point2D.distance(srcPointB.x, srcPointB.y, srcBase.x, srcBase.y);
 		
 		Point unitSrcVector = new Point(destPointA.x-destBase.x, destPointA.y-destBase.y);
 		Point flippedSrcVector = new Point(destPointB.x-destBase.x, destPointB.y-destBase.y);

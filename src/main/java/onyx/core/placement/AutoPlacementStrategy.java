@@ -226,7 +226,7 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 	 */
 	private Rectangle getLargestArea(IPlacementContainer container, int placementArea, Rectangle bounds, Dimension container_size) {
 		if (bounds == null) {
-			bounds = (Rectangle)container.getPlacementArea(placementArea).get(0);
+			bounds = container.getPlacementArea(placementArea).get(0);
 		}
 		ArrayList<Rectangle> allRectangles = getAllRectangles(container, placementArea, bounds);
 		Collections.sort(allRectangles, new RectangleSizeRatioComparator(container_size, true));
@@ -238,7 +238,7 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 
 	private ArrayList<Rectangle> getAllRectangles(IPlacementContainer container, int index, Rectangle placementArea) {
 		if (placementArea == null) {
-			placementArea = (Rectangle)container.getPlacementArea(index).get(0);
+			placementArea = container.getPlacementArea(index).get(0);
 		}
 		ArrayList<IPlacementTile> collidingTiles = container.getAllPlacementTiles(index);
 		ArrayList<Rectangle> areas = new ArrayList<Rectangle>();

@@ -104,7 +104,7 @@ public class CenterHorizontalPlacementStrategy
         {
             if (doesFit(pal_tiles_p.get(li_tile), pr_surface_p))
             {
-                lt_currtile = (IPlacementTile) pal_tiles_p.get(li_tile);
+                lt_currtile = pal_tiles_p.get(li_tile);
 
                 break;
             }
@@ -137,14 +137,14 @@ public class CenterHorizontalPlacementStrategy
         // from the centered tile. Its height is limited to the centered tile's height, so side
         // tiles stay within that row.
         Rectangle lr_freeLeft = new Rectangle(pr_surface_p.x, pr_surface_p.y,
-            (int) li_freeSpaceLeft - li_space,
-            (int) lt_currtile.getSize().height);
+            li_freeSpaceLeft - li_space,
+            lt_currtile.getSize().height);
         // free space x should also take into account the space on the left of
         // centered tile
         Rectangle lr_freeRight = new Rectangle(pr_surface_p.x
             + li_freeSpaceLeft + lt_currtile.getSize().width + li_space,
-            pr_surface_p.y, (int) li_freeSpaceRight - li_space,
-            (int) lt_currtile.getSize().height);
+            pr_surface_p.y, li_freeSpaceRight - li_space,
+            lt_currtile.getSize().height);
 
         // The true flag right-justifies tiles against the centered tile.
         ArrayList<Point> lal_fixedOnLeft = put(container_p, pi_page, pal_tiles_p, lr_freeLeft, true);
@@ -204,7 +204,7 @@ public class CenterHorizontalPlacementStrategy
         {
             if (doesFit(pal_tiles_p.get(li_tile), pr_surface_p))
             {
-                lt_currtile = (IPlacementTile) pal_tiles_p.get(li_tile);
+                lt_currtile = pal_tiles_p.get(li_tile);
 
                 break;
             }
@@ -393,7 +393,7 @@ public class CenterHorizontalPlacementStrategy
 
         if (ll_currFreeSurface.size() > 0)
         {
-            return (Rectangle) ll_currFreeSurface.get(0);
+            return ll_currFreeSurface.get(0);
         }
 
         return null;
@@ -414,7 +414,7 @@ public class CenterHorizontalPlacementStrategy
     	// region are handled recursively by getRects.
     	if (lal_existing.size() > 0)
     	{
-	    	IPlacementTile lr_first = (IPlacementTile) lal_existing.get(0);
+	    	IPlacementTile lr_first = lal_existing.get(0);
 	    	
 	    	// get free space when first element is added
 	    	lal_rectangles = getRects(container_p, pi_page_p, lr_height, 

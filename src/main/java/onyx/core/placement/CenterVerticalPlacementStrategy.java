@@ -26,9 +26,9 @@ public class CenterVerticalPlacementStrategy
         for (int li_tile = 0; li_tile < lal_tiles.size(); li_tile++)
         {
             //get page
-            Rectangle lr_page = (Rectangle) container_p.getPlacementArea(li_tile).get(0);
+            Rectangle lr_page = container_p.getPlacementArea(li_tile).get(0);
             
-            IPlacementTile lt_curr = (IPlacementTile) lal_tiles.get(li_tile);         
+            IPlacementTile lt_curr = lal_tiles.get(li_tile);         
             Dimension lds_tileSize = lt_curr.getSize();
             
             int li_startX = lr_page.x + (lr_page.width - lds_tileSize.width)/2;

@@ -541,7 +541,7 @@ public class PointPlacementStrategy extends BasicPlacement implements IPlacement
 			rect.setLocation(p);
 			// The distance to the best neighbour becomes the cutoff for the grid search below; it
 			// stays MAX_VALUE if no neighbour fits.
-			distance = (double) point.distance(p);
+			distance = point.distance(p);
 			xCoordsMap.get(page).add(p.x);
 			yCoordsMap.get(page).add(p.y);
 			break;

@@ -679,7 +679,7 @@ final class JNIServicePlugin implements PluggablePrintService.IServicePlugin {
 			// Example: 200 of 1000 scanlines in 10,000 ms gives 0.2, a total of 50,000 ms and 40,000
 			// ms remaining.
 			double percentCompleted = 
-				(double)(currentScanline / (double)totalScanlines);
+				currentScanline / (double)totalScanlines;
 			double msTotal = msElapsed / percentCompleted;
 	
 			double msRemaining = msTotal - msElapsed;

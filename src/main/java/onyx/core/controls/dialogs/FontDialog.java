@@ -275,7 +275,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 	public Font getFont() {
 		// Throws a NullPointerException if no font was listed, for example when no installed font
 		// can show the sample text.
-		Font baseFont = ((FontLabel) fontCombo.getSelectedItem()).font;
+		Font baseFont = fontCombo.getSelectedItem().font;
 		// The style bits are ORed onto the base font's own style, so a style already in the base
 		// font is kept even when the combo says NONE.
 		Font f = new Font(baseFont.getFontName(), baseFont.getStyle() | (isBold() ? Font.BOLD : Font.PLAIN) | (isItalics() ? Font.ITALIC : Font.PLAIN), getFontSize());
@@ -308,7 +308,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 	
 	/** Returns the font name selected in the dialog. */
 	public String getFontName() {
-		return ((FontLabel) fontCombo.getSelectedItem()).font.getFontName();
+		return fontCombo.getSelectedItem().font.getFontName();
 	}
 	
 	/** Sets the font name selected in the dialog. */
@@ -334,7 +334,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 	
 	/** Returns true if the Italics option is selected, false otherwise.**/
 	public boolean isItalics() {
-		STYLE item = (STYLE) styleCombo.getSelectedItem();
+		STYLE item = styleCombo.getSelectedItem();
 		if (item.equals(STYLE.ITALICS) || item.equals(STYLE.BOLD_ITALICS))
 			return true;
 		else
@@ -343,7 +343,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 	
 	/** Returns true if the Bold option is selected, false otherwise.**/
 	public boolean isBold() {
-		STYLE item = (STYLE) styleCombo.getSelectedItem();
+		STYLE item = styleCombo.getSelectedItem();
 		if (item.equals(STYLE.BOLD) || item.equals(STYLE.BOLD_ITALICS))
 			return true;
 		else
@@ -707,7 +707,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, BasicDial
 		
 			// Only the family name is taken from the combo; FontUtil derives the actual size from the
 			// spinner value at the preview resolution, so text shows at physical size.
-			Font font = FontUtil.getFont(new Font(((FontLabel) owner.fontCombo.getSelectedItem()).font.getFontName(), Font.PLAIN, 12), 
+			Font font = FontUtil.getFont(new Font(owner.fontCombo.getSelectedItem().font.getFontName(), Font.PLAIN, 12), 
 					owner.sizeSpinner.getIntValue(), annotationRes);
 		
 			Map<TextAttribute, Object> map = new HashMap<TextAttribute, Object>();

@@ -183,7 +183,7 @@ public class ImageFileChooser extends JFileChooser
 				if(f.isDirectory())
 					return true;
 				// A file is accepted when any supported image type's filter accepts it.
-				for(FileTypeInfo fti : (ArrayList<FileTypeInfo>) FileType.getImageTypes())
+				for(FileTypeInfo fti : FileType.getImageTypes())
 					if(new ImageFilter(fti).accept(f))
 						return true;
 				return false;
@@ -196,7 +196,7 @@ public class ImageFileChooser extends JFileChooser
 		};
 		this.addChoosableFileFilter(sif);
 
-		for(FileTypeInfo fti : (ArrayList<FileTypeInfo>) FileType.getImageTypes())
+		for(FileTypeInfo fti : FileType.getImageTypes())
 			addChoosableFileFilter(new ImageFilter(fti));
 
 		// The combined filter is added first and also selected, so the chooser starts on all
