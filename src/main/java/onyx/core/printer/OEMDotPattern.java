@@ -576,14 +576,14 @@ public class OEMDotPattern implements IDotPattern {
             }
         } else {
             // resolution not supported.
-            stat = 3;
+            stat = DPStat_InvalidConfig;
         }
 
         ret_val = processReturnCode(stat);
         if (ret_val) {
             File config = new File(tempConfigFile);
             moveConfigFile(config, permFile);
-        } else if (stat == 6) {
+        } else if (stat == DPStat_Cancel) {
             // On cancel, keep any configuration that was written and only log when there is none.
             File config;
             if ((config = new File(tempConfigFile)).exists()) {
@@ -689,7 +689,7 @@ public class OEMDotPattern implements IDotPattern {
         if (ret_val) {
             File config = new File(tempConfigFile);
             moveConfigFile(config, permFile);
-        } else if (stat == 6) {
+        } else if (stat == DPStat_Cancel) {
             // On cancel, keep any configuration that was written and only log when there is none.
             File config;
             if ((config = new File(tempConfigFile)).exists()) {
