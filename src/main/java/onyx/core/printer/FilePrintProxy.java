@@ -58,7 +58,7 @@ class FilePrintProxy extends JPanel implements IVisualProxy
 		progressBar.setMaximum(100);
 		progressBar.setStringPainted(true);
 		progressBar.setValue((int) printThread.progress);
-		progressBar.setAlignmentX(.5f);
+		progressBar.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 
 		Dimension preferredSize = progressBar.getPreferredSize();
 		// Width is pinned at 400 px by setting preferred, minimum and maximum sizes alike.
@@ -68,25 +68,25 @@ class FilePrintProxy extends JPanel implements IVisualProxy
 		progressBar.setMinimumSize(preferredSize);
 
 		statusMessage = new JLabel();
-		statusMessage.setAlignmentX(.5f);
+		statusMessage.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 
 		remainingMessage = new JLabel();
-		remainingMessage.setAlignmentY(.5f);
+		remainingMessage.setAlignmentY(JComponent.CENTER_ALIGNMENT);
 
 		timeMessage = new JLabel();
-		timeMessage.setAlignmentY(.5f);
+		timeMessage.setAlignmentY(JComponent.CENTER_ALIGNMENT);
 
 		JPanel timePanel = new JPanel();
 		timePanel.setOpaque(false);
 		timePanel.setLayout(new BoxLayout(timePanel, BoxLayout.X_AXIS));
-		timePanel.setAlignmentX(.5f);
+		timePanel.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 		timePanel.add(remainingMessage);
 		timePanel.add(timeMessage);
 
 		JPanel thisProxy = new JPanel();
 		thisProxy.setOpaque(false);
 		thisProxy.setLayout(new BoxLayout(thisProxy, BoxLayout.Y_AXIS));
-		thisProxy.setAlignmentY(.5f);
+		thisProxy.setAlignmentY(JComponent.CENTER_ALIGNMENT);
 		thisProxy.add(Box.createVerticalStrut(10));
 		thisProxy.add(statusMessage);
 		thisProxy.add(Box.createVerticalStrut(7));

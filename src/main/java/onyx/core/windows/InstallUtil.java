@@ -101,7 +101,7 @@ class InstallUtil extends JPanel implements ActionListener, ListSelectionListene
         // the four lists side by side, then the buttons below
         JPanel tablePane    = new JPanel();
         tablePane.setLayout(new BoxLayout(tablePane, BoxLayout.X_AXIS));
-        tablePane.setAlignmentX(0.5f);
+        tablePane.setAlignmentX(JPanel.CENTER_ALIGNMENT);
         tablePane.add(printerPane);
         tablePane.add(Box.createHorizontalStrut(15));
         tablePane.add(driverPane);
@@ -112,7 +112,7 @@ class InstallUtil extends JPanel implements ActionListener, ListSelectionListene
 
         JPanel buttonPane   = new JPanel();
         buttonPane.setLayout(new BoxLayout(buttonPane, BoxLayout.X_AXIS));
-        buttonPane.setAlignmentX(0.5f);
+        buttonPane.setAlignmentX(JPanel.CENTER_ALIGNMENT);
         buttonPane.add(installButton);
         buttonPane.add(Box.createHorizontalStrut(15));
         buttonPane.add(uninstallButton);
