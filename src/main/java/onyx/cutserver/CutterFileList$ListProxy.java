@@ -436,9 +436,9 @@ class CutterFileList$ListProxy extends ToolShadowPanel
                     CutFileInfo cfi = cutterFileList.fileList.get(row);
                     CutDocument doc = new CutDocument(cfi.file, null);
                     doc.archive();
-                    // Clears the job's document for each archived row, whether or not it was
-                    // selected.
-                    cutterFileList.job.setCutDocument(null);
+                    // Clears the job's document when the archived row is one of the job's files.
+                    if(cutterFileList.listManager.getCutFiles().contains(cfi.filePath))
+                        cutterFileList.job.setCutDocument(null);
                 }
 
             }

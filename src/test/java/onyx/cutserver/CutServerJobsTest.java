@@ -269,6 +269,22 @@ class CutServerJobsTest
 	}
 
 	@Test
+	void archivingAnotherRowKeepsTheJobsOpenDocument() throws Exception {
+		File open = drop("kept-open.xml", "Graphtec Cutter");
+		File file = drop("archived-other.xml", "Graphtec Cutter");
+		assertTrue(waitFor(() -> shown(CutServerFixture.graphtec, open) && shown(CutServerFixture.graphtec, file)));
+		CutterFileList$ListProxy rows = rows(CutServerFixture.graphtec);
+		onEdt(() -> {
+			job.setCutDocument(new CutDocument(open, CutServerFixture.graphtec));
+			int row = row(CutServerFixture.graphtec, file);
+			rows.fileTable.setRowSelectionInterval(row, row);
+			rows.archiveMenuItem.doClick();
+		});
+		assertTrue(new File(CutServerFixture.inputDir, "archive/archived-other.xml").exists());
+		assertEquals(open, job.getCutDocuments().get(0).getFile());
+	}
+
+	@Test
 	void saveWritesTheJobOptionsAndDeleteRemovesTheFile() throws Exception {
 		File file = drop("saved.xml", "Graphtec Cutter");
 		onEdt(() -> {
