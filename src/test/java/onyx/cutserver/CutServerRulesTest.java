@@ -124,6 +124,20 @@ class CutServerRulesTest
 	}
 
 	@Test
+	void theSettingsOfAGerberCutterTakeANewName() throws Exception {
+		onyx.cutter.ICutterType type = new onyx.cutters.gerber.OdysseyCutterType();
+		type.useSettings(new File(CutServerFixture.home, "gerber"));
+		ICutter odyssey = type.createCutterInstance("Odyssey");
+		onyx.cutter.ICutterSetting cutter = odyssey.createCutterSetting();
+		onyx.cutter.ICutterSetting job = odyssey.createCutJobSetting();
+		onyx.cutter.ICutterSetting layer = odyssey.createCutLayerSetting();
+		cutter.setName("Shop");
+		job.setName("Fast");
+		layer.setName("Kiss cut");
+		assertTrue(waitFor(() -> "Shop".equals(cutter.getName()) && "Fast".equals(job.getName()) && "Kiss cut".equals(layer.getName())));
+	}
+
+	@Test
 	void aJobForACutterWithNoInstanceStillLoads() throws Exception {
 		File file = drop("nocutter.xml", "No Such Cutter", null);
 		CutDocument doc = new CutDocument(file);

@@ -30,7 +30,6 @@ import onyx.cutters.languages.gspgl.GSPGLFeature;
 import onyx.cutters.languages.gspgl.GSPGLSetting;
 import onyx.cutters.languages.gspgl.GSPGLTool;
 import onyx.framework.activeobject.IActiveMessage;
-import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.ui.IVisualProxy;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
@@ -41,8 +40,6 @@ public class GerberCutJobSetting extends AbstractCutJobSetting {
 	private LinkedList<GSPGLSetting> settings;
 	private LinkedList<GSPGLTool> supportedTools;
 	private GSPGLTool selectedTool;
-	
-	private IActiveObjectDelegate activeDelegate;
 	
 	/**
 	 * Runs initTransients while the collection fields are still null, so only the superclass part

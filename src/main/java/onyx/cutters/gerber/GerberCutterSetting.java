@@ -30,7 +30,6 @@ import onyx.cutters.languages.gspgl.GSPGLFeature;
 import onyx.cutters.languages.gspgl.GSPGLSetting;
 import onyx.cutters.languages.gspgl.GSPGLTool;
 import onyx.framework.activeobject.IActiveMessage;
-import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.ui.IVisualProxy;
 import onyx.framework.ui.UIProperty;
 import onyx.framework.ui.UIType;
@@ -46,7 +45,6 @@ public class GerberCutterSetting extends AbstractCutterSetting {
 	private LinkedList<GSPGLSetting> settings;
 	private LinkedList<GSPGLTool> supportedTools;
 	private GSPGLTool selectedTool;
-    private IActiveObjectDelegate activeDelegate;
 
 	/**
 	 * Calls initTransients before the lists exist, so the null checks in initTransients skip the
