@@ -208,6 +208,14 @@ class CutServerRulesTest
 	}
 
 	@Test
+	void anHpglStatusByteIsReadBitByBit() {
+		// pen up, initialized and ready for data: bits 3 and 4
+		onyx.cutters.languages.hpgl2.OSResponse status = new onyx.cutters.languages.hpgl2.OSResponse((byte) 0x18);
+		assertFalse(status.isPenDown() || status.isP1OrP2NewlyEstablished() || status.isDigitizedPointEntered() || status.isError());
+		assertTrue(status.isInitialized() && status.isReadyForData());
+	}
+
+	@Test
 	void scanAcceptsANameWithATrailingCheckLetter() throws Exception {
 		ScanDialog dialog = new ScanDialog(new ArrayList<String>(Arrays.asList("4711", "4712")));
 		CutServerFixture.onEdt(() -> {

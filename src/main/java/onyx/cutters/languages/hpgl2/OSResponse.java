@@ -38,25 +38,27 @@ public class OSResponse {
 	 * Each test needs every bit of its mask present, and none clears a flag.
 	 */
 	private void parseStatusByte(byte statusByte) {
-		isPenDown = true;
-
 		if ((statusByte & 0x01) == 0x01) {
-			p1P2NewlyEstablished = true;
+			isPenDown = true;
 		}
 
 		if ((statusByte & 0x02) == 0x02) {
-			digitizedPointEntered = true;
-		}
-
-		if ((statusByte & 0x03) == 0x03) {
-			initialized = true;
+			p1P2NewlyEstablished = true;
 		}
 
 		if ((statusByte & 0x04) == 0x04) {
+			digitizedPointEntered = true;
+		}
+
+		if ((statusByte & 0x08) == 0x08) {
+			initialized = true;
+		}
+
+		if ((statusByte & 0x10) == 0x10) {
 			readyForData = true;
 		}
 
-		if ((statusByte & 0x05) == 0x05) {
+		if ((statusByte & 0x20) == 0x20) {
 			error = true;
 		}
 	}
