@@ -113,9 +113,8 @@ public class DensityTable extends JTable {
 				for (ChannelSeparation serie : series) {
 					channelNames.add(serie.getName());
 					int index = series.indexOf(serie);
-					// Channels with no measured point still add a name, but no values. The value
-					// lists can then be shorter than channelNames, so their indexes no longer line
-					// up with the rows.
+					// Channels with no measured point still add a name, with empty values, so the
+					// value lists keep lining up with the rows.
 					if (maxList.get(index) != null) {
 						Double percent;
 						if (useLastChannel && index == series.size()-1) {
@@ -132,6 +131,11 @@ public class DensityTable extends JTable {
 						spectralDensities.add(spectralDensity);
 						densities.add(density);
 					}
+					else {
+						volumes.add(null);
+						spectralDensities.add(null);
+						densities.add(null);
+					}
 				}
 			}
 			fireTableDataChanged();
@@ -142,7 +146,7 @@ public class DensityTable extends JTable {
 		@Override
 		public int getColumnCount() {
 			for (Double val : densities) {
-				if (val >= 0) {
+				if (val != null && val >= 0) {
 					return 4;
 				}
 			}
@@ -176,6 +180,9 @@ public class DensityTable extends JTable {
 		public Object getValueAt(int row, int col) {
 			if (col == 0) {
 				return channelNames.get(row);
+			}
+			else if (volumes.get(row) == null) {
+				return "";
 			}
 			else if (col == 1) {
 				return volumeFormatter.format(volumes.get(row));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +29,11 @@ import org.junit.jupiter.api.io.TempDir;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.mediamanager.MediaManagerApp;
+import onyx.mediamanager.controls.DensityTable;
 import onyx.mediamanager.printer.MediaManagerPrinterFactory;
+import onyx.mediamanager.utils.ChannelItem;
+import onyx.mediamanager.utils.ChannelSeparation;
+import onyx.mediamanager.utils.DensityPoint;
 import onyx.printer.Curve;
 import onyx.printer.DropAdjust;
 import onyx.printer.IMedia;
@@ -162,6 +167,27 @@ class MediaManagerStepsTest
 
 		IMode read = ModeRepository.getRepository(mode, false).createMode(media);
 		assertEquals(java.util.List.of(stored), new ArrayList<ResScaleAdjust>(read.getResScaleAdjusts()));
+	}
+
+	@Test
+	void densityTableLeavesAChannelWithoutPointsBlank() throws Exception
+	{
+		ArrayList<ArrayList<DensityPoint>> points = new ArrayList<ArrayList<DensityPoint>>();
+		points.add(new ArrayList<DensityPoint>());
+		points.add(new ArrayList<DensityPoint>(java.util.List.of(new DensityPoint(1, 80, 1.2, -1))));
+		AtomicReference<DensityTable> t = new AtomicReference<DensityTable>();
+		SwingUtilities.invokeAndWait(() -> {
+			ChannelItem ink = new ChannelItem(null, null, "Cyan", "Cyan", Color.CYAN, "0", "0", "0");
+			ink.addChannelSep(new ChannelSeparation(null, null, "Light", "0", "0", false, true, false, false));
+			ink.addChannelSep(new ChannelSeparation(null, null, "Dark", "0", "1", false, true, false, false));
+			t.set(new DensityTable());
+			t.get().updateData(ink, points, false);
+		});
+
+		// the channel without points keeps its row, with no values of the next channel
+		assertEquals("", t.get().getValueAt(0, 1));
+		assertEquals("Dark", t.get().getValueAt(1, 0));
+		assertEquals(String.format("%.1f", 1.2), t.get().getValueAt(1, 2));
 	}
 
 	@Test
