@@ -46,15 +46,12 @@ class DotPatternsTableModel extends BasicCheckBoxTableModel
                 // Only add Screen Setups to the list if there are halftones
                 if (hasHalftoneInkConfig)
                 {
-                    // Screens are copied into a new list before iterating. Only setups marked
-                    // available are listed, and none at all without halftones.
+                    // Screens are copied into a new list before iterating. Every setup is listed,
+                    // available or not, so its checkbox can turn it back on; none without halftones.
                     Collection<IDotPattern> sortedSetups = new ArrayList<IDotPattern>(panel.printer.getScreens());
                     for (IDotPattern setup : sortedSetups)
                     {
-                        if (setup.isAvailable())
-                        {
-                            dotPatterns.add(setup);
-                        }
+                        dotPatterns.add(setup);
                     }
                 }
 

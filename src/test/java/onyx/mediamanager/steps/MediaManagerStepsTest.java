@@ -41,6 +41,7 @@ import onyx.printer.IMode;
 import onyx.printer.InkRestriction;
 import onyx.printer.LevelCurve;
 import onyx.printer.ResScaleAdjust;
+import onyx.printer.ScreenSetup;
 import onyx.printer.Transition;
 import onyx.repository.ModeRepository;
 import onyx.repository.PrinterRepository;
@@ -199,6 +200,25 @@ class MediaManagerStepsTest
 		// 297 mm is 29700 hundredths of a millimetre, 29.7 cm.
 		assertEquals(String.format("%.01f cm", 21.0), sizes.getValueAt(0, 1));
 		assertEquals(String.format("%.01f cm", 29.7), sizes.getValueAt(0, 2));
+	}
+
+	@Test
+	void dotPatternsTabKeepsAnUncheckedScreenSetup() throws Exception
+	{
+		ScreenSetup setup = new ScreenSetup("Fine Screen", null);
+		setup.setAvailable(true);
+		MediaManagerApp.getActivePrinter().addScreenSetup(setup);
+		AtomicReference<TableModel> reopened = new AtomicReference<TableModel>();
+		SwingUtilities.invokeAndWait(() -> {
+			TableModel patterns = new ConfigurePrinterCapabilitiesPanel(ConfigurePrinterCapabilitiesPanel.TAB.DOTPATTERNS).patternsTable.getModel();
+			patterns.setValueAt(false, patterns.getRowCount() - 1, 0);
+			reopened.set(new ConfigurePrinterCapabilitiesPanel(ConfigurePrinterCapabilitiesPanel.TAB.DOTPATTERNS).patternsTable.getModel());
+		});
+
+		// the setup stays listed, unchecked, so it can be made available again
+		int last = reopened.get().getRowCount() - 1;
+		assertEquals(setup, reopened.get().getValueAt(last, 1));
+		assertEquals(false, reopened.get().getValueAt(last, 0));
 	}
 
 	@Test
