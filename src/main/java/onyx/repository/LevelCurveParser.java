@@ -112,10 +112,14 @@ public abstract class LevelCurveParser {
             int m = 0;
             for (Iterator<Curve> k = curves.iterator(); k.hasNext(); m++) {
                 Curve curve = k.next();
-                if (curve == null)
-                    continue;
-                // Each curve of this ink is named by its position: "Curve0", "Curve1", ...
+                // Each curve of this ink is named by its position: "Curve0", "Curve1", ... A null
+                // slot is kept as an empty node, which load skips but counts, so the curves after
+                // it are read back at their own index.
                 NamedNode curveNode = thisLevel.createNamedNode(TAG_CURVE + m);
+                if (curve == null) {
+                    curveNode.addTo(thisLevel);
+                    continue;
+                }
                 // Now write the Curve
                 Vector pointList = curve.getPoints();
                 int len = pointList.size();

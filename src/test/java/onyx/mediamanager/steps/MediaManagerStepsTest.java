@@ -152,6 +152,22 @@ class MediaManagerStepsTest
 	}
 
 	@Test
+	void savedModeReadsBackTheCurveAfterAnEmptySlot() throws Exception
+	{
+		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Plain Paper");
+		IMode mode = media.getMode("Standard");
+		LevelCurve level = new LevelCurve("Magenta");
+		level.addCurve(0, new Curve(new Point2D.Double[] { new Point2D.Double(0, 0), new Point2D.Double(1, 0.5) }));
+		level.addCurve(2, new Curve(new Point2D.Double[] { new Point2D.Double(0, 0), new Point2D.Double(1, 1) }));
+		mode.addLevelCurve(level);
+		assertTrue(ModeRepository.saveMode(mode));
+
+		// the empty second slot keeps the third curve in its place
+		IMode read = ModeRepository.getRepository(mode, false).createMode(media);
+		assertEquals(level.getCurves(), read.getLevelCurves().iterator().next().getCurves());
+	}
+
+	@Test
 	void scaleAdjustTestPrintLeavesOnlyTheRestoredAdjust() throws Exception
 	{
 		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Photo Paper");
