@@ -111,7 +111,7 @@ public abstract class ResDataParser {
 		value = procOptValNode.getAttribute("value");
 		if (value != null && value.length() > 0) {
 			// Strips every "0x" and reads the rest as hex, so "0x1F" gives 31.
-			resData.setProcessOptionsValue(DefaultParser.parseInt(value.replace("0x", ""), 16));
+			resData.setProcessOptionsValue((int) DefaultParser.parseLong(value.replace("0x", ""), 16));
 		}
 		NamedNode procOptMaskNode = resDataNode.getChild(TAG_PROCOPTMASK);
 		if (procOptMaskNode == null) {
@@ -119,7 +119,7 @@ public abstract class ResDataParser {
 		}
 		value = procOptMaskNode.getAttribute("value");
 		if (value != null && value.length() > 0) {
-			resData.setProcessOptionsMask(DefaultParser.parseInt(value.replace("0x", ""), 16));
+			resData.setProcessOptionsMask((int) DefaultParser.parseLong(value.replace("0x", ""), 16));
 		}
 		// Loaded records start hidden.
 		resData.setVisible(false);

@@ -38,6 +38,7 @@ import onyx.printer.Curve;
 import onyx.printer.DropAdjust;
 import onyx.printer.IMedia;
 import onyx.printer.IMode;
+import onyx.printer.IPrinter;
 import onyx.printer.InkRestriction;
 import onyx.printer.LevelCurve;
 import onyx.printer.ResScaleAdjust;
@@ -91,6 +92,23 @@ class MediaManagerStepsTest
 		assertEquals(String.format("%.01f \"", 11.7), sizes.getValueAt(0, 2));
 		assertEquals("Roll 24in", sizes.getValueAt(1, 0).toString());
 		assertEquals(String.format("%.01f \"", 24.0), sizes.getValueAt(1, 1));
+	}
+
+	@Test
+	void printerReadsAProcessOptionMaskWithTheTopBitSet() throws Exception
+	{
+		Path file = home.resolve("db/Printers/Proof Printer/.Settings.xml");
+		String before = Files.readString(file);
+		try
+		{
+			Files.writeString(file, before.replace("\"ProcOptMask\" value=\"0x0\"", "\"ProcOptMask\" value=\"0x80000000\""));
+			IPrinter printer = SystemRepository.getInstance().getPrinters().iterator().next().createPrinter();
+			assertEquals(0x80000000, printer.getAllResData().iterator().next().getProcessOptionsMask());
+		}
+		finally
+		{
+			Files.writeString(file, before);
+		}
 	}
 
 	@Test
