@@ -261,6 +261,8 @@ public abstract class AbstractCMSFile implements ICMSFile
 				FileObject target = getFile();
 				if (target == null)
 					target = fileObject;
+				if (target == null)
+					return false;
 				FileObject parent = target.getParent();
 				String name = target.getName().getBaseName();
 				monitor.setRecursive(true);

@@ -34,6 +34,7 @@ import onyx.mediamanager.printer.MediaManagerPrinterFactory;
 import onyx.mediamanager.utils.ChannelItem;
 import onyx.mediamanager.utils.ChannelSeparation;
 import onyx.mediamanager.utils.DensityPoint;
+import onyx.printer.CMSType;
 import onyx.printer.Curve;
 import onyx.printer.DropAdjust;
 import onyx.printer.IMedia;
@@ -43,6 +44,7 @@ import onyx.printer.InkRestriction;
 import onyx.printer.LevelCurve;
 import onyx.printer.ResScaleAdjust;
 import onyx.printer.ScreenSetup;
+import onyx.printer.TableFile;
 import onyx.printer.Transition;
 import onyx.repository.ModeRepository;
 import onyx.repository.PrinterRepository;
@@ -109,6 +111,12 @@ class MediaManagerStepsTest
 		{
 			Files.writeString(file, before);
 		}
+	}
+
+	@Test
+	void tableFileWithoutAFileDoesNotUpdate() throws Exception
+	{
+		assertFalse(new TableFile(CMSType.ICC, null).update());
 	}
 
 	@Test
