@@ -108,6 +108,11 @@ public class VersionedMedia {
             return;
         }
         
+        try {
+            file = URLDecoder.decode(file, "UTF-8"); // file
+        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
+        }
+
         if (file.contains("..") || file.startsWith("/") || file.startsWith("\\")) {
             logger.logInfo("Invalid characters in filePath");
             return;           
@@ -117,11 +122,6 @@ public class VersionedMedia {
             logger.logDownload(clientAddr, printer, media, version);
         }
         
-        try {
-            file = URLDecoder.decode(file, "UTF-8"); // file
-        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
-        }
-
         String prninstRoot = getPrninstRoot();
         String mediaRoot = getMediaRoot();
             
