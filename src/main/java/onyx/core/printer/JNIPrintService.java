@@ -698,7 +698,7 @@ public class JNIPrintService implements IPrintService
 			
 				//here's where we ensure the file only gets written to the input directory once it's finished
 				File outputFolder = new File(tempDir);
-				if (outputFolder.isDirectory() && outputFolder.list() != null) 
+				if (outputFolder.isDirectory() && outputFolder.list() != null && outputFolder.list().length > 0) 
 				{
 					//grab the last file in temp folder
 					String fileName = outputFolder.list()[outputFolder.list().length-1];

@@ -542,7 +542,7 @@ final class JNIServicePlugin implements PluggablePrintService.IServicePlugin {
 				String RIPTempPath = printer_directory+"temp"+File.separator;
 			
 				File tempDir = new File(RIPTempPath);
-				if(tempDir.isDirectory() && tempDir.list() != null) {
+				if(tempDir.isDirectory() && tempDir.list() != null && tempDir.list().length > 0) {
 					boolean moved = true;
 					if(!error) {
 						// Takes the last name in the listing as the finished job file; list order is
