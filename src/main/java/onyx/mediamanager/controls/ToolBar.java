@@ -199,7 +199,7 @@ public class ToolBar extends AbstractToolBar implements ActionListener {
                     int productNumberStringIndex = 0;
 
                     // Skip the non-numeric prefix of the serial
-                    while (!productNumber.isEmpty() && !Character.isDigit(productNumber.charAt(productNumberStringIndex))) {
+                    while (productNumberStringIndex < productNumber.length() && !Character.isDigit(productNumber.charAt(productNumberStringIndex))) {
                         productNumberStringIndex += 1;
                     }
 
