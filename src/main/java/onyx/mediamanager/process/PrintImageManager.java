@@ -40,6 +40,7 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
     private LinkedList<PrintImage> printQueue;
     Timer timer;
     private ListenerManager listeners;
+    private PrintImageManagerListener printListener;
     PrintImageState currentState;
 
     /**
@@ -145,9 +146,9 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
         }
 
         if (preview) {
-            // This listener removes itself once processing is done, so it starts printImages only
-            // once for this call.
-            addListener(new PrintImageManagerListener() {
+            // This listener removes itself once processing is done, and a cancel of the preview
+            // or processing removes it too, so it starts printImages only once for this call.
+            addListener(printListener = new PrintImageManagerListener() {
 
                 @Override
                 public void printResult(PrintImageState state, String message) {
@@ -195,6 +196,7 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
         // while it runs.
         timer.start();
 
+        final PrintImageListener[] imageListener = new PrintImageListener[1];
         final StatusDisplayPanelListener panelListener = new StatusDisplayPanelListener() {
 
             @Override
@@ -202,6 +204,8 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
                 timer.stop();
                 image.cancel();
                 statusPanel.removeListener(this);
+                image.removeListener(imageListener[0]);
+                removeListener(printListener);
                 // Clearing currentImage makes the next timer tick show zero progress until the
                 // next image is taken.
                 currentImage = null;
@@ -218,7 +222,7 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
             statusPanel.incrementCurrentJobNumber();
         }
 
-        image.addListener(new PrintImageListener() {
+        image.addListener(imageListener[0] = new PrintImageListener() {
 
             @Override
             public void printResult(PrintImage image, PrintImageState state, String message) {
@@ -269,6 +273,7 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
 
         timer.start();
 
+        final PrintImageListener[] imageListener = new PrintImageListener[1];
         final StatusDisplayPanelListener panelListener = new StatusDisplayPanelListener() {
 
             @Override
@@ -276,6 +281,8 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
                 timer.stop();
                 image.cancel();
                 statusPanel.removeListener(this);
+                image.removeListener(imageListener[0]);
+                removeListener(printListener);
                 currentImage = null;
             }
 
@@ -289,7 +296,7 @@ public class PrintImageManager implements ActionListener, IVisualProxyProvider {
             statusPanel.incrementCurrentJobNumber();
         }
 
-        image.addListener(new PrintImageListener() {
+        image.addListener(imageListener[0] = new PrintImageListener() {
 
             @Override
             public void printResult(PrintImage image, PrintImageState state, String message) {
