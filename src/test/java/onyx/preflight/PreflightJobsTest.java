@@ -886,6 +886,19 @@ class PreflightJobsTest
 		assertWhitePage(pm, pages[0]);
 	}
 
+	// Fit and crop on a page turned by 90 degrees: undo gives back the scale it had, axis for axis
+	@Test
+	void fitAndCropUndoOnTurnedPage() throws Exception {
+		PageManager pm = addTwoImages();
+		onyx.core.source.ISourcePage page = pm.getJobList().getSources().iterator().next().getSourcePageList().get(0);
+		page.rotatePage90Degrees();
+		page.setMagnification(2, 3);
+		page.setFitNCrop(new onyx.framework.utils.DoubleRect(), 1, 1);
+		onyx.framework.undomanager.UndoManager.getInstance().undoCommand(page);
+		assertEquals(2.0, page.getMagnification().getX(), 1e-9);
+		assertEquals(3.0, page.getMagnification().getY(), 1e-9);
+	}
+
 	// Adding images: a maximum image size in one dimension only (the other 0) leaves an image that fits at scale 1
 	@Test
 	void oneSidedSizeLimitKeepsScale() throws Exception {

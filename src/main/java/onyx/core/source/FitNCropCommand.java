@@ -25,10 +25,9 @@ class FitNCropCommand implements ICommand {
     newMagnification = new Magnification(mx, my);
      
     Point2D.Double mag = page.getMagnification();
-    // The old magnification comes from getMagnification, which swaps the axes when the page is
-    // rotated, but it is then stored as image axes. In a 90 or 270 degree rotation undo may
-    // therefore swap x and y.
-    oldMagnification = new Magnification(mag.getX(), mag.getY());
+    // getMagnification swaps the axes when the page is rotated 90 or 270 degrees; they are swapped
+    // back here, since the old magnification is restored in image axes.
+    oldMagnification = page.isRotated() ? new Magnification(mag.getY(), mag.getX()) : new Magnification(mag.getX(), mag.getY());
   }
     
   public void execute()
