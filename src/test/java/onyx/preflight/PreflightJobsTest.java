@@ -910,6 +910,14 @@ class PreflightJobsTest
 		}
 	}
 
+	// Variable data: an image annotation asked for without a resolution, once its print image is loaded, is still made
+	@Test
+	void imageAnnotationWithoutResolution() throws Throwable {
+		onyx.core.source.variabledata.ImageAnnotationRipable rip = new onyx.core.source.variabledata.ImageAnnotationRipable(png.getPath());
+		rip.loadRipImages(new onyx.core.sourceimage.ISourceImage[] { new onyx.core.sourceimage.JAISourceImage(png) }, new int[] { 0 }, onyx.core.process.RipRequest.Type.PRINT);
+		assertNotNull(new onyx.core.source.variabledata.ImageAnnotationProperties(new Rectangle(0, 0, 10, 10), null).getAnnotation(rip, null));
+	}
+
 	// Color correction: removing a correction (as a moved adjustment slider does) takes its effect away again
 	@Test
 	void removedColorCorrectionIsUndone() throws Exception {

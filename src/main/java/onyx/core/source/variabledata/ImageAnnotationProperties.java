@@ -67,28 +67,33 @@ public class ImageAnnotationProperties implements IVariableDataFactory.IVariable
         PlanarImage image = sImage.getPlanarImage();
         ImageDimension dim = sImage.getSize();
 
+        Resolution pRes;
+        // res may be null: the preview and print calls take it as it is, the size checks and the
+        // placement below use one pixel per millimetre instead.
+        pRes = res == null ? pixelResolution : res;
+
         if (ripable.hasPrintImage())
         {
             if (fit == ImageFit.LONG)
             {
-                if (ripable.hasPrintImage() && image.getWidth() < res.mm2PixelsX(placement.width)
-                        && image.getHeight() < res.mm2PixelsY(placement.height))
+                if (ripable.hasPrintImage() && image.getWidth() < pRes.mm2PixelsX(placement.width)
+                        && image.getHeight() < pRes.mm2PixelsY(placement.height))
                 {
                     sImage = ripable.getPrintImage(res, null);
                 }
             }
             else if (fit == ImageFit.BOTH)
             {
-                if (ripable.hasPrintImage() && image.getWidth() < res.mm2PixelsX(placement.width)
-                        || image.getHeight() < res.mm2PixelsY(placement.height))
+                if (ripable.hasPrintImage() && image.getWidth() < pRes.mm2PixelsX(placement.width)
+                        || image.getHeight() < pRes.mm2PixelsY(placement.height))
                 {
                     sImage = ripable.getPrintImage(res, null);
                 }
             }
             else if (fit == ImageFit.ORIG)
             {
-                if (ripable.hasPrintImage() && dim.getResolution().getResX() < res.getResX()
-                        || dim.getResolution().getResY() < res.getResY())
+                if (ripable.hasPrintImage() && dim.getResolution().getResX() < pRes.getResX()
+                        || dim.getResolution().getResY() < pRes.getResY())
                 {
                     sImage = ripable.getPrintImage(res, null);
                 }
@@ -99,10 +104,6 @@ public class ImageAnnotationProperties implements IVariableDataFactory.IVariable
 
         if (image == null)
             return null;
-
-        Resolution pRes;
-        // res may be null here, but the preview and print calls above have already used it.
-        pRes = res == null ? pixelResolution : res;
 
         if (placement == null)
             placement = new Rectangle();

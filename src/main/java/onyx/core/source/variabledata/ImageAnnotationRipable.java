@@ -387,6 +387,8 @@ implements IRipable, ISourceImageProvider
 
 			// apply scaling
           assert simg != null;
+          if (resolution == null)
+            return simg;
           
             RenderedOp img2 = JAICreator.createScaleOp(simg.getPlanarImage(), simg.getResolution(), resolution, null, null);
             return new JAISourceImage(img2, simg.getSize(), simg.getCutFile());
