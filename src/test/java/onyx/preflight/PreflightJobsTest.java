@@ -930,6 +930,23 @@ class PreflightJobsTest
 		assertArrayEquals(before, after);
 	}
 
+	// Template tool: closing the manager window with an unsaved edit and cancelling the save prompt keeps the window open
+	@Test
+	void templateManagerCloseCancelKeepsWindow() throws Exception {
+		XMLFileTemplateProvider provider = new XMLFileTemplateProvider(Files.createDirectories(home.resolve("templates-close")).toFile());
+		SwingUtilities.invokeLater(() -> new onyx.core.source.template.TemplateManagerDialog(null, provider).showDialog(true));
+		onyx.core.source.template.TemplateManagerDialog dialog = waitForWindow(onyx.core.source.template.TemplateManagerDialog.class);
+		onEdt(() -> find(dialog, javax.swing.JCheckBox.class).get(0).doClick());
+		SwingUtilities.invokeLater(() -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		onyx.core.source.template.TemplateUnsavedDialog prompt = waitForWindow(onyx.core.source.template.TemplateUnsavedDialog.class);
+		Thread.sleep(300);
+		onEdt(() -> prompt.help());
+		waitFor(() -> !prompt.isShowing(), "the save prompt closed");
+		Thread.sleep(300);
+		assertTrue(onEdt(() -> dialog.isShowing()), "the template manager");
+		onEdt(() -> dialog.dispose());
+	}
+
 	// Template tool: copying a stored template leaves the source template and its file as they were
 	@Test
 	void copyTemplateKeepsSource() throws Exception {

@@ -59,16 +59,8 @@ public class TemplateManagerDialog extends BasicDialog implements BasicDialog.Di
 		{
 			public void windowClosing(WindowEvent windowEvent)
 			{
-				// When the user cancels the save prompt, checkSaveToProceed is false and the
-				// dialog is still disposed, so closing the window always closes the dialog.
-				if(checkSaveToProceed())
-				{
-					cancel();
-				}
-				else
-				{
-					dispose();
-				}
+				// cancel() asks once and keeps the dialog open when the user cancels the save prompt.
+				cancel();
 			}
 		});
 
