@@ -163,10 +163,10 @@ public class MediaDownloadTable extends OnyxTable
             final MediaDownloadCellData data = (MediaDownloadCellData) value;
             if (col == 0)
 			{
-                    // Only the first media of a configuration gets the expand button and the
-                    // tristate box; the other rows of the configuration leave column 0 as an empty
-                    // panel.
-                    if (data.config.getMedias().get(0).equals(data.media))
+                    // Only the first visible media of a configuration gets the expand button and
+                    // the tristate box; the other rows of the configuration leave column 0 as an
+                    // empty panel.
+                    if (data.first)
                     {
                             final JButton button = new JButton(data.collapsed ? collapsedIcon : expandedIcon);
                             button.setFocusPainted(false);
@@ -648,6 +648,13 @@ public class MediaDownloadTable extends OnyxTable
 						continue;						
 					}
 				}
+			}
+			// The first visible media of each configuration becomes its first row, so a hidden
+			// first media leaves the others of a collapsed configuration reachable.
+			MediaConfigInfo config = null;
+			for (MediaDownloadCellData mediaCellData : data) {
+				mediaCellData.first = mediaCellData.visible && mediaCellData.config != config;
+				if (mediaCellData.visible) config = mediaCellData.config;
 			}
 		}
 	}

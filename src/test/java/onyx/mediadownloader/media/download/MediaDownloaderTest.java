@@ -130,6 +130,22 @@ class MediaDownloaderTest {
 		});
 	}
 
+	/** D1: a search that hides a configuration's first media still shows the media that match. */
+	@Test
+	void searchShowsAMatchAfterAHiddenFirstMedia() throws Exception {
+		DownloaderFrame f = openFrame(address);
+		onEdt(() -> {
+			f.brandField.setText("matte");
+			f.filter();
+			assertEquals(1, f.advancedTable.getRowCount());
+			Object row = f.advancedTable.getValueAt(0, 0);
+			assertEquals("Matte Proof", ((MediaDownloadTable.MediaDownloadCellData) row).media.getName());
+			// the row carries the expand button and the configuration's box
+			Container cell = (Container) f.advancedTable.getCellComponent(true, f.advancedTable, row, 0, 0);
+			assertEquals(1, find(cell, JButton.class).size());
+		});
+	}
+
 	/** D2 (b): the chosen media is downloaded into another folder, below printer/Medias/config. */
 	@Test
 	void downloadsIntoAFolder(@TempDir Path dir) throws Exception {
