@@ -288,6 +288,8 @@ public class ManualTransitionsStep extends BasicStep
     	newLevels = new Vector<DropAdjust>();
     	if(mode!=null){
     		originalLevels = mode.getDropAdjusts();
+    		// Spinners left at their value fire nothing, so the stored levels are the start.
+    		newLevels.addAll(originalLevels);
     		ColorInfo cInfo = mode.getMedia().getColorInfo();
 
     		if(cInfo != null) 

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.OnyxApp;
+import onyx.framework.utils.NameValuePair;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.DensityTable;
 import onyx.mediamanager.printer.MediaManagerPrinterFactory;
@@ -42,6 +43,7 @@ import onyx.printer.IMode;
 import onyx.printer.IPrinter;
 import onyx.printer.InkRestriction;
 import onyx.printer.LevelCurve;
+import onyx.printer.MLInfo;
 import onyx.printer.ResScaleAdjust;
 import onyx.printer.ScreenSetup;
 import onyx.printer.TableFile;
@@ -163,6 +165,25 @@ class MediaManagerStepsTest
 	}
 
 	@Test
+	void transitionsStepKeepsTheStoredDropAdjustWhenNothingChanged() throws Exception
+	{
+		IMode mode = transitionsMode("Plain Paper");
+		Vector<DropAdjust> drops = new Vector<DropAdjust>();
+		drops.add(new DropAdjust("", 0));
+		mode.setDropAdjusts(drops);
+		SwingUtilities.invokeAndWait(() -> {
+			ManualTransitionsStep step = ManualTransitionsStep.getInstance(null);
+			step.processModeChange(this, mode);
+			step.prepareForDisplay();
+			// the user ticks the first substep's box and leaves the step, which saves it
+			step.printSwatchStep.allowSelectionCB.doClick();
+			assertTrue(step.needsSaving());
+			assertTrue(step.saveChanges());
+		});
+		assertEquals(drops, mode.getDropAdjusts());
+	}
+
+	@Test
 	void savedModeReadsBackEveryCurveOfALevel() throws Exception
 	{
 		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Photo Paper");
@@ -277,6 +298,17 @@ class MediaManagerStepsTest
 		// Next would otherwise edit the first mode of the media shown before.
 		assertEquals(0, s.get().modeList.getModel().getSize());
 		assertEquals(-1, s.get().modeList.getSelectedIndex());
+	}
+
+	/** The media's mode with one level for black, which gives the transitions step one spinner. */
+	private static IMode transitionsMode(String media)
+	{
+		IMode mode = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia(media).getMode("Standard");
+		MLInfo info = mode.getInkConfig().getMLInfo();
+		ArrayList<NameValuePair> levels = new ArrayList<NameValuePair>();
+		levels.add(new NameValuePair("Black", Integer.valueOf(0)));
+		info.setChannelData(info.BLACK, levels);
+		return mode;
 	}
 
 	private static TableModel sizesModel() throws Exception
