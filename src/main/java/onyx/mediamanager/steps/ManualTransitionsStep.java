@@ -310,7 +310,8 @@ public class ManualTransitionsStep extends BasicStep
 			return true;
 		}else{
 			ErrorLog.getInstance().logVerbose("Setting the Mode's DropAdjusts to "+Arrays.toString(newLevels.toArray()));
-			mode.setDropAdjusts(newLevels);
+			// A copy, so later spinner changes to newLevels do not already show in the mode.
+			mode.setDropAdjusts(new Vector<DropAdjust>(newLevels));
 			mode.save();
 			originalLevels = new Vector<DropAdjust>(newLevels);
 			needsSaving=false;

@@ -184,6 +184,24 @@ class MediaManagerStepsTest
 	}
 
 	@Test
+	void transitionsStepSavesASecondChangeOfItsValues() throws Exception
+	{
+		IMode mode = transitionsMode("Photo Paper");
+		mode.setDropAdjusts(new Vector<DropAdjust>());
+		SwingUtilities.invokeAndWait(() -> {
+			ManualTransitionsStep step = ManualTransitionsStep.getInstance(null);
+			step.processModeChange(this, mode);
+			step.prepareForDisplay();
+			step.setValuesStep.spinnerList.get(0).spinner.setValue(3);
+			assertTrue(step.saveChanges());
+			step.setValuesStep.spinnerList.get(0).spinner.setValue(5);
+			assertTrue(step.saveChanges());
+		});
+		IMode read = ModeRepository.getRepository(mode, false).createMode(mode.getMedia());
+		assertEquals(java.util.List.of(new DropAdjust("Black", 50)), read.getDropAdjusts());
+	}
+
+	@Test
 	void savedModeReadsBackEveryCurveOfALevel() throws Exception
 	{
 		IMedia media = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Photo Paper");
