@@ -194,8 +194,8 @@ public class BasicMedia extends AbstractMedia
 	
 	public void addPageSize(PageSize ps)
 	{
-		// Calling getPageSizes first loads the printer defaults, so the new size is added to that
-		// set and does not replace it.
+		// pageSizes is never null, so the printer defaults are not loaded first: sizes added to an
+		// empty list replace them, as MediaRepository does with a media's stored page sizes.
 		if(pageSizes == null)
 		{
 			getPageSizes();
