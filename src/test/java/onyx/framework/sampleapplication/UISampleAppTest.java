@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
@@ -27,6 +28,7 @@ import onyx.framework.color.colorspace.KColorSpace;
 import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.color.colorspace.RGBWColorSpace;
+import onyx.framework.controls.table.FileTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -162,6 +164,20 @@ class UISampleAppTest
 			assertArrayEquals(rgb, cs.toRGB(cs.fromRGB(rgb)), 0.001f, cs.getClass().getSimpleName());
 		KColorSpace k = new KColorSpace();
 		assertArrayEquals(grey, k.toRGB(k.fromRGB(grey)), 0.001f);
+	}
+
+	@Test
+	void aSortedFileTableShowsEveryFileItIsGivenLater(@TempDir Path dir) throws Exception
+	{
+		List<File> files = Arrays.asList(dir.resolve("a.tif").toFile(), dir.resolve("b.tif").toFile(), dir.resolve("c.tif").toFile());
+		for (File file : files)
+			file.createNewFile();
+		SwingUtilities.invokeAndWait(() -> {
+			FileTable table = new FileTable(files.subList(0, 1));
+			table.getRowSorter().toggleSortOrder(0);
+			table.setFiles(files);
+			assertEquals(3, table.getRowCount());
+		});
 	}
 
 	/** The settings tree the sample saves its choice in, merged from another tree, saved and read back. */

@@ -366,6 +366,7 @@ public class FileTable extends JTable {
 			for (File file : this.table.filesToRead) {
 				listModel.addElement(file);
 			}
+			fireTableDataChanged();
 		}
 
 
