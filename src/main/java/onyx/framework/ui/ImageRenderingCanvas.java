@@ -244,9 +244,8 @@ public class ImageRenderingCanvas extends JPanel {
 		if(pageImage != null && (colorModel = pageImage.getColorModel()) != null) {
 			hasAlpha = colorModel.hasAlpha();
 		}
-		// The cache is cleared only when it is owned by this canvas; tile keys carry only the
-		// image size and tile index, so stale tiles from a same-sized image would otherwise be
-		// reused.
+		// The cache is cleared only when it is owned by this canvas; tile keys carry the image, so
+		// clearing only frees the tiles of the previous image.
 		if(selfManagedCache) tileCache.clear();
 		validate();
 		repaint();
@@ -386,12 +385,12 @@ public class ImageRenderingCanvas extends JPanel {
 		// Records the visible tiles for the pruning timer task, read from the timer thread without
 		// synchronization.
 		onScreenPoints = planarImage.getTileIndices(getVisibleRect());//TODO bound-check getVisible(), maybe implement listener?
-		// The tile key uses only the image's width and height, so two images of equal size share
-		// keys in a shared cache.
+		// The tile key carries the image as well as its size, so two images of equal size do not
+		// share keys in a shared cache.
 		final Dimension sizeKey = new Dimension(planarImage.getWidth(), planarImage.getHeight());
 		//now for each request, get the appropriate tile source.
 		for(Point p: requestedTiles){
-			Future<BufferedImage> tileFuture = requestRenderedTile(new TileKey(sizeKey, p));
+			Future<BufferedImage> tileFuture = requestRenderedTile(new TileKey(sizeKey, p, planarImage));
 			// A cancelled tile (for instance one off screen when its turn came) is never requested
 			// again here, because its future stays in the cache and requestRenderedTile replaces
 			// only cancelled ones on the next paint.

@@ -2,10 +2,11 @@ package onyx.framework.ui;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.lang.ref.WeakReference;
 
 /**
- * Value key pairing a size with a point, meant for hash-based lookup; two keys with equal size and
- * point are interchangeable.
+ * Value key pairing a size with a point of one image, meant for hash-based lookup; two keys with
+ * equal size and point of the same image are interchangeable.
  */
 public class TileKey
 {
@@ -13,11 +14,15 @@ public class TileKey
 	
 	public final Point point;
 	
-	TileKey(final Dimension size, final Point point)
+	private final WeakReference<Object> image;
+	
+	TileKey(final Dimension size, final Point point, final Object image)
 	{
 		this.size = size;
 		
 		this.point = point;
+		
+		this.image = new WeakReference<Object>(image);
 	}
 	
 	@Override
@@ -37,7 +42,7 @@ public class TileKey
 			
 			// The fields are mutable AWT objects, so changing one after insertion into a map
 			// strands the entry.
-			if (size.equals(tileKey.size) && point.equals(tileKey.point)) return true;
+			if (size.equals(tileKey.size) && point.equals(tileKey.point) && image.get() == tileKey.image.get()) return true;
 				
 			return false;
 		}

@@ -2,10 +2,13 @@ package onyx.framework.sampleapplication;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.media.jai.PlanarImage;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -29,6 +33,8 @@ import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.color.colorspace.RGBWColorSpace;
 import onyx.framework.controls.table.FileTable;
+import onyx.framework.ui.ImageRenderingCanvas;
+import onyx.framework.ui.WeakReferenceTileCache;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -178,6 +184,38 @@ class UISampleAppTest
 			table.setFiles(files);
 			assertEquals(3, table.getRowCount());
 		});
+	}
+
+	@Test
+	void canvasesSharingATileCacheDrawTheirOwnPages() throws Exception
+	{
+		WeakReferenceTileCache cache = new WeakReferenceTileCache(8);
+		assertEquals(Color.RED.getRGB(), paintedPixel(new ImageRenderingCanvas(cache, null), Color.RED));
+		assertEquals(Color.BLUE.getRGB(), paintedPixel(new ImageRenderingCanvas(cache, null), Color.BLUE));
+	}
+
+	/** Shows a 4 by 4 page of one colour on the canvas and paints it until its tile is drawn. */
+	private static int paintedPixel(ImageRenderingCanvas canvas, Color colour) throws Exception
+	{
+		BufferedImage page = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, 4, 4);
+		g.dispose();
+		SwingUtilities.invokeAndWait(() -> {
+			canvas.setImage(PlanarImage.wrapRenderedImage(page));
+			canvas.setBounds(0, 0, 4, 4);
+		});
+		BufferedImage shown = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 40 && shown.getRGB(1, 1) != colour.getRGB(); i++)
+		{
+			Graphics2D sg = shown.createGraphics();
+			sg.setClip(0, 0, 4, 4);
+			SwingUtilities.invokeAndWait(() -> canvas.paint(sg));
+			sg.dispose();
+			Thread.sleep(50);
+		}
+		return shown.getRGB(1, 1);
 	}
 
 	/** The settings tree the sample saves its choice in, merged from another tree, saved and read back. */
