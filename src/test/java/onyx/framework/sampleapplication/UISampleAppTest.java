@@ -33,6 +33,8 @@ import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.color.colorspace.RGBWColorSpace;
 import onyx.framework.controls.table.FileTable;
+import onyx.framework.controls.trees.FileTreeModel;
+import onyx.framework.controls.trees.FileTreeNode;
 import onyx.framework.ui.ImageRenderingCanvas;
 import onyx.framework.ui.WeakReferenceTileCache;
 
@@ -184,6 +186,16 @@ class UISampleAppTest
 			table.setFiles(files);
 			assertEquals(3, table.getRowCount());
 		});
+	}
+
+	@Test
+	void aDirectoriesOnlyFileTreeModelListsOnlyDirectories(@TempDir Path dir) throws Exception
+	{
+		Files.createDirectory(dir.resolve("sub"));
+		Files.createFile(dir.resolve("a.txt"));
+		FileTreeModel model = new FileTreeModel(dir.toFile(), true, false);
+		assertEquals(1, model.getChildCount(model.getRoot()));
+		assertEquals("sub", ((FileTreeNode) model.getChild(model.getRoot(), 0)).getFile().getName());
 	}
 
 	@Test
