@@ -45,23 +45,22 @@ public class ScaledFontTheme implements AlloyFontTheme {
 	}
 	
 	/**
-	 * The float overload uses scale as the absolute point size for every font, not as a
-	 * multiplier. Passing 1.5f gives 1.5pt fonts. Overload resolution depends on the argument
-	 * type, so a literal 1.5 selects the double constructor.
+	 * The float overload, like the double one, multiplies each font's own size by scale. For
+	 * example, 12pt at 1.5f gives 18pt.
 	 */
 	public ScaledFontTheme(AlloyFontTheme alloyFontTheme, float scale) {
 		Font f = alloyFontTheme.getControlTextFont();
-		this.controlTextFont = new FontUIResource(f.deriveFont(scale));
+		this.controlTextFont = new FontUIResource(f.deriveFont(f.getSize2D() * scale));
 		f = alloyFontTheme.getSystemTextFont();
-		this.systemTextFont = new FontUIResource(f.deriveFont(scale));
+		this.systemTextFont = new FontUIResource(f.deriveFont(f.getSize2D() * scale));
 		f = alloyFontTheme.getMenuTextFont();
-		this.menuTextFont = new FontUIResource(f.deriveFont(scale));
+		this.menuTextFont = new FontUIResource(f.deriveFont(f.getSize2D() * scale));
 		f = alloyFontTheme.getUserTextFont();
-		this.userTextFont = new FontUIResource(f.deriveFont(scale));
+		this.userTextFont = new FontUIResource(f.deriveFont(f.getSize2D() * scale));
 		f = alloyFontTheme.getWindowTitleFont();
-		this.windowTitleFont = new FontUIResource(f.deriveFont(scale));
+		this.windowTitleFont = new FontUIResource(f.deriveFont(f.getSize2D() * scale));
 		f = alloyFontTheme.getSubTextFont();
-		this.subTextFont = new FontUIResource(f.deriveFont(scale));
+		this.subTextFont = new FontUIResource(f.deriveFont(f.getSize2D() * scale));
 	}	
 
 	public FontUIResource getControlTextFont() {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Window;
@@ -25,6 +26,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
+
+import com.incors.plaf.alloy.AlloyFontTheme;
 
 import onyx.framework.color.colorspace.CMYColorSpace;
 import onyx.framework.color.colorspace.CMYKColorSpace;
@@ -36,6 +40,7 @@ import onyx.framework.controls.table.FileTable;
 import onyx.framework.controls.trees.FileTreeModel;
 import onyx.framework.controls.trees.FileTreeNode;
 import onyx.framework.ui.ImageRenderingCanvas;
+import onyx.framework.ui.ScaledFontTheme;
 import onyx.framework.ui.WeakReferenceTileCache;
 
 import org.junit.jupiter.api.AfterAll;
@@ -228,6 +233,22 @@ class UISampleAppTest
 			Thread.sleep(50);
 		}
 		return shown.getRGB(1, 1);
+	}
+
+	@Test
+	void aScaledFontThemeScalesByAFloatFactor()
+	{
+		final FontUIResource twelve = new FontUIResource(Font.DIALOG, Font.PLAIN, 12);
+		AlloyFontTheme theme = new AlloyFontTheme()
+		{
+			public FontUIResource getControlTextFont() { return twelve; }
+			public FontUIResource getSystemTextFont() { return twelve; }
+			public FontUIResource getUserTextFont() { return twelve; }
+			public FontUIResource getMenuTextFont() { return twelve; }
+			public FontUIResource getWindowTitleFont() { return twelve; }
+			public FontUIResource getSubTextFont() { return twelve; }
+		};
+		assertEquals(18f, new ScaledFontTheme(theme, 1.5f).getControlTextFont().getSize2D());
 	}
 
 	/** The settings tree the sample saves its choice in, merged from another tree, saved and read back. */
