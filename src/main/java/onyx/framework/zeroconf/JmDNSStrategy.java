@@ -63,6 +63,8 @@ public class JmDNSStrategy implements ServiceListener,IZeroConf
 			try 
 			{
 				jmdns.registerService(serviceInfo);
+				if (zcRegisterListener!=null)
+					zcRegisterListener.serviceRegistered(serviceInfo.getName(), regType, domain);
 			} catch (IOException e) 
 			{					
 				e.printStackTrace();

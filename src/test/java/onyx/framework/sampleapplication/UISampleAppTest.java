@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
 
@@ -42,6 +43,8 @@ import onyx.framework.controls.trees.FileTreeNode;
 import onyx.framework.ui.ImageRenderingCanvas;
 import onyx.framework.ui.ScaledFontTheme;
 import onyx.framework.ui.WeakReferenceTileCache;
+import onyx.framework.zeroconf.IZeroConf;
+import onyx.framework.zeroconf.ZeroConfProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -249,6 +252,27 @@ class UISampleAppTest
 			public FontUIResource getSubTextFont() { return twelve; }
 		};
 		assertEquals(18f, new ScaledFontTheme(theme, 1.5f).getControlTextFont().getSize2D());
+	}
+
+	/** Registers on the loopback interface only. */
+	@Test
+	void registeringAZeroConfServiceTellsItsListener()
+	{
+		String before = System.setProperty("net.mdns.interface", "127.0.0.1");
+		try
+		{
+			IZeroConf zeroConf = ZeroConfProvider.getZeroConfStrategy();
+			String[] registered = new String[1];
+			zeroConf.register("Sample", "_onyxtest._tcp", null, null, 1268, new Hashtable<String, String>(), (name, type, domain) -> registered[0] = name + " " + type + " " + domain);
+			assertEquals("Sample _onyxtest._tcp. local.", registered[0]);
+		}
+		finally
+		{
+			if (before == null)
+				System.clearProperty("net.mdns.interface");
+			else
+				System.setProperty("net.mdns.interface", before);
+		}
 	}
 
 	/** The settings tree the sample saves its choice in, merged from another tree, saved and read back. */
