@@ -17,12 +17,17 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Collection;
 
+import javax.media.jai.PlanarImage;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import onyx.core.cutter.CutterRegistrationMark;
 import onyx.core.cutter.RipableCutterConstraints;
 import onyx.core.process.IRipable;
+import onyx.core.process.RipRequest;
+import onyx.core.sourceimage.ISourceImage;
+import onyx.core.sourceimage.JAISourceImage;
 import onyx.cutter.CutterConstraints;
 import onyx.cutter.ICutRegMark;
 import onyx.cutter.ICutterType;
@@ -74,6 +79,20 @@ public class RegistrationMarkImagesTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	void aRippedStubIsTheMarksStubImage(@TempDir File temp) throws Exception {
+		OnyxApp.getInstance().initialize(temp.getAbsolutePath(), temp.getAbsolutePath());
+		OnyxApp.setProperty("temp_dir", temp.getAbsolutePath());
+		RipableCutterConstraints constraints = (RipableCutterConstraints) new CAMM1CutterType().createCutterConstraints("test");
+		CutterRegistrationMark mark = (CutterRegistrationMark) constraints.getRipables().iterator().next();
+		ImageDimension declared = mark.getRipSize();
+		// the stub arrives before any preview is ripped
+		mark.loadRipImages(new ISourceImage[] { new JAISourceImage(PlanarImage.wrapRenderedImage(new BufferedImage(declared.getWidthPixels(), declared.getHeightPixels(), BufferedImage.TYPE_BYTE_GRAY)), declared) }, mark.getRipPageNums(), RipRequest.Type.STUB);
+		ISourceImage stub = mark.getStubImage(declared.getResolution(), null);
+		assertNotNull(stub);
+		assertEquals(declared.getWidthPixels(), stub.getPlanarImage().getWidth());
 	}
 
 	@Test

@@ -226,15 +226,16 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 	 */
 	@Override
 	public ISourceImage getStubImage(Resolution resolution, Rectangle croparea) {
-		// The stub is built from the preview source, so it needs the preview image. The cached
-		// stub is rebuilt only when the requested resolution differs from the cached one.
-		if (!imageLoader.hasPreviewImage())
+		// The stub is built from the stub source, or from the preview source while no stub has
+		// been loaded. The cached stub is rebuilt only when the requested resolution differs from
+		// the cached one.
+		if (!imageLoader.hasStubImage() && !imageLoader.hasPreviewImage())
 			return null;
 		
 		if ((stubImage == null)
 		        || !stubImage.getResolution().equals(resolution)) {
-			stubImage = new PixelScaleSourceImage(
-			        imageLoader.getPreviewSourceImage(), new Magnification(),
+			stubImage = new PixelScaleSourceImage(imageLoader.hasStubImage()
+			        ? imageLoader.getStubSourceImage() : imageLoader.getPreviewSourceImage(), new Magnification(),
 			        resolution);
 		}
 		ISourceImage retImage = stubImage;
@@ -547,6 +548,7 @@ public abstract class CutterRegistrationMark extends SourceCutMark {
 			case STUB:
 				// Loading a stub image changes no process state.
 				imageLoader.loadStubImage(imagelist[0]);
+				stubImage = null;
 				break;
 	
 			case PREVIEW:
