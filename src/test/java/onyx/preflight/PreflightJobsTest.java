@@ -947,6 +947,26 @@ class PreflightJobsTest
 		onEdt(() -> dialog.dispose());
 	}
 
+	// Colour management: a profile browsed for the RGB vector slot is still chosen when its dialog opens again
+	@Test
+	void browsedProfileStaysChosen() throws Exception {
+		File icc = Files.write(home.resolve("browsed.icc"), new byte[] { 0 }).toFile();
+		onyx.core.source.colormanagement.CCXData ccx = new onyx.core.source.colormanagement.CCXData(onyx.core.source.colormanagement.CCXData.default_AllICCsOn);
+		for (int pass = 0; pass < 2; pass++) {
+			SwingUtilities.invokeLater(() -> new onyx.core.source.colormanagement.EditProfileDialog(null, ccx));
+			onyx.core.source.colormanagement.EditProfileDialog d = waitForWindow(onyx.core.source.colormanagement.EditProfileDialog.class);
+			JComboBox<?> rgbVector = find(d, JComboBox.class).get(3);
+			if (pass == 0) {
+				SwingUtilities.invokeLater(() -> rgbVector.setSelectedIndex(rgbVector.getItemCount() - 1));
+				choose(icc);
+			}
+			waitFor(() -> String.valueOf(rgbVector.getSelectedItem()).equals("browsed.icc"), "the browsed profile chosen");
+			onEdt(() -> find(d, onyx.framework.controls.ButtonPanel.class).get(0).getOkButton().doClick());
+			waitFor(() -> !d.isShowing(), "the dialog accepted");
+		}
+		assertEquals(icc.getAbsolutePath(), ccx.getProfile(3).getPath());
+	}
+
 	// Template tool: copying a stored template leaves the source template and its file as they were
 	@Test
 	void copyTemplateKeepsSource() throws Exception {

@@ -252,6 +252,10 @@ public class EditProfileDialog extends JDialog implements ActionListener {
 		
 		target = ccx.getProfile(1);
 		
+		for (int i=0;i<addedCMYKVectorProfiles.size();i++){
+			cmykVectorCombo.insertItemAt(addedCMYKVectorProfiles.get(i), cmykVectorCombo.getItemCount()-1);
+		}
+		
 		if (target!=null){
 			cmykVectorCombo.setSelectedItem(target);
 			lastCMYKVectorIndex = cmykVectorCombo.getSelectedIndex();
@@ -288,6 +292,10 @@ public class EditProfileDialog extends JDialog implements ActionListener {
 		profilesPanel.add(rgbImageBtn);
 		
 		target = ccx.getProfile(2);
+		
+		for (int i=0;i<addedRGBImageProfiles.size();i++){
+			rgbImageCombo.insertItemAt(addedRGBImageProfiles.get(i), rgbImageCombo.getItemCount()-1);
+		}
 		
 		if (target!=null){
 			rgbImageCombo.setSelectedItem(target);
@@ -326,6 +334,10 @@ public class EditProfileDialog extends JDialog implements ActionListener {
 		
 		target = ccx.getProfile(3);
 		
+		for (int i=0;i<addedRGBVectorProfiles.size();i++){
+			rgbVectorCombo.insertItemAt(addedRGBVectorProfiles.get(i), rgbVectorCombo.getItemCount()-1);
+		}
+		
 		if (target!=null){
 			rgbVectorCombo.setSelectedItem(target);
 			lastRGBVectorIndex = rgbVectorCombo.getSelectedIndex();
@@ -362,6 +374,10 @@ public class EditProfileDialog extends JDialog implements ActionListener {
 		profilesPanel.add(customImageBtn);
 		
 		target = ccx.getProfile(4);
+		
+		for (int i=0;i<addedCustomImageProfiles.size();i++){
+			customImageCombo.insertItemAt(addedCustomImageProfiles.get(i), customImageCombo.getItemCount()-1);
+		}
 		
 		if (target!=null){
 			customImageCombo.setSelectedItem(target);
