@@ -947,6 +947,21 @@ class PreflightJobsTest
 		onEdt(() -> dialog.dispose());
 	}
 
+	// Colour replacement: the table shows a picked source pixel in its own colour
+	@Test
+	void replacementTableShowsPickedPixelColour() throws Exception {
+		float grey = 128 / 255f;
+		Color shown = onEdt(() -> {
+			onyx.core.source.colormanagement.ColorReplacementPanel panel = new onyx.core.source.colormanagement.ColorReplacementPanel(null);
+			panel.setReplacements(java.util.Collections.singletonList(new onyx.core.source.colormanagement.ColorReplacement(new onyx.framework.color.spotcolor.ColorReplace(
+					java.awt.color.ColorSpace.getInstance(java.awt.color.ColorSpace.CS_sRGB), new float[] { grey, grey, grey }, null))));
+			javax.swing.JTable table = find(panel, javax.swing.JTable.class).get(0);
+			java.awt.Component cell = table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0);
+			return find((java.awt.Container) cell, javax.swing.JPanel.class).get(1).getBackground();
+		});
+		assertTrue(near(shown.getRGB(), new Color(128, 128, 128)), shown.toString());
+	}
+
 	// Colour management: a profile browsed for the RGB vector slot is still chosen when its dialog opens again
 	@Test
 	void browsedProfileStaysChosen() throws Exception {

@@ -209,9 +209,9 @@ public class ColorReplacementPanel extends JPanel implements ActionListener,
 						float[] scaledColorVals = new float[colorVals.length];
 						ColorSpace cs = cr.getColorSpace();
 						for (int i=0; i<colorVals.length; i++) {
-							// Stored components are 0..1 fractions; they are multiplied by 255
-							// before toRGB, matching PixelLabelRenderer.
-							scaledColorVals[i] = colorVals[i]*255;
+							// Stored components are 0..1 fractions; they are scaled to the colour
+							// space's range before toRGB, matching PixelLabelRenderer.
+							scaledColorVals[i] = colorVals[i]*cs.getMaxValue(i);
 						}
 						float[] rgb = cs.toRGB(scaledColorVals);
 						tooltip.setColor(new Color(rgb[0], rgb[1], rgb[2]));

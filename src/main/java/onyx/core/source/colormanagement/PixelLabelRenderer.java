@@ -38,8 +38,9 @@ class PixelLabelRenderer extends ColorReplacementToolCellRenderer {
 			ColorSpace cs = replacement.getColorSpace();
 			
 			for (int i=0; i<colorVals.length; i++) {
-				// Fractions are scaled by 255 before toRGB, the same scaling used by the tool tip.
-				scaledColorVals[i] = colorVals[i]*255;
+				// Fractions are scaled to the colour space's range before toRGB, the same scaling
+				// used by the tool tip.
+				scaledColorVals[i] = colorVals[i]*cs.getMaxValue(i);
 			}
 			float[] rgb = cs.toRGB(scaledColorVals);
 			
