@@ -325,6 +325,19 @@ class PreflightJobsTest
 		pm.setZoom(zoom);
 	}
 
+	// Grid: snapping to minor lines that do not divide a major spacing in whole units still meets the major lines
+	@Test
+	void minorGridSnapMeetsMajorLines() throws Exception {
+		onyx.core.placement.Grid grid = new onyx.core.placement.Grid();
+		try {
+			// one inch with three subdivisions, a point on the tenth major line
+			grid.setGridSpacing(2540, 3);
+			assertEquals(new java.awt.Point(25400, 25400), grid.snapToGrid(new java.awt.Point(25400, 25400)));
+		} finally {
+			onyx.core.placement.Grid.reloadOptions();
+		}
+	}
+
 	// The preview of overlapping images makes the white of an RGB image transparent, and only the white
 	@Test
 	void previewMakesWhiteTransparent() throws Exception {

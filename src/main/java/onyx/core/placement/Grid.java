@@ -116,12 +116,11 @@ public class Grid implements ISubscriber
      * Return the actual minor grid spacing in millimeters
      * @return the minor grid spacing
      */
-    public int getMinorSpacing()
+    public double getMinorSpacing()
     {
-        // Integer truncation. Example: 152 mm with 3 subdivisions gives 50, so three minor steps
-        // fall 2 mm short of the major line. Zero subdivisions makes this a double-to-int cast of
-        // infinity, which gives Integer.MAX_VALUE.
-        return (int) ((double)majorGridSpacing / minorSubdivisions);
+        // Kept fractional, so the minor steps add up to the major spacing exactly. Zero
+        // subdivisions gives infinity.
+        return (double)majorGridSpacing / minorSubdivisions;
     }
 
     /**
@@ -155,7 +154,7 @@ public class Grid implements ISubscriber
     public Point snapToGrid(Point pt, SnapLocation loc) {
     	// Stays zero only if a SnapLocation beyond the three handled ones reaches the division
     	// below.
-    	int gridSpacing = 0;
+    	double gridSpacing = 0;
     	switch (loc) {
     		case NONE:
     			return new Point(pt);
@@ -175,11 +174,11 @@ public class Grid implements ISubscriber
         int	origY = this.yOffset + (pt.y - this.yOffset);
     	
         // the remainder is taken relative to the grid offset
-        int sx = (origX - ((pt.x - this.xOffset) % gridSpacing));
+        double sx = (origX - ((pt.x - this.xOffset) % gridSpacing));
         // Java's % keeps the sign of the dividend, so a point left of or above the offset gets
-        // rounded toward the offset rather than down; gridSpacing of zero here throws
-        // ArithmeticException.
-        int sy = (origY - ((pt.y - this.yOffset) % gridSpacing));
+        // rounded toward the offset rather than down; gridSpacing of zero here gives NaN, which
+        // rounds to 0.
+        double sy = (origY - ((pt.y - this.yOffset) % gridSpacing));
 		// Rounds to the nearer line, with ties staying on the lower one. Example: spacing 10, x 17
 		// gives sx 10, and since 7 > 3 it moves to 20.
 		if( Math.abs(pt.x - sx) > Math.abs(sx+gridSpacing - pt.x) ) {
@@ -188,7 +187,7 @@ public class Grid implements ISubscriber
 		if( Math.abs(pt.y - sy) > Math.abs(sy+gridSpacing - pt.y) ) {
 			sy+=gridSpacing;
 		}
-        return new Point(sx, sy);
+        return new Point((int) Math.round(sx), (int) Math.round(sy));
     }
 
     /**
@@ -235,11 +234,11 @@ public class Grid implements ISubscriber
         }
         
         // draw minor grid lines (if the scaling results in lines at least ten pixels apart)
-        int minorSpacing = getMinorSpacing();
+        double minorSpacing = getMinorSpacing();
         // Each axis is checked on its own, so at a given zoom the vertical minor lines can be
         // drawn while the horizontal ones are not.
-        boolean drawMinorX = (resolution.mm2PixelsX(minorSpacing) >= 10);
-        boolean drawMinorY = (resolution.mm2PixelsY(minorSpacing) >= 10);
+        boolean drawMinorX = (resolution.mm2PixelsX((int) minorSpacing) >= 10);
+        boolean drawMinorY = (resolution.mm2PixelsY((int) minorSpacing) >= 10);
 		if( drawMinorX || drawMinorY) {
            int endX = resolution.pixels2mmX(area.x + area.width);
            // Rounds the end up to the next multiple so the last line past the visible area is
@@ -252,15 +251,15 @@ public class Grid implements ISubscriber
 			   int pixelEndY = resolution.mm2PixelsY(endY);
 			   // Lines always start at 0 rather than at the clip origin, so every line from the
 			   // grid origin is issued and the clip discards the ones outside it.
-			   for( int loop = 0; loop < endX; loop += minorSpacing ) {
-				   int currPixelX = resolution.mm2PixelsX(loop);
+			   for( double loop = 0; loop < endX; loop += minorSpacing ) {
+				   int currPixelX = resolution.mm2PixelsX((int) Math.round(loop));
 				   g.drawLine(currPixelX, 0, currPixelX, pixelEndY);
 			   }
 		   }
 		   if (drawMinorY ) {
 			   int pixelEndX = resolution.mm2PixelsX(endX);
-			   for( int loop = 0; loop < endY; loop += minorSpacing) {
-				   int currPixelY = resolution.mm2PixelsY(loop);
+			   for( double loop = 0; loop < endY; loop += minorSpacing) {
+				   int currPixelY = resolution.mm2PixelsY((int) Math.round(loop));
 				   g.drawLine(0, currPixelY, pixelEndX, currPixelY);
 			   }
 		   }
