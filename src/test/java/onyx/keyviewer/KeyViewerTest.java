@@ -11,6 +11,7 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -29,6 +30,9 @@ import javax.swing.text.JTextComponent;
 
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.Base64;
+import onyx.security.registration.UserInfoDialog;
+import onyx.security.registration.UserInfoDialog$UserInfo;
+import onyx.security.registration.UserInfoDialog$UserInfoDialogUI;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -331,6 +335,31 @@ class KeyViewerTest
 		List<String> lines = Files.readAllLines(ps.toPath());
 		assertTrue(lines.get(0).startsWith("%!PS"));
 		assertEquals(1, lines.stream().filter(l -> l.startsWith("%%Page:")).count(), "the key fits one page");
+	}
+
+	@Test
+	void theRegistrationFormOpensWithAnOemSettingThatBuildsNoCheckboxes() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			UserInfoDialog dialog = new UserInfoDialog(frame) {
+				public void getUserInfo() { }
+				public void accept() { }
+			};
+			try {
+				Field oem = UserInfoDialog.class.getDeclaredField("oemSafeHarbor");
+				oem.setAccessible(true);
+				oem.set(dialog, "Acme");
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			var form = new UserInfoDialog$UserInfoDialogUI(dialog, dialog, "", true) {
+				void fill(UserInfoDialog$UserInfo info) { updateData(info); }
+			};
+			UserInfoDialog$UserInfo info = new UserInfoDialog$UserInfo();
+			form.fill(info);
+			assertFalse(info.shareInfoOem);
+			dialog.dispose();
+		});
 	}
 
 	@Test

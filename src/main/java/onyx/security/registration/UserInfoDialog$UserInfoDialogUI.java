@@ -192,8 +192,8 @@ public class UserInfoDialog$UserInfoDialogUI extends JPanel {
         // The OEM block appears only when the setting is non-empty. Its content depends on the
         // exact value.
         if (dialog.oemSafeHarbor != null && dialog.oemSafeHarbor.length() != 0) {
-            // keep track of whether the oem panel exists 
-            this.owner.hasOemPanel = true;
+            // keep track of whether the oem checkboxes exist (only the value below builds them)
+            this.owner.hasOemPanel = dialog.oemSafeHarbor.equals("HP");
             
             JPanel oemSafeHarborPanel = new JPanel();
             
@@ -293,7 +293,9 @@ public class UserInfoDialog$UserInfoDialogUI extends JPanel {
             add(oemSafeHarborPanel, BorderLayout.NORTH);
             
             // secondary opt-in starts disabled
-            updateOemCheckState(false);
+            if (this.owner.hasOemPanel) {
+                updateOemCheckState(false);
+            }
         }
         
         JPanel statusContainer = new JPanel();
