@@ -28,6 +28,7 @@ import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.FontUIResource;
+import javax.swing.table.DefaultTableModel;
 
 import com.incors.plaf.alloy.AlloyFontTheme;
 
@@ -38,6 +39,7 @@ import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.color.colorspace.RGBWColorSpace;
 import onyx.framework.controls.table.FileTable;
+import onyx.framework.controls.table.OnyxTable;
 import onyx.framework.controls.trees.FileTreeModel;
 import onyx.framework.controls.trees.FileTreeNode;
 import onyx.framework.ui.ImageRenderingCanvas;
@@ -193,6 +195,18 @@ class UISampleAppTest
 			table.getRowSorter().toggleSortOrder(0);
 			table.setFiles(files);
 			assertEquals(3, table.getRowCount());
+		});
+	}
+
+	@Test
+	void anOnyxTableListensOnceToItsModelAndLeavesTheOneItReplaced() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			DefaultTableModel first = new DefaultTableModel(1, 1);
+			OnyxTable table = new OnyxTable(first);
+			assertEquals(1, Arrays.stream(first.getTableModelListeners()).filter(l -> l == table).count());
+			table.setModel(new DefaultTableModel(2, 1));
+			assertFalse(Arrays.asList(first.getTableModelListeners()).contains(table));
 		});
 	}
 

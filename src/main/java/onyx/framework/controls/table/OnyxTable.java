@@ -70,10 +70,8 @@ public class OnyxTable extends JTable {
 
 	@Override
 	public void setModel(TableModel dataModel) {
-		// setModel runs inside every super constructor, before init(), so the table registers
-		// itself here on each model it is given. JTable.setModel also adds the table as a
-		// listener, so the model may end up notifying it twice per change.
-		dataModel.addTableModelListener(this);
+		// setModel runs inside every super constructor, before init(). JTable.setModel registers
+		// the table on the new model and removes it from the old one, so each change arrives once.
 		super.setModel(dataModel);
 	}
 
