@@ -46,9 +46,11 @@ public final class DefaultParser {
         // Fall back to using DecimalFormat and then casting.
         try {
             // The locale fallback accepts grouping separators, and it stops at the first character
-            // it cannot use. In a US locale "1,234" gives 1234 and "12abc" gives 12. shortValue
-            // wraps out-of-range values, so 40000 becomes -25536.
-            return DecimalFormat.getNumberInstance().parse(s).shortValue();
+            // it cannot use. In a US locale "1,234" gives 1234 and "12abc" gives 12. A value out
+            // of the short range, such as 40000, gives def.
+            Number n = DecimalFormat.getNumberInstance().parse(s);
+            if (n.longValue() == n.shortValue())
+                return n.shortValue();
         } catch (ParseException pe) {
             // Logged only when both parses fail. An empty string ends up here and returns def.
             ErrorLog.getInstance().logError("Failed to parse " + s + " as short");
@@ -126,9 +128,11 @@ public final class DefaultParser {
         
         // Fall back to using DecimalFormat and then casting.
         try {
-            // intValue truncates any fraction and wraps out-of-range values. In a US locale "3.9"
-            // gives 3.
-            return DecimalFormat.getNumberInstance().parse(s).intValue();
+            // intValue truncates any fraction. In a US locale "3.9" gives 3. A value out of the
+            // int range gives def.
+            Number n = DecimalFormat.getNumberInstance().parse(s);
+            if (n.longValue() == n.intValue())
+                return n.intValue();
         } catch (ParseException pe) {
             ErrorLog.getInstance().logError("Failed to parse " + s + " as int");
         }

@@ -49,6 +49,13 @@ class ZipUtilsTest
 	}
 
 	@Test
+	void aNumberOutOfRangeParsesToTheDefault()
+	{
+		assertEquals((short) 7, DefaultParser.parseShortDefault("40000", (short) 7));
+		assertEquals(7, DefaultParser.parseIntDefault("3000000000", 7));
+	}
+
+	@Test
 	void refusesAMissingArchive()
 	{
 		File l_none = tmp.resolve("none.zip").toFile();
