@@ -10,8 +10,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.Writer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +213,8 @@ public class FileUtils {
 
     /**
      * Writes the contents of a <code>Reader</code> to an
-     * <code>OutputStream</code>.
+     * <code>OutputStream</code>, encoded with the platform default charset that
+     * {@link #readToString(File)} reads with.
      * 
      * @param source
      *            the <code>Reader</code> to write
@@ -221,13 +224,14 @@ public class FileUtils {
      */
     public static boolean write(Reader source, OutputStream dest) {
         try {
+            Writer writer = new OutputStreamWriter(dest);
             int c;
             while ((c = source.read()) != -1) {
-                dest.write(c);
+                writer.write(c);
             }
 
             source.close();
-            dest.close();
+            writer.close();
         } catch (IOException e) {
             return false;
         }
@@ -429,8 +433,7 @@ public class FileUtils {
         try {
             OutputStream outputStream = destFile.getContent().getOutputStream();
 
-            // Each char is written as one byte by write(Reader, OutputStream), so text outside
-            // 0x00-0xFF will not round-trip.
+            // write(Reader, OutputStream) encodes the text with the platform default charset.
             return write(new StringReader(str), outputStream);
         } catch (FileSystemException e) {
             return false;

@@ -49,6 +49,14 @@ class ZipUtilsTest
 	}
 
 	@Test
+	void writesAStringThatReadsBackTheSame()
+	{
+		File l_file = tmp.resolve("price.txt").toFile();
+		assertTrue(FileUtils.writeString(l_file, "12 \u20ac"));
+		assertEquals("12 \u20ac", FileUtils.readToString(l_file));
+	}
+
+	@Test
 	void aNumberOutOfRangeParsesToTheDefault()
 	{
 		assertEquals((short) 7, DefaultParser.parseShortDefault("40000", (short) 7));
