@@ -975,6 +975,19 @@ class PreflightJobsTest
 		assertTrue(near(shown.getRGB(), new Color(128, 128, 128)), shown.toString());
 	}
 
+	// Colour replacement: the table uses the font size chosen in the preferences
+	@Test
+	void replacementTableUsesConfiguredFontSize() throws Exception {
+		OnyxApp.setProperty("use_default_font_size", "false");
+		OnyxApp.setProperty("font_size", "14");
+		try {
+			int size = onEdt(() -> find(new onyx.core.source.colormanagement.ColorReplacementPanel(null), javax.swing.JTable.class).get(0).getFont().getSize());
+			assertEquals(14, size);
+		} finally {
+			OnyxApp.setProperty("use_default_font_size", "true");
+		}
+	}
+
 	// Colour management: a profile browsed for the RGB vector slot is still chosen when its dialog opens again
 	@Test
 	void browsedProfileStaysChosen() throws Exception {

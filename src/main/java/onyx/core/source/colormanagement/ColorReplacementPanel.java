@@ -286,7 +286,7 @@ public class ColorReplacementPanel extends JPanel implements ActionListener,
 		// above is consulted.
 		this.table.setToolTipText(" ");
 		Font f = this.table.getFont();
-		this.table.setFont(new Font(f.getName(), f.getStyle(), 6));
+		this.table.setFont(new Font(f.getName(), f.getStyle(), fontSize > 0 ? fontSize : f.getSize()));
 		
 		this.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
