@@ -1008,6 +1008,24 @@ class PreflightJobsTest
 		assertEquals(icc.getAbsolutePath(), ccx.getProfile(3).getPath());
 	}
 
+	// Colour management: hues edited in the profile dialog are given back when its window is closed instead of accepted
+	@Test
+	void closedProfileDialogRestoresHues() throws Exception {
+		onyx.core.source.colormanagement.CCXData ccx = new onyx.core.source.colormanagement.CCXData(onyx.core.source.colormanagement.CCXData.default_AllICCsOn);
+		boolean red = ccx.getProfile(0).getHues().red;
+		SwingUtilities.invokeLater(() -> new onyx.core.source.colormanagement.EditProfileDialog(null, ccx));
+		onyx.core.source.colormanagement.EditProfileDialog d = waitForWindow(onyx.core.source.colormanagement.EditProfileDialog.class);
+		onEdt(() -> {
+			// the hues dialog writes its result into the selected profile in place
+			onyx.core.source.colormanagement.PureHues edited = ccx.getProfile(0).getHues().copy();
+			edited.red = !red;
+			ccx.getProfile(0).setHues(edited);
+			d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		});
+		waitFor(() -> !d.isShowing(), "the dialog closed");
+		assertEquals(red, ccx.getProfile(0).getHues().red);
+	}
+
 	// Template tool: copying a stored template leaves the source template and its file as they were
 	@Test
 	void copyTemplateKeepsSource() throws Exception {

@@ -6,6 +6,8 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Vector;
 
@@ -505,6 +507,12 @@ public class EditProfileDialog extends JDialog implements ActionListener {
 		buttons = new ButtonPanel(this,1,10,5);
 		buttons.addStandardButtons(true,true,false);
 		buttons.setOpaque(false);
+		this.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent windowEvent) {
+				// Closing the window is a cancel, so the hues edited in place are restored.
+				actionPerformed(new ActionEvent(buttons, 1, null));
+			}
+		});
 		
 		top.add(tabs);
 		top.add(Box.createVerticalStrut(5));
