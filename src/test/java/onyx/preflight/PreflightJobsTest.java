@@ -759,6 +759,19 @@ class PreflightJobsTest
 		pm.setDeviceConstraints((onyx.cutter.ICutter) null);
 	}
 
+	// Cut path: a generation without dialogs whose paths are all too small to keep still tells its caller it has ended
+	@Test
+	void headlessCutPathWithoutShapesResponds() throws Exception {
+		PageManager pm = pm();
+		pm.createNewSources(new File[] { png }, false);
+		waitFor(() -> pm.getTileCount() == 1, "one tile");
+		onyx.core.source.ISourcePage page = pm.getJobList().getSources().iterator().next().getSourcePageList().get(0);
+		waitFor(() -> page.hasPreviewImage(), "the preview image");
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		new onyx.core.source.cutting.CutPathGenerator(page).generateCutFile(false, Integer.MAX_VALUE, 15, () -> done.countDown());
+		assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS), "the response");
+	}
+
 	// ---- rules the jobs rest on ----
 
 	// Print with neither print nor cut asked for (or cut asked without a cutter) does nothing

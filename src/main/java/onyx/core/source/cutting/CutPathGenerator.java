@@ -71,8 +71,7 @@ public class CutPathGenerator {
 	}
 
 	/**
-	 * Runs without dialogs; the response is notified on failure and on success, but not when the
-	 * finished cut file has no shapes.
+	 * Runs without dialogs; the response is notified on failure and on success.
 	 */
 	public void generateCutFile(boolean removeInner, int smallestPathSize, int smoothingDrift, IResponse response) {
 		headless = true;
@@ -206,10 +205,8 @@ public class CutPathGenerator {
 		if (cancelled)
 			return;
 
-		// An empty result is silent in headless mode, so the response is not called in that case.
 		if (cutfile == null || cutfile.getShapes().isEmpty()) {
-			if (!headless)
-				failed(getString("failed_generating_paths"));
+			failed(getString("failed_generating_paths"));
 			return;
 		}
 
