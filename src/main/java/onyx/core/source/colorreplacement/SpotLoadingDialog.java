@@ -28,6 +28,8 @@ import onyx.framework.utils.ErrorLog;
  */
 class SpotLoadingDialog extends BasicDialog
 {
+    private volatile boolean loaded;
+
     /**
      * Construct a dialog that loads the spot colors in a background thread.
      */
@@ -52,6 +54,16 @@ class SpotLoadingDialog extends BasicDialog
                     SpotLoader.spots = new Vector<SpotColor>();
                     dispose();
                 }
+
+                public void windowOpened(WindowEvent event)
+                {
+                    // A dispose by the loading thread before the dialog was shown is lost, so the
+                    // dialog ends itself here once loading is over.
+                    if (loaded)
+                    {
+                        dispose();
+                    }
+                }
             }
         );
 
@@ -74,12 +86,14 @@ class SpotLoadingDialog extends BasicDialog
                         catch (IOException ioe)
                         {
                             ErrorLog.getInstance().logError("Unable to get spot names");
+                            loaded = true;
                             dispose();
                             return;
                         }
                         catch (InvalidDataTree idt)
                         {
                             ErrorLog.getInstance().logError("Unable to get spot names");
+                            loaded = true;
                             dispose();
                             return;
                         }
@@ -87,6 +101,7 @@ class SpotLoadingDialog extends BasicDialog
                     catch (Exception e)
                     {
                         // some error getting spot colors
+                        loaded = true;
                         dispose();
                         return;
                     }
@@ -103,6 +118,7 @@ class SpotLoadingDialog extends BasicDialog
                     }
                     Collections.sort(SpotLoader.spots);
 
+                    loaded = true;
                     dispose();
                 }
             })
