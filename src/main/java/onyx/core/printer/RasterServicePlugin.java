@@ -522,9 +522,9 @@ final class RasterServicePlugin implements PluggablePrintService.IServicePlugin 
 
 				// move the last temp file to the printer input folder
 				if( tempFolder.isDirectory() ) {
-					if( userCanceled == false ) {
+					if( userCanceled == false && tempFolder.list().length > 0 ) {
 						// Takes the last entry of an unsorted File.list(), whose order is not
-						// guaranteed. An empty folder throws ArrayIndexOutOfBoundsException.
+						// guaranteed. An empty folder moves nothing.
 						final String name = tempFolder.list()[ tempFolder.list().length - 1 ];
 						final File tempFile = new File( tempFolder, name );
 						final File printFile = new File( printFolder, name );
