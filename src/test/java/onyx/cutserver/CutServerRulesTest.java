@@ -159,6 +159,15 @@ class CutServerRulesTest
 	}
 
 	@Test
+	void aFourPointTransformMapsTheSourceCornersOntoTheDestinationCorners() {
+		java.awt.geom.AffineTransform t = onyx.core.cutfile.TransformBuilder.fourPoint(
+				new Point(0, 0), new Point(100, 0), new Point(0, 50), new Point(100, 50),
+				new Point(10, 20), new Point(210, 20), new Point(10, 120), new Point(210, 120));
+		assertEquals(new Point(10, 20), t.transform(new Point(0, 0), null));
+		assertEquals(new Point(210, 120), t.transform(new Point(100, 50), null));
+	}
+
+	@Test
 	void aGraphtecFindsFourMarksAtTheDistancesOfTheFile() throws Exception {
 		ICutFile cutFile = onyx.core.cutfile.xml.CutFileXMLUtils.readXML(
 				CutServerFixture.copy("marks.xml", CutServerFixture.home, "gpgl-marks.xml").getAbsolutePath(), null);

@@ -94,7 +94,7 @@ public class TransformBuilder
 	 * @param destBottomLeft The destination location for the bottom-left corner of the source bounding rectangle
 	 * @param destBottomRight The destination location for the bottom-right corner of the source bounding rectangle
 	 * 
-	 * @return The computed AffineTransform, translated by the negated source top-left corner
+	 * @return The computed AffineTransform, which maps the source top-left corner onto the destination top-left corner
 	 */
 	public static AffineTransform fourPoint(Point srcTopLeft, Point srcTopRight, Point srcBottomLeft, Point srcBottomRight, Point destTopLeft, Point destTopRight, Point destBottomLeft, Point destBottomRight)
 	{
@@ -124,10 +124,9 @@ public class TransformBuilder
 		double b = destBaseVector.y/srcWidth;
 		double c = destEdgeVector.x/srcHeight;
 		double d = destEdgeVector.y/srcHeight;
-		// The translation is set to the negated source top-left corner, with no destination offset
-		// added.
-		double e = -srcTopLeft.x;
-		double f = -srcTopLeft.y;
+		// The translation maps the source top-left corner onto the destination top-left corner.
+		double e = destTopLeft.x - (a * srcTopLeft.x + c * srcTopLeft.y);
+		double f = destTopLeft.y - (b * srcTopLeft.x + d * srcTopLeft.y);
 		
 		double[] matrixData = new double[6];
 		matrixData[0] = a;
