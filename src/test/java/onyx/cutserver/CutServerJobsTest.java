@@ -202,6 +202,30 @@ class CutServerJobsTest
 	}
 
 	@Test
+	void aQuadraticCurveIsWrittenAsTheSameSpline() throws Exception {
+		// The cut paths the program builds hold no quadratic segment, so a path that gives one stands in.
+		java.util.List<onyx.cutfile.IPathSegment> segments = Arrays.asList(
+				new onyx.core.cutfile.MoveToSegment(new java.awt.Point(0, 0), new java.awt.Point(0, 0)),
+				new onyx.core.cutfile.QuadToSegment(0, 0, 300, 600, 600, 0));
+		onyx.cutfile.ICutPath path = (onyx.cutfile.ICutPath) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { onyx.cutfile.ICutPath.class },
+				(proxy, method, args) -> switch (method.getName()) {
+					case "getPathSegments" -> segments;
+					case "createShape" -> new Rectangle(0, 0, 600, 300);
+					case "isVisible" -> true;
+					default -> null;
+				});
+		CutFile cutFile = new CutFile();
+		CutLayer layer = new CutLayer("Curve");
+		layer.addPath(path);
+		cutFile.addLayer(layer);
+		File xml = new File(CutServerFixture.home, "quad.xml");
+		assertTrue(CutFileXMLUtils.writeXML(cutFile, xml));
+		String written = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(written.contains("<spline x0=\"0\" y0=\"0\" x1=\"200\" y1=\"400\" x2=\"400\" y2=\"400\" x3=\"600\" y3=\"0\"/>"), written);
+	}
+
+	@Test
 	void anSvgFileWithAnUpperCaseExtensionIsRead() throws Exception {
 		File svg = CutServerFixture.copy("square.svg", CutServerFixture.home, "SQUARE.SVG");
 		CutFile cutFile = CutFileSVGUtils.readSVG(svg.getAbsolutePath(), null);

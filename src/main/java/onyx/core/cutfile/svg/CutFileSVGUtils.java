@@ -203,6 +203,7 @@ public class CutFileSVGUtils {
 							break;
 						// A cubic segment writes its start point, both control points and its end
 						// point as x0..x3 and y0..y3 in one spline element.
+						case QUAD_TO:
 						case CUBIC_TO:
 							osw.write(getIndentString(2));
 
@@ -210,6 +211,12 @@ public class CutFileSVGUtils {
 							Point endPoint = pathSegment.getEndPoint();
 							Point firstControlPoint = pathSegment.getFirstControlPoint();
 							Point secondControlPoint = pathSegment.getSecondControlPoint();
+							// A quadratic segment is written as the same curve in cubic form: each
+							// control point lies two thirds of the way from its end to the quadratic one.
+							if (pathSegment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
+								secondControlPoint = new Point((int) Math.round(endPoint.x + 2.0 / 3.0 * (firstControlPoint.x - endPoint.x)), (int) Math.round(endPoint.y + 2.0 / 3.0 * (firstControlPoint.y - endPoint.y)));
+								firstControlPoint = new Point((int) Math.round(startPoint.x + 2.0 / 3.0 * (firstControlPoint.x - startPoint.x)), (int) Math.round(startPoint.y + 2.0 / 3.0 * (firstControlPoint.y - startPoint.y)));
+							}
 
 							if (flipXY){
 								osw.write("<spline x0=\"" + df.format(startPoint.getY())

@@ -147,6 +147,7 @@ public class CutFileXMLUtils {
                             }
                             break;
 
+                        case QUAD_TO:
                         case CUBIC_TO:
                             ostream.write(getIndentString(2));
 
@@ -154,6 +155,12 @@ public class CutFileXMLUtils {
                             Point x3y3 = segment.getEndPoint();
                             Point x1y1 = segment.getFirstControlPoint();
                             Point x2y2 = segment.getSecondControlPoint();
+                            // A quadratic curve is written as the same curve in cubic form: each
+                            // control point lies two thirds of the way from its end to the quadratic one.
+                            if (segment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
+                                x2y2 = new Point((int) Math.round(x3y3.x + 2.0 / 3.0 * (x1y1.x - x3y3.x)), (int) Math.round(x3y3.y + 2.0 / 3.0 * (x1y1.y - x3y3.y)));
+                                x1y1 = new Point((int) Math.round(x0y0.x + 2.0 / 3.0 * (x1y1.x - x0y0.x)), (int) Math.round(x0y0.y + 2.0 / 3.0 * (x1y1.y - x0y0.y)));
+                            }
 
                             // With swap_X_Y every coordinate pair is written as (y, x), including
                             // all four spline points, so the whole path stays consistent with the
@@ -187,10 +194,7 @@ public class CutFileXMLUtils {
                             }
                             break;
 
-                        // QUAD_TO segments, and any other type, produce no output, so a quadratic
-                        // curve vanishes from the file and the following point connects straight
-                        // from the previous one.
-                        case QUAD_TO:
+                        // Any other segment type produces no output.
                         default:
                             break;
                         }
