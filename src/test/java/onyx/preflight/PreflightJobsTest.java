@@ -338,6 +338,34 @@ class PreflightJobsTest
 		}
 	}
 
+	// Best fit nesting with rotation: the rotation pass of each sort/policy combination may turn every tile again
+	@Test
+	void bestFitRotationFindsTheLowestNesting() {
+		class Tile implements onyx.core.placement.bestfit.IBestFitPlaceable {
+			int w, h, bw, bh;
+			java.awt.Point loc = new java.awt.Point(), bloc;
+			boolean rotatable = true;
+			Tile(int w, int h) { this.w = w; this.h = h; }
+			public int width() { return w; }
+			public int height() { return h; }
+			public int area() { return w * h; }
+			public int rotatedWidth() { return h; }
+			public boolean isRotatable() { return rotatable; }
+			public void dontAllowRotate() { rotatable = false; }
+			public boolean tryRotate(int maxWidth) { if (!rotatable || h > maxWidth) return false; int t = w; w = h; h = t; return true; }
+			public Dimension dimensions() { return new Dimension(w, h); }
+			public int getPlacementHeight() { return loc.y + h; }
+			public java.awt.Point getLocation() { return loc; }
+			public void setLocation(java.awt.Point location) { loc = location; }
+			public void setBestPlacement() { bw = w; bh = h; bloc = loc; }
+			public void useBestPlacement() { w = bw; h = bh; loc = bloc; }
+		}
+		// 7 x 3 beside 3 x 4 fills a board 10 wide to a height of 4
+		onyx.core.placement.bestfit.BestFit bestFit = new onyx.core.placement.bestfit.BestFit(new Dimension(10, 1000), true);
+		bestFit.load(new ArrayList<onyx.core.placement.bestfit.IBestFitPlaceable>(List.of(new Tile(3, 7), new Tile(4, 3))));
+		assertEquals(4, onyx.core.placement.bestfit.BestFit.getHeight(bestFit.start()));
+	}
+
 	// The preview of overlapping images makes the white of an RGB image transparent, and only the white
 	@Test
 	void previewMakesWhiteTransparent() throws Exception {

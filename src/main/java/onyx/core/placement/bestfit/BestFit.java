@@ -15,6 +15,7 @@ public class BestFit {
     private SORT_TYPE sortType;
     private Skyline.POLICY policy;
     private boolean rotate;
+    private ArrayList<IBestFitPlaceable> rotateTried = new ArrayList<IBestFitPlaceable>();
 
     /**
      * Initializes BestFit for given dimensions of the board
@@ -77,6 +78,7 @@ public class BestFit {
 	                //reset our variables for another sort
 	                tiles.clear();
 	                placedTiles.clear();
+	                rotateTried.clear();
 	                // A fresh skyline is needed because rollBack history and heights from the
 	                // previous combination must not leak into this one.
 	                skyline = new Skyline(containerSize.width);
@@ -133,20 +135,22 @@ public class BestFit {
         IBestFitPlaceable shirt;
         // Only the topmost tile is considered, and only while it is rotatable and rotating it does
         // not make it narrower.
-        while ((shirt = findHighestRectangle()) != null && shirt.isRotatable()
+        while ((shirt = findHighestRectangle()) != null && shirt.isRotatable() && !rotateTried.contains(shirt)
         		&& shirt.rotatedWidth() >= shirt.width()) {
-            ArrayList<IBestFitPlaceable> beforeOptimize = new ArrayList<IBestFitPlaceable>(placedTiles);
+            int beforeOptimize = getHeight(placedTiles);
             
             skyline.removeRectangle(new Rectangle(shirt.getLocation(), shirt.dimensions()));
             placedTiles.remove(shirt);
             tiles.add(shirt);
             shirt.tryRotate(containerSize.width);
-            // Marking the tile as not rotatable stops the loop from picking the same tile forever.
-            shirt.dontAllowRotate();	//don't try to rotate the shirt again
+            // Marking the tile as tried stops the loop from picking the same tile forever; the mark
+            // lasts for this combination only, since the tiles are shared by all combinations.
+            rotateTried.add(shirt);	//don't try to rotate the shirt again
             
-            // If re-placing the rotated tile makes the board taller, the skyline is rolled back to
-            // before the removal and the tile is rotated back and placed again.
-            if (placeRectangleList() > getHeight(beforeOptimize)) {
+            // If re-placing the rotated tile makes the board taller than before the removal, the
+            // skyline is rolled back to just after the removal and the tile is rotated back and
+            // placed again.
+            if (placeRectangleList() > beforeOptimize) {
             	skyline.rollBack();
             	placedTiles.remove(shirt);
             	tiles.add(shirt);
@@ -250,7 +254,7 @@ public class BestFit {
                 return sh;
             }
             else if (sh.width() > gapWidth) {
-            	if (rotate && sh.isRotatable()) {
+            	if (rotate && sh.isRotatable() && !rotateTried.contains(sh)) {
 	                if (sh.rotatedWidth() == gapWidth) {
 	                	if (sh.tryRotate(gapWidth)) {
 	                		return sh;
@@ -301,7 +305,7 @@ public class BestFit {
                 return sh;
             }
             else if (sh.width() > gapWidth) {
-            	if (rotate && sh.isRotatable()) {
+            	if (rotate && sh.isRotatable() && !rotateTried.contains(sh)) {
 	                if (sh.rotatedWidth() == gapWidth) {
 	                	if (sh.tryRotate(gapWidth)) {
 	                		return sh;

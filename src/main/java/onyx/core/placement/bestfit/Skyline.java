@@ -187,7 +187,9 @@ public class Skyline {
 	 * Rollback the changes to the skyline (only until the last add/remove was reversed)
 	 */
 	public void rollBack() {
-		// Undoes RAISE changes back to and including the most recent ADD or REMOVE, then stops.
+		// Undoes RAISE changes back to and including the most recent ADD or REMOVE, then stops;
+		// an ADD also takes back the RAISE changes just before it, which made room for it.
+		boolean added = false;
 		while (!changes.empty()) {
 			Change top = changes.pop();
 			switch (top.type) {
@@ -203,7 +205,8 @@ public class Skyline {
 					}
 					break;
 			}
-			if (top.type == ChangeType.ADD || top.type == ChangeType.REMOVE) {
+			added |= top.type == ChangeType.ADD;
+			if (top.type == ChangeType.REMOVE || (added && (changes.empty() || changes.peek().type != ChangeType.RAISE))) {
 				break;
 			}
 		}
