@@ -183,6 +183,22 @@ class CutServerRulesTest
 	}
 
 	@Test
+	void aP2cDriverSetsUpTheMarksOfItsJobSettingForAnAlignedFile() throws Exception {
+		ICutFile cutFile = onyx.core.cutfile.xml.CutFileXMLUtils.readXML(
+				CutServerFixture.copy("marks.xml", CutServerFixture.home, "p2c-marks.xml").getAbsolutePath(), null);
+		onyx.cutter.ICutterType type = new onyx.cutters.summa.gerber.P2C600CutterType();
+		type.useSettings(new File(CutServerFixture.home, "p2c"));
+		ICutter p2c = type.createCutterInstance("P2C");
+		MemoryPort port = new MemoryPort();
+		onyx.cutters.summa.P2CCutterDriver driver = new onyx.cutters.summa.P2CCutterDriver(port, p2c.getCutterSetting(), p2c.getDefaultCutJobSetting(), p2c.getCutLayerSettings(), false);
+		driver.open(cutFile);
+		driver.cut(cutFile);
+		driver.close();
+		String dmpl = new String(port.getWriteBufferBytes(), StandardCharsets.ISO_8859_1);
+		assertTrue(dmpl.contains("SET OPOS_MODE=OPOS.") && dmpl.contains("LOAD_MARKERS."), dmpl);
+	}
+
+	@Test
 	void aZccJobDeclaresTheMethodOfEveryLayerAndIsWellFormed() throws Exception {
 		CutFile cutFile = new CutFile();
 		cutFile.setMediaName("Vinyl");

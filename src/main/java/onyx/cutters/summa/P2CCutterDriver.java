@@ -22,6 +22,7 @@ import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;
 import onyx.cutfile.ICutPath;
 import onyx.cutfile.IPathSegment;
+import onyx.cutter.ICutJobSetting;
 import onyx.cutter.ICutLayerSetting;
 import onyx.cutter.ICutRegMark;
 import onyx.cutter.ICutterDriver;
@@ -69,6 +70,10 @@ public class P2CCutterDriver extends AbstractCutterDriver {
 						  ICutterSetting deviceOptions,ICutterSetting jobOptions,
 						  Collection<ICutLayerSetting> layerOptions, boolean useXMarginAllowance) {
 		this();
+		loadCutterSettings(deviceOptions);
+		loadJobSettings((ICutJobSetting) jobOptions);
+		if (layerOptions != null)
+			settings.addAll(layerOptions);
 		// Folder ports are used as they are, since open casts them to FolderPort to set the output
 		// file name; other ports are wrapped in a BufferedPort.
 		if (port.type() == PortType.Folder)
@@ -364,9 +369,9 @@ public class P2CCutterDriver extends AbstractCutterDriver {
 	public void cut(ICutLayer cutLayer)
 		throws IOException, CutterException, InterruptedException {
 		
-		// Starts from the job setting cast to a layer setting; a matching named layer setting
-		// replaces it, and the manual names clear it so no settings are loaded.
-		P2CCutLayerSetting layerSetting = (P2CCutLayerSetting) getJobSetting();
+		// Starts from the default layer setting; a matching named layer setting replaces it, and
+		// the manual names clear it so no settings are loaded.
+		P2CCutLayerSetting layerSetting = (P2CCutLayerSetting) getLayerSetting();
 		
 		try {
 			 

@@ -73,6 +73,8 @@ public class SummaCutterDriver extends AbstractCutterDriver
             this.port = port;
         else
             this.port = new BufferedPort (port);
+        loadCutterSettings (setting);
+        loadJobSettings (js);
         this.layerSettingsList = layerSettingsList;
     }
 
