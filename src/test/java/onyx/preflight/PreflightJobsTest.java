@@ -474,6 +474,30 @@ class PreflightJobsTest
 		onEdt(() -> d.dispose());
 	}
 
+	// A preview rip that ends while it is still being submitted is not lost: its completion finds its tracker
+	@Test
+	void previewRipEndingBeforeItsTrackerIsStored() throws Exception {
+		PageManager pm = addTwoImages();
+		onyx.core.process.IRipable ripable = pm.getJobList().getSources().iterator().next().getAllRipables().iterator().next();
+		onyx.preflight.job.PreviewRipManager manager = new onyx.preflight.job.PreviewRipManager(pm);
+		java.lang.reflect.Constructor<?> listener = Class.forName("onyx.preflight.job.PreviewRipListener").getDeclaredConstructors()[0];
+		java.lang.reflect.Constructor<?> tracker = Class.forName("onyx.preflight.job.PreviewRipTracker").getDeclaredConstructors()[0];
+		java.lang.reflect.Field map = manager.getClass().getDeclaredField("ripTrackerMap");
+		listener.setAccessible(true);
+		tracker.setAccessible(true);
+		map.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		java.util.Map<Object, Object> trackers = (java.util.Map<Object, Object>) map.get(manager);
+		// what startPreviewRip does: the rip ends before its tracker is put in the map
+		synchronized (manager) {
+			((onyx.core.process.RipStatus.Listener) listener.newInstance(manager, ripable, pm.getPrinterSettings())).ripComplete();
+			Thread.sleep(500);
+			trackers.put(ripable, tracker.newInstance(manager,
+					java.util.concurrent.CompletableFuture.failedFuture(new Exception("no images")), ripable, new int[] { 0 }, onyx.core.process.RipRequest.Type.PREVIEW));
+		}
+		waitFor(() -> trackers.isEmpty(), "the completion to take its tracker");
+	}
+
 	// Image Tools tab: the size/crop tool sets the copies of the selected image
 	@Test
 	void imageToolsCopies() throws Exception {

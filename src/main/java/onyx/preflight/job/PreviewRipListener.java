@@ -32,9 +32,13 @@ class PreviewRipListener implements RipStatus.Listener {
 			public void run() {
 				PreviewRipTracker ripTracker;
 				
-				// With no tracker, for example after a reload cancelled it, the completion is
-				// ignored.
-				if ((ripTracker = manager.ripTrackerMap.get(ripable)) != null) {
+				// The manager's lock is held while a rip is submitted and its tracker stored, so
+				// the tracker is in the map by now. With no tracker, for example after a reload
+				// cancelled it, the completion is ignored.
+				synchronized (manager) {
+					ripTracker = manager.ripTrackerMap.get(ripable);
+				}
+				if (ripTracker != null) {
 					ripTracker.loadImages();
 					
 					// After a stub the ripable stays pending, and the preview rip's tracker

@@ -170,14 +170,14 @@ public class PreviewRipManager implements IVisualProxyProvider {
 	/**
 	 * An expired license only publishes a message here; the rip is still submitted.
 	 */
-	final void startPreviewRip(IRipable ripable, PrinterSettings printerSettings) {
+	final synchronized void startPreviewRip(IRipable ripable, PrinterSettings printerSettings) {
 		// Check for an expired license...
 		Integer expiration = OnyxApp.getInstance().getDaysLeftToExpire();
 		if (expiration != null && expiration <= 0)
 			Messenger.publish(this, new LicenseExpiredMessage());
 		
-		// The tracker is put in the map after submitting, so a rip that finishes very quickly may
-		// not find its tracker yet.
+		// The tracker is put in the map after submitting, under this manager's lock, so a rip that
+		// finishes very quickly waits for its tracker.
 		int[] pages = ripable.getRipPageNums();
 		
 		RipRequest request = new RipRequest(RipRequest.Type.PREVIEW,
@@ -204,7 +204,7 @@ public class PreviewRipManager implements IVisualProxyProvider {
 						RipRequest.Type.PREVIEW));
 	}
 	
-	private void startStubRip(IRipable ripable, PrinterSettings printerSettings) {
+	private synchronized void startStubRip(IRipable ripable, PrinterSettings printerSettings) {
 		int[] pages = ripable.getRipPageNums();
 		
 		RipRequest request = new RipRequest(RipRequest.Type.STUB,
