@@ -484,7 +484,15 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 					reader.moveDown();
 					// Each child node is named after the fully qualified class of its value, as
 					// written by marshal, so the name alone selects the type to build.
-					Object o = context.convertAnother(retVal, Class.forName(reader.getNodeName().replaceFirst("onyx.core.cutter", "onyx.cutter")));
+					Object o;
+					try {
+						o = context.convertAnother(retVal, Class.forName(reader.getNodeName().replaceFirst("onyx.core.cutter", "onyx.cutter")));
+					} catch (ClassNotFoundException e) {
+						// A setting whose class is gone is skipped, so the settings after it are still read.
+						ErrorLog.getInstance().logError(e.getMessage());
+						reader.moveUp();
+						continue;
+					}
 					if (o instanceof ICutJobSetting) {
 						ICutJobSetting setting = (ICutJobSetting) o;
 						if (setting != null) {

@@ -505,9 +505,18 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 					// Each child element's name is taken as a fully qualified class name, with the
 					// old package name mapped to the new one, matching how marshal writes one
 					// element per setting named by its runtime class. A name that does not
-					// resolve throws, and the catch below then ends the read, keeping only the
-					// settings gathered before that element.
-					Object unmarshalledObject = context.convertAnother(manager, Class.forName(reader.getNodeName().replaceFirst(old, neww)));
+					// resolve is skipped, so the settings after it are still read.
+					Object unmarshalledObject;
+					try
+					{
+						unmarshalledObject = context.convertAnother(manager, Class.forName(reader.getNodeName().replaceFirst(old, neww)));
+					}
+					catch (ClassNotFoundException e)
+					{
+						ErrorLog.getInstance().logError(e.getMessage());
+						reader.moveUp();
+						continue;
+					}
 					ICutLayerSetting cutLayerSetting;
 					
 					if (unmarshalledObject instanceof ICutLayerSetting)

@@ -124,6 +124,30 @@ class CutServerRulesTest
 	}
 
 	@Test
+	void aLayerSettingWhoseClassIsGoneIsSkippedAndTheNextIsRead() throws Exception {
+		ICutter roland = CutServerFixture.type("ROLAND_CAMM1").createCutterInstance("Gone layer");
+		try {
+			onyx.cutter.ICutLayerSetting second = roland.createCutLayerSetting();
+			second.setName("Second");
+			assertTrue(waitFor(() -> "Second".equals(second.getName())));
+			java.lang.reflect.Method add = roland.getCutLayerSettingManager().getClass().getDeclaredMethod("addCutLayerSetting", onyx.cutter.ICutLayerSetting.class);
+			add.setAccessible(true);
+			add.invoke(roland.getCutLayerSettingManager(), second);
+			String setting = second.getClass().getName();
+			File file = new File(roland.getCutLayerSettingsRoot(), "Cut Layer Setting Manager.xml");
+			// the first stored setting names a class that is no longer there
+			Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+					.replaceFirst("<" + setting, "<" + setting + "Gone").replaceFirst("</" + setting + ">", "</" + setting + "Gone>").getBytes(StandardCharsets.UTF_8));
+			onyx.cutter.ICutterType type = new onyx.cutters.roland.camm1.CAMM1CutterType();
+			type.useSettings(new File(OnyxApp.getProperty("settings_dir"), "cutters"));
+			ICutter again = type.getCutterInstances().stream().filter(c -> c.getDescription().equals("Gone layer")).findFirst().get();
+			assertTrue(again.getCutLayerSetting("Second") != null);
+		} finally {
+			roland.getCutterType().deleteCutterInstance(roland);
+		}
+	}
+
+	@Test
 	void theSettingsOfAGerberCutterTakeANewName() throws Exception {
 		onyx.cutter.ICutterType type = new onyx.cutters.gerber.OdysseyCutterType();
 		type.useSettings(new File(CutServerFixture.home, "gerber"));
