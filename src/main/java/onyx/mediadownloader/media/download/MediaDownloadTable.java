@@ -311,6 +311,8 @@ public class MediaDownloadTable extends OnyxTable
 	}
 	
 	public void filter() {
+		// An open editor belongs to a row of the old view, so it is dropped before the rows change.
+		if (isEditing()) getCellEditor().cancelCellEditing();
 		if (_model != null) _model.filter();
 	}
 	
@@ -656,6 +658,8 @@ public class MediaDownloadTable extends OnyxTable
 				mediaCellData.first = mediaCellData.visible && mediaCellData.config != config;
 				if (mediaCellData.visible) config = mediaCellData.config;
 			}
+			// The visible rows have changed, so the table drops its selection and resizes.
+			fireTableDataChanged();
 		}
 	}
 

@@ -146,6 +146,22 @@ class MediaDownloaderTest {
 		});
 	}
 
+	/** D1: a search that leaves fewer rows drops the selection of a row that is gone. */
+	@Test
+	void searchDropsTheSelectionOfARowThatIsGone() throws Exception {
+		DownloaderFrame f = openFrame(address);
+		onEdt(() -> {
+			MediaDownloadTable table = f.advancedTable;
+			for (MediaDownloadTable.MediaDownloadCellData cell : ((MediaDownloadTable.MediaDownloadTableModel) table.getModel()).getData())
+				cell.collapsed = false;
+			table.setRowSelectionInterval(1, 1);
+			table.setBrandFilter("gloss");
+			table.filter();
+			assertEquals(1, table.getRowCount());
+			assertEquals(-1, table.getSelectedRow());
+		});
+	}
+
 	/** D2 (b): the chosen media is downloaded into another folder, below printer/Medias/config. */
 	@Test
 	void downloadsIntoAFolder(@TempDir Path dir) throws Exception {
