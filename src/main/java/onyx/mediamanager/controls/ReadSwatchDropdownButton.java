@@ -45,8 +45,8 @@ public class ReadSwatchDropdownButton extends DropDownButtonMenu implements Acti
 
     /**
      * A "read swatch" button. Clicking it processes the color table of the
-     * step's mode data; menu items are prepared for viewing measurements and
-     * for setting up the color device.
+     * step's mode data; its drop-down menu offers viewing measurements and
+     * setting up the color device.
      * 
      * @param step the profile step this button works for
      */
@@ -64,6 +64,7 @@ public class ReadSwatchDropdownButton extends DropDownButtonMenu implements Acti
         colorDeviceSetupMenuItem = new JMenuItem(getString("color_device_setup"));
         colorDeviceSetupMenuItem.addActionListener(this);
         popup.add(colorDeviceSetupMenuItem);
+        setMenu(popup);
 
         this.setOpaque(false);
 

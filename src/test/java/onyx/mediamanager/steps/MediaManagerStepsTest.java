@@ -31,6 +31,7 @@ import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.NameValuePair;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.DensityTable;
+import onyx.mediamanager.controls.ReadSwatchDropdownButton;
 import onyx.mediamanager.printer.MediaManagerPrinterFactory;
 import onyx.mediamanager.utils.ChannelItem;
 import onyx.mediamanager.utils.ChannelSeparation;
@@ -270,6 +271,15 @@ class MediaManagerStepsTest
 		assertEquals("", t.get().getValueAt(0, 1));
 		assertEquals("Dark", t.get().getValueAt(1, 0));
 		assertEquals(String.format("%.1f", 1.2), t.get().getValueAt(1, 2));
+	}
+
+	@Test
+	void readSwatchButtonOffersItsMenu() throws Exception
+	{
+		AtomicReference<ReadSwatchDropdownButton> b = new AtomicReference<ReadSwatchDropdownButton>();
+		SwingUtilities.invokeAndWait(() -> b.set(new ReadSwatchDropdownButton(null)));
+		// the drop arrow opens view measurements and color device setup
+		assertEquals(2, b.get().getMenu().getComponentCount());
 	}
 
 	@Test
