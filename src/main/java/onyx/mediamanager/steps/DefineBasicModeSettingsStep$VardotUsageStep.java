@@ -174,8 +174,8 @@ class DefineBasicModeSettingsStep$VardotUsageStep extends BasicStep
                }
             }
 
-         // Set the defaultVarDotFileId
-         if (owner.mode != null)
+         // Set the defaultVarDotFileId; with no media the combo is empty and has nothing to select
+         if (owner.mode != null && owner.varDotCombo.getItemCount() > 0)
             {
             // If the mode's vardot file is not in the compatible list, the first entry is
             // selected.

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +50,7 @@ import onyx.printer.ResScaleAdjust;
 import onyx.printer.ScreenSetup;
 import onyx.printer.TableFile;
 import onyx.printer.Transition;
+import onyx.printer.VarDotFile;
 import onyx.repository.ModeRepository;
 import onyx.repository.PrinterRepository;
 import onyx.repository.SystemRepository;
@@ -326,6 +328,30 @@ class MediaManagerStepsTest
 		// Next would otherwise edit the first mode of the media shown before.
 		assertEquals(0, s.get().modeList.getModel().getSize());
 		assertEquals(-1, s.get().modeList.getSelectedIndex());
+	}
+
+	@Test
+	void vardotStepBuildsForAModeWithoutAMedia() throws Exception
+	{
+		Field files = MediaManagerApp.class.getDeclaredField("vardotFiles");
+		files.setAccessible(true);
+		Object shipped = files.get(MediaManagerApp.getInstance());
+		files.set(MediaManagerApp.getInstance(), new ArrayList<VarDotFile>(java.util.List.of(new VarDotFile((File) null), new VarDotFile((File) null))));
+		IMode mode = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Plain Paper").getMode("Standard");
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				DefineBasicModeSettingsStep step = DefineBasicModeSettingsStep.getInstance(null);
+				step.processModeChange(this, mode);
+				step.processMediaChange(this, null);
+				// built again with the mode kept: no media, so no vardot file to select
+				assertEquals(0, DefineBasicModeSettingsStep.getInstance(null).varDotCombo.getItemCount());
+			});
+		}
+		finally
+		{
+			files.set(MediaManagerApp.getInstance(), shipped);
+		}
 	}
 
 	/** The media's mode with one level for black, which gives the transitions step one spinner. */
