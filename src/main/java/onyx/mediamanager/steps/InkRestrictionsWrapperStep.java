@@ -222,9 +222,8 @@ public class InkRestrictionsWrapperStep extends BasicStep implements
 	@Override
 	public void setCurrentWorkflowType(WorkflowType workflowType) {
 		super.setCurrentWorkflowType(workflowType);
-		// getAllowedWorkflowType always returns BASIC_AND_ADVANCED, so this always clears
-		// useAdvanced, whatever the workflowType.
-		if (getAllowedWorkflowType() == WorkflowType.ADVANCED) {
+		// Both types are allowed, so the type taken by super decides the delegate.
+		if (currentWorkflowType == WorkflowType.ADVANCED) {
 			useAdvanced = true;
 		} else {
 			useAdvanced = false;

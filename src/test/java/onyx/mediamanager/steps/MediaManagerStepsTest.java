@@ -37,6 +37,7 @@ import onyx.mediamanager.printer.MediaManagerPrinterFactory;
 import onyx.mediamanager.utils.ChannelItem;
 import onyx.mediamanager.utils.ChannelSeparation;
 import onyx.mediamanager.utils.DensityPoint;
+import onyx.mediamanager.wizard.WorkflowType;
 import onyx.printer.CMSType;
 import onyx.printer.Curve;
 import onyx.printer.DropAdjust;
@@ -165,6 +166,17 @@ class MediaManagerStepsTest
 		assertEquals(restrictions, read.getInkRestrictions());
 		assertEquals(drops, read.getDropAdjusts());
 		assertEquals(transitions, read.getTransitions());
+	}
+
+	@Test
+	void inkRestrictionsDelegateToAdvancedInTheAdvancedWorkflow() throws Exception
+	{
+		AtomicReference<InkRestrictionsWrapperStep> s = new AtomicReference<InkRestrictionsWrapperStep>();
+		SwingUtilities.invokeAndWait(() -> s.set(InkRestrictionsWrapperStep.getInstance(null)));
+		s.get().setCurrentWorkflowType(WorkflowType.ADVANCED);
+		assertTrue(s.get().useAdvanced);
+		s.get().setCurrentWorkflowType(WorkflowType.BASIC);
+		assertFalse(s.get().useAdvanced);
 	}
 
 	@Test
