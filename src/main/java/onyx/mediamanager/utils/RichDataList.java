@@ -2,6 +2,7 @@ package onyx.mediamanager.utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import onyx.framework.utils.XMLUtil;
 import onyx.framework.utils.XMLUtil.XMLParsingException;
@@ -317,7 +318,8 @@ public class RichDataList
 			Node itemNode = nodes2.item(i);
 			String value;
 
-			// Get index value
+			// Get index value; an item without one keeps its place in the document
+			data.index = i;
 			if ((value = XMLUtil.getAttributeValue(itemNode, "@index")) != null)
 				data.index = Integer.parseInt(value);
 
@@ -358,11 +360,12 @@ public class RichDataList
 				}
 			}
 
-			// Items are inserted at their index, not appended. Indexes must stay within 0..current
-			// size, or add throws IndexOutOfBoundsException; for example indexes 0,1,2 in any
-			// order that keeps each within range work, but a first item with index 3 does not.
-			dataList.add(data.index, data);
+			dataList.add(data);
 		}
+
+		// Items are ordered by their index; items with equal indexes keep their document order.
+		if (dataList != null)
+			dataList.sort(Comparator.comparingInt(item -> item.index));
 
 		return true;
 	}

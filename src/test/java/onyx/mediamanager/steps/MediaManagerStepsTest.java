@@ -37,6 +37,7 @@ import onyx.mediamanager.printer.MediaManagerPrinterFactory;
 import onyx.mediamanager.utils.ChannelItem;
 import onyx.mediamanager.utils.ChannelSeparation;
 import onyx.mediamanager.utils.DensityPoint;
+import onyx.mediamanager.utils.RichDataList;
 import onyx.mediamanager.wizard.WorkflowType;
 import onyx.printer.CMSType;
 import onyx.printer.Curve;
@@ -364,6 +365,19 @@ class MediaManagerStepsTest
 		{
 			files.set(MediaManagerApp.getInstance(), shipped);
 		}
+	}
+
+	@Test
+	void printModeListOrdersItsItemsByIndex() throws Exception
+	{
+		RichDataList list = RichDataList.createFromXML("<data_list><li name=\"Draft\"/><li name=\"Normal\"/><li name=\"Best\"/></data_list>");
+		assertEquals("Draft", list.getName(0));
+		assertEquals("Normal", list.getName(1));
+		assertEquals("Best", list.getName(2));
+		// indexes given out of order put each item in its place
+		list = RichDataList.createFromXML("<data_list><li index=\"2\" name=\"Best\"/><li index=\"0\" name=\"Draft\"/><li index=\"1\" name=\"Normal\"/></data_list>");
+		assertEquals("Draft", list.getName(0));
+		assertEquals("Best", list.getName(2));
 	}
 
 	/** The media's mode with one level for black, which gives the transitions step one spinner. */
