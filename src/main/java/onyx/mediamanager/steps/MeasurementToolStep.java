@@ -10,7 +10,9 @@ import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.framework.activeobject.IResponse;
 import onyx.framework.activeobject.IWorkMessage;
 import onyx.framework.activeobject.Worker;
+import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.utils.ImageUtil;
+import onyx.framework.utils.SwingExecutor;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.IStep;
@@ -72,10 +74,17 @@ public class MeasurementToolStep extends BasicStep {
 				MediaManagerApp.setUILocked(true);
 
 				try {
-					// A ColorProcessException is ignored, so the unlock and reset below always
-					// run.
+					// A ColorProcessException is shown to the user and leaves the step not
+					// completed; the unlock and reset below always run.
 					ColorDeviceManager.getInstance().manageDevices();
-				} catch (ColorProcessException e) {
+					returnStep = true;
+				} catch (final ColorProcessException e) {
+					returnStep = false;
+					new SwingExecutor() {
+						public void performOnSwingThread() {
+							new MessageDialog(e.getMessage(), "", MessageDialog.ERROR_MESSAGE).setVisible(true);
+						}
+					};
 				}
 
 				/*
@@ -84,9 +93,6 @@ public class MeasurementToolStep extends BasicStep {
 				 */
 				MediaManagerApp.setCurrentWorkflow(null);
 				MediaManagerApp.setUILocked(false);
-				// Set unconditionally, so the step is marked completed on every return, whatever
-				// setReturnStep was given.
-				returnStep = true;
 			}
 		}, new IResponse() {
 
