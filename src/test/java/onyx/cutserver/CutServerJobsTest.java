@@ -223,6 +223,14 @@ class CutServerJobsTest
 		assertTrue(CutFileXMLUtils.writeXML(cutFile, xml));
 		String written = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(written.contains("<spline x0=\"0\" y0=\"0\" x1=\"200\" y1=\"400\" x2=\"400\" y2=\"400\" x3=\"600\" y3=\"0\"/>"), written);
+		onyx.comm.MemoryPort port = new onyx.comm.MemoryPort();
+		assertTrue(onyx.cutters.languages.zcc.CutFileZCCUtils.writeZCC(cutFile, port, 1, 0, 1.0, 1.0));
+		String zcc = new String(port.getWriteBufferBytes(), StandardCharsets.UTF_8);
+		assertTrue(zcc.contains("<BezierTo X1=\"4\" Y1=\"2\" X2=\"4\" Y2=\"4\" X3=\"0\" Y3=\"6\"/>"), zcc);
+		port = new onyx.comm.MemoryPort();
+		assertTrue(onyx.cutters.languages.zcc.CutFileZCCUtils.writeProCutZCC(cutFile, port, true, 100));
+		zcc = new String(port.getWriteBufferBytes(), StandardCharsets.UTF_8);
+		assertTrue(zcc.contains("<BezierTo X1=\"4\" Y1=\"2\" X2=\"4\" Y2=\"4\" X3=\"0\" Y3=\"6\"/>"), zcc);
 	}
 
 	@Test

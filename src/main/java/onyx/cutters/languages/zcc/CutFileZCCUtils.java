@@ -177,6 +177,7 @@ public class CutFileZCCUtils
 							writer.write(getIndentString(2));
 							writer.write("<point" + " x=" + "\"" + dotPointFormat.format(segment.getEndPoint().getY()) + "\"" + " y=" + "\"" + dotPointFormat.format(segment.getEndPoint().getX()) + "\"" + "/>\n");
 							break; 
+						case QUAD_TO:
 						case CUBIC_TO:
 							writer.write(getIndentString(2));
 							//get the points on the spline
@@ -184,6 +185,12 @@ public class CutFileZCCUtils
 							p3 = segment.getEndPoint();
 							p1 = segment.getFirstControlPoint();
 							p2 = segment.getSecondControlPoint();
+							// A quadratic segment is written as the same curve in cubic form: each
+							// control point lies two thirds of the way from its end to the quadratic one.
+							if (segment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
+								p2 = new Point((int) Math.round(p3.x + 2.0 / 3.0 * (p1.x - p3.x)), (int) Math.round(p3.y + 2.0 / 3.0 * (p1.y - p3.y)));
+								p1 = new Point((int) Math.round(p0.x + 2.0 / 3.0 * (p1.x - p0.x)), (int) Math.round(p0.y + 2.0 / 3.0 * (p1.y - p0.y)));
+							}
 							// The spline is written with its own start point p0, so it does not
 							// rely on the previous point element.
 							writer.write("<spline" + " x0=" + "\"" + dotPointFormat.format(p0.getY()) + "\"" + " y0=" + "\"" + dotPointFormat.format(p0.getX()) + "\"" +
@@ -197,8 +204,6 @@ public class CutFileZCCUtils
 							writer.write(getIndentString(2));
 							writer.write("<point" + " x=" + "\"" + dotPointFormat.format(startPoint.getY()) + "\"" + " y=" + "\"" + dotPointFormat.format(startPoint.getX()) + "\"" + "/>\n");
 							break; 
-						// Quadratic segments produce no output.
-						case QUAD_TO: break;
 						}
 					}
 					
@@ -626,6 +631,7 @@ public class CutFileZCCUtils
 
 														
 							break; 
+						case QUAD_TO:
 						case CUBIC_TO:
 
 							//get the points on the spline
@@ -633,6 +639,12 @@ public class CutFileZCCUtils
 							p3 = segment.getEndPoint();
 							p1 = segment.getFirstControlPoint();
 							p2 = segment.getSecondControlPoint();
+							// A quadratic segment is written as the same curve in cubic form: each
+							// control point lies two thirds of the way from its end to the quadratic one.
+							if (segment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
+								p2 = new Point((int) Math.round(p3.x + 2.0 / 3.0 * (p1.x - p3.x)), (int) Math.round(p3.y + 2.0 / 3.0 * (p1.y - p3.y)));
+								p1 = new Point((int) Math.round(p0.x + 2.0 / 3.0 * (p1.x - p0.x)), (int) Math.round(p0.y + 2.0 / 3.0 * (p1.y - p0.y)));
+							}
 																				
 							//make the segment
 							line.add("    <MoveTo X=\"" + decimalFormatter.format((p0.getY() * scaleX)/100.0 ) + "\" Y=\"" + decimalFormatter.format((p0.getX() * scaleY)/100.0) + "\"/>\n");
@@ -647,7 +659,6 @@ public class CutFileZCCUtils
 							line.add("    <Point X=\"" + decimalFormatter.format((startPoint.getY() * scaleX)/100.0) + "\" Y=\"" +
 									decimalFormatter.format((startPoint.getX() * scaleY)/100.0) + "\"/>\n");
 							break; 
-						case QUAD_TO: break;
 					 }
 
 					  // The buffer is written out after every segment, which keeps a long path
@@ -992,6 +1003,7 @@ public class CutFileZCCUtils
 							}
 														
 							break; 
+						case QUAD_TO:
 						case CUBIC_TO:
 
 							//get the points on the spline
@@ -999,6 +1011,12 @@ public class CutFileZCCUtils
 							p3 = segment.getEndPoint();
 							p1 = segment.getFirstControlPoint();
 							p2 = segment.getSecondControlPoint();
+							// A quadratic segment is written as the same curve in cubic form: each
+							// control point lies two thirds of the way from its end to the quadratic one.
+							if (segment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
+								p2 = new Point((int) Math.round(p3.x + 2.0 / 3.0 * (p1.x - p3.x)), (int) Math.round(p3.y + 2.0 / 3.0 * (p1.y - p3.y)));
+								p1 = new Point((int) Math.round(p0.x + 2.0 / 3.0 * (p1.x - p0.x)), (int) Math.round(p0.y + 2.0 / 3.0 * (p1.y - p0.y)));
+							}
 							
 							if(doScaleByHundredth)
 							{	
@@ -1040,7 +1058,6 @@ public class CutFileZCCUtils
 							}
 							
 							break; 
-						case QUAD_TO: break;
 					 }
 
 					  str = line.toString();
