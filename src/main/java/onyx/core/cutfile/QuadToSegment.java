@@ -30,6 +30,15 @@ public class QuadToSegment implements IPathSegment
 		endPoint = new Point(endX, endY);
 	}
 	
+	/**
+	 * A control point of the cubic curve that is the same as a quadratic one: it lies two thirds of
+	 * the way from the end point beside it to the quadratic control point.
+	 */
+	public static Point cubicControlPoint(Point end, Point control)
+	{
+		return new Point((int) Math.round(end.x + 2.0 / 3.0 * (control.x - end.x)), (int) Math.round(end.y + 2.0 / 3.0 * (control.y - end.y)));
+	}
+	
 	@Override
 	public Type getSegmentType()
 	{

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
+import onyx.core.cutfile.QuadToSegment;
 import onyx.cutfile.CutAlignmentMethod;
 import onyx.cutfile.ICutLayer;
 import onyx.cutfile.ICutPath;
@@ -214,8 +215,8 @@ public class CutFileSVGUtils {
 							// A quadratic segment is written as the same curve in cubic form: each
 							// control point lies two thirds of the way from its end to the quadratic one.
 							if (pathSegment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
-								secondControlPoint = new Point((int) Math.round(endPoint.x + 2.0 / 3.0 * (firstControlPoint.x - endPoint.x)), (int) Math.round(endPoint.y + 2.0 / 3.0 * (firstControlPoint.y - endPoint.y)));
-								firstControlPoint = new Point((int) Math.round(startPoint.x + 2.0 / 3.0 * (firstControlPoint.x - startPoint.x)), (int) Math.round(startPoint.y + 2.0 / 3.0 * (firstControlPoint.y - startPoint.y)));
+								secondControlPoint = QuadToSegment.cubicControlPoint(endPoint, firstControlPoint);
+								firstControlPoint = QuadToSegment.cubicControlPoint(startPoint, firstControlPoint);
 							}
 
 							if (flipXY){

@@ -12,6 +12,7 @@ import java.text.DecimalFormat;
 import java.util.Collection;
 
 import onyx.core.cutfile.CutFile;
+import onyx.core.cutfile.QuadToSegment;
 import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;
 import onyx.cutfile.ICutPath;
@@ -158,8 +159,8 @@ public class CutFileXMLUtils {
                             // A quadratic curve is written as the same curve in cubic form: each
                             // control point lies two thirds of the way from its end to the quadratic one.
                             if (segment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
-                                x2y2 = new Point((int) Math.round(x3y3.x + 2.0 / 3.0 * (x1y1.x - x3y3.x)), (int) Math.round(x3y3.y + 2.0 / 3.0 * (x1y1.y - x3y3.y)));
-                                x1y1 = new Point((int) Math.round(x0y0.x + 2.0 / 3.0 * (x1y1.x - x0y0.x)), (int) Math.round(x0y0.y + 2.0 / 3.0 * (x1y1.y - x0y0.y)));
+                                x2y2 = QuadToSegment.cubicControlPoint(x3y3, x1y1);
+                                x1y1 = QuadToSegment.cubicControlPoint(x0y0, x1y1);
                             }
 
                             // With swap_X_Y every coordinate pair is written as (y, x), including

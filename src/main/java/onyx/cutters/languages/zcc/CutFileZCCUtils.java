@@ -21,6 +21,7 @@ import java.util.Random;
 import onyx.comm.IPort;
 import onyx.comm.PortType;
 import onyx.core.cutfile.CutFile;
+import onyx.core.cutfile.QuadToSegment;
 import onyx.cutfile.ICutFile;
 import onyx.cutfile.ICutLayer;
 import onyx.cutfile.ICutPath;
@@ -188,8 +189,8 @@ public class CutFileZCCUtils
 							// A quadratic segment is written as the same curve in cubic form: each
 							// control point lies two thirds of the way from its end to the quadratic one.
 							if (segment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
-								p2 = new Point((int) Math.round(p3.x + 2.0 / 3.0 * (p1.x - p3.x)), (int) Math.round(p3.y + 2.0 / 3.0 * (p1.y - p3.y)));
-								p1 = new Point((int) Math.round(p0.x + 2.0 / 3.0 * (p1.x - p0.x)), (int) Math.round(p0.y + 2.0 / 3.0 * (p1.y - p0.y)));
+								p2 = QuadToSegment.cubicControlPoint(p3, p1);
+								p1 = QuadToSegment.cubicControlPoint(p0, p1);
 							}
 							// The spline is written with its own start point p0, so it does not
 							// rely on the previous point element.
@@ -642,8 +643,8 @@ public class CutFileZCCUtils
 							// A quadratic segment is written as the same curve in cubic form: each
 							// control point lies two thirds of the way from its end to the quadratic one.
 							if (segment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
-								p2 = new Point((int) Math.round(p3.x + 2.0 / 3.0 * (p1.x - p3.x)), (int) Math.round(p3.y + 2.0 / 3.0 * (p1.y - p3.y)));
-								p1 = new Point((int) Math.round(p0.x + 2.0 / 3.0 * (p1.x - p0.x)), (int) Math.round(p0.y + 2.0 / 3.0 * (p1.y - p0.y)));
+								p2 = QuadToSegment.cubicControlPoint(p3, p1);
+								p1 = QuadToSegment.cubicControlPoint(p0, p1);
 							}
 																				
 							//make the segment
@@ -1014,8 +1015,8 @@ public class CutFileZCCUtils
 							// A quadratic segment is written as the same curve in cubic form: each
 							// control point lies two thirds of the way from its end to the quadratic one.
 							if (segment.getSegmentType() == IPathSegment.Type.QUAD_TO) {
-								p2 = new Point((int) Math.round(p3.x + 2.0 / 3.0 * (p1.x - p3.x)), (int) Math.round(p3.y + 2.0 / 3.0 * (p1.y - p3.y)));
-								p1 = new Point((int) Math.round(p0.x + 2.0 / 3.0 * (p1.x - p0.x)), (int) Math.round(p0.y + 2.0 / 3.0 * (p1.y - p0.y)));
+								p2 = QuadToSegment.cubicControlPoint(p3, p1);
+								p1 = QuadToSegment.cubicControlPoint(p0, p1);
 							}
 							
 							if(doScaleByHundredth)
