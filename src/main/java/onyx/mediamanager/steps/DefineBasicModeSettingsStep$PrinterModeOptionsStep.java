@@ -8,6 +8,7 @@ import javax.swing.JButton;
 import javax.swing.SwingWorker;
 
 import onyx.framework.controls.TransPanel;
+import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.StepProgressPanel;
@@ -46,15 +47,14 @@ class DefineBasicModeSettingsStep$PrinterModeOptionsStep extends BasicStep
             // The button stays disabled until done() runs, which prevents a second dialog or save
             // from starting while one is in progress.
             optionsButton.setEnabled(false);
+            setBusy(true);
+            // skipValidation is set here and cleared in done(), both on the event thread.
+            owner.skipValidation = true;
             new SwingWorker<Boolean, Object>()
             {
             @Override
             public Boolean doInBackground()
                {
-                  setBusy(true);
-                  // skipValidation is set and cleared on the worker thread rather than on the
-                  // event thread.
-                  owner.skipValidation = true;
                   if (!owner.needsSaving() || owner.saveChanges())
                   {
                      owner.openModeSettings(MediaManagerApp.getActivePrinter(),
@@ -64,15 +64,23 @@ class DefineBasicModeSettingsStep$PrinterModeOptionsStep extends BasicStep
                      owner.checkSPDefaultVardot();
                      }
 
-                  owner.skipValidation = false;
                return true;
                }
 
             @Override
             protected void done()
             {
+            owner.skipValidation = false;
             setBusy(false);
                optionsButton.setEnabled(true);
+               try
+                  {
+                  get();
+                  }
+               catch (Exception ex)
+                  {
+                  new MessageDialog(owner.getUI(), String.valueOf(ex.getCause()), "", MessageDialog.ERROR_MESSAGE).setVisible(true);
+                  }
                }
             }.execute();
          }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Window;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.NameValuePair;
@@ -45,6 +47,7 @@ import onyx.printer.DropAdjust;
 import onyx.printer.IMedia;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
+import onyx.printer.InkConfig;
 import onyx.printer.InkRestriction;
 import onyx.printer.LevelCurve;
 import onyx.printer.MLInfo;
@@ -365,6 +368,37 @@ class MediaManagerStepsTest
 		{
 			files.set(MediaManagerApp.getInstance(), shipped);
 		}
+	}
+
+	@Test
+	void modeOptionsThatFailTurnTheModeSetValidationBackOn() throws Exception
+	{
+		IMode mode = MediaManagerApp.getActivePrinter().getMediaGroup("Paper").getMedia("Plain Paper").getMode("Standard");
+		int options = mode.getInkConfig().getProcessOptions();
+		// a vardot mode whose default vardot file the printer does not name: the options work throws
+		mode.getInkConfig().setProcessOptions(options | InkConfig.SP_PROC_OPT_VARDOT);
+		DefineBasicModeSettingsStep step = DefineBasicModeSettingsStep.getInstance(null);
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				step.processModeChange(this, mode);
+				step.prepareForDisplay();
+				step.printerModeOptionsStep.optionsButton.doClick();
+			});
+			for (int i = 0; i < 200 && !step.printerModeOptionsStep.optionsButton.isEnabled(); i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof MessageDialog)
+						w.dispose();
+			});
+		}
+		finally
+		{
+			mode.getInkConfig().setProcessOptions(options);
+		}
+		assertTrue(step.printerModeOptionsStep.optionsButton.isEnabled());
+		assertFalse(step.skipValidation);
 	}
 
 	@Test
