@@ -21,8 +21,8 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$1
     if (runnable.printImage != null) {
       runnable.printImage.cancel(true);
     }
-    if (runnable.f != null) {
-      runnable.f.cancel(true);
+    if (runnable.printFuture != null) {
+      runnable.printFuture.cancel(true);
     }
   }
   
@@ -35,8 +35,8 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$1
     if (runnable.printImage != null) {
       runnable.printImage.cancel(true);
     }
-    if (runnable.f != null) {
-      runnable.f.cancel(true);
+    if (runnable.printFuture != null) {
+      runnable.printFuture.cancel(true);
     }
   }
 }
