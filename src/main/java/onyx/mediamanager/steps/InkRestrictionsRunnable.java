@@ -136,7 +136,7 @@ class InkRestrictionsRunnable implements Runnable {
         };
 
         // The preview comes from the step's shared producer. If it fails, sourcePreviewImage keeps
-        // its previous value.
+        // its previous value; an interrupt ends the run without printing.
         try {
             // Wait indefinitely for the preview image.
             previewImage = restrictionsStep.imageProducer.getPreviewImage();
@@ -149,6 +149,11 @@ class InkRestrictionsRunnable implements Runnable {
                 previewImage.cancel(true);
             }
             ErrorLog.getInstance().logInfo("InkRestrictionsStep: InterruptedException while preparing preview.");
+            restrictionsStep.printSwatchStep.setState(StepState.FAILED);
+            restrictionsStep.chooseRestrictionsStep.setState(StepState.FAILED);
+            restrictionsStep.chooseRestrictionsStep.finishPrint();
+            restrictionsStep.statusPanel.setStatus(StatusDisplayPanel.DisplayStatus.EMPTY);
+            return;
         } finally {
             previewImage = null;
         }
