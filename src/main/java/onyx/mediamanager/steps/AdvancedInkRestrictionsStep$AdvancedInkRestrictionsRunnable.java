@@ -171,7 +171,7 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable implements Run
 	}
 
 	// Preview failures are only logged. The print still goes ahead, using whatever
-	// sourcePreviewImage held before.
+	// sourcePreviewImage held before; an interrupt ends the run without printing.
 	if (this.sourceImage != null) {
 	    IPrintStatusListener requestListener = new AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable$3(this);
 
@@ -190,6 +190,12 @@ class AdvancedInkRestrictionsStep$AdvancedInkRestrictionsRunnable implements Run
 
 		ErrorLog.getInstance()
 				.logInfo("AdvancedInkRestrictionsStep: InterruptedException while preparing preview.");
+		owner.chooseRestrictionsStep.setState(StepState.FAILED);
+		owner.chooseRestrictionsStep.finishPrint();
+		owner.chooseImageStep.enableComponents(true);
+		owner.chooseRestrictionsStep.enableComponents(true);
+		owner.statusPanel.setStatus(StatusDisplayPanel.DisplayStatus.EMPTY);
+		return;
 	    } finally {
 		this.previewImage = null;
 	    }
