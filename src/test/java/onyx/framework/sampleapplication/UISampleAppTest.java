@@ -185,6 +185,14 @@ class UISampleAppTest
 	}
 
 	@Test
+	void theKColourSpaceGivesBackItsBlackThroughHSV()
+	{
+		KColorSpace k = new KColorSpace();
+		for (float black : new float[] { 0f, 102f, 255f })
+			assertArrayEquals(new float[] { black }, k.fromHSV(k.toHSV(new float[] { black })), 1f);
+	}
+
+	@Test
 	void aSortedFileTableShowsEveryFileItIsGivenLater(@TempDir Path dir) throws Exception
 	{
 		List<File> files = Arrays.asList(dir.resolve("a.tif").toFile(), dir.resolve("b.tif").toFile(), dir.resolve("c.tif").toFile());

@@ -1191,9 +1191,9 @@ public abstract class OnxColorSpace extends ColorSpace {
 			case TYPE_K:
 			{
 				ColorUtils.HSVtoRGB((long)colorvalue[0], (short)colorvalue[1], (short)colorvalue[2], colorvalue[3], colorvalue[4], temp);
-				// The weights sum to 1, so the weighted sum stays between 0 and 255 before it is
-				// divided by 3. Example: white (255,255,255) gives 255 / 3 = 85, so K = 170.
-				result[0] = 255f - (0.2125f * temp[0] + 0.7154f * temp[1] + 0.0721f * temp[2])/3f; //K
+				// The weights sum to 1, so the weighted sum stays between 0 and 255. Example: white
+				// (255,255,255) gives 255, so K = 0.
+				result[0] = 255f - (0.2125f * temp[0] + 0.7154f * temp[1] + 0.0721f * temp[2]); //K
 				break;
 			}
 
