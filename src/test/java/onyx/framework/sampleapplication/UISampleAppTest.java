@@ -23,6 +23,7 @@ import javax.media.jai.PlanarImage;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
@@ -38,6 +39,7 @@ import onyx.framework.color.colorspace.KColorSpace;
 import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.color.colorspace.RGBWColorSpace;
+import onyx.framework.controls.tabbedpane.BoldTabbedPane;
 import onyx.framework.controls.table.FileTable;
 import onyx.framework.controls.table.OnyxTable;
 import onyx.framework.controls.trees.FileTreeModel;
@@ -125,6 +127,22 @@ class UISampleAppTest
 			Component shown = tabs.getComponentAt(i);
 			assertTrue(shown.isShowing() && shown.getWidth() > 0 && ((Container) shown).getComponentCount() > 0, tabs.getTitleAt(i));
 		}
+	}
+
+	@Test
+	void aBoldTabbedPaneBoldsOnlyTheSelectedTabAfterRemovals() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			BoldTabbedPane tabs = new BoldTabbedPane();
+			for (String title : new String[] { "A", "B", "C", "D" })
+				tabs.addTab(title, new JPanel());
+			tabs.setSelectedIndex(2);
+			tabs.remove(1);
+			tabs.remove(2);
+			tabs.setSelectedIndex(0);
+			assertEquals("<html><b>A</b>", tabs.getTitleAt(0));
+			assertEquals("C", tabs.getTitleAt(1));
+		});
 	}
 
 	@Test

@@ -62,28 +62,27 @@ public class BoldTabbedPane extends JTabbedPane implements ChangeListener {
 			return;
 		}
 
-		// reset the tab styling
-		this.selectedTab = -1;
-		// Removing tab 0 shifts indices, so the bold styling is recomputed before removal, while
-		// selectedTab is -1 and no old title is restored.
-		if (index == 0) {
-			stateChanged(new ChangeEvent(this));
+		// reset the tab styling: the bolded tab gets its own title back
+		if (this.selectedTab >= 0 && getTabCount() > this.selectedTab) {
+			super.setTitleAt(this.selectedTab, this.selectedTabName);
 		}
-
+		this.selectedTab = -1;
 		super.remove(index);
+		// Removal shifts indices and need not change the selection, so the bold styling is
+		// recomputed after it.
+		stateChanged(new ChangeEvent(this));
 	}
 
 	@Override
 	public void remove(
 			Component component) {
-		int index = indexOfComponent(component);
-		// reset the tab styling
-		this.selectedTab = -1;
-		if (index == 0) {
-			stateChanged(new ChangeEvent(this));
+		// reset the tab styling: the bolded tab gets its own title back
+		if (this.selectedTab >= 0 && getTabCount() > this.selectedTab) {
+			super.setTitleAt(this.selectedTab, this.selectedTabName);
 		}
-
+		this.selectedTab = -1;
 		super.remove(component);
+		stateChanged(new ChangeEvent(this));
 	}
 
 	@Override
