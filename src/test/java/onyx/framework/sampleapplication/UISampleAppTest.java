@@ -25,6 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTree;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -244,6 +245,19 @@ class UISampleAppTest
 		FileTreeModel model = new FileTreeModel(dir.toFile(), true, false);
 		assertEquals(1, model.getChildCount(model.getRoot()));
 		assertEquals("sub", ((FileTreeNode) model.getChild(model.getRoot(), 0)).getFile().getName());
+	}
+
+	@Test
+	void aTreeOverAFileTreeModelShowsANewFileUnderTheModelsRoot(@TempDir Path dir) throws Exception
+	{
+		Files.createFile(dir.resolve("a.txt"));
+		FileTreeModel model = new FileTreeModel(dir.toRealPath().toFile(), false, false);
+		JTree tree = new JTree(model);
+		SwingUtilities.invokeAndWait(() -> tree.expandRow(0));
+		assertEquals(2, tree.getRowCount());
+		Files.createFile(dir.resolve("b.txt"));
+		SwingUtilities.invokeAndWait(model::update);
+		assertEquals(3, tree.getRowCount());
 	}
 
 	@Test
