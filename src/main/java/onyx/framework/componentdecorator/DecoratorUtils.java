@@ -11,6 +11,8 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
@@ -233,6 +235,7 @@ public class DecoratorUtils {
 
 	    int pulse = 0;
 		private Map<Integer, Color>colorMap = new HashMap<Integer, Color>();
+		private TimerTask task;
 		
 		public Pulsor( JComponent component, Color color, int pulseSteps, Layer layer ) {
 			
@@ -257,10 +260,31 @@ public class DecoratorUtils {
 				colorMap.put( i, newColor );
 			}		
 			
+			// The pulse runs while the component is displayable: it stops when the component is
+			// removed or its window disposed, so the timer no longer holds either, and starts
+			// again when the component is made displayable again.
+			component.addHierarchyListener( new HierarchyListener() {
+				public void hierarchyChanged( HierarchyEvent e ) {
+					if ( ( e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED ) != 0 ) {
+						schedulePulse( pulseSteps );
+					}
+				}
+			});
+			schedulePulse( pulseSteps );
+		}
+
+		private void schedulePulse( int pulseSteps ) {
+			if ( task != null ) {
+				task.cancel();
+				task = null;
+			}
+			if ( !getComponent().isDisplayable() ) {
+				return;
+			}
 			// The first run is at once and then every 40 ms on the shared timer thread, not the
 			// Swing event thread.
 			DecoratorUtils.timer.schedule(
-					new TimerTask() {
+					task = new TimerTask() {
 						public void run() {
 							
 							pulse++;

@@ -18,10 +18,13 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.media.jai.PlanarImage;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -40,6 +43,7 @@ import onyx.framework.color.colorspace.KColorSpace;
 import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.color.colorspace.RGBWColorSpace;
+import onyx.framework.componentdecorator.DecoratorUtils;
 import onyx.framework.controls.tabbedpane.BoldTabbedPane;
 import onyx.framework.controls.table.FileTable;
 import onyx.framework.controls.table.OnyxTable;
@@ -189,6 +193,29 @@ class UISampleAppTest
 			else
 				saved.delete();
 		}
+	}
+
+	@Test
+	void aPulsorStopsWithItsWindowAndStartsAgainWithIt() throws Exception
+	{
+		AtomicInteger repaints = new AtomicInteger();
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			JLabel label = new JLabel("pulse");
+			frame.add(label);
+			frame.pack();
+			new DecoratorUtils.Pulsor(label, Color.RED, 10, DecoratorUtils.FOREGROUND) { public void repaint() { repaints.incrementAndGet(); } };
+		});
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(frame::dispose);
+		Thread.sleep(100);
+		int stopped = repaints.get();
+		Thread.sleep(200);
+		assertEquals(stopped, repaints.get());
+		SwingUtilities.invokeAndWait(frame::pack);
+		Thread.sleep(200);
+		assertTrue(repaints.get() > stopped);
+		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
 	@Test
