@@ -1,10 +1,12 @@
 package onyx.comm;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 /**
  * Text message of a numeric type followed by parameters, each joined by byte 31 as delimiter.
+ * On the wire each character is one byte (ISO-8859-1), so port data passes through unchanged.
  */
 public class Message {
 	public static final int	OPEN			    = 1;
@@ -51,7 +53,7 @@ public class Message {
 				}
 				// add 1 to next to skip delimiter
 				index++;
-				String data = new String(b, index, size - index);
+				String data = new String(b, index, size - index, StandardCharsets.ISO_8859_1);
 				
 				parameters.add(String.valueOf(length));
 				parameters.add(data);
@@ -61,7 +63,7 @@ public class Message {
 	
 				// Other types are tokenized; empty fields between adjacent delimiters are dropped,
 				// and a non-numeric first token throws NumberFormatException.
-				StringTokenizer t = new StringTokenizer(new String(b, 0, size), new String(d));
+				StringTokenizer t = new StringTokenizer(new String(b, 0, size, StandardCharsets.ISO_8859_1), new String(d));
 				type = Integer.valueOf(t.nextToken()).intValue();
 	
 				while (t.hasMoreTokens()) {

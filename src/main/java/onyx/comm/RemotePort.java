@@ -13,6 +13,7 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -126,9 +127,8 @@ public abstract class RemotePort implements IPort {
 	
 	  // 5: data reply
 	  if(response.getMessageType() == Message.READ_REPLY && response.getParameterCount()>0) {
-	    // The payload goes through String and back to bytes with the platform charset, so the
-	    // bytes returned may differ from the raw bytes the server sent.
-	    return response.getParameter(0).getBytes();	
+	    // One char per byte both ways, so the bytes returned are the raw bytes the server sent.
+	    return response.getParameter(0).getBytes(StandardCharsets.ISO_8859_1);	
 	  } else {
 	    throw new IOException("Invalid Server Response");	
 	  }
@@ -142,16 +142,15 @@ public abstract class RemotePort implements IPort {
    * Buffers data for the server, flushing first when the buffer would overflow.
    */
   public int write(byte[] data) {
-	// Buffered text plus the new data is held to 2038 chars so a flushed write message stays
-	// within the 2048-byte receive buffer. The length is compared in bytes against chars, so
-	// multibyte data can cross the bound. Example: with 2000 buffered, a 50-byte write flushes the
-	// 2000 first and then holds the 50.
+	// Buffered text plus the new data is held to 2038 chars, one per byte, so a flushed write
+	// message stays within the 2048-byte receive buffer. Example: with 2000 buffered, a 50-byte
+	// write flushes the 2000 first and then holds the 50.
 	if ((buffer.length() + data.length) > 2038) {
 	  flush();	
 	  // After a flush the new data is buffered whole, even when it alone exceeds 2038.
-	  buffer.append(new String(data));
+	  buffer.append(new String(data, StandardCharsets.ISO_8859_1));
 	} else {
-      buffer.append(new String(data));	
+      buffer.append(new String(data, StandardCharsets.ISO_8859_1));	
 	}
     return 0;
   }
@@ -256,7 +255,7 @@ public abstract class RemotePort implements IPort {
 	  // Each outgoing message is echoed to stdout.
 	  System.out.println(message.toString());
 	  if(output != null)
-	    output.write(message.toString().getBytes());
+	    output.write(message.toString().getBytes(StandardCharsets.ISO_8859_1));
 	} catch (IOException e) {
 	  throw sneakyThrow(e);
 	}

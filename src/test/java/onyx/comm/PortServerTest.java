@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -143,6 +145,47 @@ class PortServerTest
 			}
 		});
 		waitForConnectionsToEnd();
+	}
+
+	@Test
+	void binaryDataIsWrittenToTheSerialLineUnchanged() throws Exception
+	{
+		assumeTrue(socat != null && ttyA.exists() && serialLibraryLoads(), "needs socat and the gnu.io serial library");
+
+		byte[] sent = { 0x1B, (byte) 0x80, (byte) 0xFF, (byte) 0xC3, 0x28 };
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+			try (InputStream line = new FileInputStream(ttyB))
+			{
+				RemoteRS232Port port = pointed(new RemoteRS232Port(ttyA.getPath(), 9600, 8, 1, 0, 0));
+				port.open();
+				port.write(sent);
+				port.close();
+				byte[] received = new byte[sent.length];
+				for (int n = 0; n < received.length;)
+					n += line.read(received, n, received.length - n);
+				assertArrayEquals(sent, received);
+			}
+		});
+		waitForConnectionsToEnd();
+	}
+
+	@Test
+	void binaryDataTheServerSendsIsReadUnchanged() throws Exception
+	{
+		// a stand-in server on another loopback address answers the read request with raw bytes
+		try (ServerSocket server = new ServerSocket(PortServer.PORT_SERVER_PORT, 1, InetAddress.getByName("127.0.0.2")))
+		{
+			RemoteRS232Port port = new RemoteRS232Port();
+			port.new IPMessage(port, "127.0.0.2").performAction();
+			assertTrue(port.connectToServer());
+			try (Socket client = server.accept())
+			{
+				client.getOutputStream().write(new byte[] { '5', DELIMITER, 0x06, (byte) 0x90, (byte) 0xFE, (byte) 0xE9 });
+				byte[] answer = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> port.read());
+				assertArrayEquals(new byte[] { 0x06, (byte) 0x90, (byte) 0xFE, (byte) 0xE9 }, answer);
+			}
+			port.disconnectFromServer();
+		}
 	}
 
 	@Test

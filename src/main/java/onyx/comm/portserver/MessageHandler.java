@@ -2,6 +2,7 @@ package onyx.comm.portserver;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -94,7 +95,7 @@ public class MessageHandler {
 		} else {
 			try {
 				byte[] data = port.read();
-				String str = new String(data);
+				String str = new String(data, StandardCharsets.ISO_8859_1);
 
 				// Assemble and send return message
 				ret = new Message(Message.READ_REPLY);
@@ -108,7 +109,7 @@ public class MessageHandler {
 			}
 		}
 		if (ret != null && ret.toString() != null) {
-			byte[] b = ret.toString().getBytes();
+			byte[] b = ret.toString().getBytes(StandardCharsets.ISO_8859_1);
 			try {
 				out.write(b, 0, b.length);
 			} catch (IOException e) {
@@ -124,7 +125,7 @@ public class MessageHandler {
 			return;
 
 		try {
-			port.write(msg.getParameter(1).getBytes());
+			port.write(msg.getParameter(1).getBytes(StandardCharsets.ISO_8859_1));
 			byte[] b = new Message(Message.WRITE_REPLY).toString()
 					.getBytes();
 			out.write(b, 0, b.length);
@@ -262,7 +263,7 @@ public class MessageHandler {
 			response.addParameter(usb.toId());
 		}
 
-		byte[] b = response.toString().getBytes();
+		byte[] b = response.toString().getBytes(StandardCharsets.ISO_8859_1);
 		try {
 			out.write(b, 0, b.length);
 		} catch (IOException e) {
