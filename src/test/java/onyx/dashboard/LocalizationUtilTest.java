@@ -19,6 +19,7 @@ import onyx.framework.localization.DictionaryFile;
 import onyx.framework.localization.DictionaryKey;
 import onyx.framework.localization.TMXDictionaryParser;
 import onyx.framework.localization.TMXDictionaryWriter;
+import onyx.framework.localization.XMLDictionaryWriter;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -91,5 +92,18 @@ class LocalizationUtilTest
 		DictionaryFile back = new DictionaryFile(new TMXDictionaryParser(), new ByteArrayInputStream(german.toByteArray()));
 		assertEquals(Locale.FRENCH, back.getBaseLocale());
 		assertEquals("Drucken", back.getTranslation(new DictionaryKey("Imprimer"), new Locale("de")).getValue());
+	}
+
+	@Test
+	void aDictionaryWithAVariantButNoCountrySavesAndReadsBack() throws Exception
+	{
+		String xml = "<dictionary><language name=\"en\"><entry id=\"1\">Print</entry></language>"
+				+ "<language name=\"ca\"><variant name=\"VALENCIA\"><entry id=\"1\">Imprimir</entry></variant></language></dictionary>";
+		DictionaryFile dictionary = new DictionaryFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		assertTrue(dictionary.save(new XMLDictionaryWriter(), saved));
+
+		DictionaryFile back = new DictionaryFile(new ByteArrayInputStream(saved.toByteArray()));
+		assertEquals("Imprimir", back.getTranslation(new DictionaryKey("Print"), new Locale("ca", "", "VALENCIA")).getValue());
 	}
 }

@@ -104,10 +104,11 @@ public class XMLDictionaryWriter extends XMLWriter implements IDictionaryWriter 
 					osw.write(getIndentString(2));
 					osw.write("<country name=\"" + country + "\">\n");
 
-					// write everything for the language and country only (default for variant)
+					// write everything for the language and country only (default for variant);
+					// the empty country holds only variants, its entries are the language's own
 					locale = new Locale(language, country, "");
 					locales.contains(locale);
-					writeResources(osw, locale, orderedKeys, 3);
+					if (!country.equals("")) writeResources(osw, locale, orderedKeys, 3);
 
 					// write the rest
 					for (String variant : stringSet.get(language).get(country)) {
@@ -201,8 +202,9 @@ public class XMLDictionaryWriter extends XMLWriter implements IDictionaryWriter 
 		// generate a tree based on what locales we have
 		LinkedHashMap<String, LinkedHashMap<String, LinkedHashSet<String>>> langMap =
 			new LinkedHashMap<String, LinkedHashMap<String, LinkedHashSet<String>>>();
-		// Locales are grouped under their language, then country, then variant; a country or
-		// variant whose parent part is empty would find no parent entry here.
+		// Locales are grouped under their language, then country, then variant; a variant without
+		// a country goes under the empty country, and a country without a language would find no
+		// parent entry here.
 		for (Locale loc : locales) {
 			String language = loc.getLanguage();
 			String country = loc.getCountry();
@@ -215,8 +217,8 @@ public class XMLDictionaryWriter extends XMLWriter implements IDictionaryWriter 
 				}
 			}
 
-			// add the country to the set
-			if (country != null && !country.equals("")){
+			// add the country to the set (the empty one too when a variant goes under it)
+			if (country != null && (!country.equals("") || !variant.equals(""))){
 				LinkedHashMap<String, LinkedHashSet<String>> countryMap = langMap.get(language);
 				if(!countryMap.containsKey(country)) {
 					countryMap.put(country, new LinkedHashSet<String>());
