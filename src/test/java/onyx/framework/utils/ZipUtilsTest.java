@@ -2,10 +2,15 @@ package onyx.framework.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+
+import com.sun.media.jai.codec.ForwardSeekableStream;
+
+import onyx.framework.codec.ico.ICOImageDecoder;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,6 +66,15 @@ class ZipUtilsTest
 	{
 		assertEquals((short) 7, DefaultParser.parseShortDefault("40000", (short) 7));
 		assertEquals(7, DefaultParser.parseIntDefault("3000000000", 7));
+	}
+
+	@Test
+	void aTruncatedIconFileIsReportedNotDecodedEmpty()
+	{
+		// the header and one directory entry of a 16x16 icon, then the file ends
+		byte[] l_ico = { 0, 0, 1, 0, 1, 0, 16, 16, 0, 0, 1, 0, 32, 0, 0, 0, 0, 0, 22, 0, 0, 0 };
+		ICOImageDecoder l_decoder = new ICOImageDecoder(new ForwardSeekableStream(new ByteArrayInputStream(l_ico)), null);
+		assertThrows(RuntimeException.class, () -> l_decoder.decodeAsRenderedImage(0));
 	}
 
 	@Test

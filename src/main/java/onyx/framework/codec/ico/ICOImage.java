@@ -230,7 +230,7 @@ class ICOImage extends SimpleRenderedImage
 			}
 		} catch (IOException e)
 		{
-			return;
+			throw new RuntimeException(e);
 		}
 	}
 
