@@ -48,7 +48,7 @@ public class Customizer {
 	private static Customizer			instance = null;
 	private File						inputFile;
 	private boolean						valid = false;
-	private ResourceFile				resourceFile;
+	private ResourceFile				resourceFile = new ResourceFile();
 	private boolean						useSystemColors = false;
 
 
@@ -193,7 +193,7 @@ public class Customizer {
 	public boolean addKey(String type, String key, String value) {
 		ResourceEntry		entry;
 
-		entry = new ResourceEntry(new ResourceKey(type, key, null), value);
+		entry = new ResourceEntry(new ResourceKey(key, type, null), value);
 		return resourceFile.addResource(entry);
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -14,6 +15,8 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import jdk.security.jarsigner.JarSigner;
+
+import onyx.framework.localization.ResourceFile;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,6 +110,18 @@ class CustomizerTest
 		l_theme.setFile(l_signed);
 		assertTrue(l_theme.isValid());
 		assertNull(l_theme.getString("application_name"));
+	}
+
+	@Test
+	void buildsSettingsWithoutAThemeFile() throws Exception
+	{
+		Constructor<Customizer> l_new = Customizer.class.getDeclaredConstructor();
+		l_new.setAccessible(true);
+		Customizer l_settings = l_new.newInstance();
+		assertTrue(l_settings.addKey("string", "application_name", "Sample"));
+		File l_file = tmp.resolve("settings.xml").toFile();
+		l_settings.saveSettings(l_file);
+		assertEquals("Sample", new ResourceFile(l_file).getEntry("application_name").getContent());
 	}
 
 	private static void assertRefused(File p_jar)
