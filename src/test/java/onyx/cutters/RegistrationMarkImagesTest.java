@@ -26,6 +26,7 @@ import onyx.core.cutter.CutterRegistrationMark;
 import onyx.core.cutter.RipableCutterConstraints;
 import onyx.core.process.IRipable;
 import onyx.core.process.RipRequest;
+import onyx.core.source.BufferedSourceImage;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.JAISourceImage;
 import onyx.cutter.CutterConstraints;
@@ -38,6 +39,7 @@ import onyx.cutters.summa.hp.HPLatexCutterType;
 import onyx.framework.media.ImageRead;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ImageDimension;
+import onyx.framework.utils.Resolution;
 import onyx.framework.utils.TiffImageParser;
 import onyx.framework.utils.TiffUtils;
 
@@ -93,6 +95,15 @@ public class RegistrationMarkImagesTest {
 		ISourceImage stub = mark.getStubImage(declared.getResolution(), null);
 		assertNotNull(stub);
 		assertEquals(declared.getWidthPixels(), stub.getPlanarImage().getWidth());
+	}
+
+	@Test
+	void aPackedRgbMarkImageCountsItsThreeBands() {
+		// one int holds all three bands of each pixel
+		BufferedImage rgb = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		ImageDimension size = new ImageDimension(new Resolution(300, 300), new Dimension(4, 4));
+		assertEquals(3, new BufferedSourceImage(rgb, size).getNumSamples());
+		assertEquals(3, new JAISourceImage(PlanarImage.wrapRenderedImage(rgb), size).getNumSamples());
 	}
 
 	@Test

@@ -138,9 +138,9 @@ public class BufferedSourceImage implements ISourceImage
 	@Override
 	public int getNumSamples()
 	{
-		// This is the number of data elements per pixel in the sample model, which is used as the
-		// sample count.
-		return image.getSampleModel().getNumDataElements();
+		// This is the number of bands in the sample model, which is used as the sample count; a
+		// packed image holds all its bands in one data element.
+		return image.getSampleModel().getNumBands();
 	}
 
 	@Override

@@ -309,7 +309,7 @@ public class JAISourceImage implements ISourceImage {
 	
 	@Override
 	public int getNumSamples() {
-		return image.getSampleModel().getNumDataElements();
+		return image.getSampleModel().getNumBands();
 	}
 
 	@Override
