@@ -42,6 +42,9 @@ import onyx.core.cutfile.CutFileUtils;
 import onyx.core.cutfile.CutLayer;
 import onyx.cutters.graphtec.GraphtecCutterDriver;
 import onyx.cutters.languages.zcc.CutFileZCCUtils;
+import onyx.cutters.mutohscpro.ValueCutCutJobSetting;
+import onyx.cutters.mutohscpro.ValueCutCutLayerSetting;
+import onyx.cutters.mutohscpro.ValueCutCutterDriver;
 import onyx.cutters.roland.camm1.CAMM1CutterDriver;
 import onyx.cutters.summa.HPLatexCutterDriver;
 import onyx.cutters.summa.SummaCutterDriver;
@@ -254,6 +257,20 @@ class CutServerRulesTest
 		String hpgl = new String(port.getWriteBufferBytes(), StandardCharsets.ISO_8859_1);
 		// the triangle from the top-left mark (5,5) mm, moved by the crop offset (-5,+5) mm, axes swapped, in 1/40 mm
 		assertTrue(hpgl.contains("PU 400,0;PD 400,1200;PD 1400,600;PD 400,0;"), hpgl);
+	}
+
+	@Test
+	void aValueCutDriverCutsAnAlignedFileWithinItsFrame() throws Exception {
+		ICutFile cutFile = onyx.core.cutfile.xml.CutFileXMLUtils.readXML(
+				CutServerFixture.copy("marks.xml", CutServerFixture.home, "valuecut-marks.xml").getAbsolutePath(), null);
+		MemoryPort port = new MemoryPort();
+		ValueCutCutterDriver driver = new ValueCutCutterDriver(port, null, new ValueCutCutJobSetting(false, false, 10, 10, 1.0),
+				new ArrayList<onyx.cutter.ICutLayerSetting>(Arrays.asList(new ValueCutCutLayerSetting(false, false, 10, 10, 1.0, 0.25))), false);
+		driver.open(cutFile);
+		driver.close();
+		String mhgl = new String(port.getWriteBufferBytes(), StandardCharsets.ISO_8859_1);
+		// the triangle from the top-left mark (5,5) mm, in 1/40 mm, inside the 60 by 50 mm frame
+		assertTrue(mhgl.contains("AL5,1,0,1,0,0,2400,2000;") && mhgl.contains("PU200,200;\r\nPD1400,200;\r\nPD800,1200;\r\nPD200,200;"), mhgl);
 	}
 
 	@Test

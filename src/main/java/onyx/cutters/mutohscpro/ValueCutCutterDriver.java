@@ -104,6 +104,8 @@ public class ValueCutCutterDriver extends BasicCutterDriver
 		boolean bEditMode)
 	{
 		super(p,cutterSetting, jobSetting, colLayerSettings,bEditMode);
+		this.language = new MHGL2();
+		this.pointTransformer = new AffineTransform();
 
 		// Folder ports are used directly, because open() casts the port to FolderPort to set the
 		// output file; every other port is wrapped in a buffer.
