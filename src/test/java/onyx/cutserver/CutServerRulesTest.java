@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.GeneralPath;
 import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,11 +36,13 @@ import onyx.comm.PortType;
 import onyx.comm.TCPIPPort;
 import onyx.cutfile.CutRotation;
 import onyx.cutfile.ICutFile;
+import onyx.cutfile.ICutPath;
 import onyx.cutter.ICutter;
 import onyx.cutfile.RollJobInfo;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutFileUtils;
 import onyx.core.cutfile.CutLayer;
+import onyx.core.cutfile.CutPath;
 import onyx.cutters.graphtec.GraphtecCutterDriver;
 import onyx.cutters.languages.zcc.CutFileZCCUtils;
 import onyx.cutters.mutohscpro.ValueCutCutJobSetting;
@@ -192,6 +195,17 @@ class CutServerRulesTest
 				new Point(10, 20), new Point(210, 20), new Point(10, 120), new Point(210, 120));
 		assertEquals(new Point(10, 20), t.transform(new Point(0, 0), null));
 		assertEquals(new Point(210, 120), t.transform(new Point(100, 50), null));
+	}
+
+	@Test
+	void anOpenLineCroppedAcrossTheBoxEdgeStaysOpen() {
+		GeneralPath line = new GeneralPath();
+		line.moveTo(10, 10);
+		line.lineTo(50, 10);
+		line.lineTo(50, 200);
+		ICutPath cropped = CutPath.createPath(line).cropToBox(new Rectangle(0, 0, 100, 100));
+		assertFalse(cropped.isClosed());
+		assertEquals(Arrays.asList(new Point(10, 10), new Point(50, 10), new Point(50, 200)), new ArrayList<Point>(cropped.getPoints()));
 	}
 
 	@Test

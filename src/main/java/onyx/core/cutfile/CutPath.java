@@ -281,9 +281,9 @@ public class CutPath implements Serializable, ICutPath
 	boxPath.lineTo(box.x, box.y + box.height);
 	boxPath.lineTo(box.x, box.y);
 	Area dst = null;
-	// Lines of two points or fewer, and shapes already inside the box, are not clipped, since Area
-	// intersection would give open lines no area.
-	if ((getPoints().size() <= 2) || box.contains(shape.getBounds2D()))
+	// Open lines, and shapes already inside the box, are not clipped, since Area intersection
+	// would close an open line into an area.
+	if (!isClosed() || box.contains(shape.getBounds2D()))
 	{
 	    dst = null;
 	}
