@@ -687,9 +687,12 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 		HashSet<String> processInks = new HashSet<String>();
 		HashMap<String, String> spotInks = new HashMap<String, String>();
 		ColorInfo info = mode.getMedia().getColorInfo();
+		// Without a ColorInfo, getColorSpace uses the ink config, which defines no spots, so only
+		// its process inks are listed.
+		if (info == null)
+			info = new ColorInfo(mode.getInkConfig().getNumColors() - mode.getInkConfig().getNumSpotColors(), 0, 0, 0);
 		ArrayList<SpotDefinition> spotDefinitions = info.getSpotDefinitions();
-		// Ink counts come from the media's ColorInfo here, while getColorSpace may use the ink
-		// config when ColorInfo is null; this method assumes ColorInfo is non-null.
+		// Ink counts come from the media's ColorInfo here.
 		int numInks = info.getNumColors();
 		int processChannels = info.getNumColors() - info.getNumSpotColors();
 		int spotNum = 0;

@@ -184,6 +184,30 @@ class MediaManagerStepsTest
 	}
 
 	@Test
+	void inkRestrictionsListTheInkConfigsChannelsForAMediaWithoutColorInfo() throws Exception
+	{
+		Path file = home.resolve("db/Printers/Proof Printer/Medias/Paper/Plain Paper/.Settings.xml");
+		String before = Files.readString(file);
+		try
+		{
+			Files.writeString(file, before.replaceAll("(?s)<node name=\"ColorInfo\">.*?</node>", ""));
+			IPrinter printer = SystemRepository.getInstance().getPrinters().iterator().next().createPrinter();
+			IMode mode = printer.getMediaGroup("Paper").getMedia("Plain Paper").getMode("Standard");
+			assertNull(mode.getMedia().getColorInfo());
+			MLInfo levels = mode.getInkConfig().getMLInfo();
+			levels.setChannelData(levels.BLACK, new ArrayList<NameValuePair>(java.util.List.of(new NameValuePair("Black", Integer.valueOf(0)))));
+			AtomicReference<NewInkRestrictionsStep> s = new AtomicReference<NewInkRestrictionsStep>();
+			SwingUtilities.invokeAndWait(() -> s.set(NewInkRestrictionsStep.getInstance(null)));
+			s.get().mode = mode;
+			assertEquals(1, s.get().getChannelItems().size());
+		}
+		finally
+		{
+			Files.writeString(file, before);
+		}
+	}
+
+	@Test
 	void transitionsStepKeepsTheStoredDropAdjustWhenNothingChanged() throws Exception
 	{
 		IMode mode = transitionsMode("Plain Paper");
