@@ -465,6 +465,29 @@ class MediaManagerAppTest
 		Ui.waitFor("details closed", () -> !dialog.isShowing());
 	}
 
+	/** Job 25: the pop-up menu's display details of a media group shows the group and its printer. */
+	@Test
+	@Order(11)
+	void mediaLibraryShowsTheMediaGroupDetails() throws Exception
+	{
+		Ui.press(frame, resource(StepUtils.class, "view_media_library"));
+		JTree tree = waitForTree();
+		select(tree, "Paper");
+		Ui.later(() -> {
+			java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+					r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+		});
+		String details = resource(StepUtils.class, "display_details");
+		Ui.waitFor("pop-up menu", () -> popupItem(details) != null);
+		Ui.later(() -> popupItem(details).doClick());
+		MediaLibraryDetailsDialog dialog = Ui.waitWindow(MediaLibraryDetailsDialog.class, d -> true);
+		assertEquals(resource(StepUtils.class, "media_group_details"), dialog.getTitle());
+		assertTrue(Ui.labelContains(dialog, "Proof Printer"));
+		Ui.press(dialog, resource(DetailsUtils.class, "close"));
+		Ui.waitFor("details closed", () -> !dialog.isShowing());
+	}
+
 	/**
 	 * Job 25: the pop-up menu of a media offers Make copy again after the pop-up of the imported
 	 * profile (where copy is off) was shown.

@@ -1258,6 +1258,11 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 				detailsTitle = StepUtils.getString("mode_data_details");
 				detailsUI.setModeData(((ModeDataNode)path.getLastPathComponent()).getModeData());
 			}
+			else if (path.getLastPathComponent() instanceof IMediaGroup)
+			{
+				detailsTitle = StepUtils.getString("media_group_details");
+				detailsUI.setMediaGroup((IMediaGroup)path.getLastPathComponent());
+			}
 			 
 			 MediaLibraryDetailsDialog dlg = new MediaLibraryDetailsDialog(getUI(), detailsUI, detailsTitle);
 			 dlg.setVisible(true);
