@@ -1441,9 +1441,7 @@ public class PageManager implements IPlacementTarget,
 				invalidateImages = true;
 			}
 			
-			// The fallback here is false, while the constructor uses true, so a missing property
-			// can flip the setting on the first admin change.
-			boolean newWhiteSpaceEnabled = Boolean.parseBoolean(OnyxApp.getProperty("allow_mask_whitespace", "false"));
+			boolean newWhiteSpaceEnabled = Boolean.parseBoolean(OnyxApp.getProperty("allow_mask_whitespace", "true"));
 			if (newWhiteSpaceEnabled != whiteSpaceEnabled) {
 				whiteSpaceEnabled = newWhiteSpaceEnabled;
 				invalidateImages = true;
