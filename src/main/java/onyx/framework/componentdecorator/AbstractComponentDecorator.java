@@ -171,7 +171,7 @@ public abstract class AbstractComponentDecorator {
 			Rectangle visible = component.getVisibleRect();
 			Graphics g2 = g.create();
 			g2.clipRect(visible.x, visible.y, visible.width, visible.height);
-			paint(g2);
+			AbstractComponentDecorator.this.paint(g2);
 			g2.dispose();
 		}
 	}

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -216,6 +217,23 @@ class UISampleAppTest
 		Thread.sleep(200);
 		assertTrue(repaints.get() > stopped);
 		SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	@Test
+	void aPulsorPaintsOverItsShownComponent() throws Exception
+	{
+		AtomicInteger paints = new AtomicInteger();
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			JLabel label = new JLabel("pulse");
+			frame.add(label);
+			new DecoratorUtils.Pulsor(label, Color.RED, 10, DecoratorUtils.FOREGROUND) { public void paint(Graphics g) { paints.incrementAndGet(); super.paint(g); } };
+			frame.pack();
+			frame.setVisible(true);
+		});
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(frame::dispose);
+		assertTrue(paints.get() > 0);
 	}
 
 	@Test
