@@ -447,18 +447,7 @@ class MediaManagerAppTest
 	@Order(11)
 	void mediaLibraryShowsTheModeDetails() throws Exception
 	{
-		Ui.press(frame, resource(StepUtils.class, "view_media_library"));
-		JTree tree = waitForTree();
-		select(tree, "Photo Paper/Standard");
-		Ui.later(() -> {
-			java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
-			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
-					r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
-		});
-		String details = resource(StepUtils.class, "display_details");
-		Ui.waitFor("pop-up menu", () -> popupItem(details) != null);
-		Ui.later(() -> popupItem(details).doClick());
-		MediaLibraryDetailsDialog dialog = Ui.waitWindow(MediaLibraryDetailsDialog.class, d -> true);
+		MediaLibraryDetailsDialog dialog = displayDetailsOf("Photo Paper/Standard");
 		for (String shown : new String[] { "Proof Printer", "Photo Paper", "CMYK", "Stochastic", "100x100" })
 			assertTrue(Ui.labelContains(dialog, shown), shown);
 		Ui.press(dialog, resource(DetailsUtils.class, "close"));
@@ -470,18 +459,7 @@ class MediaManagerAppTest
 	@Order(11)
 	void mediaLibraryShowsTheMediaGroupDetails() throws Exception
 	{
-		Ui.press(frame, resource(StepUtils.class, "view_media_library"));
-		JTree tree = waitForTree();
-		select(tree, "Paper");
-		Ui.later(() -> {
-			java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
-			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
-					r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
-		});
-		String details = resource(StepUtils.class, "display_details");
-		Ui.waitFor("pop-up menu", () -> popupItem(details) != null);
-		Ui.later(() -> popupItem(details).doClick());
-		MediaLibraryDetailsDialog dialog = Ui.waitWindow(MediaLibraryDetailsDialog.class, d -> true);
+		MediaLibraryDetailsDialog dialog = displayDetailsOf("Paper");
 		assertEquals(resource(StepUtils.class, "media_group_details"), dialog.getTitle());
 		assertTrue(Ui.labelContains(dialog, "Proof Printer"));
 		Ui.press(dialog, resource(DetailsUtils.class, "close"));
@@ -629,6 +607,24 @@ class MediaManagerAppTest
 			tree.makeVisible(p);
 			tree.setSelectionPath(p);
 		});
+	}
+
+	/** Opens the media library and chooses display details from the pop-up menu of the node at the path. */
+	static MediaLibraryDetailsDialog displayDetailsOf(String path) throws Exception
+	{
+		Ui.press(frame, resource(StepUtils.class, "view_media_library"));
+		JTree tree = waitForTree();
+		select(tree, path);
+		Ui.later(() -> {
+			java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+					r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+		});
+		String details = resource(StepUtils.class, "display_details");
+		Ui.waitFor("pop-up menu", () -> popupItem(details) != null);
+		Ui.later(() -> popupItem(details).doClick());
+		MediaLibraryDetailsDialog dialog = Ui.waitWindow(MediaLibraryDetailsDialog.class, d -> true);
+		return dialog;
 	}
 
 	static String resource(Class<?> c, String key)

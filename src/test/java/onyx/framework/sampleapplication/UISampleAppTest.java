@@ -197,17 +197,22 @@ class UISampleAppTest
 	}
 
 	@Test
-	void aPulsorStopsWithItsWindowAndStartsAgainWithIt() throws Exception
+	void aPulsorPaintsOverItsShownComponentAndStopsWithItsWindowAndStartsAgainWithIt() throws Exception
 	{
 		AtomicInteger repaints = new AtomicInteger();
+		AtomicInteger paints = new AtomicInteger();
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
 			JLabel label = new JLabel("pulse");
 			frame.add(label);
 			frame.pack();
-			new DecoratorUtils.Pulsor(label, Color.RED, 10, DecoratorUtils.FOREGROUND) { public void repaint() { repaints.incrementAndGet(); } };
+			new DecoratorUtils.Pulsor(label, Color.RED, 10, DecoratorUtils.FOREGROUND) {
+				public void repaint() { repaints.incrementAndGet(); }
+				public void paint(Graphics g) { paints.incrementAndGet(); super.paint(g); } };
+			frame.setVisible(true);
 		});
-		Thread.sleep(200);
+		Thread.sleep(300);
+		assertTrue(paints.get() > 0);
 		SwingUtilities.invokeAndWait(frame::dispose);
 		Thread.sleep(100);
 		int stopped = repaints.get();
@@ -217,23 +222,6 @@ class UISampleAppTest
 		Thread.sleep(200);
 		assertTrue(repaints.get() > stopped);
 		SwingUtilities.invokeAndWait(frame::dispose);
-	}
-
-	@Test
-	void aPulsorPaintsOverItsShownComponent() throws Exception
-	{
-		AtomicInteger paints = new AtomicInteger();
-		JFrame frame = new JFrame();
-		SwingUtilities.invokeAndWait(() -> {
-			JLabel label = new JLabel("pulse");
-			frame.add(label);
-			new DecoratorUtils.Pulsor(label, Color.RED, 10, DecoratorUtils.FOREGROUND) { public void paint(Graphics g) { paints.incrementAndGet(); super.paint(g); } };
-			frame.pack();
-			frame.setVisible(true);
-		});
-		Thread.sleep(300);
-		SwingUtilities.invokeAndWait(frame::dispose);
-		assertTrue(paints.get() > 0);
 	}
 
 	@Test
